@@ -1,0 +1,7 @@
+package im.yixin.b.qiye.common.download;
+
+/**
+ * 下载进度的回调
+ */
+public interface ProgressCallback<T> {
+}

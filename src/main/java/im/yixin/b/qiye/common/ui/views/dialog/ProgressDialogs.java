@@ -1,0 +1,57 @@
+package im.yixin.b.qiye.common.ui.views.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+
+import im.yixin.b.qiye.common.log.LogUtil;
+
+/**
+ * Keeps at most one shared progress dialog.
+ */
+public final class ProgressDialogs {
+
+	public static ProgressDialog sCurrentDialog;
+
+	public static ProgressDialog show(Context context, String msg, boolean cancellable) {
+		return show(context, true, null, msg, false, cancellable, null);
+	}
+	
+	public static ProgressDialog show(Context context, String msg, boolean cancellable,
+			final DialogInterface.OnCancelListener listener) {
+		return show(context, true, null, msg, false, cancellable, listener);
+	}
+
+	public static ProgressDialog show(Context context, boolean horizontal, Drawable icon, String msg,
+			boolean indeterminate, boolean cancellable, final DialogInterface.OnCancelListener listener) {
+		// A dialog reused for the same context keeps its original message, icon and style. Only
+		// cancellable and the listener are updated.
+		if (sCurrentDialog == null) {
+			sCurrentDialog = new ProgressDialog(context, horizontal, icon, msg, indeterminate);
+		} else if (sCurrentDialog.getContext() != context) {
+			LogUtil.logTrace("dialog", "there is a leaked window here,orign context: " + sCurrentDialog.getContext()
+					+ " now: " + context);
+
+			dismiss();
+			sCurrentDialog = new ProgressDialog(context, horizontal, icon, msg, indeterminate);
+		}
+		sCurrentDialog.setCancelable(cancellable);
+		// Replaced on every call; null clears it.
+		sCurrentDialog.setOnCancelListener(listener);
+		sCurrentDialog.show();
+		return sCurrentDialog;
+	}
+
+	public static void dismiss() {
+		if (sCurrentDialog == null) { return; }
+		// The reference is cleared only when a showing dialog is dismissed without error. A hidden
+		// dialog stays referenced and is reused.
+		if (sCurrentDialog.isShowing()) {
+			try {
+				sCurrentDialog.dismiss();
+				sCurrentDialog = null;
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package im.yixin.b.qiye.model.dao.db;
+
+import android.text.TextUtils;
+
+import com.tencent.wcdb.DatabaseUtils;
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import im.yixin.b.qiye.common.build.BuildInfo;
+import im.yixin.b.qiye.common.exception.InvalidArgumentException;
+import im.yixin.b.qiye.common.log.LogUtil;
+import im.yixin.b.qiye.model.dao.table.SQLTable;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Wraps one database file: its registered tables, its directory and the open handle.
+ */
+public class TDatabase {
+    private String name; //数据库文件名称
+
+    private String dir;//数据库所在目录
+    public ArrayList<SQLTable> tableMap = new ArrayList<SQLTable>();//数据库中包含的表
+    public SQLiteDatabase db; //数据库实例
+
+    public TDatabase(String name) {
+        this.name = name;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    //注册表
+    public void registTable(SQLTable table) {
+        this.tableMap.add(table);
+    }
+
+    /**
+     * The handle is nulled so the next openOrCreate opens a new one.
+     */
+    public void closeDb() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            db = null;
+        }
+    }
+
+    public final SQLiteDatabase openOrCreate(boolean isAccountDir) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(dir)) {
+            if (db == null || !db.isOpen()) {
+                // dir is passed here as the file path; name is only checked for being non-empty.
+                db = SQLiteDatabase.openOrCreateDatabase(dir, BuildInfo.getAppKeyPrefix().getBytes(), null, null);
+            }
+
+            // 迁移加密db
+            File fUnsafe = new File(DBConfig.getDbPath(isAccountDir ? "fl.db" : "base.db",isAccountDir));
+            this.encryptOldDb(fUnsafe);
+
+            try{
+                upgradeDatabase();
+            }catch (InvalidArgumentException e){
+                db.setVersion(0);
+                _upgrade();
+            }
+            return db;
+        }
+        return null;
+    }
+
+    /**
+     * 迁移旧的非加密数据库
+     */
+    private void encryptOldDb(File fUnsafe){
+        // This copies the old file's schema and data into main and carries over its user_version.
+        // The file is then deleted so the copy happens only once.
+        if(!fUnsafe.exists()){
+            return;
+        }
+
+        db.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';", DatabaseUtils.sqlEscapeString(fUnsafe.getPath())));
+        db.beginTransaction();
+        DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('main', 'old');", null);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        int userVersion = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
+        db.execSQL("DETACH DATABASE old;");
+        db.setVersion(userVersion);
+
+        fUnsafe.delete();
+    }
+
+    /**
+     * 数据库解密
+     * @param  path 解密后存储路径
+     */
+    public void decryptDb(String path){
+        File f = new File(path);
+        if (f.exists()){
+            // Any earlier export is removed so sqlcipher_export writes into a new file.
+            f.delete();
+        }
+        db.execSQL(String.format("ATTACH DATABASE %s AS plaintext KEY '';", DatabaseUtils.sqlEscapeString(path)));
+        db.beginTransaction();
+        DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('plaintext', 'main');", null);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.execSQL("DETACH DATABASE plaintext;");
+    }
+
+    /**
+     * 根据DBConfig中的DB_VERSION升级数据库
+     */
+    public void upgradeDatabase() throws InvalidArgumentException {
+        _upgrade();
+        int actualDbVersion = DBConfig.DB_VERSION;
+        // This throws when _upgrade could not run or did not reach DB_VERSION.
+        if (db == null || db.getVersion() != actualDbVersion) {
+            throw new InvalidArgumentException("Database upgrade failed!");
+        }
+    }
+
+    /**
+     * 关系数据库升级
+     */
+    private void _upgrade(){
+        if (db != null && db.isOpen()) {
+            int oriDbVersion = db.getVersion();
+            int actualDbVersion = DBConfig.DB_VERSION;
+            // All tables upgrade in one transaction. If any onUpgrade throws, nothing commits and
+            // the version stays at oriDbVersion.
+            db.beginTransaction();
+            try {
+                // Tables upgrade in registration order.
+                for (SQLTable table:tableMap) {
+                    LogUtil.logBaseInfo("start upgrade table " + table.getName());
+                    table.onUpgrade(db, oriDbVersion, actualDbVersion);
+                }
+                db.setVersion(actualDbVersion);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } else {
+            LogUtil.logTrace("db","db is null or not opened");
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package im.yixin.b.qiye.module.clouddisk.task.network.FNHttp;
+
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.UpdateFileMetaTrans;
+
+/**
+ * Decodes a response as FileMetaResInfo; its callbacks are empty, so results are read through the
+ * getters.
+ */
+public class UpdateFileMetaTask extends BaseHttpTask<String, Long, FileMetaResInfo> {
+
+    public UpdateFileMetaTask(UpdateFileMetaTrans trans, boolean async) {
+        super(trans, FileMetaResInfo.class, async);
+    }
+
+    @Override
+    public void onFailed(int errorCode) {
+
+    }
+
+    @Override
+    public void onSucceed(FileMetaResInfo updateFileResInfo) {
+    }
+}

@@ -1,0 +1,48 @@
+package im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.UpdateFileMetaReqInfo;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
+import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
+
+import java.util.HashMap;
+
+public class UpdateFileMetaTrans extends CloudDiskHttpsTrans {
+
+    /**
+     * reqInfo is stored as the request data. encode() serializes it through getReqData().
+     */
+    public UpdateFileMetaTrans(UpdateFileMetaReqInfo reqInfo) {
+        super(2000, 2099);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    /**
+     * The update result is FileMetaResInfo, the same type the create and delete transforms decode
+     * into.
+     */
+    @Override
+    public Object decode(String response) throws AuthException {
+        return ResponseParser.buildJsonToObj(this, response, FileMetaResInfo.class, null);
+    }
+
+    @Override
+    public int getCmd() {
+        return 571;
+    }
+
+    /**
+     * Returns null because this request adds no extra properties.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,98 @@
+package im.yixin.b.qiye.module.contact.provider;
+
+import im.yixin.b.qiye.common.pinyin.TextClassifier;
+import im.yixin.b.qiye.module.contact.item.BaseContactItem;
+import im.yixin.qiye.module.recent.RecentContactInfo;
+import im.yixin.qiye.module.recent.RecentContactItem;
+import im.yixin.qiye.module.recent.RecentContactLoader;
+import im.yixin.b.qiye.module.team.contactitem.TeamContactItems;
+import im.yixin.b.qiye.module.team.contactitem.TeamMemberItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 数据提供者
+ */
+public class DataProvider implements IDataProvider {
+    /**
+     * Maps a position (the type argument of provide) to an item-type code.
+     */
+    protected int[] itemTypes;
+    private String id;
+    /**
+     * Stays false until setGetDepartment is called, and while it is false a department search
+     * returns an empty list.
+     */
+    private boolean isGetDepartment;
+
+    public DataProvider(String id, int... itemTypes) {
+        this.id = id;
+        this.itemTypes = itemTypes;
+    }
+
+    /**
+     * The id stays null until setId is called.
+     */
+    public DataProvider(int... itemTypes) {
+        this.itemTypes = itemTypes;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public int getDataTypeCount() {
+        return itemTypes.length;
+    }
+    @Override
+    public List<BaseContactItem> provide(TextClassifier tc, int type) {
+        // type is an index into itemTypes, not a code. For example, with itemTypes {1, 7}, type 1
+        // returns the department list. An index out of range throws.
+        return provide(itemTypes[type], tc);
+    }
+
+    public List<BaseContactItem> provide(int itemType, TextClassifier tc) {
+        switch (itemType) {
+            case 1:
+                return ContactsDataProvider.provider(id, tc, false);
+            case 65543:
+                return ContactsDataProvider.provider(id, tc, true);
+            case 65540:
+                return SelectOftenContactsDataProvider.provider(tc, false);
+            case 65542:
+                return SelectOftenContactsDataProvider.provider(tc, true);
+            case 65541:
+                return OftenContactsDataProvider.provider();
+            case 2:
+                return TeamContactItems.buildTeamItems(tc);
+            case 4:
+                List<BaseContactItem> items = new ArrayList<>();
+                for (RecentContactInfo recent : RecentContactLoader.loadRecentContacts(tc)) {
+                    items.add(new RecentContactItem(recent));
+                }
+                return items;
+            case 3:
+                return TeamMemberItems.buildMemberItems(tc, id);
+            case 196608:
+            case 196609:
+            case 196610:
+                return TeamMemberItems.buildMemberItems(tc, id);
+            case 6:
+                return PhoneNumberDataProvider.provider(tc);
+            case 196611:
+                return SelectPhoneTeamMemberProvider.provide(tc, id);
+            case 7:
+                // The flag is passed on as needCreateParentNode.
+                return DepartmentDataProvider.provider(id, tc, isGetDepartment);
+            default:
+                // Unknown codes return an empty list, never null.
+                return new ArrayList<>();
+        }
+    }
+
+    public void setGetDepartment(boolean getDepartment) {
+        isGetDepartment = getDepartment;
+    }
+}

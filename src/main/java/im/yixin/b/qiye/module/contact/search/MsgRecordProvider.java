@@ -1,0 +1,61 @@
+package im.yixin.b.qiye.module.contact.search;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import im.yixin.b.qiye.common.pinyin.TextClassifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MsgRecordProvider {
+	private static List<IMMessage> messages;
+
+	/**
+	 * Blocks the calling thread until one of the callbacks notifies. The span argument is 30 * 24
+	 * * 3600 = 2592000, with at most 500 messages.
+	 */
+	private List<IMMessage> providerBlock(TextClassifier query) {
+		final Object lock = new Object();
+		NIMClient.getService(MsgService.class).searchAllMessageHistory(query.text, null, 30 * 24 * 3600l, 500)
+			.setCallback(new RequestCallback<List<IMMessage>>() {
+
+				@Override
+				public void onSuccess(List<IMMessage> param) {
+					messages = param;
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+				}
+
+				@Override
+				public void onFailed(int code) {
+					messages = new ArrayList<IMMessage>();
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+				}
+
+				@Override
+				public void onException(Throwable exception) {
+					messages = new ArrayList<IMMessage>();
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+				}
+			});
+		try {
+			synchronized (lock) {
+				lock.wait();
+			}
+		} catch (Exception e) {
+		}
+		// The shared static field is cleared after reading. Failure and exception both yield an
+		// empty list.
+		List<IMMessage> r = messages;
+		messages = null;
+		return r;
+	}
+}

@@ -1,0 +1,144 @@
+package im.yixin.b.qiye.module.login.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util.ToastUtil;
+import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.module.login.helper.LoginCache;
+import im.yixin.b.qiye.module.login.helper.LoginNavigator;
+import im.yixin.b.qiye.module.login.helper.UserInfoSaver;
+import im.yixin.b.qiye.module.login.model.AuthUserModel;
+import im.yixin.qiye.module.login.view.MyInput;
+import im.yixin.b.qiye.network.http.FNHttpClient;
+import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
+import im.yixin.b.qiye.network.http.res.CreateUserResInfo;
+import im.yixin.b.qiye.network.http.trans.CreateUserTrans;
+import im.yixin.qiye.R;
+
+public class SetUserInfoActivity extends TActionBarActivity {
+    MyInput nameInput;
+
+    MyInput passwordInput;
+
+    Button submitButton;
+
+    CheckBox showPhoneCheckBox;
+
+    boolean showPhoneEnabled;
+
+    public static void start(Context context, boolean z) {
+        Intent intent = new Intent(context, SetUserInfoActivity.class);
+        intent.putExtra("extra_phone", z);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onReceiveRemote(Remote remote) {
+        switch (remote.what) {
+            case 2003:
+                DialogMaker.dismissProgressDialog();
+                CreateUserTrans trans = (CreateUserTrans) remote.getObject();
+                if (trans.isSuccess()) {
+                    CreateUserResInfo data = (CreateUserResInfo) trans.getResData();
+                    UserInfoSaver.INSTANCE.clear();
+                    UserInfoSaver.save(data);
+                    LoginNavigator.onUserCreated(this);
+                } else if (trans.getResCode() == 421) {
+                    LoginNavigator.onUserExists(this);
+                } else {
+                    String hint = FNHttpResCodeUtil.getHint(2003,
+                            trans.getResCode(), trans.getResMsg(), "");
+                    ToastUtil.show(getContext(), hint);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_userinfo);
+
+        nameInput = (MyInput) findViewById(R.id.name);
+        passwordInput = (MyInput) findViewById(R.id.password);
+        submitButton = (Button) findViewById(R.id.submit);
+        showPhoneCheckBox = (CheckBox) findViewById(R.id.show_phone);
+
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                submitButton.setEnabled(nameInput.getText().length() > 0 && passwordInput.getText().length() > 0);
+            }
+        };
+
+        nameInput.addTextChangedListener(watcher);
+        nameInput.setMaxLength(20);
+
+        passwordInput.addTextChangedListener(watcher);
+        passwordInput.setMaxLength(16);
+        passwordInput.setInputType(1);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DialogMaker.showProgressDialog(getContext(), getString(R.string.more_loading), true);
+                String name = nameInput.getText().toString().trim();
+                String pass = passwordInput.getText().toString().trim();
+                int show_phone = showPhoneEnabled ? showPhoneCheckBox.isChecked() ? 1 : 0 : 0;
+                FNHttpClient.netCreateUser(
+                        LoginCache.getInstance().token,
+                        name, pass,
+                        LoginCache.getInstance().account,
+                        show_phone);
+            }
+        });
+
+        String name = "";
+        boolean isEdit = true;
+        AuthUserModel authUserModel = LoginCache.getInstance().authUser;
+        if (authUserModel != null) {
+            if (!TextUtils.isEmpty(authUserModel.getName())) {
+                name = authUserModel.getName();
+            }
+            isEdit = authUserModel.getIsEdit() == 1;
+        }
+        nameInput.setText(name, "");
+        nameInput.setEditable(isEdit);
+        if (!isEdit) {
+            passwordInput.requestFocus();
+        }
+
+        // the "show phone" option is only offered when the caller asks for it
+        showPhoneEnabled = getIntent().getBooleanExtra("extra_phone", false);
+        if (showPhoneEnabled) {
+            showPhoneCheckBox.setChecked(true);
+            showPhoneCheckBox.setVisibility(View.VISIBLE);
+        } else {
+            showPhoneCheckBox.setVisibility(View.GONE);
+        }
+    }
+}

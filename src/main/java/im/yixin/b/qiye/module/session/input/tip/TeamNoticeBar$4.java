@@ -1,0 +1,17 @@
+package im.yixin.b.qiye.module.session.input.tip;
+
+import android.view.View;
+
+public final class TeamNoticeBar$4 implements View.OnClickListener {
+    final TeamNoticeBar bar;
+
+    public TeamNoticeBar$4(TeamNoticeBar bar) {
+        this.bar = bar;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Opens the current notice and dismisses the bar.
+        TeamNoticeBar.openNotice(bar, bar.notice);
+    }
+}

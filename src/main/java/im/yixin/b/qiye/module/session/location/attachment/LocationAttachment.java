@@ -1,0 +1,36 @@
+package im.yixin.b.qiye.module.session.location.attachment;
+
+import com.alibaba.fastjson.JSONObject;
+
+import im.yixin.b.qiye.module.session.attachment.CustomAttachment;
+import im.yixin.b.qiye.module.session.location.model.LocationInfo;
+
+/**
+ * @description : 位置信息解析
+ */
+
+public final class LocationAttachment extends CustomAttachment {
+
+    public LocationInfo location;
+
+    public LocationAttachment() {
+        super(14);
+    }
+
+    @Override
+    protected void parseData(JSONObject data) {
+        // Any conversion failure is swallowed and location keeps its previous value, which is null
+        // on a new instance.
+        try {
+            location = JSONObject.toJavaObject(data, LocationInfo.class);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected JSONObject packData() {
+        // Packs the same LocationInfo fields that parseData reads back.
+        return (JSONObject) JSONObject.toJSON(location);
+    }
+}

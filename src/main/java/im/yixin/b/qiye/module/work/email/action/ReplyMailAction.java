@@ -1,0 +1,48 @@
+package im.yixin.b.qiye.module.work.email.action;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import im.yixin.b.qiye.common.events.AnalyticsEvents;
+import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
+import im.yixin.b.qiye.module.webview.action.JsAction;
+import im.yixin.b.qiye.module.work.email.activity.SendInlineEmailActivity;
+
+import java.util.ArrayList;
+
+public class ReplyMailAction extends JsAction {
+
+
+    public ReplyMailAction(JSMessage jsMessage, YXWebViewFragment fragment) {
+        super(jsMessage,fragment);
+    }
+
+    @Override
+    public void excute() {
+
+        JSONObject dataJson = JSON.parseObject(jsMessage.params);
+        String mid = dataJson.getString("mid");
+        JSONArray to = dataJson.getJSONArray("recipients");
+        ArrayList<String> reis = new ArrayList<String>();
+        if(to != null) {
+            for(int i = 0;i<to.size();i++) {
+                reis.add(to.getString(i));
+            }
+        }
+        String type  = dataJson.getString("type");
+
+        JSONArray cs = dataJson.getJSONArray("copier");
+        ArrayList<String> copies = new ArrayList<String>();
+        if(cs != null) {
+            for(int i = 0;i<cs.size();i++) {
+                copies.add(cs.getString(i));
+            }
+        }
+
+        mActivity.trackEvent(AnalyticsEvents.EventName.IntoReplyMail, null);
+        SendInlineEmailActivity.start(mActivity,reis,copies,mid,type);
+    }
+
+}

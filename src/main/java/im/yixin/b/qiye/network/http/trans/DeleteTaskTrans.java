@@ -1,0 +1,44 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.DeleteTaskReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class DeleteTaskTrans extends FNHttpsTrans{
+
+    /**
+     * Keeps req as request data; encode serializes it to JSON, so it has to be set here before the
+     * request is encoded.
+     */
+    public DeleteTaskTrans(DeleteTaskReqInfo req) {
+        super(2000, 2133);
+        setReqData(req);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String resp) throws AuthException {
+        // The reply is parsed into NoResInfo, so the caller gets no result fields back from
+        // command 622.
+        return buildJsonToContactObj(resp, NoResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 622;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+
+}

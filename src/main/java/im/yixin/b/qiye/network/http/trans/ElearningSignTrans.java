@@ -1,0 +1,42 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.ElearningSignReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class ElearningSignTrans extends FNHttpsTrans {
+    /**
+     * Keeps reqInfo as request data; encode serializes it to JSON, so it has to be set here before
+     * the request is encoded.
+     */
+    public ElearningSignTrans(ElearningSignReqInfo reqInfo) {
+        super(2000, 2146);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String resp) throws AuthException {
+        // The reply is parsed into NoResInfo, so the caller gets no result fields back from
+        // command 980.
+        return buildJsonToContactObj(resp, NoResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 980;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

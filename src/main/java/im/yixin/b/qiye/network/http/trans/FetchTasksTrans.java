@@ -1,0 +1,44 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.FetchTasksReqInfo;
+import im.yixin.b.qiye.network.http.res.FetchTasksResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class FetchTasksTrans extends FNHttpsTrans{
+
+    /**
+     * Keeps reqInfo as request data; encode serializes it to JSON, so it has to be set here before
+     * the request is encoded.
+     */
+    public FetchTasksTrans(FetchTasksReqInfo reqInfo) {
+        super(2000, 2131);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String resp) throws AuthException {
+        // The reply is parsed into FetchTasksResInfo; an AuthException from parsing goes straight
+        // to the caller.
+        return buildJsonToContactObj(resp, FetchTasksResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 620;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+
+}

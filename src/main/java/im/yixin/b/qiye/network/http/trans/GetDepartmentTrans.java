@@ -1,0 +1,46 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.BaseResult;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.GetDepartmentReqInfo;
+import im.yixin.b.qiye.network.http.res.GetDepartmentResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Sends a GetDepartmentReqInfo as JSON and decodes the reply into a BaseResult of
+ * GetDepartmentResInfo.
+ */
+public class GetDepartmentTrans extends FNHttpsTrans {
+
+    public GetDepartmentTrans(final GetDepartmentReqInfo reqInfo) {
+        super(2000, 2118);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String json) throws AuthException {
+        BaseResult<GetDepartmentResInfo> baseResult = buildJsonToContactObj(json,GetDepartmentResInfo.class);
+        return baseResult;
+
+    }
+
+    @Override
+    public int getCmd() {
+        return 444;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        // Returns null rather than an empty map, so any caller that reads these properties has to
+        // handle null.
+        return null;
+    }
+}

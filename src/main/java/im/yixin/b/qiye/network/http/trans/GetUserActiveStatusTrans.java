@@ -1,0 +1,45 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.BaseResult;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.GetUserActiveStatusReqInfo;
+import im.yixin.b.qiye.network.http.res.UserActiveStatusResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Sends a GetUserActiveStatusReqInfo and decodes the reply with the NoCheck decoder into
+ * UserActiveStatusResInfo.
+ */
+public class GetUserActiveStatusTrans extends FNHttpsTrans {
+
+    public GetUserActiveStatusTrans(final GetUserActiveStatusReqInfo reqInfo) {
+        super(2000, 2126);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String json) throws AuthException {
+        // InviteActiveTrans decodes into the same UserActiveStatusResInfo type, so changes to that
+        // class affect both.
+        BaseResult<UserActiveStatusResInfo> baseResult = buildJsonToContactObjNoCheck(json, UserActiveStatusResInfo.class);
+        return baseResult;
+    }
+
+    @Override
+    public int getCmd() {
+        return 108;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

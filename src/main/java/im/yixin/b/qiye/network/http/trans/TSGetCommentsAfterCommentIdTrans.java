@@ -1,0 +1,45 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TSGetCommentsAfterCommentIdReqInfo;
+import im.yixin.b.qiye.network.http.res.TSGetCommentsAfterCommentIdResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Same shape as TSGetCommentListTrans, but with its own request, result type and command number.
+ */
+public class TSGetCommentsAfterCommentIdTrans extends FNHttpsTrans {
+
+    public TSGetCommentsAfterCommentIdTrans(TSGetCommentsAfterCommentIdReqInfo reqData) {
+        super(2000, 2047);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        Object obj = buildJsonToContactObj(resData, TSGetCommentsAfterCommentIdResInfo.class);
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 536;
+    }
+
+    /**
+     * Returns null, not an empty map; callers must handle that.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

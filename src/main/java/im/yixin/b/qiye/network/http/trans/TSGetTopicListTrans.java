@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.res.TSGetTopicListResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TSGetTopicListTrans extends FNHttpsTrans {
+
+    /**
+     * No request data is set, so encode serializes whatever getReqData holds by default.
+     */
+    public TSGetTopicListTrans() {
+        super(2000, 2046);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        Object obj = buildJsonToContactObj(resData, TSGetTopicListResInfo.class,"topics");
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 535;
+    }
+
+    /**
+     * Returns null, not an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

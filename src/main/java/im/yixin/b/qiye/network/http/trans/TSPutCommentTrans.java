@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TSPutCommentReqInfo;
+import im.yixin.b.qiye.network.http.res.TSPutCommentResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TSPutCommentTrans extends FNHttpsTrans {
+
+    public TSPutCommentTrans(TSPutCommentReqInfo reqData) {
+        super(2000, 2035);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // The created comment is read under the "comment" key and returned as TSPutCommentResInfo.
+        Object obj = buildJsonToContactObj(resData, TSPutCommentResInfo.class,"comment");
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 524;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

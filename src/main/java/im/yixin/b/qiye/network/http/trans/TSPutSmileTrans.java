@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TSPutSmileReqInfo;
+import im.yixin.b.qiye.network.http.res.TSPutSmileResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TSPutSmileTrans extends FNHttpsTrans {
+
+    public TSPutSmileTrans(TSPutSmileReqInfo reqData) {
+        super(2000, 2036);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // The result is read under the "smile" key and returned as TSPutSmileResInfo.
+        Object obj = buildJsonToContactObj(resData, TSPutSmileResInfo.class,"smile");
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 525;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

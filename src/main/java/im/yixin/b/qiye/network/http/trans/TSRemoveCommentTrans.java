@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TSRemoveCommentReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TSRemoveCommentTrans extends FNHttpsTrans {
+
+    public TSRemoveCommentTrans(TSRemoveCommentReqInfo reqData) {
+        super(2000, 2038);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // Only the outcome matters here, and the body is decoded into NoResInfo.
+        Object obj = buildJsonToContactObj(resData, NoResInfo.class);
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 527;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TelBookConferenceReqInfo;
+import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/*添加电话会议*/
+public class TelBooksConferenceTrans extends FNHttpsTrans {
+
+    public TelBooksConferenceTrans(TelBookConferenceReqInfo reqData) {
+        super(2000, 2056);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // Uses the NoCheck variant, unlike the other conference transactions here, which decode
+        // with buildJsonToContactObj.
+        Object obj = buildJsonToContactObjNoCheck(resData, TelBookConferenceResInfo.class);
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 553;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

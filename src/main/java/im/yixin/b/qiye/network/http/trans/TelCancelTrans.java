@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TelIdReqInfo;
+import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TelCancelTrans extends FNHttpsTrans {
+
+    public TelCancelTrans(TelIdReqInfo reqData) {
+        super(2000, 2069);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // Cancelling decodes into the same TelBookConferenceResInfo as booking and detail lookups.
+        Object obj = buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 556;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TelDetailReqInfo;
+import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TelDetailTrans extends FNHttpsTrans {
+
+    public TelDetailTrans(TelDetailReqInfo reqData) {
+        super(2000, 2063);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        String params = FNHttpsParser.buildObjToJson(getReqData());
+        return params;
+    }
+
+    @Override
+    public Object decode(String resData) throws AuthException {
+        // Detail lookups reuse TelBookConferenceResInfo, the same type booking returns.
+        Object obj = buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
+        return obj;
+    }
+
+    @Override
+    public int getCmd() {
+        return 555;
+    }
+
+    /**
+     * Returns null rather than an empty map.
+     */
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.ValidPWReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Cmd 105. Sends the same ValidPWReqInfo as ValidPWForSettingTrans under different codes (2007,
+ * 105); the two are not interchangeable.
+ */
+public class ValidPWTrans extends FNHttpsTrans {
+
+    public ValidPWTrans(ValidPWReqInfo data){
+        super(2000, 2007);
+        super.setReqData(data);
+    }
+
+    @Override
+    public Object encode(){
+        return FNHttpsParser.buildObjToJson(super.getReqData());
+    }
+
+    @Override
+    public Object decode(String response) throws AuthException{
+        return super.buildJsonToContactObj(response, NoResInfo.class);
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+
+    @Override
+    public int getCmd(){
+        return 105;
+    }
+}

@@ -1,0 +1,40 @@
+package im.yixin.b.qiye.network.http.trans.tel;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.tel.TelGetNowListReqInfo;
+import im.yixin.b.qiye.network.http.res.tel.TelGetNowListResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TelGetNowListTrans extends FNHttpsTrans {
+    /**
+     * The request object is kept as is and only turned into JSON when encode runs.
+     */
+    public TelGetNowListTrans(TelGetNowListReqInfo reqData) {
+        super(2000, 2091);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String ret) throws AuthException {
+        return buildJsonToContactObj(ret, TelGetNowListResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 563;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        // Returns null, not an empty map, so whatever reads getPropertys must allow for null.
+        return null;
+    }
+}

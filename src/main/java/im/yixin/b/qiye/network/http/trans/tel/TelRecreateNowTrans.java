@@ -1,0 +1,41 @@
+package im.yixin.b.qiye.network.http.trans.tel;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.tel.TelRecreateNowReqInfo;
+import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TelRecreateNowTrans extends FNHttpsTrans {
+    /**
+     * The request object is kept as is and only turned into JSON when encode runs.
+     */
+    public TelRecreateNowTrans(TelRecreateNowReqInfo reqData) {
+        super(2000, 2093);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String ret) throws AuthException {
+        // Recreating gives back the same result type as creating.
+        return buildJsonToContactObj(ret, TelCreateNowResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 565;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        // Returns null, not an empty map; callers must allow for null.
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package im.yixin.b.qiye.network.http.trans.tel;
+
+import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.tel.TelSetMemberReqInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+public class TelSetMemberTrans extends FNHttpsTrans {
+    /**
+     * The request object is kept as is and only turned into JSON when encode runs.
+     */
+    public TelSetMemberTrans(TelSetMemberReqInfo reqData) {
+        super(2000, 2096);
+        setReqData(reqData);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String ret) throws AuthException {
+        // The reply comes back as a plain string; no typed result object is built.
+        return buildJsonToString(ret);
+    }
+
+    @Override
+    public int getCmd() {
+        return 568;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        // Returns null, not an empty map; callers must allow for null.
+        return null;
+    }
+}

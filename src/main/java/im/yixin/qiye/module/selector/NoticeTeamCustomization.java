@@ -1,0 +1,49 @@
+package im.yixin.qiye.module.selector;
+
+import android.content.Context;
+
+import im.yixin.b.qiye.module.contact.ContactsCustomization;
+import im.yixin.b.qiye.module.contact.FuncItem;
+import im.yixin.b.qiye.module.contact.item.BaseContactItem;
+import im.yixin.b.qiye.module.contact.viewholder.BaseContactViewHolder;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
+
+import java.util.List;
+
+/**
+ * 公告：选择群组 自定义处理
+ */
+public final class NoticeTeamCustomization implements ContactsCustomization {
+    private final int requestCode;
+
+    /**
+     * requestCode is used twice: as the group picker's mode and as the request code passed to
+     * start.
+     */
+    public NoticeTeamCustomization(final int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public Class<? extends BaseContactViewHolder<? extends BaseContactItem>> onGetFuncViewHolderClass() {
+        return FuncItem.FuncViewHolder.class;
+    }
+
+    @Override
+    public List<BaseContactItem> onGetFuncItems() {
+        return FuncItem.provideNoticeTeamFunc();
+    }
+
+    @Override
+    public void onFuncItemClick(Context context, BaseContactItem item) {
+        SelectorOptions options2 = new SelectorOptions();
+        options2.title = "群组";
+        options2.showSearchBar = false;
+        options2.emptyHint = "您还没有加入任何群组";
+        options2.contactType = 2;
+        options2.searchEnabled = true;
+        options2.multiSelect = true;
+        options2.mode = requestCode;
+        ContactSelectActivity.start(context, options2, requestCode);
+    }
+}

@@ -1,0 +1,18 @@
+package im.yixin.qiye.module.selector;
+
+import im.yixin.b.qiye.module.contact.item.BaseContactItem;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ContactItemFilter;
+
+/**
+ * 自己联系人选择过滤器
+ */
+public final class SelfContactFilter implements ContactItemFilter {
+    @Override
+    public boolean filter(BaseContactItem item) {
+        if (item instanceof ContactItem) {
+            return SelectorConfigs.isCurrentUser((ContactItem) item);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package im.yixin.qiye.module.selector;
+
+import im.yixin.b.qiye.module.contact.item.BaseContactItem;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ContactItemFilter;
+
+/**
+ * 无id的联系人选择过滤器
+ */
+public final class UnboundContactFilter implements ContactItemFilter {
+    /**
+     * Returns true only for contacts whose user id is null or empty. Other rows return false.
+     */
+    @Override
+    public boolean filter(BaseContactItem item) {
+        if (item instanceof ContactItem) {
+            return SelectorConfigs.isUserIdEmpty((ContactItem) item);
+        }
+        return false;
+    }
+}
