@@ -64,7 +64,7 @@ public class CacheManager {
         ContactsDataCache.getInstance().buildCache();
 
         // 联系人(递归树结构) 缓存
-        ExecutorManager.Holder.getInstance().cachedExecutor.execute(new Runnable() {
+        ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

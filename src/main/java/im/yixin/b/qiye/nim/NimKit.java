@@ -46,9 +46,9 @@ import im.yixin.b.qiye.common.server.EnvHolder;
 import im.yixin.b.qiye.common.util.ListUtils;
 import im.yixin.b.qiye.common.util.RemoteSender;
 import im.yixin.b.qiye.common.log.LogUtil;
-import im.yixin.b.qiye.common.util.log.image.ImageLogHelper;
-import im.yixin.b.qiye.common.util.storage.StorageManager;
-import im.yixin.b.qiye.common.util.storage.StorageUtil;
+import im.yixin.b.qiye.common.util.log.impl.ImageLogHelper;
+import im.yixin.b.qiye.common.util.storage.ExternalStorage;
+import im.yixin.b.qiye.common.util.storage.StoragePaths;
 import im.yixin.qiye.common.util.ScreenUtil;
 import im.yixin.b.qiye.contact.DisplayNameHelper;
 import im.yixin.b.qiye.model.app.AppContext;
@@ -108,9 +108,9 @@ public final class NimKit {
 
     public static void init(Context context) {
         ScreenUtil.refreshScreenMetrics(context);
-        StorageManager storageManager = StorageManager.getInstance();
+        ExternalStorage storageManager = ExternalStorage.getInstance();
         storageManager.context = context;
-        storageManager.storageStatus = StorageManager.getStorageStatus(context);
+        storageManager.permitted = ExternalStorage.hasPermission(context);
         if (!TextUtils.isEmpty("")) {
             File file = new File("");
             if (!file.exists()) {
@@ -127,8 +127,8 @@ public final class NimKit {
         if (TextUtils.isEmpty(storageManager.rootPath)) {
             storageManager.rootPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/";
         }
-        storageManager.initDirs();
-        ImageLogHelper.init(StorageUtil.getAppDir());
+        storageManager.createDirs();
+        ImageLogHelper.init(StoragePaths.getLogDir());
         AppDatabaseHelper.getInstance().initApp(context);
         AvatarLoader.init(context);
         addListeners();
@@ -625,7 +625,7 @@ public final class NimKit {
             options = new SDKOptions();
             // 如果将新消息通知提醒托管给SDK完成，需要添加以下配置。
             options.statusBarNotificationConfig = NotificationConfigHelper.newConfig();
-            String sdkDir = StorageUtil.getSdkStorageDir();
+            String sdkDir = StoragePaths.getSdkDir();
             if (!TextUtils.isEmpty(sdkDir)) {
                 LogUtil.logVerbose("storage", "sdkStoragePath=" + sdkDir);
                 options.sdkStorageRootPath = sdkDir;

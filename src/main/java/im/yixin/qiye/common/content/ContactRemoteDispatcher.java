@@ -27,9 +27,9 @@ import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.Department;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
-import im.yixin.b.qiye.module.login.auth.AccountHelper;
-import im.yixin.b.qiye.module.login.auth.LogoutHelper;
-import im.yixin.b.qiye.module.login.auth.cmd.CmdRecorder;
+import im.yixin.b.qiye.module.login.manager.LoginPrefsSaver;
+import im.yixin.b.qiye.module.login.manager.LoginFlow;
+import im.yixin.b.qiye.module.login.manager.LoginSyncGate;
 import im.yixin.b.qiye.module.session.urge.UrgeManager;
 import im.yixin.b.qiye.module.settings.config.SettingsState;
 import im.yixin.b.qiye.module.sticker.helper.StickerHelper;
@@ -205,10 +205,10 @@ public final class ContactRemoteDispatcher {
                             // fetches contact changes since the stored tag.
                             if (storeData.getType() == 2) {
                                 // 移除退出
-                                LogoutHelper.logout2(6);
+                                LoginFlow.logout2(6);
 
                             } else if (storeData.getState() == 2 && deleteFlagUids.contains(UserSession.getAccount())) {
-                                LogoutHelper.logout2(2);
+                                LoginFlow.logout2(2);
 
                             } else {
                                 FNHttpClient.getUserList(UserSession.getDeviceId(),
@@ -221,9 +221,9 @@ public final class ContactRemoteDispatcher {
                             // Client 8 with flag 1 logs out with reason 5. Any other client except
                             // 1 logs out with reason 0. Client 1 is ignored.
                             if (storeData.getClient() == 8 && storeData.getFlag() == 1) {
-                                LogoutHelper.logout2(5);
+                                LoginFlow.logout2(5);
                             } else if (storeData.getClient() != 1) {
-                                LogoutHelper.logout2(0);
+                                LoginFlow.logout2(0);
                             }
                             break;
                         }
@@ -308,13 +308,13 @@ public final class ContactRemoteDispatcher {
                             // are ignored.
                             switch (data.getType()) {
                                 case 1:
-                                    LogoutHelper.logout2(6);
+                                    LoginFlow.logout2(6);
                                     break;
                                 case 2:
-                                    LogoutHelper.logout2(7);
+                                    LoginFlow.logout2(7);
                                     break;
                                 case 3:
-                                    LogoutHelper.logout2(8);
+                                    LoginFlow.logout2(8);
                                     break;
                             }
                             break;
@@ -404,7 +404,7 @@ public final class ContactRemoteDispatcher {
                             // accounts refresh their own info.
                             if (data.getClient() != 1) {
                                 if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
-                                    LogoutHelper.logout2(11);
+                                    LoginFlow.logout2(11);
                                 } else {
                                     FNHttpClient.getUserInfo(UserSession.getAccount(), null);
                                 }
@@ -515,7 +515,7 @@ public final class ContactRemoteDispatcher {
                             // "86-123".
                             if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
                                 if (contactDetail.getIsMobileBind() == 0) {
-                                    LogoutHelper.logout2(11);
+                                    LoginFlow.logout2(11);
                                 } else {
                                     final String countryCode = contactDetail.getCountryCode();
                                     final String mobile = contactDetail.getBindMobile();
@@ -532,7 +532,7 @@ public final class ContactRemoteDispatcher {
                             FNPreferences.IS_EMAIL_BIND.put(contactDetail.getIsEmailBind() == 1);
                             final String code = contactDetail.getCountryCode();
                             final String mobile = contactDetail.getBindMobile();
-                            AccountHelper.saveLoginAccount(code, mobile);
+                            LoginPrefsSaver.saveLoginAccount(code, mobile);
                         }
                     }
                     break;
@@ -642,7 +642,7 @@ public final class ContactRemoteDispatcher {
 
                 case 2026: {
                     FNUrlUtil.receiveWebAppList(trans); // 接收服务器返回轻应用列表
-                    CmdRecorder.INSTANCE.recordCmd(trans.getCmd());
+                    LoginSyncGate.Holder.instance.onCmdReceived(trans.getCmd());
                     // Records the cmd itself and returns false, skipping the shared recordCmd at
                     // the end, so the cmd is recorded once.
                     return false;
@@ -960,7 +960,7 @@ public final class ContactRemoteDispatcher {
                     final UpdateMobileReqInfo reqInfo = (UpdateMobileReqInfo) nyTrans.getReqData();
                     final String code = reqInfo.getCountryCode();
                     final String mobile = reqInfo.getMobile();
-                    AccountHelper.saveLoginAccount(code, mobile);
+                    LoginPrefsSaver.saveLoginAccount(code, mobile);
                     break;
                 }
 
@@ -1015,7 +1015,7 @@ public final class ContactRemoteDispatcher {
                 AppHelper.requestAppStatus = 1;
             } else if (trans.getCmd() >= 400 && (trans.getResCode() == 403 || trans.getResCode() == -108)) { // 且请求的cmd不是登录的cmd
                 // 403 被冻结, -108 帐号不存在
-                LogoutHelper.logout2(1);
+                LoginFlow.logout2(1);
                 return false;
             } else if (trans.getCmd() == 438 && trans.getResCode() == 413) {
                 FavorHelper.favorExceed(true);
@@ -1028,7 +1028,7 @@ public final class ContactRemoteDispatcher {
         }
 
         // Every path that reaches here records the cmd, whether the trans succeeded or failed.
-        CmdRecorder.INSTANCE.recordCmd(trans.getCmd());
+        LoginSyncGate.Holder.instance.onCmdReceived(trans.getCmd());
         return ret;
     }
 

@@ -357,7 +357,7 @@ public final class FileUtil {
                 final String newPath = StorageUtils.getOrCreatePath(newName, StorageType2.TYPE_FILE);
                 if (!new File(newPath).exists()) {
                     // 先把文件复制到自己的应用中
-                    ExecutorManager.Holder.getInstance().cached.execute(new Runnable() {
+                    ExecutorManager.getInstance().cached.execute(new Runnable() {
                         @Override
                         public void run() {
                             FileCopier.copyFile(srcPath, newPath);

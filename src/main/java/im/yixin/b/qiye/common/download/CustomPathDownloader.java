@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-import im.yixin.b.qiye.common.util.file.FileUtil;
+import im.yixin.qiye.common.file.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

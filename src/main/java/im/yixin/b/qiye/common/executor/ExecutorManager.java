@@ -23,6 +23,10 @@ public final class ExecutorManager {
         }
     }
 
+    public static ExecutorManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
     private ExecutorManager() {
         if (cachedExecutor == null) {
             cachedExecutor = new CachedExecutor();

@@ -93,8 +93,15 @@ public class CloudDiskConstants {
          * Both hosts end with a slash, as does PATH_PREFIX, so joining host, PATH_PREFIX and
          * BASE_PATH_FILE_SYNC gives ".../drive/api/group/file".
          */
+        /**
+         * Setting (system property) with the base address of the cloud-disk server, ending with a
+         * slash. The release hosts below are derived from it: HOST adds "drive/", the storage
+         * (upload and download) prefix adds "storage/", the preview prefix adds "clouddrive/".
+         */
+        String KEY_SERVER_URL = "clouddisk.server.url";
+        String SERVER_URL = System.getProperty(KEY_SERVER_URL, "https://drive.example/");
         String HOST_TEST = "https://clouddrive-test.example/drive/";
-        String HOST = "https://clouddrive.example/drive/";
+        String HOST = SERVER_URL + "drive/";
         String NAME_METHOD_PARAM = "method";
 
         String FILE_SIZE = "File-Size";

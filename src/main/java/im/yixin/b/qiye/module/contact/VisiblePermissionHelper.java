@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 
-import im.yixin.b.qiye.common.executor.AppExecutors;
+import im.yixin.b.qiye.common.executor.ExecutorManager;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
@@ -251,7 +251,7 @@ public class VisiblePermissionHelper {
         }
 
         if (deptCacheInit && contactCacheInit) {
-            AppExecutors.ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
+            ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ContactTreeCache.getInstance().buildTree();

@@ -3,7 +3,7 @@ package im.yixin.b.qiye.module.me;
 import android.content.Context;
 import android.view.View;
 
-import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 
 public final class FrequentContactListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class FrequentContactListener implements View.OnClickListener {
     public void onClick(View v) {
         FNHttpClient.setFrequentContact(contactAccount, 2);
         String msg = "";
-        ProgressDialogHelper.show(context, msg, true);
+        ProgressDialogs.show(context, msg, true);
     }
 }

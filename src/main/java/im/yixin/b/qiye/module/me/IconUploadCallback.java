@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 
-import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.req.UpdateUserInfoReqInfo;
@@ -22,7 +22,7 @@ public final class IconUploadCallback extends RequestCallbackWrapper {
         String url = (String) result;
         if (code != 200 || TextUtils.isEmpty(url)) {
             ToastUtil.showToast(context, "上传失败，请重新上传");
-            ProgressDialogHelper.dismiss();
+            ProgressDialogs.dismiss();
             return;
         }
         UpdateUserInfoReqInfo reqInfo = new UpdateUserInfoReqInfo();

@@ -15,6 +15,7 @@ import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.ui.activity.ActivityStack;
 import im.yixin.b.qiye.common.ui.views.dialog.BaseAlertDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
+import im.yixin.b.qiye.common.ui.views.dialog.NullSafeClickListener;
 import im.yixin.b.qiye.common.util.ApkInstaller;
 import im.yixin.b.qiye.common.util.HandlerUtils;
 import im.yixin.b.qiye.common.util.NetworkUtils2;
@@ -167,7 +168,7 @@ public class UpgradeManager {
         // The forced dialog cannot be cancelled. The only way out is the confirm button, which
         // starts the download.
         forceDialog.setCancelable(false);
-        forceDialog.setPositiveButton(TextUtils.isEmpty(okString) ? atv.getString(R.string.iknow) : okString, -99999999, new MessageDialogs.NullSafeClickListener(listener));
+        forceDialog.setPositiveButton(TextUtils.isEmpty(okString) ? atv.getString(R.string.iknow) : okString, -99999999, new NullSafeClickListener(listener));
         forceDialog.show();
         forceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

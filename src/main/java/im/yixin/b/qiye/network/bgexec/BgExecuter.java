@@ -86,14 +86,14 @@ public final class BgExecuter {
                 return false;
             }
             for (BgRecord record : list) {
-                // A retryCount of 0 means retries are used up: the record is deleted and a
+                // A totalTimes of 0 means retries are used up: the record is deleted and a
                 // SYSTEM_TIMEOUT result is delivered instead of a send.
-                if (record.retryCount != 0) {
+                if (record.totalTimes != 0) {
                     // Sends once every interval polls. With interval 3 and tick 0, polls move tick
                     // to 1, then 2, and the third poll sends and wraps tick to 0; at 30 s per poll
                     // that is one send every 90 s.
-                    if (record.tick + 1 == record.interval) {
-                        HttpTrans t = FNHttpClient.createBgTrans(record.cmd, record.data);
+                    if (record.addTimes + 1 == record.intervalTimes) {
+                        HttpTrans t = FNHttpClient.createBgTrans(record.cmd, record.body);
                         record = advanceRecord(record, true);
                         t.setBgRecord(record);
                         // submit
@@ -107,7 +107,7 @@ public final class BgExecuter {
                     // delete
                     helper.deleteSingleRecord(record);
                     // timeout callback
-                    HttpTrans timeouttrans = FNHttpClient.createBgTrans(record.cmd, record.data);
+                    HttpTrans timeouttrans = FNHttpClient.createBgTrans(record.cmd, record.body);
                     if (timeouttrans != null) {
                         timeouttrans.setResCode(AppHttpResCode.SYSTEM_TIMEOUT);
                         timeouttrans.setResMsg("访问超时，cmd:" + timeouttrans.getCmd());
@@ -124,16 +124,16 @@ public final class BgExecuter {
         return true;
     }
 
-    // advances the tick counter, wrapping to 0 at the interval; when executed, consumes one retry
+    // advances the addTimes counter, wrapping to 0 at intervalTimes; when executed, consumes one retry
     private static BgRecord advanceRecord(BgRecord record, boolean hasExecuted) {
         // Example: tick 2, interval 3 gives n 3, so tick wraps to 0; tick 1 gives tick 2.
-        int n = record.tick + 1;
-        record.tick = (n == record.interval) ? 0 : n;
+        int n = record.addTimes + 1;
+        record.addTimes = (n == record.intervalTimes) ? 0 : n;
         if (hasExecuted) {
-            int m = record.retryCount - 1;
-            // retryCount never drops below 0.
+            int m = record.totalTimes - 1;
+            // totalTimes never drops below 0.
             if (m >= 0) {
-                record.retryCount = m;
+                record.totalTimes = m;
             }
         }
         return record;

@@ -3,7 +3,7 @@ package im.yixin.qiye.module.login.view;
 import android.view.View;
 
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.login.manager.LoginState;
 import im.yixin.qiye.module.login.widget.ResendLinkHelper;
@@ -38,11 +38,11 @@ public final class CodeCheckView extends LoginView {
                     return;
                 }
 
-                DialogMaker.showOkCancelDialog(
+                MessageDialogs.showOkCancelDialog(
                         CodeCheckView.this.activity, CodeCheckView.this.activity.getString(R.string.login_ck_resend_title),
                         CodeCheckView.this.activity.getString(R.string.login_ck_resend_msg),
                         CodeCheckView.this.activity.getString(R.string.login_ck_resend_ok),
-                        CodeCheckView.this.activity.getString(R.string.login_ck_resend_cancel), true, new DialogMaker.ConfirmCallback() {
+                        CodeCheckView.this.activity.getString(R.string.login_ck_resend_cancel), true, new MessageDialogs.ConfirmCallback() {
 
                             @Override
                             public void doOkAction() {

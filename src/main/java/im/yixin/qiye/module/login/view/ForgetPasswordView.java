@@ -3,7 +3,7 @@ package im.yixin.qiye.module.login.view;
 import android.view.View;
 
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.login.manager.LoginState;
 import im.yixin.qiye.module.login.widget.ResendLinkHelper;
@@ -62,11 +62,11 @@ public final class ForgetPasswordView extends LoginView {
                         return;
                     }
 
-                    DialogMaker.showOkCancelDialog(
+                    MessageDialogs.showOkCancelDialog(
                             activity, activity.getString(R.string.login_txt_fpw_resend_title),
                             activity.getString(R.string.login_txt_fpw_resend_msg),
                             activity.getString(R.string.login_txt_fpw_resend_ok),
-                            activity.getString(R.string.login_txt_fpw_resend_cancel), true, new DialogMaker.ConfirmCallback() {
+                            activity.getString(R.string.login_txt_fpw_resend_cancel), true, new MessageDialogs.ConfirmCallback() {
 
                                 @Override
                                 public void doOkAction() {

@@ -6,7 +6,7 @@ import android.view.View;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.ui.views.dialog.BaseAlertDialog;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.login.manager.ThirdTypeHelper;
@@ -97,7 +97,7 @@ public final class KickoutHandler {
             // Cleared before the dialog is shown so the same logout is not handled again if this
             // method is entered again.
             AccountPrefs.setLogoutType(-1);
-            dialog = DialogMaker.showMessageDialog(context, context.getString(R.string.login_kickout_title),
+            dialog = MessageDialogs.showMessageDialog(context, context.getString(R.string.login_kickout_title),
                     context.getString(id), context.getString(R.string.login_kickout_ok), false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.module.team.adapter.TeamMemberAdapter;
-import im.yixin.b.qiye.module.team.cache.TeamDataCache;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
 
 /**
@@ -64,7 +64,7 @@ public class TeamMemberGridHolder extends ItemViewHolder {
                 }
             });
         } else {
-            nameView.setText(TeamDataCache.getInstance().getTeamMemberDisplayName(memberItem.title, memberItem.subtitle));
+            nameView.setText(TeamCache.getInstance().getDisplayName(memberItem.title, memberItem.subtitle));
             headView.loadAvatar(memberItem.subtitle);
             headView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {

@@ -6,7 +6,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
-import im.yixin.b.qiye.module.team.cache.TeamDataCache;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
 
 /**
@@ -29,7 +29,7 @@ public class TeamMemberItemHolder extends ItemViewHolder {
         TeamMember data = (TeamMember)item;
         // The name is looked up in the team cache by team id and account, not read from the member
         // object.
-        nameView.setText(TeamDataCache.getInstance().getTeamMemberDisplayName(data.getTid(), data.getAccount()));
+        nameView.setText(TeamCache.getInstance().getDisplayName(data.getTid(), data.getAccount()));
         headImage.loadAvatar(data.getAccount());
     }
 

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.clouddisk.activity;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -251,7 +252,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                 String ticket = getTicketResInfo.getTicket();
                 String baseUrl = "";
                 if(ServerConfig.getCurrentEnv().equals(ServerEnv.REL)){
-                    baseUrl = "https://drive.example/clouddrive/";
+                    baseUrl = CloudDiskConstants.APIS.SERVER_URL + "clouddrive/";
                 } else{
                     baseUrl = "https://drive-test.example/clouddrive/";
                 }

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.common.analytics.events.AnalyticsEvent;
+import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
@@ -576,8 +576,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
         // Nothing happens without an email. If the mailbox is not bound, the bind dialog comes
         // first, and onActivityResult opens the composer after a successful bind.
         if (!TextUtils.isEmpty(getEmail())) {
-            trackEvent(AnalyticsEvent.IntoWriteMailIM_mobile, null);
-            trackEvent(AnalyticsEvent.IntoEnterMailMobile,null);
+            trackEvent(AnalyticsEvents.EventName.IntoWriteMailIM_mobile, null);
+            trackEvent(AnalyticsEvents.EventName.IntoEnterMailMobile,null);
             if (isBind()) {
                 ArrayList<String> emails = new ArrayList<>();
                 emails.add(getEmail());

@@ -211,7 +211,7 @@ public class ContactTreeCache {
     public void cantRefreshTree() {
         // The flag is set later on an executor thread, so a build that starts right after this
         // call can still publish directly.
-        ExecutorManager.Holder.getInstance().cachedExecutor.execute(new Runnable() {
+        ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -243,7 +243,7 @@ public class ContactTreeCache {
     public void refreshTree() {
         // Also asynchronous. It swaps in a parked build if there is one, and later builds publish
         // directly again.
-        ExecutorManager.Holder.getInstance().cachedExecutor.execute(new Runnable() {
+        ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {

@@ -114,7 +114,7 @@ public class ContactViewHolder extends BaseContactViewHolder<ContactItem> {
      * Search state means a non-null query with non-empty text.
      */
     protected boolean isSearchState(ContactDataAdapter adapter) {
-        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().queryText);
+        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().text);
     }
 
     protected boolean useWaterMark(){

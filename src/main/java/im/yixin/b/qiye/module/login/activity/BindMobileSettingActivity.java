@@ -85,7 +85,7 @@ public class BindMobileSettingActivity extends TActionBarActivity {
         boolean hasBindMobile = !TextUtils.isEmpty(contact.getBindMobile());
         String phoneStr = "";
         if (contact != null && hasBindMobile) {
-            phoneStr = CountryNameFormatter.formatPhone(contact.getCountryCode(), contact.getBindMobile(), false);
+            phoneStr = CountryNameFormatter.format(contact.getCountryCode(), contact.getBindMobile(), false);
         }
         mobileItem.setDesc(phoneStr);
         if (!TextUtils.isEmpty(contact.getEmail()) && hasBindMobile) {

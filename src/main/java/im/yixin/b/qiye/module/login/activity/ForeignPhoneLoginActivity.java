@@ -207,8 +207,8 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
                     ThirdTypeHelper.syncThirdTypeVersion();
                     LoginState loginState = LoginState.getInstance();
                     loginState.account = info.getAccount();
-                    loginState.thirdParty = info.getThirdParty();
-                    loginState.state = info.getState();
+                    loginState.bizType = info.getThirdParty();
+                    loginState.status = info.getState();
                     loginState.user = info.getUser();
                     loginState.needBind = info.getNeedBind();
                     loginState.accountType = info.getAccountType();

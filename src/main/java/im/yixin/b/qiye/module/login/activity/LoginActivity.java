@@ -360,8 +360,8 @@ public class LoginActivity extends TActionBarActivity
         LoginState loginState = LoginState.getInstance();
         loginState.sessionKey = resData.getAccount();
         loginState.bizType = resData.getThirdParty();
-        loginState.userState = resData.getState();
-        loginState.authUser = resData.getUser();
+        loginState.status = resData.getState();
+        loginState.user = resData.getUser();
         loginState.needBind = resData.getNeedBind();
         loginState.accountType = resData.getAccountType();
         String email = resData.getEmail();
@@ -374,14 +374,14 @@ public class LoginActivity extends TActionBarActivity
         if (resData.getState() == 0) {
           if (resData.getThirdParty() == 1) {
             if (loginState.accountType == 1) { startWithType(this, 2, null); return; }
-            GetSmsAuthCodeActivity.start(this, new GetSmsAuthCodeActivity.Params(loginState.sessionKey, 0));
+            GetSmsAuthCodeActivity.start(this, new GetSmsAuthCodeActivity.ExtraData(loginState.sessionKey, 0));
             return;
           }
           if (resData.getThirdParty() == 2 || resData.getThirdParty() == 3) { startWithType(this, 5, null); return; }
         } else if (resData.getState() == 1) {
           if (resData.getNeedActive() == 0) { startWithJumpAuth(this, null, false); return; }
           if (resData.getAccountType() == 1) { GetMailAuthCodeActivity.start(this, LoginState.getInstance().sessionKey); return; }
-          if (resData.getAccountType() == 2) { GetSmsAuthCodeActivity.start(this, new GetSmsAuthCodeActivity.Params(loginState.sessionKey, 2)); return; }
+          if (resData.getAccountType() == 2) { GetSmsAuthCodeActivity.start(this, new GetSmsAuthCodeActivity.ExtraData(loginState.sessionKey, 2)); return; }
         } else if (resData.getState() == 2) {
           showErrorRes(R.string.login_error_deleted);
         }
@@ -396,9 +396,9 @@ public class LoginActivity extends TActionBarActivity
         AuthUserModel model = new AuthUserModel();
         model.setIsEdit(resData.getIsEdit());
         model.setName(resData.getName());
-        LoginState.getInstance().authUser = model;
+        LoginState.getInstance().user = model;
         // The value typed on the biz login screen is kept as accountPassword.
-        LoginState.getInstance().accountPassword = getAccount();
+        LoginState.getInstance().account = getAccount();
         LoginState.getInstance().userName = resData.getName();
         SetCorpUserInfoActivity.start(this);
         finish();
@@ -426,7 +426,7 @@ public class LoginActivity extends TActionBarActivity
               if (accountType == 1) {
                 startWithType(getContext(), 4, null);
               } else if (accountType == 2) {
-                GetSmsAuthCodeActivity.start(getContext(), new GetSmsAuthCodeActivity.Params(LoginState.getInstance().sessionKey, 1));
+                GetSmsAuthCodeActivity.start(getContext(), new GetSmsAuthCodeActivity.ExtraData(LoginState.getInstance().sessionKey, 1));
               }
               break;
             }
@@ -538,7 +538,7 @@ public class LoginActivity extends TActionBarActivity
         ValidPWTrans trans = (ValidPWTrans)remote.getObject();
         if (!trans.isSuccess()) { showTransError(trans); return; }
         if (currentType == 3) {
-          LoginState.getInstance().accountPassword = getAccount();
+          LoginState.getInstance().account = getAccount();
           // After a reset the user goes back to the first-login screen to sign in with the new
           // password.
           if (setPasswordType == 1) { startWithJumpAuth(this, null, false); return; }

@@ -236,7 +236,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             String countryCode = data.getStringExtra("countryCode");
             String countryName = data.getStringExtra("countryName");
             countryCodeView.setText("+"+countryCode);
-            countryNameView.setText(CountryNameFormatter.format(countryCode, countryName));
+            countryNameView.setText(CountryNameFormatter.formatCountryName(countryCode, countryName));
         }
     }
 

@@ -13,10 +13,10 @@ import android.widget.CheckBox;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
-import im.yixin.b.qiye.module.login.helper.LoginCache;
-import im.yixin.b.qiye.module.login.helper.LoginNavigator;
-import im.yixin.b.qiye.module.login.helper.UserInfoSaver;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
+import im.yixin.b.qiye.module.login.manager.LoginFlow;
+import im.yixin.b.qiye.module.login.manager.LoginManager;
+import im.yixin.b.qiye.module.login.manager.LoginState;
 import im.yixin.b.qiye.module.login.model.AuthUserModel;
 import im.yixin.qiye.module.login.view.MyInput;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -46,15 +46,14 @@ public class SetUserInfoActivity extends TActionBarActivity {
     public void onReceiveRemote(Remote remote) {
         switch (remote.what) {
             case 2003:
-                DialogMaker.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 CreateUserTrans trans = (CreateUserTrans) remote.getObject();
                 if (trans.isSuccess()) {
                     CreateUserResInfo data = (CreateUserResInfo) trans.getResData();
-                    UserInfoSaver.INSTANCE.clear();
-                    UserInfoSaver.save(data);
-                    LoginNavigator.onUserCreated(this);
+                    LoginManager.onUserCreated(data);
+                    LoginFlow.login2(this);
                 } else if (trans.getResCode() == 421) {
-                    LoginNavigator.onUserExists(this);
+                    LoginFlow.onUserExisted(this);
                 } else {
                     String hint = FNHttpResCodeUtil.getHint(2003,
                             trans.getResCode(), trans.getResMsg(), "");
@@ -105,21 +104,21 @@ public class SetUserInfoActivity extends TActionBarActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogMaker.showProgressDialog(getContext(), getString(R.string.more_loading), true);
+                ProgressDialogs.show(getContext(), getString(R.string.more_loading), true);
                 String name = nameInput.getText().toString().trim();
                 String pass = passwordInput.getText().toString().trim();
                 int show_phone = showPhoneEnabled ? showPhoneCheckBox.isChecked() ? 1 : 0 : 0;
                 FNHttpClient.netCreateUser(
-                        LoginCache.getInstance().token,
+                        LoginState.getInstance().sessionKey,
                         name, pass,
-                        LoginCache.getInstance().account,
+                        LoginState.getInstance().account,
                         show_phone);
             }
         });
 
         String name = "";
         boolean isEdit = true;
-        AuthUserModel authUserModel = LoginCache.getInstance().authUser;
+        AuthUserModel authUserModel = LoginState.getInstance().user;
         if (authUserModel != null) {
             if (!TextUtils.isEmpty(authUserModel.getName())) {
                 name = authUserModel.getName();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
-import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialogHelper;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.model.account.AccountCache;
 import im.yixin.b.qiye.module.login.activity.BindMailActivity;
 import im.yixin.qiye.module.login.view.MyInput;
@@ -57,16 +57,16 @@ public class InputCodeForBindFragment extends TFragment {
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmDialogHelper.createOkCancelDialog(getActivity(),
+                MessageDialogs.showOkCancelDialog(getActivity(),
                         getString(R.string.login_bind_resend_title),
                         getString(R.string.login_ck_resend_msg),
                         getString(R.string.login_ck_resend_ok),
                         getString(R.string.login_ck_resend_cancel),
                         true,
-                        new ConfirmDialogHelper.OnDialogActionListener() {
+                        new MessageDialogs.ConfirmCallback() {
                             @Override
                             public void doOkAction() {
-                                DialogMaker.showProgressDialog(getActivity(), "", true);
+                                ProgressDialogs.show(getActivity(), "", true);
                                 FNHttpClient.sendCode(mail, 2, true);
                             }
 
@@ -101,7 +101,7 @@ public class InputCodeForBindFragment extends TFragment {
             activity.setNextButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogMaker.showProgressDialog(getContext(), "", true);
+                    ProgressDialogs.show(getContext(), "", true);
                     FNHttpClient.bindMailAccount(mail, input.getText());
                 }
             });
@@ -115,7 +115,7 @@ public class InputCodeForBindFragment extends TFragment {
     public void onReceiveRemote(Remote remote) {
         switch (remote.what) {
             case 2005:
-                DialogMaker.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 SendCodeTrans sendCodeTrans = (SendCodeTrans) remote.getObject();
                 if (sendCodeTrans.isSuccess()) {
                     ToastUtil.show(getActivity(), "验证码发送成功");
@@ -126,7 +126,7 @@ public class InputCodeForBindFragment extends TFragment {
                 }
                 break;
             case 2125:
-                DialogMaker.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 BindMailAccountTrans bindTrans = (BindMailAccountTrans) remote.getObject();
                 if (bindTrans.isSuccess()) {
                     FNHttpClient.getUserInfo(AccountCache.getUid(), null);

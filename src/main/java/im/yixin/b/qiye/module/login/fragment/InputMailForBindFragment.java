@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.module.login.activity.BindMailActivity;
 import im.yixin.qiye.module.login.view.MyInput;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -46,7 +46,7 @@ public class InputMailForBindFragment extends TFragment {
                     getString(R.string.login_btn_next), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DialogMaker.showProgressDialog(getContext(), "", true);
+                            ProgressDialogs.show(getContext(), "", true);
                             FNHttpClient.sendCode(mailInput.getText(), 2, true);
                         }
                     });
@@ -82,7 +82,7 @@ public class InputMailForBindFragment extends TFragment {
     public void onReceiveRemote(Remote remote) {
         switch (remote.what) {
             case 2005:
-                DialogMaker.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 SendCodeTrans sendCodeTrans = (SendCodeTrans) remote.getObject();
                 if (sendCodeTrans.isSuccess()) {
                     if (getActivity() instanceof BindMailActivity) {

@@ -18,6 +18,10 @@ public final class LoginState {
 	public int companyId = -1;
 	public int status = 0;
 	public int accountType = 1;
+	/** 验证账号时服务器给出的是否需要绑定 */
+	public int needBind = 0;
+	/** 企业登录时服务器给出的姓名 */
+	public String userName;
 
 	public static LoginState getInstance() {
 		if (instance == null) {
@@ -41,6 +45,8 @@ public final class LoginState {
 		user = null;
 		loginType = 1;
 		accountType = 1;
+		needBind = 0;
+		userName = null;
 	}
 
 	private static LoginState instance;

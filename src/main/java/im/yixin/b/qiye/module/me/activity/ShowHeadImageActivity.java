@@ -30,7 +30,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.widget.EqualsWHImageView;
 import im.yixin.b.qiye.model.core.ImageHelper;
-import im.yixin.b.qiye.module.me.HeadImageUploadCallback;
+import im.yixin.b.qiye.module.me.IconUploadCallback;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.b.qiye.network.http.trans.UpdateUserInfoTrans;
 import im.yixin.qiye.R;
@@ -322,8 +322,8 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
 
     private void ofTheCallUploadService(File imageFile) {
         // The upload is always declared as image/jpeg, whatever the picked file's format.
-        // HeadImageUploadCallback takes over from here.
-        NIMClient.getService(NosService.class).upload(imageFile, "image/jpeg").setCallback(new HeadImageUploadCallback(this));
+        // IconUploadCallback takes over from here.
+        NIMClient.getService(NosService.class).upload(imageFile, "image/jpeg").setCallback(new IconUploadCallback(this));
     }
 
     @Override

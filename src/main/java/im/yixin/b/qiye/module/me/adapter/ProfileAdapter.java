@@ -145,7 +145,7 @@ public final class ProfileAdapter extends BaseAdapter {
 
                         case BIND_MOBILE:
                             {
-                                String bindMobile = CountryNameFormatter.formatMobile(contact.getCountryCode(), contact.getBindMobile(), false);
+                                String bindMobile = CountryNameFormatter.format(contact.getCountryCode(), contact.getBindMobile(), false);
                                 if (TextUtils.isEmpty(bindMobile))
                                     bindMobile = "";
                                 valueStr = bindMobile;

@@ -38,7 +38,7 @@ public class MyCardFragment extends ProfileCardFragment {
     }
 
     @Override
-    protected void fillData() {
+    public void fillData() {
         super.fillData();
         btnSetOften.setVisibility(View.GONE);
         mBtnContainer.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         adapter.addViewHolder(5, SelectAllViewHolder.class);
         adapter.addViewHolder(0, FuncItem.FuncViewHolder.class);
         // Set before the first load so the initial rows come up checked.
-        adapter.setSelectedIds(accounts);
+        adapter.setSelectedContactIds(accounts);
         listView = findView(R.id.contact_listview_preview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
                     }
                 }
                 accounts = raccounts;
-                adapter.setSelectedIds(accounts);
+                adapter.setSelectedContactIds(accounts);
                 adapter.load(true);
                 updateConfirmText();
             } else {
@@ -153,12 +153,12 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
 
     @Override
     public int getMode() {
-        return adapter.getMode();
+        return adapter.getSelectionState();
     }
 
     @Override
     public void setChecked(boolean checked) {
-        adapter.setAllChecked(checked);
+        adapter.setAllSelected(checked);
         updateConfirmText();
     }
 
@@ -181,17 +181,17 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             ContactSelectActivity.start(this, opt, 100);
             return;
         }
-        if (adapter.isSelected(position)) {
-            adapter.deselect(position);
+        if (adapter.isItemSelected(position)) {
+            adapter.deselectItem(position);
         } else {
-            adapter.select(position);
+            adapter.selectItem(position);
         }
         updateConfirmText();
     }
 
     private void updateConfirmText() {
         // For example, three selected ids show 确定(3).
-        confirmText.setText("确定(" + adapter.selected.size() + ")");
+        confirmText.setText("确定(" + adapter.selectedContactIds.size() + ")");
     }
 
     @Override
@@ -300,8 +300,8 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             // A non-team result replaces the selection outright. Earlier picks survive only
             // because they were passed in as prepicked.
             accounts = ressult;
-            adapter.selected.clear();
-            adapter.selected.addAll(ressult);
+            adapter.selectedContactIds.clear();
+            adapter.selectedContactIds.addAll(ressult);
             adapter.load(true);
             updateConfirmText();
         }

@@ -9,6 +9,7 @@ import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ContactItemFilter;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.model.Department;
@@ -33,6 +34,16 @@ public class SelectorAdapter extends ContactDataAdapter {
     public boolean multiSelect;
 
     /**
+     * 是否在列表底部显示页脚（由选择器配置给出）
+     */
+    public boolean showFooter = true;
+
+    /**
+     * 需要确认的选择：没有子部门的部门不能进入
+     */
+    public boolean confirmRequired = false;
+
+    /**
      * 是否只显示部门
      */
     public boolean departmentMode = false;
@@ -46,7 +57,7 @@ public class SelectorAdapter extends ContactDataAdapter {
     public HashSet<String> selectedDepartmentIds = new HashSet<>();
 
 
-    public DepartmentSelectListener departmentListener;
+    public DepartmentClickListener departmentClickListener;
 
     public SelectorAdapter(Context context, ContactGroupStrategy strategy, IDataProvider provider, boolean multiSelect) {
         super(context, strategy, provider);
@@ -224,7 +235,45 @@ public class SelectorAdapter extends ContactDataAdapter {
     }
 
 
-    public interface DepartmentSelectListener {
-        void onDepartmentSelected(Department d);
+    /**
+     * 命中则显示为已选且不可更改
+     */
+    private ContactItemFilter selectedDisableFilter;
+
+    /**
+     * 命中则显示为不可选
+     */
+    private ContactItemFilter notSelectedDisableFilter;
+
+    public final void setSelectedDisableFilter(ContactItemFilter filter) {
+        this.selectedDisableFilter = filter;
+    }
+
+    public final void setNotSelectedDisableFilter(ContactItemFilter filter) {
+        this.notSelectedDisableFilter = filter;
+    }
+
+    public final boolean isSelectedDisabled(BaseContactItem item) {
+        return selectedDisableFilter != null && selectedDisableFilter.filter(item);
+    }
+
+    public final boolean isNotSelectedDisabled(BaseContactItem item) {
+        return notSelectedDisableFilter != null && notSelectedDisableFilter.filter(item);
+    }
+
+    /**
+     * 两种禁用的条目都不可点
+     */
+    @Override
+    public boolean isEnabled(int position) {
+        if (!super.isEnabled(position)) {
+            return false;
+        }
+        BaseContactItem item = (BaseContactItem) getItem(position);
+        return !isSelectedDisabled(item) && !isNotSelectedDisabled(item);
+    }
+
+    public interface DepartmentClickListener {
+        void onDepartmentClick(Department d);
     }
 }

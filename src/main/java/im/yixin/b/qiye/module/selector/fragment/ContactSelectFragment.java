@@ -97,7 +97,7 @@ import java.util.List;
  * 与BottomSelectFragment结合使用
  */
 public class ContactSelectFragment extends TFragment implements android.support.v7.widget.SearchView.OnQueryTextListener,
-        AdapterView.OnItemClickListener, NavigationFragment.OnItemClickListener, NavigationFragment.OnPopScrollPositionListener, SelectorAdapter.OnDepartmentClickListener, Checkable, BottomSelectFragment.Callback2 {
+        AdapterView.OnItemClickListener, NavigationFragment.OnItemClickListener, NavigationFragment.OnPopScrollPositionListener, SelectorAdapter.DepartmentClickListener, Checkable, BottomSelectFragment.Callback2 {
 
     // 配置
     public ContactsCustomization customization;
@@ -574,7 +574,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
     @Override
     public final void onContactRemoved(String contactId) {
         // This keeps the adapter's checked ids in step with removals made in the bottom bar.
-        adapter.selectedIds.remove(contactId);
+        adapter.selectedContactIds.remove(contactId);
     }
 
     @Override
@@ -749,8 +749,8 @@ public class ContactSelectFragment extends TFragment implements android.support.
         if (item instanceof ContactItem) {
             contact = ((ContactItem) item).getContact();
         }
-        if (adapter.isItemChecked(position)) {
-            adapter.uncheckItem(position);
+        if (adapter.isItemSelected(position)) {
+            adapter.deselectItem(position);
             if (contact != null) {
                 bottomSelectFragment.removeContact(contact);
             }
@@ -771,7 +771,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
             // Selection stops at maxCount. With maxCount 3 and three contacts chosen, the fourth
             // tap only shows options.selectedId as a toast.
             if (bottomSelectFragment.getContactCount() < options.maxCount) {
-                adapter.checkItem(position);
+                adapter.selectItem(position);
                 if (contact != null) {
                     bottomSelectFragment.addContact(contact);
                 }
@@ -789,7 +789,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
 
     @Override
     public final int getMode() {
-        return adapter.getCheckState();
+        return adapter.getSelectionState();
     }
 
     @Override
@@ -815,7 +815,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 }
             }
         }
-        adapter.checkAll(checked);
+        adapter.setAllSelected(checked);
 
         List<IContact> contacts = new ArrayList<>();
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
@@ -858,7 +858,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
         // The old selection is cleared on both sides first, so the given list replaces the
         // selection rather than adding to it.
         bottomSelectFragment.clearSelection();
-        adapter.checkAll(false);
+        adapter.setAllSelected(false);
 
         List<String> contactIds = new ArrayList<>();
         List<String> departmentIds = new ArrayList<>();

@@ -48,13 +48,13 @@ public class DepartmentHolder extends SelectItemViewHolder {
         headImage.setVisibility(View.GONE);
         final DepartmentContact departmentContact = (DepartmentContact) item.getContact();
         final SelectorAdapter selectorAdapter = (SelectorAdapter) adapter;
-        boolean selected = selectorAdapter.isSelected(position);
+        boolean selected = selectorAdapter.isItemSelected(position);
 
         //点击进入子部门
         subDepartmentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectorAdapter.DepartmentClickListener clickListener = selectorAdapter.departmentListener;
+                SelectorAdapter.DepartmentClickListener clickListener = selectorAdapter.departmentClickListener;
                 if (clickListener != null) {
                     clickListener.onDepartmentClick(departmentContact.getDepartment());
                 }
@@ -73,7 +73,7 @@ public class DepartmentHolder extends SelectItemViewHolder {
         // dimming and the count blocks handle that case.
         Node node = ContactTreeCache.getInstance().getNode(department.getDeptId());
 
-        final boolean expandable = selectorAdapter.expandable;
+        final boolean expandable = selectorAdapter.confirmRequired;
         if (expandable) {
             //如果是我的部门节点
             if (departmentContact.isMyDep()) {
@@ -164,7 +164,7 @@ public class DepartmentHolder extends SelectItemViewHolder {
         }
         //搜索状态下,不展示
         if(selectorAdapter.getQuery()!=null
-                && !TextUtils.isEmpty(selectorAdapter.getQuery().keyword)) {
+                && !TextUtils.isEmpty(selectorAdapter.getQuery().text)) {
             subDepartmentView.setVisibility(View.GONE);
         }
     }

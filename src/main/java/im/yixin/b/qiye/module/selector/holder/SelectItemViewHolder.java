@@ -82,7 +82,7 @@ public abstract class SelectItemViewHolder extends BaseContactViewHolder {
         if (selectMode) {
             boolean checked = false;
             if (adapter instanceof SelectorAdapter) {
-                checked = ((SelectorAdapter) adapter).isSelected(position);
+                checked = ((SelectorAdapter) adapter).isItemSelected(position);
             }
             checkBox.setVisibility(View.VISIBLE);
             // Order matters here. A selected-disabled item shows grey even if checked. A

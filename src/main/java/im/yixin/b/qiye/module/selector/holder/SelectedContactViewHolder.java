@@ -13,7 +13,7 @@ import im.yixin.b.qiye.module.contact.model.DepartmentContact;
 import im.yixin.b.qiye.module.contact.model.PhoneContact;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.contact.tree.Node;
-import im.yixin.b.qiye.module.selector.adapter.SelectorDataAdapter;
+import im.yixin.b.qiye.module.selector.adapter.SelectableContactAdapter;
 import im.yixin.b.qiye.module.team.contact.TeamMemberContact;
 import im.yixin.qiye.R;
 
@@ -37,7 +37,7 @@ public class SelectedContactViewHolder extends SelectItemViewHolder {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SelectorDataAdapter) adapter).selector.toggle(position);
+                ((SelectableContactAdapter) adapter).listener.onPositionClick(position);
             }
         });
 
@@ -81,7 +81,7 @@ public class SelectedContactViewHolder extends SelectItemViewHolder {
                 }
                 final int depChildNumber = node.getChildDepNum();
                 // In flat mode only sub-department counts are shown, never member counts.
-                if (((SelectorDataAdapter) adapter).flatDepartments) {
+                if (((SelectableContactAdapter) adapter).departmentMode) {
                     if (departmentContact.isMyDep()) {
                         secondTitle.setText(context.getString(R.string.department_my));
                     } else {

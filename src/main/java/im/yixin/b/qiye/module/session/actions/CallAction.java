@@ -58,7 +58,7 @@ public final class CallAction extends InputAction {
         // getContactInDetail.
         Contact c = ContactsDataCache.getInstance().getContact(session.sessionId);
         // Stored in a field because the dialog's OK callback reads it later.
-        phoneNumber = CountryNameFormatter.formatPhoneNumber(c.getCountryCode(), c.getBindMobile(), true);
+        phoneNumber = CountryNameFormatter.format(c.getCountryCode(), c.getBindMobile(), true);
         // With no bound mobile number, a tip dialog replaces the call dialog.
         if (TextUtils.isEmpty(phoneNumber)) {
             showTipsDialog();

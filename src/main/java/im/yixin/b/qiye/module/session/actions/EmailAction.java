@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.b.qiye.common.events.EventName;
+import im.yixin.b.qiye.common.events.AnalyticsEvents.EventName;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.common.util.ListUtils;
 import im.yixin.b.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.file.FileCopier;
@@ -236,7 +236,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
                 // An expired file cannot be forwarded, so the failure dialog replaces the contact
                 // selector.
                 if (FileUtil.isFileExpired(message)) {
-                    DialogMaker.showForwardFailedDialog(this, 0, null);
+                    MessageDialogs.showForwardFailedDialog(this, 0, null);
                 } else {
                     NimKit.getAccount();
                     // Request code 1000 must match the check in onActivityResult, which performs
@@ -333,7 +333,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
                 // While revoked is set, the file cannot be opened from the menu or after a
                 // download completes. It is cleared just before the activity finishes.
                 revoked = true;
-                DialogMaker.showDialogFromResIds(FilePreviewActivity.this, R.string.revoke, R.string.revoke_msg_tips, R.string.i_know, false, new View.OnClickListener() {
+                MessageDialogs.showDialogFromResIds(FilePreviewActivity.this, R.string.revoke, R.string.revoke_msg_tips, R.string.i_know, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         revoked = false;
@@ -452,7 +452,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
             case R.id.download_btn:
                 if (!NetworkUtils2.checkNetwork(this)) {
                     Dialog confirmDialog =
-                            DialogMaker.showDownloadConfirmDialog(this, new DialogMaker.ConfirmCallback() {
+                            MessageDialogs.showDownloadConfirmDialog(this, new MessageDialogs.ConfirmCallback() {
                                 @Override
                                 public void doCancelAction() {
                                 }

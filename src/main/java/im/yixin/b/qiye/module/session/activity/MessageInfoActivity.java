@@ -15,7 +15,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.util.NetworkUtils2;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.common.ui.views.widget.SwitchButton;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
@@ -186,8 +186,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.clear_message_record:
                 // History is cleared only after the user confirms. Cancel does nothing.
-                ConfirmDialogHelper.showConfirmDialog(this, null, "确认清除会话记录？", true,
-                        new ConfirmDialogHelper.OnDialogActionListener() {
+                MessageDialogs.showConfirmDialog(this, null, "确认清除会话记录？", true,
+                        new MessageDialogs.ConfirmCallback() {
                             @Override
                             public void doCancelAction() {
                             }

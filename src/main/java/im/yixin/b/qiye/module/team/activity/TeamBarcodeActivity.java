@@ -28,7 +28,7 @@ import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ListDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.qiye.common.file.FileCopier;
-import im.yixin.b.qiye.common.util.storage.StorageUtil;
+import im.yixin.b.qiye.common.util.storage.StorageUtils;
 import im.yixin.qiye.common.util.ActionBarHelper;
 import im.yixin.qiye.common.util.ScreenUtil;
 import im.yixin.qiye.common.util.ToastUtil;
@@ -218,7 +218,7 @@ public class TeamBarcodeActivity extends TActionBarActivity implements
 	final void saveBarcode() {
 		// When no storage directory is available, the save fails with a toast and no file is
 		// created.
-		String path = StorageUtil.getDirectoryPath(false);
+		String path = StorageUtils.getPicturesPath(false);
 		if (TextUtils.isEmpty(path)) {
 			ToastUtil.showToast(TeamBarcodeActivity.this, getString(R.string.team_code_save_fail));
 			return;

@@ -19,7 +19,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ActionBarHelper;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.widget.ClearableEditText;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.team.helper.TeamNameUpdateCallback;
@@ -123,7 +123,7 @@ public class TeamNameUpdateActivity extends TActionBarActivity implements TextWa
             return ;
         }
 
-        DialogMaker.showProgressDialog(this, getString(R.string.loading), true);
+        ProgressDialogs.show(this, getString(R.string.loading), true);
         TeamNameUpdateCallback callback = new TeamNameUpdateCallback(this);
         NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Name, teamName).setCallback(callback);
     }

@@ -17,7 +17,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.qiye.module.session.helper.MessageSender;
@@ -88,11 +88,11 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
                     // 10016 case or here on a failed check.
                     NIMClient.getService(TeamService.class).applyJoinTeam(teamId, "").setCallback(new TeamScanJoinCallback(this));
                 } else {
-                    DialogMaker.dismissProgressDialog();
+                    ProgressDialogs.dismiss();
                 }
                 break;
             case 10016:
-                DialogMaker.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 Team team = (Team) remote.getObject();
                 // With a null team the dialog is already closed and the screen stays open.
                 if (team != null) {
@@ -129,7 +129,7 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
     public void onClick(View v) {
         // The progress dialog stays up across both requests until one of the two remote callbacks
         // dismisses it.
-        DialogMaker.showProgressDialog(this, getString(R.string.loading), false);
+        ProgressDialogs.show(this, getString(R.string.loading), false);
         FNHttpClient.checkAddMemberToGroup(teamId, 1, 0);
     }
 }

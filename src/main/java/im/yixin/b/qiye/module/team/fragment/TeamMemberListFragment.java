@@ -119,7 +119,7 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
         TeamMemberDataProvider provider = new TeamMemberDataProvider(this.teamId, 3);
         this.adapter = new ContactDataAdapter(getActivity(), new TeamMemberGroupStrategy(), provider) {
             @Override
-            protected void onPostLoad(boolean empty, String queryText, boolean all) {
+            protected void onPostLoad(boolean empty, String queryText, boolean all, int count) {
                 TeamMemberListFragment.this.emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
             }
         };

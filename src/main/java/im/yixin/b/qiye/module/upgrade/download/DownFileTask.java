@@ -6,8 +6,8 @@ import com.squareup.okhttp.Response;
 
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
-import im.yixin.b.qiye.common.util.security.MD5Util;
-import im.yixin.b.qiye.common.util.storage.StorageUtil;
+import im.yixin.b.qiye.common.util.text.Md5Utils;
+import im.yixin.b.qiye.common.util.storage.StoragePaths;
 
 import java.io.Closeable;
 import java.io.File;
@@ -75,7 +75,7 @@ public class DownFileTask {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 byte[] buffer = new byte[4096];
-                String fileDir = StorageUtil.getFileDir();
+                String fileDir = StoragePaths.getFileDir();
                 // If there is no storage directory, the download is abandoned before the response
                 // body is read.
                 if ( fileDir == null) {
@@ -112,7 +112,7 @@ public class DownFileTask {
                     fos.flush();
                     // The whole written file is checked against the expected MD5 before success is
                     // reported.
-                    boolean md5Success = MD5Util.verifyMd5(md5,file.getAbsolutePath());
+                    boolean md5Success = Md5Utils.verifyMd5(md5,file.getAbsolutePath());
                     if ( md5Success ){
                         if (mDownFileListener!=null) {
                             mDownFileTask = null;

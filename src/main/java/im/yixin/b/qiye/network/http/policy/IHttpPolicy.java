@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.network.http.policy;
 
-import im.yixin.b.qiye.common.exception.DecodeException;
+import im.yixin.b.qiye.common.exception.AuthException;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public interface IHttpPolicy {
     Object encode();
 
     // 解码
-    Object decode(String results) throws DecodeException;
+    Object decode(String results) throws AuthException;
 
     int getCmd();
 }

@@ -79,18 +79,18 @@ public abstract class HttpTask extends BaseTask {
         boolean needSubmit = true;//直接提交结果到前台
         // Only requests with a stored record (recordId >= 0) or a retry count take this path. All
         // others submit directly.
-        if(hs.bgReq().recordId >= 0 || hs.bgReq().maxRepeat != 0){
+        if(hs.bgReq().id >= 0 || hs.bgReq().totalTimes != 0){
             BgRecodeTableHelper bgdbh = new BgRecodeTableHelper();
             if(!hs.isSuccess() && AppHttpResCode.isLocalDefaultError(hs.getResCode()))//默认提示类异常，缓存起来，随后再发
             {
-                if(hs.bgReq().maxRepeat == 0){//不重发，不放入缓存
+                if(hs.bgReq().totalTimes == 0){//不重发，不放入缓存
                     hs.setResCode(-107);
                     hs.setResMsg("\u8bbf\u95ee\u8d85\u65f6\uff0ccmd:"+hs.getCmd());
                     bgdbh.deleteSingleRecord(hs.bgReq());
                 }else{//需要发送缓存的
                     // A negative recordId means the request has not been written yet, so it is
                     // stored only once.
-                    if(hs.bgReq().recordId < 0){//尚未写入缓存
+                    if(hs.bgReq().id < 0){//尚未写入缓存
                         BgRequestHelper.submitRecord(hs);
                     }
                     needSubmit = false;

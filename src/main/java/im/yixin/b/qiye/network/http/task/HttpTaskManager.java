@@ -48,7 +48,7 @@ public class HttpTaskManager implements HttpTask.IStateListener {
             }
         };
         // doRun runs on the shared fixed pool, never on the caller's thread.
-        ExecutorManager.Holder.getInstance().fixedExecutor.execute(runnable);
+        ExecutorManager.getInstance().fixedExecutor.execute(runnable);
 
     }
 

@@ -107,6 +107,6 @@ public class NetEaseEmailHttpOKForPostTask extends HttpTask {
     }
 
     private OkHttpUtil.OkResponse dlPost(final URL url, final String requestContent, final String taskKey, final Headers headers) throws ChainedException, CheckedException {
-        return OkHttpUtil.post2(url, requestContent, taskKey, headers);
+        return OkHttpUtil.post(url, requestContent, taskKey, headers);
     }
 }

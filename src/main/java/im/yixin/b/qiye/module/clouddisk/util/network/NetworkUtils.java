@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.clouddisk.util.network;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.common.server.ServerConfig;
 import im.yixin.b.qiye.common.server.ServerEnv;
 
@@ -14,7 +15,7 @@ public class NetworkUtils {
      */
     public static String constructRequestUrl(String moduleName,String method,Object[] params){
     	StringBuilder requestUrl = new StringBuilder();
-    	String urlPrefix=(ServerConfig.getCurrentEnv().equals(ServerEnv.REL) ? "https://drive.example/storage/"
+    	String urlPrefix=(ServerConfig.getCurrentEnv().equals(ServerEnv.REL) ? CloudDiskConstants.APIS.SERVER_URL + "storage/"
                 : "https://drive-test.example/storage/");
     	requestUrl.append(urlPrefix);
     	requestUrl.append(moduleName);

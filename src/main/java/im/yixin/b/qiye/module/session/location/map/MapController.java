@@ -53,7 +53,7 @@ public final class MapController
     /**
      * The constructor replaces this default with the map's current zoom.
      */
-    public float zoom = 17.f;
+    public float zoomLevel = 17.f;
 
     private float touchStartX;
     private float touchStartY;
@@ -68,7 +68,7 @@ public final class MapController
         settings.setZoomGesturesEnabled(true);
         settings.setZoomControlsEnabled(false);
         settings.setMyLocationButtonEnabled(false);
-        zoom = map.getCameraPosition().zoom;
+        zoomLevel = map.getCameraPosition().zoom;
 
         if (showMyLocation) {
             MyLocationStyle myStyle = new MyLocationStyle();
@@ -147,13 +147,24 @@ public final class MapController
     /**
      * 更新经纬度坐标
      *
-     * @param latitude  纬度
      * @param longitude 经度
+     * @param latitude  纬度
      */
-    public final void setLatLng(double latitude, double longitude) {
+    public final void setLatLng(double longitude, double latitude) {
         // Only stores the values; the camera and marker are not moved.
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    public void setLocationListener(MyLocationListener locationListener) {
+        this.locationListener = locationListener;
+    }
+
+    /**
+     * Places the pin at the point, longitude first like setLatLng.
+     */
+    public final void addMarker(double longitude, double latitude) {
+        marker = map.addMarker(createMarkerOptions().position(new LatLng(latitude, longitude)));
     }
 
     public static MarkerOptions createMarkerOptions() {
@@ -176,6 +187,10 @@ public final class MapController
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newCameraPosition(cameraPosition);
         map.moveCamera(cameraUpdate);
+    }
+
+    public final void moveCameraWithoutAnim(LatLng latLng, float zoom) {
+        moveCamera(latLng, zoom);
     }
 
     /**

@@ -15,8 +15,8 @@ import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.AlertDialogHelper;
-import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -86,7 +86,7 @@ public class EmailDetailActivity extends TActionBarActivity implements View.OnCl
             case 2051:
                 // Action 2051 carries the unbind reply. The progress dialog from doOkAction is
                 // dismissed and the hint is shown whether the call succeeded or not.
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 UnBindEmailTrans trans = (UnBindEmailTrans) remote.getObject();
                 HttpResHintUtils.showHint(EmailDetailActivity.this, trans);
                 // On success the bound address is fetched again before closing, so later pages
@@ -137,11 +137,11 @@ public class EmailDetailActivity extends TActionBarActivity implements View.OnCl
      * 解绑弹窗
      */
     private void showUnbindDialog() {
-        AlertDialogHelper.createOkCancelDialog(EmailDetailActivity.this, "", getString(R.string.email_unbind_tip), getString(R.string.eamil_unbind), getString(R.string.cancel), true, new AlertDialogHelper.OnDialogActionListener() {
+        MessageDialogs.showOkCancelDialog(EmailDetailActivity.this, "", getString(R.string.email_unbind_tip), getString(R.string.eamil_unbind), getString(R.string.cancel), true, new MessageDialogs.ConfirmCallback() {
 
             @Override
             public void doOkAction() {
-                ProgressDialogHelper.showProgressDialog(EmailDetailActivity.this, "", true);
+                ProgressDialogs.show(EmailDetailActivity.this, "", true);
                 // Sent only after the user confirms. The reply comes back as action 2051, which
                 // dismisses this progress dialog.
                 FNHttpClient.unBindEmail(bindEmail);
@@ -182,7 +182,7 @@ public class EmailDetailActivity extends TActionBarActivity implements View.OnCl
 
     private void showUpdateEmailDialog(String tip, String btnText) {
 
-        AlertDialogHelper.createOkCancelDialog(EmailDetailActivity.this, "", tip, btnText, getString(R.string.cancel), true, new AlertDialogHelper.OnDialogActionListener() {
+        MessageDialogs.showOkCancelDialog(EmailDetailActivity.this, "", tip, btnText, getString(R.string.cancel), true, new MessageDialogs.ConfirmCallback() {
             @Override
             public void doOkAction() {
 

@@ -15,8 +15,8 @@ import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.AlertDialogHelper;
-import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
+import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
@@ -126,7 +126,7 @@ public class EmailTipActivity extends TActionBarActivity {
     }
 
     private void showUpdateEmailDialog() {
-        AlertDialogHelper.createOkCancelDialog(EmailTipActivity.this, "", getString(R.string.email_version_code_tip), getString(R.string.email_goto_update), getString(R.string.cancel), true, new AlertDialogHelper.OnDialogActionListener() {
+        MessageDialogs.showOkCancelDialog(EmailTipActivity.this, "", getString(R.string.email_version_code_tip), getString(R.string.email_goto_update), getString(R.string.cancel), true, new MessageDialogs.ConfirmCallback() {
             @Override
             public void doOkAction() {
 
@@ -144,7 +144,7 @@ public class EmailTipActivity extends TActionBarActivity {
     public void onReceiveRemote(Remote remote) {
         switch (remote.action) {
             case 2050:
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 BindEmailTrans trans = (BindEmailTrans) remote.getObject();
                 HttpResHintUtils.showHint(EmailTipActivity.this, trans);
                 if (trans.isSuccess()) {
@@ -181,7 +181,7 @@ public class EmailTipActivity extends TActionBarActivity {
         // progress dialog.
         if (requestCode == 1001 && resultCode == 200) {
             email = data.getStringExtra("request_bundle_data_account");
-            ProgressDialogHelper.showProgressDialog(this, "", true);
+            ProgressDialogs.show(this, "", true);
             FNHttpClient.bindEmail(email);
         }
     }

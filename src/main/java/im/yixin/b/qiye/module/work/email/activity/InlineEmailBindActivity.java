@@ -12,7 +12,7 @@ import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -72,7 +72,7 @@ public class InlineEmailBindActivity extends TActionBarActivity implements View.
     public void onReceiveRemote(Remote remote) {
         switch (remote.action) {
             case 2064:
-                ProgressDialogHelper.dismissProgressDialog();
+                ProgressDialogs.dismiss();
                 InlineBindEmailTrans trans = (InlineBindEmailTrans) remote.getObject();
                 HttpResHintUtils.showHint(InlineEmailBindActivity.this, trans);
                 // Success is checked at two levels. The call must succeed, and its data must parse
@@ -121,6 +121,6 @@ public class InlineEmailBindActivity extends TActionBarActivity implements View.
         // Each tap sends a new bind request. The reply arrives as action 2064, which dismisses the
         // progress dialog.
         FNHttpClient.bindInlineEmail(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));
-        ProgressDialogHelper.showProgressDialog(this, "", true);
+        ProgressDialogs.show(this, "", true);
     }
 }

@@ -125,9 +125,9 @@ public abstract class FNHttpsTrans extends HttpTrans {
     /**
      * The parsed body is cast to Serializable, so a non-Serializable body throws
      * ClassCastException. The fieldName overloads pass a name instead of null. The NoCheck
-     * variants use buildJsonToObjNoCheck. All of them return the raw body.
+     * variants use buildJsonToObjNoCheck. All of them return the parsed BaseResult.
      */
-    protected <T> Object buildJsonToContactObj(String body,
+    protected <T> BaseResult<T> buildJsonToContactObj(String body,
                                                Class<T> clazz) throws AuthException {
 
         if(TextUtils.isEmpty(body)){
@@ -139,10 +139,10 @@ public abstract class FNHttpsTrans extends HttpTrans {
         setResMsg(res.getMsg());
         setResData((Serializable) res.getBody());
 
-        return body;
+        return res;
     }
 
-    protected <T> Object buildJsonToContactObj(String body,
+    protected <T> BaseResult<T> buildJsonToContactObj(String body,
                                                Class<T> clazz, String fieldName) throws AuthException {
 
         if(TextUtils.isEmpty(body)){
@@ -154,10 +154,10 @@ public abstract class FNHttpsTrans extends HttpTrans {
         setResMsg(res.getMsg());
         setResData((Serializable) res.getBody());
 
-        return body;
+        return res;
     }
 
-    protected <T> Object buildJsonToContactObjNoCheck(String body,
+    protected <T> BaseResult<T> buildJsonToContactObjNoCheck(String body,
                                                       Class<T> clazz) throws AuthException {
 
         if(TextUtils.isEmpty(body)){
@@ -169,10 +169,10 @@ public abstract class FNHttpsTrans extends HttpTrans {
         setResMsg(res.getMsg());
         setResData((Serializable) res.getBody());
 
-        return body;
+        return res;
     }
 
-    protected <T> Object buildJsonToContactObjNoCheck(String body,
+    protected <T> BaseResult<T> buildJsonToContactObjNoCheck(String body,
                                                Class<T> clazz, String fieldName) throws AuthException {
 
         if(TextUtils.isEmpty(body)){
@@ -184,7 +184,7 @@ public abstract class FNHttpsTrans extends HttpTrans {
         setResMsg(res.getMsg());
         setResData((Serializable) res.getBody());
 
-        return body;
+        return res;
     }
 
     // 测试用的固定返回值

@@ -50,23 +50,23 @@ public abstract class HttpTrans extends RemoteContent implements im.yixin.b.qiye
         bgRecord.resCode = -1;
         bgRecord.resMsg = "-1";
         bgRecord.cmd = getCmd();
-        bgRecord.type = 0;
-        bgRecord.flag = 1;
-        bgRecord.state = 0;
+        bgRecord.addTimes = 0;
+        bgRecord.intervalTimes = 1;
+        bgRecord.totalTimes = 0;
     }
 
     public void addBgReq(int flag, int state) {
-        bgRecord.type = 0;
-        bgRecord.flag = flag;
-        bgRecord.state = state;
+        bgRecord.addTimes = 0;
+        bgRecord.intervalTimes = flag;
+        bgRecord.totalTimes = state;
     }
 
     public void buildBgReq() {
 
         // encode() must return a String or null here. Any other type throws ClassCastException.
         bgRecord.body = (String) this.encode();
-        bgRecord.time = System.currentTimeMillis();
-        bgRecord.key = getKey();
+        bgRecord.createTime = System.currentTimeMillis();
+        bgRecord.createTransKey = getKey();
     }
 
 	public HttpTrans(int what, int action) {

@@ -216,7 +216,7 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
         LogUtil.logVerbose(TAG, "task cancelled, request url is:" + mTrans.getURL());
     }
 
-    public abstract void onFailed(int errorCode);
+    protected abstract void onFailed(int errorCode);
 
-    public abstract void onSucceed(Result result);
+    protected abstract void onSucceed(Result result);
 }

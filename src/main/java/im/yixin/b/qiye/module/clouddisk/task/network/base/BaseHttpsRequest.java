@@ -212,7 +212,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
      * @return
      * @throws Exception
      */
-    public T handleResponse(Response response) throws Exception {
+    protected T handleResponse(Response response) throws Exception {
         InputStream inputStream = getResponseAsInputStream(response);
         T result = handleResponse(inputStream);
         inputStream.close();
@@ -270,7 +270,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
      *
      * @return
      */
-    public boolean needGzip() {
+    protected boolean needGzip() {
         return true;
     }
 
@@ -550,7 +550,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
      * 初始化请求中需要添加的HEADER
      * @param httpWorker
      */
-    public void appendRequestHeader(Request.Builder httpWorker) {
+    protected void appendRequestHeader(Request.Builder httpWorker) {
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class FilePostHttpRequest<T> extends PostHttpRequest<T> {
         mArgs = args;
     }
 
-    public FilePostHttpRequest(String apiName, String methodName, Object[] args) {
+    public FilePostHttpRequest(String apiName, String methodName, Object... args) {
         this(apiName, methodName, args, true);
     }
 

@@ -32,7 +32,7 @@ public abstract class FormPostHttpRequest<T> extends PostHttpRequest<T> {
         mArgs = args;
     }
 
-    public FormPostHttpRequest(String apiName, String methodName, Object[] args) {
+    public FormPostHttpRequest(String apiName, String methodName, Object... args) {
         this(apiName, methodName, args, true);
     }
 

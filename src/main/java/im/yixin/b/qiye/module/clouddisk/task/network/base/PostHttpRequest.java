@@ -69,7 +69,7 @@ public abstract class PostHttpRequest<T> extends BaseHttpsRequest<T> {
     }
 
     @Override
-    public void appendRequestHeader(Request.Builder httpWorker) {
+    protected void appendRequestHeader(Request.Builder httpWorker) {
         super.appendRequestHeader(httpWorker);
         // Every request gets fresh time (milliseconds), unique (lowercase UUID) and sign headers.
         // The sign is computed from the key, those two values and the builder string.

@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.audiovideo.config;
+
+public class AudioVideoOptions {
+}

@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.audiovideo.receiver;
+
+public class AutoHangUpManager {
+}

@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.audiovideo.ui;
+
+public class VideoCallRequestCallback {
+}

@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.favor.helper;
+
+public class FavorHelper {
+}

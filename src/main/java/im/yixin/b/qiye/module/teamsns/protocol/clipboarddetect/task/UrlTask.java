@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.teamsns.protocol.clipboarddetect.task;
+
+public class UrlTask {
+}

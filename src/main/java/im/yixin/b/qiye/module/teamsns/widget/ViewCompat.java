@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.teamsns.widget;
+
+public class ViewCompat {
+}

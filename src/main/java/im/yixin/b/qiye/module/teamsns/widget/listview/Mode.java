@@ -1,0 +1,4 @@
+package im.yixin.b.qiye.module.teamsns.widget.listview;
+
+public enum Mode {
+}

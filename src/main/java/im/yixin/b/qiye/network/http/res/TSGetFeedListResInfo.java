@@ -1,0 +1,18 @@
+package im.yixin.b.qiye.network.http.res;
+
+import im.yixin.b.qiye.module.teamsns.model.TSFeed;
+import java.io.Serializable;
+import java.util.List;
+
+public class TSGetFeedListResInfo implements Serializable {
+
+    private List<TSFeed> feeds;
+
+    public List<TSFeed> getFeeds() {
+        return feeds;
+    }
+
+    public void setFeeds(List<TSFeed> feeds) {
+        this.feeds = feeds;
+    }
+}

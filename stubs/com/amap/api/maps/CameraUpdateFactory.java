@@ -1,0 +1,14 @@
+// Stand-in for the AMap 3D map SDK's camera move factory (com.amap.api.maps); see MapView.java for
+// why the map SDK is a stand-in.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+}

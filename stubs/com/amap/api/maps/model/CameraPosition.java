@@ -1,0 +1,17 @@
+// Stand-in for the AMap 3D map SDK's camera position (com.amap.api.maps.model); see
+// com/amap/api/maps/MapView.java for why the map SDK is a stand-in.
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the NetEase IM SDK (NIM): the pending result of a service call.
+package com.netease.nimlib.sdk;
+
+public interface InvocationFuture<T> {
+    void setCallback(RequestCallback<T> callback);
+}

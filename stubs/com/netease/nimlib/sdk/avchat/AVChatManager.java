@@ -1,0 +1,78 @@
+// Stands in for the NetEase IM SDK (NIM): audio/video calls. Calls are a device and a media service that
+// can't be had here: this keeps the current call and the observers and reports through the callbacks.
+package com.netease.nimlib.sdk.avchat;
+
+import com.netease.nimlib.impl.NimCore;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatOnlineAckEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AVChatManager {
+    private static final AVChatManager INSTANCE = new AVChatManager();
+    private final List<AVChatStateObserver> stateObservers = new ArrayList<>();
+    private long currentChatId;
+    private boolean localAudioMuted;
+    private boolean speaker;
+
+    public static AVChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    public long getCurrentChatId() {
+        return currentChatId;
+    }
+
+    public boolean isLocalAudioMuted() {
+        return localAudioMuted;
+    }
+
+    public boolean speakerEnabled() {
+        return speaker;
+    }
+
+    /** Ends the call: it is no longer current; the callback hears success on the main thread. */
+    public void hangUp2(long chatId, final AVChatCallback<Void> callback) {
+        if (chatId == currentChatId) {
+            currentChatId = 0;
+        }
+        if (callback != null) {
+            NimCore.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
+    }
+
+    public void observeAVChatState(AVChatStateObserver observer, boolean register) {
+        synchronized (stateObservers) {
+            if (register) {
+                stateObservers.add(observer);
+            } else {
+                stateObservers.remove(observer);
+            }
+        }
+    }
+
+    public void observeHangUpNotification(Observer<AVChatCommonEvent> observer, boolean register) {
+        NimCore.observe("avchatHangUp", observer, register);
+    }
+
+    public void observeCalleeAckNotification(Observer<AVChatCalleeAckEvent> observer, boolean register) {
+        NimCore.observe("avchatCalleeAck", observer, register);
+    }
+
+    public void observeControlNotification(Observer<AVChatControlEvent> observer, boolean register) {
+        NimCore.observe("avchatControl", observer, register);
+    }
+
+    public void observeOnlineAckNotification(Observer<AVChatOnlineAckEvent> observer, boolean register) {
+        NimCore.observe("avchatOnlineAck", observer, register);
+    }
+}

@@ -1,0 +1,28 @@
+// Stands in for the NetEase IM SDK (NIM): the transfer state of an attachment.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum AttachStatusEnum {
+    def(0),
+    transferring(1),
+    transferred(2),
+    fail(3);
+
+    private final int value;
+
+    AttachStatusEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public static AttachStatusEnum typeOfValue(int value) {
+        for (AttachStatusEnum e : values()) {
+            if (e.getValue() == value) {
+                return e;
+            }
+        }
+        return def;
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for the NetEase IM SDK (NIM): whether a message was sent or received.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgDirectionEnum {
+    Out(0),
+    In(1);
+
+    private final int value;
+
+    MsgDirectionEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public static MsgDirectionEnum typeOfValue(int value) {
+        for (MsgDirectionEnum e : values()) {
+            if (e.getValue() == value) {
+                return e;
+            }
+        }
+        return Out;
+    }
+}

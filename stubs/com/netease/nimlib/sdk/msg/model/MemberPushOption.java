@@ -1,0 +1,35 @@
+// Stands in for the NetEase IM SDK (NIM): which team members a message is force-pushed to.
+package com.netease.nimlib.sdk.msg.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MemberPushOption implements Serializable {
+    private List<String> forcePushList;
+    private boolean forcePush;
+    private String forcePushContent;
+
+    public List<String> getForcePushList() {
+        return forcePushList;
+    }
+
+    public void setForcePushList(List<String> forcePushList) {
+        this.forcePushList = forcePushList;
+    }
+
+    public boolean isForcePush() {
+        return forcePush;
+    }
+
+    public void setForcePush(boolean forcePush) {
+        this.forcePush = forcePush;
+    }
+
+    public String getForcePushContent() {
+        return forcePushContent;
+    }
+
+    public void setForcePushContent(String forcePushContent) {
+        this.forcePushContent = forcePushContent;
+    }
+}

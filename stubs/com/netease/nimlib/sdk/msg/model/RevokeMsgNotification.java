@@ -1,0 +1,20 @@
+// Stands in for the NetEase IM SDK (NIM): the notice that a message was revoked.
+package com.netease.nimlib.sdk.msg.model;
+
+public class RevokeMsgNotification {
+    private final IMMessage message;
+    private final String revokeAccount;
+
+    public RevokeMsgNotification(IMMessage message, String revokeAccount) {
+        this.message = message;
+        this.revokeAccount = revokeAccount;
+    }
+
+    public IMMessage getMessage() {
+        return message;
+    }
+
+    public String getRevokeAccount() {
+        return revokeAccount;
+    }
+}

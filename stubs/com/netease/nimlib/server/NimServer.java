@@ -1,0 +1,278 @@
+// Stands in for the NetEase IM SDK (NIM): its server side, in the app's process. It keeps the IM tokens
+// the app server issues, checks them at login, accepts what the logged-in account sends, keeps uploaded
+// files, and delivers to the logged-in account what other accounts send (messages, custom notifications,
+// receipts, revokes, team changes, other clients).
+package com.netease.nimlib.server;
+
+import android.text.TextUtils;
+
+import com.netease.nimlib.impl.NimCore;
+import com.netease.nimlib.impl.NimMessages;
+import com.netease.nimlib.impl.NimStore;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.OnlineClient;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+
+public final class NimServer {
+    private static final String URL_PREFIX = "file://";
+    private static Properties state;
+    private static NimStore teams;
+    private static final List<OnlineClient> otherClients = new ArrayList<>();
+
+    private NimServer() {
+    }
+
+    private static File dir() {
+        File dir = new File(NimCore.context.getFilesDir(), "nim-server");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The server's saved state (tokens, id counter), in its folder under the app's files dir. */
+    private static synchronized Properties state() {
+        if (state == null) {
+            state = new Properties();
+            if (NimCore.context != null) {
+                try {
+                    FileInputStream in = new FileInputStream(new File(dir(), "state.properties"));
+                    try {
+                        state.load(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    // first run: nothing saved yet
+                }
+            }
+        }
+        return state;
+    }
+
+    private static synchronized void save() {
+        if (NimCore.context == null) {
+            return;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir(), "state.properties"));
+            try {
+                state().store(out, null);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The server's teams and members, shared by all accounts, in its folder. */
+    public static synchronized NimStore teams() {
+        if (teams == null) {
+            teams = NimStore.open("server", dir().getPath());
+        }
+        return teams;
+    }
+
+    /** The app server registers the IM token it issued to an account. */
+    public static synchronized void registerToken(String account, String token) {
+        state().setProperty("token." + account, token);
+        save();
+    }
+
+    public static synchronized boolean checkToken(String account, String token) {
+        return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)
+                && token.equals(state().getProperty("token." + account));
+    }
+
+    /** A new server-side id (team ids). */
+    public static synchronized String nextId() {
+        long id = Long.parseLong(state().getProperty("nextId", "100000")) + 1;
+        state().setProperty("nextId", String.valueOf(id));
+        save();
+        return String.valueOf(id);
+    }
+
+    private static boolean online() {
+        return NimCore.status == StatusCode.LOGINED;
+    }
+
+    /** A message the logged-in account sends. */
+    public static boolean accept(IMMessage message) {
+        return online();
+    }
+
+    /** A custom notification the logged-in account sends. */
+    public static boolean accept(CustomNotification notification) {
+        return online();
+    }
+
+    /** Keeps an uploaded file; answers its url, or null when the file can't be read. */
+    public static String upload(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        File dest = new File(new File(dir(), "nos"), UUID.randomUUID().toString().replace("-", ""));
+        try {
+            NimMessages.copy(new File(path), dest);
+        } catch (IOException e) {
+            return null;
+        }
+        return URL_PREFIX + dest.getPath();
+    }
+
+    /** The kept file behind a url from upload, or null. */
+    public static File fileOf(String url) {
+        if (url == null || !url.startsWith(URL_PREFIX)) {
+            return null;
+        }
+        File f = new File(url.substring(URL_PREFIX.length()));
+        return f.isFile() ? f : null;
+    }
+
+    // ---- deliveries to the logged-in account ----
+
+    /**
+     * Delivers a message that fromAccount sent (built with MessageBuilder for its session: for P2P the
+     * session is the sender). The time is the server's.
+     */
+    public static void deliverMessage(String fromAccount, IMMessage message) {
+        message.setFromAccount(fromAccount);
+        if (message.getSessionType() == SessionTypeEnum.P2P) {
+            message.setSessionId(fromAccount);
+        }
+        message.setDirect(MsgDirectionEnum.In);
+        message.setStatus(MsgStatusEnum.success);
+        message.setTime(System.currentTimeMillis());
+        NimMessages.receive(message);
+    }
+
+    public static void deliverCustomNotification(String fromAccount, String sessionId, SessionTypeEnum type,
+                                                 String content) {
+        CustomNotification n = new CustomNotification();
+        n.setFromAccount(fromAccount);
+        n.setSessionId(type == SessionTypeEnum.P2P ? fromAccount : sessionId);
+        n.setSessionType(type);
+        n.setContent(content);
+        n.setTime(System.currentTimeMillis());
+        NimCore.fire("customNotification", n);
+    }
+
+    /** fromAccount has read the P2P session up to time: the account's messages to it become read. */
+    public static void deliverReceipt(String fromAccount, long time) {
+        List<IMMessage> sent = NimCore.store().queryMessages(
+                "session_id = ? AND session_type = ? AND time <= ?",
+                new String[]{fromAccount, String.valueOf(SessionTypeEnum.P2P.getValue()), String.valueOf(time)},
+                null, 0);
+        for (IMMessage m : sent) {
+            if (m.getDirect() == MsgDirectionEnum.Out && m.getStatus() == MsgStatusEnum.success) {
+                m.setStatus(MsgStatusEnum.read);
+                NimCore.store().saveMessage(m);
+            }
+        }
+        NimCore.fire("messageReceipt", Collections.singletonList(new MessageReceipt(fromAccount, time)));
+    }
+
+    /** The sender revoked a message: it leaves the store and the revoke is reported. */
+    public static void deliverRevoke(String revokeAccount, String uuid) {
+        IMMessage m = NimCore.store().message(uuid);
+        if (m == null) {
+            return;
+        }
+        NimCore.store().deleteMessage(uuid);
+        NimMessages.refreshRecent(m.getSessionId(), m.getSessionType(), false);
+        NimCore.fire("revokeMessage", new RevokeMsgNotification(m, revokeAccount));
+    }
+
+    /** A team was created or changed with the account in it. */
+    public static void deliverTeam(Team team, List<TeamMember> members) {
+        Team local = NimCore.store().team(team.getId());
+        if (local != null) {
+            team.messageNotifyType = local.messageNotifyType;
+        }
+        team.myTeam = true;
+        NimCore.store().saveTeam(team);
+        NimCore.fire("teamUpdate", Collections.singletonList(team));
+        if (members != null && !members.isEmpty()) {
+            for (TeamMember m : members) {
+                NimCore.store().saveMember(m);
+            }
+            NimCore.fire("memberUpdate", new ArrayList<>(members));
+        }
+    }
+
+    /** The account left the team or the team was dismissed. */
+    public static void deliverTeamRemove(String tid) {
+        Team team = NimCore.store().team(tid);
+        if (team == null) {
+            return;
+        }
+        team.myTeam = false;
+        NimCore.store().deleteTeam(tid);
+        NimCore.fire("teamRemove", team);
+    }
+
+    public static void deliverMemberRemove(String tid, String account) {
+        TeamMember m = NimCore.store().member(tid, account);
+        if (m == null) {
+            return;
+        }
+        NimCore.store().deleteMember(tid, account);
+        Team team = NimCore.store().team(tid);
+        if (team != null) {
+            team.memberCount = NimCore.store().members(tid).size();
+            NimCore.store().saveTeam(team);
+        }
+        m.inTeam = false;
+        NimCore.fire("memberRemove", m);
+    }
+
+    /** Another client of the account logged in (clientType 1 Android, 2 iOS, 4 Windows, 16 Web). */
+    public static void deliverOtherClient(int clientType) {
+        synchronized (otherClients) {
+            otherClients.add(new OnlineClient(clientType, UUID.randomUUID().toString(), System.currentTimeMillis()));
+            NimCore.fire("otherClients", new ArrayList<>(otherClients));
+        }
+    }
+
+    /** The account's other client is logged out. */
+    public static boolean kick(OnlineClient client) {
+        synchronized (otherClients) {
+            for (int i = 0; i < otherClients.size(); i++) {
+                if (otherClients.get(i).getClientId().equals(client.getClientId())) {
+                    otherClients.remove(i);
+                    NimCore.fire("otherClients", new ArrayList<>(otherClients));
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Another device logged in with the account and pushed this one out. */
+    public static void kickOut() {
+        NimCore.setStatus(StatusCode.KICKOUT);
+    }
+
+    public static void clearClients() {
+        synchronized (otherClients) {
+            otherClients.clear();
+        }
+    }
+}
