@@ -76,6 +76,21 @@ public final class NimCore {
         }
     }
 
+    /** A fresh start (NIMClient.init): nothing logged in, no observers, no store open. */
+    public static synchronized void reset() {
+        closeStore();
+        account = null;
+        status = StatusCode.UNLOGIN;
+        chattingAccount = null;
+        attachmentParser = null;
+        messageFilter = null;
+        notificationOn = true;
+        handler = null;
+        synchronized (observers) {
+            observers.clear();
+        }
+    }
+
     public static void observe(String event, Observer<?> observer, boolean register) {
         synchronized (observers) {
             List<Observer> list = observers.get(event);

@@ -56,7 +56,7 @@ public final class NimStore {
         db.execSQL("CREATE TABLE IF NOT EXISTS kv (k TEXT PRIMARY KEY, v TEXT)");
     }
 
-    void close() {
+    public void close() {
         db.close();
     }
 

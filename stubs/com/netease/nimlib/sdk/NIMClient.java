@@ -7,6 +7,7 @@ import android.content.Context;
 import com.netease.nimlib.impl.NimCore;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.server.NimServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,10 +19,19 @@ public final class NIMClient {
     }
 
     public static void init(Context context, LoginInfo info, SDKOptions options) {
+        NimCore.reset();
+        NimServer.reset();
         NimCore.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         NimCore.options = options != null ? options : new SDKOptions();
         if (info != null) {
-            AuthService.doLogin(info);
+            // logs in again once the app has set up (and registered its observers), as the SDK does
+            final LoginInfo login = info;
+            NimCore.post(new Runnable() {
+                @Override
+                public void run() {
+                    AuthService.doLogin(login);
+                }
+            });
         }
     }
 

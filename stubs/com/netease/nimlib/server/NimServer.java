@@ -11,13 +11,19 @@ import com.netease.nimlib.impl.NimMessages;
 import com.netease.nimlib.impl.NimStore;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.OnlineClient;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
+import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
+import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
@@ -34,6 +40,7 @@ import java.util.UUID;
 public final class NimServer {
     private static final String URL_PREFIX = "file://";
     private static Properties state;
+    private static boolean loaded;
     private static NimStore teams;
     private static final List<OnlineClient> otherClients = new ArrayList<>();
 
@@ -50,16 +57,23 @@ public final class NimServer {
     private static synchronized Properties state() {
         if (state == null) {
             state = new Properties();
-            if (NimCore.context != null) {
+        }
+        if (!loaded && NimCore.context != null) {
+            loaded = true;
+            Properties saved = new Properties();
+            try {
+                FileInputStream in = new FileInputStream(new File(dir(), "state.properties"));
                 try {
-                    FileInputStream in = new FileInputStream(new File(dir(), "state.properties"));
-                    try {
-                        state.load(in);
-                    } finally {
-                        in.close();
-                    }
-                } catch (IOException e) {
-                    // first run: nothing saved yet
+                    saved.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                // first run: nothing saved yet
+            }
+            for (String key : saved.stringPropertyNames()) {
+                if (!state.containsKey(key)) {
+                    state.setProperty(key, saved.getProperty(key));
                 }
             }
         }
@@ -80,6 +94,22 @@ public final class NimServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Drops what was read from the app's files dir (the app, and so its files dir, starts anew); what was
+     * registered before any app started is kept and saved with the new app.
+     */
+    public static synchronized void reset() {
+        if (loaded) {
+            state = null;
+            loaded = false;
+        }
+        if (teams != null) {
+            teams.close();
+            teams = null;
+        }
+        clearClients();
     }
 
     /** The server's teams and members, shared by all accounts, in its folder. */
@@ -150,9 +180,18 @@ public final class NimServer {
 
     /**
      * Delivers a message that fromAccount sent (built with MessageBuilder for its session: for P2P the
-     * session is the sender). The time is the server's.
+     * session is the sender). The time is the server's. A file it carries is kept by the server; the
+     * account gets its url and downloads it.
      */
     public static void deliverMessage(String fromAccount, IMMessage message) {
+        if (message.getAttachment() instanceof FileAttachment) {
+            FileAttachment a = (FileAttachment) message.getAttachment();
+            if (a.getUrl() == null) {
+                a.setUrl(upload(a.getPath()));
+            }
+            a.setPath(null);
+            message.setAttachStatus(AttachStatusEnum.def);
+        }
         message.setFromAccount(fromAccount);
         if (message.getSessionType() == SessionTypeEnum.P2P) {
             message.setSessionId(fromAccount);
@@ -190,18 +229,87 @@ public final class NimServer {
     }
 
     /** The sender revoked a message: it leaves the store and the revoke is reported. */
-    public static void deliverRevoke(String revokeAccount, String uuid) {
+    public static void deliverRevoke(String uuid) {
         IMMessage m = NimCore.store().message(uuid);
         if (m == null) {
             return;
         }
         NimCore.store().deleteMessage(uuid);
         NimMessages.refreshRecent(m.getSessionId(), m.getSessionType(), false);
-        NimCore.fire("revokeMessage", new RevokeMsgNotification(m, revokeAccount));
+        NimCore.fire("revokeMessage", new RevokeMsgNotification(m));
     }
 
-    /** A team was created or changed with the account in it. */
-    public static void deliverTeam(Team team, List<TeamMember> members) {
+    /**
+     * operator created or changed a team (members: the members added or changed, may be null). The server
+     * keeps it; when the account is in the team it gets the team, the members and, for added members, the
+     * invite notification.
+     */
+    public static void deliverTeam(String operator, Team team, List<TeamMember> members) {
+        List<String> added = new ArrayList<>();
+        if (members != null) {
+            for (TeamMember m : members) {
+                if (teams().member(team.getId(), m.getAccount()) == null) {
+                    added.add(m.getAccount());
+                }
+                teams().saveMember(m);
+            }
+        }
+        team.memberCount = teams().members(team.getId()).size();
+        teams().saveTeam(team);
+        if (teams().member(team.getId(), NimCore.account) != null) {
+            List<TeamMember> changed = added.contains(NimCore.account) ? teams().members(team.getId()) : members;
+            toAccount(team, changed);
+            if (!added.isEmpty()) {
+                teamNotice(operator, team.getId(), NotificationType.InviteMember, added);
+            }
+        }
+    }
+
+    /** The owner dismissed the team. */
+    public static void deliverTeamDismiss(String operator, String tid) {
+        boolean member = teams().member(tid, NimCore.account) != null;
+        teams().deleteTeam(tid);
+        if (member) {
+            teamNotice(operator, tid, NotificationType.DismissTeam, new ArrayList<String>());
+            teamGoneForAccount(tid);
+        }
+    }
+
+    /** operator removed account from the team (or account left, when operator is account). */
+    public static void deliverMemberRemove(String operator, String tid, String account) {
+        boolean member = teams().member(tid, NimCore.account) != null;
+        teams().deleteMember(tid, account);
+        Team team = teams().team(tid);
+        if (team == null || !member) {
+            return;
+        }
+        team.memberCount = teams().members(tid).size();
+        teams().saveTeam(team);
+        teamNotice(operator, tid, operator.equals(account) ? NotificationType.LeaveTeam : NotificationType.KickMember,
+                Collections.singletonList(account));
+        if (account.equals(NimCore.account)) {
+            teamGoneForAccount(tid);
+        } else {
+            memberGoneForAccount(tid, account);
+            toAccount(team, null);
+        }
+    }
+
+    /** A team notification message in the team session, as the server sends it to the members. */
+    public static void teamNotice(String operator, String tid, NotificationType type, List<String> targets) {
+        IMMessage m = new IMMessage(UUID.randomUUID().toString().replace("-", ""), tid, SessionTypeEnum.Team,
+                MsgTypeEnum.notification, System.currentTimeMillis());
+        m.setFromAccount(operator);
+        m.setStatus(MsgStatusEnum.success);
+        m.setAttachment(new MemberChangeAttachment(type, targets, null));
+        CustomMessageConfig config = new CustomMessageConfig();
+        config.enableUnreadCount = false;
+        m.setConfig(config);
+        NimMessages.receive(m);
+    }
+
+    /** The account's copy of the team and of the changed members is updated and reported. */
+    public static void toAccount(Team team, List<TeamMember> members) {
         Team local = NimCore.store().team(team.getId());
         if (local != null) {
             team.messageNotifyType = local.messageNotifyType;
@@ -217,8 +325,8 @@ public final class NimServer {
         }
     }
 
-    /** The account left the team or the team was dismissed. */
-    public static void deliverTeamRemove(String tid) {
+    /** The account is no longer in the team: its copy goes and the removal is reported. */
+    public static void teamGoneForAccount(String tid) {
         Team team = NimCore.store().team(tid);
         if (team == null) {
             return;
@@ -228,18 +336,12 @@ public final class NimServer {
         NimCore.fire("teamRemove", team);
     }
 
-    public static void deliverMemberRemove(String tid, String account) {
+    public static void memberGoneForAccount(String tid, String account) {
         TeamMember m = NimCore.store().member(tid, account);
         if (m == null) {
             return;
         }
         NimCore.store().deleteMember(tid, account);
-        Team team = NimCore.store().team(tid);
-        if (team != null) {
-            team.memberCount = NimCore.store().members(tid).size();
-            NimCore.store().saveTeam(team);
-        }
-        m.inTeam = false;
         NimCore.fire("memberRemove", m);
     }
 

@@ -96,15 +96,11 @@ public final class MessageBuilder {
     }
 
     /** A copy of the message (content, attachment, extensions) for another session. */
-    @SuppressWarnings("unchecked")
     public static IMMessage createForwardMessage(IMMessage message, String sessionId, SessionTypeEnum type) {
         IMMessage m = create(sessionId, type, message.getMsgType());
         m.setContent(message.getContent());
         if (message.getAttachment() != null) {
             m.setAttachment(NimStore.parseAttachment(message.getMsgType(), message.getAttachment().toJson(false)));
-            if (m.getAttachment() instanceof FileAttachment && message.getAttachment() instanceof FileAttachment) {
-                ((FileAttachment) m.getAttachment()).setPath(((FileAttachment) message.getAttachment()).getPath());
-            }
         }
         if (message.getRemoteExtension() != null) {
             m.setRemoteExtension(new HashMap<>(message.getRemoteExtension()));

@@ -12,7 +12,6 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
-import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
@@ -182,7 +181,6 @@ public class MsgService {
         if (r != null && r.getUnreadCount() > 0) {
             r.setUnreadCount(0);
             store().saveRecent(r);
-            NimCore.fire("recentContact", Collections.singletonList(r));
         }
     }
 
@@ -209,11 +207,7 @@ public class MsgService {
     }
 
     public void deleteRecentContact2(String account, SessionTypeEnum type) {
-        RecentContact r = store().recent(account, type);
         store().deleteRecent(account, type);
-        if (r != null) {
-            NimCore.fire("recentContactDeleted", r);
-        }
     }
 
     /** Deletes the session from the list here and on the server's roaming list (which is this same store). */

@@ -5,16 +5,10 @@ package com.netease.nimlib.sdk.team;
 
 import com.netease.nimlib.impl.NimCore;
 import com.netease.nimlib.impl.NimFuture;
-import com.netease.nimlib.impl.NimMessages;
 import com.netease.nimlib.impl.NimStore;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.ResponseCode;
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamBeInviteModeEnum;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
@@ -23,7 +17,6 @@ import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
-import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.server.NimServer;
@@ -33,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class TeamService {
     private static final int MAX_MEMBERS_PER_CALL = 200;
@@ -60,20 +52,12 @@ public class TeamService {
     private static Team publish(Team team, List<TeamMember> changed) {
         team.memberCount = server().members(team.getId()).size();
         server().saveTeam(team);
-        NimServer.deliverTeam(team, changed);
+        NimServer.toAccount(team, changed);
         return team;
     }
 
     private static void notice(String tid, NotificationType type, List<String> targets) {
-        IMMessage m = new IMMessage(UUID.randomUUID().toString().replace("-", ""), tid, SessionTypeEnum.Team,
-                MsgTypeEnum.notification, System.currentTimeMillis());
-        m.setFromAccount(NimCore.account);
-        m.setStatus(MsgStatusEnum.success);
-        m.setAttachment(new MemberChangeAttachment(type, targets, null));
-        CustomMessageConfig config = new CustomMessageConfig();
-        config.enableUnreadCount = false;
-        m.setConfig(config);
-        NimMessages.receive(m);
+        NimServer.teamNotice(NimCore.account, tid, type, targets);
     }
 
     private static void apply(Team team, TeamFieldEnum field, Serializable value) {
@@ -81,17 +65,8 @@ public class TeamService {
             case Name:
                 team.name = (String) value;
                 break;
-            case Introduce:
-                team.introduce = (String) value;
-                break;
-            case Announcement:
-                team.announcement = (String) value;
-                break;
             case Extension:
                 team.extension = (String) value;
-                break;
-            case ICON:
-                team.icon = (String) value;
                 break;
             case VerifyType:
                 team.verifyType = (VerifyTypeEnum) value;
@@ -127,7 +102,6 @@ public class TeamService {
         team.id = NimServer.nextId();
         team.type = type;
         team.creator = NimCore.account;
-        team.createTime = System.currentTimeMillis();
         for (Map.Entry<TeamFieldEnum, Serializable> e : fields.entrySet()) {
             apply(team, e.getKey(), e.getValue());
         }
@@ -143,7 +117,7 @@ public class TeamService {
         added.addAll(join(team.id, others, TeamMemberType.Normal));
         publish(team, added);
         notice(team.id, NotificationType.InviteMember, others);
-        return NimFuture.success(new CreateTeamResult(team, new ArrayList<String>()));
+        return NimFuture.success(new CreateTeamResult(team));
     }
 
     /** Joins a team (from its QR code); a team open to all takes the account at once. */
@@ -152,7 +126,7 @@ public class TeamService {
         if (team == null) {
             return NimFuture.failure(803);
         }
-        if (team.getVerifyType() != VerifyTypeEnum.Free) {
+        if (team.verifyType != VerifyTypeEnum.Free) {
             return NimFuture.failure(808);
         }
         join(tid, Collections.singletonList(NimCore.account), TeamMemberType.Normal);
@@ -190,7 +164,7 @@ public class TeamService {
         }
         server().deleteMember(tid, account);
         notice(tid, NotificationType.KickMember, Collections.singletonList(account));
-        NimServer.deliverMemberRemove(tid, account);
+        NimServer.memberGoneForAccount(tid, account);
         publish(server().team(tid), null);
         return NimFuture.success(null);
     }
@@ -287,7 +261,7 @@ public class TeamService {
         Team team = server().team(tid);
         team.memberCount = server().members(tid).size();
         server().saveTeam(team);
-        NimServer.deliverTeamRemove(tid);
+        NimServer.teamGoneForAccount(tid);
         return NimFuture.success(null);
     }
 
@@ -297,7 +271,7 @@ public class TeamService {
         }
         notice(tid, NotificationType.DismissTeam, new ArrayList<String>());
         server().deleteTeam(tid);
-        NimServer.deliverTeamRemove(tid);
+        NimServer.teamGoneForAccount(tid);
         return NimFuture.success(null);
     }
 

@@ -6,8 +6,7 @@ public enum MsgStatusEnum {
     sending(1),
     success(2),
     fail(3),
-    read(4),
-    unread(5);
+    read(4);
 
     private final int value;
 

@@ -12,8 +12,7 @@ public enum NotificationType {
     TransferOwner(7),
     AddTeamManager(8),
     RemoveTeamManager(9),
-    AcceptInvite(10),
-    MuteTeamMember(11);
+    AcceptInvite(10);
 
     private final int value;
 

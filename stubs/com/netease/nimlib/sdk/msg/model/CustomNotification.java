@@ -11,8 +11,6 @@ public class CustomNotification implements Serializable {
     private String fromAccount;
     private long time;
     private String content;
-    private String apnsText;
-    private boolean sendToOnlineUserOnly = true;
     private CustomNotificationConfig config;
 
     public String getSessionId() {
@@ -53,22 +51,6 @@ public class CustomNotification implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getApnsText() {
-        return apnsText;
-    }
-
-    public void setApnsText(String apnsText) {
-        this.apnsText = apnsText;
-    }
-
-    public boolean isSendToOnlineUserOnly() {
-        return sendToOnlineUserOnly;
-    }
-
-    public void setSendToOnlineUserOnly(boolean sendToOnlineUserOnly) {
-        this.sendToOnlineUserOnly = sendToOnlineUserOnly;
     }
 
     public CustomNotificationConfig getConfig() {

@@ -5,6 +5,5 @@ import java.io.Serializable;
 
 public class CustomNotificationConfig implements Serializable {
     public boolean enablePush = true;
-    public boolean enablePushNick = true;
     public boolean enableUnreadCount = true;
 }

@@ -7,7 +7,6 @@ import java.util.List;
 public class MemberPushOption implements Serializable {
     private List<String> forcePushList;
     private boolean forcePush;
-    private String forcePushContent;
 
     public List<String> getForcePushList() {
         return forcePushList;
@@ -23,13 +22,5 @@ public class MemberPushOption implements Serializable {
 
     public void setForcePush(boolean forcePush) {
         this.forcePush = forcePush;
-    }
-
-    public String getForcePushContent() {
-        return forcePushContent;
-    }
-
-    public void setForcePushContent(String forcePushContent) {
-        this.forcePushContent = forcePushContent;
     }
 }

@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.team.constant;
 
 public enum TeamFieldEnum {
-    Name, Introduce, Announcement, Extension, VerifyType, InviteMode, BeInviteMode, ICON
+    Name, Extension, VerifyType, InviteMode, BeInviteMode
 }

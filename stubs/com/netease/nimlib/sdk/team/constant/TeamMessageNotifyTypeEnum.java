@@ -3,7 +3,6 @@ package com.netease.nimlib.sdk.team.constant;
 
 public enum TeamMessageNotifyTypeEnum {
     All(0),
-    Manager(1),
     Mute(2);
 
     private final int value;

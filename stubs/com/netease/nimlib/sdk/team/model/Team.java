@@ -15,16 +15,12 @@ public class Team implements Serializable {
     public String creator;
     public TeamTypeEnum type = TeamTypeEnum.Advanced;
     public String announcement;
-    public String introduce;
     public String extension;
-    public String icon;
     public VerifyTypeEnum verifyType = VerifyTypeEnum.Free;
     public TeamInviteModeEnum teamInviteMode = TeamInviteModeEnum.Manager;
     public TeamBeInviteModeEnum teamBeInviteMode = TeamBeInviteModeEnum.NeedAuth;
     public TeamMessageNotifyTypeEnum messageNotifyType = TeamMessageNotifyTypeEnum.All;
     public int memberCount;
-    public int memberLimit = 200;
-    public long createTime;
     public boolean myTeam = true;
 
     public String getId() {
@@ -39,36 +35,16 @@ public class Team implements Serializable {
         return creator;
     }
 
-    public TeamTypeEnum getType() {
-        return type;
-    }
-
     public String getAnnouncement() {
         return announcement;
-    }
-
-    public String getIntroduce() {
-        return introduce;
     }
 
     public String getExtension() {
         return extension;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
-    public VerifyTypeEnum getVerifyType() {
-        return verifyType;
-    }
-
     public TeamInviteModeEnum getTeamInviteMode() {
         return teamInviteMode;
-    }
-
-    public TeamBeInviteModeEnum getTeamBeInviteMode() {
-        return teamBeInviteMode;
     }
 
     public TeamMessageNotifyTypeEnum getMessageNotifyType() {
@@ -77,14 +53,6 @@ public class Team implements Serializable {
 
     public int getMemberCount() {
         return memberCount;
-    }
-
-    public int getMemberLimit() {
-        return memberLimit;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public boolean isMyTeam() {

@@ -11,7 +11,6 @@ public class TeamMember implements Serializable {
     public TeamMemberType type = TeamMemberType.Normal;
     public String teamNick;
     public long joinTime;
-    public boolean inTeam = true;
 
     public TeamMember() {
     }
@@ -37,13 +36,5 @@ public class TeamMember implements Serializable {
 
     public String getTeamNick() {
         return teamNick;
-    }
-
-    public long getJoinTime() {
-        return joinTime;
-    }
-
-    public boolean isInTeam() {
-        return inTeam;
     }
 }

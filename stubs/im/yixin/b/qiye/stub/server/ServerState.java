@@ -20,6 +20,10 @@ import java.util.UUID;
  * changed user with the server clock, so list queries with a timetag return what changed since.
  * Replies use the server codes: 200 success, 300 parameter error, 302 no such data, 402 unknown
  * command, 403 verification failed (wrong password, no login), 404 missing parameter.
+ * <p>
+ * Commands: 100 account check, 102 login, 402 profile update, 442 one user, 443 user and contact
+ * changes, 444 department changes, 446 search, 449 users by id, 450 visible departments, 501
+ * company settings.
  */
 public final class ServerState {
 
@@ -68,6 +72,7 @@ public final class ServerState {
     private final String companyName;
     private final int companyType;
     private final String appKey;
+    private final JSONObject config;
     private final Map<String, Department> departments = new LinkedHashMap<String, Department>();
     private final Map<Long, User> users = new LinkedHashMap<Long, User>();
     private long clock;
@@ -79,6 +84,7 @@ public final class ServerState {
         companyName = company.getString("name");
         companyType = company.getIntValue("companyType");
         appKey = company.getString("appKey");
+        config = company.getJSONObject("config") == null ? new JSONObject() : company.getJSONObject("config");
         long now = tick();
         JSONArray deps = seed.getJSONArray("departments");
         for (int i = 0; i < deps.size(); i++) {
@@ -205,6 +211,8 @@ public final class ServerState {
             case 442: return getUserInfo(req);
             case 443: return getUserList(req);
             case 444: return getDepartments(req);
+            case 450: return visiblePermission(req);
+            case 501: return companyConfig(req);
             case 446: return searchUsers(req);
             case 449: return batchUsers(req);
             default: return error(402);
@@ -294,6 +302,12 @@ public final class ServerState {
         }
         if (req.containsKey("icon")) {
             u.icon = req.getString("icon");
+        }
+        if (req.containsKey("signature")) {
+            u.sign = req.getString("signature");
+        }
+        if (req.containsKey("mobile")) {
+            u.mobile = req.getString("mobile");
         }
         if (req.containsKey("extValue")) {
             u.extField = req.getString("extValue");
@@ -423,7 +437,7 @@ public final class ServerState {
         return ok(list);
     }
 
-    // 449: the contacts of the given user ids
+    // 449: the given users, each with all its departments
     private JSONObject batchUsers(JSONObject req) {
         JSONArray ids = req.getJSONArray("userIds");
         if (ids == null) {
@@ -432,18 +446,75 @@ public final class ServerState {
         JSONArray list = new JSONArray();
         for (int i = 0; i < ids.size(); i++) {
             User u = findUser(ids.getString(i));
-            if (u == null) {
-                continue;
-            }
-            for (String d : u.departments) {
-                list.add(contactItem(u, d));
+            if (u != null) {
+                list.add(contact(u));
             }
         }
         return ok(list);
     }
 
+    /** A user in the long contact form, with one entry in depInfos per department. */
+    private static JSONObject contact(User u) {
+        String first = u.departments.isEmpty() ? "" : u.departments.get(0);
+        JSONObject c = new JSONObject();
+        c.put("contactId", u.contactId(first));
+        c.put("userId", String.valueOf(u.uid));
+        c.put("departmentId", first);
+        c.put("name", u.name);
+        c.put("sex", u.sex);
+        c.put("email", u.email);
+        c.put("icon", u.icon);
+        c.put("position", u.position);
+        c.put("mobile", u.mobile);
+        c.put("sign", u.sign);
+        c.put("userType", u.userType);
+        c.put("state", u.state);
+        c.put("extField", u.extField);
+        c.put("bindMobile", u.mobile);
+        c.put("countryCode", u.countryCode);
+        c.put("isMobileVisible", u.isMobileVisible);
+        c.put("guid", u.guid());
+        c.put("visible", 1);
+        JSONArray deps = new JSONArray();
+        for (String d : u.departments) {
+            JSONObject dep = new JSONObject();
+            dep.put("depId", d);
+            dep.put("contactId", u.contactId(d));
+            dep.put("state", u.state);
+            deps.add(dep);
+        }
+        c.put("depInfos", deps);
+        return c;
+    }
+
     private static boolean contains(String s, String lowerKeyword) {
         return s != null && s.toLowerCase().contains(lowerKeyword);
+    }
+
+    // 450: which departments the account may see: all of them
+    private JSONObject visiblePermission(JSONObject req) {
+        long since = req.getLongValue("lastUpdateTime");
+        long latest = since;
+        JSONArray v = new JSONArray();
+        for (Department d : departments.values()) {
+            latest = Math.max(latest, d.timetag);
+            v.add(d.deptId);
+        }
+        JSONObject r = new JSONObject();
+        r.put("v", v);
+        r.put("h", new JSONArray());
+        r.put("vc", new JSONArray());
+        r.put("lastUpdateTime", latest);
+        return ok(r);
+    }
+
+    // 501: the company's settings from the seed
+    private JSONObject companyConfig(JSONObject req) {
+        String id = req.getString("companyId");
+        if (!isEmpty(id) && !id.equals(String.valueOf(companyId))) {
+            return error(302);
+        }
+        return ok(config.clone());
     }
 
     // 444: departments changed after the request's timetag (all for 0)
@@ -469,7 +540,7 @@ public final class ServerState {
             list.add(o);
         }
         JSONObject r = new JSONObject();
-        r.put("list", list);
+        r.put("deps", list);
         r.put("timetag", latest);
         return ok(r);
     }

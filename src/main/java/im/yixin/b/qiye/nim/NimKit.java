@@ -51,8 +51,8 @@ import im.yixin.b.qiye.common.util.storage.ExternalStorage;
 import im.yixin.b.qiye.common.util.storage.StoragePaths;
 import im.yixin.qiye.common.util.ScreenUtil;
 import im.yixin.b.qiye.contact.DisplayNameHelper;
-import im.yixin.b.qiye.model.app.AppContext;
-import im.yixin.b.qiye.model.app.AvatarLoader;
+import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.dao.table.AppAideTableHelper;
@@ -130,14 +130,14 @@ public final class NimKit {
         storageManager.createDirs();
         ImageLogHelper.init(StoragePaths.getLogDir());
         AppDatabaseHelper.getInstance().initApp(context);
-        AvatarLoader.init(context);
+        ImageHelper.init(context);
         addListeners();
     }
 
     @Nullable
     private static Bitmap getAvatarBitmap(SessionTypeEnum sessionTypeEnum, String id) {
         Bitmap bitmap = null;
-        Context context = AppContext.getContext();
+        Context context = UserSession.getContext();
         if (SessionTypeEnum.P2P == sessionTypeEnum) {
             UserInfo userInfo = getUserInfo(id);
             if (userInfo != null) {
@@ -148,7 +148,7 @@ public final class NimKit {
                     }
 
                 } else {
-                    bitmap = AvatarLoader.loadBitmap(userInfo.getAvatar());
+                    bitmap = ImageHelper.loadBitmap(userInfo.getAvatar());
                 }
             }
         } else if (SessionTypeEnum.Team == sessionTypeEnum) {
@@ -347,7 +347,7 @@ public final class NimKit {
                     }
                     else if (statusCode == StatusCode.LOGINED) {
                         ActivityTracker.trackLogin();
-                        DATracker.getInstance().loginUser(AppContext.getAccount());
+                        DATracker.getInstance().loginUser(UserSession.getAccount());
                         LoginManager.INSTANCE.onLogined();
                         LoginSyncGate.INSTANCE.onLogined();
                         BgExecuter.getInstance().open();

@@ -36,6 +36,9 @@ import im.yixin.b.qiye.network.http.res.MergeMsg;
 import im.yixin.qiye.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
@@ -329,6 +332,43 @@ public final class FileUtil {
     }
 
     /**
+     * Writes the stream to the file (its folder is made when missing); the stream is closed
+     * once it has been copied.
+     *
+     * @return the number of bytes written, or -1 when it failed
+     */
+    public static long copyToFile(InputStream input, String path) {
+        FileOutputStream out = null;
+        try {
+            File file = new File(path);
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                total += n;
+            }
+            out.flush();
+            input.close();
+            return total;
+        } catch (IOException e) {
+            return -1;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /**
      * 判断文件是否存在
      */
     public static boolean fileExists(String filepath) {
@@ -357,7 +397,7 @@ public final class FileUtil {
                 final String newPath = StorageUtils.getOrCreatePath(newName, StorageType2.TYPE_FILE);
                 if (!new File(newPath).exists()) {
                     // 先把文件复制到自己的应用中
-                    ExecutorManager.getInstance().cached.execute(new Runnable() {
+                    ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             FileCopier.copyFile(srcPath, newPath);

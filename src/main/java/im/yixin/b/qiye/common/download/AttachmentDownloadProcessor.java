@@ -160,8 +160,8 @@ public final class AttachmentDownloadProcessor implements TaskController<EmailAt
             try {
                 closeable.close();
             } catch (IOException e) {
-                LogUtil.e("FileDownloadProcessor",
-                        "filedownloadprocessor::closeIO::error::" + e.getMessage());
+                LogUtil.logError("FileDownloadProcessor",
+                        "filedownloadprocessor::closeIO::error::" + e.getMessage(), e);
             }
         }
     }

@@ -47,7 +47,7 @@ public final class Downloader {
             FutureTask task = tasks.get(url);
             if (task == null || task.isDone()) { // 相同 url 的下载任务只允许有一个在执行
                 task = new FutureTask(new DownloadRunnable(url, downloadModel, inCallback), downloadModel); // task 的异步执行
-                ExecutorManager.getInstance().executor.execute(task);
+                ExecutorManager.getInstance().cachedExecutor.execute(task);
                 tasks.put(url, task);
             }
             return task;

@@ -13,7 +13,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.qiye.common.file.FileCopier;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.b.qiye.common.log.LogUtil;
-import im.yixin.b.qiye.common.util.storage.StorageType;
+import im.yixin.b.qiye.common.util.storage.StorageType2;
 import im.yixin.b.qiye.common.util.storage.StorageUtils;
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.model.core.UserSession;
@@ -39,7 +39,7 @@ public final class ApkInstaller {
                 // The file name is stamped to the minute (yyMMddHHmm), so repeated calls within
                 // one minute map to the same file.
                 String path = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault()).format(System.currentTimeMillis());
-                final String copyPath = StorageUtils.getOrCreatePath(String.format("yxwork_%s.apk", path), StorageType.TYPE_FILE);
+                final String copyPath = StorageUtils.getOrCreatePath(String.format("yxwork_%s.apk", path), StorageType2.TYPE_FILE);
                 // The copy runs in the background and the installer is launched on the main thread
                 // afterwards. The return keeps the installer from starting before the copy
                 // finishes.
@@ -91,7 +91,7 @@ public final class ApkInstaller {
             } else {
                 // The permission prompt needs a foreground TActionBarActivity. Otherwise nothing
                 // is shown and the install does not start.
-                final Activity activity = ActivityStack.InstanceHolder.getTopActivity();
+                final Activity activity = ActivityStack.InstanceHolder.instance.getTopActivity();
                 if (activity != null && activity instanceof TActionBarActivity) {
                     final String content = String.format("需要授予%s应用安装权限才能安装马上办的升级包，是否开启该权限？", context.getString(R.string.app_name));
                     MessageDialogs.showConfirmDialog(activity, "权限", content, false, new MessageDialogs.ConfirmCallback() {

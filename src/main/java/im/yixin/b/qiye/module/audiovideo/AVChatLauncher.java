@@ -9,7 +9,7 @@ import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
 public final class AVChatLauncher {
     private final String profileName = "AVChatProfile";
 
-    public static final class SingletonHolder {
+    public static final class Holder {
         public static final AVChatLauncher INSTANCE = new AVChatLauncher();
     }
 

@@ -344,7 +344,7 @@ public class UploadTeamFileTaskManager {
 
                 currentTask =null;
                 if (ticketTask.isSucceed() && ticketResInfo != null) {
-                    String token = UserSession.getYXToken();
+                    String token = UserSession.getNimToken();
                     String ticket = ticketResInfo.getTicket();
 
                     UploadListener listener = new UploadListener() {

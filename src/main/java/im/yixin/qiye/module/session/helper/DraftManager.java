@@ -77,7 +77,7 @@ public final class DraftManager {
         for (DraftListener listener : listeners) {
             listener.onDraftChanged();
         }
-        ExecutorManager.getInstance().executor.execute(new Runnable() {
+        ExecutorManager.getInstance().singleExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 DraftTableHelper.insert(sessionId, content, extension);
@@ -92,7 +92,7 @@ public final class DraftManager {
         for (DraftListener listener : listeners) {
             listener.onDraftDeleted();
         }
-        ExecutorManager.getInstance().executor.execute(new Runnable() {
+        ExecutorManager.getInstance().singleExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 DraftTableHelper.delete(sessionId);

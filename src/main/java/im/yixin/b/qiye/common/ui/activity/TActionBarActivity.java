@@ -68,7 +68,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.logVerbose("activity", "activity: " + this.getClass().getSimpleName() + " onCreate()");
         // Forwards remote events to _onReceive. It is bound here and unbound in onDestroy.
@@ -94,7 +94,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     public void setContentView(int layoutResId) {
         // Only this overload shows the banner; setContentView(View) does not.
         super.setContentView(layoutResId);
-        if (mUrgeController.bannerView != null) {
+        if (mUrgeController.view != null) {
             mUrgeController.show(false);
         }
     }
@@ -129,7 +129,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
                     mUrgeController.show(true);
                     break;
                 case 3027:
-                    mUrgeController.update();
+                    mUrgeController.refresh();
                     break;
                 case 3030:
                     mUrgeController.dismiss();
@@ -143,7 +143,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         stop = false;
         // 存在未结束的音视频通话界面时，将其任务切到前台
@@ -158,7 +158,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         // Set before super so isHide reports true during the rest of the stop callbacks.
         stop = true;
         super.onStop();
@@ -173,7 +173,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         LogUtil.logVerbose("activity", "activity: " + this.getClass().getSimpleName() + " onDestroy()");
         destroyed = true;
@@ -188,7 +188,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (getSupportActionBar() != null) {
             // Reapplied on every resume, so changes made with setDisplayHomeAsUpEnabled take
@@ -525,7 +525,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Installs the pending package only for request code 200 with RESULT_OK, then clears the
         // URL so it installs once.

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.contact.provider;
 
 import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
-import im.yixin.qiye.module.recent.RecentContactInfo;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.qiye.module.recent.RecentContactItem;
 import im.yixin.qiye.module.recent.RecentContactLoader;
 import im.yixin.b.qiye.module.team.contactitem.TeamContactItems;
@@ -69,8 +69,8 @@ public class DataProvider implements IDataProvider {
                 return TeamContactItems.buildTeamItems(tc);
             case 4:
                 List<BaseContactItem> items = new ArrayList<>();
-                for (RecentContactInfo recent : RecentContactLoader.loadRecentContacts(tc)) {
-                    items.add(new RecentContactItem(recent));
+                for (RecentContactItem recent : RecentContactLoader.loadRecentContacts(tc)) {
+                    items.add(new ContactItem(recent, 4));
                 }
                 return items;
             case 3:

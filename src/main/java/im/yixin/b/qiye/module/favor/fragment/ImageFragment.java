@@ -100,7 +100,7 @@ public class ImageFragment extends TFragment {
                     .cacheOnDisk(true)
                     .cacheInMemory(true)
                     .build();
-            ImageHelper.display2(attach.getUrl(), ivImage, loadOriginal, options, null);
+            ImageHelper.display(attach.getUrl(), ivImage, loadOriginal, options, null);
         }
 
         ivImage.setOnClickListener(new View.OnClickListener() {

@@ -218,7 +218,7 @@ public class OaFragment extends TFragment {
             params.height = height;
             ivImage.setLayoutParams(params);
         }
-        ImageHelper.display2(aideInfo.getImg(), ivImage, loadOriginal, options, null);
+        ImageHelper.display(aideInfo.getImg(), ivImage, loadOriginal, options, null);
 
         ivImage.setOnClickListener(new View.OnClickListener() {
             @Override

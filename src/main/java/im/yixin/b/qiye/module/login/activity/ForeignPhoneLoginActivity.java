@@ -82,7 +82,7 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
         final String agreeStr = protocolText.getText().toString();
         ResendLinkHelper resendLinkHelper = new ResendLinkHelper(getContext(), protocolText);
         resendLinkHelper.linkBetween(agreeStr, "", "");
-        resendLinkHelper.spanClickListener = new ResendLinkHelper.SpanClickListener() {
+        resendLinkHelper.listener = new ResendLinkHelper.SpanClickListener() {
             @Override
             public void onClick(View view) {
                 WebViewUtil.startForServerProtocol(getContext());
@@ -92,7 +92,7 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
         final String bottomLeft = bottomLeftText.getText().toString();
         ResendLinkHelper resendLinkHelper2 = new ResendLinkHelper(this, bottomLeftText);
         resendLinkHelper2.linkWhole(bottomLeft);
-        resendLinkHelper2.spanClickListener = new ResendLinkHelper.SpanClickListener() {
+        resendLinkHelper2.listener = new ResendLinkHelper.SpanClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ForeignPhoneLoginActivity.this, NewsAndLatestFeatureActivity.class));

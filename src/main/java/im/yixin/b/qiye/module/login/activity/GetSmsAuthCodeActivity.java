@@ -144,9 +144,9 @@ public class GetSmsAuthCodeActivity extends TActionBarActivity {
             case 2124:
                 BindAccountTrans bindAccountTrans = (BindAccountTrans) remote.getObject();
                 if (bindAccountTrans.isSuccess()) {
-                    LoginResInfo info = bindAccountTrans.getResData();
+                    LoginResInfo info = (LoginResInfo) bindAccountTrans.getResData();
                     //登录成功 保存相关状态
-                    LoginManager.instance.reset();
+                    LoginState.getInstance().reset();
                     LoginManager.onLoginSucceeded(info);
                     //执行后续登录流程
                     LoginFlow.login2((TActionBarActivity) getContext());

@@ -279,9 +279,9 @@ public class LoginActivity extends TActionBarActivity
         if (setPasswordType == 0) {
           passwordView.showPasswordPage();
         } else {
-          passwordView.setLayoutMode(16);
-          passwordView.setHint(false, "");
-          passwordView.setPadding(0, 8, 8, 8);
+          passwordView.setInputFlags(16);
+          passwordView.setActionTitle(false, "");
+          passwordView.setVisibility(0, 8, 8, 8);
           passwordView.setTexts(passwordView.context.getString(R.string.login_txt_pw_title_1), passwordView.context.getString(R.string.login_txt_pw_hint1), "", "", passwordView.context.getString(R.string.login_txt_pw_ed_hint));
         }
         passwordView.step = setPasswordType; break;
@@ -356,7 +356,7 @@ public class LoginActivity extends TActionBarActivity
         ValidUserResInfo resData = (ValidUserResInfo)trans.getResData();
         // The state is overwritten and SpecialMail is saved before the validity checks, so even a
         // rejected account replaces them.
-        ThirdTypeHelper.clear();
+        ThirdTypeHelper.syncThirdTypeVersion();
         LoginState loginState = LoginState.getInstance();
         loginState.sessionKey = resData.getAccount();
         loginState.bizType = resData.getThirdParty();
@@ -380,7 +380,7 @@ public class LoginActivity extends TActionBarActivity
           if (resData.getThirdParty() == 2 || resData.getThirdParty() == 3) { startWithType(this, 5, null); return; }
         } else if (resData.getState() == 1) {
           if (resData.getNeedActive() == 0) { startWithJumpAuth(this, null, false); return; }
-          if (resData.getAccountType() == 1) { GetMailAuthCodeActivity.start(this, LoginState.getInstance().sessionKey); return; }
+          if (resData.getAccountType() == 1) { startWithType(this, 2, null); return; }
           if (resData.getAccountType() == 2) { GetSmsAuthCodeActivity.start(this, new GetSmsAuthCodeActivity.ExtraData(loginState.sessionKey, 2)); return; }
         } else if (resData.getState() == 2) {
           showErrorRes(R.string.login_error_deleted);
@@ -446,12 +446,12 @@ public class LoginActivity extends TActionBarActivity
         if (!trans.isSuccess()) { showTransError(trans); return; }
         LoginResInfo resData = (LoginResInfo)trans.getResData();
         LoginManager.Holder.getInstance();
-        LoginManager.saveLoginInfo(resData);
+        LoginManager.onLoginSucceeded(resData);
         // Loading is shown again while the IM login runs with the account and token read from
         // UserSession after the reply was saved. Cancelling aborts loginFuture.
         loginView.showLoading();
         String appAccount = UserSession.getAppAccount();
-        String token = UserSession.getToken();
+        String token = UserSession.getNimToken();
         loginFuture = NIMClient.getService(AuthService.class).login(new LoginInfo(appAccount, token));
         loginFuture.setCallback(new RequestCallback() {
           @Override

@@ -89,7 +89,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             }
         });
         // 手机号
-        phoneInput.addTextWatcher(new TextWatcher() {
+        phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -97,7 +97,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Any edit of the number clears the previous error shown under the code field.
-                codeInput.setErrorText("");
+                codeInput.setError("");
             }
 
             @Override
@@ -105,7 +105,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
                 // Sending a code needs a non-empty number. Confirming needs both a number and a
                 // code.
                 codeInput.setSendEnabled(editable.length()>0);
-                changeView.setEnabled(codeInput.getCode().length() > 0 && phoneInput.getInputText().length() > 0);
+                changeView.setEnabled(codeInput.getCode().length() > 0 && phoneInput.getText().length() > 0);
             }
         });
         phoneInput.focusChangeListener = new View.OnFocusChangeListener() {
@@ -119,18 +119,18 @@ public class ModifyMobileActivity extends TActionBarActivity {
             }
         };
         // 验证码
-        codeInput.sendCodeClickListener = new View.OnClickListener() {
+        codeInput.onSendClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Guards again, because the listener can fire even when the send button looks
                 // disabled.
-                if (TextUtils.isEmpty(phoneInput.getInputText())) {
+                if (TextUtils.isEmpty(phoneInput.getText())) {
                     return;
                 }
                 MessageDialogs.showOkCancelDialog(
                         getContext(),
                         "",
-                        String.format("验证码短信将发送到：%s", ModifyMobileActivity.formatPhone(countryCodeView.getText().toString().substring(1), phoneInput.getInputText())),
+                        String.format("验证码短信将发送到：%s", ModifyMobileActivity.formatPhone(countryCodeView.getText().toString().substring(1), phoneInput.getText())),
                         "确定",
                         "取消",
                         true,
@@ -147,29 +147,29 @@ public class ModifyMobileActivity extends TActionBarActivity {
                         }).show();
             }
         };
-        codeInput.addTextWatcher(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                codeInput.setErrorText("");
+                codeInput.setError("");
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                changeView.setEnabled(codeInput.getCode().length() > 0 && phoneInput.getInputText().length() > 0);
+                changeView.setEnabled(codeInput.getCode().length() > 0 && phoneInput.getText().length() > 0);
             }
         });
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(phoneInput.getInputText())) {
+                if (TextUtils.isEmpty(phoneInput.getText())) {
                     return;
                 }
 
-                codeInput.setErrorText("");
+                codeInput.setError("");
 
                 Context context = getContext();
                 MessageDialogs.showOkCancelDialog(
@@ -198,7 +198,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             @Override
             public void onClick(View view) {
                 ProgressDialogs.show(getContext(), "", true);
-                FNHttpClient.updateMobile(phoneInput.getInputText(), codeInput.getCode(),countryCodeView.getText().toString().substring(1), 1);
+                FNHttpClient.updateMobile(phoneInput.getText(), codeInput.getCode(),countryCodeView.getText().toString().substring(1), 1);
             }
         });
 
@@ -217,7 +217,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
         phoneInput.setMaxLength(15);
         phoneInput.setInputType(2);
         codeInput.setup("验证码", resendView, false);
-        codeInput.domestic = TextUtils.equals(countryCodeView.getText().toString().substring(1), "86");
+        codeInput.voiceCodeEnabled = TextUtils.equals(countryCodeView.getText().toString().substring(1), "86");
         // Both buttons start disabled because both fields start empty. The text watchers enable
         // them later.
         codeInput.setSendEnabled(false);
@@ -244,7 +244,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
 
     public final void requestSmsCode(boolean isVoice) {
         // The voice flag is sent as 1 and a text message as 0.
-        FNHttpClient.sendSmsCodeLogined("", phoneInput.getInputText(), countryCodeView.getText().toString().substring(1), isVoice ? 1 : 0, 2);
+        FNHttpClient.sendSmsCodeLogined("", phoneInput.getText(), countryCodeView.getText().toString().substring(1), isVoice ? 1 : 0, 2);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             if (trans.isSuccess()) {
                 ToastManager.getInstance().showText("更换成功", 1, this);
                 // Builds "<code>-<number>", e.g. "86" and "13800000000" give "86-13800000000".
-                String account = countryCodeView.getText().toString().substring(1) + "-" + phoneInput.getInputText();
+                String account = countryCodeView.getText().toString().substring(1) + "-" + phoneInput.getText();
                 // The account type defaults to 1 when unset. Only type 2 writes the new number
                 // into the session key, UserSession and the stored app account.
                 int type = FNPreferences.ACCOUNT_TYPE.getInt(1);
@@ -273,7 +273,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             } else {
                 // Falls back to the fixed text when there is no hint for this result code.
                 String hint = FNHttpResCodeUtil.getHint(2071, trans.getResCode(), trans.getResMsg(), "修改电话号码失败");
-                codeInput.setErrorText(hint);
+                codeInput.setError(hint);
             }
         } else if (remote.action == 2070) {
             // 获取验证码结果
@@ -296,7 +296,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
                 msg.sendToTarget();
             } else {
                 String hint = FNHttpResCodeUtil.getHint(2070, trans.getResCode(), trans.getResMsg(), "获取失败，请重试");
-                codeInput.setErrorText(hint);
+                codeInput.setError(hint);
             }
         }
     }

@@ -45,7 +45,7 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_corp_user_info);
         nameInput = (MyInput) findViewById(R.id.name);
-        nameInput.addTextWatcher(new TextWatcher() {
+        nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -67,7 +67,7 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
             @Override
             public void onClick(View view) {
                 ProgressDialogs.show(getContext(), "", true);
-                FNHttpClient.netCreateUser(LoginState.getInstance().sessionKey, nameInput.getInputText(), LoginState.getInstance().account);
+                FNHttpClient.netCreateUser(LoginState.getInstance().sessionKey, nameInput.getText(), LoginState.getInstance().account);
             }
         });
         // Disabled before the prefill, so only a prefilled name can re-enable it through the
@@ -77,7 +77,7 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
         AuthUserModel user = LoginState.getInstance().user;
         if (user != null) {
             if(!TextUtils.isEmpty(user.getName())) {
-                nameInput.setTextAndHint(user.getName(),"姓名");
+                nameInput.setText(user.getName(),"姓名");
             }
             // The name stays editable only when getIsEdit() returns 1. Any other value locks the
             // prefilled name.

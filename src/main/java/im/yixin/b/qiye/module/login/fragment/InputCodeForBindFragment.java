@@ -14,7 +14,7 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
-import im.yixin.b.qiye.model.account.AccountCache;
+import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.login.activity.BindMailActivity;
 import im.yixin.qiye.module.login.view.MyInput;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -91,21 +91,21 @@ public class InputCodeForBindFragment extends TFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (getActivity() instanceof BindMailActivity) {
-                    ((BindMailActivity) getActivity()).setNextEnabled(s.length() > 0);
+                    ((BindMailActivity) getActivity()).setRightButtonEnabled(s.length() > 0);
                 }
             }
         });
 
         if (getActivity() instanceof BindMailActivity) {
             final BindMailActivity activity = ((BindMailActivity) getActivity());
-            activity.setNextButton("", new View.OnClickListener() {
+            activity.setRightButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ProgressDialogs.show(getContext(), "", true);
                     FNHttpClient.bindMailAccount(mail, input.getText());
                 }
             });
-            activity.setNextEnabled(false);
+            activity.setRightButtonEnabled(false);
         }
 
         input.showSoftInput(true);
@@ -129,7 +129,7 @@ public class InputCodeForBindFragment extends TFragment {
                 ProgressDialogs.dismiss();
                 BindMailAccountTrans bindTrans = (BindMailAccountTrans) remote.getObject();
                 if (bindTrans.isSuccess()) {
-                    FNHttpClient.getUserInfo(AccountCache.getUid(), null);
+                    FNHttpClient.getUserInfo(UserSession.getAccount(), null);
                     getActivity().finish();
                 } else {
                     String hint = FNHttpResCodeUtil.getHint(remote.what, bindTrans.getResCode(),

@@ -42,7 +42,7 @@ public class InputMailForBindFragment extends TFragment {
         mailInput = (MyInput) getView().findViewById(R.id.input_mail);
 
         if (getActivity() instanceof BindMailActivity) {
-            ((BindMailActivity) getActivity()).setNextButton(
+            ((BindMailActivity) getActivity()).setRightButton(
                     getString(R.string.login_btn_next), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -66,14 +66,14 @@ public class InputMailForBindFragment extends TFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (getActivity() instanceof BindMailActivity) {
-                    ((BindMailActivity) getActivity()).setNextEnabled(s.length() > 0);
+                    ((BindMailActivity) getActivity()).setRightButtonEnabled(s.length() > 0);
                 }
             }
         });
         String mail = getArguments().getString("mail");
         mailInput.setText(mail, "");
         if (getActivity() instanceof BindMailActivity) {
-            ((BindMailActivity) getActivity()).setNextEnabled(!TextUtils.isEmpty(mail));
+            ((BindMailActivity) getActivity()).setRightButtonEnabled(!TextUtils.isEmpty(mail));
         }
         mailInput.showSoftInput(true);
     }
@@ -89,11 +89,11 @@ public class InputMailForBindFragment extends TFragment {
                         // move on to the code input step for this mail
                         BindMailActivity activity = (BindMailActivity) getActivity();
                         String mail = mailInput.getText();
-                        activity.isInputMailStep = false;
+                        activity.showingInput = false;
                         InputCodeForBindFragment fragment = InputCodeForBindFragment.newInstance(mail);
                         fragment.setContainerId(R.id.container);
                         activity.switchContent(fragment);
-                        activity.mail = mail;
+                        activity.email = mail;
                         mailInput.showSoftInput(false);
                     }
                 } else {

@@ -188,7 +188,7 @@ public final class LoginFlow {
 			WebViewConfig.clearCookie(UserSession.getContext());
 
 			// 数据
-			RecentManager.Holder.clear();
+			RecentManager.Holder.instance.onLoaded();
 
 			SettingsState.getInstance().timestamp = 0;
 			RecentHelper.reset();
@@ -313,7 +313,7 @@ public final class LoginFlow {
 						FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0));
 				break;
 			case 501:
-				FNHttpClient.getCompanyCongig(UserSession.getCompanyConfigKey());
+				FNHttpClient.getCompanyCongig(UserSession.getCompanyId());
 				break;
 			case 424:
 				StickerHelper.getCollectStickersRequest();

@@ -40,7 +40,7 @@ public final class LoginManager {
 				String.valueOf(info.getCompanyId()), info.getAccount(), info.getEmail());
 		initUserEnv(UserSession.getContext());
 		// Only a newly created user also fetches special contacts.
-		SpecialContactFetcher.Holder.instance.fetchMessages(true);
+		SpecialContactFetcher.InstanceHolder.instance.fetchMessages(true);
 	}
 
 	/** 保存登录信息 */

@@ -139,9 +139,9 @@ public class MainActivity extends TActionBarActivity {
             if (!NimLoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
                 @Override
                 public void onEvent(Void aVoid) {
-                    if (LoginSyncGate.Holder.instance.awaitReady(new LoginSyncGate.Callback2() {
+                    if (LoginSyncGate.Holder.instance.awaitSync(new LoginSyncGate.Callback2() {
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                             ProgressDialogs.dismiss();
                             progressDialog = null;
                             EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
@@ -155,9 +155,9 @@ public class MainActivity extends TActionBarActivity {
             })) {
                 showProgressDialog();
             } else {
-                if (!LoginSyncGate.Holder.instance.awaitReady(new LoginSyncGate.Callback2() {
+                if (!LoginSyncGate.Holder.instance.awaitSync(new LoginSyncGate.Callback2() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
                         ProgressDialogs.dismiss();
                         progressDialog = null;
                         EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);

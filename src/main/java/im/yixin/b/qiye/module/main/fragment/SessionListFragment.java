@@ -232,7 +232,7 @@ public class SessionListFragment extends MainTabFragment {
             @Override
             public void onDataChanged() {
 
-                List<RecentContact> recentContacts = RecentManager.Holder.instance.recentContacts;
+                List<RecentContact> recentContacts = RecentManager.Holder.instance.contacts;
                 // Status is requested only for P2P contacts that are regular accounts. An empty
                 // recent list sends no request at all.
                 if (!recentContacts.isEmpty()) { // 监听在线状态

@@ -10,6 +10,7 @@ import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivity;
 import im.yixin.b.qiye.module.me.PrivacyFlags;
 import im.yixin.qiye.module.selector.SelectorConfigs;
+import im.yixin.qiye.module.selector.SelectorOptions;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.work.AppHelper;
@@ -49,7 +50,7 @@ public final class MainMenu {
             public void onItemClick(PopupMenuItem item) {
                 switch (item.tag) {
                 case 3000:
-                    SelectorConfigs config = SelectorConfigs.recentContactsConfig();
+                    SelectorOptions config = SelectorConfigs.recentContactsConfig();
                     ContactSelectActivity.start(activity, config, 101);
                     break;
                 case 3001:

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import im.yixin.b.qiye.common.ui.views.viewpager.CustomViewPager;
 import im.yixin.b.qiye.common.ui.views.viewpager.TabPagerAdapter;
 import im.yixin.b.qiye.module.main.fragment.MainTabFragment;
-import im.yixin.b.qiye.module.main.model.MainTab;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public final class MainTabPagerAdapter extends TabPagerAdapter {
                 fragment.setState(this);
                 fragment.attachTabData(tab);
                 // tabIndex must lie in 0..count-1, since the array is sized by values().length.
-                tabFragments[tab.tabIndex] = fragment;
+                this.fragments[tab.tabIndex] = fragment;
             } catch (InstantiationException e) {
                 // If instantiation fails, the slot stays null. Each fragmentClass needs an
                 // accessible no-arg constructor.
@@ -66,7 +65,7 @@ public final class MainTabPagerAdapter extends TabPagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        MainTab tab = MainTab.fromTabIndex(position);
+        MainTab tab = MainTab.fromIndex(position);
         // An unknown position or a titleResId of 0 gives an empty title.
         int titleId = (tab != null ? tab.titleResId : 0);
         if (titleId != 0) {

@@ -50,13 +50,20 @@ public class ContactSelectActivity extends TActionBarActivity {
     /**
      * 多选联系人选择容器
      */
-    public static void launch(Context context, SelectorOptions option, int requestCode) {
+    public static void start(Context context, SelectorOptions option, int requestCode) {
         // The context must be an Activity, since the cast below fails otherwise. The options
         // travel under "EXTRA_DATA", which onCreate reads back.
         Intent intent = new Intent();
         intent.putExtra("EXTRA_DATA", option);
         intent.setClass(context, ContactSelectActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 同 start，调用方要取回选择结果
+     */
+    public static void startForResult(Activity activity, SelectorOptions option, int requestCode) {
+        start(activity, option, requestCode);
     }
 
     /**

@@ -393,7 +393,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                     }
                     FileDownloadManager.DownloadTask task = manager.downloadTasks.get(url);
                     if (!task.running.get()) {
-                        ((ExecutorManager.Holder) null).getInstance().executor
+                        ExecutorManager.getInstance().cachedExecutor
                                 .execute(new FileDownloadManager$1(manager, task, url));
                     }
                 }

@@ -244,7 +244,7 @@ public class ImageFragment extends TFragment {
     private void displayImage(String path, IMMessage msg) {
         if (msg.getAttachment() != null && msg.getAttachment() instanceof FileAttachment) {
             // GIFs go to the GIF view and skip the scale view entirely.
-            if (FileUtil.isGif(((FileAttachment) msg.getAttachment()).getExtension())) {
+            if (FileUtil.isGifFile(((FileAttachment) msg.getAttachment()).getExtension())) {
                 imageView.setVisibility(View.GONE);
                 gifView.setVisibility(View.VISIBLE);
 

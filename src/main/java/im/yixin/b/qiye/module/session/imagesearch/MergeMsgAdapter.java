@@ -153,7 +153,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // carry the other state.
                             holder.invalidLayout.setVisibility(View.GONE);
                             holder.imageView.setVisibility(View.VISIBLE);
-                            ImageHelper.display3(url, holder.imageView, holder.imageOptions);
+                            ImageHelper.display(url, holder.imageView, holder.imageOptions);
                         }
 
                         holder.invalidLayout.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String desc = object.getString(JSONKey.DESC);
                 final String url = object.getString(JSONKey.URL);
                 String img = object.getString(JSONKey.IMG);
-                ImageHelper.display3(img, iconView, imageOptions);
+                ImageHelper.display(img, iconView, imageOptions);
                 // An empty title falls back to the description; the second line shows the URL
                 // itself.
                 titleView.setText(TextUtils.isEmpty(title) ? desc : title);

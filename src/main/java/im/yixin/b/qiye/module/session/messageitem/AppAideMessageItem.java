@@ -122,7 +122,7 @@ public class AppAideMessageItem extends BaseMessageItem {
             imageView.setVisibility(View.VISIBLE);
         }
         // The load runs even for an empty URL. The view is simply hidden then.
-        ImageHelper.display3(appAideInfo.getImg(), imageView, imageOptions);
+        ImageHelper.display(appAideInfo.getImg(), imageView, imageOptions);
 
         // remove content layout background
         contentLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import im.yixin.b.qiye.model.image.ImageLoaderHelper;
+import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.module.me.ProfileUtils;
 import im.yixin.b.qiye.module.session.attachment.BizNewsMultiMessage;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
@@ -56,7 +56,7 @@ public class BizNewsMultiItem extends BaseMessageItem implements View.OnClickLis
         List<ItemInfo> infos = ((BizNewsMultiMessage) message.getAttachment()).info.getInfos();
         ProfileUtils.ellipsizeAfterLines(titleText, 2);
         titleText.setText(infos.get(0).getTitle());
-        ImageLoaderHelper.display3(infos.get(0).getImg(), icon, imageOptions);
+        ImageHelper.display(infos.get(0).getImg(), icon, imageOptions);
         icon.setOnClickListener(this);
         // The tag carries the article URL that onClick opens.
         icon.setTag(infos.get(0).getMobileUrl());
@@ -70,7 +70,7 @@ public class BizNewsMultiItem extends BaseMessageItem implements View.OnClickLis
                 ImageView imageView = (ImageView) view.findViewById(R.id.icon);
                 ProfileUtils.ellipsizeAfterLines(textView, 2);
                 textView.setText(infos.get(i).getTitle());
-                ImageLoaderHelper.display3(infos.get(i).getImg(), imageView, smallImageOptions);
+                ImageHelper.display(infos.get(i).getImg(), imageView, smallImageOptions);
                 view.setOnClickListener(this);
                 view.setTag(infos.get(i).getMobileUrl());
                 multiContent.addView(view);

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.qiye.common.util.ScreenUtil;
-import im.yixin.b.qiye.model.image.ImageLoaderHelper;
+import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.module.me.ProfileUtils;
 import im.yixin.b.qiye.module.session.attachment.BizNewsSingleMessage;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
@@ -50,7 +50,7 @@ public class BizNewsSingleItem extends BaseMessageItem implements View.OnClickLi
         // the one set in selection mode.
         contentLayout.setOnClickListener(this);
         contentLayout.setTag(info.getMobileUrl());
-        ImageLoaderHelper.display3(info.getImg(), imageView, imageOptions);
+        ImageHelper.display(info.getImg(), imageView, imageOptions);
     }
 
     @Override

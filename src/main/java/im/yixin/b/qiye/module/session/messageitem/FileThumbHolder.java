@@ -187,7 +187,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         if (thumbPath != null) {
             MsgThumbImageView v = thumbnailView;
             v.setBubbleResource(applyBubbleBackground());
-            ImageHelper.display3("file://" + thumbPath, v, MsgThumbImageView.displayOptions);
+            ImageHelper.display("file://" + thumbPath, v, MsgThumbImageView.displayOptions);
         } else {
             MsgThumbImageView v = thumbnailView;
             v.setBubbleResource(applyBubbleBackground());

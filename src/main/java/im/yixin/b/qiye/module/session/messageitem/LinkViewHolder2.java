@@ -66,7 +66,7 @@ public class LinkViewHolder2 extends BaseMessageItem {
         titleView.setText(link.getTitle());
         descView.setText(link.getDesc());
 
-        ImageHelper.display3(link.getImg(), imageView, imageOptions);
+        ImageHelper.display(link.getImg(), imageView, imageOptions);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ThirdAppHolder extends BaseMessageItem {
         } else {
             imageView.setVisibility(View.VISIBLE);
         }
-        ImageHelper.display3(appAideInfo.getImg(), imageView, imageOptions);
+        ImageHelper.display(appAideInfo.getImg(), imageView, imageOptions);
         // Re-measured after the image visibility may have changed.
         refreshLayout();
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ import java.util.List;
  * countdown. Swipe or ignore ends the urge.
  */
 public final class UrgeBanner {
-    private View view;
+    public View view;
     private SwipeHRelativeLayout swipeLayout;
     private HeadImageView headIcon;
     private TextView contentText;

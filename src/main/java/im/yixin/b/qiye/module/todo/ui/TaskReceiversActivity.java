@@ -112,7 +112,7 @@ public class TaskReceiversActivity extends TActionBarActivity {
     }
 
     private void addUserForTask(boolean assign) {
-        String defaultGuid = null;
+        ArrayList<String> defaultGuid = null;
         List<String> defaultListenSelectData = null;
         List<String> defaultResultDatas = null;
         if (mTask != null) {

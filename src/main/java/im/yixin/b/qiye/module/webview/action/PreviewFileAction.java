@@ -44,7 +44,7 @@ public class PreviewFileAction extends JsAction {
         if (FileUtil.isImageFile(ex)) {
             ArrayList<String> imgs = new ArrayList<>(1);
             imgs.add(fileUrl);
-            PreviewUrlOrFileActivity.start(mActivity, imgs, 0);
+            PreviewUrlOrFileActivity.startAt(mActivity, imgs, 0);
         } else {
             EmailAttachment eat = new EmailAttachment();
             eat.setUrl(fileUrl);

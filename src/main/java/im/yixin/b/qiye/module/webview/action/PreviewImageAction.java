@@ -29,7 +29,7 @@ public class PreviewImageAction extends JsAction {
             for(int i = 0; i<value.size(); i++){
                 list.add(value.getString(i));
             }
-            PreviewUrlOrFileActivity.start(mActivity, list, index);
+            PreviewUrlOrFileActivity.startAt(mActivity, list, index);
             callJs(getBaseJSON(JsonParseUtil.JsResponseType.SUCCESS));
             return;
         }

@@ -62,7 +62,14 @@ public class HeadImageView extends ImageView {
             setImageResource(R.drawable.default_card_head);
             return;
         }
-        ImageHelper.display(url, this, OPTIONS);
+        ImageHelper.display(getImageUri(url), this, OPTIONS);
+    }
+
+    /**
+     * The URI a head image is loaded (and kept in the memory cache) under.
+     */
+    public static String getImageUri(String url) {
+        return url;
     }
 
     public void setAccount(String account) {

@@ -70,7 +70,7 @@ public class AvChatMemberHolder extends BaseAvChatHolder {
                 .showImageForEmptyUri(R.drawable.t_avchat_avatar_default)
                 .showImageOnFail(R.drawable.t_avchat_avatar_default)
                 .build();
-        ImageHelper.display3(headUrl,avatarView, options);
+        ImageHelper.display(headUrl,avatarView, options);
 
         // Status 0 (waiting) shows the loading image over a hidden surface. Status 1 (in call)
         // shows the surface only when videoOn is set. Statuses 2 and 3 show only the state text.

@@ -95,8 +95,8 @@ public class UploadAttachmentAction extends JsAction {
                                 successJson.put("data",map);
                                 callJs(successJson); //送去web
                             }else {
-                                JSONObject failJson = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
-                                callJs(failJson);
+                                JSONObject emptyJson = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
+                                callJs(emptyJson);
                             }
                             break;
                     }

@@ -56,7 +56,7 @@ public class ViewAttachmentAction extends JsAction {
                 urls.add(url);
                 JSONObject json = new JSONObject();
                 json.put("Cookie", EmailProvider.getEmaiAuthCookie().getCookie());
-               PreviewUrlOrFileActivity.start(mActivity,urls,json.toJSONString());
+               PreviewUrlOrFileActivity.startWithHeader(mActivity,urls,json.toJSONString());
             }else {
                 EmailAttachment emailAttachment = new EmailAttachment();
                 emailAttachment.setMid(mid);

@@ -183,7 +183,7 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
 
     public boolean isTaskCancelled() {
         if (mHttpTask != null) {
-            return mHttpTask.isCancel;
+            return mHttpTask.getIsCancel();
         }
         return false;
     }

@@ -14,10 +14,10 @@ public class CreateFileMetaTask extends BaseHttpTask<String, Long, FileMetaResIn
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
     }
 
     @Override
-    public void onSucceed(FileMetaResInfo createFileTaskResInfo) {
+    protected void onSucceed(FileMetaResInfo createFileTaskResInfo) {
     }
 }

@@ -14,12 +14,12 @@ public class DeleteFileTask extends BaseHttpTask<String, Long ,FileMetaResInfo> 
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
 
     }
 
     @Override
-    public void onSucceed(FileMetaResInfo fileMetaResInfo) {
+    protected void onSucceed(FileMetaResInfo fileMetaResInfo) {
 
     }
 

@@ -15,12 +15,12 @@ public class GetFileTask extends BaseHttpTask<String, Long, FileMetaResInfo> {
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
         L.e(this, "onFailed() call, errorCode: " + errorCode);
     }
 
     @Override
-    public void onSucceed(FileMetaResInfo getFileTaskResInfo) {
+    protected void onSucceed(FileMetaResInfo getFileTaskResInfo) {
         L.d(this, "onSucceed() call.");
     }
 

@@ -14,12 +14,12 @@ public class GetOrgTask extends BaseHttpTask<String, Long, GetOrgResInfo> {
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
         L.e(this, "onFailed() call, errorCode: " + errorCode);
     }
 
     @Override
-    public void onSucceed(GetOrgResInfo getOrgResInfo) {
+    protected void onSucceed(GetOrgResInfo getOrgResInfo) {
         L.d(this, "onSucceed() call.");
 
     }

@@ -15,12 +15,12 @@ public class GetTicketTask extends BaseHttpTask<String, Long, GetTicketResInfo> 
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
        L.e(this,"onFailed() call, errorCode: "+ errorCode);
     }
 
     @Override
-    public void onSucceed(GetTicketResInfo getTicketResInfo) {
+    protected void onSucceed(GetTicketResInfo getTicketResInfo) {
         L.d(this,"onSucceed() call.");
     }
 }

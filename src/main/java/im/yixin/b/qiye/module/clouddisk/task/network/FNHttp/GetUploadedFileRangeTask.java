@@ -14,12 +14,12 @@ public class GetUploadedFileRangeTask extends BaseHttpTask<String, Long, GetUplo
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
 
     }
 
     @Override
-    public void onSucceed(GetUploadedFileRangeResInfo getUploadedFileRangeResInfo) {
+    protected void onSucceed(GetUploadedFileRangeResInfo getUploadedFileRangeResInfo) {
 
     }
 }

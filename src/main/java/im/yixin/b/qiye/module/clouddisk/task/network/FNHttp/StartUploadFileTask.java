@@ -14,11 +14,11 @@ public class StartUploadFileTask extends BaseHttpTask<String, Long, StartUploadF
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
     }
 
     @Override
-    public void onSucceed(StartUploadFileResInfo startUploadFileResInfo) {
+    protected void onSucceed(StartUploadFileResInfo startUploadFileResInfo) {
 
     }
 

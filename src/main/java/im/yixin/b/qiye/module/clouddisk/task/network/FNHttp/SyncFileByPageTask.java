@@ -15,12 +15,12 @@ public class SyncFileByPageTask extends BaseHttpTask<String, Long, SyncFileByPag
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
         L.e(this, "onFailed() call, errorCode: " + errorCode);
     }
 
     @Override
-    public void onSucceed(SyncFileByPageResInfo syncFileTaskResInfo) {
+    protected void onSucceed(SyncFileByPageResInfo syncFileTaskResInfo) {
         L.d(this, "onSucceed() call.");
     }
 }

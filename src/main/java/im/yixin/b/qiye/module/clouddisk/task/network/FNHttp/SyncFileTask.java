@@ -15,12 +15,12 @@ public class SyncFileTask extends BaseHttpTask<String, Long, SyncFileResInfo> {
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
         L.e(this, "onFailed() call, errorCode: " + errorCode);
     }
 
     @Override
-    public void onSucceed(SyncFileResInfo syncFileTaskResInfo) {
+    protected void onSucceed(SyncFileResInfo syncFileTaskResInfo) {
         L.d(this, "onSucceed() call.");
     }
 }

@@ -14,11 +14,11 @@ public class UpdateFileMetaTask extends BaseHttpTask<String, Long, FileMetaResIn
     }
 
     @Override
-    public void onFailed(int errorCode) {
+    protected void onFailed(int errorCode) {
 
     }
 
     @Override
-    public void onSucceed(FileMetaResInfo updateFileResInfo) {
+    protected void onSucceed(FileMetaResInfo updateFileResInfo) {
     }
 }

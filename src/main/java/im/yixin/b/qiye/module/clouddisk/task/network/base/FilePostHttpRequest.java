@@ -75,7 +75,7 @@ public abstract class FilePostHttpRequest<T> extends PostHttpRequest<T> {
      * 上传文件不存在时取消请求
      */
     protected void onTargetFileNoExist() {
-        LogUtil.logWarn(TAG, "Target file not exixt.");
+        LogUtil.logWarnMessage(TAG, "Target file not exixt.");
         cancel();
     }
 
@@ -89,13 +89,13 @@ public abstract class FilePostHttpRequest<T> extends PostHttpRequest<T> {
     }
 
     /** 开始上传点 */
-    public long getStartPoint() {
+    protected long getStartPoint() {
         // 0 sends the whole file. A larger value resumes from that byte offset.
         return 0;
     }
 
     /** 上传文件 */
-    public File getTargetFile() {
+    protected File getTargetFile() {
         return null;
     }
 

@@ -1,4 +1,0 @@
-package im.yixin.b.qiye.module.teamsns.widget.listview;
-
-public enum AnimationStyle {
-}
