@@ -36,7 +36,9 @@ import java.util.concurrent.ThreadFactory;
  * reply with its own time and the request's unique.
  * <p>
  * The state is seeded from seed.json beside this file (setting "app.stubserver.seed" names
- * another file) and changes with each request.
+ * another file) and changes with each request. A login registers the IM token it issues with the
+ * IM stand-in (NimServer.registerToken), so start this server in the same class loader as the app
+ * (under Robolectric: from inside the test).
  */
 public final class AppServer {
 

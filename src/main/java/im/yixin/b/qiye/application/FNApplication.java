@@ -235,7 +235,7 @@ public class FNApplication extends Application {
                 }
             });
 
-            ActivityStack activityStack = ActivityStack.Holder.INSTANCE;
+            ActivityStack activityStack = ActivityStack.instance;
             // The activity stack is only tracked in the main process.
             registerActivityLifecycleCallbacks(new ActivityStack$1(activityStack));
         }

@@ -20,7 +20,8 @@ public final class NimLoginSyncDataStatusObserver {
         return instance;
     }
 
-    private LoginSyncStatus syncStatus = LoginSyncStatus.NO_BEGIN;
+    /** null until a sync begins. */
+    private LoginSyncStatus syncStatus;
 
     private final List<Observer<Void>> observers = new ArrayList<Observer<Void>>();
 
@@ -51,7 +52,7 @@ public final class NimLoginSyncDataStatusObserver {
     }
 
     public synchronized void reset() {
-        syncStatus = LoginSyncStatus.NO_BEGIN;
+        syncStatus = null;
         observers.clear();
     }
 

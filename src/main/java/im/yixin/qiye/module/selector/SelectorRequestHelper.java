@@ -9,6 +9,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.b.qiye.module.team.activity.TeamCreateActivity;
+import im.yixin.b.qiye.module.team.helper.AddMembersCallback;
 import im.yixin.b.qiye.module.team.helper.TeamOperations;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
@@ -81,7 +82,7 @@ public final class SelectorRequestHelper {
                 List<String> contacts = toContactIds(pendingContacts);
                 // The progress dialog is not dismissed on this branch; only the failure branch
                 // closes it.
-                NIMClient.getService(TeamService.class).addMembers(tid, contacts).setCallback(new TeamOperations.AddMembersCallback(activity));
+                NIMClient.getService(TeamService.class).addMembers(tid, contacts).setCallback(new AddMembersCallback(activity));
             } else {
                 ProgressDialogs.dismiss();
             }

@@ -61,7 +61,7 @@ public final class AttachmentUploader implements TaskController<EmailAttachment>
         Request.Builder builder = new Request.Builder();
         addHeaders(builder, att);
         Request request = builder.url(url).post(requestBody).build();
-        call = OkHttpUtil.instance.client.newCall(request);
+        call = OkHttpUtil.httpClient.newCall(request);
         // The request runs asynchronously and start() returns at once; every outcome reaches the
         // listener through dispatch().
         call.enqueue(new Callback() {

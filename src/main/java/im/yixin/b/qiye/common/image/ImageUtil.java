@@ -142,7 +142,7 @@ public final class ImageUtil {
             return null;
         }
 
-        boolean isSuccess = compressToFile(file, thumbFile, FileThumbHolder.getMaxWidth(),
+        boolean isSuccess = compressToFile(file, thumbFile, FileThumbHolder.getSelectedMessages(),
                                            FileThumbHolder.getMaxHeight(), Bitmap.CompressFormat.JPEG);
 
         if (!isSuccess) {

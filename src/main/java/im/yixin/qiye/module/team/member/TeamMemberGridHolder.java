@@ -52,7 +52,7 @@ public class TeamMemberGridHolder extends ItemViewHolder {
             // previous item's action.
             headView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    getTeamAdapter().confirmListener.onAddClick();
+                    getTeamAdapter().confirmListener.confirm();
                 }
             });
         } else if (memberItem.index == TeamMemberAdapter.Mode.THIRD) {
@@ -60,7 +60,7 @@ public class TeamMemberGridHolder extends ItemViewHolder {
             headView.setBackgroundResource(R.drawable.member_all);
             headView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    getTeamAdapter().refreshListener.onShowAllClick();
+                    getTeamAdapter().refreshListener.refresh();
                 }
             });
         } else {

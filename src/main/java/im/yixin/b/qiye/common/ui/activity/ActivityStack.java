@@ -17,6 +17,8 @@ public final class ActivityStack {
     // Activity栈
     List<Activity> activities = new ArrayList<>();
 
+    public static final ActivityStack instance = InstanceHolder.instance;
+
     public static final class InstanceHolder {
         public static ActivityStack instance = new ActivityStack();
     }

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.b.qiye.common.events.EventTracker;
+import im.yixin.qiye.common.content.Remote;
 
 /**
  * Base of the app's fragments: the container the hosting activity puts it in, view lookup,
@@ -86,6 +87,13 @@ public abstract class TFragment extends Fragment {
         } else if (focus != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    /**
+     * A remote (an app event) the hosting activity hands on; fragments that follow remotes
+     * override this.
+     */
+    public void onReceiveRemote(Remote remote) {
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {

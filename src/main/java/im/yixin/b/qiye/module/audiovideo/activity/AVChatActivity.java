@@ -88,6 +88,11 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
     private String displayName;
     private int callType;
     CallSession callController;
+    /**
+     * The call as other screens see it: TActionBarActivity brings this screen back while it is not
+     * released.
+     */
+    public CallSession avChatUI;
     private CallNotificationHelper notificationHelper;
     private View rootView;
     boolean inCalling = false;
@@ -748,6 +753,7 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
      */
     private void initialize() {
         callController = new CallSession(this, callData);
+        avChatUI = callController;
         audioUi = new AudioCallView(this, rootView, callData, displayName, callController, this);
         videoUi = new VideoCallView(this, rootView, callData, displayName, callController, this, this);
         registerObservers(true);
@@ -975,7 +981,7 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
     final void moveToFloatingWindow() {
         // With false, the task is moved back only when this activity is the root of its task.
         moveTaskToBack(false);
-        List<Activity> activityList = ActivityStack.Holder.INSTANCE.getActivities();
+        List<Activity> activityList = ActivityStack.instance.getActivities();
         // Scans the app's activity stack from the top and brings the first activity other than
         // this one to the front.
         for (int i = activityList.size() - 1; i >= 0; i--) {

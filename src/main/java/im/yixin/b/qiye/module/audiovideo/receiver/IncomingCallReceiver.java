@@ -21,7 +21,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             AutoHangUpManager manager = AutoHangUpManager.Holder.instance;
-            LogUtil.debug("PhoneCallStateObserver", "onCallStateChanged, now state =" + state);
+            LogUtil.logDebug("PhoneCallStateObserver", "onCallStateChanged, now state =" + state);
             // Reset first, so an unrecognised or missing state, or an off-hook that does not
             // follow idle or ringing, stays IDLE and hangs nothing up.
             manager.stateEnum = AutoHangUpManager.CallState.IDLE;
@@ -43,7 +43,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     manager.stateEnum = AutoHangUpManager.CallState.DIALING_IN;
                 }
             }
-            LogUtil.info("PhoneCallStateObserver", "notify phone state changed, state=" + manager.stateEnum.name());
+            LogUtil.logInfo("PhoneCallStateObserver", "notify phone state changed, state=" + manager.stateEnum.name());
             // Ringing, dialing out and dialing in all hang up the current chat.
             if (manager.stateEnum != AutoHangUpManager.CallState.IDLE) {
                 // a phone call ends the current audio/video chat

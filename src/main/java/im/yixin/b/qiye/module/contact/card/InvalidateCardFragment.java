@@ -13,7 +13,7 @@ public class InvalidateCardFragment extends ProfileCardFragment {
     protected String mAlias; // 账号别名
 
     @Override
-    protected void initData() {
+    public void initData() {
         // For the email card these extras hold the mail address and the display name set by
         // startFromEmail.
         mAcount = getActivity().getIntent().getStringExtra(ProfileCardActivity.EXTRA_ID);
@@ -21,7 +21,7 @@ public class InvalidateCardFragment extends ProfileCardFragment {
     }
 
     @Override
-    protected void fillData() {
+    public void fillData() {
         mHead.setImageResource(R.drawable.default_card_head);
         mTvName.setText(mAlias);
         mTvWorkStatus.setText(mAcount);
@@ -53,7 +53,7 @@ public class InvalidateCardFragment extends ProfileCardFragment {
     }
 
     @Override
-    protected boolean needWrokStatus() {
+    public boolean needWrokStatus() {
         return false;
     }
 }

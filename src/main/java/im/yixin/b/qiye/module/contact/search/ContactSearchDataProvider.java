@@ -45,7 +45,7 @@ public class ContactSearchDataProvider extends DataProvider {
     }
 
     @Override
-    protected List<BaseContactItem> provide(int type, TextClassifier searchText) {
+    public List<BaseContactItem> provide(int type, TextClassifier searchText) {
         List<BaseContactItem> itemList;
         switch (type) {
             case 1:

@@ -108,7 +108,7 @@ public class ImageFragment extends TFragment {
             public void onClick(View v) {
                 if (FileUtil.isGifFile(attach.getExtension())) {
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.mimeType = attach.getUrl();
+                    mediaItem.uri = attach.getUrl();
                     mediaItem.width = attach.getWidth();
                     mediaItem.height = attach.getHeight();
                     PreviewGifActivity.start(getActivity(), mediaItem);

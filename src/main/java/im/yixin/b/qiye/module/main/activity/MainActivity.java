@@ -266,7 +266,7 @@ public class MainActivity extends TActionBarActivity {
         if (intent.hasExtra("APP_SWITCH")) {
             int index = intent.getIntExtra("APP_SWITCH", 0);
             if (homeFragment != null) {
-                homeFragment.viewPager.switchTab(index);
+                homeFragment.viewPager.setCurrentItem(index);
             }
             return;
         }

@@ -97,7 +97,7 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        ImageHelper.displayImage(imageUrl, headImage, options);
+        ImageHelper.display(imageUrl, headImage, options);
 
         saveMenu = new ListDialog(this);
         saveMenu.addItem("保存到手机", new ListDialog.ItemClickCallback() {

@@ -123,8 +123,8 @@ public class ContactSelectActivity extends TActionBarActivity {
             if (selectFragment != null) {
                 // Back goes first to the fragment's own handling, then to its optional
                 // backHandler. The activity acts only if neither consumes it.
-                handled = selectFragment.handleBackPressed()
-                        || selectFragment.backHandler != null && selectFragment.backHandler.onBackKeyDown();
+                handled = selectFragment.closeSearch()
+                        || selectFragment.navigationFragment != null && selectFragment.navigationFragment.onBackKeyDown();
             }
             if (handled) {
                 return true;
@@ -139,7 +139,7 @@ public class ContactSelectActivity extends TActionBarActivity {
             boolean handled = false;
             if (selectFragment != null) {
                 // The toolbar Up button uses only handleBackPressed; backHandler is not consulted.
-                handled = selectFragment.handleBackPressed();
+                handled = selectFragment.closeSearch();
             }
             if (handled) {
                 return true;
@@ -223,7 +223,7 @@ public class ContactSelectActivity extends TActionBarActivity {
             selectorOptions.itemFilter = so.itemFilter;
             selectorOptions.emptyHint = "\u60a8\u8fd8\u6ca1\u6709\u624b\u673a\u8054\u7cfb\u4eba";
             selectorOptions.extra = allItems;
-            launch(this, selectorOptions, 106);
+            start(this, selectorOptions, 106);
         } else if (requestCode == 108 && resultCode == RESULT_OK) {
             //已经转换为联系人，更新联系人ID列表
             addPhoneTeamMembers();

@@ -174,8 +174,8 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             ArrayList<String> originAccounts = getSelectedAccounts();
             SelectorOptions opt = new SelectorOptions();
             opt.title = "选择接收人";
-            opt.prepicked = originAccounts;
-            opt.searchable = false;
+            opt.preselectedIds = originAccounts;
+            opt.searchEnabled = false;
             opt.tertiaryFilter = new ContactSelfOrEmptyFilter();
             opt.customization = new SelectTeamCustomization();
             ContactSelectActivity.start(this, opt, 100);

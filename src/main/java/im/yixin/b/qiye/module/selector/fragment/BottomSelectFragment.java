@@ -260,7 +260,7 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
             }
         } else if (vid == R.id.tv_num_tip) {
             // The cast holds because getSelectedContacts always builds an ArrayList.
-            ContactSelectShowAllActivity.start(getActivity(), (ArrayList<IContact>) getSelectedContacts(),
+            ContactSelectShowAllActivity.launch(getActivity(), (ArrayList<IContact>) getSelectedContacts(),
                     options.mode == 109, options.confirmRequired);
         }
     }

@@ -30,8 +30,8 @@ public class DepartmentHolder extends SelectItemViewHolder {
      */
     @Override
     protected final void bindSelectState(ContactDataAdapter adapter, int position, ContactItem item) {
-        selectMode = ((SelectorAdapter)adapter).selectMode;
-        boolean inSearch = ((SelectorAdapter)adapter).inSearch;
+        selectMode = ((SelectorAdapter)adapter).multiSelect;
+        boolean inSearch = hasQuery(adapter);
         if(selectMode && !inSearch){
             checkBox.setVisibility(View.GONE);
         }else {

@@ -28,7 +28,7 @@ public class SelectAllViewHolder extends BaseContactViewHolder implements View.O
     @Override
     public void refresh(ContactDataAdapter adapter, int position, BaseContactItem iitem) {
         SelectAllItem item = (SelectAllItem) iitem;
-        selector = item.selector;
+        selector = item.state;
         selectState = selector.getMode();
         // Any other mode value leaves the row as it was last bound.
         if (selectState == 0) {

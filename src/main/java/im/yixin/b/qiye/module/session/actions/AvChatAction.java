@@ -106,7 +106,7 @@ public final class AvChatAction extends InputAction {
         // Requires anchorView to be set and to contain action_indicator, otherwise this throws.
         View indicator = anchorView.findViewById(R.id.action_indicator);
         indicator.setVisibility(View.GONE);
-        ((BaseMessageActivity) session.activity).fragment.getInputPanel().refreshActions();
+        ((BaseMessageActivity) session.activity).fragment.getMessageLayout().refreshActions();
 
         AudioVideoManager.launchCall(session.activity, session.sessionId, DisplayNameHelper.getDisplayName(session.sessionId, session.sessionType), type.getValue());
     }

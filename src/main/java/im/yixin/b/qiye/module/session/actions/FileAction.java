@@ -59,6 +59,6 @@ public final class FileAction extends InputAction {
         // Requires anchorView to be attached and to contain action_indicator.
         View indicator = anchorView.findViewById(R.id.action_indicator);
         indicator.setVisibility(View.GONE);
-        ((BaseMessageActivity) session.activity).fragment.getInputPanel().refreshActions();
+        ((BaseMessageActivity) session.activity).fragment.getMessageLayout().refreshActions();
     }
 }

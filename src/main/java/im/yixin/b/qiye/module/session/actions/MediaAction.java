@@ -69,7 +69,7 @@ public abstract class MediaAction extends InputAction {
             // An empty displayName falls back to the file's own name. A null or missing file is
             // skipped silently.
             IMMessage message = MessageSender.createImageOrFileMessage(session.sessionId, session.sessionType, file, TextUtils.isEmpty(displayName) ? file.getName() : displayName, compress);
-            session.panelCallback.sendMessage(message);
+            session.inputPanelCallback.sendMessage(message);
         }
 
     }
@@ -143,7 +143,7 @@ public abstract class MediaAction extends InputAction {
             File file = ImageUtil.compressToCache(origFile, "image/jpeg");
             // Saved to the gallery only when from_local is present and false, because the default
             // here is true, and only when write permission is not denied.
-            if (!data.getExtras().getBoolean("from_local", true) && (ActivityCompat.checkSelfPermission(UserSession.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)) {
+            if (!data.getExtras().getBoolean("from_local", true) && (ActivityCompat.checkSelfPermission(UserSession.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)) {
                 FileUtil.saveImage(session.activity, imagePath);
             }
             // A failed compression shows a toast and skips the preview.

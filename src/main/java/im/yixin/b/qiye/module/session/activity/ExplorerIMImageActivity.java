@@ -54,7 +54,7 @@ import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.fragment.MessageFragment;
 import im.yixin.qiye.module.session.helper.FileDownloadManager;
-import im.yixin.qiye.module.session.helper.FileDownloadManager$1;
+import im.yixin.qiye.module.session.helper.DownloadRunnable;
 import im.yixin.qiye.module.session.helper.MessageForwardHelper;
 import im.yixin.qiye.R;
 
@@ -392,9 +392,9 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                         manager.downloadingUuids.add(message.getUuid());
                     }
                     FileDownloadManager.DownloadTask task = manager.downloadTasks.get(url);
-                    if (!task.running.get()) {
+                    if (!task.downloading.get()) {
                         ExecutorManager.getInstance().cachedExecutor
-                                .execute(new FileDownloadManager$1(manager, task, url));
+                                .execute(new DownloadRunnable(manager, task, url));
                     }
                 }
                 break;

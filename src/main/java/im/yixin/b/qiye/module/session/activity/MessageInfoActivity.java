@@ -20,7 +20,8 @@ import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.common.ui.views.widget.SwitchButton;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.qiye.module.recent.RecentManager;
-import im.yixin.qiye.module.selector.SelectorFilters;
+import im.yixin.qiye.module.selector.SelfOrIdFilter;
+import im.yixin.qiye.module.selector.UnboundIdFilter;
 import im.yixin.qiye.module.selector.SelectorOptions;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.qiye.module.selector.SelectorRequestHelper;
@@ -87,8 +88,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
                 options.source = 105;
                 options.searchEnabled = false;
                 options.title = "添加成员";
-                options.secondaryFilter = new SelectorFilters.SelfOrIdFilter(userId);
-                options.tertiaryFilter = new SelectorFilters.UnboundIdFilter();
+                options.secondaryFilter = new SelfOrIdFilter(userId);
+                options.tertiaryFilter = new UnboundIdFilter();
 
                 // The peer id is passed through a static field, not through the options. Each
                 // launch overwrites it, and it must be set before the selector starts.

@@ -66,7 +66,7 @@ public final class CustomAttachmentParser implements MsgAttachmentParser {
                     break;
 
                 case 4:
-                    msgAttachment = new Type4Message();
+                    msgAttachment = new AppAideInfoItem();
                     break;
 
                 case 6:

@@ -77,7 +77,7 @@ import im.yixin.qiye.module.session.helper.SystemNoticeHelper;
 import im.yixin.b.qiye.module.session.input.InputPanelCallback;
 import im.yixin.b.qiye.module.session.input.SessionContext;
 import im.yixin.b.qiye.module.session.input.grid.InputPanel;
-import im.yixin.b.qiye.module.session.input.grid.InputPanelImageCallback;
+import im.yixin.b.qiye.module.session.input.grid.ImageSendCallbackImpl;
 import im.yixin.b.qiye.module.session.input.tip.AudioModeTip;
 import im.yixin.b.qiye.module.session.input.tip.BackgroundLayoutListener;
 import im.yixin.b.qiye.module.session.input.tip.DefaultMessageItem;
@@ -488,8 +488,8 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             return false;
         }
         // Any pending reply view is cleared before the message is sent and added to the list.
-        if (messageLayout.replyingMsgView != null) {
-            messageLayout.replyingMsgView.clear();
+        if (messageLayout.replyPanel != null) {
+            messageLayout.replyPanel.clear();
         }
         MessageSender.sendMessage2(msg);
         messageView.addMessage(msg);
@@ -548,7 +548,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                     List<MediaItem> images = new ArrayList<>(1);
                     images.add(mediaItem);
                     Intent result = PickerContract.buildResultWithOriginal(images, isOriginal);
-                    ImageSendHelper.sendPickedImageList(i.sessionContext.activity, result, new InputPanelImageCallback(i));
+                    ImageSendHelper.sendPickedImageList(i.sessionContext.activity, result, new ImageSendCallbackImpl(i));
                 }
             }
         } else if (requestCode == 1001) {
@@ -614,10 +614,10 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                         if (!AudioPlayManager.autoPlayEnabled) {
                             AudioPlayManager.getInstance().setEarpiece(false);
                             AudioModeTip tip = messageView.audioModeTip;
-                            tip.iconView.setImageResource(android.R.color.transparent);
-                            tip.textView.setText(R.string.ear_to_audio_play);
-                            tip.tipView.setVisibility(View.VISIBLE);
-                            tip.tipView.setAlpha(1.0F);
+                            tip.modeIcon.setImageResource(android.R.color.transparent);
+                            tip.modeText.setText(R.string.ear_to_audio_play);
+                            tip.rootView.setVisibility(View.VISIBLE);
+                            tip.rootView.setAlpha(1.0F);
                             // The pending hide is removed before a new one is posted. Repeated
                             // events therefore restart the 3-second timer instead of stacking
                             // hides.

@@ -28,7 +28,7 @@ public final class AttachmentViewRegistry {
         // These four mappings always exist. register can add more or replace one, since a later
         // put overwrites the same attachment class.
         register(ImageAttachment.class, ImageViewHolder2.class);
-        register(AudioAttachment.class, AudioViewHolder.class);
+        register(AudioAttachment.class, AudioMessageItem.class);
         register(NotificationAttachment.class, NotificationViewHolder.class);
         register(FileAttachment.class, FileViewHolder2.class);
     }

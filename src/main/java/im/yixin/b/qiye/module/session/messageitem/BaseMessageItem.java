@@ -31,7 +31,7 @@ import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.b.qiye.module.session.input.tip.MessageAdapter;
 import im.yixin.b.qiye.module.session.input.tip.MessageBatchPanel;
 import im.yixin.qiye.module.session.helper.AppStatusChecker;
-import im.yixin.b.qiye.module.session.urge.UrgeHelper;
+import im.yixin.b.qiye.module.session.urge.UrgeNotifier;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
@@ -457,7 +457,7 @@ public abstract class BaseMessageItem extends ItemViewHolder {
         }
 
         // 催办拓展
-        if (UrgeHelper.isUrgeMessage(message)) {
+        if (UrgeNotifier.isUrgeMessage(message)) {
             // The urge tip goes on the opposite side of the bubble. The bubble gets a 15px top
             // margin plus 15px on the side facing the tip: for incoming messages that is top 15,
             // left 0, right 15.
@@ -507,8 +507,8 @@ public abstract class BaseMessageItem extends ItemViewHolder {
      */
     protected final int getMode() {
         ensureActivity();
-        return activity.fragment != null && activity.fragment.getInputPanel() != null ?
-                activity.fragment.getInputPanel().mode : 1;
+        return activity.fragment != null && activity.fragment.getMessageView() != null ?
+                activity.fragment.getMessageView().mode : 1;
     }
 
     /**
@@ -519,7 +519,7 @@ public abstract class BaseMessageItem extends ItemViewHolder {
         try {
             if (selectionBar == null) {
                 ensureActivity();
-                selectionBar = activity.fragment.getInputPanel().batchPanel;
+                selectionBar = activity.fragment.getMessageView().batchPanel;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,7 +100,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         } else {
             progressCover.setVisibility(View.GONE);
         }
-        progressText.setText(StringUtils.removeWhitespace(getSessionAdapter().getProgress(message)));
+        progressText.setText(StringUtils.removeWhitespace((int) (getSessionAdapter().getProgress(message) * 100) + "%"));
 
     }
 

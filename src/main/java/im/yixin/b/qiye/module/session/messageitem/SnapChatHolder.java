@@ -74,8 +74,8 @@ public class SnapChatHolder extends BaseMessageItem {
         }
 
         // 进度比例
-        progressText.setText(StringUtils.removeWhitespace(getSessionAdapter().getProgress(
-                message)));
+        progressText.setText(StringUtils.removeWhitespace((int) (getSessionAdapter().getProgress(
+                message) * 100) + "%"));
     }
 
     @Override

@@ -153,7 +153,7 @@ public class TeamAdminListActivity extends TActionBarActivity implements View.On
             public void doOkAction() {
                 List<String> accounts = new ArrayList<>();
                 accounts.add(selectedMember.getAccount());
-                TeamOperations.removeManagers(TeamAdminListActivity.this, teamId, accounts);
+                TeamOperations.removeManagers2(TeamAdminListActivity.this, teamId, accounts);
             }
 
             @Override

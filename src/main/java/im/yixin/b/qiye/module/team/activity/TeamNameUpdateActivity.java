@@ -22,7 +22,7 @@ import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.widget.ClearableEditText;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
-import im.yixin.b.qiye.module.team.helper.TeamNameUpdateCallback;
+import im.yixin.b.qiye.module.team.helper.TeamFieldUpdateCallback;
 import im.yixin.qiye.R;
 
 /**
@@ -124,7 +124,7 @@ public class TeamNameUpdateActivity extends TActionBarActivity implements TextWa
         }
 
         ProgressDialogs.show(this, getString(R.string.loading), true);
-        TeamNameUpdateCallback callback = new TeamNameUpdateCallback(this);
+        TeamFieldUpdateCallback callback = new TeamFieldUpdateCallback(this);
         NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Name, teamName).setCallback(callback);
     }
 

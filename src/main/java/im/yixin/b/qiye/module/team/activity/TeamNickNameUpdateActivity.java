@@ -18,7 +18,7 @@ import im.yixin.qiye.common.util.ActionBarHelper;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
-import im.yixin.b.qiye.module.team.helper.TeamNickUpdateCallback;
+import im.yixin.b.qiye.module.team.helper.SetTeamNickCallback;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
@@ -89,7 +89,7 @@ public class TeamNickNameUpdateActivity extends TActionBarActivity implements Te
 
         ProgressDialogs.show(this, getString(R.string.loading), true);
         NIMClient.getService(TeamService.class).updateMemberNick(this.teamId, NimKit.getAccount(), nickname)
-                .setCallback(new TeamNickUpdateCallback(this));
+                .setCallback(new SetTeamNickCallback(this));
     }
 
     @Override

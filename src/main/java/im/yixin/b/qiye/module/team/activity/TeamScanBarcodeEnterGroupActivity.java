@@ -21,7 +21,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.qiye.module.session.helper.MessageSender;
-import im.yixin.b.qiye.module.team.helper.TeamScanJoinCallback;
+import im.yixin.b.qiye.module.team.helper.JoinTeamCallback;
 import im.yixin.b.qiye.module.team.message.TeamMessageType;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
@@ -86,7 +86,7 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
                 if(trans.isSuccess()) {
                     // The progress dialog stays open through the join request. It is closed in the
                     // 10016 case or here on a failed check.
-                    NIMClient.getService(TeamService.class).applyJoinTeam(teamId, "").setCallback(new TeamScanJoinCallback(this));
+                    NIMClient.getService(TeamService.class).applyJoinTeam(teamId, "").setCallback(new JoinTeamCallback(this));
                 } else {
                     ProgressDialogs.dismiss();
                 }

@@ -27,7 +27,7 @@ import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.qiye.module.selector.SelectorResultCache;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.team.helper.TeamOperations;
-import im.yixin.b.qiye.module.team.helper.TeamOperations.TeamUpdateCallback;
+import im.yixin.b.qiye.module.team.helper.TeamUpdateCallback;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.trans.CheckChangeOwnerTrans;
 import im.yixin.b.qiye.network.http.FNHttpClient;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.b.qiye.module.contact.IContact;
-import im.yixin.b.qiye.module.team.helper.TeamHelper;
+import im.yixin.b.qiye.module.team.helper.TeamNameHelper;
 
 /**
  * 通讯录群组项
@@ -33,7 +33,7 @@ public final class TeamContact implements IContact {
             if (!TextUtils.isEmpty(cachedDisplayName)) {
                 name = cachedDisplayName;
             } else {
-                name = TeamHelper.buildTeamName(team);
+                name = TeamNameHelper.buildTeamName(team);
                 cachedDisplayName = name;
             }
         }

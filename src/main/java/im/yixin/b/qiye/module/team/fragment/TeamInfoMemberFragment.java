@@ -226,7 +226,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewTypeProvide
     }
 
     @Override
-    public final void refresh2() {
+    public final void refresh() {
         // selfMember is null if members were never shown or the logged-in account was not among
         // them.
         TeamMemberListActivity.start(getContext(), teamId, selfMember);

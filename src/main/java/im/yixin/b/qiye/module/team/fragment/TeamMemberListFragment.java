@@ -47,12 +47,12 @@ import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
 import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
-import im.yixin.qiye.module.session.SessionHelper;
+import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.b.qiye.module.team.contact.TeamMemberContact;
 import im.yixin.b.qiye.module.team.contactitem.TeamMemberItems;
 import im.yixin.b.qiye.module.team.helper.RemoveMemberCallback;
 import im.yixin.b.qiye.module.team.helper.TeamOperations;
-import im.yixin.b.qiye.module.team.viewholder.TeamMemberViewHolder;
+import im.yixin.qiye.module.team.member.TeamMemberContactHolder;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.trans.CheckAddAdminsTrans;
@@ -126,8 +126,8 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
         this.adapter.addViewHolder(-1, LabelViewHolder.class);
         // The group strategy puts items of type 196609 into the manager group. Type 196610 uses
         // the same holder but falls through to the alphabetical groups.
-        this.adapter.addViewHolder(196609, TeamMemberViewHolder.class);
-        this.adapter.addViewHolder(196610, TeamMemberViewHolder.class);
+        this.adapter.addViewHolder(196609, TeamMemberContactHolder.class);
+        this.adapter.addViewHolder(196610, TeamMemberContactHolder.class);
         this.listView.setAdapter(this.adapter);
         LetterIndexView letterIndexView = (LetterIndexView) getView().findViewById(R.id.liv_index);
         letterIndexView.letterColor = getResources().getColor(R.color.contacts_letters_color);
@@ -236,7 +236,7 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 ProfileCardActivity.start(getActivity(), this.selectedMember.getContactId());
                 return;
             case 1:
-                SessionHelper.start(getActivity(), this.selectedMember.getContactId(), false);
+                SessionLauncher.start(getActivity(), this.selectedMember.getContactId(), false);
                 return;
             case 2:
                 // Only owners get here with an admin toggle. Removing a manager happens at once,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -18,9 +19,11 @@ import im.yixin.b.qiye.common.util.RemoteSender;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Team actions run through TeamService. Failures map 403, 408 and 802 to fixed toasts, and other
@@ -143,6 +146,23 @@ public final class TeamOperations {
                 ProgressDialogs.dismiss();
             }
         });
+    }
+
+    /**
+     * 发布群公告：公告存为只含一条的 JSON 数组（id、creator、title、time 秒、content），结果经 10008 通知
+     */
+    public static void updateTeamAnnounce(final Context context, String teamId, String content) {
+        ProgressDialogs.show(context, context.getString(R.string.loading), true);
+        JSONObject item = new JSONObject();
+        item.put("id", UUID.randomUUID().toString());
+        item.put("creator", NimKit.getAccount());
+        item.put("title", "");
+        item.put("time", System.currentTimeMillis() / 1000L);
+        item.put("content", content);
+        JSONArray announcements = new JSONArray();
+        announcements.add(item);
+        NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.Announcement, announcements.toJSONString())
+                .setCallback(new SetAnnouncementCallback(context));
     }
 
     public static void updateExtension(final Context context, String teamId, String extension) {

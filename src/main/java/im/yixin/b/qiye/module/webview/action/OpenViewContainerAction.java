@@ -43,7 +43,7 @@ public class OpenViewContainerAction extends JsAction {
         requsetCode = RequestCode.OPEN_WEBVIEW;
         Intent intent = new Intent(mActivity, WebViewActivity.class);
         intent.putExtras(bundle);
-        mFragment.startActivityForResult(intent, requsetCode);
+        mActivity.startActivityForResult(intent, requsetCode);
         JsActionManager.getInstance(mFragment).saveAction(this);
     }
 

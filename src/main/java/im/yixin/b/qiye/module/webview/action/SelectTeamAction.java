@@ -10,9 +10,9 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
-import im.yixin.qiye.module.selector.SelectorConfigs.ConditionalContactFilter;
-import im.yixin.qiye.module.selector.SelectorConfigs.IconGuidResultHandler;
-import im.yixin.qiye.module.selector.SelectorConfigs.NoticeTeamCustomization;
+import im.yixin.qiye.module.selector.ConditionalContactFilter;
+import im.yixin.qiye.module.selector.IconGuidResultHandler;
+import im.yixin.qiye.module.selector.NoticeTeamCustomization;
 import im.yixin.qiye.module.selector.SelectorOptions;
 import im.yixin.qiye.module.selector.SelectorResultCache;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
@@ -56,9 +56,9 @@ public class SelectTeamAction extends JsAction {
             options.emptyText = "\u60a8\u8fd8\u6ca1\u6709\u5e38\u7528\u8054\u7cfb\u4eba";
             options.selectedIds = selecteds;
             options.filter = new ConditionalContactFilter(isShowMe);
-            options.customization = new NoticeTeamCustomization();
+            options.customization = new NoticeTeamCustomization(requsetCode);
             options.requestCode = requsetCode;
-            options.resultHandler = new IconGuidResultHandler(requsetCode);
+            options.resultHandler = new IconGuidResultHandler();
             ContactSelectActivity.start(mActivity, options, requsetCode);
         }
         JsActionManager.getInstance(mFragment).saveAction(this);

@@ -22,6 +22,11 @@ public final class MediaItem implements Serializable {
     public String path;
 
     /**
+     * The image's URI for the image loader (a URL or a file:// URI), where it is not a local path.
+     */
+    public String uri;
+
+    /**
      * 图片宽度
      */
     public int width;

@@ -23,7 +23,7 @@ public final class PickerContract {
      */
     public static final Intent buildResultWithOriginal(List<MediaItem> pickedImages, boolean original) {
         // 缓存选择的图片
-        FileSizeFormatter.selectedImages = pickedImages;
+        FileSizeFormatter.pickedImages = pickedImages;
         // The picked list goes into a static field, not the Intent. Only the original flag travels
         // as an extra.
         Intent data = new Intent();
@@ -37,8 +37,8 @@ public final class PickerContract {
      */
     public static final Intent buildResult(List<MediaItem> pickedImages, List<MediaItem> availableImages) {
         // 选择的图片，full images
-        FileSizeFormatter.selectedImages = pickedImages;
-        FileSizeFormatter.allImages = availableImages;
+        FileSizeFormatter.pickedImages = pickedImages;
+        FileSizeFormatter.availableImages = availableImages;
         Intent data = new Intent();
         return data;
     }
@@ -48,6 +48,6 @@ public final class PickerContract {
      */
     public static final List<MediaItem> getSelectedImages() {
         LogUtil.logInfo(TAG, "获取选择图片缓存");
-        return FileSizeFormatter.selectedImages;
+        return FileSizeFormatter.pickedImages;
     }
 }

@@ -81,7 +81,7 @@ public class PreviewGifActivity extends TActionBarActivity {
                             if (file != null) {
                                 ContactSelectActivity.start(PreviewGifActivity.this, SelectorConfigs.forwardConfig(""), 100);
                             } else {
-                                ToastUtil.showToastRes(PreviewGifActivity.this, R.string.try_again_after_image_loaded);
+                                ToastUtil.showToast(PreviewGifActivity.this, R.string.try_again_after_image_loaded);
                             }
                         } else if (TextUtils.equals(description, getString(R.string.save_to_device))) {
                             // -1 is PERMISSION_DENIED. Request code 2 is matched in
@@ -108,10 +108,10 @@ public class PreviewGifActivity extends TActionBarActivity {
             String destPath = StorageUtils.getPicturesPath(true) + Md5Utils.md5(imageFile.getAbsolutePath()) + ".gif";
             File destFile = new File(destPath);
             if (destFile.exists()) {
-                ToastUtil.showToastRes(this, R.string.picture_save_to);
+                ToastUtil.showToast(this, R.string.picture_save_to);
                 return;
             } else if (FileCopier.copyFile(imageFile.getAbsolutePath(), destPath) > 0) {
-                ToastUtil.showToastRes(this, R.string.picture_save_to);
+                ToastUtil.showToast(this, R.string.picture_save_to);
                 try {
                     // Registers the copy with MediaStore so galleries can list it. The success
                     // toast has already been shown, so an insert failure is silent.
@@ -124,11 +124,11 @@ public class PreviewGifActivity extends TActionBarActivity {
                     return;
                 }
             } else {
-                ToastUtil.showToastRes(this, R.string.picture_save_fail);
+                ToastUtil.showToast(this, R.string.picture_save_fail);
                 return;
             }
         }
-        ToastUtil.showToastRes(this, R.string.picture_save_fail);
+        ToastUtil.showToast(this, R.string.picture_save_fail);
     }
 
     @Override

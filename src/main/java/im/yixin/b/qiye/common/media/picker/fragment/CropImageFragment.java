@@ -91,7 +91,7 @@ public class CropImageFragment extends TFragment implements View.OnClickListener
                 break;
             case R.id.ok_btn:
                 switch (params.selectMode) {
-                    case SINGLE:
+                    case PickerOption.SelectMode.SINGLE:
                         // The activity finishes even if saving fails. RESULT_OK is set only on
                         // success, so the caller otherwise keeps the default RESULT_CANCELED.
                         if (cropView.saveCroppedImage(this.params.title)) {
@@ -101,7 +101,7 @@ public class CropImageFragment extends TFragment implements View.OnClickListener
                         }
                         getActivity().finish();
                         break;
-                    case MULTIPLE:
+                    case PickerOption.SelectMode.MULTIPLE:
                         // Multiple mode returns the cropped bytes in the intent rather than a
                         // saved file. Null bytes leave the default result.
                         byte[] bytes = cropView.getCroppedImageData();

@@ -1,15 +1,19 @@
 package im.yixin.b.qiye.common.ui.views.viewpager;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * A ViewPager that keeps its current page in a field the tab adapters read.
+ * A ViewPager that keeps its current page and its adapter in fields the tab strip and the tab
+ * adapters read.
  */
 public class CustomViewPager extends ViewPager {
 
     public int currentItem;
+
+    public PagerAdapter adapter;
 
     public CustomViewPager(Context context) {
         this(context, null);
@@ -23,6 +27,12 @@ public class CustomViewPager extends ViewPager {
                 currentItem = position;
             }
         });
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        this.adapter = adapter;
+        super.setAdapter(adapter);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                 for (int i = 0; i < sortedAppItems.size(); i++) {
                     AppItem app = sortedAppItems.get(i);
                     // Apps for which isBossHeadApp is true are skipped, as are hidden ones.
-                    if (!BossUtil.isBossHeadApp(app.getAppId()) && app.getVisible() == 1) {
+                    if (!BossUtil.isBossModule(app.getAppId()) && app.getVisible() == 1) {
                         // The filler copies the last header's type so both cells of the row share
                         // one height in updateGridHeight. For example, with three type-3 headers,
                         // the first app becomes type 3 and completes row two.
@@ -252,7 +252,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                 }
             }
             for (AppItem app : sortedAppItems) {
-                if (!BossUtil.isBossHeadApp(app.getAppId()) && app.getVisible() == 1) {
+                if (!BossUtil.isBossModule(app.getAppId()) && app.getVisible() == 1) {
                     // All remaining apps use type 4, which updateGridHeight sizes at 90 dp.
                     appList.add(new BossItem(4, app.getAppId(), app.getAppName()));
                 }
@@ -455,12 +455,12 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                     return;
                 }
                 // 跳转统一邮件
-                com.master.lib.a.b.a();
-                com.master.lib.a.c data = new com.master.lib.a.c();
-                data.a = 3;
+                com.master.lib.api.MailMasterApiFactory.getApi();
+                com.master.lib.api.MailMasterRequest data = new com.master.lib.api.MailMasterRequest();
+                data.type = 3;
                 // Only the first bound address is passed on.
-                data.b = list.get(0);
-                com.master.lib.a.a.a(activity, data);
+                data.account = list.get(0);
+                com.master.lib.api.MailMasterApi.sendRequest(activity, data);
             } else {
                 // With no bound mail, the tip screen opens instead.
                 EmailTipActivity.start(activity, true);

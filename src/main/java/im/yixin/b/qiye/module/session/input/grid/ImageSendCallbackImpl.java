@@ -34,6 +34,6 @@ public final class ImageSendCallbackImpl implements ImageSendHelper.ImageSendCal
         }
         // Written back explicitly so the extension, including orImageSize, ends up on the message.
         message.setRemoteExtension(mapExt);
-        inputPanel.sessionContext.panelCallback.sendMessage(message);
+        inputPanel.sessionContext.inputPanelCallback.sendMessage(message);
     }
 }

@@ -176,27 +176,27 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     // 把@成员写入消息扩展字段
                     AtMentionTracker tracker = atHelper;
                     if (msgSend != null) {
-                        List<AtMentionTracker.AtMemberInfo> mentions = new ArrayList<>();
+                        List<AtMentionTracker.AtMention> mentions = new ArrayList<>();
                         HashSet<String> accounts = new HashSet<>();
                         // Repeated mentions of one account keep only the first occurrence, with
                         // its position.
-                        for (AtMentionTracker.AtMemberInfo info : tracker.atMemberInfoList) {
-                            if (!accounts.contains(info.account)) {
+                        for (AtMentionTracker.AtMention info : tracker.mentions) {
+                            if (!accounts.contains(info.id)) {
                                 mentions.add(info);
-                                accounts.add(info.account);
+                                accounts.add(info.id);
                             }
                         }
                         if (mentions.size() > 0) {
                             Map<String, Object> ext = new HashMap<>();
                             JSONArray array = new JSONArray();
-                            for (AtMentionTracker.AtMemberInfo info : mentions) {
+                            for (AtMentionTracker.AtMention info : mentions) {
                                 JSONObject object = new JSONObject();
                                 // The "-1" account, shown as 所有人 when inserted, is sent as uid
                                 // "0". This changes the tracker's entry in place.
-                                if (TextUtils.equals(info.account, "-1")) {
-                                    info.account = "0";
+                                if (TextUtils.equals(info.id, "-1")) {
+                                    info.id = "0";
                                 }
-                                object.put("uid", info.account);
+                                object.put("uid", info.id);
                                 object.put("location", Integer.valueOf(info.pos));
                                 // location and length are character offsets into the sent text,
                                 // taken from the tracker's entry.
@@ -210,7 +210,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                 	}
                 // The input is cleared only when the callback accepts the message. Otherwise the
                 // text and mentions stay.
-                if (sessionContext.panelCallback.sendMessage(msgSend)) {
+                if (sessionContext.inputPanelCallback.sendMessage(msgSend)) {
                     // 发送成功，重设消息输入框
                     resetInput(true);
                 }
@@ -223,7 +223,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                 audioMessageButton.setVisibility(View.GONE);
                 textMessageButton.setVisibility(View.VISIBLE);
                 audioLayout.setVisibility(View.VISIBLE);
-                sessionContext.panelCallback.onInputPanelExpand();
+                sessionContext.inputPanelCallback.onInputPanelExpand();
             } else if (v == moreFunctionButton) {
                 // The actions area is inflated lazily on first open. The pager is then built once
                 // from actionItems.
@@ -237,11 +237,11 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     if (!actionsInitialized) {
                         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
                         ViewGroup indicator = (ViewGroup) rootView.findViewById(R.id.actions_page_indicator);
-                        ActionsPagerAdapter adapter = new ActionsPagerAdapter(viewPager, actionItems);
+                        ActionPagerAdapter adapter = new ActionPagerAdapter(viewPager, actionItems);
                         viewPager.setAdapter(adapter);
                         int count = adapter.getCount();
-                        viewPager.setOnPageChangeListener(new ActionsPanel.PageIndicatorListener(indicator, count));
-                        ActionsPanel.setIndicator(indicator, count, 0);
+                        viewPager.setOnPageChangeListener(new PageChangeListener(indicator, count));
+                        PageIndicator.updateIndicator(indicator, count, 0);
                         actionsInitialized = true;
                     }
                     hideEmoticonPanel();
@@ -251,7 +251,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     // Shown after 200 ms so the keyboard can go first. hideActionsPanel removes
                     // this pending show, so a quick close wins.
                     handler.postDelayed(showActionsRunnable, 200);
-                    sessionContext.panelCallback.onInputPanelExpand();
+                    sessionContext.inputPanelCallback.onInputPanelExpand();
                 } else {
                     hideActionsPanel();
                 }
@@ -267,13 +267,13 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     handler.postDelayed(showEmoticonRunnable, 200);
                     emoticonPickerView.setVisibility(View.VISIBLE);
                     emoticonPickerView.show(InputPanel.this);
-                    sessionContext.panelCallback.onInputPanelExpand();
+                    sessionContext.inputPanelCallback.onInputPanelExpand();
                 } else {
                     hideEmoticonPanel();
                 }
             } else if (R.id.iv_close_reply_panel == v.getId()) {
                 if (replyPanel != null) {
-                    replyPanel.close();
+                    replyPanel.clear();
                 }
             }
         }
@@ -308,7 +308,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     if (picker.thumbnailTask != null) {
                         picker.thumbnailTask.cancel(true);
                     }
-                    picker.thumbnailTask = picker.new ThumbnailTask(anchor);
+                    picker.thumbnailTask = picker.new LoadThumbnailTask(anchor);
                     picker.thumbnailTask.execute(new Void[0]);
                 }
             }
@@ -802,7 +802,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         }
         ((InputMethodManager) sessionContext.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputEditText, 0);
         if (showPanels) {
-            sessionContext.panelCallback.onInputPanelExpand();
+            sessionContext.inputPanelCallback.onInputPanelExpand();
         }
     }
 
@@ -810,7 +810,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         if (clearText) {
             inputEditText.setText("");
             // Mentions refer to offsets in the text, so they are cleared together with it.
-            atHelper.atMemberInfoList.clear();
+            atHelper.mentions.clear();
         }
         updateSendButtonState(inputEditText);
     }
@@ -856,8 +856,8 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         info.init(item);
         EmojiMessage attachment = new EmojiMessage(info);
         IMMessage message = MessageBuilder.createCustomMessage(sessionContext.sessionId, sessionContext.sessionType, attachment);
-        if (sessionContext.panelCallback != null) {
-            sessionContext.panelCallback.sendMessage(message);
+        if (sessionContext.inputPanelCallback != null) {
+            sessionContext.inputPanelCallback.sendMessage(message);
         }
     }
 
@@ -944,7 +944,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         }
 
         IMMessage message = MessageBuilder.createAudioMessage(sessionContext.sessionId, sessionContext.sessionType, audioFile, duration, "audio");
-        sessionContext.panelCallback.sendMessage(message);
+        sessionContext.inputPanelCallback.sendMessage(message);
     }
     
     @Override
@@ -1046,13 +1046,13 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
 
         if (!TextUtils.isEmpty(atlist)) {
             AtMentionTracker tracker = atHelper;
-            tracker.atMemberInfoList.clear();
+            tracker.mentions.clear();
             try {
                 JSONArray jsonArray = JSONObject.parseObject(atlist).getJSONArray("at_list");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    AtMentionTracker.AtMemberInfo info = tracker.new AtMemberInfo();
-                    if (info.parse(jsonArray.getJSONObject(i))) {
-                        tracker.atMemberInfoList.add(info);
+                    AtMentionTracker.AtMention info = tracker.new AtMention();
+                    if (info.fromJson(jsonArray.getJSONObject(i))) {
+                        tracker.mentions.add(info);
                     }
                 }
             } catch (Exception e) {

@@ -158,7 +158,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
         if (this.chatPanel == null && this.sessionPanel.sessionContext != null && this.sessionPanel.sessionContext.activity instanceof BaseMessageActivity) {
             BaseMessageActivity activity = (BaseMessageActivity) this.sessionPanel.sessionContext.activity;
             if (activity.fragment != null) {
-                this.chatPanel = activity.fragment.getInputPanel();
+                this.chatPanel = activity.fragment.getMessageLayout();
             }
         }
 
@@ -434,7 +434,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
         }
         IMMessage customMsg = MessageBuilder.createCustomMessage(sessionId, type, mergeMsgMessage);
         if (customMsg != null) {
-            this.sessionPanel.sessionContext.panelCallback.sendMessage(customMsg);
+            this.sessionPanel.sessionContext.inputPanelCallback.sendMessage(customMsg);
             ToastUtil.showToast(this.sessionPanel.sessionContext.activity, this.sessionPanel.sessionContext.activity.getString(R.string.has_send));
         }
         // Returns true even when createCustomMessage returned null.
@@ -497,7 +497,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
             // Each prepared message is forwarded separately to the targets carried in data.
             int forwardsize = this.selectedMessages.size();
             for (int j = 0; j < forwardsize; j++) {
-                MessageForwardHelper.forwardMessages(this.sessionPanel.sessionContext.activity, data, this.selectedMessages.get(j), this.sessionPanel.sessionContext.panelCallback);
+                MessageForwardHelper.forwardMessages(this.sessionPanel.sessionContext.activity, data, this.selectedMessages.get(j), this.sessionPanel.sessionContext.inputPanelCallback);
             }
             this.selectedMessages.clear();
             exitBatchMode();

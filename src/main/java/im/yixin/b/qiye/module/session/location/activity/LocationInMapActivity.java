@@ -31,7 +31,7 @@ import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.module.session.location.LoadMoreFooter;
 import im.yixin.b.qiye.module.session.location.adapter.LocationListAdapter;
 import im.yixin.b.qiye.module.session.location.map.LocationHelper;
-import im.yixin.b.qiye.module.session.location.map.LocationHelper$1;
+import im.yixin.qiye.common.permision.PermissionCallback;
 import im.yixin.b.qiye.module.session.location.map.MapController;
 import im.yixin.b.qiye.module.session.location.map.PoiSearcher;
 import im.yixin.b.qiye.module.session.location.model.PoiEntry;
@@ -146,8 +146,17 @@ public class LocationInMapActivity extends TActionBarActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        LocationHelper helper = locationHelper;
-        PermissionUtils.onRequestPermissionsResult(helper.activity, requestCode, permissions, grantResults, new LocationHelper$1(helper));
+        final LocationHelper helper = locationHelper;
+        PermissionUtils.onRequestPermissionsResult(helper.activity, requestCode, permissions, grantResults, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                helper.startLocation();
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
     }
 
     @Override

@@ -20,7 +20,7 @@ import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.qiye.module.selector.SelectorResultCache;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.qiye.module.session.helper.ImageSendHelper;
-import im.yixin.qiye.module.session.helper.SessionImageCallback;
+import im.yixin.qiye.module.session.helper.SessionImageSendCallback;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.action.JsAction;
@@ -102,7 +102,7 @@ public class SendEmailToChatAction extends JsAction {
                     MediaItem item = new MediaItem();
                     item.name = filePath;
                     item.path = filePath;
-                    ImageSendHelper.ImageCompressTask imageCompressTask = new ImageSendHelper.ImageCompressTask(context, item, new SessionImageCallback(sessionId, sessionType));
+                    ImageSendHelper.ImageCompressTask imageCompressTask = new ImageSendHelper.ImageCompressTask(context, item, new SessionImageSendCallback(sessionId, sessionType));
                     imageCompressTask.execute();
                 }
             }

@@ -86,6 +86,10 @@ public class EmailAttachment implements Serializable {
         this.extension = extension;
     }
 
+    public String getContentType() {
+        return contentType;
+    }
+
     public void setContentType(String contentType) {
         this.contentType = contentType;
     }

@@ -1,4 +1,0 @@
-package im.yixin.b.qiye.module.audiovideo.teamavchat.holder;
-
-public class MemberViewHolder {
-}

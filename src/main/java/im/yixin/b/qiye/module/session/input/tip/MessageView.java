@@ -1,0 +1,468 @@
+package im.yixin.b.qiye.module.session.input.tip;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import im.yixin.b.qiye.module.session.activity.ExplorerIMImageActivity;
+import im.yixin.b.qiye.module.session.input.SessionContext;
+import im.yixin.b.qiye.module.session.messageitem.AttachmentViewRegistry;
+import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
+import im.yixin.qiye.R;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.ui.listener.ItemViewHolder;
+import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
+
+/**
+ * 聊天页的消息列表：从本地历史按页加载（滑到顶部再取更早的一页），收到或发出的消息追加到底部，
+ * 可定位到某条消息；长按消息可复制、删除或进入多选。
+ * mode：1 普通，2 定位查看历史，3 多选。
+ */
+public abstract class MessageView implements ViewTypeProvider, MessageAdapter.ViewEventListener {
+
+    private static final int PAGE_SIZE = 20;
+
+    public interface RemoteListener {
+        void onReceiveRemote(Remote remote);
+    }
+
+    public SessionContext sessionContext;
+    public View rootView;
+    public final List<IMMessage> messages = new ArrayList<IMMessage>();
+    public int mode = 1;
+
+    public ImageView backgroundView;
+    public TextView subtitleView;
+    public AudioModeTip audioModeTip;
+    public MessageBatchPanel batchPanel;
+    public TeamNoticeBar noticeBar;
+
+    /**
+     * 本列表发出的请求，只处理对它的应答
+     */
+    public HttpTrans requestToken;
+    public RemoteListener remoteListener;
+    public PopupWindow taskPopup;
+
+    protected ListView listView;
+    protected MessageAdapter adapter;
+
+    /**
+     * 定位查看时的锚点消息
+     */
+    private IMMessage anchor;
+    private boolean loadingOlder;
+    private boolean noMoreOlder;
+    private final boolean showReadReceipt;
+    private final boolean recordOnly;
+
+    public MessageView(SessionContext sessionContext, View rootView, boolean showReadReceipt, boolean recordOnly) {
+        this(sessionContext, rootView, null, showReadReceipt, recordOnly);
+    }
+
+    public MessageView(SessionContext sessionContext, View rootView, IMMessage anchor, boolean showReadReceipt, boolean recordOnly) {
+        this.sessionContext = sessionContext;
+        this.rootView = rootView;
+        this.anchor = anchor;
+        this.showReadReceipt = showReadReceipt;
+        this.recordOnly = recordOnly;
+        initViews();
+        loadMessages();
+    }
+
+    /**
+     * 新消息到达时是否提示（子类决定）
+     */
+    abstract boolean shouldShowTip(List<IMMessage> filteredMessages, IMMessage lastReadMessage);
+
+    private void initViews() {
+        Context context = sessionContext.activity;
+        listView = (ListView) rootView.findViewById(R.id.messageListView);
+        ViewGroup listParent = (ViewGroup) listView.getParent();
+        backgroundView = new ImageView(context);
+        backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        listParent.addView(backgroundView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        subtitleView = new TextView(context);
+        subtitleView.setVisibility(View.GONE);
+        ViewGroup root = (ViewGroup) rootView;
+        root.addView(subtitleView, 0);
+        View tipView = rootView.findViewById(R.id.audio_mode_tip);
+        audioModeTip = new AudioModeTip(tipView);
+        if (sessionContext.sessionType == SessionTypeEnum.Team) {
+            View stub = rootView.findViewById(R.id.team_notice_stub);
+            if (stub instanceof ViewStub) {
+                noticeBar = new TeamNoticeBar(sessionContext, (ViewStub) stub);
+            }
+        }
+        batchPanel = new MessageBatchPanel(this);
+
+        adapter = new MessageAdapter(context, messages, this);
+        adapter.listener = this;
+        listView.setAdapter(adapter);
+        listView.setRecyclerListener(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0 && totalItemCount > 0 && !loadingOlder && !noMoreOlder) {
+                    loadOlder();
+                }
+            }
+        });
+    }
+
+    // ---------------------------- 数据 ----------------------------
+
+    private IMMessage emptyAnchor() {
+        return com.netease.nimlib.sdk.msg.MessageBuilder.createEmptyMessage(sessionContext.sessionId, sessionContext.sessionType, 0);
+    }
+
+    /**
+     * 加载最新一页；定位模式下加载锚点前后的消息
+     */
+    private void loadMessages() {
+        messages.clear();
+        noMoreOlder = false;
+        final IMMessage target = anchor;
+        if (target == null) {
+            query(emptyAnchor(), QueryDirectionEnum.QUERY_OLD, new Loaded() {
+                @Override
+                public void onLoaded(List<IMMessage> list) {
+                    messages.addAll(list);
+                    noMoreOlder = list.size() < PAGE_SIZE;
+                    refresh();
+                    scrollToBottom();
+                }
+            });
+        } else {
+            query(target, QueryDirectionEnum.QUERY_OLD, new Loaded() {
+                @Override
+                public void onLoaded(List<IMMessage> older) {
+                    messages.addAll(older);
+                    messages.add(target);
+                    noMoreOlder = older.size() < PAGE_SIZE;
+                    query(target, QueryDirectionEnum.QUERY_NEW, new Loaded() {
+                        @Override
+                        public void onLoaded(List<IMMessage> newer) {
+                            messages.addAll(newer);
+                            refresh();
+                            listView.setSelection(Math.max(0, messages.indexOf(target)));
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private void loadOlder() {
+        if (messages.isEmpty()) {
+            return;
+        }
+        loadingOlder = true;
+        query(messages.get(0), QueryDirectionEnum.QUERY_OLD, new Loaded() {
+            @Override
+            public void onLoaded(List<IMMessage> list) {
+                loadingOlder = false;
+                noMoreOlder = list.size() < PAGE_SIZE;
+                if (list.isEmpty()) {
+                    return;
+                }
+                messages.addAll(0, list);
+                refresh();
+                listView.setSelection(list.size());
+            }
+        });
+    }
+
+    private interface Loaded {
+        void onLoaded(List<IMMessage> list);
+    }
+
+    private void query(IMMessage from, QueryDirectionEnum direction, final Loaded loaded) {
+        NIMClient.getService(MsgService.class).queryMessageListEx(from, direction, PAGE_SIZE, true)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        loaded.onLoaded(result != null ? result : new ArrayList<IMMessage>());
+                    }
+                });
+    }
+
+    private boolean isMine(IMMessage message) {
+        return sessionContext.sessionId != null && sessionContext.sessionId.equals(message.getSessionId())
+                && sessionContext.sessionType == message.getSessionType();
+    }
+
+    private int indexOf(IMMessage message) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).isTheSame(message)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * 本会话新发出的消息
+     */
+    public void addMessage(IMMessage message) {
+        List<IMMessage> list = new ArrayList<IMMessage>(1);
+        list.add(message);
+        addMessages(list);
+    }
+
+    /**
+     * 追加本会话的消息（已有的替换），其他会话的忽略
+     */
+    public void addMessages(List<IMMessage> list) {
+        boolean added = false;
+        for (IMMessage message : list) {
+            if (!isMine(message)) {
+                continue;
+            }
+            int index = indexOf(message);
+            if (index >= 0) {
+                messages.set(index, message);
+            } else {
+                messages.add(message);
+            }
+            added = true;
+        }
+        if (added) {
+            refresh();
+            if (mode != 2) {
+                scrollToBottom();
+            }
+        }
+    }
+
+    public void updateMessage(IMMessage message) {
+        int index = indexOf(message);
+        if (index >= 0) {
+            messages.set(index, message);
+            refresh();
+        }
+    }
+
+    public void refresh() {
+        adapter.updateTimeTips();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refreshItems() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refreshReceipts() {
+        if (showReadReceipt) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 重新加载最新消息
+     */
+    public void reset() {
+        anchor = null;
+        mode = 1;
+        loadMessages();
+    }
+
+    public void reloadMessages() {
+        loadMessages();
+    }
+
+    public void scrollToBottom() {
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                listView.setSelection(Math.max(0, adapter.getCount() - 1));
+            }
+        });
+    }
+
+    /**
+     * 输入面板展开时列表滚到底部
+     */
+    public void expandPanel() {
+        scrollToBottom();
+    }
+
+    public void updateSession(SessionContext sessionContext, IMMessage anchor, boolean locate) {
+        this.sessionContext = sessionContext;
+        this.anchor = anchor;
+        if (!locate) {
+            loadMessages();
+        }
+    }
+
+    /**
+     * 定位到 updateSession 给出的锚点消息
+     */
+    public void onLocateMessage() {
+        loadMessages();
+    }
+
+    public boolean handleBackPressed() {
+        if (taskPopup != null && taskPopup.isShowing()) {
+            taskPopup.dismiss();
+            return true;
+        }
+        if (batchPanel != null && batchPanel.isBatchMode()) {
+            batchPanel.exitBatchMode();
+            return true;
+        }
+        return false;
+    }
+
+    public void release() {
+        if (taskPopup != null && taskPopup.isShowing()) {
+            taskPopup.dismiss();
+        }
+        listView.setAdapter(null);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (batchPanel != null) {
+            batchPanel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * 在输入框插入 @某人（群聊）
+     */
+    public void insertMention(String account) {
+        if (sessionContext.inputPanelCallback instanceof im.yixin.b.qiye.module.session.fragment.MessageFragment) {
+            im.yixin.b.qiye.module.session.fragment.MessageFragment fragment =
+                    (im.yixin.b.qiye.module.session.fragment.MessageFragment) sessionContext.inputPanelCallback;
+            if (fragment.getMessageLayout() != null) {
+                fragment.getMessageLayout().insertAtMember(account, sessionContext.sessionId);
+            }
+        }
+    }
+
+    public Bitmap loadBackgroundBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    public void openImageExplorer(IMMessage message, Rect originRect, boolean reverse) {
+        ExplorerIMImageActivity.start(sessionContext.activity, message, originRect, reverse);
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    public static PopupWindow createPopup(View contentView) {
+        PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setOutsideTouchable(true);
+        return popup;
+    }
+
+    // ---------------------------- ViewTypeProvider ----------------------------
+
+    @Override
+    public int getViewTypeCount() {
+        return AttachmentViewRegistry.getTypeCount();
+    }
+
+    @Override
+    public Class<? extends ItemViewHolder> viewHolderAtPosition(int position) {
+        return AttachmentViewRegistry.resolveViewClass(messages.get(position));
+    }
+
+    @Override
+    public boolean enabled(int position) {
+        return false;
+    }
+
+    // ---------------------------- 消息点击 ----------------------------
+
+    /**
+     * 点击发送失败的提示：重发
+     */
+    @Override
+    public void onMessageClick(IMMessage message) {
+        NIMClient.getService(MsgService.class).sendMessage(message, true);
+        refresh();
+    }
+
+    @Override
+    public void onMessageLongClick(View view, final IMMessage message) {
+        if (recordOnly) {
+            return;
+        }
+        final List<String> items = new ArrayList<String>();
+        if (message.getMsgType() == MsgTypeEnum.text) {
+            items.add("复制");
+        }
+        items.add("删除");
+        items.add("多选");
+        new AlertDialog.Builder(sessionContext.activity)
+                .setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String item = items.get(which);
+                        if ("复制".equals(item)) {
+                            ClipboardManager clipboard = (ClipboardManager) sessionContext.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                            if (clipboard != null) {
+                                clipboard.setPrimaryClip(ClipData.newPlainText(null, message.getContent()));
+                            }
+                        } else if ("删除".equals(item)) {
+                            NIMClient.getService(MsgService.class).deleteChattingHistory(message);
+                            adapter.deleteItem(message);
+                        } else if ("多选".equals(item)) {
+                            enterBatchMode(message);
+                        }
+                    }
+                }).show();
+    }
+
+    /**
+     * 进入多选，已选中长按的那条
+     */
+    private void enterBatchMode(IMMessage message) {
+        batchPanel.selectedUuids.clear();
+        batchPanel.selectedUuids.put(message.getUuid(), message);
+        mode = 3;
+        if (batchPanel.panelView == null && batchPanel.batchStub != null) {
+            batchPanel.batchStub.inflate();
+        }
+        if (batchPanel.panelView != null) {
+            batchPanel.panelView.setVisibility(View.VISIBLE);
+        }
+        batchPanel.updatePanelVisibility(false);
+        refreshItems();
+    }
+}
