@@ -5,9 +5,12 @@ package com.netease.nimlib.sdk.avchat;
 import com.netease.nimlib.impl.NimCore;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatOnlineAckEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,69 @@ public class AVChatManager {
 
     public boolean speakerEnabled() {
         return speaker;
+    }
+
+    /** Places a call: it becomes the current one and the callback gets it on the main thread. No one answers here. */
+    public void call2(String account, AVChatType type, final AVChatCallback<AVChatData> callback) {
+        currentChatId = System.currentTimeMillis();
+        final AVChatData data = new AVChatData(currentChatId, account, type);
+        if (callback != null) {
+            NimCore.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(data);
+                }
+            });
+        }
+    }
+
+    /** Takes an incoming call: it becomes the current one; the callback hears success on the main thread. */
+    public void accept2(long chatId, final AVChatCallback<Void> callback) {
+        currentChatId = chatId;
+        if (callback != null) {
+            NimCore.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
+    }
+
+    /** Sends a control command to the other side: succeeds for the current call, fails (code 404) otherwise. */
+    public void sendControlCommand(final long chatId, byte command, final AVChatCallback<Void> callback) {
+        if (callback != null) {
+            NimCore.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (chatId != 0 && chatId == currentChatId) {
+                        callback.onSuccess(null);
+                    } else {
+                        callback.onFailed(404);
+                    }
+                }
+            });
+        }
+    }
+
+    public void muteLocalAudio(boolean mute) {
+        localAudioMuted = mute;
+    }
+
+    public void setSpeaker(boolean on) {
+        speaker = on;
+    }
+
+    /** There is no camera here, so there is nothing to switch. */
+    public void switchCamera() {
+    }
+
+    /** No video is captured here; the renderer stays blank. */
+    public void setupLocalVideoRender(AVChatSurfaceViewRenderer renderer) {
+    }
+
+    /** No video arrives here; the renderer stays blank. */
+    public void setupRemoteVideoRender(String account, AVChatSurfaceViewRenderer renderer) {
     }
 
     /** Ends the call: it is no longer current; the callback hears success on the main thread. */

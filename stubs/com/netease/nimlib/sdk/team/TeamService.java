@@ -65,6 +65,9 @@ public class TeamService {
             case Name:
                 team.name = (String) value;
                 break;
+            case Announcement:
+                team.announcement = (String) value;
+                break;
             case Extension:
                 team.extension = (String) value;
                 break;

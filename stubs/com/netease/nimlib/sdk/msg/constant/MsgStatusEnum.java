@@ -6,7 +6,8 @@ public enum MsgStatusEnum {
     sending(1),
     success(2),
     fail(3),
-    read(4);
+    read(4),
+    unread(5);
 
     private final int value;
 

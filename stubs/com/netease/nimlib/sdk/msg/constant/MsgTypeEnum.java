@@ -6,6 +6,7 @@ public enum MsgTypeEnum {
     image(1),
     audio(2),
     video(3),
+    location(4),
     file(6),
     avchat(7),
     notification(5),

@@ -6,4 +6,5 @@ import java.io.Serializable;
 public class CustomMessageConfig implements Serializable {
     public boolean enablePush = true;
     public boolean enableUnreadCount = true;
+    public boolean enablePushNick = true;
 }

@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk.team.constant;
 
 public enum TeamFieldEnum {
-    Name, Extension, VerifyType, InviteMode, BeInviteMode
+    Name, Announcement, Extension, VerifyType, InviteMode, BeInviteMode
 }

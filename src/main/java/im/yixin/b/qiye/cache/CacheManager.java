@@ -38,7 +38,7 @@ public class CacheManager {
         List<String> accounts = new ArrayList<>(1);
         accounts.add(NimKit.getAccount());
 
-        DraftManager.Holder.INSTANCE.loadAll();
+        DraftManager.InstanceHolder.instance.loadAll();
         MentionCache mentionCache = MentionCache.getInstance();
         // The old map is emptied before its reference is replaced, so anything still holding the
         // old map also sees it empty.
@@ -84,7 +84,7 @@ public class CacheManager {
         // clear im cache
         MentionCache.getInstance().mentionsBySession.clear();
         UrgeManager.getInstance().clearRecords();
-        DraftManager.Holder.INSTANCE.clearAll();
+        DraftManager.InstanceHolder.instance.clearAll();
 
         // 任务小秘书缓存
         TasksManager.getInstance().clear();
@@ -106,7 +106,7 @@ public class CacheManager {
         ContactTreeCache.getInstance().clear();
 
         // SessionHelper
-        ReplyCache.getInstance().replies.clear();
-        SessionTimeCache.Holder.getInstance().sessionTimes.clear();
+        ReplyCache.ReplyCacheHolder.getInstance().drafts.clear();
+        SessionTimeCache.SessionTimeCacheHolder.getInstance().lastTimes.clear();
     }
 }

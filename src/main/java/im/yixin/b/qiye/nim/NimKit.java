@@ -252,7 +252,7 @@ public final class NimKit {
                 // 如果是@消息
                 MentionCache mentionCache = MentionCache.getInstance();
                 if (message != null) {
-                    List<String> uuids = mentionCache.mentions.get(message.getSessionId());
+                    List<String> uuids = mentionCache.mentionsBySession.get(message.getSessionId());
                     if (uuids != null) {
                         for (int i = 0; i < uuids.size(); i++) {
                             String uuid = uuids.get(i);
@@ -263,7 +263,7 @@ public final class NimKit {
                             }
                         }
                         if (ListUtils.isEmpty(uuids)) {
-                            mentionCache.mentions.remove(message.getSessionId());
+                            mentionCache.mentionsBySession.remove(message.getSessionId());
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public final class NimKit {
                 // 本地保存撤回提示
                 IMMessage tip = TeamMessages.createRevokeMessage(message, message.getFromAccount());
                 NIMClient.getService(MsgService.class).saveMessageToLocalEx(tip, false, message.getTime());
-                if (UrgeNotifier.isUrge(message)) {
+                if (UrgeNotifier.isUrgeMessage(message)) {
                     if (UrgeManager.getInstance().hasActiveUrge()
                             && UrgeManager.getInstance().currentMessage != null
                             && TextUtils.equals(UrgeManager.getInstance().currentMessage.getUuid(), message.getUuid())) {
@@ -296,14 +296,14 @@ public final class NimKit {
                         if (imMessage != null) {
                             String sessionId = imMessage.getSessionId();
                             // skip the session currently recorded in the cache
-                            if (TextUtils.isEmpty(mentionCache.currentSessionId)
-                                    || !TextUtils.equals(sessionId, mentionCache.currentSessionId)) {
-                                List<String> uuids = mentionCache.mentions.get(imMessage.getSessionId());
+                            if (TextUtils.isEmpty(mentionCache.currentUserId)
+                                    || !TextUtils.equals(sessionId, mentionCache.currentUserId)) {
+                                List<String> uuids = mentionCache.mentionsBySession.get(imMessage.getSessionId());
                                 if (uuids == null) {
                                     uuids = new ArrayList<>(1);
                                 }
                                 uuids.add(imMessage.getUuid());
-                                mentionCache.mentions.put(imMessage.getSessionId(), uuids);
+                                mentionCache.mentionsBySession.put(imMessage.getSessionId(), uuids);
                                 AtListTableHelper.insert(imMessage.getSessionId(), imMessage.getUuid());
                             }
                         }
@@ -325,7 +325,7 @@ public final class NimKit {
                                 imMessage.getFromAccount(), 1);
                     }
 
-                    if (UrgeNotifier.isUrge(imMessage) && syncover
+                    if (UrgeNotifier.isUrgeMessage(imMessage) && syncover
                             && !TextUtils.equals(imMessage.getFromAccount(), NimKit.getAccount())) {
                         UrgeManager.getInstance().sendUrge(imMessage);
                     }
@@ -348,8 +348,8 @@ public final class NimKit {
                     else if (statusCode == StatusCode.LOGINED) {
                         ActivityTracker.trackLogin();
                         DATracker.getInstance().loginUser(UserSession.getAccount());
-                        LoginManager.INSTANCE.onLogined();
-                        LoginSyncGate.INSTANCE.onLogined();
+                        LoginManager.Holder.getInstance();
+                        LoginSyncGate.Holder.instance.onSyncRequest();
                         BgExecuter.getInstance().open();
                     }
                 }
@@ -485,7 +485,7 @@ public final class NimKit {
                         // 接受邀请 申请通过 邀请加群 3个系统消息都需要刷新
                         TeamSessionCache teamSessionCache = TeamSessionCache.getInstance();
                         String sessionId = msg.getSessionId();
-                        teamSessionCache.removedTeams.remove(sessionId);
+                        teamSessionCache.teamSessionMap.remove(sessionId);
                     }
                     break;
                 }

@@ -24,7 +24,7 @@ final class ConfirmDialog extends BaseAlertDialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// With a count of 1, the layout's default text stays and no count suffix is added.
 		if (count == 1) {

@@ -45,8 +45,8 @@ public class ProfileMessageHandler implements MessageClickHandler{
         if (context instanceof TeamMessageActivity && message != null) {
             if (!TextUtils.equals(message.getFromAccount(), NimKit.getAccount())) {
                 BaseMessageActivity activity = (TeamMessageActivity) context;
-                if (activity.fragment.getMentionHandler() != null) {
-                    activity.fragment.getMentionHandler().onMention(message.getFromAccount(), message.getSessionId());
+                if (activity.fragment.getMessageView() != null) {
+                    activity.fragment.getMessageView().insertMention(message.getFromAccount());
                 }
             }
         }

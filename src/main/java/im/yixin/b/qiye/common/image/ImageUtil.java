@@ -28,6 +28,7 @@ import im.yixin.qiye.R;
 import im.yixin.qiye.common.file.FileCopier;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.b.qiye.common.log.LogUtil;
+import im.yixin.b.qiye.common.util.NumberUtils;
 import im.yixin.qiye.common.util.DateUtil;
 import im.yixin.qiye.common.util.ScreenUtil;
 
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -567,6 +569,25 @@ public final class ImageUtil {
         } catch (Exception e) {
         }
         return originImageSize;
+    }
+
+    /**
+     * How many ms the message's image is past the time the server keeps its uncompressed copy;
+     * zero or less means not past due. The time is the file expiry the message carries in its
+     * remote extension ("ct" create time, "et" expiry as DateUtil counts it), read as
+     * FileUtil.isFileExpired reads it. A missing extension or an "et" of 0 never falls due.
+     */
+    public static long getCompressPastDueTime(IMMessage msg) {
+        Map<String, Object> ext = msg.getRemoteExtension();
+        if (ext == null || !ext.containsKey("et") || !ext.containsKey("ct")) {
+            return 0;
+        }
+        long exTime = NumberUtils.parseLong(String.valueOf(ext.get("et")));
+        if (exTime == 0) {
+            return 0;
+        }
+        long createTime = NumberUtils.parseLong(String.valueOf(ext.get("ct")));
+        return System.currentTimeMillis() - (createTime + exTime * 86400000L);
     }
 
     public static String getImageUrl(IMMessage msg) {

@@ -16,7 +16,12 @@ public final class LocationHelper {
     public static LocationHelper instance;
 
     private LocationHelper(Context context) {
-        client = new AMapLocationClient(context.getApplicationContext());
+        try {
+            client = new AMapLocationClient(context.getApplicationContext());
+        } catch (Exception e) {
+            // the location SDK declares its constructor as throwing
+            throw new IllegalStateException(e);
+        }
         AMapLocationClientOption option = new AMapLocationClientOption();
         //请求地址
         option.setNeedAddress(true);

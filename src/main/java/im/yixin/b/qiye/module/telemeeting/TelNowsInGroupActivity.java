@@ -504,18 +504,18 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         SelectorOptions options = new SelectorOptions();
         options.multiSelect = true;
         options.title = String.format("请选择%d-%d人", 2, 199);
-        options.needConfirm = true;
+        options.showFooter = true;
         options.multiSelect = true;
-        options.needConfirm = true;
-        options.minCount = 2;
+        options.showHeader = true;
+        options.selectLimitMode = 2;
         options.maxCount = 199;
         options.emptyHint = "没有可选的电话号码";
-        options.maxCountTip = getResources().getString(R.string.tel_now_max, 199);
-        options.minCountTip = getResources().getString(R.string.tel_now_min, 2);
-        options.type = 196611;
+        options.selectedId = getResources().getString(R.string.tel_now_max, 199);
+        options.hint = getResources().getString(R.string.tel_now_min, 2);
+        options.contactType = 196611;
         options.teamId = teamId;
-        options.filter = new PhoneMemberFilter();
-        options.telHandler = new PhoneMemberTelHandler();
+        options.tertiaryFilter = new PhoneMemberFilter();
+        options.resultHandler = new PhoneMemberTelHandler();
         ContactSelectActivity.startForResult(this, options, SELECT_CONTACT_REQ);
     }
 

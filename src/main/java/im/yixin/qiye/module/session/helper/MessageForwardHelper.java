@@ -164,7 +164,7 @@ public final class MessageForwardHelper {
             isForwardSuccess = forwardToSession(context, msg, id, sessionType, inputPanelCallback);
         }
         if (!TeamsnsUtil.listEmpty(selectedIds) && isForwardSuccess) {
-            ToastUtil.showToastText(context, tip);
+            ToastUtil.showToast(context, tip);
         }
     }
 

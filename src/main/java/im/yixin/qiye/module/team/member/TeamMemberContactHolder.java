@@ -30,12 +30,12 @@ public class TeamMemberContactHolder extends ContactViewHolder{
         }
 
         // For the logged-in user, the avatar is loaded again by account id after the base refresh.
-        if (im.yixin.b.qiye.model.login.LoginInfo.getAccount().equals(contact.getContactId())) {
+        if (im.yixin.b.qiye.model.core.UserSession.getAccount().equals(contact.getContactId())) {
             head.loadAvatar(contact.getContactId());
         }
 
         //团队中为自己显示“我”
-        if (im.yixin.b.qiye.model.login.LoginInfo.getAccount().equals(contact.getContactId())) {
+        if (im.yixin.b.qiye.model.core.UserSession.getAccount().equals(contact.getContactId())) {
             right.setText("我");
         }else {
             right.setText("");
@@ -50,7 +50,7 @@ public class TeamMemberContactHolder extends ContactViewHolder{
                 secondNameView.setText("");
             }
             name.setText(contact.getDisplayName());
-            if (im.yixin.b.qiye.model.login.LoginInfo.getAccount().equals(contact.getContactId())) {
+            if (im.yixin.b.qiye.model.core.UserSession.getAccount().equals(contact.getContactId())) {
                 right.setText("我");
             }else {
                 right.setText("");

@@ -4,6 +4,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+
 /**
  * 单例音频播放类
  */
@@ -14,12 +16,49 @@ public final class AudioManager2 {
     public PlayerCallback listener;
     public String path;
     public boolean completed;
+    private String key;
 
     /**
      * Private: the only instance is Holder.INSTANCE. Callbacks run on the main looper.
      */
     private AudioManager2() {
         this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Plays the file for the item {@code key}. Asked again for the item that is playing, it
+     * pauses; for the paused one, it goes on. Another item stops the current one first.
+     */
+    public final void play(String path, String key, PlayerCallback callback) {
+        if (player != null && key.equals(this.key) && path.equals(this.path)) {
+            listener = callback;
+            if (player.isPlaying()) {
+                player.pause();
+            } else {
+                player.start();
+                callback.onPlayStart();
+            }
+            return;
+        }
+        stop();
+        this.path = path;
+        this.key = key;
+        listener = callback;
+        completed = false;
+        player = new MediaPlayer();
+        player.setOnPreparedListener(new AudioManager2$1(this));
+        player.setOnErrorListener(new AudioManager2$2(this));
+        player.setOnCompletionListener(new AudioManager2$3(this));
+        try {
+            player.setDataSource(path);
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            callback.onPlayError();
+            return;
+        }
+        callback.onPlayStart();
+        handler.post(new AudioManager2$4(this));
     }
 
     public final void stop() {

@@ -206,7 +206,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         //更新会话列表
         if (FNPreferences.NEED_RELOAD_TOP_SESSION.getBoolean(true)) {
             AccountPrefs.setNeedReloadTopSession(false);
-            RecentManager.Holder.recent.reloadTopSessions();
+            RecentManager.Holder.instance.loadRecentAndSyncTop();
         }
 
         //登录数据同步
@@ -413,7 +413,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         return f;
     }
 
-    public boolean displayHomeAsUpEnabled() {
+    protected boolean displayHomeAsUpEnabled() {
         return isDisplayHomeAsUpEnabled;
     }
 
@@ -485,7 +485,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
 
     public abstract void onReceiveRemote(Remote remote);
 
-    public boolean checkUrge() {
+    protected boolean checkUrge() {
         // Return false to keep the urge banner from being dismissed in onResume.
         return true;
     }
@@ -498,7 +498,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         return this;
     }
 
-    public boolean isCanAutoFinishAtLogin() {
+    protected boolean isCanAutoFinishAtLogin() {
         // Return false to keep this activity open when action 30001 arrives.
         return true;
     }

@@ -5,14 +5,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import im.yixin.b.qiye.common.events.AnalyticsEvents;
 import im.yixin.b.qiye.common.events.EventTracker;
 import im.yixin.qiye.common.content.Remote;
+import im.yixin.b.qiye.common.util.RemoteSender;
 
 /**
  * Base of the app's fragments: the container the hosting activity puts it in, view lookup,
@@ -94,6 +98,29 @@ public abstract class TFragment extends Fragment {
      * override this.
      */
     public void onReceiveRemote(Remote remote) {
+    }
+
+    /**
+     * Puts child fragments into their containers in this fragment's view; a container that
+     * already holds one keeps it.
+     */
+    protected void addFragments(TFragment... fragments) {
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        boolean needCommit = false;
+        for (TFragment f : fragments) {
+            if (fm.findFragmentById(f.getContainerId()) == null) {
+                transaction.add(f.getContainerId(), f);
+                needCommit = true;
+            }
+        }
+        if (needCommit) {
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    public void notifyUI(int action, int arg0, Serializable arg1) {
+        RemoteSender.sendRemote(action, arg0, arg1);
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {

@@ -14,6 +14,7 @@ public class ScaleLineView extends View {
     public int lineLength;
     public float fraction = 0;
     public Paint paint = new Paint();
+    public int scaleColor;
 
     public ScaleLineView(final Context context) {
         super(context);

@@ -98,6 +98,52 @@ public class AppAideTableHelper {
     }
 
     /**
+     * The infos whose title, content or a form line holds the keyword (case ignored), newest
+     * first; one per message.
+     */
+    public static List<AppAideInfo> searchInfos(String keyword) {
+        List<AppAideInfo> infos = new ArrayList<AppAideInfo>();
+        String lower = keyword.toLowerCase();
+        AppDbProvider provider = new AppDbProvider();
+        Cursor cursor = null;
+        try {
+            cursor = provider.query(MatchURI.APPAIDE, AppAideTable.selections, AppAideTable.Columns.INFO + " LIKE ?",
+                    new String[]{"%" + keyword + "%"}, AppAideTable.Columns.TIME + " DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                AppAideInfo info = JSON.parseObject(cursor.getString(cursor.getColumnIndex(AppAideTable.Columns.INFO)),
+                        AppAideInfo.class);
+                if (info != null && matches(info, lower)) {
+                    infos.add(info);
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.logTrace(TAG, "searchInfos " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return infos;
+    }
+
+    private static boolean matches(AppAideInfo info, String lowerKeyword) {
+        if (info.getTitle() != null && info.getTitle().toLowerCase().contains(lowerKeyword)) {
+            return true;
+        }
+        if (info.getContent() != null && info.getContent().toLowerCase().contains(lowerKeyword)) {
+            return true;
+        }
+        if (info.getForm() != null) {
+            for (String line : info.getForm()) {
+                if (line != null && line.toLowerCase().contains(lowerKeyword)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Rebuilds the records from the assistant's stored messages, then marks the data as loaded.
      */
     public static void reInsertAppAideData() {

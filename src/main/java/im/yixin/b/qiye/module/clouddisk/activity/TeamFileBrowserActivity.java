@@ -807,7 +807,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                 }
 
                 if (hasOverAllowedLimitFile) {
-                    ToastUtil.showToastText(TeamFileBrowserActivity.this, String.format(getString(R.string.error_file_too_large),
+                    ToastUtil.showToast(TeamFileBrowserActivity.this, String.format(getString(R.string.error_file_too_large),
                         FileUtil.formatFileSize(MAX_FILE_SIZE_FOR_MOBILE)));
                 }
 
@@ -854,10 +854,10 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                 ProgressDialogs.dismiss();
                 if (result != null && result) {
                     File dstFile = new File(dstFilePath);
-                    ToastUtil.showToastText(TeamFileBrowserActivity.this, getString(R.string.download_file_save_succeed)
+                    ToastUtil.showToast(TeamFileBrowserActivity.this, getString(R.string.download_file_save_succeed)
                             + dstFile.getParentFile().getAbsolutePath());
                 } else {
-                    ToastUtil.showToastText(TeamFileBrowserActivity.this, getString(R.string.download_file_save_failed));
+                    ToastUtil.showToast(TeamFileBrowserActivity.this, getString(R.string.download_file_save_failed));
                 }
                 // Clear the download target whether the save succeeded or failed.
                 clearOpDatas();

@@ -431,7 +431,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
     private void mergeActivity(FavorModel favor) {
         MergeMsgsInfo mergeMsgsInfo = (MergeMsgsInfo) FavorHelper.getAttach(favor);
         mergeMsgsInfo.setMsgIdForFavor(favor.getMsgUUID());
-        MergeMsgDetailActivity.start(this, mergeMsgsInfo);
+        MergeMsgDetailActivity.startWithMergeInfo(this, mergeMsgsInfo);
     }
 
     private void fileActivity(FavorModel favor) {

@@ -115,7 +115,7 @@ public class ImageFragment extends TFragment {
                 } else {
                     ArrayList<String> urls = new ArrayList<>(1);
                     urls.add(attach.getUrl());
-                    PreviewUrlOrFileActivity.start(getActivity(), urls, 0);
+                    PreviewUrlOrFileActivity.startAt(getActivity(), urls, 0);
                 }
             }
         });

@@ -225,7 +225,7 @@ public class OaFragment extends TFragment {
             public void onClick(View v) {
                 ArrayList<String> urls = new ArrayList<>(1);
                 urls.add(aideInfo.getImg());
-                PreviewUrlOrFileActivity.start(getActivity(), urls, 0);
+                PreviewUrlOrFileActivity.startAt(getActivity(), urls, 0);
             }
         });
     }

@@ -88,7 +88,7 @@ public class GetSmsAuthCodeActivity extends TActionBarActivity {
                 FNHttpsTrans trans = (FNHttpsTrans) remote.getObject();
                 if (trans.isSuccess()) {//成功
                     //toast提示
-                    ToastManager.getInstance().show2(authType == 0 ? R.string.active_code_sended: R.string.bind_mobile_send_sms_code_ok, UserSession.getContext());
+                    ToastManager.getInstance().show(authType == 0 ? R.string.active_code_sended: R.string.bind_mobile_send_sms_code_ok, UserSession.getContext());
                     //修改hint
                     String text = hintView.getText().toString();
                     // Only the first "将" becomes "已", so repeated successful sends leave the hint

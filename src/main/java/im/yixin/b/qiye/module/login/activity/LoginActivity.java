@@ -406,7 +406,7 @@ public class LoginActivity extends TActionBarActivity
       }
       case 2126: {
         if (currentType != 0) { return; }
-        LogUtil.log("loginactivity::login:get_active_status");
+        LogUtil.logBase("loginactivity::login:get_active_status");
         loginView.hideLoading();
         GetUserActiveStatusTrans trans = (GetUserActiveStatusTrans)remote.getObject();
         if (!trans.isSuccess()) { showTransError(trans); return; }
@@ -456,7 +456,7 @@ public class LoginActivity extends TActionBarActivity
         loginFuture.setCallback(new RequestCallback() {
           @Override
           public final void onFailed(int code) {
-            LogUtil.log("nim login failed code ==" + code);
+            LogUtil.logBase("nim login failed code ==" + code);
             LoginManager.Holder.getInstance();
             LoginManager.onNimLoginFailed();
             // The future is cleared so a later cancel does not abort a finished login.
@@ -486,7 +486,7 @@ public class LoginActivity extends TActionBarActivity
       }
       case 2005: {
         if (currentType != 2 && currentType != 4) { return; }
-        LogUtil.log("loginactivity::login:valid_code");
+        LogUtil.logBase("loginactivity::login:valid_code");
         loginView.hideLoading();
         SendCodeTrans trans = (SendCodeTrans)remote.getObject();
         if (trans.isSuccess()) {
@@ -510,7 +510,7 @@ public class LoginActivity extends TActionBarActivity
       }
       case 2006: {
         if (currentType != 2 && currentType != 4) { return; }
-        LogUtil.log("loginactivity::login:valid_code");
+        LogUtil.logBase("loginactivity::login:valid_code");
         loginView.hideLoading();
         ValidCodeTrans trans = (ValidCodeTrans)remote.getObject();
         if (!trans.isSuccess()) { showTransError(trans); return; }
@@ -533,7 +533,7 @@ public class LoginActivity extends TActionBarActivity
       }
       case 2007: {
         if (currentType != 3 && currentType != 5) { return; }
-        LogUtil.log("loginactivity::login:valid_pw");
+        LogUtil.logBase("loginactivity::login:valid_pw");
         loginView.hideLoading();
         ValidPWTrans trans = (ValidPWTrans)remote.getObject();
         if (!trans.isSuccess()) { showTransError(trans); return; }

@@ -57,7 +57,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
                 } else {
                     String hint = FNHttpResCodeUtil.getHint(2003,
                             trans.getResCode(), trans.getResMsg(), "");
-                    ToastUtil.show(getContext(), hint);
+                    ToastUtil.showToast(getContext(), hint);
                 }
                 break;
             default:

@@ -118,7 +118,7 @@ public class InputCodeForBindFragment extends TFragment {
                 ProgressDialogs.dismiss();
                 SendCodeTrans sendCodeTrans = (SendCodeTrans) remote.getObject();
                 if (sendCodeTrans.isSuccess()) {
-                    ToastUtil.show(getActivity(), "验证码发送成功");
+                    ToastUtil.showToast(getActivity(), "验证码发送成功");
                 } else {
                     String hint = FNHttpResCodeUtil.getHint(remote.what, sendCodeTrans.getResCode(),
                             sendCodeTrans.getResMsg(), "");

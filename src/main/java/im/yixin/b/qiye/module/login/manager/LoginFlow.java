@@ -171,7 +171,7 @@ public final class LoginFlow {
 		}
 		try {
 			LoginManager.Holder.getInstance();
-			RemoteSender.send(3000, 3023, null);
+			RemoteSender.sendRemote(3000, 3023, null);
 
 			BgExecuter.getInstance().close();
 
@@ -194,9 +194,9 @@ public final class LoginFlow {
 			RecentHelper.reset();
 
 			LoginSyncGate.Holder.instance.reset();
-			QrCodeDecoder decoder = QrCodeDecoder.Holder.instance;
-			decoder.results.clear();
-			decoder.workHandler.removeCallbacksAndMessages(null);
+			QrCodeDecoder decoder = QrCodeDecoder.SingletonHolder.INSTANCE;
+			decoder.resultCache.clear();
+			decoder.decodeHandler.removeCallbacksAndMessages(null);
 			decoder.mainHandler.removeCallbacksAndMessages(null);
 			AlarmManager.getInstance().clear();
 			Helper.clearPopupWindow();
@@ -215,7 +215,7 @@ public final class LoginFlow {
 			List<Activity> copy = ActivityStack.instance.getActivities();
 
 			// The login screen opens only while some activity is alive.
-			if (ActivityStack.instance.activityCount > 0) {
+			if (ActivityStack.instance.getActivities().size() > 0) {
 				navigateToLogin(logoutType);
 			}
 

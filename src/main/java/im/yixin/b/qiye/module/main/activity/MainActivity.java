@@ -144,12 +144,12 @@ public class MainActivity extends TActionBarActivity {
                         public void onFinished() {
                             ProgressDialogs.dismiss();
                             progressDialog = null;
-                            EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                            EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                         }
                     })) {
                         ProgressDialogs.dismiss();
                         progressDialog = null;
-                        EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                        EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                     }
                 }
             })) {
@@ -160,7 +160,7 @@ public class MainActivity extends TActionBarActivity {
                     public void onFinished() {
                         ProgressDialogs.dismiss();
                         progressDialog = null;
-                        EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                        EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                     }
                 })) {
                     showProgressDialog();

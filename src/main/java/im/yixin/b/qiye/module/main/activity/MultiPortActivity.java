@@ -108,7 +108,7 @@ public class MultiPortActivity extends TActionBarActivity {
 
                                 @Override
                                 public void onFailed(int i) {
-                                    ToastUtil.showToastText(getContext(), "设置失败");
+                                    ToastUtil.showToast(getContext(), "设置失败");
                                     pushSwitch.setChecked(!checkstate);
                                 }
 

@@ -84,4 +84,14 @@ public final class CallAction extends InputAction {
         MessageDialogs.showMessageDialog(session.activity, null, DisplayNameHelper.getDisplayName(session.sessionId, SessionTypeEnum.P2P) + "还没有在个人名片中填写电话号码", "知道了", true, null);
     }
 
+
+    /**
+     * 对方资料拉到后更新要拨打的号码
+     */
+    public final void onUserInfoLoaded() {
+        Contact c = ContactsDataCache.getInstance().getContact(session.sessionId);
+        if (c != null) {
+            phoneNumber = CountryNameFormatter.format(c.getCountryCode(), c.getBindMobile(), true);
+        }
+    }
 }

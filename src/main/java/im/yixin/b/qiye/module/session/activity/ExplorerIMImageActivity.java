@@ -231,7 +231,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
         }
 
         observeMessages(true);
-        qrCodeDecoder = QrCodeDecoder.Holder.INSTANCE;
+        qrCodeDecoder = QrCodeDecoder.SingletonHolder.INSTANCE;
 
         if (originRect.width() == 0 || originRect.height() == 0) {
             return;
@@ -461,7 +461,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                             });
                 } else {
                     if (dialog.isShowing()) {
-                        dialog.addItemAfter(
+                        dialog.insertItemAfter(
                                 getString(R.string.identify_qr_code),
                                 getString(R.string.menu_share_to_contact),
                                 new ListDialog.ItemClickCallback() {
@@ -480,7 +480,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
             }
         });
 
-        dialog.setTitleButton("", new ListDialog.ItemClickCallback() {
+        dialog.addItem(getString(R.string.save_to_device), new ListDialog.ItemClickCallback() {
             @Override
             public void onClick() {
                 if (currentMessage != null) {
@@ -562,9 +562,9 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
         }
         Rect rect = null;
         IMMessage msg1 = currentMessage;
-        for (int i = 0; i < MessageFragment.imageLocations.size(); i++) {
-            if (this.currentMessage.isTheSame(MessageFragment.imageLocations.get(i).message)) {
-                rect = MessageFragment.imageLocations.get(i).rect;
+        for (int i = 0; i < MessageFragment.explorerItems.size(); i++) {
+            if (this.currentMessage.isTheSame(MessageFragment.explorerItems.get(i).message)) {
+                rect = MessageFragment.explorerItems.get(i).bounds;
                 break;
             }
         }
@@ -682,8 +682,8 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 if (index != -1) {
                     ImageFragment fr = (ImageFragment) adapter.getFragment(index);
                     if (fr != null) {
-                        if (fr.attached) {
-                            fr.statusView.setAttachStatus(message.getAttachStatus());
+                        if (fr.viewCreated) {
+                            fr.message.setAttachStatus(message.getAttachStatus());
                             fr.loadImage();
                         }
                     }
@@ -712,7 +712,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
             if (index != -1) {
                 ImageFragment fr = (ImageFragment) adapter.getFragment(index);
                 if (fr != null) {
-                    fr.setMessage(currentMessage);
+                    fr.showMessage(currentMessage);
                 }
             }
 

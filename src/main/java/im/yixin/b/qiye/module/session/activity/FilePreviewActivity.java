@@ -369,7 +369,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
                     // The layout switches to the progress view only while a future for this uuid
                     // is cached. pauseDownload removes that entry, so progress events arriving
                     // after a pause change only the text and the bar, not which views are visible.
-                    AbortableFuture future = AbortableFutureCache.getInstance().futures.get(progress.getUuid());
+                    AbortableFuture future = AbortableFutureCache.getInstance().futuresByUuid.get(progress.getUuid());
                     if (future != null) {
                         updateViewsForStatus(progressInt);
                     }
@@ -512,11 +512,11 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
         AbortableFutureCache futureCache = AbortableFutureCache.getInstance();
         // Futures are keyed by message uuid in a shared cache. A second preview of the same
         // message reuses the running download instead of starting another.
-        AbortableFuture future = futureCache.futures.get(msg.getUuid());
+        AbortableFuture future = futureCache.futuresByUuid.get(msg.getUuid());
         if (null == future) {
             MsgService msgService = NIMClient.getService(MsgService.class);
             future = msgService.downloadAttachment(msg, true);
-            futureCache.futures.put(msg.getUuid(), future);
+            futureCache.futuresByUuid.put(msg.getUuid(), future);
         }
         downloadFuture = future;
     }

@@ -140,7 +140,7 @@ public class ImageFragment extends TFragment {
 
         if (gifView != null) {
             if (gifView.getDrawable() instanceof GifDrawable) {
-                ((GifDrawable) gifView.getDrawable()).a();
+                ((GifDrawable) gifView.getDrawable()).stop();
             }
         }
 
@@ -159,7 +159,7 @@ public class ImageFragment extends TFragment {
         }
 
         message = msg;
-        String path = ImageUtil.getImagePath(message);
+        String path = ImageUtil.getLocalImagePath(message);
         // With no local path yet, nothing is displayed and the loading indicators keep their
         // state.
         if (!TextUtils.isEmpty(path) && imageView != null) {
@@ -181,7 +181,7 @@ public class ImageFragment extends TFragment {
             return;
         }
 
-        String path = ImageUtil.getImagePath(message);
+        String path = ImageUtil.getLocalImagePath(message);
         // For a single image, the attachment's own path is used instead of the one ImageUtil
         // resolves.
         if (activity.singleImage) {
@@ -191,7 +191,7 @@ public class ImageFragment extends TFragment {
             displayImage(path, message);
             activity.loadingLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
-            LogUtil.info("image_scanner", String.format("image[%s] load spend time:%d ms", path, System.currentTimeMillis() - loadStartTime));
+            LogUtil.logInfo("image_scanner", String.format("image[%s] load spend time:%d ms", path, System.currentTimeMillis() - loadStartTime));
             return;
         }
 
@@ -202,7 +202,7 @@ public class ImageFragment extends TFragment {
             // Past due means the returned time is greater than zero.
             boolean isCompressModelPastDue = ImageUtil.getCompressPastDueTime(downloadMsg) > 0;
             if (isCompressModelPastDue) {
-                String url = ImageUtil.getBaseUrl(imageAttachment.getUrl());
+                String url = ImageUtil.stripResizeParam(imageAttachment.getUrl());
                 int downloadWidth = imageAttachment.getWidth();
                 int downLoadHeight = imageAttachment.getHeight();
                 float ratio = downloadWidth / (float)downLoadHeight;
@@ -250,11 +250,11 @@ public class ImageFragment extends TFragment {
 
                 GifDrawableBuilder drawableBuilder = new GifDrawableBuilder();
                 try {
-                    gifView.setImageDrawable(drawableBuilder.a(path).b());
+                    gifView.setImageDrawable(drawableBuilder.from(path).build());
                 } catch (IOException e) {
                     // If decoding fails, the GIF view stays visible without a new drawable.
                     e.printStackTrace();
-                    LogUtil.error("explore_image", String.format("display gif error[%s]", e.getMessage()));
+                    LogUtil.logError("explore_image", String.format("display gif error[%s]", e.getMessage()), e);
                 }
                 return;
             }

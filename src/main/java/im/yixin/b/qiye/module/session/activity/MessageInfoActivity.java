@@ -19,6 +19,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.common.ui.views.widget.SwitchButton;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.qiye.module.recent.RecentManager;
 import im.yixin.qiye.module.selector.SelfOrIdFilter;
 import im.yixin.qiye.module.selector.UnboundIdFilter;
@@ -67,7 +68,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonalDetailActivity.start(MessageInfoActivity.this, account);
+                ProfileCardActivity.start(MessageInfoActivity.this, account);
             }
         });
 
@@ -84,8 +85,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
                 final String userId = account;
 
                 SelectorOptions options = new SelectorOptions();
-                options.type = 65540;
-                options.source = 105;
+                options.contactType = 65540;
+                options.mode = 105;
                 options.searchEnabled = false;
                 options.title = "添加成员";
                 options.secondaryFilter = new SelfOrIdFilter(userId);
@@ -93,7 +94,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
 
                 // The peer id is passed through a static field, not through the options. Each
                 // launch overwrites it, and it must be set before the selector starts.
-                SelectorRequestHelper.account = userId;
+                SelectorRequestHelper.currentUserId = userId;
                 ContactSelectActivity.start(MessageInfoActivity.this, options, 1003);
             }
         });
@@ -109,7 +110,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
         boolean userNeedNotify = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
         // This is set before the listener is attached, so showing the stored value does not send a
         // change request.
-        notifySwitch.setCheckedImmediately(userNeedNotify);
+        notifySwitch.setChecked(userNeedNotify);
         notifySwitch.setOnChangedListener(notifyChangeListener);
 
         searchView = findViewById(R.id.search_message_content);
@@ -121,7 +122,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
         stickSwitch = findViewById(R.id.stick_session_top);
         // The pin-to-top switch is handed to the recent-session manager, which owns its state for
         // this P2P session.
-        RecentManager.Holder.instance.bindStickTopSwitch(account, SessionTypeEnum.P2P, stickSwitch);
+        RecentManager.Holder.instance.bindTopSwitch(account, SessionTypeEnum.P2P, stickSwitch);
     }
 
     private SwitchButton.OnChangedListener notifyChangeListener = new SwitchButton.OnChangedListener() {
@@ -132,7 +133,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
             // matching the stored setting.
             if (!NetworkUtils2.isNetworkAvailable(MessageInfoActivity.this)) {
                 ToastUtil.showToast(MessageInfoActivity.this, getString(R.string.network_is_not_available));
-                notifySwitch.setCheckedImmediately(!checkState);
+                notifySwitch.setChecked(!checkState);
                 return;
             }
 
@@ -154,7 +155,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
 
                             // On failure the switch is reverted to the value it had before the
                             // user's tap.
-                            notifySwitch.setCheckedImmediately(!checkState);
+                            notifySwitch.setChecked(!checkState);
                         }
 
                         @Override

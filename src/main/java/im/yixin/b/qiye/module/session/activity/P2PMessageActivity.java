@@ -136,9 +136,9 @@ public class P2PMessageActivity extends BaseMessageActivity {
                 // requested user id, as a string, equals this account.
                 FetchWorkStatusTrans fetchWorkStatusTrans = (FetchWorkStatusTrans) remote.getObject();
                 if (fetchWorkStatusTrans.isSuccess()) {
-                    FetchWorkStatusReqInfo reqInfo = fetchWorkStatusTrans.getReqData();
+                    FetchWorkStatusReqInfo reqInfo = (FetchWorkStatusReqInfo) fetchWorkStatusTrans.getReqData();
                     if (TextUtils.equals(String.valueOf(reqInfo.getUserId()), account)) {
-                        FetchWorkStatusResInfo resInfo = fetchWorkStatusTrans.getResData();
+                        FetchWorkStatusResInfo resInfo = (FetchWorkStatusResInfo) fetchWorkStatusTrans.getResData();
                         int workStatusId = resInfo.getStatus().getId();
                         // A "none" status leaves the subtitle unchanged. Custom statuses use the
                         // server's text, and all others use the enum's text.

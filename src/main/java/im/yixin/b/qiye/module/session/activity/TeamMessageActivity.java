@@ -54,6 +54,11 @@ public class TeamMessageActivity extends BaseMessageActivity {
      * the main screen.
      */
     private boolean kicked = false;
+
+    /**
+     * 从历史记录等页面进入时为 true：被移出群后只关闭本页，不回主界面
+     */
+    private boolean backPathHistory = false;
     /**
      * ***************************************** 启动 *********************************
      */
@@ -96,6 +101,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
         trackEvent(AnalyticsEvents.EventName.IntoTeam, null);
 
         backToClass = (Class<? extends Activity>) getIntent().getSerializableExtra("backToClass");
+        backPathHistory = getIntent().getBooleanExtra("extra_back_path_history", false);
         invalidTeamTip = findViewById(R.id.invalid_team_tip);
     }
 

@@ -17,7 +17,7 @@ public final class AppAideInfoItem extends AbstractAppAideMessage {
     @Override
     protected void fillFromJson(JSONObject jsonObject) {
         try {
-            appAideInfo = JSON.toJavaObject(jsonObject, AppAideInfo.class);
+            info = JSON.toJavaObject(jsonObject, AppAideInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -206,7 +206,7 @@ public class AudioPlayManager extends BaseAudioPlayer {
                         NIMClient.getService(MsgService.class).updateIMMessageStatus(msg);
                     }
                     // Follow-up items play with no callback and with autoPlay false.
-                    instance.playMessage(msg, null, streamType, false, 0);
+                    instance.playMessage(msg, null, useEarpiece ? android.media.AudioManager.STREAM_VOICE_CALL : android.media.AudioManager.STREAM_MUSIC, false, 0);
 
                     nextMessage = items.get(index);// index is the next unread audio
                     adapter.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class AppAideFragment extends MessageFragment implements View.OnClickList
         if (messageLayout != null) {
             // The regular input panel is always hidden here. The stub panel below takes its place
             // only when there are apps to filter by.
-            messageLayout.getBottomPanel().setVisibility(View.GONE);
+            messageLayout.getBottomLayout().setVisibility(View.GONE);
         }
 
         if (panelStub != null) {
@@ -266,7 +266,7 @@ public class AppAideFragment extends MessageFragment implements View.OnClickList
      * 重新获取app列表
      */
     public final void reloadAppItems() {
-        appItems = AppAideHelper.getAppAideItems();
+        appItems = AppAideHelper.getAppAideList();
         // For a list [A, B] with B selected, B is swapped out for an "all" entry with an empty id
         // appended at the end, giving [A, all].
         if (appItems != null && appItems.size() != 0) {

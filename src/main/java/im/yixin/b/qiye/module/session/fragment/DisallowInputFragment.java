@@ -14,7 +14,7 @@ public class DisallowInputFragment extends MessageFragment {
         if (messageLayout != null) {
             // For this session type the bottom input panel is always hidden, so nothing can be
             // typed here.
-            messageLayout.getBottomPanel().setVisibility(View.GONE);
+            messageLayout.getBottomLayout().setVisibility(View.GONE);
         }
     }
 

@@ -102,6 +102,8 @@ import im.yixin.b.qiye.network.http.trans.GetUserInfoTrans;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
+import android.widget.ListView;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,7 +260,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 messageLayout.setSessionOptions(customization);
             }
             //禁止发送 OR 隐藏输入区域
-            if (SystemNoticeHelper.isForbidden(sctx.sessionId)) {
+            if (SystemNoticeHelper.isSystemNoticeSession(sctx.sessionId)) {
                 if (messageLayout != null) {
                     messageLayout.getBottomLayout().setVisibility(View.GONE);
                 }
@@ -596,7 +598,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
         public void onSensorChanged(SensorEvent event) {
             float distance = event.values[0];
             if (AudioPlayManager
-                    .getInstance().isPlaying() && !DeviceUtils.isWiredHeadsetOn(getActivity())) {
+                    .getInstance().isActive() && !DeviceUtils.isWiredHeadsetOn(getActivity())) {
                 boolean earphoneMode = EarphonePrefs.isEarphoneMode();
                 float[] its = event.values;
                 // A distance of 0 or less is treated as near. Outside earphone mode, playback
@@ -657,7 +659,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                     } else if (state == 0) {
                         // On unplug during playback, the wake lock is taken, autoplay is enabled
                         // and playback restarts from 0.
-                        if (AudioPlayManager.getInstance().isPlaying()) {
+                        if (AudioPlayManager.getInstance().isActive()) {
                             BaseMessageActivity activity = (BaseMessageActivity) context;
                             DeviceUtils.acquireWakeLock(activity, activity.wakeLock);
                             AudioPlayManager.autoPlayEnabled = true;
@@ -863,7 +865,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 // Checking the token means only responses to this view's own request are acted on,
                 // here and in the cases below.
                 if (((GetUserInfoTrans) result.getObject()).same(view.requestToken)) {
-                    WatermarkHelper.updateWatermark(view.backgroundView, false, true);
+                    WatermarkHelper.applyWatermark(view.backgroundView, false, true);
                 }
                 break;
             case 2077: {
@@ -931,6 +933,30 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
         if (view.batchPanel != null) {
             if (result.action == 3020) {
                 view.batchPanel.onFavored();
+            }
+        }
+    }
+
+    /**
+     * 打开图片查看前记下列表里可见的图片消息在屏幕上的位置，查看页据此做缩放动画
+     */
+    public final void beforeImagePreview() {
+        explorerItems.clear();
+        if (messageView == null) {
+            return;
+        }
+        ListView list = messageView.getListView();
+        int first = list.getFirstVisiblePosition();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(first + i);
+            if (item instanceof IMMessage && ((IMMessage) item).getMsgType() == MsgTypeEnum.image) {
+                View child = list.getChildAt(i);
+                int[] location = new int[2];
+                child.getLocationOnScreen(location);
+                MessageBounds bounds = new MessageBounds();
+                bounds.message = (IMMessage) item;
+                bounds.bounds = new Rect(location[0], location[1], location[0] + child.getWidth(), location[1] + child.getHeight());
+                explorerItems.add(bounds);
             }
         }
     }

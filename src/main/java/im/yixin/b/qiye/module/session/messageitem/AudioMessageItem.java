@@ -59,7 +59,7 @@ public class AudioMessageItem extends BaseMessageItem {
         }
 
         @Override
-        public void onPlayEnd() {
+        public void onStart() {
             durationText.setText("");
             if (context instanceof BaseMessageActivity) {
                 BaseMessageActivity activity = (BaseMessageActivity) context;
@@ -70,7 +70,7 @@ public class AudioMessageItem extends BaseMessageItem {
         }
 
         @Override
-        public void onPlayStart(AudioSource audioSource) {
+        public void onFinish(AudioSource audioSource) {
             showDuration(audioSource.getDuration2());
             stopPlayAnimation();
 

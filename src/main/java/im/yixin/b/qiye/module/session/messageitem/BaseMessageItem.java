@@ -135,6 +135,15 @@ public abstract class BaseMessageItem extends ItemViewHolder {
      * The view's layout params must be FrameLayout.LayoutParams, so its parent must be a
      * FrameLayout. Otherwise the cast throws.
      */
+    /**
+     * 内容尺寸变化（如缩略图载入）后重新布局
+     */
+    protected final void refreshLayout() {
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
     protected static void setLayoutGravity(View view, int gravity) {
         ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity = gravity;
     }
@@ -336,20 +345,20 @@ public abstract class BaseMessageItem extends ItemViewHolder {
                         if (selectionBar != null) {
                             MessageBatchPanel panel = selectionBar;
                             if (panel.selectedUuids.isEmpty()) {
-                                panel.thirdButton.setEnabled(false);
-                                panel.secondButton.setEnabled(false);
-                                panel.firstButton.setEnabled(false);
-                                MessageBatchPanel.setButtonIcon(panel.thirdButton, panel.thirdButtonDisabledIcon);
-                                MessageBatchPanel.setButtonIcon(panel.secondButton, panel.secondButtonDisabledIcon);
-                                MessageBatchPanel.setButtonIcon(panel.firstButton, panel.firstButtonDisabledIcon);
+                                panel.deleteButton.setEnabled(false);
+                                panel.favorButton.setEnabled(false);
+                                panel.forwardButton.setEnabled(false);
+                                MessageBatchPanel.setTopDrawable(panel.deleteButton, panel.deleteDisableIcon);
+                                MessageBatchPanel.setTopDrawable(panel.favorButton, panel.favorNormalIcon);
+                                MessageBatchPanel.setTopDrawable(panel.forwardButton, panel.openMenuIcon);
                                 return;
                             }
-                            panel.thirdButton.setEnabled(true);
-                            panel.secondButton.setEnabled(true);
-                            panel.firstButton.setEnabled(true);
-                            MessageBatchPanel.setButtonIcon(panel.thirdButton, panel.thirdButtonIcon);
-                            MessageBatchPanel.setButtonIcon(panel.secondButton, panel.secondButtonIcon);
-                            MessageBatchPanel.setButtonIcon(panel.firstButton, panel.firstButtonIcon);
+                            panel.deleteButton.setEnabled(true);
+                            panel.favorButton.setEnabled(true);
+                            panel.forwardButton.setEnabled(true);
+                            MessageBatchPanel.setTopDrawable(panel.deleteButton, panel.deleteNormalIcon);
+                            MessageBatchPanel.setTopDrawable(panel.favorButton, panel.favorEnableIcon);
+                            MessageBatchPanel.setTopDrawable(panel.forwardButton, panel.openMenuEnableIcon);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -427,7 +436,7 @@ public abstract class BaseMessageItem extends ItemViewHolder {
                 View.OnLongClickListener avatarLongClickListener = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        NimKit.getSessionListener().onAvatarLongClick(context, message);
+                        NimKit.getSessionListener().onMentionClick(context, message);
                         return true;
                     }
                 };
@@ -542,17 +551,17 @@ public abstract class BaseMessageItem extends ItemViewHolder {
     /**
      * Inflated into contentLayout once per item view.
      */
-    public abstract int getBodyLayoutRes();
+    protected abstract int getBodyLayoutRes();
 
     /**
      * Called once, right after the body layout is inflated.
      */
-    public abstract void bindViews();
+    protected abstract void bindViews();
 
     /**
      * Called at the end of every refresh.
      */
-    public abstract void bindContent();
+    protected abstract void bindContent();
 
     /**
      * Does nothing when no sessionHelper is set.

@@ -119,7 +119,7 @@ public class CloudFileViewHolder  extends BaseMessageItem {
 
                 GetFileTask task = new GetFileTask(trans, true) {
                     @Override
-                    protected void onPreExecute() {
+                    public void onPreExecute() {
                         super.onPreExecute();
                         // The progress dialog opened here is dismissed in both onFailed and
                         // onSucceed.

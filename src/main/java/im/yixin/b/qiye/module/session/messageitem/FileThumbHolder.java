@@ -182,7 +182,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         applyBubbleBackground();
         // 停止gif播放
         if (thumbnailView.getDrawable() instanceof GifDrawable) {
-            ((GifDrawable) thumbnailView.getDrawable()).a();
+            ((GifDrawable) thumbnailView.getDrawable()).stop();
         }
         if (thumbPath != null) {
             MsgThumbImageView v = thumbnailView;
@@ -269,7 +269,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
      */
     public final void stopGif() {
         if (thumbnailView.getDrawable() instanceof GifDrawable) {
-            ((GifDrawable) thumbnailView.getDrawable()).a();
+            ((GifDrawable) thumbnailView.getDrawable()).stop();
         }
     }
 

@@ -44,7 +44,7 @@ public final class MergeMsgViewHolder2 extends BaseMessageItem {
     protected void onContentClick() {
         if (message != null) {
             // The detail screen gets the whole merged message, not just the parsed info.
-            MergeMsgDetailActivity.start(context, message);
+            MergeMsgDetailActivity.startWithMessage(context, message);
         }
     }
 }

@@ -105,6 +105,6 @@ public class ThirdAppHolder extends BaseMessageItem {
         }
         ArrayList<String> pictures = new ArrayList<>(1);
         pictures.add(appAideInfo.getImg());
-        PreviewUrlOrFileActivity.start(context, pictures, 0);
+        PreviewUrlOrFileActivity.startAt(context, pictures, 0);
     }
 }

@@ -104,7 +104,7 @@ public final class UrgeBanner {
             P2PMessageActivity messageActivity = (P2PMessageActivity) this.activity;
             List<Activity> activities = ActivityStack.InstanceHolder.instance.getActivities();
             if (activities.size() > 0 && activities.get(activities.size() - 1) == messageActivity && messageActivity.resumed) {
-                boolean result = UrgeManager.getInstance().acknowledge(messageActivity.getAccount2(), true);
+                boolean result = UrgeManager.getInstance().acknowledge(messageActivity.account, true);
                 if (result) {
                     return;
                 }

@@ -206,9 +206,9 @@ public class CreateFeedbackActivity extends TActionBarActivity
                 // The dialog cannot be dismissed by touching outside it. It is closed in
                 // onReceiveRemote when the result for action 2061 arrives.
                 ProgressDialogs.show(CreateFeedbackActivity.this,
-                        "",true,new DialogInterface.OnDismissListener() {
+                        "",true,new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 }).setCanceledOnTouchOutside(false);
 

@@ -60,7 +60,7 @@ public class ModifyPWActivity extends TActionBarActivity {
         if (actionButton == null) {
             // The button is created before the layout so that setActionEnabled and refreshViews,
             // called later in onCreate and from the text watcher, always find it.
-            actionButton = (TextView) ActionBarHelper.addRightTextButton(this, R.layout.action_right_text_button, -2);
+            actionButton = (TextView) ActionBarHelper.addCustomActionBarView(this, R.layout.action_right_text_button, -2);
             actionButton.setId(-1); // use this id by self
             actionButton.setText(R.string.settings_modifypw_actionbtn_next);
             // The button starts disabled. The text watcher enables it once the field holds at

@@ -75,7 +75,7 @@ public class AudioPlayerView extends FrameLayout {
                     return;
                 }
                 // The task id, as a string, is passed with the path on every play request.
-                AudioManager2.SingletonHolder.instance.play(audioPath, String.valueOf(mTaskId), new PlayerCallback() {
+                AudioManager2.Holder.INSTANCE.play(audioPath, String.valueOf(mTaskId), new PlayerCallback() {
                     @Override
                     public void onPlayerInit(int duration) {
                         if (mTaskId != (Long) getTag()) {
@@ -113,7 +113,7 @@ public class AudioPlayerView extends FrameLayout {
                         Long id = (Long) getTag();
                         if (!TasksManager.getInstance().isTaskExist(id)) {
                             // 任务已被删除，需立即停止播放
-                            AudioManager2.SingletonHolder.instance.stop();
+                            AudioManager2.Holder.INSTANCE.stop();
                             return;
                         }
                         if (mTaskId != id) {
@@ -205,6 +205,6 @@ public class AudioPlayerView extends FrameLayout {
     //关闭时调用
     public void destroy() {
         // This stops the shared player, whichever view started playback.
-        AudioManager2.SingletonHolder.instance.stop();
+        AudioManager2.Holder.INSTANCE.stop();
     }
 }

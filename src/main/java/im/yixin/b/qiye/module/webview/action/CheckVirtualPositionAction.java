@@ -70,7 +70,7 @@ public class CheckVirtualPositionAction extends JsAction {
 	}
 
 	private boolean isVirtualPositionOpen() {
-		LogUtil.v("JsAction", "isVirtualPositionOpen() called " + VersionUtil.isCheckEnabled());
+		LogUtil.logVerbose("JsAction", "isVirtualPositionOpen() called " + VersionUtil.isCheckEnabled());
 		if (VersionUtil.isCheckEnabled()) {
 			// An unset ALLOW_MOCK_LOCATION counts as 0, meaning off.
 			boolean open = Settings.Secure.getInt(UserSession.getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;

@@ -70,7 +70,7 @@ public class FrontSizeAction extends JsAction {
 		seekBar.firstPointY = seekBar.tickPoints[seekBar.selectedIndex].y;
 		seekBar.invalidate();
 
-		seekBar.onCheckedListener = new PhasedSeekBar.OnCheckedListener() {
+		seekBar.listener = new PhasedSeekBar.OnCheckedListener() {
 			@Override
 			public void onChecked(int position) {
 				setWebTextSize(position + 1);

@@ -58,13 +58,13 @@ public class SelectContactAction extends JsAction {
     public static SelectorOptions opSelecteOption(String hit, boolean isMulti, String title, int max, ArrayList<String> selectId, final boolean hasEmail, final boolean isShowMe) {
         SelectorOptions options = new SelectorOptions();
         options.title = title;
-        options.exceedHint = hit;
-        options.fetchAllUserInfo = false;
-        options.multi = isMulti;
+        options.selectedId = hit;
+        options.searchEnabled = false;
+        options.multiSelect = isMulti;
         options.maxCount = max == -1 ? Integer.MAX_VALUE : max;
-        options.block = 65540;
-        options.emptyText = "您还没有同事";
-        options.selectedIds = selectId;
+        options.contactType = 65540;
+        options.emptyHint = "您还没有同事";
+        options.preselectedIds = selectId;
         options.itemFilter = new ContactItemFilter() {
             @Override
             public boolean filter(BaseContactItem item) {

@@ -45,30 +45,30 @@ public class SelectDepartAction extends JsAction {
         SelectorOptions option;
         if (config.isMultiSelect()) {
             option = new SelectorOptions();
-            option.block = 7;
-            option.emptyText = "";
+            option.contactType = 7;
+            option.emptyHint = "";
             option.title = config.getTitle();
-            option.requestCode = requsetCode;
-            option.fetchAllUserInfo = false;
-            option.selectDepartment = true;
-            option.selectedIds = config.getSelectedIds();
-            option.multi = true;
-            option.showSearch = true;
+            option.mode = requsetCode;
+            option.searchEnabled = false;
+            option.confirmRequired = true;
+            option.preselectedIds = config.getSelectedIds();
+            option.multiSelect = true;
+            option.showSearchBar = true;
             option.resultHandler = new DepartmentIdNameHandler();
-            option.contactFilter = new SelfFilter();
+            option.secondaryFilter = new SelfFilter();
             option.itemFilter = new UnboundContactFilter();
         } else {
             option = new SelectorOptions();
-            option.block = 7;
-            option.emptyText = "";
+            option.contactType = 7;
+            option.emptyHint = "";
             option.title = config.getTitle();
-            option.requestCode = requsetCode;
-            option.fetchAllUserInfo = false;
-            option.selectDepartment = true;
-            option.multi = false;
-            option.showSearch = true;
+            option.mode = requsetCode;
+            option.searchEnabled = false;
+            option.confirmRequired = true;
+            option.multiSelect = false;
+            option.showSearchBar = true;
             option.resultHandler = new DepartmentResultHandler();
-            option.contactFilter = new SelfContactFilter();
+            option.secondaryFilter = new SelfContactFilter();
             option.itemFilter = new UnboundFilter();
         }
         ContactSelectActivity.start(mActivity, option, requsetCode);

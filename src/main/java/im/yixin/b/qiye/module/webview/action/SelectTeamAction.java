@@ -49,15 +49,15 @@ public class SelectTeamAction extends JsAction {
             ArrayList<String> selecteds = config.getSelectedIds();
             SelectorOptions options = new SelectorOptions();
             options.title = title;
-            options.allowEmptyResult = false;
+            options.searchEnabled = false;
             options.multiSelect = isMultiSelect;
-            options.maxSelectNum = Integer.MAX_VALUE;
-            options.type = 65540;
-            options.emptyText = "\u60a8\u8fd8\u6ca1\u6709\u5e38\u7528\u8054\u7cfb\u4eba";
-            options.selectedIds = selecteds;
-            options.filter = new ConditionalContactFilter(isShowMe);
+            options.maxCount = Integer.MAX_VALUE;
+            options.contactType = 65540;
+            options.emptyHint = "\u60a8\u8fd8\u6ca1\u6709\u5e38\u7528\u8054\u7cfb\u4eba";
+            options.preselectedIds = selecteds;
+            options.itemFilter = new ConditionalContactFilter(isShowMe);
             options.customization = new NoticeTeamCustomization(requsetCode);
-            options.requestCode = requsetCode;
+            options.mode = requsetCode;
             options.resultHandler = new IconGuidResultHandler();
             ContactSelectActivity.start(mActivity, options, requsetCode);
         }

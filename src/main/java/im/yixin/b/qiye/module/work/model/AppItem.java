@@ -1,12 +1,13 @@
 package im.yixin.b.qiye.module.work.model;
 
+import im.yixin.b.qiye.common.util.NumberParser;
 import im.yixin.b.qiye.module.work.WorkConfig;
 
 /**
  * A work app as the app list sends it (visible 1 shows it on the work tab, sortNum orders it),
  * with its red dot kept on the client.
  */
-public class AppItem {
+public class AppItem implements Comparable<AppItem> {
 
     private String appId;
     private String appName;
@@ -79,5 +80,22 @@ public class AppItem {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    /**
+     * The app list's order: higher sortNum first (7 before 3); an unparsable sortNum on this side
+     * sorts first, then one on the other side sorts last.
+     */
+    @Override
+    public int compareTo(AppItem other) {
+        Integer v1 = NumberParser.parseInteger(sortNum);
+        Integer v2 = NumberParser.parseInteger(other.getSortNum());
+        if (v1 == null) {
+            return -1;
+        }
+        if (v2 == null) {
+            return 1;
+        }
+        return v2 - v1;
     }
 }

@@ -431,7 +431,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                     });
                 } else {
                     if (dialog.isShowing()) {
-                        dialog.addItemWithTitle(getString(R.string.identify_qr_code), getString(R.string.menu_share_to_contact), new ListDialog.ItemClickCallback() {
+                        dialog.insertItemAfter(getString(R.string.identify_qr_code), getString(R.string.menu_share_to_contact), new ListDialog.ItemClickCallback() {
                             @Override
                             public void onClick() {
                                 QrCodeDecoder.handleScanResult(PreviewUrlOrFileActivity.this.getContext(), result, false, null);
@@ -442,7 +442,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                 }
             }
         });
-        dialog.addTitleButton("", new ListDialog.ItemClickCallback() {
+        dialog.addItem(getString(R.string.save_to_device), new ListDialog.ItemClickCallback() {
             @Override
             public void onClick() {
                 // 动态权限申请

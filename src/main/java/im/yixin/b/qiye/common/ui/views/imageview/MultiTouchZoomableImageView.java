@@ -12,6 +12,9 @@ import android.view.ScaleGestureDetector;
  */
 public class MultiTouchZoomableImageView extends BaseZoomableImageView {
 
+    /** When false, dragging does not move the zoomed image. */
+    public boolean scrollEnabled = true;
+
     private ScaleGestureDetector scaleDetector;
 
     private GestureDetector gestureDetector;
@@ -76,7 +79,7 @@ public class MultiTouchZoomableImageView extends BaseZoomableImageView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (imageReady && getScale() > 1.01f) {
+                if (imageReady && scrollEnabled && getScale() > 1.01f) {
                     panBy(-distanceX, -distanceY);
                 }
                 return true;

@@ -430,8 +430,8 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
             List<String> list = JSONArray.parseArray(AccountPrefs.getBindMail(), String.class);
             if (list != null && list.size() > 0) {
 
-                com.master.lib.a.b.a();
-                int code = com.master.lib.a.a.a(activity);
+                com.master.lib.api.MailMasterApiFactory.getApi();
+                int code = com.master.lib.api.MailMasterApi.checkInstallState(activity);
                 // Code 0 continues; 1, 2 and any other value stop, at most after showing a dialog.
                 switch (code) {
                     case 0:

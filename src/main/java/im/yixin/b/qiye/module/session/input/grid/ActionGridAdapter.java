@@ -50,9 +50,9 @@ public final class ActionGridAdapter extends BaseAdapter {
         InputAction item = list.get(position);
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        imageView.setImageResource(item.iconResId);
+        imageView.setImageResource(item.iconRes);
         // The title also serves as the icon's content description.
-        String description = context.getString(item.titleId);
+        String description = context.getString(item.titleRes);
         imageView.setContentDescription(description);
 
         TextView textView = (TextView) convertView.findViewById(R.id.textView);

@@ -200,7 +200,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                                 object.put("location", Integer.valueOf(info.pos));
                                 // location and length are character offsets into the sent text,
                                 // taken from the tracker's entry.
-                                object.put("length", Integer.valueOf(info.text.length()));
+                                object.put("length", Integer.valueOf(info.content.length()));
                                 array.add(object);
                             }
                             ext.put("team_refer", array);
@@ -648,7 +648,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
 		// 缓存的@数据清理
         String currentSessionId = sessionContext.sessionId;
         // Cached @ data for this session is discarded when the panel is created.
-        MentionCache.getInstance().atCache.remove(currentSessionId);
+        MentionCache.getInstance().mentionsBySession.remove(currentSessionId);
         AtListTableHelper.delete(currentSessionId);
         atHelper = new AtMentionTracker(inputEditText);
         if (pickerHelper == null) {
@@ -711,7 +711,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
             // The inserted mention is "@", the name and a trailing space. For "Li" that is "@Li ".
             String atText = new StringBuffer("@").append(content).append(" ").toString();
             tracker.editText.getText().insert(selectionStart, atText);
-            tracker.addAtMember(selectionStart, atText, account, content);
+            tracker.addMention(selectionStart, atText, account, content);
             MessageFragment.autoCollapse = false;
             showKeyboard(inputEditText, false);
         }
@@ -761,6 +761,26 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         handler.removeCallbacks(showEmoticonRunnable);
         if (emoticonPickerView != null) {
             emoticonPickerView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 群禁言时普通成员不能输入：收起输入区
+     */
+    public final void setCollapsed(boolean muted) {
+        if (muted) {
+            hidePanels(false);
+        }
+        getBottomLayout().setVisibility(muted ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * 功能项的"新"标记变化后重绘功能面板
+     */
+    public final void refreshActions() {
+        View pager = rootView.findViewById(R.id.viewPager);
+        if (pager instanceof ViewPager && ((ViewPager) pager).getAdapter() != null) {
+            ((ViewPager) pager).getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -993,9 +1013,9 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     || TextUtils.isEmpty(msgID)
                     || TextUtils.isEmpty(account))) {
                 RepliedMessage temp = new RepliedMessage();
-                temp.msgId = type;
-                temp.senderId = msgID;
-                temp.content = account;
+                temp.d = type;
+                temp.a = msgID;
+                temp.b = account;
                 cache.drafts.put(sessionUniqeFlag, temp);
                 ReplyDraftDao.saveDraft(sessionUniqeFlag, temp);
             }
@@ -1006,9 +1026,9 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
             JSONArray atlistjson = atHelper.toJson();
             JSONObject atListObject = new JSONObject();
             atListObject.put("at_list", atlistjson);
-            DraftManager.Holder.INSTANCE.saveDraft(sessionContext.sessionId, content, atListObject.toJSONString());
+            DraftManager.InstanceHolder.instance.saveDraft(sessionContext.sessionId, content, atListObject.toJSONString());
         } else {
-        	DraftManager.Holder.INSTANCE.deleteDraft(sessionContext.sessionId);
+        	DraftManager.InstanceHolder.instance.deleteDraft(sessionContext.sessionId);
             return;
         }
         String uuid = sessionContext.sessionId;

@@ -38,6 +38,11 @@ public class MessageAdapter extends BaseListAdapter<IMMessage> {
 
     public ReplyEventListener eventListener;
 
+    /**
+     * 对方已读的最后一条我发出的消息的 uuid，"已读"只显示在它上面；空则都不显示
+     */
+    public String sessionId;
+
     private final Set<String> timedItems = new HashSet<String>();
 
     private final Map<String, Float> progresses = new HashMap<String, Float>();

@@ -137,6 +137,13 @@ public final class MessageBatchPanel implements View.OnClickListener{
         return this.sessionPanel.mode == 3;
     }
 
+    /**
+     * 选中的消息已收藏：退出多选
+     */
+    public final void onFavored() {
+        exitBatchMode();
+    }
+
     // 退出多选，恢复到模式 1
     public final void exitBatchMode() {
         // The selection is cleared before refreshItems so the items redraw without their selection

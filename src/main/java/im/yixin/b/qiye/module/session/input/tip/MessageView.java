@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -80,7 +82,6 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     private IMMessage anchor;
     private boolean loadingOlder;
     private boolean noMoreOlder;
-    private final boolean showReadReceipt;
     private final boolean recordOnly;
 
     public MessageView(SessionContext sessionContext, View rootView, boolean showReadReceipt, boolean recordOnly) {
@@ -91,7 +92,6 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
         this.sessionContext = sessionContext;
         this.rootView = rootView;
         this.anchor = anchor;
-        this.showReadReceipt = showReadReceipt;
         this.recordOnly = recordOnly;
         initViews();
         loadMessages();
@@ -283,10 +283,22 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * 单聊里标出对方已读的最后一条我发出的消息
+     */
     public void refreshReceipts() {
-        if (showReadReceipt) {
-            adapter.notifyDataSetChanged();
+        String readUuid = null;
+        if (sessionContext.sessionType == SessionTypeEnum.P2P) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                IMMessage m = messages.get(i);
+                if (m.getDirect() == MsgDirectionEnum.Out && m.getStatus() == MsgStatusEnum.read) {
+                    readUuid = m.getUuid();
+                    break;
+                }
+            }
         }
+        adapter.sessionId = readUuid;
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -135,8 +135,8 @@ public class LocationInMapActivity extends TActionBarActivity implements
                     if (searcher.poiSearch != null) {
                         // Only the page number changes; the query and bound from the last
                         // searchAround are reused.
-                        searcher.pageNum++;
-                        searcher.query.setPageNum(searcher.pageNum);
+                        searcher.pageNumber++;
+                        searcher.query.setPageNum(searcher.pageNumber);
                         searcher.poiSearch.searchPOIAsyn();
                     }
                 }
@@ -184,7 +184,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
                             selectedLocation = new PoiEntry();
                         }
                         selectedLocation.poiItem = poiItem;
-                        selectedLocation.visible = true;
+                        selectedLocation.hideDetail = false;
                         selectedLocation.selected = true;
                     }
                     // setLatLng takes longitude first, while LatLng below takes latitude first.
@@ -261,7 +261,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
 
                 //把当前城市编码传递给搜索界面
                 //搜索指定关键字时需要此参数
-                String cityCode = (poiSearcher == null) ? "" : poiSearcher.cityCode;
+                String cityCode = (poiSearcher == null) ? "" : poiSearcher.keyword;
                 intent.putExtra("cityCode", cityCode);
                 startActivityForResult(intent, 2);
                 break;
@@ -360,8 +360,8 @@ public class LocationInMapActivity extends TActionBarActivity implements
             // LatLonPoint takes latitude first, while this method receives longitude first.
             if (poiSearcher.poiSearch != null) {
                 // A new search always restarts at page 1, and pull-up paging counts on from here.
-                poiSearcher.pageNum = 1;
-                poiSearcher.query.setPageNum(poiSearcher.pageNum);
+                poiSearcher.pageNumber = 1;
+                poiSearcher.query.setPageNum(poiSearcher.pageNumber);
                 PoiSearch.SearchBound bound = new PoiSearch.SearchBound(point, 2000);
                 poiSearcher.poiSearch.setBound(bound);
                 poiSearcher.poiSearch.searchPOIAsyn();

@@ -257,8 +257,8 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
                     if (loadingView.hintView != null) {
                         loadingView.hintView.setText(hint);
                     }
-                    loadingView.updateState();
-                    loadingView.show();
+                    loadingView.updateProgress();
+                    loadingView.updateHint();
                 }
             }
         }

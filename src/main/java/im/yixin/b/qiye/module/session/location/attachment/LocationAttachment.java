@@ -18,7 +18,7 @@ public final class LocationAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(JSONObject data) {
+    protected void fillFromJson(JSONObject data) {
         // Any conversion failure is swallowed and location keeps its previous value, which is null
         // on a new instance.
         try {
@@ -29,8 +29,8 @@ public final class LocationAttachment extends CustomAttachment {
     }
 
     @Override
-    protected JSONObject packData() {
-        // Packs the same LocationInfo fields that parseData reads back.
+    protected JSONObject toJsonObject() {
+        // Packs the same LocationInfo fields that fillFromJson reads back.
         return (JSONObject) JSONObject.toJSON(location);
     }
 }

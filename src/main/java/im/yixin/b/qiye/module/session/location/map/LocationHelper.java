@@ -134,7 +134,12 @@ public final class LocationHelper implements AMapLocationListener {
             option.setHttpTimeOut(10000);
             option.setGpsFirst(true);
             option.setWifiScan(true);
-            locationClient = new AMapLocationClient(activity);
+            try {
+                locationClient = new AMapLocationClient(activity);
+            } catch (Exception e) {
+                // the location SDK declares its constructor as throwing
+                throw new IllegalStateException(e);
+            }
             locationClient.setLocationOption(option);
             locationClient.setLocationListener(this);
         }

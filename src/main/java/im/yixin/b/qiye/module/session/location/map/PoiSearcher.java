@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.poisearch.PoiSearch;
 
 import im.yixin.b.qiye.module.session.location.model.PoiEntry;
@@ -46,7 +47,12 @@ public final class PoiSearcher implements PoiSearch.OnPoiSearchListener {
         // search.
         query = new PoiSearch.Query("", "", keyword);
         query.setPageSize(20);// 设置每页最多返回多少条poiItem
-        poiSearch = new PoiSearch(this.context, query);
+        try {
+            poiSearch = new PoiSearch(this.context, query);
+        } catch (AMapException e) {
+            // the search SDK declares its constructor as throwing
+            throw new IllegalStateException(e);
+        }
         poiSearch.setOnPoiSearchListener(this);
     }
 

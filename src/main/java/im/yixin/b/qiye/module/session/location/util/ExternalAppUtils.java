@@ -51,4 +51,32 @@ public final class ExternalAppUtils {
         }
         return installed;
     }
+
+    /**
+     * Driving route to the point in the Amap app; the coordinates are the GCJ-02 ones the map
+     * screens use.
+     */
+    public static void aMapNavi(Context context, double longitude, double latitude, String address) {
+        Uri uri = Uri.parse("androidamap://route?sourceApplication=" + Uri.encode(context.getPackageName())
+                + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(address) + "&dev=0&t=0");
+        openWithPackage(context, uri, "com.autonavi.minimap");
+    }
+
+    /**
+     * Driving route to the point in the Baidu map app, given in GCJ-02.
+     */
+    public static void baiduMapNavi(Context context, double longitude, double latitude, String address) {
+        Uri uri = Uri.parse("baidumap://map/direction?destination=" + Uri.encode("latlng:" + latitude + "," + longitude
+                + "|name:" + address) + "&coord_type=gcj02&mode=driving");
+        openWithPackage(context, uri, "com.baidu.BaiduMap");
+    }
+
+    /**
+     * Driving route to the point in the Tencent map app.
+     */
+    public static void tencentMapNavi(Context context, double longitude, double latitude, String address) {
+        Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to=" + Uri.encode(address)
+                + "&tocoord=" + latitude + "," + longitude + "&referer=" + Uri.encode(context.getPackageName()));
+        openWithPackage(context, uri, "com.tencent.map");
+    }
 }

@@ -53,7 +53,6 @@ public class SendEmailToChatAction extends JsAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK) {
-            SelectorResultCache.getInstance();
             List<String> personals = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
             List<Integer> types = SelectorResultCache.getResultTypes();
 

@@ -221,7 +221,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
             if (task.state == TaskState.TASK_RUNNING) {
                 showProcessView();
                 if (task.state == TaskState.TASK_RUNNING) {
-                    task.processor.resume();
+                    task.processor.release();
                 }
                 task.listener = this;
             } else if (isAttachFileExist()) {

@@ -135,6 +135,6 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
 
     private OkHttpUtil.OkResponse dlPost(final URL url, final String reqbody, final String key, Headers headers)
             throws ChainedException, CheckedException {
-        return OkHttpUtil.post2(url, reqbody, key, headers);
+        return OkHttpUtil.post(url, reqbody, key, headers);
     }
 }
