@@ -1,13 +1,19 @@
 package im.yixin.b.qiye;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -37,8 +43,13 @@ public final class AppRun {
         System.setProperty(ServerConfig.KEY_SERVER_URL, AppServer.url());
     }
 
-    /** Opens WelcomeActivity with the launcher intent. */
+    /** Opens WelcomeActivity with the launcher intent; the user has granted what the app asks for. */
     public static Activity launch() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
@@ -46,8 +57,8 @@ public final class AppRun {
 
     /** Starts the activity that {@code from} asked for last, or returns null when it asked for none. */
     public static Activity next(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
+        Intent intent = nextScreenIntent(from);
+        if (intent == null) {
             return null;
         }
         try {
@@ -57,6 +68,18 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The next activity the screen started, passing over the system's permission dialog (the
+     * permissions are granted, so it returns at once).
+     */
+    private static Intent nextScreenIntent(Activity from) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     /** Runs the main looper until the condition holds: replies from the servers come on other threads. */
@@ -78,6 +101,62 @@ public final class AppRun {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in from the start as a user does: the launcher opens the login screen, the account is
+     * typed and sent, then the password; returns the screen the app opens after the login.
+     */
+    public static Activity login(String account, String password) {
+        Activity welcome = launch();
+        Activity accountScreen = next(welcome);
+        Activity passwordScreen = submit(accountScreen, account, false);
+        return submit(passwordScreen, password, true);
+    }
+
+    /**
+     * Types the text into the screen's input and presses its button, or the keyboard's done key;
+     * returns the next screen.
+     */
+    public static Activity submit(final Activity screen, String text, boolean doneKey) {
+        View root = screen.getWindow().getDecorView();
+        EditText input = find(root, EditText.class);
+        input.setText(text);
+        if (doneKey) {
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else {
+            find(root, Button.class).performClick();
+        }
+        final Intent[] started = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = Shadows.shadowOf(screen).peekNextStartedActivity();
+                if (started[0] != null && started[0].getComponent() == null) {
+                    Shadows.shadowOf(screen).getNextStartedActivity();
+                    return false;
+                }
+                return started[0] != null;
+            }
+        }, 10000);
+        return next(screen);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */

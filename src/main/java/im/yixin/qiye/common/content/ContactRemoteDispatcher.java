@@ -1051,11 +1051,6 @@ public final class ContactRemoteDispatcher {
         // The handler is captured now, and r is handled later on the executor. The call returns
         // before r is handled.
         final RemoteDispatcher dispatcher = this.handler;
-        ExecutorManager.getInstance().singleExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                dispatcher.dispatch(r);
-            }
-        });
+        ExecutorManager.getInstance().singleExecutor.execute(new DispatchTask(dispatcher, r));
     }
 }

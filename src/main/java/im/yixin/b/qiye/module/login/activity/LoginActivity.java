@@ -347,7 +347,7 @@ public class LoginActivity extends TActionBarActivity
   @Override
   public void onReceiveRemote(Remote remote) {
     // Each reply is ignored unless this instance shows the screen that handles it.
-    switch (remote.what) {
+    switch (remote.action) {
       case 2002: {
         if (currentType != 1) { return; }
         loginView.hideLoading();

@@ -44,7 +44,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
 
     @Override
     public void onReceiveRemote(Remote remote) {
-        switch (remote.what) {
+        switch (remote.action) {
             case 2003:
                 ProgressDialogs.dismiss();
                 CreateUserTrans trans = (CreateUserTrans) remote.getObject();

@@ -113,7 +113,7 @@ public class InputCodeForBindFragment extends TFragment {
 
     @Override
     public void onReceiveRemote(Remote remote) {
-        switch (remote.what) {
+        switch (remote.action) {
             case 2005:
                 ProgressDialogs.dismiss();
                 SendCodeTrans sendCodeTrans = (SendCodeTrans) remote.getObject();

@@ -80,7 +80,7 @@ public class InputMailForBindFragment extends TFragment {
 
     @Override
     public void onReceiveRemote(Remote remote) {
-        switch (remote.what) {
+        switch (remote.action) {
             case 2005:
                 ProgressDialogs.dismiss();
                 SendCodeTrans sendCodeTrans = (SendCodeTrans) remote.getObject();
