@@ -30,6 +30,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +134,33 @@ public final class NimStore {
         return j.toJSONString();
     }
 
+    /** A stored extension as the SDK hands maps out: HashMap and ArrayList all the way down. */
+    static HashMap<String, Object> plain(Map<String, Object> json) {
+        if (json == null) {
+            return null;
+        }
+        HashMap<String, Object> map = new HashMap<>();
+        for (Map.Entry<String, Object> e : json.entrySet()) {
+            map.put(e.getKey(), plainValue(e.getValue()));
+        }
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object plainValue(Object value) {
+        if (value instanceof Map) {
+            return plain((Map<String, Object>) value);
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : (List<Object>) value) {
+                list.add(plainValue(o));
+            }
+            return list;
+        }
+        return value;
+    }
+
     @SuppressWarnings("unchecked")
     static IMMessage decode(String data) {
         JSONObject j = JSON.parseObject(data);
@@ -146,17 +174,17 @@ public final class NimStore {
         m.setContent(j.getString("content"));
         m.setAttachment(parseAttachment(type, j.getString("attach")));
         if (j.containsKey("rext")) {
-            m.setRemoteExtension((Map<String, Object>) j.getJSONObject("rext"));
+            m.setRemoteExtension(plain(j.getJSONObject("rext")));
         }
         if (j.containsKey("lext")) {
-            m.setLocalExtension((Map<String, Object>) j.getJSONObject("lext"));
+            m.setLocalExtension(plain(j.getJSONObject("lext")));
         }
         if (j.containsKey("config")) {
             m.setConfig(j.getJSONObject("config").toJavaObject(CustomMessageConfig.class));
         }
         m.setPushContent(j.getString("push"));
         if (j.containsKey("payload")) {
-            m.setPushPayload((Map<String, Object>) j.getJSONObject("payload"));
+            m.setPushPayload(plain(j.getJSONObject("payload")));
         }
         return m;
     }
@@ -243,7 +271,7 @@ public final class NimStore {
         r.setUnreadCount(j.getIntValue("unread"));
         r.setTag(j.getLongValue("tag"));
         if (j.containsKey("ext")) {
-            r.setExtension((Map<String, Object>) j.getJSONObject("ext"));
+            r.setExtension(plain(j.getJSONObject("ext")));
         }
         return r;
     }

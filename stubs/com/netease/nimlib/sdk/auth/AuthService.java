@@ -40,7 +40,8 @@ public class AuthService {
         NimCore.closeStore();
         NimCore.account = null;
         NimCore.chattingAccount = null;
-        NimCore.setStatus(StatusCode.UNLOGIN);
+        // The client's own logout tells no online-status observer: the caller knows it left.
+        NimCore.status = StatusCode.UNLOGIN;
     }
 
     public InvocationFuture<Void> kickOtherClient(OnlineClient client) {

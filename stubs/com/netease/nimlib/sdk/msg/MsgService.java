@@ -73,7 +73,7 @@ public class MsgService {
         List<IMMessage> list = new ArrayList<>();
         if (uuids != null) {
             for (String uuid : uuids) {
-                IMMessage m = store().message(uuid);
+                IMMessage m = uuid == null ? null : store().message(uuid);
                 if (m != null) {
                     list.add(m);
                 }

@@ -29,12 +29,26 @@ public class RecentContact implements Serializable {
     }
 
     /** Takes the last message of the session as this entry's summary. */
+    private static final java.util.Map<MsgTypeEnum, String> SUMMARY = new java.util.EnumMap<>(MsgTypeEnum.class);
+
+    static {
+        SUMMARY.put(MsgTypeEnum.image, "[图片]");
+        SUMMARY.put(MsgTypeEnum.audio, "[语音]");
+        SUMMARY.put(MsgTypeEnum.video, "[视频]");
+        SUMMARY.put(MsgTypeEnum.file, "[文件]");
+        SUMMARY.put(MsgTypeEnum.location, "[位置]");
+    }
+
     public void setLastMessage(IMMessage msg) {
         recentMessageId = msg.getUuid();
         fromAccount = msg.getFromAccount();
         msgType = msg.getMsgType();
         msgStatus = msg.getStatus();
         content = msg.getContent();
+        // as the SDK does, a media message is summed up by a short word of its kind
+        if ((content == null || content.isEmpty()) && SUMMARY.containsKey(msgType)) {
+            content = SUMMARY.get(msgType);
+        }
         attachment = msg.getAttachment();
         time = msg.getTime();
     }

@@ -67,6 +67,7 @@ public final class AppServer {
         state = ServerState.load(readSeed());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", new Handler());
+        server.createContext(CloudStorage.PATH, CloudStorage.handler());
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -167,6 +168,10 @@ public final class AppServer {
                         try {
                             Object parsed = JSON.parse(plain);
                             req = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
+                            if (parsed instanceof com.alibaba.fastjson.JSONArray) {
+                                // a request whose body is a bare array reaches handle as "list"
+                                req.put("list", parsed);
+                            }
                         } catch (Exception e) {
                             req = null;
                         }

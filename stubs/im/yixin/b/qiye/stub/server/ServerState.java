@@ -53,6 +53,8 @@ public final class ServerState {
         public String extField = "";
         public int state = 1;
         public int userType = 1;
+        /** 2 for a user of the company mailbox (mail is read and bound in the app), else 1. */
+        public int thirdParty = 1;
         public int isMobileVisible = 1;
         public List<String> departments = new ArrayList<String>();
         public String nimToken;
@@ -76,6 +78,19 @@ public final class ServerState {
     private final Map<String, Department> departments = new LinkedHashMap<String, Department>();
     private final Map<Long, User> users = new LinkedHashMap<Long, User>();
     private long clock;
+    /** Favorites and collected stickers of each account. */
+    public final FavorCommands favorCommands = new FavorCommands();
+    public final StickerCommands stickerCommands = new StickerCommands();
+    /** The team cloud disk: its entries (commands 570-586) and the stored file bytes. */
+    public final CloudStorage cloudStorage = new CloudStorage();
+    public final CloudDiskCommands cloudDiskCommands = new CloudDiskCommands(cloudStorage);
+    public final WorkCommands workCommands = new WorkCommands(this);
+    public final MeCommands meCommands = new MeCommands(this);
+    public final TelCommands telCommands = new TelCommands(this);
+    /** Codes sent by SMS or mail, activation, passwords and the bound mobile and mail. */
+    public final LoginCommands loginCommands = new LoginCommands(this);
+    /** Sessions set on top, per account. */
+    public final SyncCommands syncCommands = new SyncCommands();
 
     private ServerState(JSONObject seed) {
         appSecret = seed.getString("appSecret");
@@ -110,6 +125,9 @@ public final class ServerState {
             user.mobile = u.getString("mobile");
             user.countryCode = u.getString("countryCode");
             user.position = u.getString("position");
+            if (u.containsKey("state")) {
+                user.state = u.getIntValue("state");
+            }
             JSONArray ud = u.getJSONArray("departments");
             for (int j = 0; ud != null && j < ud.size(); j++) {
                 user.departments.add(ud.getString(j));
@@ -138,11 +156,34 @@ public final class ServerState {
         String a = account.trim();
         for (User u : users.values()) {
             if (a.equals(String.valueOf(u.uid)) || a.equalsIgnoreCase(u.account)
-                    || a.equalsIgnoreCase(u.email) || a.equals(u.mobile)) {
+                    || a.equalsIgnoreCase(u.email) || a.equals(u.mobile)
+                    || a.equals(u.countryCode + "-" + u.mobile)) {
                 return u;
             }
         }
         return null;
+    }
+
+    long companyId() {
+        return companyId;
+    }
+
+    long now() {
+        return tick();
+    }
+
+    /** Whether a colleague belongs to a department under one of the user's own. */
+    synchronized boolean hasSubordinates(User me) {
+        for (User u : users.values()) {
+            for (String d : u.departments) {
+                for (String mine : me.departments) {
+                    if (!d.equals(mine) && isUnder(d, mine)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A strictly increasing server clock in milliseconds. */
@@ -215,6 +256,19 @@ public final class ServerState {
             case 501: return companyConfig(req);
             case 446: return searchUsers(req);
             case 449: return batchUsers(req);
+            case 432: case 434: case 438: return favorCommands.handle(cmd, uid, req);
+            case 421: case 422: case 423: case 424: return stickerCommands.handle(cmd, uid, req);
+            case 570: case 571: case 572: case 573: case 576: case 578: case 581: case 582: case 583:
+            case 584: case 585: case 586: return cloudDiskCommands.handle(cmd, uid, req);
+            case 410: case 537: case 706: case 412: case 413: case 414: case 415:
+            case 620: case 621: case 622: case 623: case 624: case 625: case 627: case 628: case 629:
+            case 630: case 631: case 632: case 634: case 635: return workCommands.handle(cmd, findUser(uid), req);
+            case 101: case 103: case 104: case 106: case 108: case 109: case 113:
+            case 417: case 419: case 451: case 455: return loginCommands.handle(cmd, uid, req, unique);
+            case 403: case 406: case 418: case 457: case 458: case 560: case 600: return meCommands.handle(cmd, findUser(uid), req, unique);
+            case 550: case 551: case 552: case 553: case 555: case 556: case 561: case 562: case 563: case 564:
+            case 565: case 566: case 567: case 568: case 569: case 611: return telCommands.handle(cmd, findUser(uid), req);
+            case 429: case 430: case 431: case 437: case 453: return syncCommands.handle(cmd, uid, req);
             default: return error(402);
         }
     }
@@ -232,7 +286,7 @@ public final class ServerState {
         r.put("isValid", 1);
         r.put("isKolibri", u == null ? 0 : 1);
         r.put("accountType", account.indexOf('@') >= 0 ? 1 : 2);
-        r.put("thirdParty", 1);
+        r.put("thirdParty", u == null ? 1 : u.thirdParty);
         r.put("needActive", 0);
         if (u != null) {
             r.put("state", u.state);

@@ -10,6 +10,7 @@ import java.io.Serializable;
 
 import im.yixin.b.qiye.module.work.importantnotice.Notice;
 import im.yixin.b.qiye.module.work.importantnotice.SyncIMPNotice;
+import im.yixin.b.qiye.network.http.req.SessionTopInfo;
 import im.yixin.b.qiye.network.http.res.UsersStatus;
 import im.yixin.b.qiye.nim.fnpush.msg.FavorChangeMsg;
 import im.yixin.b.qiye.nim.fnpush.msg.NowTelAddMembersMsg;
@@ -109,14 +110,16 @@ public final class FNParser {
                 return PushKickOutMsg.class;
             case 7020:
                 return PushUpdateFrequentContactMsg.class;
+            case 7021:
+                return SessionTopInfo.class;
             case 7022:
                 return UsersStatus.class;
             case 7023:
                 return FavorChangeMsg.class;
             case 7024:
+            case 7026:
                 return NowTelStateChangeMsg.class;
             case 7025:
-            case 7026:
                 return NowTelStartOrEndMsg.class;
             case 7027:
                 return NowTelAddMembersMsg.class;

@@ -140,6 +140,21 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         }
 
         onReceiveRemote(remote);
+        handOnRemote(getSupportFragmentManager(), remote);
+    }
+
+    /** Hands the remote on to the added fragments, and theirs, which follow remotes (TFragment). */
+    private static void handOnRemote(FragmentManager fm, Remote remote) {
+        List<android.support.v4.app.Fragment> fragments = fm.getFragments();
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            android.support.v4.app.Fragment f = fragments.get(i);
+            if (f != null && f.isAdded()) {
+                if (f instanceof TFragment) {
+                    ((TFragment) f).onReceiveRemote(remote);
+                }
+                handOnRemote(f.getChildFragmentManager(), remote);
+            }
+        }
     }
 
     @Override

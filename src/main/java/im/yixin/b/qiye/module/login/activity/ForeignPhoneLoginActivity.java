@@ -206,7 +206,7 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
                     ValidUserResInfo info = (ValidUserResInfo) trans.getResData();
                     ThirdTypeHelper.syncThirdTypeVersion();
                     LoginState loginState = LoginState.getInstance();
-                    loginState.account = info.getAccount();
+                    loginState.sessionKey = info.getAccount();
                     loginState.bizType = info.getThirdParty();
                     loginState.status = info.getState();
                     loginState.user = info.getUser();

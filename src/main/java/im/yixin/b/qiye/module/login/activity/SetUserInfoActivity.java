@@ -111,7 +111,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
                 FNHttpClient.netCreateUser(
                         LoginState.getInstance().sessionKey,
                         name, pass,
-                        LoginState.getInstance().account,
+                        LoginState.getInstance().password,
                         show_phone);
             }
         });

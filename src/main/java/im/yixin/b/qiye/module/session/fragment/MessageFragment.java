@@ -70,6 +70,7 @@ import im.yixin.b.qiye.module.session.actions.InputAction;
 import im.yixin.b.qiye.module.session.actions.PhoneMeetingAction;
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.b.qiye.module.session.audio.AudioPlayManager;
+import im.yixin.qiye.module.session.helper.DraftManager;
 import im.yixin.qiye.module.session.helper.ImageSendHelper;
 import im.yixin.qiye.module.session.helper.MentionCache;
 import im.yixin.qiye.module.session.helper.MessageSender;
@@ -255,6 +256,9 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 // replaced, so the action list stays fixed for the fragment's life.
                 messageLayout = new InputPanel(sctx, messageLayoutView, actions, (byte) 0);
                 messageLayout.setSessionOptions(customization);
+                // 恢复离开时保存的草稿及@列表
+                messageLayout.restoreDraft(DraftManager.InstanceHolder.instance.getDraft(account),
+                        DraftManager.InstanceHolder.instance.draftExtensions.get(account));
             } else {
                 messageLayout.sessionContext = sctx;
                 messageLayout.setSessionOptions(customization);

@@ -195,7 +195,7 @@ public class PickImageActivity extends TActionBarActivity {
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
-                    new String[]{Media._ID, Media.DATA, Media.MIME_TYPE, Media.WIDTH, Media.HEIGHT, Media.DATE_ADDED},
+                    new String[]{Media._ID, Media.DATA, Media.MIME_TYPE, Media.WIDTH, Media.HEIGHT, Media.SIZE},
                     null, null, Media.DATE_ADDED + " DESC");
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(1);
@@ -209,6 +209,7 @@ public class PickImageActivity extends TActionBarActivity {
                 item.mimeType = cursor.getString(2);
                 item.width = cursor.getInt(3);
                 item.height = cursor.getInt(4);
+                // the app keeps an image's byte size in this field (the send checks it against 100 MB)
                 item.dateAdded = cursor.getLong(5);
                 if (options.selectedPaths != null && options.selectedPaths.contains(path)) {
                     item.checked = true;

@@ -21,14 +21,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +44,12 @@ import im.yixin.qiye.R;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
+import im.yixin.qiye.module.session.helper.MessageHelper;
 
 /**
  * 聊天页的消息列表：从本地历史按页加载（滑到顶部再取更早的一页），收到或发出的消息追加到底部，
- * 可定位到某条消息；长按消息可复制、删除或进入多选。
+ * 可定位到某条消息；长按消息可复制、删除或进入多选；本会话的消息被撤回时重新加载（换成撤回提示）。
+ * 草稿消息只给会话列表用，不在这里显示。
  * mode：1 普通，2 定位查看历史，3 多选。
  */
 public abstract class MessageView implements ViewTypeProvider, MessageAdapter.ViewEventListener {
@@ -122,6 +127,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             }
         }
         batchPanel = new MessageBatchPanel(this);
+        NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, true);
 
         adapter = new MessageAdapter(context, messages, this);
         adapter.listener = this;
@@ -142,6 +148,15 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     }
 
     // ---------------------------- 数据 ----------------------------
+
+    private final Observer<RevokeMsgNotification> revokeObserver = new Observer<RevokeMsgNotification>() {
+        @Override
+        public void onEvent(RevokeMsgNotification notification) {
+            if (notification.getMessage() != null && isMine(notification.getMessage()) && mode != 3) {
+                loadMessages();
+            }
+        }
+    };
 
     private IMMessage emptyAnchor() {
         return com.netease.nimlib.sdk.msg.MessageBuilder.createEmptyMessage(sessionContext.sessionId, sessionContext.sessionType, 0);
@@ -213,7 +228,15 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
-                        loaded.onLoaded(result != null ? result : new ArrayList<IMMessage>());
+                        List<IMMessage> shown = new ArrayList<IMMessage>();
+                        if (result != null) {
+                            for (IMMessage m : result) {
+                                if (!MessageHelper.isDraftMessage(m)) {
+                                    shown.add(m);
+                                }
+                            }
+                        }
+                        loaded.onLoaded(shown);
                     }
                 });
     }
@@ -247,7 +270,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     public void addMessages(List<IMMessage> list) {
         boolean added = false;
         for (IMMessage message : list) {
-            if (!isMine(message)) {
+            if (!isMine(message) || MessageHelper.isDraftMessage(message)) {
                 continue;
             }
             int index = indexOf(message);
@@ -358,6 +381,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     }
 
     public void release() {
+        NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, false);
         if (taskPopup != null && taskPopup.isShowing()) {
             taskPopup.dismiss();
         }

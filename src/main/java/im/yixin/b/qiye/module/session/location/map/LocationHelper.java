@@ -134,6 +134,9 @@ public final class LocationHelper implements AMapLocationListener {
             option.setHttpTimeOut(10000);
             option.setGpsFirst(true);
             option.setWifiScan(true);
+            // The served location SDK refuses to start until the app reports its privacy terms shown and agreed.
+            AMapLocationClient.updatePrivacyShow(activity, true, true);
+            AMapLocationClient.updatePrivacyAgree(activity, true);
             try {
                 locationClient = new AMapLocationClient(activity);
             } catch (Exception e) {

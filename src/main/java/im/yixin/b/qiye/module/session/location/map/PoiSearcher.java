@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -47,6 +48,9 @@ public final class PoiSearcher implements PoiSearch.OnPoiSearchListener {
         // search.
         query = new PoiSearch.Query("", "", keyword);
         query.setPageSize(20);// 设置每页最多返回多少条poiItem
+        // The served search SDK refuses every call until the app reports its privacy terms shown and agreed.
+        ServiceSettings.updatePrivacyShow(this.context, true, true);
+        ServiceSettings.updatePrivacyAgree(this.context, true);
         try {
             poiSearch = new PoiSearch(this.context, query);
         } catch (AMapException e) {
