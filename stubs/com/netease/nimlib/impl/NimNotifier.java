@@ -2,6 +2,8 @@
 // SDKOptions (StatusBarNotificationConfig, UserInfoProvider, MessageNotifierCustomization).
 package com.netease.nimlib.impl;
 
+import java.util.ArrayList;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -73,6 +75,9 @@ final class NimNotifier {
         if (config.notificationEntrance != null) {
             Intent intent = new Intent(context, config.notificationEntrance);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ArrayList<IMMessage> messages = new ArrayList<>();
+            messages.add(m);
+            intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
             b.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         }

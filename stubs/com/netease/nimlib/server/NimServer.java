@@ -178,6 +178,14 @@ public final class NimServer {
 
     // ---- deliveries to the logged-in account ----
 
+    private static long lastTime;
+
+    /** The server's clock: each message it stamps gets a later time than the one before. */
+    private static synchronized long serverTime() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
+    }
+
     /**
      * Delivers a message that fromAccount sent (built with MessageBuilder for its session: for P2P the
      * session is the sender). The time is the server's. A file it carries is kept by the server; the
@@ -198,7 +206,7 @@ public final class NimServer {
         }
         message.setDirect(MsgDirectionEnum.In);
         message.setStatus(MsgStatusEnum.success);
-        message.setTime(System.currentTimeMillis());
+        message.setTime(serverTime());
         NimMessages.receive(message);
     }
 

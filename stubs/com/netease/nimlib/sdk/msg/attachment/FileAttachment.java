@@ -17,7 +17,14 @@ public class FileAttachment implements MsgAttachment {
     public FileAttachment() {
     }
 
+    /** The local file: the set path, else a finished download at getPathForSave, else null. */
     public String getPath() {
+        if (path == null && url != null) {
+            String saved = getPathForSave();
+            if (saved != null && new java.io.File(saved).isFile()) {
+                return saved;
+            }
+        }
         return path;
     }
 

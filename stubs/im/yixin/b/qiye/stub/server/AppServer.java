@@ -68,6 +68,8 @@ public final class AppServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", new Handler());
         server.createContext(CloudStorage.PATH, CloudStorage.handler());
+        server.createContext(MeCommands.PACK_PATH, MeCommands.packHandler());
+        server.createContext(SyncCommands.QR_PATH, SyncCommands.qrHandler());
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

@@ -18,7 +18,7 @@ import java.util.UUID;
  * reads the SMS or the mail.
  * <p>
  * Commands: 101 activation (name and password), 103 mail code, 104 mail code check, 106 new
- * password with a code, 108 active status, 109 SMS code, 113 SMS code check, 417 change the
+ * password with a code, 107 login with the company mail's password, 108 active status, 109 SMS code, 113 SMS code check, 417 change the
  * mobile, 419 SMS code when logged in, 451 bind the mail, 455 remove the mobile. Code purposes
  * (the requests' type): 0 activation, 1 finding the password, 2 binding (mail or mobile).
  */
@@ -59,6 +59,7 @@ public final class LoginCommands {
             case 103: return sendMailCode(uid, req);
             case 104: return checkMailCode(req);
             case 106: return findPassword(req, unique);
+            case 107: return bizLogin(req, unique);
             case 108: return activeStatus(req);
             case 109: return sendSmsCode(req);
             case 113: return checkSmsCode(req);
@@ -129,6 +130,25 @@ public final class LoginCommands {
         return ok(null);
     }
 
+    // 107: a company mail account's first login: its mail password, before the name is set
+    private JSONObject bizLogin(JSONObject req, String unique) {
+        ServerState.User u = state.findUser(req.getString("email"));
+        if (u == null || u.thirdParty == 1) {
+            return ServerState.error(302);
+        }
+        String password = decryptPassword(req.getString("password"), unique);
+        if (password == null) {
+            return ServerState.error(510);
+        }
+        if (!password.equals(u.password)) {
+            return ServerState.error(403);
+        }
+        JSONObject r = new JSONObject();
+        r.put("name", u.name);
+        r.put("isEdit", 1);
+        return ok(r);
+    }
+
     // 108: whether the account is active (0 not yet, 1 active, 2 deleted, 5 disabled)
     private JSONObject activeStatus(JSONObject req) {
         ServerState.User u = state.findUser(req.getString("email"));
@@ -181,17 +201,23 @@ public final class LoginCommands {
         if (u.state == 1) {
             return ServerState.error(421);
         }
-        String address = addressOf(u, 0, req.getString("activeCode"));
-        if (address == null) {
-            return ServerState.error(471);
-        }
         String password = decryptPassword(encrypted, unique);
         if (password == null) {
             return ServerState.error(510);
         }
-        sent.remove(address);
+        if (u.thirdParty == 1) {
+            // the app's own account: proved by the activation code, the password is new
+            String address = addressOf(u, 0, req.getString("activeCode"));
+            if (address == null) {
+                return ServerState.error(471);
+            }
+            sent.remove(address);
+            u.password = password;
+        } else if (!password.equals(u.password)) {
+            // a company mail account keeps the mail system's password
+            return ServerState.error(403);
+        }
         u.name = name.trim();
-        u.password = password;
         if (req.containsKey("isMobileVisible") && req.get("isMobileVisible") != null) {
             u.isMobileVisible = req.getIntValue("isMobileVisible");
         }

@@ -1,11 +1,18 @@
 /*
  * Stand-in for the app's company server: the commands of the me and settings screens (403 change
  * password, 406 check the password, 418 mobile visibility, 457/458 work status, 560 feedback, 600
- * version check). Not part of the app.
+ * version check, with the published package served for download, 980 e-learning sign-in). Not part
+ * of the app.
  */
 package im.yixin.b.qiye.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.MessageDigest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +30,49 @@ public final class MeCommands {
     private final Map<Long, JSONObject> workStatus = new HashMap<Long, JSONObject>();
     private final Map<Long, List<JSONObject>> feedbacks = new HashMap<Long, List<JSONObject>>();
     private JSONObject latestVersion;
+    private byte[] pack;
+
+    /** Where the published package is downloaded from (GET). */
+    public static final String PACK_PATH = "/pack/";
+
+    /** Serves the published package. */
+    static HttpHandler packHandler() {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body;
+                synchronized (AppServer.state().meCommands) {
+                    body = AppServer.state().meCommands.pack;
+                }
+                try {
+                    if (body == null || !"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
+                        exchange.sendResponseHeaders(404, -1);
+                        return;
+                    }
+                    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                    exchange.sendResponseHeaders(200, body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body);
+                    out.close();
+                } finally {
+                    exchange.close();
+                }
+            }
+        };
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     MeCommands(ServerState state) {
         this.state = state;
@@ -40,16 +90,23 @@ public final class MeCommands {
             case 458: return setWorkStatus(me, req);
             case 560: return feedback(me, req);
             case 600: return upgrade(req);
+            case 980: return elearningSign(me, req);
             default: return ServerState.error(402);
         }
     }
 
-    /** Publishes a new version for the version check (the app server's release console). */
-    public synchronized void publishVersion(long versionCode, String version, String packUrl, boolean enforce) {
+    /**
+     * Publishes a new version for the version check (the app server's release console); its
+     * package is served at PACK_PATH.
+     */
+    public synchronized void publishVersion(long versionCode, String version, byte[] pack, boolean enforce) {
+        this.pack = pack;
         latestVersion = new JSONObject();
         latestVersion.put("versionCode", String.valueOf(versionCode));
         latestVersion.put("version", version);
-        latestVersion.put("packUrl", packUrl);
+        latestVersion.put("packUrl", AppServer.url() + PACK_PATH + version + ".apk");
+        latestVersion.put("size", pack.length);
+        latestVersion.put("md5", md5(pack));
         latestVersion.put("enforce", enforce ? 1 : 2);
         latestVersion.put("title", "新版本 " + version);
         latestVersion.put("content", "更新内容");
@@ -161,6 +218,34 @@ public final class MeCommands {
             r.put("existUpdate", 0);
         }
         return ok(r);
+    }
+
+    private final Map<String, List<Long>> courses = new HashMap<String, List<Long>>();
+
+    /** Opens a course schedule for sign-in (the e-learning system shows its code as a QR code). */
+    public synchronized void openCourse(String courseScheduleCode) {
+        courses.put(courseScheduleCode, new ArrayList<Long>());
+    }
+
+    /** Who signed in to the course schedule, or null when there is no such schedule. */
+    public synchronized List<Long> signedIn(String courseScheduleCode) {
+        List<Long> l = courses.get(courseScheduleCode);
+        return l == null ? null : new ArrayList<Long>(l);
+    }
+
+    private JSONObject elearningSign(ServerState.User me, JSONObject req) {
+        String code = req.getString("courseScheduleCode");
+        if (code == null || code.length() == 0) {
+            return ServerState.error(404);
+        }
+        List<Long> signed = courses.get(code);
+        if (signed == null) {
+            return ServerState.error(302);
+        }
+        if (!signed.contains(me.uid)) {
+            signed.add(me.uid);
+        }
+        return ok(null);
     }
 
     static JSONObject ok(Object result) {

@@ -64,8 +64,9 @@ public final class ServerState {
             return uid + "_" + deptId;
         }
 
+        /** A registered user's guid is the user id (the app keys its contact cache by either). */
         public String guid() {
-            return "g" + uid;
+            return String.valueOf(uid);
         }
     }
 
@@ -91,6 +92,8 @@ public final class ServerState {
     public final LoginCommands loginCommands = new LoginCommands(this);
     /** Sessions set on top, per account. */
     public final SyncCommands syncCommands = new SyncCommands();
+    /** Frequent contacts and remark names, per account. */
+    final ContactCommands contactCommands = new ContactCommands(this);
 
     private ServerState(JSONObject seed) {
         appSecret = seed.getString("appSecret");
@@ -127,6 +130,9 @@ public final class ServerState {
             user.position = u.getString("position");
             if (u.containsKey("state")) {
                 user.state = u.getIntValue("state");
+            }
+            if (u.containsKey("thirdParty")) {
+                user.thirdParty = u.getIntValue("thirdParty");
             }
             JSONArray ud = u.getJSONArray("departments");
             for (int j = 0; ud != null && j < ud.size(); j++) {
@@ -260,15 +266,16 @@ public final class ServerState {
             case 421: case 422: case 423: case 424: return stickerCommands.handle(cmd, uid, req);
             case 570: case 571: case 572: case 573: case 576: case 578: case 581: case 582: case 583:
             case 584: case 585: case 586: return cloudDiskCommands.handle(cmd, uid, req);
-            case 410: case 537: case 706: case 412: case 413: case 414: case 415:
+            case 410: case 537: case 706: case 412: case 413: case 414: case 415: case 538: case 539: case 540:
             case 620: case 621: case 622: case 623: case 624: case 625: case 627: case 628: case 629:
             case 630: case 631: case 632: case 634: case 635: return workCommands.handle(cmd, findUser(uid), req);
-            case 101: case 103: case 104: case 106: case 108: case 109: case 113:
+            case 101: case 103: case 104: case 106: case 107: case 108: case 109: case 113:
             case 417: case 419: case 451: case 455: return loginCommands.handle(cmd, uid, req, unique);
-            case 403: case 406: case 418: case 457: case 458: case 560: case 600: return meCommands.handle(cmd, findUser(uid), req, unique);
+            case 403: case 406: case 418: case 457: case 458: case 560: case 600: case 980: return meCommands.handle(cmd, findUser(uid), req, unique);
             case 550: case 551: case 552: case 553: case 555: case 556: case 561: case 562: case 563: case 564:
             case 565: case 566: case 567: case 568: case 569: case 611: return telCommands.handle(cmd, findUser(uid), req);
-            case 429: case 430: case 431: case 437: case 453: return syncCommands.handle(cmd, uid, req);
+            case 429: case 430: case 431: case 437: case 453: case 407: case 408: return syncCommands.handle(cmd, uid, req);
+            case 440: case 441: case 447: case 448: return contactCommands.handle(cmd, uid, req);
             default: return error(402);
         }
     }
@@ -545,7 +552,7 @@ public final class ServerState {
         return s != null && s.toLowerCase().contains(lowerKeyword);
     }
 
-    // 450: which departments the account may see: all of them
+    // 450: which departments and colleagues the account may see: all of them
     private JSONObject visiblePermission(JSONObject req) {
         long since = req.getLongValue("lastUpdateTime");
         long latest = since;
@@ -557,7 +564,15 @@ public final class ServerState {
         JSONObject r = new JSONObject();
         r.put("v", v);
         r.put("h", new JSONArray());
-        r.put("vc", new JSONArray());
+        // every colleague is visible too, named by contact id (vctype 2)
+        JSONArray vc = new JSONArray();
+        for (User u : users.values()) {
+            for (String d : u.departments) {
+                vc.add(u.contactId(d));
+            }
+        }
+        r.put("vctype", 2);
+        r.put("vc", vc);
         r.put("lastUpdateTime", latest);
         return ok(r);
     }

@@ -7,19 +7,37 @@ package im.yixin.b.qiye.stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.netease.nimlib.server.NimServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Commands: 429 the account's sessions set on top, 430 set one on top, 431 cancel one, 437 set
- * several, 453 cancel several.
+ * several, 453 cancel several; 408 confirm a web login, 407 cancel it.
+ * <p>
+ * A web login: the web page asks for a login code ({@link #newWebLogin}) and shows its QR text, a
+ * link to {@link #QR_PATH} on this server. The app scans it and opens the link with a signed GET
+ * (unique, uid, timestamp, signature), which marks the code scanned by that account; 408 from the
+ * account then logs the web client in (it shows as another client online), 407 drops the code.
  * <p>
  * A session on top is kept per account under its typeValue (the contact or team id) with the
  * type, the client that set it and its timetag, as the client sent them.
  */
 public final class SyncCommands {
 
+    public static final String QR_PATH = "/qrlogin";
+
+    /** Web login codes: qrcodeType, state (waiting, scanned, confirmed, cancelled) and the account. */
+    private final Map<String, JSONObject> webLogins = new LinkedHashMap<String, JSONObject>();
     private final Map<String, Map<String, JSONObject>> tops = new HashMap<String, Map<String, JSONObject>>();
 
     synchronized JSONObject handle(int cmd, String uid, JSONObject req) {
@@ -32,6 +50,8 @@ public final class SyncCommands {
             case 431: return setTop(uid, req, false);
             case 437: return setTops(uid, req, true);
             case 453: return setTops(uid, req, false);
+            case 408: return confirmWebLogin(uid, req);
+            case 407: return cancelWebLogin(uid, req);
             default: return ServerState.error(402);
         }
     }
@@ -101,6 +121,141 @@ public final class SyncCommands {
         kept.put("userId", uid);
         topsOf(uid).remove(id);
         topsOf(uid).put(id, kept);
+    }
+
+    /** The web page asks for a login code of the type; answers the QR text it shows. */
+    public synchronized String newWebLogin(String qrcodeType) {
+        String code = java.util.UUID.randomUUID().toString().replace("-", "");
+        JSONObject w = new JSONObject();
+        w.put("qrcodeType", qrcodeType);
+        w.put("state", "waiting");
+        webLogins.put(code, w);
+        String api = AppServer.url();
+        return api.substring(0, api.length() - AppServer.PATH.length()) + QR_PATH + "?qrcodeType=" + qrcodeType
+                + "&code=" + code;
+    }
+
+    /** The code's state: waiting, scanned, confirmed or cancelled; null for an unknown code. */
+    public synchronized String webLoginState(String code) {
+        JSONObject w = webLogins.get(code);
+        return w == null ? null : w.getString("state");
+    }
+
+    /** The web page gave up on the code (it expired or was closed). */
+    public synchronized void expireWebLogin(String code) {
+        webLogins.remove(code);
+    }
+
+    /** The account opened the code's link: the code is its to confirm. */
+    private synchronized JSONObject scanned(String code, String uid) {
+        JSONObject w = webLogins.get(code);
+        if (w == null || !"waiting".equals(w.getString("state"))) {
+            return ServerState.error(302);
+        }
+        w.put("state", "scanned");
+        w.put("uid", uid);
+        return ok(null);
+    }
+
+    // 408: the account confirms the web login it scanned
+    private JSONObject confirmWebLogin(String uid, JSONObject req) {
+        JSONObject w = scannedBy(uid, req.getString("qrcodeType"));
+        if (w == null) {
+            return ServerState.error(302);
+        }
+        w.put("state", "confirmed");
+        NimServer.deliverOtherClient("login".equals(w.getString("qrcodeType")) ? 16 : 4);
+        return ok(null);
+    }
+
+    // 407: the account declines the web login it scanned
+    private JSONObject cancelWebLogin(String uid, JSONObject req) {
+        JSONObject w = scannedBy(uid, req.getString("qrcodeType"));
+        if (w == null) {
+            return ServerState.error(302);
+        }
+        w.put("state", "cancelled");
+        return ok(null);
+    }
+
+    private JSONObject scannedBy(String uid, String qrcodeType) {
+        JSONObject found = null;
+        for (JSONObject w : webLogins.values()) {
+            if ("scanned".equals(w.getString("state")) && uid.equals(w.getString("uid"))
+                    && (qrcodeType == null || qrcodeType.equals(w.getString("qrcodeType")))) {
+                found = w;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Answers the signed GET of a login code's link: uid is the Base64 of the account, signature
+     * the MD5 of the company's app key, timestamp and uid; the reply is encrypted with the key from
+     * the app key and the request's unique.
+     */
+    static HttpHandler qrHandler() {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+                    String unique = q.get("unique");
+                    String uid64 = q.get("uid");
+                    ServerState st = AppServer.state();
+                    if (!"GET".equalsIgnoreCase(exchange.getRequestMethod()) || isEmpty(unique) || isEmpty(uid64)) {
+                        send(exchange, 403, "");
+                        return;
+                    }
+                    String key = st.getAppKey();
+                    ServerState.User user = st.findUser(ServerCrypto.base64Text(uid64));
+                    JSONObject reply;
+                    if (user == null || !md5(key + q.get("timestamp") + uid64).equals(q.get("signature"))) {
+                        reply = ServerState.error(403);
+                    } else {
+                        reply = st.syncCommands.scanned(q.get("code"), String.valueOf(user.uid));
+                    }
+                    send(exchange, 200, ServerCrypto.encrypt(ServerCrypto.requestKey(key, unique), reply.toJSONString()));
+                } catch (Exception e) {
+                    send(exchange, 500, "");
+                } finally {
+                    exchange.close();
+                }
+            }
+        };
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> m = new HashMap<String, String>();
+        if (raw == null) {
+            return m;
+        }
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                m.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return m;
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        }
+    }
+
+    private static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : d) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     private static JSONObject ok(Object result) {

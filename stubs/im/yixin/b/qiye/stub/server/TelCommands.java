@@ -162,17 +162,23 @@ public final class TelCommands {
         return MeCommands.ok(list);
     }
 
-    // finished or cancelled booked meetings started before time (0: all), latest first
+    // finished or cancelled booked meetings ending before time (0: all), latest first
     private JSONObject history(ServerState.User me, JSONObject req) {
         long before = req.getLongValue("time");
         int size = req.getIntValue("pageSize");
         long now = System.currentTimeMillis();
         List<Booked> mine = new ArrayList<Booked>();
         for (Booked b : booked.values()) {
-            if (b.owner == me.uid && showState(b, now) >= 3 && (before <= 0 || b.startTime < before)) {
-                mine.add(0, b);
+            if (b.owner == me.uid && showState(b, now) >= 3 && (before <= 0 || b.startTime + BOOK_DURATION < before)) {
+                mine.add(b);
             }
         }
+        java.util.Collections.sort(mine, new java.util.Comparator<Booked>() {
+            @Override
+            public int compare(Booked a, Booked b) {
+                return a.startTime > b.startTime ? -1 : a.startTime == b.startTime ? 0 : 1;
+            }
+        });
         JSONArray list = new JSONArray();
         for (int i = 0; i < mine.size() && (size <= 0 || i < size); i++) {
             list.add(json(mine.get(i)));

@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * Commands: 410 app list, 537 important notices, 706 supervision, 412 bind the company mailbox,
- * 413 unbind it, 414 mail session, 415 bound mailboxes; tasks 620 list, 621 create or change, 622
+ * 413 unbind it, 414 mail session, 415 bound mailboxes; 538 bind a mailbox of the mail app, 539
+ * unbind it, 540 the mail app's bound mailboxes; tasks 620 list, 621 create or change, 622
  * delete, 627 alarm, 628 comments, 629 add comment, 630 delete comment, 631 status, 632 labels of a
  * task, 634 message read, 635 unread messages; labels 623 list, 624 create or rename, 625 delete.
  * <p>
@@ -29,6 +30,7 @@ public final class WorkCommands {
 
     private final ServerState state;
     private final Set<String> boundMails = new LinkedHashSet<String>();
+    private final Map<Long, List<String>> mailAppMails = new LinkedHashMap<Long, List<String>>();
     private final Map<Long, JSONObject> tasks = new LinkedHashMap<Long, JSONObject>();
     private final Map<Long, JSONObject> labels = new LinkedHashMap<Long, JSONObject>();
     private final Map<Long, List<JSONObject>> comments = new LinkedHashMap<Long, List<JSONObject>>();
@@ -58,6 +60,9 @@ public final class WorkCommands {
             case 413: return bindMail(me, req, false);
             case 414: return mailAuth(me, req);
             case 415: return bindInfo(me);
+            case 538: return bindMailApp(me, req, true);
+            case 539: return bindMailApp(me, req, false);
+            case 540: return mailAppMails(me);
             case 620: return fetchTasks(me, req);
             case 621: return changeTask(me, req);
             case 622: return deleteTask(me, req);
@@ -212,14 +217,15 @@ public final class WorkCommands {
         return ok(String.valueOf(changed || bind));
     }
 
-    // 414: a mail session for a bound mailbox
+    // 414: a mail session for a bound mailbox; the mail pages are under /mail of this server
     private JSONObject mailAuth(ServerState.User me, JSONObject req) {
         String mail = req.getString("mail");
         if (mail == null || !boundMails.contains(mail.trim().toLowerCase()) || !mail.trim().equalsIgnoreCase(me.email)) {
             return ServerState.error(403);
         }
         JSONObject r = new JSONObject();
-        r.put("domain", mail.substring(mail.indexOf('@') + 1));
+        // the mailbox's pages are served by this server
+        r.put("domain", origin() + "/mail");
         r.put("sid", Long.toHexString(me.uid) + Long.toHexString(System.nanoTime()));
         r.put("cookie", "mail_uid=" + mail);
         return ok(r);
@@ -233,6 +239,42 @@ public final class WorkCommands {
         }
         JSONObject r = new JSONObject();
         r.put("allBind", all);
+        return ok(r);
+    }
+
+    private List<String> mailAppMailsOf(ServerState.User me) {
+        List<String> list = mailAppMails.get(me.uid);
+        if (list == null) {
+            list = new ArrayList<String>();
+            mailAppMails.put(me.uid, list);
+        }
+        return list;
+    }
+
+    // 538 / 539: a mailbox the user signed in to in the mail app
+    private JSONObject bindMailApp(ServerState.User me, JSONObject req, boolean bind) {
+        String email = req.getString("email");
+        if (email == null || email.trim().length() == 0) {
+            return ServerState.error(404);
+        }
+        email = email.trim();
+        if (email.indexOf('@') <= 0) {
+            return ServerState.error(300);
+        }
+        List<String> list = mailAppMailsOf(me);
+        if (bind) {
+            if (!list.contains(email)) {
+                list.add(email);
+            }
+        } else if (!list.remove(email)) {
+            return ServerState.error(302);
+        }
+        return ok(new JSONObject());
+    }
+
+    private JSONObject mailAppMails(ServerState.User me) {
+        JSONObject r = new JSONObject();
+        r.put("emails", new JSONArray(new ArrayList<Object>(mailAppMailsOf(me))));
         return ok(r);
     }
 

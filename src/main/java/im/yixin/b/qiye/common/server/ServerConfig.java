@@ -40,6 +40,19 @@ public class ServerConfig {
         return ServerEnv.REL;
     }
 
+    /**
+     * The app server's origin (scheme, host and port, no path), where its web pages live: the
+     * account pages, the client-update page and the company's web apps.
+     */
+    public static String getWebRoot() {
+        try {
+            URL url = new URL(getRelUrl());
+            return url.getProtocol() + "://" + url.getAuthority();
+        } catch (Exception e) {
+            return getRelUrl();
+        }
+    }
+
     public static String getServicePhone() {
         return System.getProperty(KEY_SERVICE_PHONE, DEFAULT_SERVICE_PHONE);
     }

@@ -1,5 +1,7 @@
 package im.yixin.b.qiye.module.work;
 
+import im.yixin.b.qiye.common.server.ServerConfig;
+
 public class WorkConfig {
 
     public static final int CLIENT_TYPE = 1;// 客户端标识
@@ -18,7 +20,7 @@ public class WorkConfig {
     public static final String WORKCIRCLE_URL = NATIVE_APP_TAG + "://local_actions/workgroup";// 工作圈H5页面
     public static final String ENTER_EXTERNAL_APP = NATIVE_APP_TAG + "://local_actions/enterExtApp";// 外部应用app页面
 
-    public static final String UPGRADE_URL = "https://update.example/clientUpdate"; // 客户端升级链接
+    public static final String UPGRADE_URL = ServerConfig.getWebRoot() + "/clientUpdate"; // 客户端升级链接(app server)
 
 
     public enum RedDotType {

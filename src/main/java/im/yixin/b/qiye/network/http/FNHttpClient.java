@@ -1501,11 +1501,10 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans checkSmsCode(String smsCode, String password, String phone,
-            int countryCode) {
-        // The constructor takes phone, password, smsCode, countryCode, an order that differs from
-        // this method's parameters.
-        CheckSmsCodeReqInfo req = new CheckSmsCodeReqInfo(phone, password, smsCode, countryCode);
+    public static FNHttpsTrans checkSmsCode(String mobile, String countryCode, String smsCode,
+            int type) {
+        // The request takes the code first, then the country code, the number and the purpose.
+        CheckSmsCodeReqInfo req = new CheckSmsCodeReqInfo(smsCode, countryCode, mobile, type);
         CheckSmsCodeTrans trans = new CheckSmsCodeTrans(req);
         trans.setPreDo(false);
         send(trans);

@@ -313,7 +313,7 @@ public final class LoginFlow {
 						FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0));
 				break;
 			case 501:
-				FNHttpClient.getCompanyCongig(UserSession.getCompanyId());
+				FNHttpClient.getCompanyCongig(AccountPrefs.getCompanyId());
 				break;
 			case 424:
 				StickerHelper.getCollectStickersRequest();

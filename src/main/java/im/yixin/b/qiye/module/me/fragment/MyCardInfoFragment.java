@@ -138,9 +138,10 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         adapter.contact = contact;
         items.clear();
 
-        // With no configured fields, items stays cleared and none of the trailing rows are added.
+        // With no configured fields (none stored yet, or an empty list), items stays cleared and
+        // none of the trailing rows are added.
         List<FieldItem> fields = JSONArray.parseArray(AccountPrefs.getCardFields(), FieldItem.class);
-        if (fields.size() == 0) return;
+        if (fields == null || fields.size() == 0) return;
         Collections.sort(fields);
         int minSort = fields.get(0).getSort();
         for (FieldItem f : fields) {

@@ -135,7 +135,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
                 return;
             }
 
-            WebViewActivity.startApp(getActivity(), "https://app.example/clientUpdate", true, appId);
+            WebViewActivity.startApp(getActivity(), WorkConfig.UPGRADE_URL, true, appId);
             return;
         }
         if ("IMP_NOTICE_APPID".equals(appId)) {

@@ -134,13 +134,19 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
         listView.setAdapter(adapter);
         listView.setRecyclerListener(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            /**
+             * 只有用户拖动列表到顶部才取更早的一页（载入后列表布局时也会回调 onScroll）
+             */
+            private boolean userScrolling;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                userScrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem == 0 && totalItemCount > 0 && !loadingOlder && !noMoreOlder) {
+                if (userScrolling && firstVisibleItem == 0 && totalItemCount > 0 && !loadingOlder && !noMoreOlder) {
                     loadOlder();
                 }
             }
@@ -312,6 +318,19 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     public void refreshReceipts() {
         String readUuid = null;
         if (sessionContext.sessionType == SessionTypeEnum.P2P) {
+            // 回执改的是库里的消息状态，列表里的同一条消息先取回新状态
+            List<String> sent = new ArrayList<String>();
+            for (IMMessage m : messages) {
+                if (m.getDirect() == MsgDirectionEnum.Out && m.getStatus() == MsgStatusEnum.success) {
+                    sent.add(m.getUuid());
+                }
+            }
+            for (IMMessage stored : NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(sent)) {
+                int index = indexOf(stored);
+                if (index >= 0) {
+                    messages.get(index).setStatus(stored.getStatus());
+                }
+            }
             for (int i = messages.size() - 1; i >= 0; i--) {
                 IMMessage m = messages.get(i);
                 if (m.getDirect() == MsgDirectionEnum.Out && m.getStatus() == MsgStatusEnum.read) {
