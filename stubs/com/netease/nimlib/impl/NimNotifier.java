@@ -2,8 +2,6 @@
 // SDKOptions (StatusBarNotificationConfig, UserInfoProvider, MessageNotifierCustomization).
 package com.netease.nimlib.impl;
 
-import java.util.ArrayList;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,6 +18,8 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
+
+import java.util.ArrayList;
 
 final class NimNotifier {
     private static final String CHANNEL = "nim_message";

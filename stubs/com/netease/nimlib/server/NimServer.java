@@ -353,6 +353,12 @@ public final class NimServer {
         NimCore.fire("memberRemove", m);
     }
 
+    /** fromAccount calls the account (audio or video): the account hears the incoming call. */
+    public static void deliverIncomingCall(String fromAccount, com.netease.nimlib.sdk.avchat.constant.AVChatType type) {
+        NimCore.fire("avchatIncomingCall", new com.netease.nimlib.sdk.avchat.model.AVChatData(
+                serverTime(), fromAccount, type));
+    }
+
     /** Another client of the account logged in (clientType 1 Android, 2 iOS, 4 Windows, 16 Web). */
     public static void deliverOtherClient(int clientType) {
         synchronized (otherClients) {

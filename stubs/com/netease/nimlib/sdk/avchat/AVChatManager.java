@@ -138,6 +138,11 @@ public class AVChatManager {
         NimCore.observe("avchatControl", observer, register);
     }
 
+    /** An account calls this one: the observer gets the call's data (the server's deliverIncomingCall). */
+    public void observeIncomingCall(Observer<AVChatData> observer, boolean register) {
+        NimCore.observe("avchatIncomingCall", observer, register);
+    }
+
     public void observeOnlineAckNotification(Observer<AVChatOnlineAckEvent> observer, boolean register) {
         NimCore.observe("avchatOnlineAck", observer, register);
     }

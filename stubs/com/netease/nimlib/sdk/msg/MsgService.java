@@ -192,6 +192,16 @@ public class MsgService {
         }
     }
 
+    /** The sender takes a sent message back: the server drops it for both sides; here it leaves the store. */
+    public InvocationFuture<Void> revokeMessage(IMMessage message) {
+        if (NimCore.status != com.netease.nimlib.sdk.StatusCode.LOGINED || store().message(message.getUuid()) == null) {
+            return NimFuture.failure(ResponseCode.RES_EUNKNOWN);
+        }
+        store().deleteMessage(message.getUuid());
+        NimMessages.refreshRecent(message.getSessionId(), message.getSessionType(), false);
+        return NimFuture.success(null);
+    }
+
     public void deleteChattingHistory(IMMessage message) {
         store().deleteMessage(message.getUuid());
         NimMessages.refreshRecent(message.getSessionId(), message.getSessionType(), false);

@@ -70,6 +70,7 @@ public final class AppServer {
         server.createContext(CloudStorage.PATH, CloudStorage.handler());
         server.createContext(MeCommands.PACK_PATH, MeCommands.packHandler());
         server.createContext(SyncCommands.QR_PATH, SyncCommands.qrHandler());
+        server.createContext(TeamCommands.PATH, TeamCommands.qrHandler());
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

@@ -25,7 +25,8 @@ import java.util.Map;
  * Requests go to PATH + "api/group/file?method=upload&groupId=..&transmitId=..&x_userId=..": the
  * body is the file's bytes (from the offset of a "Content-Range: bytes a-b/n" header, else the
  * whole file), and to PATH + "api/group/file/?method=download&groupId=..&fileId=..&version=..":
- * the answer is the file (from the offset of a "Range: bytes=n-" header, with status 206). The
+ * the answer is the file (from the offset of a "Range: bytes=n-" header, with status 206); the
+ * fields may also come as a form body. The
  * Cookie header carries the account's IM token, checked against x_userId. Errors are answered with
  * a non-2xx status and the cloud-disk error object {"error", "message"}.
  */
@@ -54,6 +55,16 @@ public final class CloudStorage {
         return has(transmitId) ? file(transmitId).length() : 0;
     }
 
+    /** Keeps the bytes under the transmit id, as an upload from another device does. */
+    public synchronized void store(String transmitId, byte[] bytes) throws IOException {
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file(transmitId));
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
+
     private File file(String transmitId) {
         return new File(dir, transmitId.replaceAll("[^A-Za-z0-9]", "_"));
     }
@@ -75,6 +86,11 @@ public final class CloudStorage {
 
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            // form posts carry their fields in the body
+            q.putAll(query(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        }
         String user = q.get("x_userId");
         String token = exchange.getRequestHeaders().getFirst("Cookie");
         if (user == null || token == null || !NimServer.checkToken(user, token)) {
@@ -159,6 +175,16 @@ public final class CloudStorage {
                 out.close();
             }
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static String error(int code) {

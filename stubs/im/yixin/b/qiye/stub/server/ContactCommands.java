@@ -16,9 +16,15 @@ import java.util.Map;
  * server clock so list queries return what changed after the request's lastUpdateTime.
  * <p>
  * Commands: 440 set or clear frequent contacts (state 1 sets, 2 clears; guids comma-separated),
- * 441 frequent contact changes, 447 set a remark name, 448 remark changes.
+ * 441 frequent contact changes, 447 set a remark name, 448 remark changes; the checks before a team
+ * grows: 700 create a team of count members, 702 add count members, 703 add count admins (405 past
+ * the company's limits).
  */
 final class ContactCommands {
+
+    /** The company's limits on a team's members and admins. */
+    static final int MAX_TEAM_MEMBERS = 200;
+    static final int MAX_TEAM_ADMINS = 10;
 
     private final ServerState state;
     /** account uid -> guid -> {guid, state, updateTime} */
@@ -39,6 +45,8 @@ final class ContactCommands {
             case 441: return changes(frequent, uid, req);
             case 447: return setRemark(uid, req);
             case 448: return changes(remarks, uid, req);
+            case 700: case 702: return checkCount(req, MAX_TEAM_MEMBERS, "群成员人数超过上限");
+            case 703: return checkCount(req, MAX_TEAM_ADMINS, "群管理员人数超过上限");
             default: return ServerState.error(402);
         }
     }
@@ -80,6 +88,23 @@ final class ContactCommands {
         item.put("updateTime", state.now());
         of(remarks, uid).put(guid, item);
         return ok(item);
+    }
+
+    private static JSONObject checkCount(JSONObject req, int max, String tooMany) {
+        if (!req.containsKey("count")) {
+            return ServerState.error(404);
+        }
+        int count = req.getIntValue("count");
+        if (count <= 0) {
+            return ServerState.error(300);
+        }
+        if (count > max) {
+            JSONObject reply = new JSONObject();
+            reply.put("code", 405);
+            reply.put("msg", tooMany);
+            return reply;
+        }
+        return ok(new JSONObject());
     }
 
     private JSONObject changes(Map<String, Map<String, JSONObject>> marks, String uid, JSONObject req) {

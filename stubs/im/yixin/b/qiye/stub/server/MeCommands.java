@@ -104,7 +104,7 @@ public final class MeCommands {
         latestVersion = new JSONObject();
         latestVersion.put("versionCode", String.valueOf(versionCode));
         latestVersion.put("version", version);
-        latestVersion.put("packUrl", AppServer.url() + PACK_PATH + version + ".apk");
+        latestVersion.put("packUrl", WorkCommands.origin() + PACK_PATH + version + ".apk");
         latestVersion.put("size", pack.length);
         latestVersion.put("md5", md5(pack));
         latestVersion.put("enforce", enforce ? 1 : 2);

@@ -88,12 +88,15 @@ public final class ServerState {
     public final WorkCommands workCommands = new WorkCommands(this);
     public final MeCommands meCommands = new MeCommands(this);
     public final TelCommands telCommands = new TelCommands(this);
+    public final SnsCommands snsCommands = new SnsCommands();
     /** Codes sent by SMS or mail, activation, passwords and the bound mobile and mail. */
     public final LoginCommands loginCommands = new LoginCommands(this);
     /** Sessions set on top, per account. */
     public final SyncCommands syncCommands = new SyncCommands();
     /** Frequent contacts and remark names, per account. */
     final ContactCommands contactCommands = new ContactCommands(this);
+    /** The team QR codes. */
+    public final TeamCommands teamCommands = new TeamCommands();
 
     private ServerState(JSONObject seed) {
         appSecret = seed.getString("appSecret");
@@ -274,8 +277,11 @@ public final class ServerState {
             case 403: case 406: case 418: case 457: case 458: case 560: case 600: case 980: return meCommands.handle(cmd, findUser(uid), req, unique);
             case 550: case 551: case 552: case 553: case 555: case 556: case 561: case 562: case 563: case 564:
             case 565: case 566: case 567: case 568: case 569: case 611: return telCommands.handle(cmd, findUser(uid), req);
-            case 429: case 430: case 431: case 437: case 453: case 407: case 408: return syncCommands.handle(cmd, uid, req);
-            case 440: case 441: case 447: case 448: return contactCommands.handle(cmd, uid, req);
+            case 429: case 430: case 431: case 437: case 453: case 407: case 408: case 900: return syncCommands.handle(cmd, uid, req);
+            case 440: case 441: case 447: case 448: case 700: case 702: case 703:
+                return contactCommands.handle(cmd, uid, req);
+            case 704: case 705: return teamCommands.handle(cmd, uid, req);
+            case 521: case 522: return snsCommands.handle(cmd, findUser(uid), req);
             default: return error(402);
         }
     }

@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Commands: 429 the account's sessions set on top, 430 set one on top, 431 cancel one, 437 set
- * several, 453 cancel several; 408 confirm a web login, 407 cancel it.
+ * several, 453 cancel several; 900 the hosts of the company's own web pages (this server), whose
+ * links the app signs; 408 confirm a web login, 407 cancel it.
  * <p>
  * A web login: the web page asks for a login code ({@link #newWebLogin}) and shows its QR text, a
  * link to {@link #QR_PATH} on this server. The app scans it and opens the link with a signed GET
@@ -50,6 +51,7 @@ public final class SyncCommands {
             case 431: return setTop(uid, req, false);
             case 437: return setTops(uid, req, true);
             case 453: return setTops(uid, req, false);
+            case 900: return webList();
             case 408: return confirmWebLogin(uid, req);
             case 407: return cancelWebLogin(uid, req);
             default: return ServerState.error(402);
@@ -121,6 +123,16 @@ public final class SyncCommands {
         kept.put("userId", uid);
         topsOf(uid).remove(id);
         topsOf(uid).put(id, kept);
+    }
+
+    // 900: the company's own web pages are served from this server's host
+    private JSONObject webList() {
+        JSONArray alist = new JSONArray();
+        alist.add(java.net.URI.create(AppServer.url()).getHost());
+        JSONObject r = new JSONObject();
+        r.put("alist", alist);
+        r.put("blist", new JSONArray());
+        return ok(r);
     }
 
     /** The web page asks for a login code of the type; answers the QR text it shows. */

@@ -15,6 +15,8 @@ import com.netease.mobidroid.DATracker;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NosTokenSceneConfig;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.ServerAddresses;
 import com.netease.nimlib.sdk.StatusCode;
@@ -51,6 +53,7 @@ import im.yixin.b.qiye.common.util.storage.ExternalStorage;
 import im.yixin.b.qiye.common.util.storage.StoragePaths;
 import im.yixin.qiye.common.util.ScreenUtil;
 import im.yixin.b.qiye.contact.DisplayNameHelper;
+import im.yixin.b.qiye.module.audiovideo.AVChatLauncher;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
@@ -237,6 +240,15 @@ public final class NimKit {
         messageListener();
         customNotificationListener();
         onlineListener();
+        // an account's call opens the incoming call screen
+        AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
+            @Override
+            public void onEvent(AVChatData data) {
+                AVChatLauncher.Holder.INSTANCE.enabled = true;
+                AVChatLauncher.Holder.INSTANCE.launchCall(data,
+                        DisplayNameHelper.getDisplayName(data.getAccount(), SessionTypeEnum.P2P), 0);
+            }
+        }, true);
         AbortableFutureCache futureCache = AbortableFutureCache.getInstance();
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(new MessageStatusObserver(futureCache), true);
     }

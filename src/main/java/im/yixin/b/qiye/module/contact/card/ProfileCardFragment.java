@@ -269,7 +269,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
         if (FNPreferences.UPDATE_VISIBLE_TIMETAG.getLong(0L) != 0 || VisiblePermissionHelper.visibleInfo != null || TextUtils.equals(UserSession.getAccount(), mContact.getUserId())) {//可见范围已请求
 
             List<FieldItem> cardFields = JSONArray.parseArray(AccountPrefs.getCardFields(), FieldItem.class);
-            if (cardFields.size() == 0) {
+            // No fields are stored until the company settings have arrived.
+            if (cardFields == null || cardFields.size() == 0) {
                 return;
             }
 

@@ -206,23 +206,23 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
             // 3 deletes for an owner.
             if (this.myMember.getType() == TeamMemberType.Owner) {
                 this.menuItems.clear();
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), Integer.valueOf(0)));
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), Integer.valueOf(0)));
-                this.menuItems.add(new Pair(getString(isManager(this.selectedMember.getTeamMember()) ? R.string.alert_menu_cancel_admin : R.string.alert_menu_set_admin), Integer.valueOf(0)));
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_delete), Integer.valueOf(0)));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), null));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), null));
+                this.menuItems.add(new Pair(getString(isManager(this.selectedMember.getTeamMember()) ? R.string.alert_menu_cancel_admin : R.string.alert_menu_set_admin), null));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_delete), null));
             } else if (this.myMember.getType() == TeamMemberType.Manager) {
                 this.menuItems.clear();
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), Integer.valueOf(0)));
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), Integer.valueOf(0)));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), null));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), null));
                 // A manager may delete only normal members. For any other target the menu stops at
                 // two entries, so position 2 cannot be picked.
                 if (this.selectedMember.getTeamMember().getType() == TeamMemberType.Normal) {
-                    this.menuItems.add(new Pair(getString(R.string.alert_menu_delete), Integer.valueOf(0)));
+                    this.menuItems.add(new Pair(getString(R.string.alert_menu_delete), null));
                 }
             } else if (this.myMember.getType() == TeamMemberType.Normal) {
                 this.menuItems.clear();
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), Integer.valueOf(0)));
-                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), Integer.valueOf(0)));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_see), null));
+                this.menuItems.add(new Pair(getString(R.string.alert_menu_send), null));
             }
             this.menuAdapter.notifyDataSetChanged();
             this.menuDialog.show();

@@ -68,8 +68,9 @@ public class TelMemberHolder extends BaseViewHolder {
         mName.setText("添加");
         mTopView.setVisibility(View.GONE);
         // The count includes this add cell. A count of 201 (200 members plus the add cell)
-        // switches to the disabled add icon.
-        if (getAdapter().getCount() == 201) {
+        // switches to the disabled add icon. The grid's adapter is a plain BaseListAdapter (see
+        // TelNowActivity), so the field is read rather than the HolderAdapter-typed getAdapter().
+        if (adapter.getCount() == 201) {
             mHeadView.setBackgroundResource(R.drawable.tel_member_add_dis);
         } else {
             mHeadView.setBackgroundResource(R.drawable.tel_member_add);

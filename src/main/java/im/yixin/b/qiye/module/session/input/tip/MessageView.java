@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -45,10 +46,13 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
 import im.yixin.qiye.module.session.helper.MessageHelper;
+import im.yixin.b.qiye.module.team.message.TeamMessages;
+import im.yixin.b.qiye.nim.NimKit;
+import im.yixin.qiye.common.util.ToastUtil;
 
 /**
  * 聊天页的消息列表：从本地历史按页加载（滑到顶部再取更早的一页），收到或发出的消息追加到底部，
- * 可定位到某条消息；长按消息可复制、删除或进入多选；本会话的消息被撤回时重新加载（换成撤回提示）。
+ * 可定位到某条消息；长按消息可复制、删除、进入多选或撤回自己发出的；本会话的消息被撤回时重新加载（换成撤回提示）。
  * 草稿消息只给会话列表用，不在这里显示。
  * mode：1 普通，2 定位查看历史，3 多选。
  */
@@ -180,7 +184,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                 @Override
                 public void onLoaded(List<IMMessage> list) {
                     messages.addAll(list);
-                    noMoreOlder = list.size() < PAGE_SIZE;
+                    noMoreOlder = lastPageSize < PAGE_SIZE;
                     refresh();
                     scrollToBottom();
                 }
@@ -191,7 +195,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                 public void onLoaded(List<IMMessage> older) {
                     messages.addAll(older);
                     messages.add(target);
-                    noMoreOlder = older.size() < PAGE_SIZE;
+                    noMoreOlder = lastPageSize < PAGE_SIZE;
                     query(target, QueryDirectionEnum.QUERY_NEW, new Loaded() {
                         @Override
                         public void onLoaded(List<IMMessage> newer) {
@@ -214,7 +218,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             @Override
             public void onLoaded(List<IMMessage> list) {
                 loadingOlder = false;
-                noMoreOlder = list.size() < PAGE_SIZE;
+                noMoreOlder = lastPageSize < PAGE_SIZE;
                 if (list.isEmpty()) {
                     return;
                 }
@@ -224,6 +228,11 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             }
         });
     }
+
+    /**
+     * 上一次查询取到的条数（含不显示的草稿），据此判断是否还有更早的消息
+     */
+    private int lastPageSize;
 
     private interface Loaded {
         void onLoaded(List<IMMessage> list);
@@ -235,6 +244,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
                         List<IMMessage> shown = new ArrayList<IMMessage>();
+                        lastPageSize = result != null ? result.size() : 0;
                         if (result != null) {
                             for (IMMessage m : result) {
                                 if (!MessageHelper.isDraftMessage(m)) {
@@ -484,6 +494,10 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
         }
         items.add("删除");
         items.add("多选");
+        if (message.getDirect() == MsgDirectionEnum.Out
+                && (message.getStatus() == MsgStatusEnum.success || message.getStatus() == MsgStatusEnum.read)) {
+            items.add("撤回");
+        }
         new AlertDialog.Builder(sessionContext.activity)
                 .setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
                     @Override
@@ -499,9 +513,29 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                             adapter.deleteItem(message);
                         } else if ("多选".equals(item)) {
                             enterBatchMode(message);
+                        } else if ("撤回".equals(item)) {
+                            revoke(message);
                         }
                     }
                 }).show();
+    }
+
+    /**
+     * 撤回自己发出的消息：成功后在原位置留下撤回提示
+     */
+    private void revoke(final IMMessage message) {
+        NIMClient.getService(MsgService.class).revokeMessage(message).setCallback(new RequestCallbackWrapper<Void>() {
+            @Override
+            public void onResult(int code, Void result, Throwable exception) {
+                if (code != ResponseCode.RES_SUCCESS) {
+                    ToastUtil.showToast(sessionContext.activity, R.string.revoke_failed);
+                    return;
+                }
+                IMMessage tip = TeamMessages.createRevokeMessage(message, NimKit.getAccount());
+                NIMClient.getService(MsgService.class).saveMessageToLocalEx(tip, false, message.getTime());
+                loadMessages();
+            }
+        });
     }
 
     /**
