@@ -41,6 +41,9 @@ public final class AppRun {
             throw new IllegalStateException(e);
         }
         System.setProperty(ServerConfig.KEY_SERVER_URL, AppServer.url());
+        // the cloud disk's server (its storage answers on the same loopback server)
+        System.setProperty(im.yixin.b.qiye.module.clouddisk.CloudDiskConstants.APIS.KEY_SERVER_URL,
+                im.yixin.b.qiye.stub.server.CloudStorage.baseUrl());
     }
 
     /** Opens WelcomeActivity with the launcher intent; the user has granted what the app asks for. */
@@ -52,7 +55,36 @@ public final class AppRun {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        return track(Robolectric.buildActivity(WelcomeActivity.class, intent).setup()).get();
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    private static <T extends org.robolectric.android.controller.ActivityController<?>> T track(T controller) {
+        synchronized (OPENED) {
+            OPENED.add(controller);
+        }
+        return controller;
+    }
+
+    /**
+     * Destroys the screens that launch() and next() opened, as Android does when a test's task
+     * ends: call it from an @After, so a screen of an earlier test no longer receives the app's
+     * events (the app's event bus outlives the test).
+     */
+    public static void closeAll() {
+        synchronized (OPENED) {
+            for (int i = OPENED.size() - 1; i >= 0; i--) {
+                org.robolectric.android.controller.ActivityController<?> c = OPENED.get(i);
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen that finished or failed on its way down is left as it is
+                }
+            }
+            OPENED.clear();
+        }
     }
 
     /** Starts the activity that {@code from} asked for last, or returns null when it asked for none. */
@@ -64,7 +96,7 @@ public final class AppRun {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return track(Robolectric.buildActivity(type, intent).setup()).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -138,7 +170,7 @@ public final class AppRun {
                 }
                 return started[0] != null;
             }
-        }, 10000);
+        }, 30000);
         return next(screen);
     }
 

@@ -13,7 +13,9 @@ import im.yixin.b.qiye.AppRun;
 /**
  * The app's start (README): FNApplication from the manifest, then WelcomeActivity with the
  * launcher intent, with the servers' stand-ins on loopback. It follows each screen the app opens,
- * prints its class and saves a screenshot under target/screens/.
+ * prints its class and saves a screenshot under target/screens/. With the system property
+ * start.login=account:password it first logs in through the login screens, then opens the
+ * launcher again, which leads to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String login = System.getProperty("start.login", "");
+        int colon = login.indexOf(':');
+        if (colon > 0) {
+            Activity main = AppRun.login(login.substring(0, colon), login.substring(colon + 1));
+            System.out.println("logged in as " + login.substring(0, colon) + ": " + main.getClass().getName());
+        }
         Activity activity = AppRun.launch();
         int n = 0;
         while (activity != null && n < 10) {

@@ -1,0 +1,188 @@
+package im.yixin.b.qiye.calls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.server.NimServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
+import im.yixin.qiye.R;
+import im.yixin.qiye.module.session.SessionLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** One-to-one calls: Alice calls Bob from their chat, and Bob's call reaches Alice. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    static final String BOB = "10002";
+
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
+        AVChatManager.getInstance().hangUp2(AVChatManager.getInstance().getCurrentChatId(), null);
+    }
+
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = withText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view (shown or not, as a toast's) holds the text. */
+    static boolean hasText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Alice's chat with Bob. */
+    static Activity chatWithBob() {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        SessionLauncher.start(main, BOB, false);
+        return AppRun.next(main);
+    }
+
+    /** Taps the plus menu's action with the label. */
+    static void tapAction(final Activity chat, int labelRes) {
+        final String label = chat.getString(labelRes);
+        if (withText(chat.getWindow().getDecorView(), label) == null) {
+            chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        }
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(chat.getWindow().getDecorView(), label) != null;
+            }
+        }, 5000);
+        View cell = withText(chat.getWindow().getDecorView(), label);
+        while (!(cell.getParent() instanceof GridView)) {
+            cell = (View) cell.getParent();
+        }
+        GridView actions = (GridView) cell.getParent();
+        actions.performItemClick(cell, actions.getPositionForView(cell), 0);
+    }
+
+    /** From the chat's plus menu Alice starts an audio call: Bob is called, and hanging up ends it. */
+    @Test
+    public void audioCallFromTheChat() {
+        Activity chat = chatWithBob();
+        tapAction(chat, R.string.audio_call);
+
+        final Activity call = AppRun.next(chat);
+        assertEquals(AVChatActivity.class, call.getClass());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AVChatManager.getInstance().getCurrentChatId() != 0;
+            }
+        }, 5000);
+        View root = call.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.avchat_audio_layout).getVisibility());
+        assertNotNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
+
+        withText(root, "挂断").performClick();
+        assertTrue(call.isFinishing());
+        assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
+    }
+
+    /** While Alice is in an audio call, a video call from the chat is refused with a toast. */
+    @Test
+    public void noSecondCallDuringACall() {
+        Activity chat = chatWithBob();
+        tapAction(chat, R.string.audio_call);
+        assertEquals(AVChatActivity.class, AppRun.next(chat).getClass());
+        tapAction(chat, R.string.video_call);
+        assertNull(AppRun.next(chat));
+        assertTrue(hasText(ShadowToast.getLatestToast().getView(), "您在网络通话中，请稍后再试"));
+    }
+
+    /** Bob calls Alice: the incoming call screen rings, and answering makes it the current call. */
+    @Test
+    public void incomingCallIsAnswered() {
+        AppRun.login("alice@example.com", "alice12345");
+        // the screens before this one close, as Android closes the finished welcome screen
+        AppRun.closeAll();
+        NimServer.deliverIncomingCall(BOB, AVChatType.AUDIO);
+        final Intent[] started = new Intent[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the launcher waits 200 ms on the main looper's clock
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent() != null && AVChatActivity.class.getName().equals(started[0].getComponent().getClassName());
+            }
+        }, 5000);
+        ActivityController<AVChatActivity> screen = Robolectric.buildActivity(AVChatActivity.class, started[0]).setup();
+        Activity call = screen.get();
+        try {
+            View root = call.getWindow().getDecorView();
+            assertNotNull(withText(root, call.getString(R.string.avchat_audio_call_request)));
+            withText(root, "接听").performClick();
+            AppRun.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AVChatManager.getInstance().getCurrentChatId() != 0;
+                }
+            }, 5000);
+            AppRun.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return true;
+                }
+            }, 1000);
+            assertEquals(null, withText(root, "接听"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+}

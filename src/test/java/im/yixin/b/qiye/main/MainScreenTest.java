@@ -1,0 +1,59 @@
+package im.yixin.b.qiye.main;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.main.fragment.HomeFragment;
+import im.yixin.b.qiye.module.main.tab.MainTab;
+import im.yixin.qiye.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @Test
+    public void tappingEachTabShowsItsFragment() throws Exception {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        assertEquals(MainActivity.class, main.getClass());
+        final HomeFragment home = (HomeFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.container_home);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0);
+        assertEquals(4, strip.getChildCount());
+        for (final MainTab tab : new MainTab[]{MainTab.CONTACT, MainTab.WORK, MainTab.ME, MainTab.SESSIONS}) {
+            strip.getChildAt(tab.tabIndex).performClick();
+            AppRun.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return home.viewPager.getCurrentItem() == tab.tabIndex;
+                }
+            }, 2000);
+            boolean found = false;
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f.getClass() == tab.fragmentClass && f.isAdded() && f.getView() != null) {
+                    found = true;
+                }
+            }
+            assertTrue(tab.name(), found);
+            AppRun.screenshot(main, "main-" + tab.name().toLowerCase());
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package im.yixin.b.qiye.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivity;
+import im.yixin.b.qiye.module.main.activity.WebLoginActivity;
+import im.yixin.b.qiye.stub.server.AppServer;
+import im.yixin.qiye.R;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @Test
+    public void scanningAWebLoginCodeAndConfirmingLogsTheWebClientIn() {
+        String qr = AppServer.state().syncCommands.newWebLogin("login");
+        String code = qr.substring(qr.indexOf("code=") + 5);
+        final Activity confirm = scan(qr);
+        assertEquals(confirm.getString(R.string.web_login_confirm),
+                ((TextView) confirm.findViewById(R.id.multiport_desc_text)).getText().toString());
+        assertEquals("scanned", AppServer.state().syncCommands.webLoginState(code));
+
+        confirm.findViewById(R.id.login_btn).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        }, 5000);
+        assertEquals("confirmed", AppServer.state().syncCommands.webLoginState(code));
+    }
+
+    @Test
+    public void confirmingACodeTheWebPageDroppedShowsTheError() {
+        String qr = AppServer.state().syncCommands.newWebLogin("pclogin");
+        final Activity confirm = scan(qr);
+        assertEquals(confirm.getString(R.string.pc_login_confirm),
+                ((TextView) confirm.findViewById(R.id.multiport_desc_text)).getText().toString());
+        AppServer.state().syncCommands.expireWebLogin(qr.substring(qr.indexOf("code=") + 5));
+
+        confirm.findViewById(R.id.login_btn).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.findViewById(R.id.relogin_btn).getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
+        assertEquals(View.GONE, confirm.findViewById(R.id.login_panel).getVisibility());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.confirm_login_error_text).getVisibility());
+    }
+
+    /** Logs in, opens the scanner from the sessions tab's menu and scans the text; returns the next screen. */
+    private static Activity scan(String qr) {
+        final Activity main = AppRun.login("alice@example.com", "alice12345");
+        main.findViewById(R.id.right).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView();
+        String scanTitle = main.getString(R.string.menu_scan_qr_code);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (scanTitle.equals(textOf(item))) {
+                menu.performItemClick(item, i, i);
+                break;
+            }
+        }
+        final Activity scanner = AppRun.next(main);
+        assertEquals(CaptureQRCodeActivity.class, scanner.getClass());
+        ((QRCodeView.a) scanner).a(qr);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.content.Intent started = Shadows.shadowOf(scanner).peekNextStartedActivity();
+                if (started != null && started.getComponent() == null) {
+                    Shadows.shadowOf(scanner).getNextStartedActivity();
+                    return false;
+                }
+                return started != null;
+            }
+        }, 5000);
+        Activity confirm = AppRun.next(scanner);
+        assertEquals(WebLoginActivity.class, confirm.getClass());
+        return confirm;
+    }
+
+    private static String textOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String t = textOf(g.getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

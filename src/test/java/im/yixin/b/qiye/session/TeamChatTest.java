@@ -1,0 +1,149 @@
+package im.yixin.b.qiye.session;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.impl.NimCore;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import com.netease.nimlib.server.NimServer;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
+import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar;
+import im.yixin.qiye.R;
+import im.yixin.qiye.module.session.SessionLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    /** Alice, logged in, creates a team with bob and carol as the team creation screen does; answers its id. */
+    static String createTeam(String name, String announcement) {
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, name);
+        if (announcement != null) {
+            fields.put(TeamFieldEnum.Announcement, announcement);
+        }
+        final String[] id = new String[1];
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "",
+                Arrays.asList("10002", "10003")).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
+                    @Override
+                    public void onResult(int code, CreateTeamResult result, Throwable exception) {
+                        id[0] = result.getTeam().getId();
+                    }
+                });
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return id[0] != null;
+            }
+        }, 5000);
+        return id[0];
+    }
+
+    static String notice(String content) {
+        JSONObject item = new JSONObject();
+        item.put("id", "n1");
+        item.put("creator", "10001");
+        item.put("title", "Notice");
+        item.put("time", System.currentTimeMillis() / 1000);
+        item.put("content", content);
+        JSONArray array = new JSONArray();
+        array.add(item);
+        return array.toJSONString();
+    }
+
+    static TeamMessageActivity openTeam(Activity main, String tid) {
+        SessionLauncher.startTeam(main, tid);
+        return (TeamMessageActivity) AppRun.next(main);
+    }
+
+    @Test
+    public void teamChatShowsTheNoticeBarAndSendsWithMentions() {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        String tid = createTeam("Launch", notice("Demo on Friday"));
+        TeamMessageActivity chat = openTeam(main, tid);
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        }, 500);
+
+        TeamNoticeBar bar = chat.fragment.getMessageView().noticeBar;
+        assertEquals(View.VISIBLE, bar.noticeView.getVisibility());
+        assertEquals("Demo on Friday", bar.contentText.getText().toString());
+
+        chat.fragment.getMessageLayout().insertAtMember("10002", tid);
+        ((EditText) chat.findViewById(R.id.editTextMessage)).append("please check");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        IMMessage sent = NimCore.store().lastMessage(tid, SessionTypeEnum.Team);
+        assertTrue(sent.getContent(), sent.getContent().endsWith("please check"));
+        List<?> refer = (List<?>) sent.getRemoteExtension().get("team_refer");
+        assertEquals("10002", ((Map<?, ?>) refer.get(0)).get("uid"));
+
+        bar.closeButton.performClick();
+        assertEquals(View.GONE, bar.noticeView.getVisibility());
+    }
+
+    @Test
+    public void aRemovedMemberCannotSendToTheTeam() {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        final String tid = createTeam("Old project", null);
+        NimServer.deliverMemberRemove("10002", tid, "10001");
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NimCore.store().team(tid) == null;
+            }
+        }, 5000);
+        TeamMessageActivity chat = openTeam(main, tid);
+        ((EditText) chat.findViewById(R.id.editTextMessage)).append("anyone here?");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(chat.getString(R.string.team_send_message_not_allow)));
+        assertEquals("anyone here?", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
+        IMMessage last = NimCore.store().lastMessage(tid, SessionTypeEnum.Team);
+        assertTrue(last == null || !"anyone here?".equals(last.getContent()));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}

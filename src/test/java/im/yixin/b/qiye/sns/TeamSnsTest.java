@@ -1,0 +1,128 @@
+package im.yixin.b.qiye.sns;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.teamsns.activity.TeamSnsDetailPreHandlerActivity;
+import im.yixin.b.qiye.module.teamsns.activity.TeamSnsFeedDetailActivity;
+import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
+import im.yixin.b.qiye.module.teamsns.model.TSFeed;
+import im.yixin.b.qiye.stub.server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Opening a feed of the team's work circle: the timeline's tap fetches it and shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamSnsTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
+    }
+
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = withText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Alice opens the work circle as the work tab's app does; returns the timeline once the feed shows. */
+    static Activity timelineShowing(final String content) {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        TeamSnsTimelineActivity.launch(main, 1);
+        final Activity timeline = AppRun.next(main);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(timeline, content) >= 0;
+            }
+        }, 10000);
+        return timeline;
+    }
+
+    static int position(Activity timeline, String content) {
+        ListView list = AppRun.find(timeline.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof TSFeed && content.equals(((TSFeed) item).getContent())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Activity tap(Activity timeline, String content) {
+        ListView list = AppRun.find(timeline.getWindow().getDecorView(), ListView.class);
+        int i = position(timeline, content);
+        list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        Activity pre = AppRun.next(timeline);
+        assertEquals(TeamSnsDetailPreHandlerActivity.class, pre.getClass());
+        return pre;
+    }
+
+    static void untilFinished(final Activity screen) {
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }, 10000);
+    }
+
+    /** Bob's feed, tapped in the timeline, is fetched again and opens in the detail screen. */
+    @Test
+    public void tappedFeedOpensItsDetail() {
+        String content = "circle news " + System.nanoTime();
+        AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), content);
+        Activity pre = tap(timelineShowing(content), content);
+        untilFinished(pre);
+        Activity detail = AppRun.next(pre);
+        assertEquals(TeamSnsFeedDetailActivity.class, detail.getClass());
+        assertNotNull(withText(detail.getWindow().getDecorView(), content));
+    }
+
+    /** A feed deleted after the timeline showed it: no detail opens, the caller hears OK with no data. */
+    @Test
+    public void deletedFeedOpensNothing() {
+        String content = "soon gone " + System.nanoTime();
+        long id = AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), content);
+        Activity timeline = timelineShowing(content);
+        AppServer.state().snsCommands.deleteFeed(id);
+        Activity pre = tap(timeline, content);
+        untilFinished(pre);
+        assertNull(AppRun.next(pre));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pre).getResultCode());
+        assertTrue(Shadows.shadowOf(pre).getResultIntent().getExtras() == null);
+    }
+}

@@ -1,0 +1,124 @@
+package im.yixin.b.qiye.tel;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
+import im.yixin.b.qiye.module.telemeeting.HistoryActivity;
+import im.yixin.b.qiye.module.telemeeting.TelDetailActivity;
+import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
+import im.yixin.b.qiye.module.telemeeting.TelOrderActivity;
+import im.yixin.b.qiye.module.telemeeting.TelOrderSuccessActivity;
+import im.yixin.b.qiye.module.telemeeting.TelTellOtherActivity;
+import im.yixin.b.qiye.module.telemeeting.fragment.TelAppointmentFragment;
+import im.yixin.b.qiye.stub.server.AppServer;
+import im.yixin.b.qiye.stub.server.ServerState;
+import im.yixin.qiye.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelBookTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @Test
+    public void meetingIsBookedToldAndCancelled() {
+        TelMainActivity tel = TelMeetingTest.openMeetings("bob@example.com", "bob12345");
+        ServerState.User bob = AppServer.state().findUser("bob@example.com");
+        tel.findViewById(R.id.tel_appointment).performClick();
+        Fragment booked = null;
+        for (Fragment f : tel.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TelAppointmentFragment) {
+                booked = f;
+            }
+        }
+        booked.getView().findViewById(R.id.tel_create).performClick();
+        final Activity order = AppRun.next(tel);
+        assertEquals(TelOrderActivity.class, order.getClass());
+
+        // a meeting needs a subject
+        order.findViewById(R.id.tel_create).performClick();
+        assertEquals(order.getString(R.string.tel_theme_null), MeTab.toastText());
+
+        ((EditText) order.findViewById(R.id.tel_con_theme)).setText("Quarterly review");
+        order.findViewById(R.id.tel_create).performClick();
+        Activity success = MeTab.waitNext(order);
+        assertEquals(TelOrderSuccessActivity.class, success.getClass());
+        JSONObject stored = AppServer.state().telCommands.bookedOf(bob.uid, "Quarterly review");
+        assertEquals(1, stored.getIntValue("showState"));
+
+        // telling others shows the dial-in number
+        success.findViewById(R.id.tel_forward).performClick();
+        Activity tell = AppRun.next(success);
+        assertEquals(TelTellOtherActivity.class, tell.getClass());
+        assertTrue(((TextView) tell.findViewById(R.id.tel_orther_content)).getText().toString()
+                .contains(stored.getString("confid")));
+
+        success.findViewById(R.id.tel_detail).performClick();
+        final Activity detail = AppRun.next(success);
+        assertEquals(TelDetailActivity.class, detail.getClass());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.detail_cancel) != null;
+            }
+        }, 10000);
+        detail.findViewById(R.id.detail_cancel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.easy_dialog_positive_btn).performClick();
+        final long id = stored.getLongValue("id");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.detail_cancel_hint) != null;
+            }
+        }, 10000);
+        assertEquals(4, AppServer.state().telCommands.bookedOf(bob.uid, "Quarterly review").getIntValue("showState"));
+        assertTrue(id > 0);
+
+        // the cancelled meeting is in the history
+        booked.getView().findViewById(R.id.tel_history).performClick();
+        final Activity history = AppRun.next(tel);
+        assertEquals(HistoryActivity.class, history.getClass());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hasText(history.getWindow().getDecorView(), "Quarterly review");
+            }
+        }, 10000);
+    }
+
+    static boolean hasText(android.view.View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

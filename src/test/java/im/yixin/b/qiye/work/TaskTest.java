@@ -1,0 +1,177 @@
+package im.yixin.b.qiye.work;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.todo.data.Label;
+import im.yixin.b.qiye.module.todo.data.source.TasksManager;
+import im.yixin.b.qiye.module.todo.ui.LabelsListActivity;
+import im.yixin.b.qiye.module.todo.ui.SetLabelActivity;
+import im.yixin.b.qiye.module.todo.ui.TaskCopyersActivity;
+import im.yixin.b.qiye.module.todo.ui.TaskDetailActivity;
+import im.yixin.b.qiye.module.todo.ui.TaskReceiversActivity;
+import im.yixin.b.qiye.stub.server.AppServer;
+import im.yixin.b.qiye.stub.server.ServerState;
+import im.yixin.qiye.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A task bob gave alice: its detail, receivers, copyers, labels, and marking it done. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    /** bob gives alice a task, copying carol; alice logs in and opens it. */
+    static Activity openTaskFromBob(final long[] id) {
+        ServerState state = AppServer.state();
+        JSONObject task = new JSONObject();
+        task.put("id", 0);
+        task.put("type", 1);
+        task.put("contentType", 1);
+        task.put("content", "Send the signed contract");
+        task.put("priority", 1);
+        JSONArray receivers = new JSONArray();
+        receivers.add(state.findUser("alice").uid);
+        task.put("receivers", receivers);
+        JSONArray copyers = new JSONArray();
+        copyers.add(state.findUser("carol").uid);
+        task.put("copyers", copyers);
+        id[0] = state.workCommands.sendTask(state.findUser("bob"), task).getLongValue("id");
+
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TasksManager.getInstance().getTask(id[0]) != null;
+            }
+        }, 10000);
+        TaskDetailActivity.start(main, id[0]);
+        return AppRun.next(main);
+    }
+
+    @Test
+    public void taskDetailShowsReceiversCopyersAndMarksDone() {
+        long[] id = new long[1];
+        final Activity detail = openTaskFromBob(id);
+        assertEquals("Send the signed contract",
+                ((TextView) detail.findViewById(R.id.content_view)).getText().toString());
+
+        detail.findViewById(R.id.receivers_view).performClick();
+        assertEquals(TaskReceiversActivity.class, AppRun.next(detail).getClass());
+        detail.findViewById(R.id.copyers_view).performClick();
+        assertEquals(TaskCopyersActivity.class, AppRun.next(detail).getClass());
+
+        detail.findViewById(R.id.status_view).performClick();
+        final long taskId = id[0];
+        final long alice = AppServer.state().findUser("alice").uid;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONArray done = AppServer.state().workCommands.task(taskId).getJSONArray("receiversDone");
+                return done != null && done.toJavaList(Long.class).contains(alice);
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void newLabelIsCreatedAndSetOnTheTask() {
+        long[] id = new long[1];
+        Activity detail = openTaskFromBob(id);
+        detail.findViewById(R.id.label_button).performClick();
+        Intent toLabels = Shadows.shadowOf(detail).peekNextStartedActivityForResult().intent;
+        final Activity labels = AppRun.next(detail);
+        assertEquals(LabelsListActivity.class, labels.getClass());
+
+        labels.findViewById(R.id.add_label_button).performClick();
+        final Activity setLabel = AppRun.next(labels);
+        assertEquals(SetLabelActivity.class, setLabel.getClass());
+        AppRun.find(setLabel.getWindow().getDecorView(), EditText.class).setText("Contracts");
+        ((android.support.v7.app.AppCompatActivity) setLabel).getSupportActionBar().getCustomView()
+                .findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return setLabel.isFinishing();
+            }
+        }, 10000);
+        Label created = (Label) Shadows.shadowOf(setLabel).getResultIntent().getSerializableExtra("label");
+        assertEquals("Contracts", created.getName());
+
+        // back on the label list, with the new label picked
+        Intent picked = new Intent();
+        picked.putExtra("label", created);
+        Shadows.shadowOf(detail).receiveResult(toLabels, Activity.RESULT_OK, picked);
+        final long taskId = id[0];
+        final long labelId = created.getId();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONArray ids = AppServer.state().workCommands.task(taskId).getJSONArray("labelIds");
+                return ids != null && ids.toJavaList(Long.class).contains(labelId);
+            }
+        }, 10000);
+        final Activity shown = detail;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.CheckedTextView) shown.findViewById(R.id.label_button)).isChecked();
+            }
+        }, 10000);
+    }
+
+    /** Ending a shared task that receivers haven't finished asks first; the task ends on OK. */
+    @Test
+    public void endingASharedTaskWithPendingReceiversAsksFirst() {
+        ServerState state = AppServer.state();
+        JSONObject task = new JSONObject();
+        task.put("id", 0);
+        task.put("type", 2);
+        task.put("contentType", 1);
+        task.put("content", "Plan the offsite");
+        JSONArray receivers = new JSONArray();
+        receivers.add(state.findUser("bob").uid);
+        task.put("receivers", receivers);
+        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
+
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TasksManager.getInstance().getTask(taskId) != null;
+            }
+        }, 10000);
+        TaskDetailActivity.start(main, taskId);
+        Activity detail = AppRun.next(main);
+        detail.findViewById(R.id.status_view).performClick();
+        assertEquals(0, AppServer.state().workCommands.task(taskId).getIntValue("status"));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        MailTest.clickInDialog(detail.getString(R.string.ok));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppServer.state().workCommands.task(taskId).getIntValue("status") == 3;
+            }
+        }, 10000);
+    }
+}

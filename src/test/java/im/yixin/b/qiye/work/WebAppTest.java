@@ -1,0 +1,205 @@
+package im.yixin.b.qiye.work;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.work.model.AppItem;
+import im.yixin.qiye.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Apps of the work tab open in the web view, and their pages call the client's JS actions. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppTest {
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    /** From the start: log in, open the work tab and tap the app. */
+    static Activity openApp(String appId) {
+        final Activity main = WorkTabTest.workTab();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GridView grid = (GridView) main.findViewById(R.id.op_apps);
+                return grid.getAdapter().getCount() > 0;
+            }
+        }, 10000);
+        GridView grid = (GridView) main.findViewById(R.id.op_apps);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (appId.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
+                grid.performItemClick(null, i, i);
+                return AppRun.next(main);
+            }
+        }
+        throw new AssertionError("no app " + appId);
+    }
+
+    static WebView webView(Activity activity) {
+        return AppRun.find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** Calls the JS bridge as a page does (a prompt with the bridge URL); returns the JS the client ran last. */
+    static String call(Activity activity, int id, String method, String params) {
+        WebView web = webView(activity);
+        JSONObject rpc = new JSONObject();
+        rpc.put("jsonrpc", "2.0");
+        rpc.put("id", id);
+        rpc.put("method", method);
+        rpc.put("params", params);
+        String message = "fnjsbridge://dispatch/" + java.util.Base64.getEncoder()
+                .encodeToString(rpc.toJSONString().getBytes(Charset.forName("UTF-8")));
+        Object receiver = Proxy.newProxyInstance(WebAppTest.class.getClassLoader(),
+                new Class<?>[]{JsResult.ResultReceiver.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        return null;
+                    }
+                });
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ReflectionHelpers.ClassParameter.from(JsResult.ResultReceiver.class, receiver));
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        assertTrue(shadow.getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getLastEvaluatedJavascript();
+    }
+
+    /** The text of the last toast, shown as plain text or in the app's own toast view. */
+    static String toastText() {
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : AppRun.find(toast.getView(), TextView.class);
+        if (text == null && toast != null && toast.getView() instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) toast.getView();
+            for (int i = 0; i < g.getChildCount() && text == null; i++) {
+                text = g.getChildAt(i) instanceof TextView ? (TextView) g.getChildAt(i) : null;
+            }
+        }
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits for the client's answer to the call with this id and returns it. */
+    static JSONObject answer(final Activity activity, final int id) {
+        final String prefix = "javascript:window.jsonRPC.onMessage(";
+        final JSONObject[] found = new JSONObject[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String js = Shadows.shadowOf(webView(activity)).getLastEvaluatedJavascript();
+                if (js != null && js.startsWith(prefix)) {
+                    JSONObject o = JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1));
+                    if (o.getIntValue("id") == id) {
+                        found[0] = o.getJSONObject("result");
+                    }
+                }
+                return found[0] != null;
+            }
+        }, 10000);
+        return found[0];
+    }
+
+    @Test
+    public void tappedAppOpensItsPageFromTheAppServer() {
+        Activity web = openApp("approval");
+        assertEquals(WebViewActivity.class, web.getClass());
+        String url = Shadows.shadowOf(webView(web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("app.server.url").replace("/api", "") + "/web/apps/approval"));
+    }
+
+    @Test
+    public void pageCallsClientActions() throws Exception {
+        Activity web = openApp("approval");
+
+        call(web, 1, "setTitle", "{\"title\":\"Leave request\"}");
+        assertEquals("Leave request", ((TextView) web.getWindow().getDecorView().findViewById(R.id.title)).getText().toString());
+
+        call(web, 2, "toast", "{\"message\":\"saved\"}");
+        assertEquals("saved", toastText());
+
+        call(web, 3, "getUserAgentInfo", "{}");
+        assertNotNull(answer(web, 3));
+
+        call(web, 4, "getNetworkType", "{}");
+        assertNotNull(answer(web, 4));
+
+        java.io.File image = new java.io.File(web.getFilesDir(), "receipt.jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(image);
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+        call(web, 5, "uploadImage", "{\"ids\":[\"" + image.getAbsolutePath() + "\"]}");
+        JSONObject uploaded = answer(web, 5).getJSONArray("data").getJSONObject(0);
+        assertEquals(image.getAbsolutePath(), uploaded.getString("id"));
+        assertNotNull(uploaded.getString("url"));
+
+        call(web, 6, "selectMember", "{\"title\":\"Approver\"}");
+        Activity selector = AppRun.next(web);
+        assertEquals("ContactSelectActivity", selector.getClass().getSimpleName());
+    }
+
+    private static final String[] ACTIONS = {"init", "alert", "updateBarColor", "setTitle", "toast", "hideOptionMenu",
+            "setMoreButtons", "getNetworkType", "isNetAvailable", "openP2P", "captureBackAction",
+            "clearBackActionCapture", "setOptionButtons", "pickImage", "previewImage", "getLocation",
+            "selectMember", "selectDepart", "userCard", "openChat", "confirm", "actionsheet", "dropdownMenu",
+            "datepicker", "timepicker", "getUserAgentInfo", "datetimepicker", "getClientInfo", "downPackage",
+            "selectNoticeMember", "selectGroupMember", "selectTransmitMember", "clientSynchronize", "getWifiList",
+            "getWifiDetail", "getMobileId", "openViewContainer", "getDataFromOpener", "setBackDataForOpener",
+            "previewFile", "mailLogin", "mailGetId", "viewAttach", "mailDeleteByMid", "getNameByEmail",
+            "viewLoading", "viewLoadingClose", "listenKeybord", "sendToChat", "replyMail", "transMail2Name", "userInfo",
+            "checkVirtualPosition", "eventAlert", "setTitleBarVisible", "closeWebView"};
+
+    /**
+     * A page may call any action without its parameters: the client answers or ignores it, never
+     * fails (uploadImage and mailUpload need the files to upload; uploadImage is called with one above).
+     */
+    @Test
+    public void everyActionTakesACallWithoutParameters() {
+        Activity web = openApp("report");
+        StringBuilder failed = new StringBuilder();
+        for (int i = 0; i < ACTIONS.length; i++) {
+            try {
+                call(web, 100 + i, ACTIONS[i], "{}");
+            } catch (Throwable t) {
+                java.io.StringWriter w = new java.io.StringWriter();
+                t.printStackTrace(new java.io.PrintWriter(w));
+                failed.append(ACTIONS[i]).append(": ").append(w.toString().substring(0, Math.min(1500, w.toString().length()))).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() {
+        Activity web = openApp("approval");
+        call(web, 7, "callAliPay", "{\"orderStr\":\"order=1\"}");
+        assertEquals("6001", answer(web, 7).getJSONObject("data").getString("resultStatus"));
+    }
+}
