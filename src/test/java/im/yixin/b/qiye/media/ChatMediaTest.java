@@ -1,0 +1,311 @@
+package im.yixin.b.qiye.media;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.nimlib.impl.NimCore;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.common.media.picker.activity.PickImageActivity;
+import im.yixin.b.qiye.common.media.picker.activity.PreviewImageFromCameraActivity;
+import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
+import im.yixin.b.qiye.module.session.attachment.EmojiMessage;
+import im.yixin.b.qiye.module.session.audio.AudioPlayManager;
+import im.yixin.b.qiye.module.session.activity.PreviewImageQuickSendActivity;
+import im.yixin.b.qiye.module.session.input.grid.InputPanel;
+import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
+import im.yixin.qiye.R;
+import im.yixin.qiye.common.media.picker.model.MediaItem;
+import im.yixin.qiye.common.media.picker.model.PickerContract;
+import im.yixin.qiye.module.session.SessionLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Sending pictures and voice from a one-to-one chat, as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+    static final String BOB = "10002";
+
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    static BaseMessageActivity openChatWithBob() {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        SessionLauncher.start(main, BOB, false);
+        return (BaseMessageActivity) AppRun.next(main);
+    }
+
+    static IMMessage last() {
+        return NimCore.store().lastMessage(BOB, SessionTypeEnum.P2P);
+    }
+
+    /** How many messages of the type the chat with Bob holds (the account's store outlives a test). */
+    static int count(MsgTypeEnum type) {
+        return NimCore.store().queryMessages("session_id = ? AND msg_type = ?",
+                new String[]{BOB, String.valueOf(type.getValue())}, null, 0).size();
+    }
+
+    static void idleUntilCount(final MsgTypeEnum type, final int count) {
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(type) == count;
+            }
+        }, 10000);
+    }
+
+    /** A picture on the device, as the camera or the album would hold it. */
+    static File picture(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void picksTwoPicturesFromTheAlbumAndSendsThem() throws IOException {
+        BaseMessageActivity chat = openChatWithBob();
+        InputPanel panel = chat.fragment.getMessageLayout();
+        int images = count(MsgTypeEnum.image);
+        panel.actionItems.get(0).onClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PickImageActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        // The picker's answer: two pictures picked from the album.
+        List<MediaItem> picked = new ArrayList<MediaItem>();
+        for (String name : new String[]{"one.jpg", "two.jpg"}) {
+            File file = picture(name);
+            MediaItem item = new MediaItem();
+            item.path = file.getPath();
+            item.name = file.getPath();
+            item.mimeType = "image/jpeg";
+            item.dateAdded = file.length();
+            picked.add(item);
+        }
+        Intent result = PickerContract.buildResult(picked, picked);
+        result.putExtra("from_local", true);
+        result.putExtra("is_original", false);
+        Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
+
+        idleUntilCount(MsgTypeEnum.image, images + 2);
+        FileAttachment image = (FileAttachment) last().getAttachment();
+        assertNotNull(image.getUrl());
+    }
+
+    @Test
+    public void takesAPhotoPreviewsItAndSendsIt() throws IOException {
+        BaseMessageActivity chat = openChatWithBob();
+        InputPanel panel = chat.fragment.getMessageLayout();
+        int images = count(MsgTypeEnum.image);
+        panel.actionItems.get(1).onClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PickImageActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        Intent photo = new Intent();
+        photo.putExtra("file_path", picture("photo.jpg").getPath());
+        photo.putExtra("from_local", false);
+        Shadows.shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+
+        ShadowActivity.IntentForResult previewIntent = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PreviewImageFromCameraActivity.class.getName(), previewIntent.intent.getComponent().getClassName());
+        Activity preview = org.robolectric.Robolectric.buildActivity(PreviewImageFromCameraActivity.class,
+                previewIntent.intent).setup().get();
+        // the preview's send button is its last button
+        List<View> buttons = new ArrayList<View>();
+        collectButtons(preview.getWindow().getDecorView(), buttons);
+        buttons.get(buttons.size() - 1).performClick();
+        ShadowActivity shadowPreview = Shadows.shadowOf(preview);
+        assertTrue(preview.isFinishing());
+        Shadows.shadowOf(chat).receiveResult(previewIntent.intent, shadowPreview.getResultCode(),
+                shadowPreview.getResultIntent());
+
+        idleUntilCount(MsgTypeEnum.image, images + 1);
+    }
+
+    static void collectButtons(View v, List<View> out) {
+        if (v instanceof android.widget.Button) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectButtons(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The text the app's own toast shows. */
+    static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((android.widget.TextView) view.findViewById(R.id.m_message)).getText().toString();
+    }
+
+    static void touch(View button, int action) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                at[0] + 5, at[1] + 5, 0);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void recordsAVoiceMessageAndPlaysItBack() throws InterruptedException {
+        BaseMessageActivity chat = openChatWithBob();
+        int voices = count(MsgTypeEnum.audio);
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        View record = chat.findViewById(R.id.audio_button);
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1200);
+        touch(record, MotionEvent.ACTION_UP);
+        idleUntilCount(MsgTypeEnum.audio, voices + 1);
+        assertTrue(last().getAttachment() instanceof com.netease.nimlib.sdk.msg.attachment.AudioAttachment);
+
+        // a tap on the voice message in the list plays it
+        final ListView list = (ListView) chat.findViewById(R.id.messageListView);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        }, 5000);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AudioPlayManager.getInstance().isActive();
+            }
+        }, 5000);
+        assertEquals(last().getUuid(), AudioPlayManager.getInstance().getCurrentMessage().getUuid());
+    }
+
+    @Test
+    public void aVoiceMessageUnderASecondIsNotSent() {
+        BaseMessageActivity chat = openChatWithBob();
+        int voices = count(MsgTypeEnum.audio);
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        View record = chat.findViewById(R.id.audio_button);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        }, 3000);
+        assertEquals(chat.getString(R.string.audio_time_too_short), toastText());
+        assertEquals(voices, count(MsgTypeEnum.audio));
+    }
+
+    @Test
+    public void quickSendsTheNewestPhotoAsOriginal() throws IOException {
+        BaseMessageActivity chat = openChatWithBob();
+        // the panel's newest-photo popup hands the photo to the quick-send preview
+        MediaItem photo = new MediaItem();
+        photo.path = picture("newest.jpg").getPath();
+        photo.name = photo.path;
+        photo.mimeType = "image/jpeg";
+        int images = count(MsgTypeEnum.image);
+        PreviewImageQuickSendActivity.start(chat, photo);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        Activity preview = Robolectric.buildActivity(PreviewImageQuickSendActivity.class, started.intent).setup().get();
+        preview.findViewById(R.id.picker_image_preview_orignal_image).performClick();
+        preview.findViewById(R.id.buttonSend).performClick();
+        ShadowActivity shadowPreview = Shadows.shadowOf(preview);
+        Shadows.shadowOf(chat).receiveResult(started.intent, shadowPreview.getResultCode(), shadowPreview.getResultIntent());
+
+        idleUntilCount(MsgTypeEnum.image, images + 1);
+        // sent as the original: its size travels with the message
+        assertEquals(new File(photo.path).length(), ((Number) last().getRemoteExtension().get("orImageSize")).longValue());
+    }
+
+    @Test
+    public void sendsACollectedSticker() {
+        BaseMessageActivity chat = openChatWithBob();
+        int custom = count(MsgTypeEnum.custom);
+        StickerCollectionItem sticker = new StickerCollectionItem();
+        sticker.setId("s1");
+        sticker.setUrl("https://stickers.example.com/s1.gif");
+        sticker.setSuffix("gif");
+        sticker.setWidth(120);
+        sticker.setHeight(120);
+        chat.fragment.getMessageLayout().onCustomStickerSelected(sticker);
+
+        idleUntilCount(MsgTypeEnum.custom, custom + 1);
+        EmojiMessage sent = (EmojiMessage) last().getAttachment();
+        assertEquals("https://stickers.example.com/s1.gif", sent.emoji.getUrl());
+    }
+
+    @Test
+    public void refusesAPictureOver100MbAndAnEmptyCameraResult() throws IOException {
+        final BaseMessageActivity chat = openChatWithBob();
+        InputPanel panel = chat.fragment.getMessageLayout();
+        int images = count(MsgTypeEnum.image);
+
+        panel.actionItems.get(0).onClick();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        MediaItem huge = new MediaItem();
+        huge.path = picture("huge.jpg").getPath();
+        huge.name = huge.path;
+        huge.dateAdded = 101L * 1024 * 1024; // the picker's byte size of the picture
+        List<MediaItem> picked = new ArrayList<MediaItem>();
+        picked.add(huge);
+        Intent result = PickerContract.buildResult(picked, picked);
+        result.putExtra("from_local", true);
+        Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        }, 3000);
+        assertEquals(chat.getString(R.string.picker_image_too_large_error), toastText());
+
+        // the camera came back without a photo
+        panel.actionItems.get(1).onClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        Shadows.shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.getString(R.string.picker_image_error).equals(toastText());
+            }
+        }, 3000);
+        assertEquals(images, count(MsgTypeEnum.image));
+    }
+}
