@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -104,6 +106,64 @@ public final class AppServer {
     /** The running server's state, for tests that look at what requests changed. */
     public static synchronized ServerState state() {
         return state;
+    }
+
+    /** What the account that opened a code's link gets: the reply, before it is encrypted. */
+    interface CodeLink {
+        JSONObject scanned(ServerState st, String code, String uid);
+    }
+
+    /**
+     * Answers the signed GET of a code's link (unique, uid, timestamp, signature, code): uid is the
+     * Base64 of the account, signature the MD5 of the company's app key, timestamp and uid; the
+     * reply (403 for an unknown account or a wrong signature, else the link's) is encrypted with
+     * the key from the app key and the request's unique.
+     */
+    static HttpHandler codeLinkHandler(final CodeLink link) {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+                    String unique = q.get("unique");
+                    String uid64 = q.get("uid");
+                    ServerState st = state();
+                    if (!"GET".equalsIgnoreCase(exchange.getRequestMethod()) || unique == null || unique.length() == 0
+                            || uid64 == null || uid64.length() == 0) {
+                        Handler.send(exchange, 403, null, "");
+                        return;
+                    }
+                    String key = st.getAppKey();
+                    ServerState.User user = st.findUser(ServerCrypto.base64Text(uid64));
+                    JSONObject reply;
+                    if (user == null || !ServerCrypto.md5Hex(key + q.get("timestamp") + uid64).equals(q.get("signature"))) {
+                        reply = ServerState.error(403);
+                    } else {
+                        reply = link.scanned(st, q.get("code"), String.valueOf(user.uid));
+                    }
+                    Handler.send(exchange, 200, null,
+                            ServerCrypto.encrypt(ServerCrypto.requestKey(key, unique), reply.toJSONString()));
+                } catch (Exception e) {
+                    Handler.send(exchange, 500, null, "");
+                } finally {
+                    exchange.close();
+                }
+            }
+        };
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> m = new HashMap<String, String>();
+        if (raw == null) {
+            return m;
+        }
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                m.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return m;
     }
 
     private static String readSeed() throws IOException {

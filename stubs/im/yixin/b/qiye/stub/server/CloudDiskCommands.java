@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * Each team (group) has a root directory and entries below it. An entry has fileId, groupId,
  * parentId (0 for the root), name, dir, size, version, createTime, modifyTime, lastUpdateTime
@@ -410,11 +412,4 @@ public final class CloudDiskCommands {
         return reply;
     }
 
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        reply.put("result", result);
-        return reply;
-    }
 }

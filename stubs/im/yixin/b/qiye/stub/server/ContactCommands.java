@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * Each account's own marks on colleagues, keyed by the colleague's guid, each stamped with the
  * server clock so list queries return what changed after the request's lastUpdateTime.
@@ -127,11 +129,4 @@ final class ContactCommands {
         return m;
     }
 
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        reply.put("result", result);
-        return reply;
-    }
 }

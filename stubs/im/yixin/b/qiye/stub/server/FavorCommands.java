@@ -7,9 +7,6 @@ package im.yixin.b.qiye.stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,14 +15,10 @@ import java.util.Map;
  * server id and the state 1 (online), 2 once deleted; updateTime is the server clock of its last
  * change, so a fetch with a timetag returns what changed since.
  */
-public final class FavorCommands {
+public final class FavorCommands extends AccountItems {
 
     static final int STATE_NORMAL = 1;
     static final int STATE_DELETED = 2;
-
-    private final Map<String, Map<String, JSONObject>> favors = new LinkedHashMap<String, Map<String, JSONObject>>();
-    private long nextId = 1;
-    private long clock;
 
     public synchronized JSONObject handle(int cmd, String uid, JSONObject req) {
         if (uid == null) {
@@ -37,26 +30,6 @@ public final class FavorCommands {
             case 438: return add(uid, req);
             default: return ServerState.error(402);
         }
-    }
-
-    /** The account's favorites, as the tests see them. */
-    public synchronized List<JSONObject> of(String uid) {
-        return new ArrayList<JSONObject>(mine(uid).values());
-    }
-
-    private Map<String, JSONObject> mine(String uid) {
-        Map<String, JSONObject> m = favors.get(uid);
-        if (m == null) {
-            m = new LinkedHashMap<String, JSONObject>();
-            favors.put(uid, m);
-        }
-        return m;
-    }
-
-    private long tick() {
-        long now = System.currentTimeMillis();
-        clock = now > clock ? now : clock + 1;
-        return clock;
     }
 
     // 438: the body is the array of favors; each is stored (again) as online and returned
@@ -82,7 +55,7 @@ public final class FavorCommands {
             mine.put(uuid, fav);
             stored.add(fav);
         }
-        return ok(stored);
+        return ServerState.ok(stored);
     }
 
     // 434: marks the favors with these ids deleted; answers the ids it deleted
@@ -103,7 +76,7 @@ public final class FavorCommands {
                 deleted.add(fav.getLong("id"));
             }
         }
-        return ok(deleted);
+        return ServerState.ok(deleted);
     }
 
     // 432: the favors changed after the timetag (deleted ones with state 2) and the latest tag
@@ -121,14 +94,6 @@ public final class FavorCommands {
         JSONObject r = new JSONObject();
         r.put("timetag", latest);
         r.put("favors", changed);
-        return ok(r);
-    }
-
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        reply.put("result", result);
-        return reply;
+        return ServerState.ok(r);
     }
 }

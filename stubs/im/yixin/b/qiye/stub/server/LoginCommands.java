@@ -12,13 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * The server sends a code to a mobile number (SMS) or a mail address and keeps it; a later request
  * proves the code by naming it. A test reads a sent code with {@link #sentCode(String)}, as a user
  * reads the SMS or the mail.
  * <p>
  * Commands: 101 activation (name and password), 103 mail code, 104 mail code check, 106 new
- * password with a code, 107 login with the company mail's password, 108 active status, 109 SMS code, 113 SMS code check, 417 change the
+ * password with a code, 107 login with the company mail's password, 108 active status, 109 SMS code, 113 SMS code check, 114 login on a new device
+ * with the SMS code and the password (an account that needs activation), 417 change the
  * mobile, 419 SMS code when logged in, 451 bind the mail, 455 remove the mobile. Code purposes
  * (the requests' type): 0 activation, 1 finding the password, 2 binding (mail or mobile).
  */
@@ -63,6 +66,7 @@ public final class LoginCommands {
             case 108: return activeStatus(req);
             case 109: return sendSmsCode(req);
             case 113: return checkSmsCode(req);
+            case 114: return bindAccount(req, unique);
             case 417: return updateMobile(uid, req);
             case 419: return sendSmsCodeLogined(uid, req);
             case 451: return bindMail(uid, req);
@@ -184,6 +188,43 @@ public final class LoginCommands {
             return ServerState.error(471);
         }
         return ok(null);
+    }
+
+    // 114: an active account that needs activation logs in on this device with the SMS code
+    // (sent for purpose 2) and its password; the device is proved from then on
+    private JSONObject bindAccount(JSONObject req, String unique) {
+        String account = req.getString("account");
+        if (isEmpty(account) || isEmpty(req.getString("password"))) {
+            return ServerState.error(404);
+        }
+        int dash = account.indexOf('-');
+        ServerState.User u = dash < 0 ? findByMobile(null, account)
+                : findByMobile(account.substring(0, dash), account.substring(dash + 1));
+        if (u == null) {
+            return ServerState.error(302);
+        }
+        if (!matches(u.mobile, 2, u.uid, req.getString("validCode"))) {
+            return ServerState.error(471);
+        }
+        String password = decryptPassword(req.getString("password"), unique);
+        if (password == null) {
+            return ServerState.error(510);
+        }
+        if (!password.equals(u.password)) {
+            return ServerState.error(403);
+        }
+        sent.remove(u.mobile);
+        u.devices.add(req.getString("mac"));
+        u.nimToken = UUID.randomUUID().toString().replace("-", "");
+        NimServer.registerToken(String.valueOf(u.uid), u.nimToken);
+        JSONObject r = new JSONObject();
+        r.put("uid", u.uid);
+        r.put("account", String.valueOf(u.uid));
+        r.put("key2", state.getAppKey());
+        r.put("nimToken", u.nimToken);
+        r.put("companyId", state.companyId());
+        r.put("email", u.email);
+        return ok(r);
     }
 
     // 101: activation with the code sent for it: name, password and mobile visibility
@@ -346,15 +387,6 @@ public final class LoginCommands {
         }
     }
 
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        if (result != null) {
-            reply.put("result", result);
-        }
-        return reply;
-    }
 
     private static boolean isEmpty(String s) {
         return s == null || s.length() == 0;

@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * Passwords arrive DES-encrypted with the request key of the app secret and the request's unique.
  * Work statuses and feedbacks are kept per account; the version check compares the client's
@@ -248,13 +250,4 @@ public final class MeCommands {
         return ok(null);
     }
 
-    static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        if (result != null) {
-            reply.put("result", result);
-        }
-        return reply;
-    }
 }

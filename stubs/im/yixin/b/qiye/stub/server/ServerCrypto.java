@@ -53,9 +53,14 @@ final class ServerCrypto {
     }
 
     static String sign(String key, String time, String unique, String body) {
+        return md5Hex(key + time + unique + body);
+    }
+
+    /** The hex MD5 of the text's UTF-8 bytes. */
+    static String md5Hex(String text) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] bytes = md5.digest((key + time + unique + body).getBytes(UTF8));
+            byte[] bytes = md5.digest(text.getBytes(UTF8));
             StringBuilder sb = new StringBuilder(32);
             for (byte b : bytes) {
                 sb.append(Character.forDigit((b >> 4) & 0xf, 16));

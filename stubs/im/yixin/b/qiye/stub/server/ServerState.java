@@ -56,6 +56,12 @@ public final class ServerState {
         /** 2 for a user of the company mailbox (mail is read and bound in the app), else 1. */
         public int thirdParty = 1;
         public int isMobileVisible = 1;
+        /** 1 for an active account that proves a new device by an SMS code (command 114) before it logs in there. */
+        public int needActive;
+        /** The devices (the requests' mac) proved for an account that needs activation. */
+        public final java.util.Set<String> devices = new java.util.HashSet<String>();
+        /** The user's configuration flags (decimal; 1 boss mode allowed, 2 the mail app's entry), or null for the defaults. */
+        public String bits;
         public List<String> departments = new ArrayList<String>();
         public String nimToken;
         public long timetag;
@@ -137,6 +143,8 @@ public final class ServerState {
             if (u.containsKey("thirdParty")) {
                 user.thirdParty = u.getIntValue("thirdParty");
             }
+            user.needActive = u.getIntValue("needActive");
+            user.bits = u.getString("bits");
             JSONArray ud = u.getJSONArray("departments");
             for (int j = 0; ud != null && j < ud.size(); j++) {
                 user.departments.add(ud.getString(j));
@@ -240,7 +248,8 @@ public final class ServerState {
         }
     }
 
-    private static JSONObject ok(Object result) {
+    /** A success reply, with the result when there is one. */
+    static JSONObject ok(Object result) {
         JSONObject reply = new JSONObject();
         reply.put("code", 200);
         reply.put("msg", "");
@@ -273,7 +282,7 @@ public final class ServerState {
             case 620: case 621: case 622: case 623: case 624: case 625: case 627: case 628: case 629:
             case 630: case 631: case 632: case 634: case 635: return workCommands.handle(cmd, findUser(uid), req);
             case 101: case 103: case 104: case 106: case 107: case 108: case 109: case 113:
-            case 417: case 419: case 451: case 455: return loginCommands.handle(cmd, uid, req, unique);
+            case 114: case 417: case 419: case 451: case 455: return loginCommands.handle(cmd, uid, req, unique);
             case 403: case 406: case 418: case 457: case 458: case 560: case 600: case 980: return meCommands.handle(cmd, findUser(uid), req, unique);
             case 550: case 551: case 552: case 553: case 555: case 556: case 561: case 562: case 563: case 564:
             case 565: case 566: case 567: case 568: case 569: case 611: return telCommands.handle(cmd, findUser(uid), req);
@@ -300,7 +309,7 @@ public final class ServerState {
         r.put("isKolibri", u == null ? 0 : 1);
         r.put("accountType", account.indexOf('@') >= 0 ? 1 : 2);
         r.put("thirdParty", u == null ? 1 : u.thirdParty);
-        r.put("needActive", 0);
+        r.put("needActive", u != null && u.needActive == 1 && !u.devices.contains(req.getString("mac")) ? 1 : 0);
         if (u != null) {
             r.put("state", u.state);
             r.put("needBind", isEmpty(u.mobile) ? 1 : 0);
@@ -430,6 +439,7 @@ public final class ServerState {
         user.put("userType", u.userType);
         user.put("sign", u.sign);
         user.put("state", u.state);
+        user.put("bits", u.bits);
         JSONObject r = new JSONObject();
         r.put("cl", cl);
         r.put("contactDetail", detail);

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * The company's feeds, kept newest last; a feed has id, uid (its writer), content and time.
  */
@@ -79,11 +81,4 @@ public final class SnsCommands {
         return f == null ? ServerState.error(1404) : ok(f);
     }
 
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        reply.put("result", result);
-        return reply;
-    }
 }

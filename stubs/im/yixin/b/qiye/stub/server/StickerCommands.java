@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,11 +17,7 @@ import java.util.Map;
  * category, url, md5, suffix, width, height, createTime and updateTime; the most recently
  * updated come first, so moving stickers to the front gives them a new updateTime.
  */
-public final class StickerCommands {
-
-    private final Map<String, Map<String, JSONObject>> stickers = new LinkedHashMap<String, Map<String, JSONObject>>();
-    private long nextId = 1;
-    private long clock;
+public final class StickerCommands extends AccountItems {
 
     public synchronized JSONObject handle(int cmd, String uid, JSONObject req) {
         if (uid == null) {
@@ -35,26 +30,6 @@ public final class StickerCommands {
             case 424: return list(uid);
             default: return ServerState.error(402);
         }
-    }
-
-    /** The account's stickers, as the tests see them. */
-    public synchronized List<JSONObject> of(String uid) {
-        return new ArrayList<JSONObject>(mine(uid).values());
-    }
-
-    private Map<String, JSONObject> mine(String uid) {
-        Map<String, JSONObject> m = stickers.get(uid);
-        if (m == null) {
-            m = new LinkedHashMap<String, JSONObject>();
-            stickers.put(uid, m);
-        }
-        return m;
-    }
-
-    private long tick() {
-        long now = System.currentTimeMillis();
-        clock = now > clock ? now : clock + 1;
-        return clock;
     }
 
     // 421: info is the text {"data":{name,category,url,md5,ext,w,h}}; a url already collected
@@ -94,7 +69,7 @@ public final class StickerCommands {
         sticker.put("updateTime", now);
         JSONObject r = new JSONObject();
         r.put("sticker", sticker);
-        return ok(r);
+        return ServerState.ok(r);
     }
 
     // 422: removes the stickers with these ids; answers the ids removed
@@ -112,7 +87,7 @@ public final class StickerCommands {
         }
         JSONObject r = new JSONObject();
         r.put("list", removed);
-        return ok(r);
+        return ServerState.ok(r);
     }
 
     // 423: the stickers with these ids move to the front, in the given order
@@ -140,7 +115,7 @@ public final class StickerCommands {
         JSONObject r = new JSONObject();
         r.put("timetag", latest);
         r.put("list", moved);
-        return ok(r);
+        return ServerState.ok(r);
     }
 
     // 424: the whole collection, most recently updated first
@@ -155,14 +130,6 @@ public final class StickerCommands {
         JSONObject r = new JSONObject();
         r.put("timetag", tick());
         r.put("list", new JSONArray(new ArrayList<Object>(all)));
-        return ok(r);
-    }
-
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        reply.put("result", result);
-        return reply;
+        return ServerState.ok(r);
     }
 }

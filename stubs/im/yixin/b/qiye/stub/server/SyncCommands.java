@@ -8,14 +8,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.netease.nimlib.server.NimServer;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -78,7 +72,7 @@ public final class SyncCommands {
         for (JSONObject info : topsOf(uid).values()) {
             list.add(info.clone());
         }
-        return ok(list);
+        return ServerState.ok(list);
     }
 
     // 430 / 431: one session on top or off it
@@ -87,7 +81,7 @@ public final class SyncCommands {
             return ServerState.error(404);
         }
         apply(uid, info, top);
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     // 437 / 453: several sessions on top or off it
@@ -104,7 +98,7 @@ public final class SyncCommands {
         for (int i = 0; i < list.size(); i++) {
             apply(uid, list.getJSONObject(i), top);
         }
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     private void apply(String uid, JSONObject info, boolean top) {
@@ -132,7 +126,7 @@ public final class SyncCommands {
         JSONObject r = new JSONObject();
         r.put("alist", alist);
         r.put("blist", new JSONArray());
-        return ok(r);
+        return ServerState.ok(r);
     }
 
     /** The web page asks for a login code of the type; answers the QR text it shows. */
@@ -166,7 +160,7 @@ public final class SyncCommands {
         }
         w.put("state", "scanned");
         w.put("uid", uid);
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     // 408: the account confirms the web login it scanned
@@ -177,7 +171,7 @@ public final class SyncCommands {
         }
         w.put("state", "confirmed");
         NimServer.deliverOtherClient("login".equals(w.getString("qrcodeType")) ? 16 : 4);
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     // 407: the account declines the web login it scanned
@@ -187,7 +181,7 @@ public final class SyncCommands {
             return ServerState.error(302);
         }
         w.put("state", "cancelled");
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     private JSONObject scannedBy(String uid, String qrcodeType) {
@@ -201,83 +195,14 @@ public final class SyncCommands {
         return found;
     }
 
-    /**
-     * Answers the signed GET of a login code's link: uid is the Base64 of the account, signature
-     * the MD5 of the company's app key, timestamp and uid; the reply is encrypted with the key from
-     * the app key and the request's unique.
-     */
+    /** The signed GET of a login code's link marks the code scanned by the account. */
     static HttpHandler qrHandler() {
-        return new HttpHandler() {
+        return AppServer.codeLinkHandler(new AppServer.CodeLink() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-                    String unique = q.get("unique");
-                    String uid64 = q.get("uid");
-                    ServerState st = AppServer.state();
-                    if (!"GET".equalsIgnoreCase(exchange.getRequestMethod()) || isEmpty(unique) || isEmpty(uid64)) {
-                        send(exchange, 403, "");
-                        return;
-                    }
-                    String key = st.getAppKey();
-                    ServerState.User user = st.findUser(ServerCrypto.base64Text(uid64));
-                    JSONObject reply;
-                    if (user == null || !md5(key + q.get("timestamp") + uid64).equals(q.get("signature"))) {
-                        reply = ServerState.error(403);
-                    } else {
-                        reply = st.syncCommands.scanned(q.get("code"), String.valueOf(user.uid));
-                    }
-                    send(exchange, 200, ServerCrypto.encrypt(ServerCrypto.requestKey(key, unique), reply.toJSONString()));
-                } catch (Exception e) {
-                    send(exchange, 500, "");
-                } finally {
-                    exchange.close();
-                }
+            public JSONObject scanned(ServerState st, String code, String uid) {
+                return st.syncCommands.scanned(code, uid);
             }
-        };
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (raw == null) {
-            return m;
-        }
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return m;
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : d) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        if (result != null) {
-            reply.put("result", result);
-        }
-        return reply;
+        });
     }
 
     private static boolean isEmpty(String s) {

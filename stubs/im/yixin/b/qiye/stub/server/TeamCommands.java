@@ -7,14 +7,8 @@ package im.yixin.b.qiye.stub.server;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.server.NimServer;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,7 +40,7 @@ public final class TeamCommands {
         }
         JSONObject r = new JSONObject();
         r.put("codeUrl", joinLink(tid, uid));
-        return ok(r);
+        return ServerState.ok(r);
     }
 
     /** The link of the team's live code (made now with the inviter when it has none), as its QR code shows it. */
@@ -65,7 +59,7 @@ public final class TeamCommands {
         }
         codes.remove(live.get(tid));
         newCode(uid, tid);
-        return ok(null);
+        return ServerState.ok(null);
     }
 
     private String newCode(String uid, String tid) {
@@ -90,89 +84,20 @@ public final class TeamCommands {
         r.put("userId", c.getString("uid"));
         r.put("tname", team.getName());
         r.put("size", NimServer.teams().members(team.getId()).size());
-        JSONObject reply = ok(r);
+        JSONObject reply = ServerState.ok(r);
         if (NimServer.teams().member(team.getId(), uid) != null) {
             reply.put("code", 450);
         }
         return reply;
     }
 
-    /**
-     * Answers the signed GET of a code's link, as the web login link's: uid is the Base64 of the
-     * account, signature the MD5 of the company's app key, timestamp and uid; the reply is
-     * encrypted with the key from the app key and the request's unique.
-     */
+    /** The signed GET of a code's link answers the code's team for the account (see {@link #scanned}). */
     static HttpHandler qrHandler() {
-        return new HttpHandler() {
+        return AppServer.codeLinkHandler(new AppServer.CodeLink() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-                    String unique = q.get("unique");
-                    String uid64 = q.get("uid");
-                    ServerState st = AppServer.state();
-                    if (!"GET".equalsIgnoreCase(exchange.getRequestMethod()) || unique == null || uid64 == null) {
-                        send(exchange, 403, "");
-                        return;
-                    }
-                    String key = st.getAppKey();
-                    ServerState.User user = st.findUser(ServerCrypto.base64Text(uid64));
-                    JSONObject reply;
-                    if (user == null || !md5(key + q.get("timestamp") + uid64).equals(q.get("signature"))) {
-                        reply = ServerState.error(403);
-                    } else {
-                        reply = st.teamCommands.scanned(q.get("code"), String.valueOf(user.uid));
-                    }
-                    send(exchange, 200, ServerCrypto.encrypt(ServerCrypto.requestKey(key, unique), reply.toJSONString()));
-                } catch (Exception e) {
-                    send(exchange, 500, "");
-                } finally {
-                    exchange.close();
-                }
+            public JSONObject scanned(ServerState st, String code, String uid) {
+                return st.teamCommands.scanned(code, uid);
             }
-        };
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (raw == null) {
-            return m;
-        }
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return m;
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : d) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        if (result != null) {
-            reply.put("result", result);
-        }
-        return reply;
+        });
     }
 }

@@ -99,7 +99,7 @@ public final class TelCommands {
         r.put("freeEndTime", 0);
         r.put("remainingMinutesUrl", "about:blank");
         r.put("helpPage", "about:blank");
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private boolean hasBookedHistory(ServerState.User me) {
@@ -159,7 +159,7 @@ public final class TelCommands {
         for (Booked b : mine) {
             list.add(json(b));
         }
-        return MeCommands.ok(list);
+        return ServerState.ok(list);
     }
 
     // finished or cancelled booked meetings ending before time (0: all), latest first
@@ -186,7 +186,7 @@ public final class TelCommands {
         JSONObject r = new JSONObject();
         r.put("list", list);
         r.put("more", size > 0 && mine.size() > size ? 1 : 0);
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private JSONObject book(ServerState.User me, JSONObject req) {
@@ -206,7 +206,7 @@ public final class TelCommands {
         b.confid = String.valueOf(80000000 + b.id);
         b.emceepwd = String.valueOf(100000 + (b.id * 7919) % 900000);
         booked.put(b.id, b);
-        return MeCommands.ok(json(b));
+        return ServerState.ok(json(b));
     }
 
     private JSONObject detail(ServerState.User me, JSONObject req) {
@@ -214,7 +214,7 @@ public final class TelCommands {
         if (b == null || b.owner != me.uid) {
             return ServerState.error(302);
         }
-        return MeCommands.ok(json(b));
+        return ServerState.ok(json(b));
     }
 
     private JSONObject cancel(ServerState.User me, JSONObject req) {
@@ -226,7 +226,7 @@ public final class TelCommands {
             return ServerState.error(300);
         }
         b.cancelled = true;
-        return MeCommands.ok(json(b));
+        return ServerState.ok(json(b));
     }
 
     /** A booked meeting as the tests see it. */
@@ -239,7 +239,23 @@ public final class TelCommands {
         return null;
     }
 
+    /** The booked meeting's start time has come (the tests' clock): it is under way from now on. */
+    public synchronized void reachStart(long id) {
+        Booked b = booked.get(id);
+        if (b != null) {
+            b.startTime = System.currentTimeMillis();
+        }
+    }
+
     // ---- immediate meetings
+
+    /**
+     * The phone system forgets every immediate meeting: each test starts with none (the IM
+     * server's teams, whose ids the meetings name, start anew with each test's app too).
+     */
+    public synchronized void clearNows() {
+        nows.clear();
+    }
 
     private Now runningOf(long uid) {
         for (Now n : nows.values()) {
@@ -271,7 +287,7 @@ public final class TelCommands {
         r.put("nowId", running == null ? 0 : running.nowId);
         r.put("helpPage", "about:blank");
         r.put("remainingMinutesUrl", "about:blank");
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private static JSONObject item(Now n) {
@@ -321,7 +337,7 @@ public final class TelCommands {
         JSONObject r = new JSONObject();
         r.put("list", list);
         r.put("hasMore", limit > 0 && mine.size() > limit ? 1 : 0);
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private JSONObject created(Now n) {
@@ -366,7 +382,7 @@ public final class TelCommands {
         }
         newCall(n);
         nows.put(n.nowId, n);
-        return MeCommands.ok(created(n));
+        return ServerState.ok(created(n));
     }
 
     private void addMember(Now n, JSONObject c) {
@@ -412,7 +428,7 @@ public final class TelCommands {
             return ServerState.error(300);
         }
         newCall(n);
-        return MeCommands.ok(created(n));
+        return ServerState.ok(created(n));
     }
 
     private JSONObject nowInfo(ServerState.User me, JSONObject req) {
@@ -435,7 +451,7 @@ public final class TelCommands {
         r.put("createTime", n.createTime);
         r.put("confid", n.confid);
         r.put("emceepwd", n.emceepwd);
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private JSONObject addMembers(ServerState.User me, JSONObject req) {
@@ -463,7 +479,7 @@ public final class TelCommands {
         r.put("nowId", n.nowId);
         r.put("callId", n.callId);
         r.put("memberList", added);
-        return MeCommands.ok(r);
+        return ServerState.ok(r);
     }
 
     private JSONObject findMember(Now n, long memberId) {
@@ -501,7 +517,7 @@ public final class TelCommands {
             m.put("state", now);
             pushMemberState(n, m, old);
         }
-        return MeCommands.ok(new JSONObject());
+        return ServerState.ok(new JSONObject());
     }
 
     private void pushMemberState(Now n, JSONObject m, int old) {
@@ -529,7 +545,7 @@ public final class TelCommands {
         data.put("callId", n.callId);
         data.put("reason", 0);
         push(n, 7025, data);
-        return MeCommands.ok(item(n));
+        return ServerState.ok(item(n));
     }
 
     private JSONObject allMute(ServerState.User me, JSONObject req) {
@@ -548,10 +564,12 @@ public final class TelCommands {
         data.put("nowId", n.nowId);
         data.put("callId", n.callId);
         data.put("allMute", n.allMute);
+        data.put("action", n.allMute);
+        data.put("actionResult", 0);
         data.put("members", activeMembers(n));
         data.put("ms", 0);
         push(n, 7028, data);
-        return MeCommands.ok(new JSONObject());
+        return ServerState.ok(new JSONObject());
     }
 
     /**

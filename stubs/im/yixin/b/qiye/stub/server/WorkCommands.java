@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static im.yixin.b.qiye.stub.server.ServerState.ok;
+
 /**
  * Commands: 410 app list, 537 important notices, 706 supervision, 412 bind the company mailbox,
  * 413 unbind it, 414 mail session, 415 bound mailboxes; 538 bind a mailbox of the mail app, 539
@@ -81,15 +83,6 @@ public final class WorkCommands {
         }
     }
 
-    private static JSONObject ok(Object result) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 200);
-        reply.put("msg", "");
-        if (result != null) {
-            reply.put("result", result);
-        }
-        return reply;
-    }
 
     private static JSONObject app(String appId, String name, String url, int sortNum) {
         JSONObject a = new JSONObject();

@@ -195,6 +195,9 @@ public class FNApplication extends Application {
             NimKit.registerMsgItemViewHolder(TeamFileInfoMessage.class, CloudFileViewHolder.class);
             //注册合并转发消息
             NimKit.registerMsgItemViewHolder(MergeMsgsMessage.class,MergeMsgViewHolder2.class);
+            //回复消息
+            NimKit.registerMsgItemViewHolder(im.yixin.b.qiye.module.session.reply.attachment.ReplyAttachment.class,
+                    im.yixin.b.qiye.module.session.reply.item.ReplyItemView.class);
             //底部操作提示消息placeHolderMessage
             NimKit.registerMsgItemViewHolder(BlankItemType16.class,TipTextHolder.class);
 

@@ -52,7 +52,7 @@ public class CallsTest {
         AVChatManager.getInstance().hangUp2(AVChatManager.getInstance().getCurrentChatId(), null);
     }
 
-    static TextView withText(View root, String text) {
+    public static TextView withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
             return (TextView) root;
         }
@@ -92,7 +92,7 @@ public class CallsTest {
     }
 
     /** Taps the plus menu's action with the label. */
-    static void tapAction(final Activity chat, int labelRes) {
+    public static void tapAction(final Activity chat, int labelRes) {
         final String label = chat.getString(labelRes);
         if (withText(chat.getWindow().getDecorView(), label) == null) {
             chat.findViewById(R.id.buttonMoreFuntionInText).performClick();

@@ -16,6 +16,7 @@ import com.netease.nimlib.impl.NimCore;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.server.NimServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class CloudDiskTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     /** Alice opens the team disks, picks her team's disk and creates a folder in it. */

@@ -111,6 +111,61 @@ public class LoginTest {
     }
 
     @Test
+    public void smsCodeAndPasswordLogInAnAccountThatNeedsActivation() {
+        AppServer.state().findUser("nina").devices.clear();
+        Activity sms = openSmsLogin("13800000014");
+        ((MyInput) sms.findViewById(R.id.input_password_container)).setText("nina12345", "");
+        sms.findViewById(R.id.login_btn_next).performClick();
+        Activity main = Screens.awaitNext(sms);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(1, AppServer.state().findUser("nina").devices.size());
+        assertNull(AppServer.state().loginCommands.sentCode("13800000014"));
+    }
+
+    @Test
+    public void smsLoginShowsAWrongPasswordUnderThePasswordAndAWrongCodeUnderTheCode() {
+        AppServer.state().findUser("nina").devices.clear();
+        Activity sms = openSmsLogin("13800000014");
+        MyInput password = (MyInput) sms.findViewById(R.id.input_password_container);
+        password.setText("nina54321", "");
+        sms.findViewById(R.id.login_btn_next).performClick();
+        Screens.awaitText(sms, "验证失败");
+        assertNotNull(Screens.findText(password, "验证失败"));
+
+        MySmsCodeInput code = (MySmsCodeInput) sms.findViewById(R.id.input_code_container);
+        code.codeEdit.setText(code.getCode().equals("111111") ? "222222" : "111111");
+        password.setText("nina12345", "");
+        sms.findViewById(R.id.login_btn_next).performClick();
+        Screens.awaitText(sms, "验证码错误，请确认收到的验证码");
+        assertNotNull(Screens.findText(code, "验证码错误，请确认收到的验证码"));
+        assertTrue(AppServer.state().findUser("nina").devices.isEmpty());
+        Intent started;
+        while ((started = Shadows.shadowOf(sms).getNextStartedActivity()) != null) {
+            assertNull(started.getComponent());
+        }
+    }
+
+    /** Types the mobile of an active account that needs activation; the SMS screen sends the code to it. */
+    private static Activity openSmsLogin(String mobile) {
+        Activity account = AppRun.next(AppRun.launch());
+        Activity sms = AppRun.submit(account, mobile, false);
+        assertEquals(GetSmsAuthCodeActivity.class, sms.getClass());
+        assertEquals(2, ((GetSmsAuthCodeActivity.ExtraData) sms.getIntent().getSerializableExtra("extra_data")).authType);
+        Screens.findText(sms.getWindow().getDecorView(), "获取验证码").performClick();
+        // the code of an earlier attempt may still be pending: wait until the screen tells this one is sent
+        final String sent = sms.getString(R.string.bind_mobile_send_sms_code_ok);
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.equals(Screens.lastToast());
+            }
+        }, 10000);
+        String code = Screens.awaitCode(mobile);
+        ((MySmsCodeInput) sms.findViewById(R.id.input_code_container)).codeEdit.setText(code);
+        return sms;
+    }
+
+    @Test
     public void companyMailAccountLogsInAndSetsItsNameOnFirstLogin() {
         Activity account = AppRun.next(AppRun.launch());
         Activity mailPassword = AppRun.submit(account, "mia@corp.example", false);
@@ -194,5 +249,31 @@ public class LoginTest {
         }, 10000);
         assertTrue(reset.isFinishing());
         assertNull(AppServer.state().loginCommands.sentCode("jack@example.com"));
+    }
+
+    @Test
+    public void forgottenPasswordOfAMobileAccountIsResetWithTheSmsCode() {
+        Activity account = AppRun.next(AppRun.launch());
+        Activity password = AppRun.submit(account, "13800000010", false);
+        AppRun.find(password.getWindow().getDecorView(), Button.class).performClick();
+        Activity sms = Screens.awaitNext(password);
+        assertEquals(GetSmsAuthCodeActivity.class, sms.getClass());
+        assertEquals(1, ((GetSmsAuthCodeActivity.ExtraData) sms.getIntent().getSerializableExtra("extra_data")).authType);
+        Screens.findText(sms.getWindow().getDecorView(), "获取验证码").performClick();
+        String code = Screens.awaitCode("13800000010");
+        ((MySmsCodeInput) sms.findViewById(R.id.input_code_container)).codeEdit.setText(code);
+        sms.findViewById(R.id.login_btn_next).performClick();
+        Activity reset = Screens.awaitNext(sms);
+        assertEquals(3, reset.getIntent().getIntExtra("type", -1));
+
+        AppRun.find(reset.getWindow().getDecorView(), EditText.class).setText("jack67890");
+        AppRun.find(reset.getWindow().getDecorView(), Button.class).performClick();
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "jack67890".equals(AppServer.state().findUser("jack").password);
+            }
+        }, 10000);
+        assertNull(AppServer.state().loginCommands.sentCode("13800000010"));
     }
 }

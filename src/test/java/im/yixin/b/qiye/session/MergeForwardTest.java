@@ -41,6 +41,11 @@ public class MergeForwardTest {
         AppRun.startServers();
     }
 
+    @org.junit.After
+    public void close() {
+        AppRun.closeAll();
+    }
+
     @Test
     public void twoSelectedMessagesGoToCarolAsOneMergedRecordShownInDetail() {
         final P2PMessageActivity chat = P2PChatTest.openChat(P2PChatTest.BOB);

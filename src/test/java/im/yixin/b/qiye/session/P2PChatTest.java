@@ -50,6 +50,11 @@ public class P2PChatTest {
         AppRun.startServers();
     }
 
+    @org.junit.After
+    public void close() {
+        AppRun.closeAll();
+    }
+
     static IMMessage last(String account) {
         return NimCore.store().lastMessage(account, SessionTypeEnum.P2P);
     }

@@ -17,7 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
+
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.stub.server.AppServer;
+import im.yixin.qiye.module.recent.RecentManager;
 import im.yixin.b.qiye.module.session.activity.MessageInfoActivity;
 import im.yixin.b.qiye.module.session.activity.P2PMessageActivity;
 import im.yixin.b.qiye.module.session.activity.SpecailContactMessageActivity;
@@ -26,6 +31,7 @@ import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.SessionLauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +40,11 @@ public class SessionSettingsTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @org.junit.After
+    public void close() {
+        AppRun.closeAll();
     }
 
     @Test
@@ -48,6 +59,36 @@ public class SessionSettingsTest {
         info.findViewById(R.id.clear_message_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         assertNull(P2PChatTest.last("10004"));
+    }
+
+    /** A finger taps the switch near its left edge (every release toggles it). */
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void chatSettingsMuteTheContactAndSetTheSessionOnTop() {
+        P2PMessageActivity chat = P2PChatTest.openChat("10003");
+        P2PChatTest.typeAndSend(chat, "about the settings");
+        Shadows.shadowOf(chat).clickMenuItem(0);
+        Activity info = AppRun.next(chat);
+
+        tap(info.findViewById(R.id.user_profile_toggle));
+        assertFalse(NIMClient.getService(FriendService.class).isNeedMessageNotify("10003"));
+
+        tap(info.findViewById(R.id.stick_session_top));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppServer.state().syncCommands.isTop("10001", "10003")
+                        && RecentManager.isTop(NimCore.store().recent("10003", SessionTypeEnum.P2P));
+            }
+        }, 10000);
+
+        tap(info.findViewById(R.id.user_profile_toggle));
+        assertTrue(NIMClient.getService(FriendService.class).isNeedMessageNotify("10003"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.SessionLauncher;
+import im.yixin.qiye.module.session.helper.MentionCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,11 @@ public class TeamChatTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @org.junit.After
+    public void close() {
+        AppRun.closeAll();
     }
 
     /** Alice, logged in, creates a team with bob and carol as the team creation screen does; answers its id. */
@@ -112,6 +118,47 @@ public class TeamChatTest {
 
         bar.closeButton.performClick();
         assertEquals(View.GONE, bar.noticeView.getVisibility());
+    }
+
+    @Test
+    public void aTeamMessageMentioningAliceOpensTheTeamAtIt() {
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        final String tid = createTeam("Review", null);
+        IMMessage mention = com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team,
+                "@Alice Chen please review");
+        JSONObject refer = new JSONObject();
+        refer.put("uid", "10001");
+        refer.put("location", 0);
+        refer.put("length", 11);
+        JSONArray refers = new JSONArray();
+        refers.add(refer);
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("team_refer", refers);
+        mention.setRemoteExtension(ext);
+        NimServer.deliverMessage("10002", mention);
+        for (int i = 0; i < 3; i++) {
+            NimServer.deliverMessage("10002", com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(tid,
+                    SessionTypeEnum.Team, "later " + i));
+        }
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MentionCache.getInstance().mentionsBySession.get(tid) != null;
+            }
+        }, 5000);
+        assertEquals(Arrays.asList(mention.getUuid()), MentionCache.getInstance().mentionsBySession.get(tid));
+
+        final TeamMessageActivity chat = openTeam(main, tid);
+        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.fragment.getMessageView().mode == 2;
+            }
+        }, 5000);
+        List<IMMessage> shown = chat.fragment.getMessageView().messages;
+        int selected = ((android.widget.ListView) chat.findViewById(R.id.messageListView)).getSelectedItemPosition();
+        assertEquals(mention.getUuid(), shown.get(selected).getUuid());
+        assertEquals(null, MentionCache.getInstance().mentionsBySession.get(tid));
     }
 
     @Test

@@ -30,6 +30,11 @@ public class UrgeTest {
         AppRun.startServers();
     }
 
+    @org.junit.After
+    public void close() {
+        AppRun.closeAll();
+    }
+
     @Test
     public void anUrgentMessageRingsUntilTheChatIsOpened() {
         Activity main = AppRun.login("alice@example.com", "alice12345");

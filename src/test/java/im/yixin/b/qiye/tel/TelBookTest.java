@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.module.telemeeting.HistoryActivity;
 import im.yixin.b.qiye.module.telemeeting.TelDetailActivity;
+import im.yixin.b.qiye.module.telemeeting.TelJoinWayActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.telemeeting.TelOrderActivity;
 import im.yixin.b.qiye.module.telemeeting.TelOrderSuccessActivity;
@@ -38,6 +40,30 @@ public class TelBookTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
+    }
+
+    static TelAppointmentFragment appointmentTab(TelMainActivity tel) {
+        tel.findViewById(R.id.tel_appointment).performClick();
+        for (Fragment f : tel.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TelAppointmentFragment) {
+                return (TelAppointmentFragment) f;
+            }
+        }
+        throw new AssertionError("no appointment tab");
+    }
+
+    /** Books a meeting from the appointment tab; returns the success screen. */
+    static Activity book(TelMainActivity tel, String theme) {
+        appointmentTab(tel).getView().findViewById(R.id.tel_create).performClick();
+        Activity order = AppRun.next(tel);
+        ((EditText) order.findViewById(R.id.tel_con_theme)).setText(theme);
+        order.findViewById(R.id.tel_create).performClick();
+        return MeTab.waitNext(order);
     }
 
     @Test
@@ -105,6 +131,32 @@ public class TelBookTest {
                 return hasText(history.getWindow().getDecorView(), "Quarterly review");
             }
         }, 10000);
+    }
+
+    /** A booked meeting under way: its detail tells how to join it by phone. */
+    @Test
+    public void startedMeetingShowsHowToJoin() {
+        TelMainActivity tel = TelMeetingTest.openMeetings("carol@example.com", "carol12345");
+        ServerState.User carol = AppServer.state().findUser("carol@example.com");
+        Activity success = book(tel, "Kick-off");
+        JSONObject stored = AppServer.state().telCommands.bookedOf(carol.uid, "Kick-off");
+        AppServer.state().telCommands.reachStart(stored.getLongValue("id"));
+
+        success.findViewById(R.id.tel_detail).performClick();
+        final Activity detail = AppRun.next(success);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.detail_join_way) != null;
+            }
+        }, 10000);
+        detail.findViewById(R.id.detail_join_way).performClick();
+        Activity joinWay = AppRun.next(detail);
+        assertEquals(TelJoinWayActivity.class, joinWay.getClass());
+        assertEquals(stored.getString("confid"), ((TextView) joinWay.findViewById(R.id.tel_con_num)).getText().toString());
+        assertEquals(stored.getString("emceepwd"), ((TextView) joinWay.findViewById(R.id.tel_con_pwd)).getText().toString());
+        joinWay.findViewById(R.id.detail_ikonw).performClick();
+        assertTrue(joinWay.isFinishing());
     }
 
     static boolean hasText(android.view.View root, String text) {

@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -43,6 +47,9 @@ import im.yixin.b.qiye.stub.server.ServerState;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelMeetingTest {
@@ -51,13 +58,25 @@ public class TelMeetingTest {
         AppRun.startServers();
     }
 
-    /** Logs in and opens the phone meeting app of the work tab; returns the meetings screen. */
-    static TelMainActivity openMeetings(String account, String password) {
+    @After
+    public void close() {
+        AppRun.closeAll();
+        AppServer.state().telCommands.clearNows();
+    }
+
+    /** The floating call view's service, as the system runs it for the screens that bind it. */
+    static FloatViewService floatService;
+
+    /**
+     * Logs in and opens the work tab (its apps, the phone meeting app among them, are loaded);
+     * returns the main screen.
+     */
+    static Activity openWorkTab(String account, String password) {
         // the system hands the screens that bind it the floating call view's service
-        FloatViewService floatView = Robolectric.buildService(FloatViewService.class).create().get();
+        floatService = Robolectric.buildService(FloatViewService.class).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
-                floatView.onBind(new Intent()));
+                floatService.onBind(new Intent()));
         // the me tab first: it shows the user's own card, which a new meeting lists first
         final Activity main = MeTab.open(account, password);
         AppRun.idleUntil(new Callable<Boolean>() {
@@ -79,11 +98,18 @@ public class TelMeetingTest {
                 return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
             }
         }, 10000);
-        ListAdapter apps = grid[0].getAdapter();
+        return main;
+    }
+
+    /** Logs in and opens the phone meeting app of the work tab; returns the meetings screen. */
+    static TelMainActivity openMeetings(String account, String password) {
+        Activity main = openWorkTab(account, password);
+        GridView grid = (GridView) main.findViewById(R.id.op_apps);
+        ListAdapter apps = grid.getAdapter();
         for (int i = 0; i < apps.getCount(); i++) {
             Object app = apps.getItem(i);
             if (app instanceof AppItem && "conference".equals(((AppItem) app).getAppId())) {
-                grid[0].performItemClick(null, i, i);
+                grid.performItemClick(null, i, i);
                 break;
             }
         }
@@ -107,51 +133,142 @@ public class TelMeetingTest {
         throw new AssertionError("no immediate tab");
     }
 
+    /** The contacts the selector hands back for these users. */
+    static ArrayList<TelContact> contacts(String... accounts) {
+        ArrayList<TelContact> chosen = new ArrayList<TelContact>();
+        for (String account : accounts) {
+            ServerState.User user = AppServer.state().findUser(account);
+            TelContact contact = new TelContact();
+            contact.setUid(user.uid);
+            contact.setName(user.name);
+            contact.setPhone(user.mobile);
+            chosen.add(contact);
+        }
+        return chosen;
+    }
+
+    /**
+     * On the create screen: names the meeting and creates it; the phone system reaches the
+     * members and the meeting screen opens, showing all of them connected.
+     */
+    static TelNowActivity createAndConnect(final Activity create, String theme, final long owner, int members) {
+        assertEquals(TelCreateNowActivity.class, create.getClass());
+        ((EditText) create.findViewById(R.id.tel_now_theme)).setText(theme);
+        create.findViewById(R.id.tel_create).performClick();
+        final JSONObject[] meeting = new JSONObject[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                meeting[0] = AppServer.state().telCommands.runningMeetingOf(owner);
+                // the screen has the reply once it waits for the phone system
+                return meeting[0] != null && ((FragmentActivity) create).getSupportFragmentManager()
+                        .findFragmentByTag(TelNowWaitFragment.class.getSimpleName()) != null;
+            }
+        }, 10000);
+        assertEquals(members, meeting[0].getJSONArray("memberList").size());
+
+        AppServer.state().telCommands.connect(meeting[0].getLongValue("nowId"));
+        final Activity now = MeTab.waitNext(create);
+        assertEquals(TelNowActivity.class, now.getClass());
+        final String count = members + "/" + members;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(((TextView) now.findViewById(R.id.tel_menbers_count)).getText().toString());
+            }
+        }, 10000);
+        assertEquals(theme, ((TextView) now.findViewById(R.id.tel_now_theme)).getText().toString());
+        return (TelNowActivity) now;
+    }
+
+    /** Taps the view as a user does: a tap within 350 ms of the last one is taken for a repeat. */
+    static void tap(View view) {
+        final long waited = System.currentTimeMillis() + 400;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > waited;
+            }
+        }, 1000);
+        view.performClick();
+    }
+
+    /** Ends the meeting from its screen: asked first, then the screen closes. */
+    static void endMeeting(final TelNowActivity now) {
+        tap(now.findViewById(R.id.tel_now_end));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.easy_dialog_positive_btn).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return now.isFinishing();
+            }
+        }, 10000);
+    }
+
     @Test
-    public void immediateMeetingIsCreatedAndConnected() {
+    public void immediateMeetingIsCreatedConnectedAndEnded() {
         TelMainActivity tel = openMeetings("alice@example.com", "alice12345");
-        final ServerState.User alice = AppServer.state().findUser("alice@example.com");
-        ServerState.User bob = AppServer.state().findUser("bob@example.com");
+        ServerState.User alice = AppServer.state().findUser("alice@example.com");
 
         // the create button asks for the members with the contact selector
         tel.findViewById(R.id.tel_create).performClick();
         assertEquals("im.yixin.b.qiye.module.selector.activity.ContactSelectActivity",
                 Shadows.shadowOf(tel).getNextStartedActivity().getComponent().getClassName());
         // the selector hands back bob
-        TelContact contact = new TelContact();
-        contact.setUid(bob.uid);
-        contact.setName(bob.name);
-        contact.setPhone(bob.mobile);
-        ArrayList<TelContact> chosen = new ArrayList<TelContact>();
-        chosen.add(contact);
-        immediateTab(tel).startCreateNow(chosen);
-        final Activity create = AppRun.next(tel);
-        assertEquals(TelCreateNowActivity.class, create.getClass());
+        immediateTab(tel).startCreateNow(contacts("bob@example.com"));
+        TelNowActivity now = createAndConnect(AppRun.next(tel), "Weekly sync", alice.uid, 2);
 
-        ((EditText) create.findViewById(R.id.tel_now_theme)).setText("Weekly sync");
-        create.findViewById(R.id.tel_create).performClick();
-        final JSONObject[] meeting = new JSONObject[1];
+        // Alice ends the meeting: the server has it ended
+        endMeeting(now);
+        assertNull(AppServer.state().telCommands.runningMeetingOf(alice.uid));
+    }
+
+    /**
+     * The host mutes all: the server mutes the members and the button turns to unmuting. Closing
+     * the meeting screen leaves the floating button, which leads back to the meeting.
+     */
+    @Test
+    public void allAreMutedAndTheFloatingButtonLeadsBack() {
+        TelMainActivity tel = openMeetings("alice@example.com", "alice12345");
+        final ServerState.User alice = AppServer.state().findUser("alice@example.com");
+        immediateTab(tel).startCreateNow(contacts("bob@example.com", "carol@example.com"));
+        final TelNowActivity now = createAndConnect(AppRun.next(tel), "Standup", alice.uid, 3);
+
+        tap(now.findViewById(R.id.tel_now_silent_all));
+        final TextView muteAll = (TextView) now.findViewById(R.id.tel_now_silent_all);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                meeting[0] = AppServer.state().telCommands.runningMeetingOf(alice.uid);
-                // the screen has the reply once it waits for the phone system
-                return meeting[0] != null && ((FragmentActivity) create).getSupportFragmentManager()
-                        .findFragmentByTag(TelNowWaitFragment.class.getSimpleName()) != null;
+                return muteAll.isShown() && now.getString(R.string.tel_cancel_silence).equals(muteAll.getText().toString());
             }
         }, 10000);
-        assertEquals(2, meeting[0].getJSONArray("memberList").size());
+        JSONObject meeting = AppServer.state().telCommands.runningMeetingOf(alice.uid);
+        assertEquals(1, meeting.getIntValue("allMute"));
+        for (Object m : meeting.getJSONArray("memberList")) {
+            JSONObject member = (JSONObject) m;
+            assertEquals(member.getLongValue("uid") == alice.uid ? 1 : 4, member.getIntValue("state"));
+        }
 
-        // the phone system reaches the members: the meeting screen opens
-        AppServer.state().telCommands.connect(meeting[0].getLongValue("nowId"));
-        final Activity now = MeTab.waitNext(create);
-        assertEquals(TelNowActivity.class, now.getClass());
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2/2".equals(((TextView) now.findViewById(R.id.tel_menbers_count)).getText().toString());
-            }
-        }, 10000);
-        assertEquals("Weekly sync", ((TextView) now.findViewById(R.id.tel_now_theme)).getText().toString());
+        tap(now.findViewById(R.id.tel_now_close));
+        assertTrue(now.isFinishing());
+        View floating = ReflectionHelpers.getField(floatService, "floatView");
+        assertNotNull(floating);
+        floating.performClick();
+        Intent back = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TelNowActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<TelNowActivity> again = Robolectric.buildActivity(TelNowActivity.class, back).setup();
+        try {
+            AppRun.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "Standup".equals(((TextView) again.get().findViewById(R.id.tel_now_theme)).getText().toString());
+                }
+            }, 10000);
+            assertNull(ReflectionHelpers.getField(floatService, "floatView"));
+        } finally {
+            again.pause().stop().destroy();
+        }
     }
 }

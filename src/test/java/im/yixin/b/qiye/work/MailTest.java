@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +23,16 @@ import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.main.boss.BossItem;
+import im.yixin.b.qiye.module.main.tab.MainTab;
+import im.yixin.qiye.module.session.SessionLauncher;
+import im.yixin.b.qiye.module.session.actions.EmailAction;
+import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
+import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.work.email.activity.SendInlineEmailActivity;
+import im.yixin.b.qiye.module.work.email.activity.EmailTipActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.attachment.EmailMessage;
 import im.yixin.b.qiye.module.work.email.Email;
@@ -51,6 +61,8 @@ public class MailTest {
     public void plainAccountAgain() {
         ServerState.User alice = AppServer.state().findUser("alice");
         alice.thirdParty = 1;
+        AppServer.state().findUser("bob").thirdParty = 1;
+        AppRun.closeAll();
     }
 
     /** alice, a user of the company mailbox, opens the work tab; returns the mailbox entry. */
@@ -98,23 +110,7 @@ public class MailTest {
 
     /** From the work tab, binds alice's company mailbox; returns the mail list. */
     static Activity bindAndOpenList() {
-        AppServer.state().findUser("alice").thirdParty = 2;
-        Activity main = AppRun.login("alice@example.com", "alice12345");
-        // alice looks at the Me tab first, which loads her own card (and address) once the
-        // company's contacts are in
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ContactsDataCache.getInstance().isInit();
-            }
-        }, 10000);
-        showTab(main, 3);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "alice@example.com".equals(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));
-            }
-        }, 10000);
+        Activity main = withOwnAddress("alice");
         WorkTabTest.showWorkTab(main);
         TextView entry = mailEntry(main);
         entry.performClick();
@@ -191,6 +187,142 @@ public class MailTest {
         }, 1000);
         ViewGroup box = (ViewGroup) main.findViewById(R.id.container_email);
         assertTrue(box.getChildCount() == 0 || box.getChildAt(0).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void chatMailActionBindsTheMailboxThenWritesToTheContact() {
+        Activity main = withOwnAddress("bob");
+        SessionLauncher.start(main, "10001", false);
+        final BaseMessageActivity chat = (BaseMessageActivity) AppRun.next(main);
+        for (im.yixin.b.qiye.module.session.actions.InputAction action : chat.fragment.getMessageLayout().actionItems) {
+            if (action instanceof EmailAction) {
+                action.onClick();
+            }
+        }
+        clickInDialog(chat.getString(R.string.inline_email_goto_bind));
+        org.robolectric.shadows.ShadowActivity.IntentForResult forBind = org.robolectric.Shadows.shadowOf(chat).peekNextStartedActivityForResult();
+        Activity bind = AppRun.next(chat);
+        assertEquals(InlineEmailBindActivity.class, bind.getClass());
+        bind.findViewById(R.id.btn_bind).performClick();
+        final Activity bound = bind;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bound.isFinishing();
+            }
+        }, 10000);
+        assertTrue(AppServer.state().workCommands.isBound("bob@example.com"));
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(forBind.intent,
+                org.robolectric.Shadows.shadowOf(bind).getResultCode(), org.robolectric.Shadows.shadowOf(bind).getResultIntent());
+        Activity write = AppRun.next(chat);
+        assertEquals(SendInlineEmailActivity.class, write.getClass());
+        assertTrue(write.getIntent().getExtras().toString(), write.getIntent().getExtras().toString().contains("alice@example.com"));
+    }
+
+    /** A user of the company mailbox logs in and looks at the me tab, which loads the user's own address. */
+    private static Activity withOwnAddress(final String name) {
+        AppServer.state().findUser(name).thirdParty = 2;
+        Activity main = AppRun.login(name + "@example.com", name + "12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactsDataCache.getInstance().isInit();
+            }
+        }, 10000);
+        showTab(main, 3);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (name + "@example.com").equals(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));
+            }
+        }, 10000);
+        return main;
+    }
+
+    @Test
+    public void mailAppTipFromBossModeOffersTheDownloadThenBindsThroughTheInstalledApp() {
+        final Activity main = AppRun.login("olivia@example.com", "olivia12345");
+        bossModeOn(main);
+        Activity tip = openMailAppEntry(main);
+        assertEquals(EmailTipActivity.class, tip.getClass());
+        TextView button = (TextView) tip.findViewById(R.id.tv_btn);
+        assertEquals(tip.getString(R.string.email_down), button.getText().toString());
+        button.performClick();
+        Activity download = AppRun.next(tip);
+        assertEquals(WebViewActivity.class, download.getClass());
+        assertEquals(EmailTipActivity.DOWNOAD_URL,
+                org.robolectric.Shadows.shadowOf(WebAppTest.webView(download)).getLastLoadedUrl());
+
+        // the mail app is installed; the tip opened again asks it to bind its signed-in mailbox
+        installMailApp();
+        final Activity bindTip = openMailAppEntry(main);
+        button = (TextView) bindTip.findViewById(R.id.tv_btn);
+        assertEquals(bindTip.getString(R.string.email_bind_btn_text), button.getText().toString());
+        button.performClick();
+        android.content.Intent request = org.robolectric.Shadows.shadowOf(bindTip).getNextStartedActivityForResult().intent;
+        assertEquals("com.netease.mail", request.getPackage());
+        assertEquals("olivia@example.com", request.getStringExtra("request_bundle_data_account"));
+        android.content.Intent answer = new android.content.Intent();
+        answer.putExtra("request_bundle_data_account", "olivia.tang@mail.example");
+        org.robolectric.Shadows.shadowOf(bindTip).receiveResult(request, 200, answer);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bindTip.isFinishing() && String.valueOf(FNPreferences.BIND_MAIL.getString(null))
+                        .contains("olivia.tang@mail.example");
+            }
+        }, 10000);
+    }
+
+    /** From the me tab's settings, as a user switches the boss screen on, once the user's flags are in. */
+    private static void bossModeOn(final Activity main) {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0))
+                .getChildAt(MainTab.ME.tabIndex).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(FNPreferences.USER_CONFIG.getString(null));
+            }
+        }, 10000);
+        main.findViewById(R.id.btn_goto_setting).performClick();
+        Activity settings = AppRun.next(main);
+        settings.findViewById(R.id.item_setting_switch_boss_mode).performClick();
+        Activity bossSetting = AppRun.next(settings);
+        bossSetting.findViewById(R.id.btn_switch_boss_mode).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.gridview_app) != null;
+            }
+        }, 5000);
+    }
+
+    /** Clicks the boss screen's mail app entry; returns the screen it opens. */
+    private static Activity openMailAppEntry(Activity main) {
+        GridView grid = (GridView) main.findViewById(R.id.gridview_app);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("emailmaster".equals(((BossItem) grid.getAdapter().getItem(i)).title)) {
+                grid.performItemClick(null, i, i);
+                return AppRun.next(main);
+            }
+        }
+        throw new AssertionError("no mail app entry");
+    }
+
+    /** The mail app, able to take the app's requests. */
+    private static void installMailApp() {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.netease.mail";
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = "com.netease.mail";
+        resolve.activityInfo.name = "com.netease.mail.ApiActivity";
+        android.content.Intent action = new android.content.Intent("com.netease.mail.action.API_REQUEST");
+        action.setPackage("com.netease.mail");
+        pm.addResolveInfoForIntent(action, resolve);
     }
 
     static Activity waitNext(final Activity from) {

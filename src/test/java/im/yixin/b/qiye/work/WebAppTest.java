@@ -43,7 +43,7 @@ public class WebAppTest {
     }
 
     /** From the start: log in, open the work tab and tap the app. */
-    static Activity openApp(String appId) {
+    public static Activity openApp(String appId) {
         final Activity main = WorkTabTest.workTab();
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -62,12 +62,12 @@ public class WebAppTest {
         throw new AssertionError("no app " + appId);
     }
 
-    static WebView webView(Activity activity) {
+    public static WebView webView(Activity activity) {
         return AppRun.find(activity.getWindow().getDecorView(), WebView.class);
     }
 
     /** Calls the JS bridge as a page does (a prompt with the bridge URL); returns the JS the client ran last. */
-    static String call(Activity activity, int id, String method, String params) {
+    public static String call(Activity activity, int id, String method, String params) {
         WebView web = webView(activity);
         JSONObject rpc = new JSONObject();
         rpc.put("jsonrpc", "2.0");
@@ -108,7 +108,7 @@ public class WebAppTest {
     }
 
     /** Waits for the client's answer to the call with this id and returns it. */
-    static JSONObject answer(final Activity activity, final int id) {
+    public static JSONObject answer(final Activity activity, final int id) {
         final String prefix = "javascript:window.jsonRPC.onMessage(";
         final JSONObject[] found = new JSONObject[1];
         AppRun.idleUntil(new Callable<Boolean>() {

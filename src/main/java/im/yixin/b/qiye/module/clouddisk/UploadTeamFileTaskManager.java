@@ -344,7 +344,8 @@ public class UploadTeamFileTaskManager {
 
                 currentTask =null;
                 if (ticketTask.isSucceed() && ticketResInfo != null) {
-                    String token = UserSession.getNimToken();
+                    // the upload names the user (x_userId) by account, as the download does
+                    String token = UserSession.getAccount();
                     String ticket = ticketResInfo.getTicket();
 
                     UploadListener listener = new UploadListener() {

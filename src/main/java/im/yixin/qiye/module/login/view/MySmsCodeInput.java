@@ -38,7 +38,7 @@ public class MySmsCodeInput extends LinearLayout {
      */
     public boolean voiceCodeEnabled;
 
-    private boolean sendEnabled;
+    private boolean sendEnabled = true;
     private int remaining;
 
     private final Handler countdown = new Handler(Looper.getMainLooper()) {
@@ -94,15 +94,14 @@ public class MySmsCodeInput extends LinearLayout {
     /**
      * @param hint        验证码框提示
      * @param resendView  语音验证码入口，倒计时前隐藏
-     * @param sendEnabled 获取按钮初始是否可用
+     * @param activeCode  是否激活码（激活时为 true；界面的提示文字已说明）。获取按钮初始可用，需禁用时调用 setSendEnabled
      */
-    public final void setup(String hint, TextView resendView, boolean sendEnabled) {
+    public final void setup(String hint, TextView resendView, boolean activeCode) {
         codeEdit.setHint(hint);
         this.resendView = resendView;
         if (resendView != null) {
             resendView.setVisibility(GONE);
         }
-        setSendEnabled(sendEnabled);
     }
 
     public final void setSendEnabled(boolean enabled) {

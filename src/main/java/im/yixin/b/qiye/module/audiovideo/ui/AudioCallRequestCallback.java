@@ -1,32 +1,12 @@
 package im.yixin.b.qiye.module.audiovideo.ui;
 
-import com.netease.nimlib.sdk.avchat.AVChatCallback;
-import com.netease.nimlib.sdk.avchat.model.AVChatData;
-
 /**
  * Result of placing an audio call: on success the view keeps the call's data; a failure ends the
  * call.
  */
-public class AudioCallRequestCallback implements AVChatCallback<AVChatData> {
-
-    private final AudioCallView view;
+public class AudioCallRequestCallback extends CallRequestCallback {
 
     public AudioCallRequestCallback(AudioCallView view) {
-        this.view = view;
-    }
-
-    @Override
-    public void onSuccess(AVChatData data) {
-        view.callData = data;
-    }
-
-    @Override
-    public void onFailed(int code) {
-        view.callController.reportFailure(code);
-    }
-
-    @Override
-    public void onException(Throwable exception) {
-        view.callController.reportFailure(-1);
+        super(view);
     }
 }

@@ -1,8 +1,6 @@
 package im.yixin.b.qiye.module.audiovideo.ui;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,39 +23,22 @@ import im.yixin.qiye.R;
  * ringing. In INCOMING_AUDIO_TO_VIDEO mode answer and reject answer the other side's request to
  * switch to video.
  */
-public class AudioCallView {
+public class AudioCallView extends CallView {
 
     private static final byte CMD_AGREE_SWITCH_TO_VIDEO = 6;
     private static final byte CMD_REJECT_SWITCH_TO_VIDEO = 7;
     private static final byte CMD_ASK_SWITCH_TO_VIDEO = 5;
 
-    private final Activity activity;
-    private final View root;
-    private final String displayName;
-    private final AVChatEventListener listener;
-
-    public String account;
-    public AVChatData callData;
     public CallMode mode = CallMode.AUDIO;
-    public CallSession callController;
-    public Chronometer chronometer;
     public CallToggleView micView;
     public CallToggleView speakerView;
 
-    private TextView nameView;
-    private TextView tipView;
     private View switchView;
-    private View ringingArea;
     private View controlArea;
 
     public AudioCallView(Activity activity, View root, AVChatData callData, String displayName, CallSession callController,
                          AVChatEventListener listener) {
-        this.activity = activity;
-        this.root = root;
-        this.callData = callData;
-        this.displayName = displayName;
-        this.callController = callController;
-        this.listener = listener;
+        super(activity, root, callData, displayName, callController, listener);
     }
 
     /**
@@ -110,15 +91,7 @@ public class AudioCallView {
         });
         switchView = switchToggle;
         controls.addView(switchToggle);
-        CallToggleView hangUp = new CallToggleView(activity, "挂断");
-        hangUp.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callController.finishCall(0);
-                activity.finish();
-            }
-        });
-        controls.addView(hangUp);
+        controls.addView(endKey("挂断", 0));
         controlArea = controls;
         column.addView(controls);
 
@@ -179,15 +152,9 @@ public class AudioCallView {
      * answer and reject keys.
      */
     public void setupViews() {
-        String name = !TextUtils.isEmpty(displayName) ? displayName : account;
-        nameView.setText(name);
+        showName();
         boolean ringingCall = mode == CallMode.INCOMING_AUDIO_CALLING;
         controlArea.setVisibility(ringingCall ? View.GONE : View.VISIBLE);
-    }
-
-    public void showTip(int resId) {
-        tipView.setText(resId);
-        tipView.setVisibility(View.VISIBLE);
     }
 
     public void setSwitchVisible(boolean visible) {
@@ -222,15 +189,6 @@ public class AudioCallView {
         controlArea.setVisibility(View.VISIBLE);
         setSwitchVisible(true);
         setTimeVisible(true);
-        long base = callController.connectTime > 0 ? callController.connectTime : SystemClock.elapsedRealtime();
-        chronometer.setBase(base);
-        chronometer.start();
-    }
-
-    private void sendCommand(byte command) {
-        AVChatData data = callController.getCallData();
-        if (data != null) {
-            AVChatManager.getInstance().sendControlCommand(data.getChatId(), command, null);
-        }
+        startTime();
     }
 }

@@ -1,34 +1,24 @@
 package im.yixin.b.qiye.module.audiovideo.ui;
 
-import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
 /**
  * Result of placing a video call: on success the view keeps the call's data and shows the local
  * preview; a failure ends the call.
  */
-public class VideoCallRequestCallback implements AVChatCallback<AVChatData> {
+public class VideoCallRequestCallback extends CallRequestCallback {
 
     private final VideoCallView view;
 
     public VideoCallRequestCallback(VideoCallView view) {
+        super(view);
         this.view = view;
     }
 
     @Override
     public void onSuccess(AVChatData data) {
-        view.callData = data;
+        super.onSuccess(data);
         view.cameraOpened = true;
         view.setPreviewVisible(true);
-    }
-
-    @Override
-    public void onFailed(int code) {
-        view.callController.reportFailure(code);
-    }
-
-    @Override
-    public void onException(Throwable exception) {
-        view.callController.reportFailure(-1);
     }
 }

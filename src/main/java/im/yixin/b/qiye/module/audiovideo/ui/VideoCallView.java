@@ -1,8 +1,6 @@
 package im.yixin.b.qiye.module.audiovideo.ui;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,7 @@ import im.yixin.qiye.R;
  * tip and the call time (top root); below, camera / switch-to-audio / hang-up keys and, while an
  * incoming call rings, answer and reject (bottom root).
  */
-public class VideoCallView {
+public class VideoCallView extends CallView {
 
     public interface Callback {
         void onLargeRegionClicked();
@@ -34,16 +32,8 @@ public class VideoCallView {
 
     private static final byte CMD_SWITCH_TO_AUDIO = 8;
 
-    private final Activity activity;
-    private final View root;
-    private final String displayName;
-    private final AVChatEventListener listener;
     private final Callback callback;
 
-    public String account;
-    public AVChatData callData;
-    public CallSession callController;
-    public Chronometer chronometer;
     public View localView;
     public View largeCoverView;
     public View smallCoverView;
@@ -55,21 +45,13 @@ public class VideoCallView {
 
     private AVChatSurfaceViewRenderer largeRenderer;
     private AVChatSurfaceViewRenderer smallRenderer;
-    private TextView nameView;
-    private TextView tipView;
     private TextView recordView;
     private View topRoot;
     private View bottomRoot;
-    private View ringingArea;
 
     public VideoCallView(Activity activity, View root, AVChatData callData, String displayName, CallSession callController,
                          AVChatEventListener listener, Callback callback) {
-        this.activity = activity;
-        this.root = root;
-        this.callData = callData;
-        this.displayName = displayName;
-        this.callController = callController;
-        this.listener = listener;
+        super(activity, root, callData, displayName, callController, listener);
         this.callback = callback;
     }
 
@@ -114,33 +96,14 @@ public class VideoCallView {
         toAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AVChatData data = callController.getCallData();
-                if (data != null) {
-                    AVChatManager.getInstance().sendControlCommand(data.getChatId(), CMD_SWITCH_TO_AUDIO, null);
-                }
+                sendCommand(CMD_SWITCH_TO_AUDIO);
             }
         });
         keys.addView(toAudio);
-        CallToggleView hangUp = new CallToggleView(activity, "挂断");
-        hangUp.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callController.finishCall(0);
-                activity.finish();
-            }
-        });
-        keys.addView(hangUp);
+        keys.addView(endKey("挂断", 0));
         bottom.addView(keys);
         LinearLayout ringing = new LinearLayout(activity);
-        CallToggleView reject = new CallToggleView(activity, "拒绝");
-        reject.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callController.finishCall(3);
-                activity.finish();
-            }
-        });
-        ringing.addView(reject);
+        ringing.addView(endKey("拒绝", 3));
         CallToggleView accept = new CallToggleView(activity, "接听");
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,13 +174,8 @@ public class VideoCallView {
     }
 
     public void setupViews() {
-        nameView.setText(!TextUtils.isEmpty(displayName) ? displayName : account);
+        showName();
         chronometer.setVisibility(View.GONE);
-    }
-
-    public void showTip(int resId) {
-        tipView.setText(resId);
-        tipView.setVisibility(View.VISIBLE);
     }
 
     public void setPreviewVisible(boolean visible) {
@@ -261,9 +219,7 @@ public class VideoCallView {
         setTopRootVisible(true);
         setBottomRootVisible(true);
         chronometer.setVisibility(View.VISIBLE);
-        long base = callController.connectTime > 0 ? callController.connectTime : SystemClock.elapsedRealtime();
-        chronometer.setBase(base);
-        chronometer.start();
+        startTime();
         if (localVideoOn || cameraOpened) {
             AVChatManager.getInstance().setupLocalVideoRender(smallRenderer);
         }

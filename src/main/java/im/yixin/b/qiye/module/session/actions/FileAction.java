@@ -20,11 +20,10 @@ import im.yixin.qiye.R;
  */
 public final class FileAction extends InputAction {
 
-    /**
-     * Built with 0 icon and 0 title resources.
-     */
-    protected FileAction() {
-        super(0, 0);
+    public FileAction() {
+        super(R.drawable.file_default, R.string.add_file);
+        // Plus菜单项新功能提示设置
+        setChecked(FNPreferences.FILE_SEND_NEW.getBoolean(true));
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
  * 云文件消息
  *
  */
-public class CloudFileMessage extends FileAttachment {
+public class CloudFileMessage extends SnapChatAttachment {
 
     public CloudFileMessage() {
     }

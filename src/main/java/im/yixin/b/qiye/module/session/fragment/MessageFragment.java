@@ -105,6 +105,7 @@ import im.yixin.qiye.R;
 
 import android.widget.ListView;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,6 +218,9 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 ActivityTracker.trackSession();
                 recordAction = new CameraAction();
                 actions.add(recordAction);
+
+                albumAction = new FileAction();
+                actions.add(albumAction);
 
                 // Audio, video and phone actions are offered only in a P2P session with another
                 // account, never in a chat with oneself.
@@ -539,7 +543,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         InputPanel i = getMessageLayout();
-        // The two fixed codes are matched before the packed-code decode, so these branches take
+        // The fixed codes are matched before the packed-code decode, so these branches take
         // them first. The decode runs only for RESULT_OK.
         if (requestCode == 1002 && data != null) {
             // 发送图片
@@ -559,6 +563,14 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             }
         } else if (requestCode == 1001) {
             i.onContactSelected(SelectorResultCache.getIntent(), resultCode);
+        } else if (requestCode == 11) {
+            // 发送文件：文件选择器返回的路径（FileAction 以原始请求码 11 打开）
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                for (String path : data.getStringArrayListExtra("file_uris")) {
+                    File file = new File(path);
+                    sendMessage(MessageSender.createFileMessage(account, sessionType, file, file.getName()));
+                }
+            }
         } else if (resultCode == Activity.RESULT_OK) {
             // 高位中保存了 action 序号（从 1 开始）
             int actionCode = (requestCode << 16) >> 24;

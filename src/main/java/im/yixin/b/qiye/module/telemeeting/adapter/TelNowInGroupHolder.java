@@ -60,8 +60,9 @@ public class TelNowInGroupHolder extends BaseViewHolder {
         });
 
         // Only the last row shows line2 instead of line. Both visibilities are set every time
-        // because views are reused.
-        if (position == getAdapter().getCount() - 1) {
+        // because views are reused. The list's adapter is a plain BaseListAdapter (see
+        // TelNowsInGroupActivity), so the field is read rather than the HolderAdapter-typed getAdapter().
+        if (position == adapter.getCount() - 1) {
             line.setVisibility(View.GONE);
             line2.setVisibility(View.VISIBLE);
         } else {

@@ -1,37 +1,23 @@
 package im.yixin.b.qiye.module.todo.adapter;
 
-import android.view.LayoutInflater;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckedTextView;
 
 import im.yixin.b.qiye.module.todo.data.Label;
-import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 
 /**
  * A label in the to-do drawer: its name and the number of open to-dos under it; the list marks
  * the one shown.
  */
-public class LabelsDrawerViewHolder extends ItemViewHolder {
+public class LabelsDrawerViewHolder extends CodeViewHolder {
 
     private CheckedTextView nameView;
 
     @Override
-    public View getView(LayoutInflater inflater) {
-        nameView = new CheckedTextView(inflater.getContext());
-        int padding = (int) (14 * inflater.getContext().getResources().getDisplayMetrics().density);
-        nameView.setPadding(padding, padding, padding, padding);
-        view = nameView;
-        inflate();
-        return view;
-    }
-
-    @Override
-    protected int getResId() {
-        return 0;
-    }
-
-    @Override
-    protected void inflate() {
+    protected View build(Context context) {
+        nameView = checkedLine(context);
+        return nameView;
     }
 
     @Override

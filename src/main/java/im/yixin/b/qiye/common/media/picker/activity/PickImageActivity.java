@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import im.yixin.b.qiye.common.image.BitmapDecoder;
+import im.yixin.b.qiye.common.image.FileSizeFormatter;
 import im.yixin.b.qiye.common.media.picker.ImagePicker;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.util.storage.StorageType2;
@@ -56,6 +57,9 @@ public class PickImageActivity extends TActionBarActivity {
 
     private static final int REQUEST_CAMERA = 1;
 
+    /** PickerAlbumPreviewActivity's request code. */
+    private static final int REQUEST_PREVIEW = 5;
+
     private ImagePicker.ImagePickerOptions options;
 
     private String outPath;
@@ -67,6 +71,8 @@ public class PickImageActivity extends TActionBarActivity {
     private BaseAdapter adapter;
 
     private Button confirmButton;
+
+    private Button previewButton;
 
     /** The album. */
     public static void launch(Activity activity, int requestCode, ImagePicker.ImagePickerOptions options) {
@@ -166,6 +172,10 @@ public class PickImageActivity extends TActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PREVIEW) {
+            onPreviewResult(resultCode, data);
+            return;
+        }
         if (requestCode != REQUEST_CAMERA) {
             return;
         }
@@ -291,7 +301,18 @@ public class PickImageActivity extends TActionBarActivity {
                 finishWithSelection();
             }
         });
+        previewButton = new Button(this);
+        previewButton.setText(R.string.picker_image_preview);
+        previewButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PickerAlbumPreviewActivity.start(PickImageActivity.this, new ArrayList<MediaItem>(selected), 0, true,
+                        options.sendOriginal, selected, options.maxCount, confirmText());
+            }
+        });
         if (!isSingle()) {
+            root.addView(previewButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             root.addView(confirmButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
@@ -323,10 +344,36 @@ public class PickImageActivity extends TActionBarActivity {
         if (confirmButton == null) {
             return;
         }
-        String text = !TextUtils.isEmpty(options.confirmText) ? options.confirmText
-                : !TextUtils.isEmpty(options.buttonText) ? options.buttonText : getString(R.string.send);
+        String text = confirmText();
         confirmButton.setText(selected.isEmpty() ? text : text + "(" + selected.size() + ")");
         confirmButton.setEnabled(!selected.isEmpty());
+        previewButton.setEnabled(!selected.isEmpty());
+    }
+
+    private String confirmText() {
+        return !TextUtils.isEmpty(options.confirmText) ? options.confirmText
+                : !TextUtils.isEmpty(options.buttonText) ? options.buttonText : getString(R.string.send);
+    }
+
+    /**
+     * The preview's send returns its selection (through PickerContract) and the "original" flag:
+     * that is the pick. Its back (result 2) returns the selection as changed there.
+     */
+    private void onPreviewResult(int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
+        options.sendOriginal = data.getBooleanExtra("is_original", options.sendOriginal);
+        if (resultCode == RESULT_OK) {
+            data.putExtra("from_local", true);
+            setResult(RESULT_OK, data);
+            finish();
+        } else if (resultCode == 2) {
+            selected.clear();
+            selected.addAll(FileSizeFormatter.availableImages);
+            adapter.notifyDataSetChanged();
+            updateConfirm();
+        }
     }
 
     private void finishWithSelection() {

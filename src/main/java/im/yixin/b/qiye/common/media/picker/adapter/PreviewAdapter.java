@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import im.yixin.b.qiye.common.media.picker.activity.PickerAlbumPreviewActivity;
+
 /**
  * Pages for previewing picked images, each page sized to the pager.
  */
@@ -33,5 +35,13 @@ public class PreviewAdapter extends PreviewPagerAdapter {
             page.setLayoutParams(lp);
         }
         return page;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (context instanceof PickerAlbumPreviewActivity) {
+            ((PickerAlbumPreviewActivity) context).showImage(position);
+        }
     }
 }

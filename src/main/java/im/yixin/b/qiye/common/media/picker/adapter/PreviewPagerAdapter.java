@@ -8,14 +8,17 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.qiye.R;
 
 /**
  * Pages for an image preview: one preview_image_page per image, tagged with its position so the
  * screen can find it (findViewWithTag) and load the image into it. A click on a page goes to
- * the listener.
+ * the listener. The page that becomes current is handed to the screen to show its image.
  */
 public class PreviewPagerAdapter extends PagerAdapter {
+
+    protected final Context context;
 
     private final List<?> photos;
 
@@ -25,6 +28,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     public PreviewPagerAdapter(Context context, List<?> photos, LayoutInflater inflater,
                                View.OnClickListener clickListener) {
+        this.context = context;
         this.photos = photos;
         this.inflater = inflater;
         this.clickListener = clickListener;
@@ -49,6 +53,15 @@ public class PreviewPagerAdapter extends PagerAdapter {
         }
         container.addView(page);
         return page;
+    }
+
+    /** The page the pager now shows: the preview screen loads its image into it. */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (context instanceof PreviewUrlOrFileActivity) {
+            ((PreviewUrlOrFileActivity) context).showPhotoAt(position);
+        }
     }
 
     @Override

@@ -68,6 +68,7 @@ import im.yixin.qiye.module.session.helper.MessageHelper;
 import im.yixin.qiye.module.session.helper.QuickImagePicker;
 import im.yixin.b.qiye.module.session.input.SessionContext;
 import im.yixin.b.qiye.module.session.reply.ReplyBarView;
+import im.yixin.b.qiye.module.session.reply.attachment.ReplyAttachment;
 import im.yixin.b.qiye.module.session.reply.data.ReplyCache;
 import im.yixin.b.qiye.module.session.reply.db.ReplyDraftDao;
 import im.yixin.b.qiye.module.session.reply.model.RepliedMessage;
@@ -171,6 +172,16 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                 	msgSend = ChatRoomMessageBuilder.createChatRoomTextMessage(sessionContext.sessionId, content);
                 }else
                 	msgSend = MessageBuilder.createTextMessage(sessionContext.sessionId, sessionContext.sessionType, content);
+                // 回复：自定义消息，正文为输入的文字，附件带被回复的消息
+                if (replyPanel.rootLayout.getVisibility() == View.VISIBLE) {
+                    ReplyAttachment reply = new ReplyAttachment();
+                    reply.repliedMessage = new RepliedMessage();
+                    reply.repliedMessage.d = replyPanel.repliedMsgId;
+                    reply.repliedMessage.a = replyPanel.repliedUserId;
+                    reply.repliedMessage.b = replyPanel.repliedContent;
+                    msgSend = MessageBuilder.createCustomMessage(sessionContext.sessionId, sessionContext.sessionType, reply);
+                    msgSend.setContent(content);
+                }
                
                 if(sessionContext.sessionType == SessionTypeEnum.Team){
                     // 把@成员写入消息扩展字段
@@ -418,6 +429,20 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         audioMessageButton.setOnClickListener(clickListener);
         emojiButton.setOnClickListener(clickListener);
         sendMessageButton.setOnClickListener(clickListener);
+        replyPanel = new ReplyBarView();
+        replyPanel.rootLayout = (android.support.constraint.ConstraintLayout) rootView.findViewById(R.id.reply_bar);
+        replyPanel.nameText = (TextView) rootView.findViewById(R.id.reply_bar_name);
+        replyPanel.contentText = (TextView) rootView.findViewById(R.id.reply_bar_content);
+        replyPanel.sessionKey = sessionContext.sessionId + "_" + sessionContext.sessionType.getValue();
+        rootView.findViewById(R.id.iv_close_reply_panel).setOnClickListener(clickListener);
+        // 恢复上次离开时未发出的回复
+        RepliedMessage replyDraft = ReplyCache.ReplyCacheHolder.getInstance().drafts.get(replyPanel.sessionKey);
+        if (replyDraft == null) {
+            replyDraft = ReplyDraftDao.loadDraft(replyPanel.sessionKey);
+        }
+        if (replyDraft != null && !TextUtils.isEmpty(replyDraft.d)) {
+            showReplyBar(replyDraft.d, replyDraft.a, replyDraft.b);
+        }
         moreFunctionButton.setOnClickListener(clickListener);
         inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -718,6 +743,24 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
     }
 
     /**
+     * 回复某条消息：回复条显示发送者和原文，下一条发出的文字带上被回复的消息
+     */
+    public final void reply(IMMessage message) {
+        showReplyBar(message.getUuid(), message.getFromAccount(), message.getContent());
+        showKeyboard(inputEditText, false);
+    }
+
+    private void showReplyBar(String msgId, String userId, String content) {
+        replyPanel.repliedMsgId = msgId;
+        replyPanel.repliedUserId = userId;
+        replyPanel.repliedContent = content;
+        replyPanel.nameText.setText(TeamCache.getInstance().getDisplayName(sessionContext.sessionId, userId));
+        replyPanel.contentText.setText(MoonUtil.identifyFaceExpression(sessionContext.activity, replyPanel.contentText,
+                StringUtils.replaceVerticalTab(content), 1));
+        replyPanel.rootLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Results are read from SelectorResultCache, not from the Intent. Non-OK results, null data
      * and mismatched id/name list sizes insert nothing.
      */
@@ -1004,9 +1047,9 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
             ReplyCache cache = ReplyCache.ReplyCacheHolder.getInstance();
             // Drafts are keyed by session id and type value, for example "abc_1".
             String sessionUniqeFlag = sessionContext.sessionId + "_" + sessionContext.sessionType.getValue();
-            String type = replyPanel.repliedUserId;
-            String msgID = replyPanel.repliedContent;
-            String account = replyPanel.repliedMsgId;
+            String type = replyPanel.repliedMsgId;
+            String msgID = replyPanel.repliedUserId;
+            String account = replyPanel.repliedContent;
             // The reply draft is stored only when all four strings are non-empty.
             if (!(TextUtils.isEmpty(sessionUniqeFlag)
                     || TextUtils.isEmpty(type)

@@ -40,6 +40,7 @@ import java.util.List;
 import im.yixin.b.qiye.module.session.activity.ExplorerIMImageActivity;
 import im.yixin.b.qiye.module.session.input.SessionContext;
 import im.yixin.b.qiye.module.session.messageitem.AttachmentViewRegistry;
+import im.yixin.b.qiye.module.session.reply.attachment.ReplyAttachment;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.content.Remote;
@@ -52,11 +53,12 @@ import im.yixin.qiye.common.util.ToastUtil;
 
 /**
  * 聊天页的消息列表：从本地历史按页加载（滑到顶部再取更早的一页），收到或发出的消息追加到底部，
- * 可定位到某条消息；长按消息可复制、删除、进入多选或撤回自己发出的；本会话的消息被撤回时重新加载（换成撤回提示）。
+ * 可定位到某条消息；长按消息可复制、删除、进入多选、撤回自己发出的或回复；本会话的消息被撤回时重新加载（换成撤回提示）。
  * 草稿消息只给会话列表用，不在这里显示。
  * mode：1 普通，2 定位查看历史，3 多选。
  */
-public abstract class MessageView implements ViewTypeProvider, MessageAdapter.ViewEventListener {
+public abstract class MessageView implements ViewTypeProvider, MessageAdapter.ViewEventListener,
+        MessageAdapter.ReplyEventListener {
 
     private static final int PAGE_SIZE = 20;
 
@@ -135,6 +137,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
 
         adapter = new MessageAdapter(context, messages, this);
         adapter.listener = this;
+        adapter.eventListener = this;
         listView.setAdapter(adapter);
         listView.setRecyclerListener(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -498,6 +501,9 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                 && (message.getStatus() == MsgStatusEnum.success || message.getStatus() == MsgStatusEnum.read)) {
             items.add("撤回");
         }
+        if (message.getMsgType() == MsgTypeEnum.text || message.getAttachment() instanceof ReplyAttachment) {
+            items.add("回复");
+        }
         new AlertDialog.Builder(sessionContext.activity)
                 .setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
                     @Override
@@ -515,9 +521,37 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                             enterBatchMode(message);
                         } else if ("撤回".equals(item)) {
                             revoke(message);
+                        } else if ("回复".equals(item)) {
+                            reply(message);
                         }
                     }
                 }).show();
+    }
+
+    /**
+     * 在输入面板上打开回复条
+     */
+    private void reply(IMMessage message) {
+        if (sessionContext.inputPanelCallback instanceof im.yixin.b.qiye.module.session.fragment.MessageFragment) {
+            ((im.yixin.b.qiye.module.session.fragment.MessageFragment) sessionContext.inputPanelCallback)
+                    .getMessageLayout().reply(message);
+        }
+    }
+
+    /**
+     * 点回复消息上的定位：定位查看被回复的原消息
+     */
+    @Override
+    public void onReplyLocationClick(IMMessage message) {
+        String uuid = ((ReplyAttachment) message.getAttachment()).repliedMessage.d;
+        List<IMMessage> found = NIMClient.getService(MsgService.class)
+                .queryMessageListByUuidBlock(java.util.Collections.singletonList(uuid));
+        if (found == null || found.isEmpty()) {
+            return;
+        }
+        anchor = found.get(0);
+        mode = 2;
+        loadMessages();
     }
 
     /**

@@ -31,7 +31,7 @@ public final class ReplyDraftTable extends SQLTable {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        createTable();
+        sqLiteDatabase.execSQL(createTable());
     }
 
     /**

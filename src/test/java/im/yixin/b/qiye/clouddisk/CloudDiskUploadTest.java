@@ -1,0 +1,86 @@
+package im.yixin.b.qiye.clouddisk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
+import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
+import im.yixin.b.qiye.module.clouddisk.activity.TeamFileBrowserActivity;
+import im.yixin.qiye.R;
+
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.entry;
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.openDisk;
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.teamWithAlice;
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A file picked from the phone goes to the team's disk: its bytes to the storage, its entry to the disk. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskUploadTest {
+    /** TeamFileBrowserActivity's "upload file" item of its "more" menu. */
+    private static final int MENU_UPLOAD_FILE = 1001;
+
+    @BeforeClass
+    public static void servers() {
+        AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
+    }
+
+    /** Alice picks a file from her phone in the disk's file picker; it is uploaded to the disk. */
+    @Test
+    public void fileIsPickedAndUploaded() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "report-" + System.nanoTime() + ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("quarterly numbers".getBytes("UTF-8"));
+        out.close();
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        Team team = teamWithAlice();
+        TeamFileBrowserActivity browser = openDisk(main, team);
+
+        browser.onItemClick(new PopupMenuItem(MENU_UPLOAD_FILE, browser.getString(R.string.upload_file)));
+        Intent pick = Shadows.shadowOf(browser).peekNextStartedActivity();
+        Activity picker = AppRun.next(browser);
+        assertEquals(FilesPickerActivity.class, picker.getClass());
+        ListView files = (ListView) picker.findViewById(android.R.id.list);
+        View row = waitForRow(picker, files, file.getName());
+        files.performItemClick(row, files.getPositionForView(row), 0);
+        View ok = picker.getWindow().getDecorView().getRootView().findViewById(R.id.btn_ok);
+        ok.performClick();
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(browser).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+
+        final String tid = team.getId();
+        final String name = file.getName();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return entry(tid, name) != null;
+            }
+        }, 15000);
+        assertEquals(file.length(), entry(tid, name).getLongValue("size"));
+    }
+
+}
