@@ -191,6 +191,64 @@ public final class AppRun {
         return null;
     }
 
+    /** The first text view in the tree, shown or not, whose text is the given one (or holds it, when not exact). */
+    public static android.widget.TextView withText(View root, String text, boolean exact) {
+        if (root instanceof android.widget.TextView) {
+            String t = ((android.widget.TextView) root).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return (android.widget.TextView) root;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = withText(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view whose text is the given one, or the nearest clickable view holding it. */
+    public static void clickText(View root, String text) {
+        View v = withText(root, text, true);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        v.performClick();
+    }
+
+    /** Lays the list out on a phone-sized screen; returns its shown row that holds the text, or null. */
+    public static View rowWithText(android.widget.ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text, false) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the screen finishes. */
+    public static void untilFinished(final Activity screen, long timeoutMillis) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }, timeoutMillis);
+    }
+
+    /** Hands the result the finished screen set to the screen that asked for it, as Android does. */
+    public static void returnResult(Activity asker, Intent asked, Activity finished) {
+        Shadows.shadowOf(asker).receiveResult(asked, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+    }
+
     /** Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();

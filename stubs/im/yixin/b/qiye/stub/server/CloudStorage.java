@@ -165,11 +165,7 @@ public final class CloudStorage {
             OutputStream out = exchange.getResponseBody();
             try {
                 in.skip(from);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                pipe(in, out);
             } finally {
                 in.close();
                 out.close();
@@ -179,12 +175,16 @@ public final class CloudStorage {
 
     private static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        pipe(in, out);
+        return out.toByteArray();
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toByteArray();
     }
 
     private static String error(int code) {

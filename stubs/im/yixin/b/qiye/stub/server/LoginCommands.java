@@ -57,9 +57,11 @@ public final class LoginCommands {
     }
 
     JSONObject handle(int cmd, String uid, JSONObject req, String unique) {
+        // the logged-in user, for the commands of one
+        ServerState.User me = uid == null ? null : state.findUser(uid);
         switch (cmd) {
             case 101: return createUser(req, unique);
-            case 103: return sendMailCode(uid, req);
+            case 103: return sendMailCode(me, req);
             case 104: return checkMailCode(req);
             case 106: return findPassword(req, unique);
             case 107: return bizLogin(req, unique);
@@ -67,10 +69,10 @@ public final class LoginCommands {
             case 109: return sendSmsCode(req);
             case 113: return checkSmsCode(req);
             case 114: return bindAccount(req, unique);
-            case 417: return updateMobile(uid, req);
-            case 419: return sendSmsCodeLogined(uid, req);
-            case 451: return bindMail(uid, req);
-            case 455: return removeMobile(uid);
+            case 417: return updateMobile(me, req);
+            case 419: return sendSmsCodeLogined(me, req);
+            case 451: return bindMail(me, req);
+            case 455: return removeMobile(me);
             default: return ServerState.error(402);
         }
     }
@@ -87,6 +89,15 @@ public final class LoginCommands {
         return s != null && s.purpose == purpose && s.uid == uid && s.code.equals(code);
     }
 
+    /** Whether the code was sent to the address for the user to bind it; a matching code is used up. */
+    private boolean useBindCode(String address, long uid, String code) {
+        if (!matches(address, 2, uid, code)) {
+            return false;
+        }
+        sent.remove(address);
+        return true;
+    }
+
     /** The address a user's code went to for the purpose: the mail when one was sent there. */
     private String addressOf(ServerState.User u, int purpose, String code) {
         if (matches(u.email, purpose, u.uid, code)) {
@@ -96,14 +107,13 @@ public final class LoginCommands {
     }
 
     // 103: a code to a mail address: the account's own mail (0, 1) or a mail to bind (2)
-    private JSONObject sendMailCode(String uid, JSONObject req) {
+    private JSONObject sendMailCode(ServerState.User me, JSONObject req) {
         String email = req.getString("email");
         int type = req.getIntValue("type");
         if (isEmpty(email)) {
             return ServerState.error(404);
         }
         if (type == 2) {
-            ServerState.User me = uid == null ? null : state.findUser(uid);
             if (me == null) {
                 return ServerState.error(403);
             }
@@ -215,6 +225,11 @@ public final class LoginCommands {
         }
         sent.remove(u.mobile);
         u.devices.add(req.getString("mac"));
+        return ok(loggedIn(u));
+    }
+
+    /** Issues the user a new IM token; answers the account fields of a login's reply. */
+    private JSONObject loggedIn(ServerState.User u) {
         u.nimToken = UUID.randomUUID().toString().replace("-", "");
         NimServer.registerToken(String.valueOf(u.uid), u.nimToken);
         JSONObject r = new JSONObject();
@@ -224,7 +239,7 @@ public final class LoginCommands {
         r.put("nimToken", u.nimToken);
         r.put("companyId", state.companyId());
         r.put("email", u.email);
-        return ok(r);
+        return r;
     }
 
     // 101: activation with the code sent for it: name, password and mobile visibility
@@ -264,16 +279,8 @@ public final class LoginCommands {
         }
         u.state = 1;
         u.timetag = state.now();
-        u.nimToken = UUID.randomUUID().toString().replace("-", "");
-        NimServer.registerToken(String.valueOf(u.uid), u.nimToken);
-        JSONObject r = new JSONObject();
-        r.put("uid", u.uid);
-        r.put("account", String.valueOf(u.uid));
-        r.put("key2", state.getAppKey());
-        r.put("nimToken", u.nimToken);
-        r.put("companyId", state.companyId());
+        JSONObject r = loggedIn(u);
         r.put("hasBind", isEmpty(u.mobile) ? 0 : 1);
-        r.put("email", u.email);
         return ok(r);
     }
 
@@ -300,8 +307,7 @@ public final class LoginCommands {
     }
 
     // 419: an SMS code to a new mobile of the logged-in user
-    private JSONObject sendSmsCodeLogined(String uid, JSONObject req) {
-        ServerState.User me = uid == null ? null : state.findUser(uid);
+    private JSONObject sendSmsCodeLogined(ServerState.User me, JSONObject req) {
         if (me == null) {
             return ServerState.error(403);
         }
@@ -318,16 +324,14 @@ public final class LoginCommands {
     }
 
     // 417: the logged-in user's mobile, with the code sent to it
-    private JSONObject updateMobile(String uid, JSONObject req) {
-        ServerState.User me = uid == null ? null : state.findUser(uid);
+    private JSONObject updateMobile(ServerState.User me, JSONObject req) {
         if (me == null) {
             return ServerState.error(403);
         }
         String mobile = req.getString("mobile");
-        if (!matches(mobile, 2, me.uid, req.getString("validCode"))) {
+        if (!useBindCode(mobile, me.uid, req.getString("validCode"))) {
             return ServerState.error(471);
         }
-        sent.remove(mobile);
         me.mobile = mobile;
         if (!isEmpty(req.getString("countryCode"))) {
             me.countryCode = req.getString("countryCode");
@@ -338,8 +342,7 @@ public final class LoginCommands {
     }
 
     // 455: the mobile is removed; the account keeps its mail to log in with
-    private JSONObject removeMobile(String uid) {
-        ServerState.User me = uid == null ? null : state.findUser(uid);
+    private JSONObject removeMobile(ServerState.User me) {
         if (me == null) {
             return ServerState.error(403);
         }
@@ -352,16 +355,14 @@ public final class LoginCommands {
     }
 
     // 451: the mail the code was sent to becomes the logged-in user's mail
-    private JSONObject bindMail(String uid, JSONObject req) {
-        ServerState.User me = uid == null ? null : state.findUser(uid);
+    private JSONObject bindMail(ServerState.User me, JSONObject req) {
         if (me == null) {
             return ServerState.error(403);
         }
         String email = req.getString("email");
-        if (!matches(email, 2, me.uid, req.getString("activeCode"))) {
+        if (!useBindCode(email, me.uid, req.getString("activeCode"))) {
             return ServerState.error(471);
         }
-        sent.remove(email);
         me.email = email;
         me.timetag = state.now();
         return ok(null);

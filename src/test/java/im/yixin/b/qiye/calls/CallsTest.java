@@ -27,9 +27,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.session.P2PChatTest;
 import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
 import im.yixin.qiye.R;
-import im.yixin.qiye.module.session.SessionLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,27 +68,9 @@ public class CallsTest {
         return null;
     }
 
-    /** Whether the view (shown or not, as a toast's) holds the text. */
-    static boolean hasText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Alice's chat with Bob. */
     static Activity chatWithBob() {
-        Activity main = AppRun.login("alice@example.com", "alice12345");
-        SessionLauncher.start(main, BOB, false);
-        return AppRun.next(main);
+        return P2PChatTest.openChat(BOB);
     }
 
     /** Taps the plus menu's action with the label. */
@@ -142,7 +124,7 @@ public class CallsTest {
         assertEquals(AVChatActivity.class, AppRun.next(chat).getClass());
         tapAction(chat, R.string.video_call);
         assertNull(AppRun.next(chat));
-        assertTrue(hasText(ShadowToast.getLatestToast().getView(), "您在网络通话中，请稍后再试"));
+        assertNotNull(AppRun.withText(ShadowToast.getLatestToast().getView(), "您在网络通话中，请稍后再试", true));
     }
 
     /** Bob calls Alice: the incoming call screen rings, and answering makes it the current call. */

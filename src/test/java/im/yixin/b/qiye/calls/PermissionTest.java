@@ -3,20 +3,13 @@ package im.yixin.b.qiye.calls;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,10 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.tel.TelMeetingTest;
+import im.yixin.b.qiye.work.WorkTabTest;
 import im.yixin.b.qiye.module.contact.FuncItem;
-import im.yixin.b.qiye.module.main.fragment.HomeFragment;
-import im.yixin.b.qiye.module.telemeeting.service.FloatViewService;
-import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.permision.PermisionActivity;
 
@@ -56,36 +48,12 @@ public class PermissionTest {
 
     /** Logs alice in, opens the phone meetings of the work tab and its member selector; taps phone contacts. */
     static PermisionActivity tapPhoneContacts(boolean contactsGranted) {
-        FloatViewService floatView = Robolectric.buildService(FloatViewService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
-                floatView.onBind(new Intent()));
+        TelMeetingTest.bindFloatService();
         final Activity main = AppRun.login("alice@example.com", "alice12345");
         if (!contactsGranted) {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         }
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                ((HomeFragment) f).viewPager.setCurrentItem(2);
-            }
-        }
-        final GridView[] grid = new GridView[1];
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                grid[0] = (GridView) main.findViewById(R.id.op_apps);
-                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
-            }
-        }, 10000);
-        ListAdapter apps = grid[0].getAdapter();
-        for (int i = 0; i < apps.getCount(); i++) {
-            Object app = apps.getItem(i);
-            if (app instanceof AppItem && "conference".equals(((AppItem) app).getAppId())) {
-                grid[0].performItemClick(null, i, i);
-                break;
-            }
-        }
-        Activity tel = AppRun.next(main);
+        Activity tel = WorkTabTest.openApp(WorkTabTest.showWorkTab(main), "conference");
         tel.findViewById(R.id.tel_create).performClick();
         final Activity selector = AppRun.next(tel);
         final ListView[] list = new ListView[1];

@@ -59,9 +59,7 @@ public class CloudDiskDownloadTest {
         Team team = teamWithAlice();
         serverFile(team.getId(), "minutes.dat", bytes);
         TeamFileBrowserActivity browser = openDisk(main, team);
-        View row = waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "minutes.dat");
-        row.findViewById(R.id.btn_more).performClick();
-        row.findViewById(R.id.menu_download).performClick();
+        CloudDiskTest.rowMenu(browser, "minutes.dat", R.id.menu_download);
         Intent pick = Shadows.shadowOf(browser).peekNextStartedActivity();
         Activity picker = AppRun.next(browser);
         assertEquals(DirPickerActivity.class, picker.getClass());
@@ -71,8 +69,7 @@ public class CloudDiskDownloadTest {
         dirs.performItemClick(dir, dirs.getPositionForView(dir), 0);
         picker.findViewById(R.id.download).performClick();
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(browser).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        AppRun.returnResult(browser, pick, picker);
 
         final File saved = new File(folder, "minutes.dat");
         AppRun.idleUntil(new Callable<Boolean>() {
@@ -96,7 +93,7 @@ public class CloudDiskDownloadTest {
         TeamFileBrowserActivity browser = openDisk(main, team);
         ListView list = (ListView) browser.findViewById(android.R.id.list);
         View row = waitForRow(browser, list, "plan.txt");
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        CloudDiskTest.clickRow(list, row);
         final Activity viewer = AppRun.next(browser);
         assertEquals(TeamOfficeFileViewerActivity.class, viewer.getClass());
 
@@ -114,7 +111,7 @@ public class CloudDiskDownloadTest {
         assertTrue(url, url.contains("&x_userId=10001&x_ticket="));
 
         viewer.findViewById(R.id.menu_open).performClick();
-        assertNotNull(CloudDiskTest.withText(ShadowToast.getLatestToast().getView(),
+        assertNotNull(AppRun.withText(ShadowToast.getLatestToast().getView(),
                 viewer.getString(R.string.menu_open_not_download_tip), true));
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -70,9 +69,7 @@ public class CloudDiskTest {
         TeamFileBrowserActivity browser = openDisk(main, team);
 
         browser.onItemClick(new PopupMenuItem(MENU_CREATE_FOLDER, browser.getString(R.string.create_folder)));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppRun.find(dialog, EditText.class).setText("Plans");
-        clickText(dialog, browser.getString(android.R.string.ok));
+        answerDialog(browser, "Plans");
         final String tid = team.getId();
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -94,15 +91,13 @@ public class CloudDiskTest {
         waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Shared");
 
         browser.onItemClick(new PopupMenuItem(MENU_CREATE_FOLDER, browser.getString(R.string.create_folder)));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppRun.find(dialog, EditText.class).setText("Shared");
-        clickText(dialog, browser.getString(android.R.string.ok));
+        answerDialog(browser, "Shared");
         final String hint = browser.getString(R.string.op_failed_dir_duplicate_name);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 android.app.Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), hint, false) != null;
+                return d != null && d.isShowing() && AppRun.withText(d.getWindow().getDecorView(), hint, false) != null;
             }
         }, 10000);
         assertEquals(2, AppServer.state().cloudDiskCommands.of(team.getId()).size());
@@ -130,13 +125,13 @@ public class CloudDiskTest {
         TeamFileBrowserActivity browser = openDisk(main, team);
         ListView list = (ListView) browser.findViewById(android.R.id.list);
         View row = waitForRow(browser, list, name);
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        clickRow(list, row);
         Activity viewer = AppRun.next(browser);
         assertEquals(viewerType, viewer.getClass());
         final TeamFileMeta meta = (TeamFileMeta) viewer.getIntent().getSerializableExtra("file_meta");
         // on mobile data the viewer waits for the download button and asks first
         viewer.findViewById(R.id.download_btn).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.confirm_download));
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.confirm_download));
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -153,12 +148,8 @@ public class CloudDiskTest {
         Team team = teamWithAlice();
         serverFolder(team.getId(), "Drafts");
         TeamFileBrowserActivity browser = openDisk(main, team);
-        View row = waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Drafts");
-        row.findViewById(R.id.btn_more).performClick();
-        row.findViewById(R.id.menu_rename).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppRun.find(dialog, EditText.class).setText("Final");
-        clickText(dialog, browser.getString(android.R.string.ok));
+        rowMenu(browser, "Drafts", R.id.menu_rename);
+        answerDialog(browser, "Final");
         final String tid = team.getId();
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -176,20 +167,17 @@ public class CloudDiskTest {
         serverFolder(team.getId(), "Archive");
         serverFolder(team.getId(), "Notes");
         TeamFileBrowserActivity browser = openDisk(main, team);
-        View row = waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Notes");
-        row.findViewById(R.id.btn_more).performClick();
-        row.findViewById(R.id.menu_move).performClick();
+        rowMenu(browser, "Notes", R.id.menu_move);
         Intent pick = Shadows.shadowOf(browser).peekNextStartedActivity();
         Activity picker = AppRun.next(browser);
         assertEquals(TeamFileDirPickerActivity.class, picker.getClass());
         ListView dirs = (ListView) picker.findViewById(android.R.id.list);
         View archive = waitForRow(picker, dirs, "Archive");
-        dirs.performItemClick(archive, dirs.getPositionForView(archive), dirs.getItemIdAtPosition(dirs.getPositionForView(archive)));
+        clickRow(dirs, archive);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         picker.findViewById(R.id.move_here).performClick();
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(browser).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        AppRun.returnResult(browser, pick, picker);
         final String tid = team.getId();
         final long archiveId = entry(tid, "Archive").getLongValue("fileId");
         AppRun.idleUntil(new Callable<Boolean>() {
@@ -207,10 +195,8 @@ public class CloudDiskTest {
         Team team = teamWithAlice();
         serverFolder(team.getId(), "Old");
         TeamFileBrowserActivity browser = openDisk(main, team);
-        View row = waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Old");
-        row.findViewById(R.id.btn_more).performClick();
-        row.findViewById(R.id.menu_remove).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), browser.getString(R.string.menu_remove_file));
+        rowMenu(browser, "Old", R.id.menu_remove);
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), browser.getString(R.string.menu_remove_file));
         final String tid = team.getId();
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -222,11 +208,8 @@ public class CloudDiskTest {
 
     /** Bob made this folder in the team's disk. */
     static void serverFolder(String tid, String name) {
+        long root = rootOf(tid);
         JSONObject req = new JSONObject();
-        req.put("groupId", tid);
-        req.put("creator", BOB);
-        long root = AppServer.state().cloudDiskCommands.handle(584, BOB, req).getJSONObject("result").getLongValue("fileId");
-        req = new JSONObject();
         req.put("groupId", tid);
         req.put("parentId", root);
         req.put("name", name);
@@ -236,11 +219,8 @@ public class CloudDiskTest {
 
     /** Bob uploaded this file to the team's root from another device. */
     static void serverFile(String tid, String name, byte[] bytes) throws Exception {
+        long root = rootOf(tid);
         JSONObject req = new JSONObject();
-        req.put("groupId", tid);
-        req.put("creator", BOB);
-        long root = AppServer.state().cloudDiskCommands.handle(584, BOB, req).getJSONObject("result").getLongValue("fileId");
-        req = new JSONObject();
         req.put("groupId", tid);
         req.put("fileSize", bytes.length);
         String transmitId = AppServer.state().cloudDiskCommands.handle(582, BOB, req).getJSONObject("result").getString("transmitId");
@@ -252,6 +232,14 @@ public class CloudDiskTest {
         req.put("dir", false);
         req.put("transmitId", transmitId);
         AppServer.state().cloudDiskCommands.handle(570, BOB, req);
+    }
+
+    /** The id of the team disk's root folder. */
+    static long rootOf(String tid) {
+        JSONObject req = new JSONObject();
+        req.put("groupId", tid);
+        req.put("creator", BOB);
+        return AppServer.state().cloudDiskCommands.handle(584, BOB, req).getJSONObject("result").getLongValue("fileId");
     }
 
     /** A new advanced team of Bob's with Alice in it. */
@@ -284,14 +272,33 @@ public class CloudDiskTest {
 
     /** From the main screen to the team disks, then into the team's disk. */
     static TeamFileBrowserActivity openDisk(Activity main, Team team) {
-        TeamCloudDiskListActivity.start(main);
-        Activity disks = AppRun.next(main);
+        Activity disks = im.yixin.b.qiye.work.WorkTabTest.openApp(
+                im.yixin.b.qiye.work.WorkTabTest.showWorkTab(main), "clouddisk");
         ListView list = (ListView) disks.findViewById(R.id.team_cloud_disk_list);
         View row = waitForRow(disks, list, team.getName());
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        clickRow(list, row);
         Activity browser = AppRun.next(disks);
         assertEquals(TeamFileBrowserActivity.class, browser.getClass());
         return (TeamFileBrowserActivity) browser;
+    }
+
+    /** Types the text into the latest dialog's input and confirms it. */
+    static void answerDialog(Activity screen, String text) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppRun.find(dialog, EditText.class).setText(text);
+        AppRun.clickText(dialog, screen.getString(android.R.string.ok));
+    }
+
+    /** Opens the menu of the browser's row showing the name and taps the item. */
+    static void rowMenu(TeamFileBrowserActivity browser, String name, int itemId) {
+        View row = waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), name);
+        row.findViewById(R.id.btn_more).performClick();
+        row.findViewById(itemId).performClick();
+    }
+
+    static void clickRow(ListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     static View waitForRow(Activity screen, final ListView list, final String text) {
@@ -299,46 +306,11 @@ public class CloudDiskTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (withText(list.getChildAt(i), text, false) != null) {
-                        row[0] = list.getChildAt(i);
-                        return true;
-                    }
-                }
-                return false;
+                row[0] = AppRun.rowWithText(list, text);
+                return row[0] != null;
             }
         }, 10000);
         return row[0];
-    }
-
-    static View withText(View v, String text, boolean exact) {
-        if (v instanceof TextView) {
-            String t = ((TextView) v).getText().toString();
-            if (exact ? t.equals(text) : t.contains(text)) {
-                return v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text, exact);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void clickText(View root, String text) {
-        View v = withText(root, text, true);
-        while (v != null && !v.isClickable()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        v.performClick();
     }
 
     static JSONObject entry(String tid, String name) {

@@ -69,8 +69,7 @@ public class CloudDiskUploadTest {
         View ok = picker.getWindow().getDecorView().getRootView().findViewById(R.id.btn_ok);
         ok.performClick();
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(browser).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        AppRun.returnResult(browser, pick, picker);
 
         final String tid = team.getId();
         final String name = file.getName();

@@ -53,10 +53,10 @@ public class FavorTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowOf(list, text) != null;
+                return AppRun.rowWithText(list, text) != null;
             }
         }, 5000);
-        View content = textViewWith(rowOf(list, text), text);
+        View content = AppRun.withText(AppRun.rowWithText(list, text), text, false);
         while (content.getId() != R.id.message_item_content) {
             content = (View) content.getParent();
         }
@@ -102,7 +102,7 @@ public class FavorTest {
                 return true;
             }
         }, 1000);
-        assertTrue(containsText(detail.getWindow().getDecorView(), text));
+        assertTrue(AppRun.withText(detail.getWindow().getDecorView(), text, false) != null);
     }
 
     /** Long-pressing a favor offers deletion; once confirmed, the server drops it. */
@@ -115,8 +115,8 @@ public class FavorTest {
         ListView lv = (ListView) row.getParent();
         int pos = lv.getPositionForView(row);
         lv.getOnItemLongClickListener().onItemLongClick(lv, row, pos, 0);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.delete));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.ok));
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.delete));
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.ok));
         final String t = text;
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -137,10 +137,10 @@ public class FavorTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return viewWithText(chat.getWindow().getDecorView(), chat.getString(R.string.favor)) != null;
+                return AppRun.withText(chat.getWindow().getDecorView(), chat.getString(R.string.favor), true) != null;
             }
         }, 5000);
-        View cell = viewWithText(chat.getWindow().getDecorView(), chat.getString(R.string.favor));
+        View cell = AppRun.withText(chat.getWindow().getDecorView(), chat.getString(R.string.favor), true);
         while (!(cell.getParent() instanceof android.widget.GridView)) {
             cell = (View) cell.getParent();
         }
@@ -151,13 +151,13 @@ public class FavorTest {
         View row = waitForRow(list, text);
         ListView lv = (ListView) row.getParent();
         lv.performItemClick(row, lv.getPositionForView(row), 0);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.ok));
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.ok));
         assertTrue(list.isFinishing());
         final ListView messages = AppRun.find(chat.getWindow().getDecorView(), ListView.class);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowOf(messages, text) != null;
+                return AppRun.rowWithText(messages, text) != null;
             }
         }, 10000);
     }
@@ -169,8 +169,7 @@ public class FavorTest {
         serverFavor(text);
         Activity main = AppRun.login("alice@example.com", "alice12345");
         Activity chat = openChatWithBob(main, "hello " + System.nanoTime());
-        IMMessage anchor = MessageBuilder.createTextMessage(BOB, SessionTypeEnum.P2P, "anchor");
-        FavorListActivity.start(chat, FavorListActivity.ParentPage.Message, anchor);
+        im.yixin.b.qiye.calls.CallsTest.tapAction(chat, R.string.favor);
         Activity list = AppRun.next(chat);
         View row = waitForRow(list, text);
         ListView lv = (ListView) row.getParent();
@@ -221,52 +220,11 @@ public class FavorTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                row[0] = rowOf(lv, text);
+                row[0] = AppRun.rowWithText(lv, text);
                 return row[0] != null;
             }
         }, 10000);
         return row[0];
-    }
-
-    /** Clicks the view showing the text, or the nearest clickable view holding it. */
-    static void clickText(View root, String text) {
-        View v = viewWithText(root, text);
-        while (v != null && !v.isClickable()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        v.performClick();
-    }
-
-    static View textViewWith(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = textViewWith(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View viewWithText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = viewWithText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Activity openChatWithBob(Activity main, String bobSays) {
@@ -275,33 +233,6 @@ public class FavorTest {
         IMMessage msg = MessageBuilder.createTextMessage(ALICE, SessionTypeEnum.P2P, bobSays);
         NimServer.deliverMessage(BOB, msg);
         return chat;
-    }
-
-    static View rowOf(ListView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (containsText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static boolean containsText(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (containsText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static JSONObject favorWith(String text) {

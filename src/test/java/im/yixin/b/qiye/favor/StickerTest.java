@@ -70,7 +70,7 @@ public class StickerTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                FavorTest.rowOf(list, "\u0000");
+                AppRun.rowWithText(list, "\u0000");
                 shown[0] = AppRun.find(list, StickerImageView.class);
                 return shown[0] != null && Boolean.TRUE.equals(shown[0].getTag());
             }
@@ -84,7 +84,7 @@ public class StickerTest {
         assertEquals(PreviewStickerActivity.class, preview.getClass());
 
         preview.findViewById(R.id.btn_action).performClick();
-        FavorTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 preview.getString(R.string.add_to_emoji));
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -116,7 +116,7 @@ public class StickerTest {
             }
         }, 10000);
         chat.findViewById(R.id.emoji_button).performClick();
-        FavorTest.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
+        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
         final GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -145,7 +145,7 @@ public class StickerTest {
         ((android.widget.CompoundButton) editor.findViewById(R.id.btn_action)).setChecked(true);
         clickGridItem(grid, 1);
         editor.findViewById(R.id.btn_delete).performClick();
-        FavorTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.ok));
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.ok));
         final String gone = second;
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -163,7 +163,7 @@ public class StickerTest {
         SessionLauncher.start(main, BOB, false);
         Activity chat = AppRun.next(main);
         chat.findViewById(R.id.emoji_button).performClick();
-        FavorTest.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
+        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
         GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
         assertEquals(1, picker.getAdapter().getCount());
         picker.performItemClick(null, 0, 0);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.module.login.activity.BindMobileSettingActivity;
 import im.yixin.b.qiye.module.login.activity.ModifyMobileActivity;
 import im.yixin.b.qiye.module.login.activity.RemoveMobileActivity;
@@ -54,12 +55,7 @@ public class BindMobileTest {
         String code = Screens.awaitCode("13900000012");
         ((MySmsCodeInput) modify.findViewById(R.id.input_code)).codeEdit.setText(code);
         modify.findViewById(R.id.change).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return modify.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(modify, 10000);
         ServerState.User leo = AppServer.state().findUser("leo@example.com");
         assertEquals("13900000012", leo.mobile);
         assertEquals("86", leo.countryCode);
@@ -90,26 +86,13 @@ public class BindMobileTest {
         final Activity confirm = AppRun.next(setting);
         assertEquals(RemoveMobileActivity.class, confirm.getClass());
         confirm.findViewById(R.id.btn_remove_mobile).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(confirm, 10000);
         assertEquals("", AppServer.state().findUser("kate@example.com").mobile);
     }
 
     /** Logs in, opens the me tab, the card and its mobile row. */
     private static Activity openMobileSetting(String account, String password) {
-        final Activity main = AppRun.login(account, password);
-        main.findViewById(R.id.main_tab_me_root).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = main.findViewById(R.id.btn_goto_card);
-                return v != null && v.isShown();
-            }
-        }, 10000);
+        Activity main = MeTab.open(account, password);
         main.findViewById(R.id.btn_goto_card).performClick();
         Activity card = Screens.awaitNext(main);
         final ListView list = (ListView) card.findViewById(R.id.listview);

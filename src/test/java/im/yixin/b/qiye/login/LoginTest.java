@@ -50,6 +50,14 @@ public class LoginTest {
         AppRun.closeAll();
     }
 
+    /** The screen opened no other screen (only the system's permission dialog, if any). */
+    static void assertStaysOn(Activity screen) {
+        Intent started;
+        while ((started = Shadows.shadowOf(screen).getNextStartedActivity()) != null) {
+            assertNull(started.getComponent());
+        }
+    }
+
     @Test
     public void accountAndPasswordLoginOpensTheMainScreen() {
         Activity main = AppRun.login("alice@example.com", "alice12345");
@@ -64,10 +72,7 @@ public class LoginTest {
         input.setText("alice54321");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.awaitText(password, "验证失败");
-        Intent started;
-        while ((started = Shadows.shadowOf(password).getNextStartedActivity()) != null) {
-            assertNull(started.getComponent());
-        }
+        assertStaysOn(password);
     }
 
     @Test
@@ -81,10 +86,7 @@ public class LoginTest {
         AppRun.find(root, EditText.class).setText("nobody@example.com");
         AppRun.find(root, Button.class).performClick();
         Screens.awaitText(account, account.getString(R.string.login_error_no_account));
-        Intent started;
-        while ((started = Shadows.shadowOf(account).getNextStartedActivity()) != null) {
-            assertNull(started.getComponent());
-        }
+        assertStaysOn(account);
     }
 
     @Test
@@ -139,10 +141,7 @@ public class LoginTest {
         Screens.awaitText(sms, "验证码错误，请确认收到的验证码");
         assertNotNull(Screens.findText(code, "验证码错误，请确认收到的验证码"));
         assertTrue(AppServer.state().findUser("nina").devices.isEmpty());
-        Intent started;
-        while ((started = Shadows.shadowOf(sms).getNextStartedActivity()) != null) {
-            assertNull(started.getComponent());
-        }
+        assertStaysOn(sms);
     }
 
     /** Types the mobile of an active account that needs activation; the SMS screen sends the code to it. */
@@ -205,8 +204,7 @@ public class LoginTest {
         }
         ListView rows = AppRun.find(countries.getWindow().getDecorView(), ListView.class);
         Shadows.shadowOf(rows).performItemClick(us);
-        Shadows.shadowOf(foreign).receiveResult(pick, Shadows.shadowOf(countries).getResultCode(),
-                Shadows.shadowOf(countries).getResultIntent());
+        AppRun.returnResult(foreign, pick, countries);
         assertEquals("+1", ((android.widget.TextView) foreign.findViewById(R.id.modify_mobile_txt_code)).getText().toString());
 
         ((EditText) foreign.findViewById(R.id.modify_mobile_pf_ed_mobile_1)).setText("4155550106");

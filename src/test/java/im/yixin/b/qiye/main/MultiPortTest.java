@@ -64,12 +64,7 @@ public class MultiPortTest {
     public void beingKickedOutByAnotherDeviceReturnsToTheLoginScreen() {
         final Activity main = AppRun.login("alice@example.com", "alice12345");
         NimServer.kickOut();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isFinishing();
-            }
-        }, 5000);
+        AppRun.untilFinished(main, 5000);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, FNPreferences.LOGOUTTYPE.getInt(-1));

@@ -90,12 +90,7 @@ public class PushAndNotificationTest {
     public void aKickOutPushFromTheServerLogsOut() {
         final Activity main = AppRun.login("alice@example.com", "alice12345");
         NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P, "{\"cmd\":7018,\"type\":1}");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isFinishing();
-            }
-        }, 5000);
+        AppRun.untilFinished(main, 5000);
         assertEquals(6, FNPreferences.LOGOUTTYPE.getInt(-1));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

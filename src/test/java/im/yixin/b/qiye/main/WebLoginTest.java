@@ -2,21 +2,19 @@ package im.yixin.b.qiye.main;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
+import im.yixin.b.qiye.me.QrScanTest;
 import im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivity;
 import im.yixin.b.qiye.module.main.activity.WebLoginActivity;
 import im.yixin.b.qiye.stub.server.AppServer;
@@ -41,12 +39,7 @@ public class WebLoginTest {
         assertEquals("scanned", AppServer.state().syncCommands.webLoginState(code));
 
         confirm.findViewById(R.id.login_btn).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        }, 5000);
+        AppRun.untilFinished(confirm, 5000);
         assertEquals("confirmed", AppServer.state().syncCommands.webLoginState(code));
     }
 
@@ -71,50 +64,12 @@ public class WebLoginTest {
 
     /** Logs in, opens the scanner from the sessions tab's menu and scans the text; returns the next screen. */
     private static Activity scan(String qr) {
-        final Activity main = AppRun.login("alice@example.com", "alice12345");
-        main.findViewById(R.id.right).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        String scanTitle = main.getString(R.string.menu_scan_qr_code);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (scanTitle.equals(textOf(item))) {
-                menu.performItemClick(item, i, i);
-                break;
-            }
-        }
-        final Activity scanner = AppRun.next(main);
+        final Activity scanner = QrScanTest.openScanner("alice@example.com", "alice12345");
         assertEquals(CaptureQRCodeActivity.class, scanner.getClass());
         ((QRCodeView.a) scanner).a(qr);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                android.content.Intent started = Shadows.shadowOf(scanner).peekNextStartedActivity();
-                if (started != null && started.getComponent() == null) {
-                    Shadows.shadowOf(scanner).getNextStartedActivity();
-                    return false;
-                }
-                return started != null;
-            }
-        }, 5000);
-        Activity confirm = AppRun.next(scanner);
+        Activity confirm = MeTab.waitNext(scanner);
         assertEquals(WebLoginActivity.class, confirm.getClass());
         return confirm;
     }
 
-    private static String textOf(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                String t = textOf(g.getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -58,12 +58,7 @@ public class MeTest {
 
         ((EditText) edit.findViewById(R.id.info_edittext)).setText("on the road");
         MeTab.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.save));
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(edit, 10000);
         assertEquals("on the road", AppServer.state().findUser("bob@example.com").sign);
     }
 

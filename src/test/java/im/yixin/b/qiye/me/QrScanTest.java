@@ -35,7 +35,7 @@ public class QrScanTest {
     }
 
     /** Logs in and opens the scanner from the plus menu of the sessions tab. */
-    static Activity openScanner(String account, String password) {
+    public static Activity openScanner(String account, String password) {
         Activity main = AppRun.login(account, password);
         main.findViewById(R.id.right).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

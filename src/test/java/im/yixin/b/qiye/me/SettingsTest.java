@@ -73,12 +73,7 @@ public class SettingsTest {
 
         type(pw, "dave12345");
         type(pw, "dave-new-pw1");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pw.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(pw, 10000);
         try {
             assertEquals("dave-new-pw1", AppServer.state().findUser("dave@example.com").password);
         } finally {

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.netease.nimlib.impl.NimCore;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -33,18 +32,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.session.P2PChatTest;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.common.media.picker.activity.PickImageActivity;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewImageFromCameraActivity;
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.b.qiye.module.session.attachment.EmojiMessage;
 import im.yixin.b.qiye.module.session.audio.AudioPlayManager;
 import im.yixin.b.qiye.module.session.activity.PreviewImageQuickSendActivity;
-import im.yixin.b.qiye.module.session.input.grid.InputPanel;
 import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.media.picker.model.MediaItem;
 import im.yixin.qiye.common.media.picker.model.PickerContract;
-import im.yixin.qiye.module.session.SessionLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,9 +60,13 @@ public class ChatMediaTest {
     }
 
     static BaseMessageActivity openChatWithBob() {
-        Activity main = AppRun.login("alice@example.com", "alice12345");
-        SessionLauncher.start(main, BOB, false);
-        return (BaseMessageActivity) AppRun.next(main);
+        return P2PChatTest.openChat(BOB);
+    }
+
+    /** Taps the action of the input panel's plus menu; returns the screen it asked for. */
+    static ShadowActivity.IntentForResult tapPanelAction(BaseMessageActivity chat, int index) {
+        chat.fragment.getMessageLayout().actionItems.get(index).onClick();
+        return Shadows.shadowOf(chat).getNextStartedActivityForResult();
     }
 
     static IMMessage last() {
@@ -100,10 +103,8 @@ public class ChatMediaTest {
     @Test
     public void picksTwoPicturesFromTheAlbumAndSendsThem() throws IOException {
         BaseMessageActivity chat = openChatWithBob();
-        InputPanel panel = chat.fragment.getMessageLayout();
         int images = count(MsgTypeEnum.image);
-        panel.actionItems.get(0).onClick();
-        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = tapPanelAction(chat, 0);
         assertEquals(PickImageActivity.class.getName(), picker.intent.getComponent().getClassName());
 
         // The picker's answer: two pictures picked from the album.
@@ -130,10 +131,8 @@ public class ChatMediaTest {
     @Test
     public void takesAPhotoPreviewsItAndSendsIt() throws IOException {
         BaseMessageActivity chat = openChatWithBob();
-        InputPanel panel = chat.fragment.getMessageLayout();
         int images = count(MsgTypeEnum.image);
-        panel.actionItems.get(1).onClick();
-        ShadowActivity.IntentForResult camera = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = tapPanelAction(chat, 1);
         assertEquals(PickImageActivity.class.getName(), camera.intent.getComponent().getClassName());
 
         Intent photo = new Intent();
@@ -149,10 +148,8 @@ public class ChatMediaTest {
         List<View> buttons = new ArrayList<View>();
         collectButtons(preview.getWindow().getDecorView(), buttons);
         buttons.get(buttons.size() - 1).performClick();
-        ShadowActivity shadowPreview = Shadows.shadowOf(preview);
         assertTrue(preview.isFinishing());
-        Shadows.shadowOf(chat).receiveResult(previewIntent.intent, shadowPreview.getResultCode(),
-                shadowPreview.getResultIntent());
+        AppRun.returnResult(chat, previewIntent.intent, preview);
 
         idleUntilCount(MsgTypeEnum.image, images + 1);
     }
@@ -167,12 +164,6 @@ public class ChatMediaTest {
                 collectButtons(g.getChildAt(i), out);
             }
         }
-    }
-
-    /** The text the app's own toast shows. */
-    static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((android.widget.TextView) view.findViewById(R.id.m_message)).getText().toString();
     }
 
     static void touch(View button, int action) {
@@ -197,14 +188,7 @@ public class ChatMediaTest {
         assertTrue(last().getAttachment() instanceof com.netease.nimlib.sdk.msg.attachment.AudioAttachment);
 
         // a tap on the voice message in the list plays it
-        final ListView list = (ListView) chat.findViewById(R.id.messageListView);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        }, 5000);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performClick();
+        ViewAndSearchMediaTest.tapNewestMessage(chat);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -228,30 +212,94 @@ public class ChatMediaTest {
                 return ShadowToast.getLatestToast() != null;
             }
         }, 3000);
-        assertEquals(chat.getString(R.string.audio_time_too_short), toastText());
+        assertEquals(chat.getString(R.string.audio_time_too_short), MeTab.toastText());
         assertEquals(voices, count(MsgTypeEnum.audio));
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void quickSendsTheNewestPhotoAsOriginal() throws IOException {
-        BaseMessageActivity chat = openChatWithBob();
-        // the panel's newest-photo popup hands the photo to the quick-send preview
-        MediaItem photo = new MediaItem();
-        photo.path = picture("newest.jpg").getPath();
-        photo.name = photo.path;
-        photo.mimeType = "image/jpeg";
+        // the phone's gallery holds a photo taken just now
+        final File photo = picture("newest.jpg");
+        final long photoId = 1 + System.nanoTime() % 1000000;
+        android.content.ContentProvider gallery = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                                 String[] selectionArgs, String sortOrder) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = android.provider.MediaStore.Images.Media._ID.equals(column) ? String.valueOf(photoId)
+                            : android.provider.MediaStore.Images.Media.DATA.equals(column) ? photo.getPath()
+                            : android.provider.MediaStore.Images.Media.DATE_TAKEN.equals(column)
+                            ? String.valueOf(System.currentTimeMillis()) : "image/jpeg";
+                }
+                cursor.addRow(row);
+                return cursor;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode)
+                    throws java.io.FileNotFoundException {
+                return android.os.ParcelFileDescriptor.open(photo, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                              String[] selectionArgs) {
+                return 0;
+            }
+        };
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = android.provider.MediaStore.AUTHORITY;
+        gallery.attachInfo(RuntimeEnvironment.getApplication(), info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, gallery);
+        final BaseMessageActivity chat = openChatWithBob();
         int images = count(MsgTypeEnum.image);
-        PreviewImageQuickSendActivity.start(chat, photo);
+        // opening the panel's actions offers the newest photo in a popup; Alice taps it
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        // the panel shows its actions 200 ms after the tap
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing()
+                        && popup.getContentView().findViewById(R.id.qucikly_image_picker_thumbnail) != null;
+            }
+        }, 10000);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PreviewImageQuickSendActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity preview = Robolectric.buildActivity(PreviewImageQuickSendActivity.class, started.intent).setup().get();
         preview.findViewById(R.id.picker_image_preview_orignal_image).performClick();
         preview.findViewById(R.id.buttonSend).performClick();
-        ShadowActivity shadowPreview = Shadows.shadowOf(preview);
-        Shadows.shadowOf(chat).receiveResult(started.intent, shadowPreview.getResultCode(), shadowPreview.getResultIntent());
+        AppRun.returnResult(chat, started.intent, preview);
 
         idleUntilCount(MsgTypeEnum.image, images + 1);
         // sent as the original: its size travels with the message
-        assertEquals(new File(photo.path).length(), ((Number) last().getRemoteExtension().get("orImageSize")).longValue());
+        assertEquals(photo.length(), ((Number) last().getRemoteExtension().get("orImageSize")).longValue());
     }
 
     @Test
@@ -274,11 +322,9 @@ public class ChatMediaTest {
     @Test
     public void refusesAPictureOver100MbAndAnEmptyCameraResult() throws IOException {
         final BaseMessageActivity chat = openChatWithBob();
-        InputPanel panel = chat.fragment.getMessageLayout();
         int images = count(MsgTypeEnum.image);
 
-        panel.actionItems.get(0).onClick();
-        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = tapPanelAction(chat, 0);
         MediaItem huge = new MediaItem();
         huge.path = picture("huge.jpg").getPath();
         huge.name = huge.path;
@@ -294,16 +340,15 @@ public class ChatMediaTest {
                 return ShadowToast.getLatestToast() != null;
             }
         }, 3000);
-        assertEquals(chat.getString(R.string.picker_image_too_large_error), toastText());
+        assertEquals(chat.getString(R.string.picker_image_too_large_error), MeTab.toastText());
 
         // the camera came back without a photo
-        panel.actionItems.get(1).onClick();
-        ShadowActivity.IntentForResult camera = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = tapPanelAction(chat, 1);
         Shadows.shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return chat.getString(R.string.picker_image_error).equals(toastText());
+                return chat.getString(R.string.picker_image_error).equals(MeTab.toastText());
             }
         }, 3000);
         assertEquals(images, count(MsgTypeEnum.image));

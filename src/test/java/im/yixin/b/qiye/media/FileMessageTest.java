@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.session.actions.FileAction;
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
@@ -109,8 +110,7 @@ public class FileMessageTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         picker.getWindow().getDecorView().getRootView().findViewById(R.id.btn_ok).performClick();
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(chat).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        AppRun.returnResult(chat, pick.intent, picker);
 
         ChatMediaTest.idleUntilCount(MsgTypeEnum.file, files + 1);
         final IMMessage sent = ChatMediaTest.last();
@@ -160,6 +160,6 @@ public class FileMessageTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         String hint = picker.getString(R.string.num_files_can_select_hint_pre) + 1
                 + picker.getString(R.string.num_files_can_select_hint_suffix);
-        assertEquals(hint, ChatMediaTest.toastText());
+        assertEquals(hint, MeTab.toastText());
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,7 +47,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.common.media.picker.activity.PickImageActivity;
 import im.yixin.b.qiye.common.media.picker.activity.PickerAlbumPreviewActivity;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewGifActivity;
@@ -57,6 +62,7 @@ import im.yixin.b.qiye.module.favor.activity.FavorListActivity;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.qiye.R;
+import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -184,11 +190,9 @@ public class PicturePreviewTest {
         send.performClick();
         assertTrue(preview.isFinishing());
 
-        Shadows.shadowOf(picker).receiveResult(previewStart.intent, Shadows.shadowOf(preview).getResultCode(),
-                Shadows.shadowOf(preview).getResultIntent());
+        AppRun.returnResult(picker, previewStart.intent, preview);
         assertTrue(picker.isFinishing());
-        Shadows.shadowOf(chat).receiveResult(album.intent, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        AppRun.returnResult(chat, album.intent, picker);
         ChatMediaTest.idleUntilCount(MsgTypeEnum.image, images + 1);
         assertEquals(first.length(),
                 ((Number) ChatMediaTest.last().getRemoteExtension().get("orImageSize")).longValue());
@@ -296,7 +300,7 @@ public class PicturePreviewTest {
         }
         android.widget.ListView items = (android.widget.ListView) menu.findViewById(R.id.easy_dialog_list_view);
         items.performItemClick(null, save, save);
-        assertEquals("已保存到手机相册", ChatMediaTest.toastText());
+        assertEquals("已保存到手机相册", MeTab.toastText());
         boolean saved = false;
         File[] pictures = new File(StorageUtils.getPicturesPath(false)).listFiles();
         for (File f : pictures == null ? new File[0] : pictures) {
@@ -307,8 +311,7 @@ public class PicturePreviewTest {
 
     /**
      * A GIF favorite whose file is gone from the web host: the GIF viewer opens with the
-     * placeholder; forwarding asks to wait for the picture, saving fails. (A GIF that loads can't
-     * be drawn here: android-gif-drawable needs its native library.)
+     * placeholder; forwarding asks to wait for the picture, saving fails.
      */
     @Test
     public void aGifFavoriteWhoseFileIsGoneOpensTheGifViewerWithoutForwardOrSave() throws IOException {
@@ -323,11 +326,40 @@ public class PicturePreviewTest {
         viewer.findViewById(R.id.btnMenu).performClick();
         ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
         items.getChildAt(0).performClick(); // send to others
-        assertEquals(viewer.getString(R.string.try_again_after_image_loaded), ChatMediaTest.toastText());
+        assertEquals(viewer.getString(R.string.try_again_after_image_loaded), MeTab.toastText());
         assertTrue(AppRun.next(viewer) == null); // no contact picker
         viewer.findViewById(R.id.btnMenu).performClick();
         items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
         items.getChildAt(1).performClick(); // save to the phone
-        assertEquals(viewer.getString(R.string.picture_save_fail), ChatMediaTest.toastText());
+        assertEquals(viewer.getString(R.string.picture_save_fail), MeTab.toastText());
+    }
+
+    /** A GIF favorite opens in the GIF viewer, which shows it and saves it to the phone's pictures. */
+    @Test
+    public void aGifFavoriteIsShownInTheGifViewerAndSavedToThePhone() throws IOException {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        favoritePicture(hostPicture("kept-" + System.nanoTime() + ".gif", gif.toByteArray()), "gif");
+        Activity detail = openNewestFavor();
+        detail.findViewById(R.id.image).performClick();
+        final Activity viewer = AppRun.next(detail);
+        assertEquals(PreviewGifActivity.class, viewer.getClass());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) viewer.findViewById(R.id.gif)).getDrawable() instanceof GifDrawable;
+            }
+        }, 10000);
+
+        viewer.findViewById(R.id.btnMenu).performClick();
+        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
+        items.getChildAt(1).performClick(); // save to the phone
+        assertEquals(viewer.getString(R.string.picture_save_to), MeTab.toastText());
+        boolean saved = false;
+        File[] pictures = new File(StorageUtils.getPicturesPath(false)).listFiles();
+        for (File f : pictures == null ? new File[0] : pictures) {
+            saved |= f.getName().endsWith(".gif") && f.length() == gif.size();
+        }
+        assertTrue(saved);
     }
 }

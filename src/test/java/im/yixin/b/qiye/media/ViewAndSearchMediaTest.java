@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.netease.nimlib.impl.NimCore;
@@ -170,25 +170,20 @@ public class ViewAndSearchMediaTest {
         assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount() - results.getFooterViewsCount());
         assertEquals("Lunch at noon?", ((IMMessage) results.getAdapter().getItem(results.getHeaderViewsCount())).getContent());
 
-        search.findViewById(R.id.btn_search_img).performClick();
-        Activity pictures = AppRun.next(search);
-        assertEquals(SearchPicActivity.class, pictures.getClass());
-        final GridView grid = (GridView) pictures.findViewById(R.id.my_gridview);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() > 0;
-            }
-        }, 5000);
+        openAndWaitForItems(search, R.id.btn_search_img, SearchPicActivity.class, R.id.my_gridview);
+        openAndWaitForItems(search, R.id.btn_search_file, SearchFileActivity.class, R.id.listview);
+    }
 
-        search.findViewById(R.id.btn_search_file).performClick();
-        Activity files = AppRun.next(search);
-        assertEquals(SearchFileActivity.class, files.getClass());
-        final ListView fileList = (ListView) files.findViewById(R.id.listview);
+    /** Taps the search screen's button for a kind of content; waits until the screen it opens lists some. */
+    static void openAndWaitForItems(Activity search, int buttonId, Class<?> type, int listId) {
+        search.findViewById(buttonId).performClick();
+        Activity screen = AppRun.next(search);
+        assertEquals(type, screen.getClass());
+        final AdapterView<?> items = (AdapterView<?>) screen.findViewById(listId);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fileList.getAdapter().getCount() > 0;
+                return items.getAdapter().getCount() > 0;
             }
         }, 5000);
     }

@@ -60,7 +60,7 @@ public class P2PChatTest {
     }
 
     /** Logs alice in and opens the chat with the account as SessionLauncher does from her contacts. */
-    static P2PMessageActivity openChat(String account) {
+    public static P2PMessageActivity openChat(String account) {
         Activity main = AppRun.login("alice@example.com", "alice12345");
         SessionLauncher.start(main, account, false);
         return (P2PMessageActivity) AppRun.next(main);

@@ -7,14 +7,9 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.impl.NimCore;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
-import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.team.TeamInfoTest;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar;
 import im.yixin.qiye.R;
@@ -58,21 +54,7 @@ public class TeamChatTest {
         if (announcement != null) {
             fields.put(TeamFieldEnum.Announcement, announcement);
         }
-        final String[] id = new String[1];
-        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "",
-                Arrays.asList("10002", "10003")).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
-                    @Override
-                    public void onResult(int code, CreateTeamResult result, Throwable exception) {
-                        id[0] = result.getTeam().getId();
-                    }
-                });
-        AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return id[0] != null;
-            }
-        }, 5000);
-        return id[0];
+        return TeamInfoTest.createTeam(fields, "10002", "10003");
     }
 
     static String notice(String content) {

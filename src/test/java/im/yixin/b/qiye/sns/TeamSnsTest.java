@@ -2,9 +2,7 @@ package im.yixin.b.qiye.sns;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,6 +19,7 @@ import im.yixin.b.qiye.module.teamsns.activity.TeamSnsFeedDetailActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.stub.server.AppServer;
+import im.yixin.b.qiye.work.WorkTabTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,27 +40,11 @@ public class TeamSnsTest {
         AppRun.closeAll();
     }
 
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = withText(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Alice opens the work circle as the work tab's app does; returns the timeline once the feed shows. */
+    /** Alice opens the work circle, the work tab's app; returns the timeline once the feed shows. */
     static Activity timelineShowing(final String content) {
-        Activity main = AppRun.login("alice@example.com", "alice12345");
-        TeamSnsTimelineActivity.launch(main, 1);
-        final Activity timeline = AppRun.next(main);
+        Activity main = WorkTabTest.showWorkTab(AppRun.login("alice@example.com", "alice12345"));
+        final Activity timeline = WorkTabTest.openApp(main, "workgroup");
+        assertEquals(TeamSnsTimelineActivity.class, timeline.getClass());
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -91,25 +74,16 @@ public class TeamSnsTest {
         return pre;
     }
 
-    static void untilFinished(final Activity screen) {
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        }, 10000);
-    }
-
     /** Bob's feed, tapped in the timeline, is fetched again and opens in the detail screen. */
     @Test
     public void tappedFeedOpensItsDetail() {
         String content = "circle news " + System.nanoTime();
         AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), content);
         Activity pre = tap(timelineShowing(content), content);
-        untilFinished(pre);
+        AppRun.untilFinished(pre, 10000);
         Activity detail = AppRun.next(pre);
         assertEquals(TeamSnsFeedDetailActivity.class, detail.getClass());
-        assertNotNull(withText(detail.getWindow().getDecorView(), content));
+        assertNotNull(AppRun.withText(detail.getWindow().getDecorView(), content, true));
     }
 
     /** A feed deleted after the timeline showed it: no detail opens, the caller hears OK with no data. */
@@ -120,7 +94,7 @@ public class TeamSnsTest {
         Activity timeline = timelineShowing(content);
         AppServer.state().snsCommands.deleteFeed(id);
         Activity pre = tap(timeline, content);
-        untilFinished(pre);
+        AppRun.untilFinished(pre, 10000);
         assertNull(AppRun.next(pre));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pre).getResultCode());
         assertTrue(Shadows.shadowOf(pre).getResultIntent().getExtras() == null);

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -23,8 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,7 +30,8 @@ import java.util.concurrent.Callable;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import im.yixin.b.qiye.AppRun;
-import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
+import im.yixin.b.qiye.me.MeTab;
+import im.yixin.b.qiye.me.QrScanTest;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.team.activity.TeamBarcodeActivity;
@@ -88,31 +85,7 @@ public class TeamBarcodeTest {
 
     /** Logs in and opens the scanner from the plus menu of the sessions tab. */
     static ZXingView scanner(String account, String password) {
-        Activity main = AppRun.login(account, password);
-        main.findViewById(R.id.right).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((PopupMenuItem) menu.getAdapter().getItem(i)).tag == 3001) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        return (ZXingView) AppRun.next(main).findViewById(R.id.zxingview);
-    }
-
-    static Activity waitNext(final Activity from) {
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                android.content.Intent started = Shadows.shadowOf(from).peekNextStartedActivity();
-                if (started != null && started.getComponent() == null) {
-                    Shadows.shadowOf(from).getNextStartedActivity();
-                    return false;
-                }
-                return started != null;
-            }
-        }, 10000);
-        return AppRun.next(from);
+        return (ZXingView) QrScanTest.openScanner(account, password).findViewById(R.id.zxingview);
     }
 
     /** The owner's QR code carries the team's join link; resetting it gives a new link. */
@@ -160,13 +133,13 @@ public class TeamBarcodeTest {
         String link = AppServer.state().teamCommands.joinLink(tid, "10001");
 
         ((QRCodeView.a) camera.getContext()).a(link);
-        Activity join = waitNext((Activity) camera.getContext());
+        Activity join = MeTab.waitNext((Activity) camera.getContext());
         assertEquals(TeamScanBarcodeEnterGroupActivity.class, join.getClass());
         assertEquals("Book club", ((TextView) join.findViewById(R.id.text_name)).getText().toString());
         assertEquals("共2人", ((TextView) join.findViewById(R.id.text_size)).getText().toString());
 
         join.findViewById(R.id.add_btn).performClick();
-        Activity chat = waitNext(join);
+        Activity chat = MeTab.waitNext(join);
         assertEquals(TeamMessageActivity.class, chat.getClass());
         assertNotNull(NimServer.teams().member(tid, "10004"));
         assertEquals(3, NimServer.teams().members(tid).size());
@@ -178,7 +151,7 @@ public class TeamBarcodeTest {
         String tid = alicesTeam("Lunch");
         Activity scanner = (Activity) camera.getContext();
         ((QRCodeView.a) scanner).a(AppServer.state().teamCommands.joinLink(tid, "10001"));
-        Activity chat = waitNext(scanner);
+        Activity chat = MeTab.waitNext(scanner);
         assertEquals(TeamMessageActivity.class, chat.getClass());
         assertEquals(2, NimServer.teams().members(tid).size());
     }

@@ -35,7 +35,6 @@ import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.contact.ContactScreens;
 import im.yixin.b.qiye.module.team.activity.TeamAnnounceActivity;
 import im.yixin.b.qiye.module.team.activity.TeamInfoActivity;
-import im.yixin.b.qiye.module.team.activity.TeamListActivity;
 import im.yixin.b.qiye.module.team.activity.TeamNameUpdateActivity;
 import im.yixin.b.qiye.module.team.activity.TeamNickNameUpdateActivity;
 import im.yixin.b.qiye.module.team.activity.TeamSettingActivity;
@@ -65,9 +64,14 @@ public class TeamInfoTest {
         fields.put(TeamFieldEnum.VerifyType, VerifyTypeEnum.Free);
         fields.put(TeamFieldEnum.InviteMode, TeamInviteModeEnum.All);
         fields.put(TeamFieldEnum.BeInviteMode, TeamBeInviteModeEnum.NoAuth);
+        return createTeam(fields, "10002", "10003");
+    }
+
+    /** The logged-in user creates an advanced team of the fields with these accounts; answers its id. */
+    public static String createTeam(Map<TeamFieldEnum, Serializable> fields, String... accounts) {
         final String[] id = new String[1];
         NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "",
-                Arrays.asList("10002", "10003")).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
+                Arrays.asList(accounts)).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
                     @Override
                     public void onResult(int code, CreateTeamResult result, Throwable exception) {
                         id[0] = result.getTeam().getId();
@@ -86,9 +90,7 @@ public class TeamInfoTest {
     static TeamInfoActivity openInfo(String teamName) {
         Activity main = ContactScreens.contactsTab("alice@example.com", "alice12345");
         createTeam(teamName);
-        ListView funcs = (ListView) main.findViewById(R.id.contact_list_view);
-        Activity teams = ContactScreens.clickRow(main, funcs, 1);
-        assertEquals(TeamListActivity.class, teams.getClass());
+        Activity teams = TeamSelectorTest.teamList(main);
         int row = ContactScreens.waitForRow(teams, R.id.group_list, teamName);
         ListView list = (ListView) teams.findViewById(R.id.group_list);
         Activity chat = ContactScreens.clickRow(teams, list, row);
@@ -122,12 +124,7 @@ public class TeamInfoTest {
         assertEquals(TeamNameUpdateActivity.class, rename.getClass());
         ((EditText) rename.findViewById(R.id.et_name)).setText("Roadmap 2027");
         actionButton(rename);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rename.isFinishing();
-            }
-        }, 5000);
+        AppRun.untilFinished(rename, 5000);
         assertEquals("Roadmap 2027", NIMClient.getService(TeamService.class).queryTeamBlock(tid).getName());
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -171,12 +168,7 @@ public class TeamInfoTest {
         assertEquals(TeamNickNameUpdateActivity.class, nick.getClass());
         ((EditText) nick.findViewById(R.id.et_name)).setText("Alto");
         actionButton(nick);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nick.isFinishing();
-            }
-        }, 5000);
+        AppRun.untilFinished(nick, 5000);
         assertEquals("Alto", NIMClient.getService(TeamService.class).queryTeamMemberBlock(tid, "10001").getTeamNick());
 
         Activity setting = openRow(info, R.id.item_setting);
@@ -197,8 +189,7 @@ public class TeamInfoTest {
     public void aPlainMemberSeesNameAndAnnouncementReadOnly() {
         Activity main = ContactScreens.contactsTab("bob@example.com", "bob12345");
         TeamBarcodeTest.alicesTeam("Reading room");
-        ListView funcs = (ListView) main.findViewById(R.id.contact_list_view);
-        Activity teams = ContactScreens.clickRow(main, funcs, 1);
+        Activity teams = TeamSelectorTest.teamList(main);
         int row = ContactScreens.waitForRow(teams, R.id.group_list, "Reading room");
         Activity chat = ContactScreens.clickRow(teams, (ListView) teams.findViewById(R.id.group_list), row);
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(chat);

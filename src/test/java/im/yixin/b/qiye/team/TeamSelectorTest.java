@@ -53,6 +53,23 @@ public class TeamSelectorTest {
         AppRun.closeAll();
     }
 
+    /** From the contacts tab's team entry to the team list. */
+    static Activity teamList(Activity main) {
+        ListView funcs = (ListView) main.findViewById(R.id.contact_list_view);
+        Activity teams = ContactScreens.clickRow(main, funcs, 1);
+        assertEquals(TeamListActivity.class, teams.getClass());
+        return teams;
+    }
+
+    /** Alice logs in and opens the colleague selector from the team list's create entry. */
+    static Activity openSelector() {
+        Activity teams = teamList(ContactScreens.contactsTab("alice@example.com", "alice12345"));
+        ListView groups = ContactScreens.waitForRows(teams, R.id.group_list, 1);
+        Activity selector = ContactScreens.clickRow(teams, groups, 0);
+        assertEquals(ContactSelectActivity.class, selector.getClass());
+        return selector;
+    }
+
     static BottomSelectFragment bottomBar(Activity selector) {
         for (Fragment f : ((FragmentActivity) selector).getSupportFragmentManager().getFragments()) {
             if (f instanceof BottomSelectFragment) {
@@ -69,13 +86,7 @@ public class TeamSelectorTest {
      */
     @Test
     public void chosenListTakesOneOutAndASingleColleagueOpensTheChat() {
-        Activity main = ContactScreens.contactsTab("alice@example.com", "alice12345");
-        ListView funcs = (ListView) main.findViewById(R.id.contact_list_view);
-        Activity teams = ContactScreens.clickRow(main, funcs, 1);
-        assertEquals(TeamListActivity.class, teams.getClass());
-        ListView groups = ContactScreens.waitForRows(teams, R.id.group_list, 1);
-        Activity selector = ContactScreens.clickRow(teams, groups, 0);
-        assertEquals(ContactSelectActivity.class, selector.getClass());
+        Activity selector = openSelector();
         BottomSelectFragment bottom = bottomBar(selector);
         bottom.addContact(new ContactsContact(ContactsDataCache.getInstance().getContactFromDB("10002")));
         bottom.addContact(new ContactsContact(ContactsDataCache.getInstance().getContactFromDB("10003")));

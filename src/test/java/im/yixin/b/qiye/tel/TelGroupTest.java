@@ -6,12 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallbackWrapper;
-import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
-import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.team.TeamInfoTest;
 import im.yixin.b.qiye.calls.CallsTest;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.module.telemeeting.TelContactListActivity;
@@ -62,21 +58,7 @@ public class TelGroupTest {
     static String createTeam(String name, String... accounts) {
         Map<TeamFieldEnum, Serializable> fields = new HashMap<TeamFieldEnum, Serializable>();
         fields.put(TeamFieldEnum.Name, name);
-        final String[] id = new String[1];
-        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "",
-                Arrays.asList(accounts)).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
-                    @Override
-                    public void onResult(int code, CreateTeamResult result, Throwable exception) {
-                        id[0] = result.getTeam().getId();
-                    }
-                });
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return id[0] != null;
-            }
-        }, 5000);
-        return id[0];
+        return TeamInfoTest.createTeam(fields, accounts);
     }
 
     /** Opens the team's chat and its phone meeting action; returns the team's meeting list. */

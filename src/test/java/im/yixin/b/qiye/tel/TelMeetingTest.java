@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.view.View;
 
@@ -30,10 +28,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.work.WorkTabTest;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
-import im.yixin.b.qiye.module.main.fragment.HomeFragment;
 import im.yixin.b.qiye.module.telemeeting.TelCreateNowActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.telemeeting.TelNowActivity;
@@ -41,7 +39,6 @@ import im.yixin.b.qiye.module.telemeeting.fragment.TelImmediateFragment;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelNowWaitFragment;
 import im.yixin.b.qiye.module.telemeeting.service.FloatViewService;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
-import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.stub.server.ServerState;
 import im.yixin.qiye.R;
@@ -72,11 +69,7 @@ public class TelMeetingTest {
      * returns the main screen.
      */
     static Activity openWorkTab(String account, String password) {
-        // the system hands the screens that bind it the floating call view's service
-        floatService = Robolectric.buildService(FloatViewService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
-                floatService.onBind(new Intent()));
+        floatService = bindFloatService();
         // the me tab first: it shows the user's own card, which a new meeting lists first
         final Activity main = MeTab.open(account, password);
         AppRun.idleUntil(new Callable<Boolean>() {
@@ -85,35 +78,22 @@ public class TelMeetingTest {
                 return ContactsDataCache.getInstance().getContact(UserSession.getAccount()) != null;
             }
         }, 15000);
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                ((HomeFragment) f).viewPager.setCurrentItem(2);
-            }
-        }
-        final GridView[] grid = new GridView[1];
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                grid[0] = (GridView) main.findViewById(R.id.op_apps);
-                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
-            }
-        }, 10000);
+        WorkTabTest.apps(WorkTabTest.showWorkTab(main));
         return main;
+    }
+
+    /** The system hands the screens that bind it the floating call view's service: returns the service. */
+    public static FloatViewService bindFloatService() {
+        FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
+                service.onBind(new Intent()));
+        return service;
     }
 
     /** Logs in and opens the phone meeting app of the work tab; returns the meetings screen. */
     static TelMainActivity openMeetings(String account, String password) {
-        Activity main = openWorkTab(account, password);
-        GridView grid = (GridView) main.findViewById(R.id.op_apps);
-        ListAdapter apps = grid.getAdapter();
-        for (int i = 0; i < apps.getCount(); i++) {
-            Object app = apps.getItem(i);
-            if (app instanceof AppItem && "conference".equals(((AppItem) app).getAppId())) {
-                grid.performItemClick(null, i, i);
-                break;
-            }
-        }
-        final TelMainActivity tel = (TelMainActivity) AppRun.next(main);
+        final TelMainActivity tel = (TelMainActivity) WorkTabTest.openApp(openWorkTab(account, password), "conference");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -199,12 +179,7 @@ public class TelMeetingTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.easy_dialog_positive_btn).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return now.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(now, 10000);
     }
 
     @Test

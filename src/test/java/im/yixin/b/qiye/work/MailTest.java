@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
@@ -77,15 +78,6 @@ public class MailTest {
         return (TextView) ((ViewGroup) main.findViewById(R.id.container_email)).getChildAt(0);
     }
 
-    static void showTab(Activity main, int index) {
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) main)
-                .getSupportFragmentManager().getFragments()) {
-            if (f instanceof im.yixin.b.qiye.module.main.fragment.HomeFragment) {
-                ((im.yixin.b.qiye.module.main.fragment.HomeFragment) f).viewPager.setCurrentItem(index);
-            }
-        }
-    }
-
     /** Clicks the view showing the text in the latest dialog. */
     static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,7 +110,7 @@ public class MailTest {
         assertEquals(InlineEmailBindActivity.class, bind.getClass());
         assertEquals("alice@example.com", ((TextView) bind.findViewById(R.id.tv_email)).getText().toString());
         bind.findViewById(R.id.btn_bind).performClick();
-        return waitNext(bind);
+        return MeTab.waitNext(bind);
     }
 
     @Test
@@ -171,7 +163,7 @@ public class MailTest {
         assertEquals("alice@example.com", ((TextView) settings.findViewById(R.id.tv_email)).getText().toString());
         settings.findViewById(R.id.btn_unbind).performClick();
         clickInDialog(settings.getString(R.string.inline_email_unbind));
-        Activity back = waitNext(settings);
+        Activity back = MeTab.waitNext(settings);
         assertEquals(MainActivity.class, back.getClass());
         assertFalse(AppServer.state().workCommands.isBound("alice@example.com"));
     }
@@ -204,16 +196,9 @@ public class MailTest {
         Activity bind = AppRun.next(chat);
         assertEquals(InlineEmailBindActivity.class, bind.getClass());
         bind.findViewById(R.id.btn_bind).performClick();
-        final Activity bound = bind;
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bound.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(bind, 10000);
         assertTrue(AppServer.state().workCommands.isBound("bob@example.com"));
-        org.robolectric.Shadows.shadowOf(chat).receiveResult(forBind.intent,
-                org.robolectric.Shadows.shadowOf(bind).getResultCode(), org.robolectric.Shadows.shadowOf(bind).getResultIntent());
+        AppRun.returnResult(chat, forBind.intent, bind);
         Activity write = AppRun.next(chat);
         assertEquals(SendInlineEmailActivity.class, write.getClass());
         assertTrue(write.getIntent().getExtras().toString(), write.getIntent().getExtras().toString().contains("alice@example.com"));
@@ -229,7 +214,7 @@ public class MailTest {
                 return ContactsDataCache.getInstance().isInit();
             }
         }, 10000);
-        showTab(main, 3);
+        WorkTabTest.showTab(main, 3);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -325,18 +310,4 @@ public class MailTest {
         pm.addResolveInfoForIntent(action, resolve);
     }
 
-    static Activity waitNext(final Activity from) {
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                android.content.Intent started = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity();
-                if (started != null && started.getComponent() == null) {
-                    org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-                    return false;
-                }
-                return started != null;
-            }
-        }, 10000);
-        return AppRun.next(from);
-    }
 }

@@ -1,6 +1,9 @@
 package im.yixin.b.qiye.work;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,11 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.server.NimServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
@@ -57,15 +64,36 @@ public class TaskTest {
         task.put("copyers", copyers);
         id[0] = state.workCommands.sendTask(state.findUser("bob"), task).getLongValue("id");
 
-        Activity main = AppRun.login("alice@example.com", "alice12345");
+        AppRun.login("alice@example.com", "alice12345");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TasksManager.getInstance().getTask(id[0]) != null;
             }
         }, 10000);
-        TaskDetailActivity.start(main, id[0]);
-        return AppRun.next(main);
+        return openFromReminder(id[0]);
+    }
+
+    /** Alice taps the reminder notification that the server pushes (7036) when the task is due. */
+    static Activity openFromReminder(final long taskId) {
+        NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P,
+                "{\"cmd\":7036,\"taskId\":" + taskId + ",\"content\":\"due today\"}");
+        final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        final Intent[] tapped = new Intent[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+                    Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
+                    if (i != null && i.getLongExtra("task", 0) == taskId) {
+                        tapped[0] = i;
+                    }
+                }
+                return tapped[0] != null;
+            }
+        }, 10000);
+        return Robolectric.buildActivity(TaskDetailActivity.class, tapped[0]).setup().get();
     }
 
     @Test
@@ -107,12 +135,7 @@ public class TaskTest {
         AppRun.find(setLabel.getWindow().getDecorView(), EditText.class).setText("Contracts");
         ((android.support.v7.app.AppCompatActivity) setLabel).getSupportActionBar().getCustomView()
                 .findViewById(R.id.action_bar_right_clickable_textview).performClick();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return setLabel.isFinishing();
-            }
-        }, 10000);
+        AppRun.untilFinished(setLabel, 10000);
         Label created = (Label) Shadows.shadowOf(setLabel).getResultIntent().getSerializableExtra("label");
         assertEquals("Contracts", created.getName());
 
@@ -152,15 +175,14 @@ public class TaskTest {
         task.put("receivers", receivers);
         final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
 
-        Activity main = AppRun.login("alice@example.com", "alice12345");
+        AppRun.login("alice@example.com", "alice12345");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TasksManager.getInstance().getTask(taskId) != null;
             }
         }, 10000);
-        TaskDetailActivity.start(main, taskId);
-        Activity detail = AppRun.next(main);
+        Activity detail = openFromReminder(taskId);
         detail.findViewById(R.id.status_view).performClick();
         assertEquals(0, AppServer.state().workCommands.task(taskId).getIntValue("status"));
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
-import im.yixin.b.qiye.module.work.model.AppItem;
+import im.yixin.b.qiye.me.MeTab;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
@@ -44,22 +43,7 @@ public class WebAppTest {
 
     /** From the start: log in, open the work tab and tap the app. */
     public static Activity openApp(String appId) {
-        final Activity main = WorkTabTest.workTab();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                GridView grid = (GridView) main.findViewById(R.id.op_apps);
-                return grid.getAdapter().getCount() > 0;
-            }
-        }, 10000);
-        GridView grid = (GridView) main.findViewById(R.id.op_apps);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (appId.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
-                grid.performItemClick(null, i, i);
-                return AppRun.next(main);
-            }
-        }
-        throw new AssertionError("no app " + appId);
+        return WorkTabTest.openApp(WorkTabTest.workTab(), appId);
     }
 
     public static WebView webView(Activity activity) {
@@ -89,22 +73,6 @@ public class WebAppTest {
         assertTrue(shadow.getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return shadow.getLastEvaluatedJavascript();
-    }
-
-    /** The text of the last toast, shown as plain text or in the app's own toast view. */
-    static String toastText() {
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null ? null : AppRun.find(toast.getView(), TextView.class);
-        if (text == null && toast != null && toast.getView() instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) toast.getView();
-            for (int i = 0; i < g.getChildCount() && text == null; i++) {
-                text = g.getChildAt(i) instanceof TextView ? (TextView) g.getChildAt(i) : null;
-            }
-        }
-        return text == null ? null : text.getText().toString();
     }
 
     /** Waits for the client's answer to the call with this id and returns it. */
@@ -143,7 +111,7 @@ public class WebAppTest {
         assertEquals("Leave request", ((TextView) web.getWindow().getDecorView().findViewById(R.id.title)).getText().toString());
 
         call(web, 2, "toast", "{\"message\":\"saved\"}");
-        assertEquals("saved", toastText());
+        assertEquals("saved", MeTab.toastText());
 
         call(web, 3, "getUserAgentInfo", "{}");
         assertNotNull(answer(web, 3));

@@ -31,16 +31,33 @@ public class WorkTabTest {
         return showWorkTab(AppRun.login("alice@example.com", "alice12345"));
     }
 
-    static Activity showWorkTab(Activity main) {
+    public static Activity showWorkTab(Activity main) {
+        return showTab(main, 2);
+    }
+
+    /** Pages the main screen to the tab at the index. */
+    public static Activity showTab(Activity main, int index) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
-                ((HomeFragment) f).viewPager.setCurrentItem(2);
+                ((HomeFragment) f).viewPager.setCurrentItem(index);
             }
         }
         return main;
     }
 
-    static GridView apps(final Activity main) {
+    /** Waits until the work tab has loaded its apps and taps the app; returns the screen it opens. */
+    public static Activity openApp(Activity main, String appId) {
+        GridView grid = apps(main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (appId.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
+                grid.performItemClick(null, i, i);
+                return AppRun.next(main);
+            }
+        }
+        throw new AssertionError("no app " + appId);
+    }
+
+    public static GridView apps(final Activity main) {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -62,19 +79,12 @@ public class WorkTabTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             ids.append(((AppItem) grid.getAdapter().getItem(i)).getAppId()).append(' ');
         }
-        assertEquals("approval report bossnotice clouddisk conference null ", ids.toString());
+        assertEquals("approval report bossnotice clouddisk conference workgroup attendance null ", ids.toString());
     }
 
     /** An app of the client's own (a "yixinwork" local action) opens its native screen. */
     @Test
     public void localActionAppOpensItsScreen() {
-        Activity main = workTab();
-        GridView grid = apps(main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("clouddisk".equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        assertEquals(TeamCloudDiskListActivity.class, AppRun.next(main).getClass());
+        assertEquals(TeamCloudDiskListActivity.class, openApp(workTab(), "clouddisk").getClass());
     }
 }
