@@ -5,12 +5,10 @@
 package im.yixin.b.qiye.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.server.NimServer;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import static im.yixin.b.qiye.stub.server.ServerState.ok;
 
@@ -225,21 +223,7 @@ public final class LoginCommands {
         }
         sent.remove(u.mobile);
         u.devices.add(req.getString("mac"));
-        return ok(loggedIn(u));
-    }
-
-    /** Issues the user a new IM token; answers the account fields of a login's reply. */
-    private JSONObject loggedIn(ServerState.User u) {
-        u.nimToken = UUID.randomUUID().toString().replace("-", "");
-        NimServer.registerToken(String.valueOf(u.uid), u.nimToken);
-        JSONObject r = new JSONObject();
-        r.put("uid", u.uid);
-        r.put("account", String.valueOf(u.uid));
-        r.put("key2", state.getAppKey());
-        r.put("nimToken", u.nimToken);
-        r.put("companyId", state.companyId());
-        r.put("email", u.email);
-        return r;
+        return ok(state.loggedIn(u));
     }
 
     // 101: activation with the code sent for it: name, password and mobile visibility
@@ -279,7 +263,7 @@ public final class LoginCommands {
         }
         u.state = 1;
         u.timetag = state.now();
-        JSONObject r = loggedIn(u);
+        JSONObject r = state.loggedIn(u);
         r.put("hasBind", isEmpty(u.mobile) ? 0 : 1);
         return ok(r);
     }

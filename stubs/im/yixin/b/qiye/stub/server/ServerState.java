@@ -344,6 +344,14 @@ public final class ServerState {
         if (!password.equals(u.password)) {
             return error(403);
         }
+        JSONObject r = loggedIn(u);
+        r.put("companyType", companyType);
+        r.put("hasBind", isEmpty(u.mobile) ? 0 : 1);
+        return ok(r);
+    }
+
+    /** Issues the user a new IM token; answers the account fields of a login's reply. */
+    JSONObject loggedIn(User u) {
         u.nimToken = UUID.randomUUID().toString().replace("-", "");
         NimServer.registerToken(String.valueOf(u.uid), u.nimToken);
         JSONObject r = new JSONObject();
@@ -352,10 +360,8 @@ public final class ServerState {
         r.put("key2", appKey);
         r.put("nimToken", u.nimToken);
         r.put("companyId", companyId);
-        r.put("companyType", companyType);
-        r.put("hasBind", isEmpty(u.mobile) ? 0 : 1);
         r.put("email", u.email);
-        return ok(r);
+        return r;
     }
 
     // 402: the logged-in user's own profile

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class DepartmentTreeTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     private static boolean frequent(String userId) {

@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.server.NimServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class StickerTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     /** Bob sends a sticker; Alice opens its preview from the chat and adds it to her collection. */

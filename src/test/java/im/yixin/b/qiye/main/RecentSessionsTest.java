@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.server.NimServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class RecentSessionsTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class QrScanTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     /** Logs in and opens the scanner from the plus menu of the sessions tab. */

@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SettingsTest {
     @BeforeClass
     public static void servers() {
         AppRun.startServers();
+    }
+
+    @After
+    public void close() {
+        AppRun.closeAll();
     }
 
     @Test
