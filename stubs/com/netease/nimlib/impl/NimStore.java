@@ -57,7 +57,7 @@ public final class NimStore {
         db.execSQL("CREATE TABLE IF NOT EXISTS kv (k TEXT PRIMARY KEY, v TEXT)");
     }
 
-    public void close() {
+    public synchronized void close() {
         db.close();
     }
 

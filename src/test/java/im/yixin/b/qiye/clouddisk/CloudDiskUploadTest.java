@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.After;
@@ -21,12 +22,17 @@ import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
+import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.clouddisk.activity.TeamFileBrowserActivity;
+import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
+import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.qiye.R;
 
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.clickRow;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.entry;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.openDisk;
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.rootOf;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.teamWithAlice;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.waitForRow;
 import static org.junit.Assert.assertEquals;
@@ -82,4 +88,52 @@ public class CloudDiskUploadTest {
         assertEquals(file.length(), entry(tid, name).getLongValue("size"));
     }
 
+    /**
+     * An upload broke off after the first half of the file reached the storage; its row waits in
+     * the disk as not uploaded. Alice taps it: the rest is sent under the same transmit id.
+     */
+    @Test
+    public void interruptedUploadIsResumed() throws Exception {
+        byte[] bytes = "minutes of the board meeting, all pages".getBytes("UTF-8");
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        Team team = teamWithAlice();
+        final String tid = team.getId();
+        JSONObject req = new JSONObject();
+        req.put("groupId", tid);
+        req.put("fileSize", bytes.length);
+        String transmitId = AppServer.state().cloudDiskCommands.handle(582, "10001", req)
+                .getJSONObject("result").getString("transmitId");
+        AppServer.state().cloudStorage.store(transmitId, java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        // the row the upload left: the pending copy of the file, as the browser makes it
+        TeamFileMeta pending = new TeamFileMeta();
+        pending.setGroupId(tid);
+        pending.setParentId(rootOf(tid));
+        pending.setFileId(-System.currentTimeMillis());
+        pending.setName("minutes.txt");
+        pending.setSize(bytes.length);
+        pending.setCreator("10001");
+        pending.setModifier("10001");
+        pending.setLastUpdater("10001");
+        pending.setDir(false);
+        pending.setDirty(true);
+        pending.setTransmitId(transmitId);
+        File copy = new File(pending.getAbsolutePath());
+        copy.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(copy);
+        out.write(bytes);
+        out.close();
+        assertTrue(AppDatabaseHelper.getInstance().getCDiskDataSource().insertOrUpdateTeamFileMeta(pending));
+
+        TeamFileBrowserActivity browser = openDisk(main, team);
+        ListView list = (ListView) browser.findViewById(android.R.id.list);
+        clickRow(list, waitForRow(browser, list, "minutes.txt"));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return entry(tid, "minutes.txt") != null;
+            }
+        }, 15000);
+        assertEquals(transmitId, entry(tid, "minutes.txt").getString("transmitId"));
+        assertEquals(bytes.length, entry(tid, "minutes.txt").getLongValue("size"));
+    }
 }

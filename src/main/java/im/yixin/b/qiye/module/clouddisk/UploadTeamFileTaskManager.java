@@ -454,10 +454,8 @@ public class UploadTeamFileTaskManager {
                         }
 
                         L.d(this, "UploadTeamFileRange start, name:" + uploadMeta.getName() + " id:" + uploadMeta.getFileId() + " transmitId:" + uploadMeta.getTransmitId());
-                        // Only the offset is passed to the range task; its token and ticket
-                        // arguments are null.
-                        UploadTeamFileRangeTask uploadTeamFileRangeTask = new UploadTeamFileRangeTask(uploadMeta, null,
-                                null, new UploadListener() {
+                        UploadTeamFileRangeTask uploadTeamFileRangeTask = new UploadTeamFileRangeTask(uploadMeta,
+                                UserSession.getAccount(), ticket, new UploadListener() {
                             @Override
                             public void onUploaded(long size) {
                                 publishProgress(size);
