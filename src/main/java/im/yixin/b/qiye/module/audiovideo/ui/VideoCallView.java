@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
 import im.yixin.b.qiye.module.audiovideo.controller.CallSession;
 import im.yixin.b.qiye.module.audiovideo.listener.AVChatEventListener;
 import im.yixin.qiye.R;
+import im.yixin.qiye.common.util.ScreenUtil;
 
 /**
  * The video call screen: the other side's video large (avchat_surface_layout) with the own
@@ -161,7 +162,7 @@ public class VideoCallView extends CallView {
         area.addView(largeCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int w = (int) (90 * activity.getResources().getDisplayMetrics().density);
+        int w = ScreenUtil.dpToPx(90);
         FrameLayout small = new FrameLayout(activity);
         smallRenderer = new AVChatSurfaceViewRenderer(activity);
         small.addView(smallRenderer);

@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
+import im.yixin.qiye.common.util.ScreenUtil;
 
 /**
  * A row of the to-do lists built in code rather than from a layout: build makes its view, and
@@ -32,17 +33,13 @@ abstract class CodeViewHolder extends ItemViewHolder {
     protected void inflate() {
     }
 
-    private static int px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density);
-    }
-
     /**
      * Two lines, one above the other, padded by 12dp.
      */
     static LinearLayout column(Context context, View first, View second) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = px(context, 12);
+        int padding = ScreenUtil.dpToPx(12);
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(first);
         layout.addView(second);
@@ -54,7 +51,7 @@ abstract class CodeViewHolder extends ItemViewHolder {
      */
     static CheckedTextView checkedLine(Context context) {
         CheckedTextView line = new CheckedTextView(context);
-        int padding = px(context, 14);
+        int padding = ScreenUtil.dpToPx(14);
         line.setPadding(padding, padding, padding, padding);
         return line;
     }
