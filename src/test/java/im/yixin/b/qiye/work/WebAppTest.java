@@ -1,10 +1,17 @@
 package im.yixin.b.qiye.work;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,15 +32,19 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
+import im.yixin.b.qiye.common.ui.views.seekbar.PhasedSeekBar;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Apps of the work tab open in the web view, and their pages call the client's JS actions. */
@@ -137,6 +150,80 @@ public class WebAppTest {
         call(web, 6, "selectMember", "{\"title\":\"Approver\"}");
         Activity selector = AppRun.next(web);
         assertEquals("ContactSelectActivity", selector.getClass().getSimpleName());
+    }
+
+    /** The page sets the title buttons, coloured as it asks; a tapped button is sent back to the page. */
+    @Test
+    public void pageSetsTitleButtons() {
+        Activity web = openApp("approval");
+        call(web, 8, "setOptionButtons", "{\"buttons\":[{\"name\":\"Save\",\"bgColor\":\"00ff00\"},{\"name\":\"Cancel\"}]}");
+        TextView save = (TextView) web.getWindow().getDecorView().findViewById(R.id.title_btn1);
+        TextView cancel = (TextView) web.getWindow().getDecorView().findViewById(R.id.title_btn2);
+        assertEquals("Save", save.getText().toString());
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(0xff00ff00, ((GradientDrawable) save.getBackground()).getColor().getDefaultColor());
+        save.performClick();
+        assertEquals("Save", answer(web, 0).getJSONObject("data").getString("name"));
+    }
+
+    /** Taps the item of the title bar's more menu. */
+    private static void tapMenu(Activity web, String title) {
+        web.getWindow().getDecorView().findViewById(R.id.menu_btn).performClick();
+        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = AppRun.rowWithText(list, title);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The page's more menu: the largest font size, copy link; then the page hides the menu. */
+    @Test
+    public void moreMenuSetsFontSizeAndCopiesTheLink() {
+        Activity web = openApp("approval");
+        call(web, 9, "setMoreButtons", "{\"buttons\":[4,5]}");
+        tapMenu(web, web.getString(R.string.menu_front_size));
+        PhasedSeekBar bar = (PhasedSeekBar) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.front_seekbar);
+        float x = bar.tickPoints[3].x;
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(WebSettings.TextSize.LARGER, webView(web).getSettings().getTextSize());
+
+        tapMenu(web, web.getString(R.string.menu_copy));
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(webView(web).getUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        call(web, 10, "hideOptionMenu", "{}");
+        assertEquals(View.GONE, web.getWindow().getDecorView().findViewById(R.id.menu_btn).getVisibility());
+    }
+
+    /** downPackage checks for an update; the reply closes its progress and tells the user. */
+    @Test
+    public void downPackageAnswersTheUpdateCheck() {
+        final Activity web = openApp("approval");
+        call(web, 11, "downPackage", "{}");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return web.getString(R.string.setting_upgrade_last_version).equals(MeTab.toastText());
+            }
+        }, 10000);
+        assertNull(ProgressDialogs.sCurrentDialog);
+    }
+
+    /** A time picker without a start time opens at the current time. */
+    @Test
+    public void timePickerOpensAtNow() {
+        Activity web = openApp("approval");
+        int before = minuteOfDay();
+        call(web, 12, "timepicker", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        JSONObject time = answer(web, 12).getJSONObject("data");
+        int picked = time.getIntValue("hour") * 60 + time.getIntValue("minute");
+        assertTrue(picked + " not " + before, picked == before || picked == minuteOfDay());
+    }
+
+    private static int minuteOfDay() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
     }
 
     private static final String[] ACTIONS = {"init", "alert", "updateBarColor", "setTitle", "toast", "hideOptionMenu",

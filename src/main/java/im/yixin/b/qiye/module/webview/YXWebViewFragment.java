@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.webview;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -292,8 +293,17 @@ public class YXWebViewFragment extends TFragment {
         JsActionManager.getInstance(this).onPermissionResult(requestCode, permissions, grantResults);
     }
 
+    /**
+     * The update check's reply (2016) reaches the saved downPackage action as the "downPackage"
+     * extra of its request code.
+     */
     @Override
     public void onReceiveRemote(Remote remote) {
+        if (remote.action == 2016) {
+            Intent data = new Intent();
+            data.putExtra("downPackage", remote);
+            JsActionManager.getInstance(this).onActivityResult(RequestCode.UPGRADE, Activity.RESULT_OK, data);
+        }
     }
 
     @Override

@@ -22,7 +22,9 @@ public class TimePickerAction extends JsAction {
 
     @Override
     public void excute() {
-        long init = JsonParseUtil.getLongFromJsonByKey(jsMessage.params, "init", System.currentTimeMillis());
+        // getLongFromJsonByKey gives 0 for a missing key, so an absent "init" is seen first.
+        long init = JsonParseUtil.getValueFromJsonByKey(jsMessage.params, "init", null) == null
+                ? System.currentTimeMillis() : JsonParseUtil.getLongFromJsonByKey(jsMessage.params, "init");
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
