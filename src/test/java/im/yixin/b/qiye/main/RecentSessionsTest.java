@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.module.main.badge.MsgNotifyHelper;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.session.activity.P2PMessageActivity;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.qiye.R;
@@ -48,6 +50,8 @@ public class RecentSessionsTest {
     private static final String BOB = "10002";
     private static final String CAROL = "10003";
     private static final String DAVE = "10004";
+    private static final String FRANK = "10006";
+    private static final String GRACE = "10007";
     private static final String HENRY = "10008";
     private static final String IVY = "10009";
 
@@ -172,6 +176,37 @@ public class RecentSessionsTest {
             public Boolean call() {
                 return row(list, IVY) >= 0
                         && texts(list.getAdapter().getView(row(list, IVY), null, list)).contains("see you at five");
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void unreadMessagesShowOnTheSessionsTabAndInAnotherChatsTitle() {
+        final Activity main = AppRun.login("alice@example.com", "alice12345");
+        final ListView list = recentList(main);
+        final TextView badge = (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0))
+                .getChildAt(MainTab.SESSIONS.tabIndex).findViewById(R.id.tab_new_msg_label);
+        NimServer.deliverMessage(FRANK, MessageBuilder.createTextMessage(FRANK, SessionTypeEnum.P2P, "one"));
+        NimServer.deliverMessage(FRANK, MessageBuilder.createTextMessage(FRANK, SessionTypeEnum.P2P, "two"));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int i = row(list, FRANK);
+                return i >= 0 && ((RecentContact) list.getAdapter().getItem(i)).getUnreadCount() >= 2;
+            }
+        }, 5000);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(MsgNotifyHelper.badgeCount), badge.getText().toString());
+
+        int i = row(list, FRANK);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        final P2PMessageActivity chat = (P2PMessageActivity) AppRun.next(main);
+        NimServer.deliverMessage(GRACE, MessageBuilder.createTextMessage(GRACE, SessionTypeEnum.P2P, "three"));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, GRACE) >= 0 && MsgNotifyHelper.badgeCount > 0 && chat.getSupportActionBar().getTitle()
+                        .toString().endsWith("(" + MsgNotifyHelper.badgeCount + ")");
             }
         }, 5000);
     }

@@ -4,10 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.viewpager.CustomViewPager;
 import im.yixin.b.qiye.common.ui.views.viewpager.PagerSlidingTabStrip;
+import im.yixin.b.qiye.module.main.badge.BadgeManager;
+import im.yixin.b.qiye.module.main.badge.BadgeState;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.main.tab.MainTabPagerAdapter;
 import im.yixin.qiye.R;
 
@@ -21,6 +25,19 @@ public class HomeFragment extends TFragment {
     private PagerSlidingTabStrip tabs;
 
     private MainTabPagerAdapter adapter;
+
+    // 消息未读数显示在消息 Tab 的角标上
+    private final BadgeManager.BadgeListener badgeListener = new BadgeManager.BadgeListener() {
+        @Override
+        public void onBadgeChanged(BadgeState state) {
+            if (state.getType() != 0) {
+                return;
+            }
+            TextView label = (TextView) tabs.tabsContainer.getChildAt(MainTab.SESSIONS.tabIndex).findViewById(R.id.tab_new_msg_label);
+            label.setText(String.valueOf(Math.min(99, state.getCount())));
+            label.setVisibility(state.getCount() > 0 ? View.VISIBLE : View.GONE);
+        }
+    };
 
     public HomeFragment() {
         setContainerId(R.id.container_home);
@@ -43,6 +60,7 @@ public class HomeFragment extends TFragment {
         tabs.tabClickListener = adapter;
         tabs.tabDoubleTapListener = adapter;
         tabs.addTabs();
+        BadgeManager.getInstance().registerListener(badgeListener, true);
         viewPager.addOnPageChangeListener(tabs);
         viewPager.addOnPageChangeListener(new CustomViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -52,5 +70,11 @@ public class HomeFragment extends TFragment {
         });
         tabs.onPageSelected(viewPager.getCurrentItem());
         adapter.selectFragment(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BadgeManager.getInstance().registerListener(badgeListener, false);
     }
 }

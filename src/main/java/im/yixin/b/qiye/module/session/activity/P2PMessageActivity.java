@@ -204,6 +204,7 @@ public class P2PMessageActivity extends BaseMessageActivity {
         }
 
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, register);
+        BadgeManager.getInstance().registerListener(unreadChangeListener, register);
     }
 
     private BadgeManager.BadgeListener unreadChangeListener = new BadgeManager.BadgeListener() {
