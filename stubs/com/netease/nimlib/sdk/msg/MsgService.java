@@ -88,6 +88,10 @@ public class MsgService {
      */
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
                                                                 int limit, boolean asc) {
+        return NimFuture.success(queryMessageListExBlock(anchor, direction, limit, asc));
+    }
+
+    public List<IMMessage> queryMessageListExBlock(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
         boolean old = direction == QueryDirectionEnum.QUERY_OLD;
         long time = anchor.getTime() == 0 && old ? Long.MAX_VALUE : anchor.getTime();
         List<IMMessage> list = store().queryMessages(
@@ -96,7 +100,7 @@ public class MsgService {
                         String.valueOf(time), anchor.getUuid() == null ? "" : anchor.getUuid()},
                 old ? "time DESC" : "time ASC", limit);
         sort(list, asc);
-        return NimFuture.success(list);
+        return list;
     }
 
     /** Messages of one type in the anchor's session older than the anchor (time 0: all), newest first. */

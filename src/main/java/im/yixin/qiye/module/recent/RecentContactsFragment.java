@@ -21,8 +21,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.content.RemoteReceiver;
 import im.yixin.qiye.common.util.DateUtil;
 import im.yixin.qiye.module.session.helper.DraftManager;
+import im.yixin.qiye.module.session.helper.MessageHelper;
 
 /**
  * 最近会话列表：置顶的在前，其余按最后时间倒序；显示名字、摘要（草稿优先）、时间和未读数。
@@ -224,6 +227,17 @@ public class RecentContactsFragment extends TFragment {
         String draft = DraftManager.InstanceHolder.instance.getDraft(r.getContactId());
         if (!TextUtils.isEmpty(draft)) {
             return "[草稿] " + draft;
+        }
+        if (r.getMsgStatus() == MsgStatusEnum.draft) {
+            MsgService service = NIMClient.getService(MsgService.class);
+            List<IMMessage> last = service.queryMessageListByUuidBlock(Collections.singletonList(r.getRecentMessageId()));
+            if (!last.isEmpty() && MessageHelper.isDraftMessage(last.get(0))) {
+                // 草稿已清空：本地草稿消息不算，显示在它之前的最后一条真实消息
+                while (!last.isEmpty() && MessageHelper.isDraftMessage(last.get(0))) {
+                    last = service.queryMessageListExBlock(last.get(0), QueryDirectionEnum.QUERY_OLD, 1, false);
+                }
+                return last.isEmpty() ? "" : RecentHelper.getMessageSummary(last.get(0));
+            }
         }
         if (r.getAttachment() != null && listener != null) {
             String s = listener.getAttachmentSummary(r.getAttachment());

@@ -152,7 +152,7 @@ public class RecentSessionsTest {
     }
 
     @Test
-    public void aDraftLeftInTheChatShowsInTheSessionsList() {
+    public void aDraftLeftInTheChatShowsInTheSessionsListUntilItIsCleared() {
         final Activity main = AppRun.login("alice@example.com", "alice12345");
         final ListView list = recentList(main);
         NimServer.deliverMessage(IVY, MessageBuilder.createTextMessage(IVY, SessionTypeEnum.P2P, "the mockups"));
@@ -162,15 +162,7 @@ public class RecentSessionsTest {
                 return row(list, IVY) >= 0;
             }
         }, 5000);
-        int i = row(list, IVY);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(IVY, open.getStringExtra("account"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        ActivityController<P2PMessageActivity> chat = Robolectric.buildActivity(P2PMessageActivity.class, open).setup();
-        ((EditText) chat.get().findViewById(R.id.editTextMessage)).setText("see you at five");
-        chat.pause().stop().destroy();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        typeInChatAndLeave(main, list, IVY, "see you at five");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -178,6 +170,26 @@ public class RecentSessionsTest {
                         && texts(list.getAdapter().getView(row(list, IVY), null, list)).contains("see you at five");
             }
         }, 5000);
+        typeInChatAndLeave(main, list, IVY, "");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list.getAdapter().getView(row(list, IVY), null, list)).contains("|the mockups|");
+            }
+        }, 5000);
+    }
+
+    /** Opens the session's chat from its row, leaves the text in the input and leaves the chat. */
+    private static void typeInChatAndLeave(Activity main, ListView list, String contactId, String text) {
+        int i = row(list, contactId);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(contactId, open.getStringExtra("account"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ActivityController<P2PMessageActivity> chat = Robolectric.buildActivity(P2PMessageActivity.class, open).setup();
+        ((EditText) chat.get().findViewById(R.id.editTextMessage)).setText(text);
+        chat.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
     }
 
     @Test
