@@ -45,8 +45,11 @@ public class DepartmentTreeTest {
     }
 
     @Test
-    public void treeOpensColleagueCardsWhoseStarAndMoreScreenSetFrequentContacts() {
-        Activity tree = ContactScreens.departmentTree("alice@example.com", "alice12345");
+    public void treeOpensColleagueCardsWhoseStarAndMoreScreenSetFrequentContactsListedOnTheContactsTab() {
+        Activity main = ContactScreens.contactsTab("alice@example.com", "alice12345");
+        final ListView tab = (ListView) main.findViewById(R.id.contact_list_view);
+        Activity tree = ContactScreens.clickRow(main, tab, 0);
+        ContactScreens.waitForRow(tree, R.id.contact_list_view, "Administration");
         assertEquals(ContactListActivity.class, tree.getClass());
         ListView list = (ListView) tree.findViewById(R.id.contact_list_view);
         // the root lists the company's departments
@@ -76,7 +79,7 @@ public class DepartmentTreeTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return frequent("10002");
+                return frequent("10002") && ContactScreens.rowOf(tab, "Bob Li") >= 0;
             }
         }, 10000);
 
@@ -87,7 +90,7 @@ public class DepartmentTreeTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !frequent("10002");
+                return !frequent("10002") && ContactScreens.rowOf(tab, "Bob Li") < 0;
             }
         }, 10000);
     }

@@ -22,6 +22,7 @@ import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
 import im.yixin.b.qiye.module.team.activity.TeamListActivity;
 import im.yixin.qiye.R;
+import im.yixin.qiye.common.content.Remote;
 
 /**
  * 首页"通讯录"页：功能项（组织架构、群组）与常用联系人，点击进入部门树、群组列表或名片
@@ -49,6 +50,14 @@ public class ContactsTabFragment extends MainTabFragment implements AdapterView.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         adapter.load(true);
+    }
+
+    @Override
+    public void onReceiveRemote(Remote remote) {
+        // 常用联系人列表或设置的回复：重新加载
+        if (adapter != null && (remote.action == 2074 || remote.action == 2075)) {
+            adapter.load(true);
+        }
     }
 
     @Override
