@@ -48,7 +48,7 @@ public class SessionSettingsTest {
     }
 
     @Test
-    public void chatSettingsClearTheHistoryAfterConfirming() {
+    public void chatSettingsClearTheHistoryAfterConfirmingAndTheOpenChatShowsNone() {
         P2PMessageActivity chat = P2PChatTest.openChat("10004");
         P2PChatTest.typeAndSend(chat, "to be cleared");
         assertEquals("to be cleared", P2PChatTest.last("10004").getContent());
@@ -59,6 +59,7 @@ public class SessionSettingsTest {
         info.findViewById(R.id.clear_message_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         assertNull(P2PChatTest.last("10004"));
+        assertTrue(P2PChatTest.shown(chat).isEmpty());
     }
 
     /** A finger taps the switch near its left edge (every release toggles it). */

@@ -47,6 +47,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
 import im.yixin.qiye.module.session.helper.MessageHelper;
+import im.yixin.qiye.module.session.helper.SessionCallbacks;
 import im.yixin.b.qiye.module.team.message.TeamMessages;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.common.util.ToastUtil;
@@ -134,6 +135,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
         }
         batchPanel = new MessageBatchPanel(this);
         NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, true);
+        SessionCallbacks.getInstance().listeners.add(historyListener);
 
         adapter = new MessageAdapter(context, messages, this);
         adapter.listener = this;
@@ -168,6 +170,17 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             if (notification.getMessage() != null && isMine(notification.getMessage()) && mode != 3) {
                 loadMessages();
             }
+        }
+    };
+
+    /**
+     * 聊天记录清空后按本地历史重新加载（锚点消息已不在）
+     */
+    private final SessionCallbacks.Listener historyListener = new SessionCallbacks.Listener() {
+        @Override
+        public void onHistoryCleared() {
+            anchor = null;
+            loadMessages();
         }
     };
 
@@ -414,6 +427,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
 
     public void release() {
         NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeObserver, false);
+        SessionCallbacks.getInstance().listeners.remove(historyListener);
         if (taskPopup != null && taskPopup.isShowing()) {
             taskPopup.dismiss();
         }
