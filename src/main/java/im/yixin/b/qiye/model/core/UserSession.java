@@ -141,8 +141,10 @@ public final class UserSession {
         AudioVideoManager.setAccount(accid);
         nimToken = FNPreferences.NIMTOKEN.getString(null);
         deviceId = AccountPrefs.getCompanyId();
-        // companyId, countryCode, loginName and nickname are not restored by this method.
+        // companyId, countryCode and nickname are not restored by this method; the login name is
+        // the stored app account.
         appAccount = FNPreferences.APPACCOUNT.getString(null);
+        loginName = appAccount;
         biz = FNPreferences.IS_BIZ.getBoolean(false);
         email = FNPreferences.EMAIL.getString("");
 

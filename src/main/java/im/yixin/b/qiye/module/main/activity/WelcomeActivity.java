@@ -140,7 +140,7 @@ public class WelcomeActivity extends TActionBarActivity {
             LogUtil.logBase("welcomeactivity::onIntent");
             // With stored credentials but no login name, only an invalid version opens login.
             // Otherwise this screen just closes.
-            if (TextUtils.isEmpty(UserSession.getNickname())) {
+            if (TextUtils.isEmpty(UserSession.getLoginName())) {
                 if (!VersionUtil.isVersionValid()) {
                     gotoLogin();
                 }
