@@ -20,8 +20,8 @@ import static im.yixin.b.qiye.stub.server.ServerState.ok;
  * Commands: 101 activation (name and password), 103 mail code, 104 mail code check, 106 new
  * password with a code, 107 login with the company mail's password, 108 active status, 109 SMS code, 113 SMS code check, 114 login on a new device
  * with the SMS code and the password (an account that needs activation), 417 change the
- * mobile, 419 SMS code when logged in, 451 bind the mail, 455 remove the mobile. Code purposes
- * (the requests' type): 0 activation, 1 finding the password, 2 binding (mail or mobile).
+ * mobile, 419 SMS code when logged in, 451 bind the mail, 452 mail code when logged in, 455 remove
+ * the mobile. Code purposes (the requests' type): 0 activation, 1 finding the password, 2 binding (mail or mobile).
  */
 public final class LoginCommands {
 
@@ -70,6 +70,7 @@ public final class LoginCommands {
             case 417: return updateMobile(me, req);
             case 419: return sendSmsCodeLogined(me, req);
             case 451: return bindMail(me, req);
+            case 452: return sendMailCode(me, req);
             case 455: return removeMobile(me);
             default: return ServerState.error(402);
         }
@@ -104,7 +105,8 @@ public final class LoginCommands {
         return matches(u.mobile, purpose, u.uid, code) ? u.mobile : null;
     }
 
-    // 103: a code to a mail address: the account's own mail (0, 1) or a mail to bind (2)
+    // 103 and 452 (logged in): a code to a mail address: the account's own mail (0, 1) or a mail
+    // to bind (2), which another user's address can't be
     private JSONObject sendMailCode(ServerState.User me, JSONObject req) {
         String email = req.getString("email");
         int type = req.getIntValue("type");

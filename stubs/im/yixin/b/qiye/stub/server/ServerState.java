@@ -282,7 +282,7 @@ public final class ServerState {
             case 620: case 621: case 622: case 623: case 624: case 625: case 627: case 628: case 629:
             case 630: case 631: case 632: case 634: case 635: return workCommands.handle(cmd, findUser(uid), req);
             case 101: case 103: case 104: case 106: case 107: case 108: case 109: case 113:
-            case 114: case 417: case 419: case 451: case 455: return loginCommands.handle(cmd, uid, req, unique);
+            case 114: case 417: case 419: case 451: case 452: case 455: return loginCommands.handle(cmd, uid, req, unique);
             case 403: case 406: case 418: case 457: case 458: case 560: case 600: case 980: return meCommands.handle(cmd, findUser(uid), req, unique);
             case 550: case 551: case 552: case 553: case 555: case 556: case 561: case 562: case 563: case 564:
             case 565: case 566: case 567: case 568: case 569: case 611: return telCommands.handle(cmd, findUser(uid), req);

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.me.MeTab;
+import im.yixin.b.qiye.module.login.activity.BindMailActivity;
 import im.yixin.b.qiye.module.login.activity.BindMobileSettingActivity;
 import im.yixin.b.qiye.module.login.activity.ModifyMobileActivity;
 import im.yixin.b.qiye.module.login.activity.RemoveMobileActivity;
@@ -29,7 +30,7 @@ import im.yixin.qiye.module.login.view.MySmsCodeInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The bound mobile, from the me tab's card: changing it with an SMS code, removing it. */
+/** The bound mobile, from the me tab's card: changing it with an SMS code, removing it; binding a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileTest {
     @BeforeClass
@@ -88,6 +89,32 @@ public class BindMobileTest {
         confirm.findViewById(R.id.btn_remove_mobile).performClick();
         AppRun.untilFinished(confirm, 10000);
         assertEquals("", AppServer.state().findUser("kate@example.com").mobile);
+    }
+
+    @Test
+    public void mailIsBoundWithTheCodeSentToAFreeAddress() {
+        Activity main = MeTab.open("frank@example.com", "frank12345");
+        // the card's email row is read-only, so the screen is opened as its start() does
+        BindMailActivity.start(main);
+        final Activity bind = AppRun.next(main);
+        MyInput mail = (MyInput) bind.findViewById(R.id.input_mail);
+        mail.setText("grace@example.com", "");
+        bind.findViewById(R.id.right_btn).performClick();
+        Screens.awaitText(bind, "数据已存在");
+
+        mail.setText("frank.miller@mail.example", "");
+        bind.findViewById(R.id.right_btn).performClick();
+        String code = Screens.awaitCode("frank.miller@mail.example");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bind.findViewById(R.id.input_code) != null;
+            }
+        }, 10000);
+        ((MyInput) bind.findViewById(R.id.input_code)).setText(code, "");
+        bind.findViewById(R.id.right_btn).performClick();
+        AppRun.untilFinished(bind, 10000);
+        assertEquals("frank.miller@mail.example", AppServer.state().findUser("frank").email);
     }
 
     /** Logs in, opens the me tab, the card and its mobile row. */
