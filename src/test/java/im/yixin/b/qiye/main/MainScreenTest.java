@@ -3,7 +3,10 @@ package im.yixin.b.qiye.main;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +24,7 @@ import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,15 @@ public class MainScreenTest {
                 }
             }
             assertTrue(tab.name(), found);
+            // the selected title stands apart from the other titles and from what lies behind it
+            TextView title = (TextView) strip.getChildAt(tab.tabIndex).findViewById(R.id.tab_title_label);
+            TextView other = (TextView) strip.getChildAt((tab.tabIndex + 1) % 4).findViewById(R.id.tab_title_label);
+            assertNotEquals(other.getCurrentTextColor(), title.getCurrentTextColor());
+            View behind = title;
+            while (behind.getBackground() == null) {
+                behind = (View) behind.getParent();
+            }
+            assertNotEquals(((ColorDrawable) behind.getBackground()).getColor(), title.getCurrentTextColor());
             AppRun.screenshot(main, "main-" + tab.name().toLowerCase());
         }
     }
