@@ -1,7 +1,8 @@
 // Stands in for the NetEase IM SDK (NIM): its server side, in the app's process. It keeps the IM tokens
 // the app server issues, checks them at login, accepts what the logged-in account sends, keeps uploaded
 // files, and delivers to the logged-in account what other accounts send (messages, custom notifications,
-// receipts, revokes, team changes, other clients).
+// receipts, revokes, team changes, other clients), and plays the other account of a call (answering,
+// rejecting, hanging up).
 package com.netease.nimlib.server;
 
 import android.text.TextUtils;
@@ -11,6 +12,11 @@ import com.netease.nimlib.impl.NimMessages;
 import com.netease.nimlib.impl.NimStore;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.OnlineClient;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -43,6 +49,9 @@ public final class NimServer {
     private static boolean loaded;
     private static NimStore teams;
     private static final List<OnlineClient> otherClients = new ArrayList<>();
+    /** The call between the account and another, until one side ends it; callPlaced: the account placed it. */
+    private static AVChatData call;
+    private static boolean callPlaced;
 
     private NimServer() {
     }
@@ -355,8 +364,58 @@ public final class NimServer {
 
     /** fromAccount calls the account (audio or video): the account hears the incoming call. */
     public static void deliverIncomingCall(String fromAccount, com.netease.nimlib.sdk.avchat.constant.AVChatType type) {
-        NimCore.fire("avchatIncomingCall", new com.netease.nimlib.sdk.avchat.model.AVChatData(
-                serverTime(), fromAccount, type));
+        AVChatData data = new AVChatData(serverTime(), fromAccount, type);
+        synchronized (NimServer.class) {
+            call = data;
+            callPlaced = false;
+        }
+        NimCore.fire("avchatIncomingCall", data);
+    }
+
+    /** The account placed a call (the SDK's call2): the server keeps it for the other account to answer. */
+    public static synchronized void placeCall(AVChatData data) {
+        call = data;
+        callPlaced = true;
+    }
+
+    /** The account hung up the call (the SDK's hangUp2): the server drops it. */
+    public static synchronized void endCall(long chatId) {
+        if (call != null && call.getChatId() == chatId) {
+            call = null;
+        }
+    }
+
+    /** The call between the account and fromAccount, or null. */
+    private static synchronized AVChatData callWith(String fromAccount, boolean placed) {
+        return call != null && call.getAccount().equals(fromAccount) && (!placed || callPlaced) ? call : null;
+    }
+
+    /**
+     * fromAccount answers the call the account placed to it: agrees (CALLEE_ACK_AGREE: the call is established),
+     * rejects (CALLEE_ACK_REJECT) or is busy (CALLEE_ACK_BUSY; the call ends).
+     */
+    public static void deliverCallAnswer(String fromAccount, AVChatEventType event) {
+        AVChatData placed = callWith(fromAccount, true);
+        if (placed == null) {
+            return;
+        }
+        if (event != AVChatEventType.CALLEE_ACK_AGREE) {
+            endCall(placed.getChatId());
+        }
+        NimCore.fire("avchatCalleeAck", new AVChatCalleeAckEvent(placed.getChatId(), fromAccount, event));
+        if (event == AVChatEventType.CALLEE_ACK_AGREE) {
+            AVChatManager.getInstance().established(fromAccount);
+        }
+    }
+
+    /** fromAccount hangs up the call with the account (ringing or under way): the call ends on both sides. */
+    public static void deliverHangUp(String fromAccount) {
+        AVChatData ended = callWith(fromAccount, false);
+        if (ended == null) {
+            return;
+        }
+        AVChatManager.getInstance().hangUp2(ended.getChatId(), null);
+        NimCore.fire("avchatHangUp", new AVChatCommonEvent(ended.getChatId(), fromAccount, AVChatEventType.PEER_HANG_UP));
     }
 
     /** Another client of the account logged in (clientType 1 Android, 2 iOS, 4 Windows, 16 Web). */

@@ -1,5 +1,7 @@
 // Stands in for the NetEase IM SDK (NIM): audio/video calls. Calls are a device and a media service that
-// can't be had here: this keeps the current call and the observers and reports through the callbacks.
+// can't be had here: this keeps the current call and the observers, reports through the callbacks and
+// tells the call-state observers when a call is established (answered here, or by the other account,
+// which the server side plays: NimServer.deliverCallAnswer, deliverHangUp).
 package com.netease.nimlib.sdk.avchat;
 
 import com.netease.nimlib.impl.NimCore;
@@ -11,6 +13,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatOnlineAckEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
+import com.netease.nimlib.server.NimServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +41,14 @@ public class AVChatManager {
         return speaker;
     }
 
-    /** Places a call: it becomes the current one and the callback gets it on the main thread. No one answers here. */
+    /**
+     * Places a call: it becomes the current one, the server has it for the other account to answer, and the
+     * callback gets it on the main thread.
+     */
     public void call2(String account, AVChatType type, final AVChatCallback<AVChatData> callback) {
         currentChatId = System.currentTimeMillis();
         final AVChatData data = new AVChatData(currentChatId, account, type);
+        NimServer.placeCall(data);
         if (callback != null) {
             NimCore.post(new Runnable() {
                 @Override
@@ -52,7 +59,10 @@ public class AVChatManager {
         }
     }
 
-    /** Takes an incoming call: it becomes the current one; the callback hears success on the main thread. */
+    /**
+     * Takes an incoming call: it becomes the current one; the callback hears success on the main thread, then
+     * the call-state observers hear that the call is established.
+     */
     public void accept2(long chatId, final AVChatCallback<Void> callback) {
         currentChatId = chatId;
         if (callback != null) {
@@ -63,6 +73,30 @@ public class AVChatManager {
                 }
             });
         }
+        established(null);
+    }
+
+    /**
+     * The call is through: the call-state observers hear, on the main thread, that the other account
+     * (when given) joined and that the call is established. The server side calls this when the other
+     * account answers a call placed here.
+     */
+    public void established(final String account) {
+        final List<AVChatStateObserver> observers;
+        synchronized (stateObservers) {
+            observers = new ArrayList<>(stateObservers);
+        }
+        NimCore.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AVChatStateObserver o : observers) {
+                    if (account != null) {
+                        o.onUserJoined(account);
+                    }
+                    o.onCallEstablished();
+                }
+            }
+        });
     }
 
     /** Sends a control command to the other side: succeeds for the current call, fails (code 404) otherwise. */
@@ -101,11 +135,12 @@ public class AVChatManager {
     public void setupRemoteVideoRender(String account, AVChatSurfaceViewRenderer renderer) {
     }
 
-    /** Ends the call: it is no longer current; the callback hears success on the main thread. */
+    /** Ends the call, here and on the server: it is no longer current; the callback hears success on the main thread. */
     public void hangUp2(long chatId, final AVChatCallback<Void> callback) {
         if (chatId == currentChatId) {
             currentChatId = 0;
         }
+        NimServer.endCall(chatId);
         if (callback != null) {
             NimCore.post(new Runnable() {
                 @Override

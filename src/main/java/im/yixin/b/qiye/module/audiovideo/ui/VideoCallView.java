@@ -21,9 +21,9 @@ import im.yixin.qiye.common.util.ScreenUtil;
 
 /**
  * The video call screen: the other side's video large (avchat_surface_layout) with the own
- * preview small in a corner, each with a cover shown while that video is off; above, the name, a
- * tip and the call time (top root); below, camera / switch-to-audio / hang-up keys and, while an
- * incoming call rings, answer and reject (bottom root).
+ * preview small in a corner, each with a cover shown while that video is off; above, the name and
+ * under it the call time (top root); a tip in the middle; below, camera / switch-to-audio /
+ * hang-up keys and, while an incoming call rings, answer and reject (bottom root).
  */
 public class VideoCallView extends CallView {
 
@@ -64,18 +64,21 @@ public class VideoCallView extends CallView {
             return;
         }
         ViewGroup area = (ViewGroup) root.findViewById(R.id.avchat_video_layout);
-        LinearLayout top = new LinearLayout(activity);
-        top.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout header = new LinearLayout(activity);
+        header.setOrientation(LinearLayout.VERTICAL);
         nameView = new TextView(activity);
         nameView.setTextSize(20);
-        top.addView(nameView);
+        header.addView(nameView);
+        LinearLayout top = new LinearLayout(activity);
+        top.setOrientation(LinearLayout.VERTICAL);
         chronometer = new Chronometer(activity);
         top.addView(chronometer);
         recordView = new TextView(activity);
         recordView.setText("录制中");
         top.addView(recordView);
         topRoot = top;
-        area.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        header.addView(top);
+        area.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         tipView = new TextView(activity);

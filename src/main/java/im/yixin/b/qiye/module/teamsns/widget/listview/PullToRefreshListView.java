@@ -5,13 +5,15 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * A ListView that can be pulled to refresh. While it refreshes, the side being refreshed shows a
  * loading row inside the list (when isLoadingViewEnabled allows it for that side) instead of the
- * pulled indicator.
+ * pulled indicator. The start side's loading row is the list's header row, always there (empty
+ * until it refreshes), so the adapter's rows start at position 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -38,6 +40,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        FrameLayout header = new FrameLayout(context);
+        lvHeaderLoading = createLvLoadingLayout(context, Mode.PULL_FROM_START, null);
+        lvHeaderLoading.setVisibility(GONE);
+        header.addView(lvHeaderLoading, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        listView.addHeaderView(header, null, false);
         return listView;
     }
 
@@ -92,10 +99,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView list = getRefreshableView();
         LoadingLayout row;
         if (fromStart) {
-            if (lvHeaderLoading == null) {
-                lvHeaderLoading = createLvLoadingLayout(getContext(), Mode.PULL_FROM_START, null);
-                list.addHeaderView(lvHeaderLoading, null, false);
-            }
             row = lvHeaderLoading;
         } else {
             if (lvFooterLoading == null) {
@@ -118,10 +121,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected void onReset() {
         super.onReset();
-        if (lvHeaderLoading != null) {
-            getRefreshableView().removeHeaderView(lvHeaderLoading);
-            lvHeaderLoading = null;
-        }
+        lvHeaderLoading.setVisibility(GONE);
         if (lvFooterLoading != null) {
             getRefreshableView().removeFooterView(lvFooterLoading);
             lvFooterLoading = null;
