@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.server.NimServer;
 
@@ -116,6 +118,41 @@ public class CallsTest {
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
     }
 
+    /**
+     * Alice video-calls Bob: his name shows while it rings; Bob answers and the call connects (its
+     * time runs, the call keys show); Bob hangs up and the call screen closes.
+     */
+    @Test
+    public void videoCallConnectsAndBobHangsUp() {
+        Activity chat = chatWithBob();
+        tapAction(chat, R.string.video_call);
+        final Activity call = AppRun.next(chat);
+        final View root = call.getWindow().getDecorView();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AVChatManager.getInstance().getCurrentChatId() != 0;
+            }
+        }, 5000);
+        assertNotNull(withText(root, "Bob Li"));
+        assertNotNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
+
+        NimServer.deliverCallAnswer(BOB, AVChatEventType.CALLEE_ACK_AGREE);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppRun.find(root, Chronometer.class) != null;
+            }
+        }, 5000);
+        assertNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
+        assertNotNull(withText(root, "切到语音"));
+        assertNotNull(withText(root, "Bob Li"));
+
+        NimServer.deliverHangUp(BOB);
+        AppRun.untilFinished(call, 5000);
+        assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
+    }
+
     /** While Alice is in an audio call, a video call from the chat is refused with a toast. */
     @Test
     public void noSecondCallDuringACall() {
@@ -127,7 +164,7 @@ public class CallsTest {
         assertNotNull(AppRun.withText(ShadowToast.getLatestToast().getView(), "您在网络通话中，请稍后再试", true));
     }
 
-    /** Bob calls Alice: the incoming call screen rings, and answering makes it the current call. */
+    /** Bob calls Alice: the incoming call screen rings, and answering connects it as the current call. */
     @Test
     public void incomingCallIsAnswered() {
         AppRun.login("alice@example.com", "alice12345");
@@ -147,7 +184,7 @@ public class CallsTest {
         ActivityController<AVChatActivity> screen = Robolectric.buildActivity(AVChatActivity.class, started[0]).setup();
         Activity call = screen.get();
         try {
-            View root = call.getWindow().getDecorView();
+            final View root = call.getWindow().getDecorView();
             assertNotNull(withText(root, call.getString(R.string.avchat_audio_call_request)));
             withText(root, "接听").performClick();
             AppRun.idleUntil(new Callable<Boolean>() {
@@ -156,12 +193,13 @@ public class CallsTest {
                     return AVChatManager.getInstance().getCurrentChatId() != 0;
                 }
             }, 5000);
+            // answering establishes the call: its time runs
             AppRun.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return true;
+                    return AppRun.find(root, Chronometer.class) != null;
                 }
-            }, 1000);
+            }, 5000);
             assertEquals(null, withText(root, "接听"));
         } finally {
             screen.pause().stop().destroy();
