@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,6 +33,9 @@ import im.yixin.b.qiye.work.WorkTabTest;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
+import im.yixin.b.qiye.module.telemeeting.HistoryActivity;
+import im.yixin.b.qiye.module.telemeeting.TelDetailActivity;
 import im.yixin.b.qiye.module.telemeeting.TelCreateNowActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.telemeeting.TelNowActivity;
@@ -180,6 +184,70 @@ public class TelMeetingTest {
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.easy_dialog_positive_btn).performClick();
         AppRun.untilFinished(now, 10000);
+    }
+
+    /** Taps the row of the list that shows the text, once it shows; returns the screen it opens. */
+    static Activity tapRow(Activity screen, View pullList, final String text) {
+        final ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppRun.rowWithText(list, text) != null;
+            }
+        }, 10000);
+        View row = AppRun.rowWithText(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return MeTab.waitNext(screen);
+    }
+
+    /** A booked meeting's detail opened from a list: it shows the meeting's subject. */
+    static Activity detailOf(Activity screen, View pullList, final String theme) {
+        final Activity detail = tapRow(screen, pullList, theme);
+        assertEquals(TelDetailActivity.class, detail.getClass());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TelBookTest.hasText(detail.getWindow().getDecorView(), theme);
+            }
+        }, 10000);
+        return detail;
+    }
+
+    /**
+     * Each list opens the meeting of the row tapped: an ended meeting of the immediate tab is
+     * called again; the booked ones, first and second, open their details, and so does the
+     * cancelled one in the history.
+     */
+    @Test
+    public void eachListOpensTheTappedMeeting() {
+        TelMainActivity tel = openMeetings("dave@example.com", "dave12345");
+        long dave = AppServer.state().findUser("dave@example.com").uid;
+        immediateTab(tel).startCreateNow(contacts("bob@example.com"));
+        endMeeting(createAndConnect(AppRun.next(tel), "Daily call", dave, 2));
+        TelBookTest.book(tel, "Plan A");
+        TelBookTest.book(tel, "Plan B");
+
+        // the immediate tab reloads when shown
+        tel.findViewById(R.id.tel_immediate).performClick();
+        assertEquals(TelCreateNowActivity.class, tapRow(tel, immediateTab(tel).getView().findViewById(R.id.tel_now_list), "Daily call").getClass());
+        assertEquals("Daily call", AppServer.state().telCommands.runningMeetingOf(dave).getString("theme"));
+
+        View booked = TelBookTest.appointmentTab(tel).getView();
+        detailOf(tel, booked.findViewById(R.id.tel_now_list), "Plan A");
+        Activity detail = detailOf(tel, booked.findViewById(R.id.tel_now_list), "Plan B");
+        detail.findViewById(R.id.detail_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppServer.state().telCommands.bookedOf(dave, "Plan B").getIntValue("showState") == 4;
+            }
+        }, 10000);
+
+        booked.findViewById(R.id.tel_history).performClick();
+        Activity history = AppRun.next(tel);
+        assertEquals(HistoryActivity.class, history.getClass());
+        detailOf(history, history.findViewById(R.id.tel_meetings), "Plan B");
     }
 
     @Test
