@@ -87,6 +87,19 @@ public final class AppRun {
         }
     }
 
+    /** Destroys the screens that finished, as Android does: they no longer receive the app's events. */
+    public static void closeFinished() {
+        synchronized (OPENED) {
+            for (int i = OPENED.size() - 1; i >= 0; i--) {
+                org.robolectric.android.controller.ActivityController<?> c = OPENED.get(i);
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    OPENED.remove(i);
+                }
+            }
+        }
+    }
+
     /** Starts the activity that {@code from} asked for last, or returns null when it asked for none. */
     public static Activity next(Activity from) {
         Intent intent = nextScreenIntent(from);

@@ -225,6 +225,8 @@ public class TelMeetingTest {
         immediateTab(tel).startCreateNow(contacts("bob@example.com"));
         endMeeting(createAndConnect(AppRun.next(tel), "Daily call", dave, 2));
         TelBookTest.book(tel, "Plan A");
+        // the first booking's screen is gone, so it doesn't hear the second one's reply
+        AppRun.closeFinished();
         TelBookTest.book(tel, "Plan B");
 
         // the immediate tab reloads when shown
