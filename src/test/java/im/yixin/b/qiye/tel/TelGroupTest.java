@@ -26,6 +26,7 @@ import im.yixin.b.qiye.team.TeamInfoTest;
 import im.yixin.b.qiye.calls.CallsTest;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.b.qiye.module.telemeeting.TelContactListActivity;
+import im.yixin.b.qiye.module.telemeeting.TelCreateNowActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.telemeeting.TelNowActivity;
 import im.yixin.b.qiye.module.telemeeting.TelNowDetailActivity;
@@ -79,7 +80,8 @@ public class TelGroupTest {
 
     /**
      * Alice starts a meeting from the team chat; once it has ended the team's list shows it, its
-     * detail shows the call and the member count, and the members' list names them.
+     * detail shows the call and the member count, the members' list names them, and its row calls
+     * it again.
      */
     @Test
     public void teamMeetingIsListedWithItsCallsAndMembers() {
@@ -125,6 +127,10 @@ public class TelGroupTest {
             names.append(((TelContact) list.getAdapter().getItem(i)).getName()).append(',');
         }
         assertTrue(names.toString(), names.indexOf("Bob") >= 0 && names.indexOf("Carol") >= 0);
+
+        // tapping the meeting's row in the team's list calls it again
+        assertEquals(TelCreateNowActivity.class, TelMeetingTest.tapRow(group, group.findViewById(R.id.tel_now_list), "Design review").getClass());
+        assertEquals("Design review", AppServer.state().telCommands.runningMeetingOf(alice).getString("theme"));
     }
 
     /** While a meeting of hers runs, the team's create button refuses a second one. */
