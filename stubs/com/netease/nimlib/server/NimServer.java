@@ -392,7 +392,7 @@ public final class NimServer {
 
     /**
      * fromAccount answers the call the account placed to it: agrees (CALLEE_ACK_AGREE: the call is established),
-     * rejects (CALLEE_ACK_REJECT) or is busy (CALLEE_ACK_BUSY; the call ends).
+     * or rejects (CALLEE_ACK_REJECT) or is busy (CALLEE_ACK_BUSY): then the call ends.
      */
     public static void deliverCallAnswer(String fromAccount, AVChatEventType event) {
         AVChatData placed = callWith(fromAccount, true);
