@@ -282,6 +282,15 @@ public final class WorkCommands {
         return list;
     }
 
+    private static List<Long> joined(List<Long> list, List<Long> added) {
+        for (Long uid : added) {
+            if (!list.contains(uid)) {
+                list.add(uid);
+            }
+        }
+        return list;
+    }
+
     private static boolean member(JSONObject task, long uid) {
         return task.getLongValue("sender") == uid || ids(task, "receivers").contains(uid)
                 || ids(task, "receiversDone").contains(uid) || ids(task, "copyers").contains(uid);
@@ -345,10 +354,15 @@ public final class WorkCommands {
                 return ServerState.error(403);
             }
             for (String key : req.keySet()) {
-                if (!"id".equals(key) && !"sender".equals(key) && !"mac".equals(key)) {
+                if (!"id".equals(key) && !"sender".equals(key) && !"mac".equals(key)
+                        && !"newReceivers".equals(key) && !"copyers".equals(key)) {
                     t.put(key, req.get(key));
                 }
             }
+            // the receivers screen sends the colleagues it adds as newReceivers, the copyers
+            // screen those it adds as copyers: both join the task's own lists
+            t.put("receivers", joined(ids(t, "receivers"), ids(req, "newReceivers")));
+            t.put("copyers", joined(ids(t, "copyers"), ids(req, "copyers")));
         }
         touch(t);
         return ok(t);

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.contact.ContactScreens;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
 import im.yixin.b.qiye.module.todo.ui.LabelsListActivity;
@@ -201,5 +202,88 @@ public class TaskTest {
                 return AppServer.state().workCommands.task(taskId).getIntValue("status") == 3;
             }
         }, 10000);
+    }
+
+    /**
+     * Alice adds receivers and copyers to her task: each screen's add button opens the colleague
+     * selector, where she opens Sales and picks a colleague; the server's task gains them.
+     */
+    @Test
+    public void addedReceiverAndCopyerReachTheServer() {
+        ServerState state = AppServer.state();
+        JSONObject task = new JSONObject();
+        task.put("id", 0);
+        task.put("type", 2);
+        task.put("contentType", 1);
+        task.put("content", "Plan the offsite");
+        JSONArray receivers = new JSONArray();
+        receivers.add(state.findUser("bob").uid);
+        task.put("receivers", receivers);
+        JSONArray copyers = new JSONArray();
+        copyers.add(state.findUser("dave").uid);
+        task.put("copyers", copyers);
+        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
+        AppRun.login("alice@example.com", "alice12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TasksManager.getInstance().getTask(taskId) != null;
+            }
+        }, 10000);
+        Activity detail = openFromReminder(taskId);
+
+        detail.findViewById(R.id.receivers_view).performClick();
+        pickInSales(detail, "Carol Wang");
+        detail.findViewById(R.id.copyers_view).performClick();
+        pickInSales(detail, "Frank Miller");
+        JSONObject t = state.workCommands.task(taskId);
+        assertEquals(java.util.Arrays.asList(state.findUser("bob").uid, state.findUser("carol").uid),
+                t.getJSONArray("receivers").toJavaList(Long.class));
+        assertEquals(java.util.Arrays.asList(state.findUser("dave").uid, state.findUser("frank").uid),
+                t.getJSONArray("copyers").toJavaList(Long.class));
+    }
+
+    /**
+     * On the receivers or copyers screen the detail opened: the add button, the selector's
+     * colleagues entry, the Sales department opened by its arrow, the colleague checked and
+     * confirmed; once the screen lists the colleague, back to the detail.
+     */
+    static void pickInSales(Activity detail, String name) {
+        Intent detailAsked = Shadows.shadowOf(detail).peekNextStartedActivity();
+        final Activity users = AppRun.next(detail);
+        ((android.support.v7.app.AppCompatActivity) users).getSupportActionBar().getCustomView()
+                .findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        int usersAsked = Shadows.shadowOf(users).peekNextStartedActivityForResult().requestCode;
+        Activity selector = AppRun.next(users);
+        ListView funcs = ContactScreens.waitForRows(selector, R.id.contact_list_view, 1);
+        funcs.performItemClick(funcs.getAdapter().getView(0, null, funcs), funcs.getHeaderViewsCount(), 0);
+        int selectorAsked = Shadows.shadowOf(selector).peekNextStartedActivityForResult().requestCode;
+        Activity colleagues = AppRun.next(selector);
+        ListView list = (ListView) colleagues.findViewById(R.id.contact_list_view);
+        int sales = ContactScreens.waitForRow(colleagues, R.id.contact_list_view, "Sales");
+        list.getAdapter().getView(sales, null, list).findViewById(R.id.sub_department).performClick();
+        int row = ContactScreens.waitForRow(colleagues, R.id.contact_list_view, name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row + list.getHeaderViewsCount(), row);
+        colleagues.findViewById(R.id.btnSelect).performClick();
+        // both selectors are started with the same intent, so each result is handed on with its own request code
+        Shadows.shadowOf(selector).callOnActivityResult(selectorAsked, Shadows.shadowOf(colleagues).getResultCode(),
+                Shadows.shadowOf(colleagues).getResultIntent());
+        Shadows.shadowOf(users).callOnActivityResult(usersAsked, Shadows.shadowOf(selector).getResultCode(),
+                Shadows.shadowOf(selector).getResultIntent());
+        final ListView shown = AppRun.find(users.findViewById(R.id.container), ListView.class);
+        final String added = name;
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+                    if (added.equals(shown.getAdapter().getItem(i))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 10000);
+        users.onBackPressed();
+        AppRun.returnResult(detail, detailAsked, users);
     }
 }
