@@ -29,6 +29,7 @@ import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.contact.ContactScreens;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
+import im.yixin.b.qiye.module.todo.ui.CommitTaskActivity;
 import im.yixin.b.qiye.module.todo.ui.LabelsListActivity;
 import im.yixin.b.qiye.module.todo.ui.SetLabelActivity;
 import im.yixin.b.qiye.module.todo.ui.TaskCopyersActivity;
@@ -241,6 +242,38 @@ public class TaskTest {
                 t.getJSONArray("receivers").toJavaList(Long.class));
         assertEquals(java.util.Arrays.asList(state.findUser("dave").uid, state.findUser("frank").uid),
                 t.getJSONArray("copyers").toJavaList(Long.class));
+    }
+
+    /** Alice edits her task's text; back on the detail it shows the saved text. */
+    @Test
+    public void editedTaskShowsOnTheDetail() {
+        ServerState state = AppServer.state();
+        JSONObject task = new JSONObject();
+        task.put("id", 0);
+        task.put("type", 2);
+        task.put("contentType", 1);
+        task.put("content", "Plan the offsite");
+        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
+        AppRun.login("alice@example.com", "alice12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TasksManager.getInstance().getTask(taskId) != null;
+            }
+        }, 10000);
+        Activity detail = openFromReminder(taskId);
+
+        detail.findViewById(R.id.edit_button).performClick();
+        Intent asked = Shadows.shadowOf(detail).peekNextStartedActivityForResult().intent;
+        Activity edit = AppRun.next(detail);
+        assertEquals(CommitTaskActivity.class, edit.getClass());
+        AppRun.find(edit.getWindow().getDecorView(), EditText.class).setText("Plan the offsite in May");
+        ((android.support.v7.app.AppCompatActivity) edit).getSupportActionBar().getCustomView()
+                .findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        AppRun.untilFinished(edit, 10000);
+        AppRun.returnResult(detail, asked, edit);
+        assertEquals("Plan the offsite in May",
+                ((TextView) detail.findViewById(R.id.content_view)).getText().toString());
     }
 
     /**

@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.module.todo.ui;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +19,8 @@ import im.yixin.qiye.common.util.ActionBarHelper;
 import im.yixin.qiye.common.util.ToastUtil;
 
 /**
- * Edits a to-do's text and remark; saving sends the changed task to the task server.
+ * Edits a to-do's text and remark; saving sends the changed task to the task server and hands the
+ * saved task back to the detail that started it (request code 7).
  */
 public class CommitTaskActivity extends TActionBarActivity {
 
@@ -31,10 +32,10 @@ public class CommitTaskActivity extends TActionBarActivity {
 
     private FNHttpsTrans mFNHttpsTrans;
 
-    public static void start(Context context, Task task) {
+    public static void start(Activity context, Task task) {
         Intent intent = new Intent(context, CommitTaskActivity.class);
         intent.putExtra("task", task);
-        context.startActivity(intent);
+        context.startActivityForResult(intent, 7);
     }
 
     @Override
@@ -96,6 +97,9 @@ public class CommitTaskActivity extends TActionBarActivity {
         }
         ProgressDialogs.dismiss();
         if (trans.isSuccess()) {
+            Intent data = new Intent();
+            data.putExtra("task", (Task) trans.getResData());
+            setResult(RESULT_OK, data);
             finish();
         } else {
             HttpResHintUtils.showHint(this, trans);
