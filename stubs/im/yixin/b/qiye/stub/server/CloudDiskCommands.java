@@ -100,7 +100,7 @@ public final class CloudDiskCommands {
                 return e;
             }
         }
-        JSONObject r = newEntry(groupId, 0, groupId, true, creator);
+        JSONObject r = newEntry(groupId, 0, "/", true, creator);
         return r;
     }
 

@@ -61,7 +61,10 @@ public class CloudDiskTest {
         AppRun.closeAll();
     }
 
-    /** Alice opens the team disks, picks her team's disk and creates a folder in it. */
+    /**
+     * Alice opens the team disks, picks her team's disk, whose root is titled with the team's name,
+     * and creates a folder in it.
+     */
     @Test
     public void teamDiskIsBrowsedAndAFolderCreated() {
         Activity main = AppRun.login("alice@example.com", "alice12345");
@@ -79,6 +82,8 @@ public class CloudDiskTest {
         }, 10000);
         assertTrue(entry(tid, "Plans").getBooleanValue("dir"));
         waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Plans");
+        assertEquals(team.getName() + " " + browser.getString(R.string.team_file),
+                browser.getSupportActionBar().getTitle().toString());
     }
 
     /** A folder name the folder already holds is refused: the user is told, nothing is added. */
