@@ -290,7 +290,7 @@ public final class ServerState {
             case 440: case 441: case 447: case 448: case 700: case 702: case 703:
                 return contactCommands.handle(cmd, uid, req);
             case 704: case 705: return teamCommands.handle(cmd, uid, req);
-            case 521: case 522: return snsCommands.handle(cmd, findUser(uid), req);
+            case 521: case 522: case 529: return snsCommands.handle(cmd, findUser(uid), req);
             default: return error(402);
         }
     }

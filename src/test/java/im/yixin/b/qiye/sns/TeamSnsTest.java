@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.server.NimServer;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import im.yixin.b.qiye.module.teamsns.activity.TeamSnsDetailPreHandlerActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsFeedDetailActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
+import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.work.WorkTabTest;
 
@@ -98,5 +102,19 @@ public class TeamSnsTest {
         assertNull(AppRun.next(pre));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pre).getResultCode());
         assertTrue(Shadows.shadowOf(pre).getResultIntent().getExtras() == null);
+    }
+
+    /** Bob posts a feed; the server's push has Alice's app ask for the counts, which hold his feed. */
+    @Test
+    public void colleaguesNewFeedIsCounted() {
+        AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), "counted " + System.nanoTime());
+        AppRun.login("alice@example.com", "alice12345");
+        NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P, "{\"cmd\":7008,\"type\":1}");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TeamsnsMsgCountManager.getInstance().getFeedUnreadCount() == 1;
+            }
+        }, 10000);
     }
 }
