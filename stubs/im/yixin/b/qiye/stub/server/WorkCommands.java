@@ -105,7 +105,7 @@ public final class WorkCommands {
         apps.add(app("clouddisk", "Cloud disk", "yixinwork://local_actions/clouddisk", 6));
         apps.add(app("contact", "Contacts", web + "contact", 5));
         apps.add(app("conference", "Phone meeting", "yixinwork://local_actions/confmeeting", 4));
-        apps.add(app("workgroup", "Work circle", "yixinwork://local_actions/workgroup", 3));
+        apps.add(app("workcircle", "Work circle", "yixinwork://local_actions/workgroup", 3));
         apps.add(app("attendance", "Attendance", web + "attendance", 2));
         JSONObject company = new JSONObject();
         company.put("companyId", String.valueOf(state.companyId()));

@@ -22,6 +22,9 @@ import im.yixin.b.qiye.module.teamsns.activity.TeamSnsFeedDetailActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
+import im.yixin.b.qiye.module.work.WorkConfig;
+import im.yixin.b.qiye.module.work.AppHelper;
+import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.work.WorkTabTest;
 
@@ -47,7 +50,7 @@ public class TeamSnsTest {
     /** Alice opens the work circle, the work tab's app; returns the timeline once the feed shows. */
     static Activity timelineShowing(final String content) {
         Activity main = WorkTabTest.showWorkTab(AppRun.login("alice@example.com", "alice12345"));
-        final Activity timeline = WorkTabTest.openApp(main, "workgroup");
+        final Activity timeline = WorkTabTest.openApp(main, "workcircle");
         assertEquals(TeamSnsTimelineActivity.class, timeline.getClass());
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -108,7 +111,7 @@ public class TeamSnsTest {
     @Test
     public void colleaguesNewFeedIsCounted() {
         AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), "counted " + System.nanoTime());
-        AppRun.login("alice@example.com", "alice12345");
+        WorkTabTest.apps(WorkTabTest.showWorkTab(AppRun.login("alice@example.com", "alice12345")));
         NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P, "{\"cmd\":7008,\"type\":1}");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -116,5 +119,8 @@ public class TeamSnsTest {
                 return TeamsnsMsgCountManager.getInstance().getFeedUnreadCount() == 1;
             }
         }, 10000);
+        // the work tab's work-circle app shows the dot
+        assertEquals(WorkConfig.RedDotType.SIGLE_RED_DOT,
+                AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID).getType());
     }
 }

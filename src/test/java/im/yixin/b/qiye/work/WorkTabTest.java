@@ -85,7 +85,7 @@ public class WorkTabTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             ids.append(((AppItem) grid.getAdapter().getItem(i)).getAppId()).append(' ');
         }
-        assertEquals("approval report bossnotice clouddisk conference workgroup attendance null ", ids.toString());
+        assertEquals("approval report bossnotice clouddisk conference workcircle attendance null ", ids.toString());
     }
 
     /** An app of the client's own (a "yixinwork" local action) opens its native screen. */
