@@ -249,6 +249,17 @@ public final class AppRun {
                 Shadows.shadowOf(finished).getResultIntent());
     }
 
+    /**
+     * The same under the asker's own request code: Robolectric finds a request by its intent's
+     * filter alone, so a screen that asked for the same screen again (a selector opening a nested
+     * selector) gave the asker the later request's code.
+     */
+    public static void returnResult(Activity asker, org.robolectric.shadows.ShadowActivity.IntentForResult asked, Activity finished) {
+        Shadows.shadowOf(asker).internalCallDispatchActivityResult(null, asked.requestCode,
+                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();

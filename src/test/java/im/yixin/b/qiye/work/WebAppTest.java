@@ -2,12 +2,19 @@ package im.yixin.b.qiye.work;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.impl.NimCore;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.server.NimServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +35,12 @@ import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
+import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenu2;
+import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
+import im.yixin.b.qiye.contact.ContactScreens;
+import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.session.attachment.UrlShareMessage;
+import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
 import im.yixin.b.qiye.me.MeTab;
 import im.yixin.qiye.R;
@@ -137,6 +152,65 @@ public class WebAppTest {
         call(web, 6, "selectMember", "{\"title\":\"Approver\"}");
         Activity selector = AppRun.next(web);
         assertEquals("ContactSelectActivity", selector.getClass().getSimpleName());
+    }
+
+    /** The page asks for a forward target; Bob is picked in the forward selector and the page gets him. */
+    @Test
+    public void selectTransmitMemberAnswersThePickedColleague() {
+        Activity web = openApp("approval");
+        call(web, 8, "selectTransmitMember", "{}");
+        forwardToBob(web);
+        JSONObject bob = answer(web, 8).getJSONArray("data").getJSONObject(0);
+        assertEquals("Bob Li", bob.getString("name"));
+        assertEquals(BOB, JssdkSecurity.decryptOpenid(bob.getString("openid")));
+    }
+
+    /** The more menu's "share to contact" sends the page to the colleague picked as a link message. */
+    @Test
+    public void shareToContactSendsThePageToTheColleague() {
+        Activity web = openApp("approval");
+        web.findViewById(R.id.menu_btn).performClick();
+        PopupMenu2 more = ReflectionHelpers.getField(web, "moreMenu");
+        ListView menu = (ListView) more.popupWindow.getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (web.getString(R.string.menu_share_to_contact).equals(((PopupMenuItem) menu.getAdapter().getItem(i)).title)) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        forwardToBob(web);
+        final String page = webView(web).getUrl();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                IMMessage last = NimCore.store().lastMessage(BOB, SessionTypeEnum.P2P);
+                return last != null && last.getAttachment() instanceof UrlShareMessage
+                        && page.equals(((UrlShareMessage) last.getAttachment()).urlShare.getUrl());
+            }
+        }, 10000);
+    }
+
+    private static final String BOB = "10002";
+
+    /**
+     * Bob writes to Alice, so his chat is among the forward selector's sessions; in the selector
+     * the web view opened, his row is picked and confirmed, and the answer goes back to the web view.
+     */
+    private static void forwardToBob(Activity web) {
+        NimServer.deliverMessage(BOB, MessageBuilder.createTextMessage(UserSession.getAccount(), SessionTypeEnum.P2P, "hi"));
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(web).peekNextStartedActivityForResult();
+        Activity selector = AppRun.next(web);
+        final ListView sessions = ContactScreens.waitForRows(selector, R.id.contact_list_view, 4);
+        final View[] row = new View[1];
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                row[0] = AppRun.rowWithText(sessions, "Bob Li");
+                return row[0] != null;
+            }
+        }, 10000);
+        sessions.performItemClick(row[0], sessions.getPositionForView(row[0]), 0);
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), selector.getString(R.string.ok));
+        AppRun.returnResult(web, asked, selector);
     }
 
     private static final String[] ACTIONS = {"init", "alert", "updateBarColor", "setTitle", "toast", "hideOptionMenu",
