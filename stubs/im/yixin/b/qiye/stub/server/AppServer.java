@@ -73,6 +73,7 @@ public final class AppServer {
         server.createContext(MeCommands.PACK_PATH, MeCommands.packHandler());
         server.createContext(SyncCommands.QR_PATH, SyncCommands.qrHandler());
         server.createContext(TeamCommands.PATH, TeamCommands.qrHandler());
+        server.createContext(MailServer.PATH, MailServer.handler());
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

@@ -38,9 +38,11 @@ public final class WorkCommands {
     private final Map<Long, List<JSONObject>> comments = new LinkedHashMap<Long, List<JSONObject>>();
     private final List<JSONObject> notices = new ArrayList<JSONObject>();
     private long nextId = 1;
+    final MailServer mailServer;
 
     WorkCommands(ServerState state) {
         this.state = state;
+        mailServer = new MailServer(state);
     }
 
     /** The origin (scheme, host and port) of this server, where the company's web apps live. */
@@ -212,7 +214,8 @@ public final class WorkCommands {
         return ok(String.valueOf(changed || bind));
     }
 
-    // 414: a mail session for a bound mailbox; the mail pages are under /mail of this server
+    // 414: a mail session for a bound mailbox; the mail pages and MailServer are under /mail of
+    // this server, which hands the user's new mails over with the session
     private JSONObject mailAuth(ServerState.User me, JSONObject req) {
         String mail = req.getString("mail");
         if (mail == null || !boundMails.contains(mail.trim().toLowerCase()) || !mail.trim().equalsIgnoreCase(me.email)) {
@@ -223,6 +226,8 @@ public final class WorkCommands {
         r.put("domain", origin() + "/mail");
         r.put("sid", Long.toHexString(me.uid) + Long.toHexString(System.nanoTime()));
         r.put("cookie", "mail_uid=" + mail);
+        mailServer.session(r.getString("sid"), mail.trim());
+        mailServer.handOver(me);
         return ok(r);
     }
 

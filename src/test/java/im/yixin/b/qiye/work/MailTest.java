@@ -2,12 +2,14 @@ package im.yixin.b.qiye.work;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.server.NimServer;
@@ -19,6 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
@@ -38,6 +48,9 @@ import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.attachment.EmailMessage;
 import im.yixin.b.qiye.module.work.email.Email;
 import im.yixin.b.qiye.module.work.email.EmailHelper;
+import im.yixin.b.qiye.module.work.email.EmailProvider;
+import im.yixin.b.qiye.module.work.email.SendEmailHelper;
+import im.yixin.b.qiye.module.work.email.attachment.EmailAttachment;
 import im.yixin.b.qiye.module.work.email.attachment.AttachmentActivity;
 import im.yixin.b.qiye.module.work.email.activity.InlineEmailBindActivity;
 import im.yixin.b.qiye.module.work.email.activity.InlineEmailListActivity;
@@ -63,6 +76,7 @@ public class MailTest {
         ServerState.User alice = AppServer.state().findUser("alice");
         alice.thirdParty = 1;
         AppServer.state().findUser("bob").thirdParty = 1;
+        AppServer.state().findUser("carol").thirdParty = 1;
         AppRun.closeAll();
     }
 
@@ -102,15 +116,109 @@ public class MailTest {
 
     /** From the work tab, binds alice's company mailbox; returns the mail list. */
     static Activity bindAndOpenList() {
-        Activity main = withOwnAddress("alice");
+        return bindAndOpenList(withOwnAddress("alice"));
+    }
+
+    /** From the work tab of the main screen, binds the user's company mailbox; returns the mail list. */
+    static Activity bindAndOpenList(Activity main) {
         WorkTabTest.showWorkTab(main);
         TextView entry = mailEntry(main);
         entry.performClick();
         Activity bind = AppRun.next(main);
         assertEquals(InlineEmailBindActivity.class, bind.getClass());
-        assertEquals("alice@example.com", ((TextView) bind.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()),
+                ((TextView) bind.findViewById(R.id.tv_email)).getText().toString());
         bind.findViewById(R.id.btn_bind).performClick();
         return MeTab.waitNext(bind);
+    }
+
+    /** Unbinds the mailbox from the mail list's settings. */
+    static void unbind(Activity list) {
+        list.findViewById(R.id.menu_setting).performClick();
+        Activity settings = AppRun.next(list);
+        settings.findViewById(R.id.btn_unbind).performClick();
+        clickInDialog(settings.getString(R.string.inline_email_unbind));
+        MeTab.waitNext(settings);
+    }
+
+    /**
+     * Alice's mail page starts a compose on the mail server, attaches a file through the client
+     * (the compose screen's own upload goes to the mail server's https upload host, which can't run
+     * here) and sends it to Carol; Carol binds her mailbox, her mail list shows the mail, and from
+     * its page she downloads the attachment, the bytes Alice uploaded.
+     */
+    @Test
+    public void sentMailWithAttachmentReachesTheColleague() throws Exception {
+        Activity main = withOwnAddress("alice");
+        Activity aliceList = bindAndOpenList(main);
+        Activity page = WorkTabTest.openApp(main, "approval");
+        WebAppTest.call(page, 1, "mailLogin", "{}");
+        JSONObject session = WebAppTest.answer(page, 1).getJSONObject("data");
+        String compose = session.getString("domain") + "/mail4app/s?sid=" + session.getString("sid") + "&func=mbox:compose";
+        String cid = JSONObject.parseObject(pageRequest(compose, session.getString("cookie"), "{}")).getString("var");
+        File file = new File(page.getFilesDir(), "terms.pdf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{'%', 'P', 'D', 'F', 7});
+        out.close();
+        JSONObject upload = new JSONObject();
+        upload.put("url", session.getString("domain") + "/upxmail/upload?sid=" + session.getString("sid") + "&cid=" + cid);
+        upload.put("headers", new JSONObject());
+        upload.put("id", file.getAbsolutePath());
+        WebAppTest.call(page, 2, "mailUpload", upload.toJSONString());
+        assertEquals("2", WebAppTest.answer(page, 2).getJSONObject("data").getJSONObject("var").getString("part"));
+        String sent = pageRequest(compose, session.getString("cookie"), SendEmailHelper.getSendEmaiReqData(cid, "Contract",
+                "The terms are attached.", Arrays.asList("carol@example.com"), new ArrayList<String>(), new ArrayList<String>()));
+        assertEquals("S_OK", JSONObject.parseObject(sent).getString("code"));
+
+        // Alice unbinds and logs out; Carol logs in with another account and binds her mailbox
+        unbind(aliceList);
+        Activity settings = MeTab.tap(main, R.id.btn_goto_setting);
+        settings.findViewById(R.id.setting_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        Activity lastAccount = MeTab.waitNext(settings);
+        lastAccount.onBackPressed();
+        Activity account = AppRun.next(lastAccount);
+        AppServer.state().findUser("carol").thirdParty = 2;
+        Activity carolMain = ownAddressShown("carol", AppRun.submit(AppRun.submit(account, "carol@example.com", false), "carol12345", true));
+        while (org.robolectric.Shadows.shadowOf(carolMain).getNextStartedActivity() != null) {
+            // screens the logout and login asked for on the way
+        }
+        final Activity list = bindAndOpenList(carolMain);
+        final ListView rows = (ListView) list.findViewById(R.id.listview);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        }, 10000);
+        rows.performItemClick(null, 0, 0);
+        Activity read = AppRun.next(list);
+        String mid = Uri.parse(org.robolectric.Shadows.shadowOf(WebAppTest.webView(read)).getLastLoadedUrl()).getQueryParameter("mid");
+        WebAppTest.call(read, 3, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain() + "/attach?mid=" + mid
+                + "&part=2\",\"size\":5,\"fileName\":\"terms.pdf\",\"mid\":\"" + mid + "\",\"part\":\"2\"}");
+        Activity attachment = AppRun.next(read);
+        assertEquals(AttachmentActivity.class, attachment.getClass());
+        attachment.findViewById(R.id.download_btn).performClick();
+        clickInDialog(attachment.getString(R.string.confirm_download));
+        final File saved = new File(((EmailAttachment) attachment.getIntent().getSerializableExtra(AttachmentActivity.EXTRA_ATTACHMENT)).getPath());
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.length() == 5;
+            }
+        }, 10000);
+        assertTrue(Arrays.equals(new byte[]{'%', 'P', 'D', 'F', 7}, Files.readAllBytes(saved.toPath())));
+        unbind(list);
+    }
+
+    /** A request of the mail page's own script to the mail server, in the page's mail session. */
+    private static String pageRequest(String url, String cookie, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", cookie);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
@@ -207,7 +315,11 @@ public class MailTest {
     /** A user of the company mailbox logs in and looks at the me tab, which loads the user's own address. */
     private static Activity withOwnAddress(final String name) {
         AppServer.state().findUser(name).thirdParty = 2;
-        Activity main = AppRun.login(name + "@example.com", name + "12345");
+        return ownAddressShown(name, AppRun.login(name + "@example.com", name + "12345"));
+    }
+
+    /** The main screen after the user's login shows the me tab, which loads the user's own address. */
+    private static Activity ownAddressShown(final String name, Activity main) {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
