@@ -142,15 +142,24 @@ public class MailTest {
     }
 
     /**
-     * Alice's mail page starts a compose on the mail server, attaches a file through the client
+     * Alice sends Carol a mail from the compose screen, and one with an attachment from the mail
+     * page: its script starts a compose on the mail server and the file goes up through the client
      * (the compose screen's own upload goes to the mail server's https upload host, which can't run
-     * here) and sends it to Carol; Carol binds her mailbox, her mail list shows the mail, and from
-     * its page she downloads the attachment, the bytes Alice uploaded.
+     * here). Carol binds her mailbox, her mail list shows both, and from the newest one's page she
+     * downloads the attachment, the bytes Alice uploaded.
      */
     @Test
     public void sentMailWithAttachmentReachesTheColleague() throws Exception {
         Activity main = withOwnAddress("alice");
         Activity aliceList = bindAndOpenList(main);
+        // a mail from the compose screen
+        aliceList.findViewById(R.id.menu_write).performClick();
+        final Activity write = AppRun.next(aliceList);
+        inputWithHint(write, "收件人").setText("carol@example.com");
+        inputWithHint(write, "主题").setText("Meeting notes");
+        AppRun.clickText(write.getWindow().getDecorView(), "发送");
+        AppRun.untilFinished(write, 10000);
+        // a mail from the mail page, with an attachment
         Activity page = WorkTabTest.openApp(main, "approval");
         WebAppTest.call(page, 1, "mailLogin", "{}");
         JSONObject session = WebAppTest.answer(page, 1).getJSONObject("data");
@@ -188,7 +197,7 @@ public class MailTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
             }
         }, 10000);
         rows.performItemClick(null, 0, 0);
@@ -209,6 +218,15 @@ public class MailTest {
         }, 10000);
         assertTrue(Arrays.equals(new byte[]{'%', 'P', 'D', 'F', 7}, Files.readAllBytes(saved.toPath())));
         unbind(list);
+    }
+
+    private static android.widget.EditText inputWithHint(Activity screen, String hint) {
+        for (View v : screen.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD)) {
+            if (v instanceof android.widget.EditText && hint.equals(String.valueOf(((android.widget.EditText) v).getHint()))) {
+                return (android.widget.EditText) v;
+            }
+        }
+        throw new AssertionError("no input " + hint);
     }
 
     /** A request of the mail page's own script to the mail server, in the page's mail session. */
