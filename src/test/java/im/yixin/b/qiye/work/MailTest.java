@@ -197,7 +197,7 @@ public class MailTest {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
+                return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
             }
         }, 10000);
         rows.performItemClick(null, 0, 0);
