@@ -153,7 +153,8 @@ public final class AppServer {
         };
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    /** A query string or form body as its decoded names and values. */
+    static Map<String, String> query(String raw) throws IOException {
         Map<String, String> m = new HashMap<String, String>();
         if (raw == null) {
             return m;

@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -85,11 +83,11 @@ public final class CloudStorage {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = AppServer.query(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             // form posts carry their fields in the body
-            q.putAll(query(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            q.putAll(AppServer.query(new String(readAll(exchange.getRequestBody()), "UTF-8")));
         }
         String user = q.get("x_userId");
         String token = exchange.getRequestHeaders().getFirst("Cookie");
@@ -192,20 +190,6 @@ public final class CloudStorage {
         err.put("error", code);
         err.put("message", "");
         return err.toJSONString();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<String, String>();
-        if (raw == null) {
-            return q;
-        }
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                q.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return q;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -114,7 +113,7 @@ public final class MailServer {
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PATH.length());
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = AppServer.query(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         String mailbox = null;
@@ -131,7 +130,7 @@ public final class MailServer {
         } else if (sidMail == null || !sidMail.equals(mailbox)) {
             send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_SESSION'}".getBytes("UTF-8"));
         } else if ("mail4app/s".equals(path) && "mbox:compose".equals(q.get("func"))) {
-            String form = query(new String(body, "UTF-8")).get("var");
+            String form = AppServer.query(new String(body, "UTF-8")).get("var");
             if (form == null) {
                 String id = "c" + (nextId++);
                 composes.put(id, mailbox);
@@ -246,20 +245,6 @@ public final class MailServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<String, String>();
-        if (raw == null) {
-            return q;
-        }
-        for (String part : raw.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                q.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return q;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

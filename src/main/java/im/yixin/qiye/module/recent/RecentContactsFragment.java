@@ -63,7 +63,9 @@ public class RecentContactsFragment extends TFragment {
         @Override
         public void onReceive(Remote r) {
             if (r.what == 20000 && (r.action == 3035 || r.action == 20001)) {
-                reload();
+                // 3035: the manager changed its cached sessions (top, sort time); the cache stays,
+                // so a top reply that arrives meanwhile still finds its session
+                reload(r.action != 3035);
             }
         }
     };
@@ -136,8 +138,15 @@ public class RecentContactsFragment extends TFragment {
     }
 
     protected final void reload() {
+        reload(true);
+    }
+
+    /** Shows the manager's sessions; fresh: queries them again first. */
+    private void reload(boolean fresh) {
         final RecentManager manager = RecentManager.Holder.instance;
-        manager.onLoaded();
+        if (fresh) {
+            manager.onLoaded();
+        }
         manager.loadRecentContacts(new RecentManager.LoadListener() {
             @Override
             public void onLoaded() {

@@ -57,15 +57,6 @@ public final class ContactScreens {
         return -1;
     }
 
-    /** Logs in and opens the department tree from the contacts tab. */
-    public static Activity departmentTree(String account, String password) {
-        Activity main = contactsTab(account, password);
-        ListView funcs = (ListView) main.findViewById(R.id.contact_list_view);
-        Activity tree = clickRow(main, funcs, 0);
-        waitForRow(tree, R.id.contact_list_view, "Administration");
-        return tree;
-    }
-
     /** Waits until the list shows a row with the name; returns its adapter position. */
     public static int waitForRow(final Activity screen, final int listId, final String name) {
         AppRun.idleUntil(new Callable<Boolean>() {

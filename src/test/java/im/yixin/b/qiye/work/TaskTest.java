@@ -82,6 +82,35 @@ public class TaskTest {
         return openFromReminder(id[0]);
     }
 
+    /** Alice's own shared task "Plan the offsite" for the receiver and copyer given (or none); she logs in and has it. */
+    static long openOwnTask(String receiver, String copyer) {
+        ServerState state = AppServer.state();
+        JSONObject task = new JSONObject();
+        task.put("id", 0);
+        task.put("type", 2);
+        task.put("contentType", 1);
+        task.put("content", "Plan the offsite");
+        if (receiver != null) {
+            JSONArray receivers = new JSONArray();
+            receivers.add(state.findUser(receiver).uid);
+            task.put("receivers", receivers);
+        }
+        if (copyer != null) {
+            JSONArray copyers = new JSONArray();
+            copyers.add(state.findUser(copyer).uid);
+            task.put("copyers", copyers);
+        }
+        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
+        AppRun.login("alice@example.com", "alice12345");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TasksManager.getInstance().getTask(taskId) != null;
+            }
+        }, 10000);
+        return taskId;
+    }
+
     /** Alice taps the reminder notification that the server pushes (7036) when the task is due. */
     static Activity openFromReminder(final long taskId) {
         NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P,
@@ -172,24 +201,7 @@ public class TaskTest {
     /** Ending a shared task that receivers haven't finished asks first; the task ends on OK. */
     @Test
     public void endingASharedTaskWithPendingReceiversAsksFirst() {
-        ServerState state = AppServer.state();
-        JSONObject task = new JSONObject();
-        task.put("id", 0);
-        task.put("type", 2);
-        task.put("contentType", 1);
-        task.put("content", "Plan the offsite");
-        JSONArray receivers = new JSONArray();
-        receivers.add(state.findUser("bob").uid);
-        task.put("receivers", receivers);
-        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
-
-        AppRun.login("alice@example.com", "alice12345");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TasksManager.getInstance().getTask(taskId) != null;
-            }
-        }, 10000);
+        final long taskId = openOwnTask("bob", null);
         Activity detail = openFromReminder(taskId);
         detail.findViewById(R.id.status_view).performClick();
         assertEquals(0, AppServer.state().workCommands.task(taskId).getIntValue("status"));
@@ -212,25 +224,7 @@ public class TaskTest {
     @Test
     public void addedReceiverAndCopyerReachTheServer() {
         ServerState state = AppServer.state();
-        JSONObject task = new JSONObject();
-        task.put("id", 0);
-        task.put("type", 2);
-        task.put("contentType", 1);
-        task.put("content", "Plan the offsite");
-        JSONArray receivers = new JSONArray();
-        receivers.add(state.findUser("bob").uid);
-        task.put("receivers", receivers);
-        JSONArray copyers = new JSONArray();
-        copyers.add(state.findUser("dave").uid);
-        task.put("copyers", copyers);
-        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
-        AppRun.login("alice@example.com", "alice12345");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TasksManager.getInstance().getTask(taskId) != null;
-            }
-        }, 10000);
+        final long taskId = openOwnTask("bob", "dave");
         Activity detail = openFromReminder(taskId);
 
         detail.findViewById(R.id.receivers_view).performClick();
@@ -247,20 +241,7 @@ public class TaskTest {
     /** Alice edits her task's text; back on the detail it shows the saved text. */
     @Test
     public void editedTaskShowsOnTheDetail() {
-        ServerState state = AppServer.state();
-        JSONObject task = new JSONObject();
-        task.put("id", 0);
-        task.put("type", 2);
-        task.put("contentType", 1);
-        task.put("content", "Plan the offsite");
-        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
-        AppRun.login("alice@example.com", "alice12345");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TasksManager.getInstance().getTask(taskId) != null;
-            }
-        }, 10000);
+        final long taskId = openOwnTask(null, null);
         Activity detail = openFromReminder(taskId);
 
         detail.findViewById(R.id.edit_button).performClick();
