@@ -87,7 +87,7 @@ public final class CloudStorage {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             // form posts carry their fields in the body
-            q.putAll(AppServer.query(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            q.putAll(AppServer.query(new String(AppServer.readAll(exchange.getRequestBody()), "UTF-8")));
         }
         String user = q.get("x_userId");
         String token = exchange.getRequestHeaders().getFirst("Cookie");
@@ -171,11 +171,6 @@ public final class CloudStorage {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        pipe(in, out);
-        return out.toByteArray();
-    }
 
     private static void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
