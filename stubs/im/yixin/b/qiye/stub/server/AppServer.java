@@ -281,16 +281,20 @@ public final class AppServer {
 
         private static void send(HttpExchange exchange, int status, String type, String text)
                 throws IOException {
-            byte[] bytes = text.getBytes(UTF8);
-            if (type != null) {
-                exchange.getResponseHeaders().set("Content-Type", type);
-            }
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) {
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
+            AppServer.send(exchange, status, type, text.getBytes(UTF8));
+        }
+    }
+
+    /** Answers with the status and the bytes (no body when empty); type: the Content-Type, or null for none. */
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
         }
     }
 }

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -101,7 +100,7 @@ public final class MailServer {
                 try {
                     AppServer.state().workCommands.mailServer.serve(exchange);
                 } catch (Exception e) {
-                    send(exchange, 500, "application/json", "{\"code\":\"FA_UNKNOWN\"}".getBytes("UTF-8"));
+                    AppServer.send(exchange, 500, "application/json", "{\"code\":\"FA_UNKNOWN\"}".getBytes("UTF-8"));
                 } finally {
                     exchange.close();
                 }
@@ -126,13 +125,13 @@ public final class MailServer {
         if ("attach".equals(path) && mailbox != null) {
             attach(exchange, mailbox, q);
         } else if (sidMail == null || !sidMail.equals(mailbox)) {
-            send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_SESSION'}".getBytes("UTF-8"));
+            AppServer.send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_SESSION'}".getBytes("UTF-8"));
         } else if ("mail4app/s".equals(path) && "mbox:compose".equals(q.get("func"))) {
             String form = AppServer.query(new String(body, "UTF-8")).get("var");
             if (form == null) {
                 String id = "c" + (nextId++);
                 composes.put(id, mailbox);
-                send(exchange, 200, "text/javascript", ("{'code':'S_OK','var':'" + id + "'}").getBytes("UTF-8"));
+                AppServer.send(exchange, 200, "text/javascript", ("{'code':'S_OK','var':'" + id + "'}").getBytes("UTF-8"));
             } else {
                 deliver(exchange, mailbox, form);
             }
@@ -148,9 +147,9 @@ public final class MailServer {
             var.put("size", body.length);
             var.put("part", String.valueOf(uploadsOf(q.get("cid")).size() + 1));
             r.put("var", var);
-            send(exchange, 200, "application/json", r.toJSONString().getBytes("UTF-8"));
+            AppServer.send(exchange, 200, "application/json", r.toJSONString().getBytes("UTF-8"));
         } else {
-            send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_PARAM'}".getBytes("UTF-8"));
+            AppServer.send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_PARAM'}".getBytes("UTF-8"));
         }
     }
 
@@ -180,7 +179,7 @@ public final class MailServer {
         }
         String id = strings.get("id");
         if (!"deliver".equals(strings.get("action")) || !mailbox.equals(composes.remove(id)) || to.isEmpty()) {
-            send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_PARAM'}".getBytes("UTF-8"));
+            AppServer.send(exchange, 200, "text/javascript", "{'code':'FA_INVALID_PARAM'}".getBytes("UTF-8"));
             return;
         }
         Mail mail = new Mail();
@@ -211,7 +210,7 @@ public final class MailServer {
                 handOver(user);
             }
         }
-        send(exchange, 200, "text/javascript", ("{'code':'S_OK','var':{'mid':'" + mid + "'}}").getBytes("UTF-8"));
+        AppServer.send(exchange, 200, "text/javascript", ("{'code':'S_OK','var':{'mid':'" + mid + "'}}").getBytes("UTF-8"));
     }
 
     private void attach(HttpExchange exchange, String mailbox, Map<String, String> q) throws IOException {
@@ -224,25 +223,14 @@ public final class MailServer {
         }
         if (mail == null || part < 0 || part >= mail.parts.size()
                 || !(mail.from.equals(mailbox) || mail.recipients.contains(mailbox))) {
-            send(exchange, 404, "text/javascript", "{'code':'FA_ATTACH_NOT_FOUND'}".getBytes("UTF-8"));
+            AppServer.send(exchange, 404, "text/javascript", "{'code':'FA_ATTACH_NOT_FOUND'}".getBytes("UTF-8"));
             return;
         }
-        send(exchange, 200, "application/octet-stream", mail.parts.get(part).bytes);
+        AppServer.send(exchange, 200, "application/octet-stream", mail.parts.get(part).bytes);
     }
 
     private static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
                 .replace("&amp;", "&");
-    }
-
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
     }
 }

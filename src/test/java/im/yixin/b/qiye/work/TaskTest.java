@@ -57,39 +57,20 @@ public class TaskTest {
 
     /** bob gives alice a task, copying carol; alice logs in and opens it. */
     static Activity openTaskFromBob(final long[] id) {
-        ServerState state = AppServer.state();
-        JSONObject task = new JSONObject();
-        task.put("id", 0);
-        task.put("type", 1);
-        task.put("contentType", 1);
-        task.put("content", "Send the signed contract");
+        JSONObject task = task(1, "Send the signed contract", "alice", "carol");
         task.put("priority", 1);
-        JSONArray receivers = new JSONArray();
-        receivers.add(state.findUser("alice").uid);
-        task.put("receivers", receivers);
-        JSONArray copyers = new JSONArray();
-        copyers.add(state.findUser("carol").uid);
-        task.put("copyers", copyers);
-        id[0] = state.workCommands.sendTask(state.findUser("bob"), task).getLongValue("id");
-
-        AppRun.login("alice@example.com", "alice12345");
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TasksManager.getInstance().getTask(id[0]) != null;
-            }
-        }, 10000);
+        id[0] = sendAndLogIn("bob", task);
         return openFromReminder(id[0]);
     }
 
-    /** Alice's own shared task "Plan the offsite" for the receiver and copyer given (or none); she logs in and has it. */
-    static long openOwnTask(String receiver, String copyer) {
+    /** A new task of the type for the receiver and copyer given (each may be null: none). */
+    static JSONObject task(int type, String content, String receiver, String copyer) {
         ServerState state = AppServer.state();
         JSONObject task = new JSONObject();
         task.put("id", 0);
-        task.put("type", 2);
+        task.put("type", type);
         task.put("contentType", 1);
-        task.put("content", "Plan the offsite");
+        task.put("content", content);
         if (receiver != null) {
             JSONArray receivers = new JSONArray();
             receivers.add(state.findUser(receiver).uid);
@@ -100,7 +81,13 @@ public class TaskTest {
             copyers.add(state.findUser(copyer).uid);
             task.put("copyers", copyers);
         }
-        final long taskId = state.workCommands.sendTask(state.findUser("alice"), task).getLongValue("id");
+        return task;
+    }
+
+    /** The user sends the task; alice logs in and has it. Returns its id. */
+    static long sendAndLogIn(String from, JSONObject task) {
+        ServerState state = AppServer.state();
+        final long taskId = state.workCommands.sendTask(state.findUser(from), task).getLongValue("id");
         AppRun.login("alice@example.com", "alice12345");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -201,7 +188,7 @@ public class TaskTest {
     /** Ending a shared task that receivers haven't finished asks first; the task ends on OK. */
     @Test
     public void endingASharedTaskWithPendingReceiversAsksFirst() {
-        final long taskId = openOwnTask("bob", null);
+        final long taskId = sendAndLogIn("alice", task(2, "Plan the offsite", "bob", null));
         Activity detail = openFromReminder(taskId);
         detail.findViewById(R.id.status_view).performClick();
         assertEquals(0, AppServer.state().workCommands.task(taskId).getIntValue("status"));
@@ -224,7 +211,7 @@ public class TaskTest {
     @Test
     public void addedReceiverAndCopyerReachTheServer() {
         ServerState state = AppServer.state();
-        final long taskId = openOwnTask("bob", "dave");
+        final long taskId = sendAndLogIn("alice", task(2, "Plan the offsite", "bob", "dave"));
         Activity detail = openFromReminder(taskId);
 
         detail.findViewById(R.id.receivers_view).performClick();
@@ -241,7 +228,7 @@ public class TaskTest {
     /** Alice edits her task's text; back on the detail it shows the saved text. */
     @Test
     public void editedTaskShowsOnTheDetail() {
-        final long taskId = openOwnTask(null, null);
+        final long taskId = sendAndLogIn("alice", task(2, "Plan the offsite", null, null));
         Activity detail = openFromReminder(taskId);
 
         detail.findViewById(R.id.edit_button).performClick();
