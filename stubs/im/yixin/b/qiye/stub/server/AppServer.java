@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +27,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.SSLContext;
+
+import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
 
 /**
  * The loopback app server. {@link #start()} binds a free port on 127.0.0.1 and returns it; the
@@ -51,6 +57,7 @@ public final class AppServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private static HttpServer server;
+    private static HttpsServer uploadServer;
     private static ExecutorService executor;
     private static ServerState state;
     private static int port;
@@ -85,6 +92,15 @@ public final class AppServer {
         server.setExecutor(executor);
         server.start();
         port = server.getAddress().getPort();
+        // the mail server's upload address takes TLS; the app's HTTP client trusts its certificate
+        // as a device trusts its company's mail server
+        SSLContext tls = MailServer.tls();
+        uploadServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        uploadServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        uploadServer.createContext("/", MailServer.handler());
+        uploadServer.setExecutor(executor);
+        uploadServer.start();
+        OkHttpUtil.httpClient.setSslSocketFactory(tls.getSocketFactory());
         return port;
     }
 
@@ -93,9 +109,16 @@ public final class AppServer {
         return "http://127.0.0.1:" + port + PATH;
     }
 
+    /** The mail server's upload address (host and port), which takes TLS. */
+    static synchronized String uploadHost() {
+        return "127.0.0.1:" + uploadServer.getAddress().getPort();
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            uploadServer.stop(0);
+            uploadServer = null;
             executor.shutdownNow();
             server = null;
             executor = null;

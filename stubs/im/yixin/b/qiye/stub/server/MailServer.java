@@ -15,7 +15,12 @@ import com.netease.nimlib.server.NimServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,15 +29,21 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The mailboxes of the company's users, reached with the mail sessions that command 414 issues
- * (a sid, and the cookie "mail_uid=ADDRESS").
+ * (a sid, and the cookie "mail_uid=ADDRESS; Coremail=..; mail_upx=UPLOAD_HOST").
  * <p>
  * PATH + "mail4app/s?sid=..&func=mbox:compose": a body without "var" asks for a compose id
  * ({"code":"S_OK","var":ID}); a form body whose "var" holds the compose XML with the action
  * "deliver" sends the compose: the mail, with the files uploaded for its id as parts 2, 3, ..,
  * goes into the mailbox of each recipient (to, cc, bcc) that is a company user.
- * PATH + "upxmail/upload?sid=..&cid=..&name=..": the body is a file kept for the compose cid.
+ * PATH + "upxmail/upload?sid=..&cid=..&name=..": the body is a file kept for the compose cid. The
+ * mail session's upload address (its "mail_upx" cookie) takes the same upload over TLS, at
+ * "upxmail/upload" with no PATH.
  * PATH + "attach?mid=..&part=..": a part's bytes, for the sender and the recipients (the Cookie
  * names the mailbox).
  * <p>
@@ -93,6 +104,49 @@ public final class MailServer {
         waiting.remove(user.uid);
     }
 
+    /**
+     * The TLS context of the upload address: keytool makes a key pair with a certificate for
+     * 127.0.0.1 at each start; the context serves with the key and trusts just that certificate.
+     */
+    static SSLContext tls() throws IOException {
+        char[] pass = "mailserver".toCharArray();
+        File store = File.createTempFile("mailserver", ".p12");
+        try {
+            store.delete();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-alias", "mail",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
+                    .redirectErrorStream(true).start();
+            AppServer.readAll(keytool.getInputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(store);
+            try {
+                keys.load(in, pass);
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            // The JDK's TLS sets up its curves once, through the security providers of that moment;
+            // under Robolectric each test puts Conscrypt first, which refuses binary curves, so an
+            // engine is made here, at the start, before that.
+            context.createSSLEngine();
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            store.delete();
+        }
+    }
+
     static HttpHandler handler() {
         return new HttpHandler() {
             @Override
@@ -109,7 +163,8 @@ public final class MailServer {
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(PATH.length());
+        String path = exchange.getRequestURI().getPath();
+        path = path.startsWith(PATH) ? path.substring(PATH.length()) : path.substring(1);
         Map<String, String> q = AppServer.query(exchange.getRequestURI().getRawQuery());
         byte[] body = AppServer.readAll(exchange.getRequestBody());
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");

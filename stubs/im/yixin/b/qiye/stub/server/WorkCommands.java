@@ -215,7 +215,8 @@ public final class WorkCommands {
     }
 
     // 414: a mail session for a bound mailbox; the mail pages and MailServer are under /mail of
-    // this server, which hands the user's new mails over with the session
+    // this server (uploads also at its TLS upload address), which hands the user's new mails over
+    // with the session
     private JSONObject mailAuth(ServerState.User me, JSONObject req) {
         String mail = req.getString("mail");
         if (mail == null || !boundMails.contains(mail.trim().toLowerCase()) || !mail.trim().equalsIgnoreCase(me.email)) {
@@ -225,7 +226,9 @@ public final class WorkCommands {
         // the mailbox's pages are served by this server
         r.put("domain", origin() + "/mail");
         r.put("sid", Long.toHexString(me.uid) + Long.toHexString(System.nanoTime()));
-        r.put("cookie", "mail_uid=" + mail);
+        // Coremail ends with the mail host; mail_upx names the upload address
+        r.put("cookie", "mail_uid=" + mail + "; Coremail=" + r.getString("sid") + "%127.0.0.1; mail_upx="
+                + AppServer.uploadHost());
         mailServer.session(r.getString("sid"), mail.trim());
         mailServer.handOver(me);
         return ok(r);

@@ -153,6 +153,44 @@ public class CallsTest {
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
     }
 
+    /** Alice's call, once it rings at Bob's side. */
+    static Activity callBob(Activity chat) {
+        tapAction(chat, R.string.audio_call);
+        Activity call = AppRun.next(chat);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AVChatManager.getInstance().getCurrentChatId() != 0;
+            }
+        }, 5000);
+        return call;
+    }
+
+    /**
+     * Bob rejects Alice's call: her screen says so and closes 3 s later; a later call that nobody
+     * answers says that once its wait runs out.
+     */
+    @Test
+    public void endedCallTellsWhy() {
+        Activity chat = chatWithBob();
+        final Activity rejected = callBob(chat);
+        NimServer.deliverCallAnswer(BOB, AVChatEventType.CALLEE_ACK_REJECT);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(rejected.getWindow().getDecorView(), rejected.getString(R.string.avchat_peer_reject)) != null;
+            }
+        }, 5000);
+        assertNull(withText(rejected.getWindow().getDecorView(), rejected.getString(R.string.avchat_wait_recieve)));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(rejected.isFinishing());
+        AppRun.closeFinished();
+
+        Activity unanswered = callBob(chat);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertNotNull(withText(unanswered.getWindow().getDecorView(), unanswered.getString(R.string.avchat_no_pick_up)));
+    }
+
     /** While Alice is in an audio call, a video call from the chat is refused with a toast. */
     @Test
     public void noSecondCallDuringACall() {

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.sns;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -24,6 +25,8 @@ import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.AppHelper;
+import im.yixin.b.qiye.module.work.model.AppItem;
+import im.yixin.qiye.R;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.work.WorkTabTest;
@@ -111,7 +114,7 @@ public class TeamSnsTest {
     @Test
     public void colleaguesNewFeedIsCounted() {
         AppServer.state().snsCommands.postFeed(AppServer.state().findUser("10002"), "counted " + System.nanoTime());
-        WorkTabTest.apps(WorkTabTest.showWorkTab(AppRun.login("alice@example.com", "alice12345")));
+        GridView grid = WorkTabTest.apps(WorkTabTest.showWorkTab(AppRun.login("alice@example.com", "alice12345")));
         NimServer.deliverCustomNotification("10000", "10001", SessionTypeEnum.P2P, "{\"cmd\":7008,\"type\":1}");
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -122,5 +125,13 @@ public class TeamSnsTest {
         // the work tab's work-circle app shows the dot
         assertEquals(WorkConfig.RedDotType.SIGLE_RED_DOT,
                 AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID).getType());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (WorkConfig.CIRCLE_APPID.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
+                View dot = grid.getAdapter().getView(i, null, grid).findViewById(R.id.op_single_red);
+                dot.measure(0, 0);
+                assertEquals(View.VISIBLE, dot.getVisibility());
+                assertTrue(dot.getMeasuredWidth() > 0);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.work;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -142,11 +145,11 @@ public class MailTest {
     }
 
     /**
-     * Alice sends Carol a mail from the compose screen, and one with an attachment from the mail
-     * page: its script starts a compose on the mail server and the file goes up through the client
-     * (the compose screen's own upload goes to the mail server's https upload host, which can't run
-     * here). Carol binds her mailbox, her mail list shows both, and from the newest one's page she
-     * downloads the attachment, the bytes Alice uploaded.
+     * Alice sends Carol a mail with an attachment from the compose screen (it goes up to the mail
+     * server's TLS upload address), and one from the mail page: its script starts a compose on the
+     * mail server and the file goes up through the client. Carol binds her mailbox, her mail list
+     * shows both, and from the compose screen's mail she downloads the attachment, the bytes Alice
+     * attached.
      */
     @Test
     public void sentMailWithAttachmentReachesTheColleague() throws Exception {
@@ -157,6 +160,11 @@ public class MailTest {
         final Activity write = AppRun.next(aliceList);
         inputWithHint(write, "收件人").setText("carol@example.com");
         inputWithHint(write, "主题").setText("Meeting notes");
+        File notes = new File(write.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), new byte[]{'n', 'o', 't', 'e', 's'});
+        AppRun.clickText(write.getWindow().getDecorView(), "添加附件");
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(write).getNextStartedActivityForResult();
+        Shadows.shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         AppRun.clickText(write.getWindow().getDecorView(), "发送");
         AppRun.untilFinished(write, 10000);
         // a mail from the mail page, with an attachment
@@ -200,11 +208,12 @@ public class MailTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
             }
         }, 10000);
-        rows.performItemClick(null, 0, 0);
+        // the older one, from the compose screen
+        rows.performItemClick(null, 1, 1);
         Activity read = AppRun.next(list);
-        String mid = Uri.parse(org.robolectric.Shadows.shadowOf(WebAppTest.webView(read)).getLastLoadedUrl()).getQueryParameter("mid");
+        String mid = Uri.parse(Shadows.shadowOf(WebAppTest.webView(read)).getLastLoadedUrl()).getQueryParameter("mid");
         WebAppTest.call(read, 3, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain() + "/attach?mid=" + mid
-                + "&part=2\",\"size\":5,\"fileName\":\"terms.pdf\",\"mid\":\"" + mid + "\",\"part\":\"2\"}");
+                + "&part=2\",\"size\":5,\"fileName\":\"notes.txt\",\"mid\":\"" + mid + "\",\"part\":\"2\"}");
         Activity attachment = AppRun.next(read);
         assertEquals(AttachmentActivity.class, attachment.getClass());
         attachment.findViewById(R.id.download_btn).performClick();
@@ -216,7 +225,7 @@ public class MailTest {
                 return saved.length() == 5;
             }
         }, 10000);
-        assertTrue(Arrays.equals(new byte[]{'%', 'P', 'D', 'F', 7}, Files.readAllBytes(saved.toPath())));
+        assertTrue(Arrays.equals(new byte[]{'n', 'o', 't', 'e', 's'}, Files.readAllBytes(saved.toPath())));
         unbind(list);
     }
 

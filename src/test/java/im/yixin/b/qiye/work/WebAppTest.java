@@ -186,18 +186,25 @@ public class WebAppTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** The page's more menu: the largest font size, copy link; then the page hides the menu. */
+    /**
+     * The page's more menu: a new user's font menu opens at normal, its largest tick sets the
+     * largest size, which a page opened later keeps; copy link; then the page hides the menu.
+     */
     @Test
     public void moreMenuSetsFontSizeAndCopiesTheLink() {
-        Activity web = openApp("approval");
+        Activity main = WorkTabTest.workTab();
+        Activity web = WorkTabTest.openApp(main, "approval");
+        assertEquals(WebSettings.TextSize.NORMAL, webView(web).getSettings().getTextSize());
         call(web, 9, "setMoreButtons", "{\"buttons\":[4,5]}");
         tapMenu(web, web.getString(R.string.menu_front_size));
         PhasedSeekBar bar = (PhasedSeekBar) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.front_seekbar);
+        assertEquals(1, bar.selectedIndex);
         float x = bar.tickPoints[3].x;
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
-        assertEquals(WebSettings.TextSize.LARGER, webView(web).getSettings().getTextSize());
+        assertEquals(WebSettings.TextSize.LARGEST, webView(web).getSettings().getTextSize());
+        assertEquals(WebSettings.TextSize.LARGEST, webView(WorkTabTest.openApp(main, "approval")).getSettings().getTextSize());
 
         tapMenu(web, web.getString(R.string.menu_copy));
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -62,7 +62,7 @@ public class YXWebViewFragment extends TFragment {
 
     private static final String PREFS = "webview";
     private static final String KEY_FRONT_SIZE = "front_size";
-    private static final int DEFAULT_FRONT_SIZE = 3;
+    private static final int DEFAULT_FRONT_SIZE = 2;
 
     private WebView webView;
 
@@ -219,7 +219,8 @@ public class YXWebViewFragment extends TFragment {
     }
 
     /**
-     * The stored font size, 1 (smallest) to 5 (largest).
+     * The stored font size as the font menu writes it: its tick plus one, so 1 (small) to 4
+     * (largest), with 2 (normal) by default.
      */
     public int getWebViewFrontSize() {
         return prefs().getInt(KEY_FRONT_SIZE, DEFAULT_FRONT_SIZE);
@@ -239,9 +240,9 @@ public class YXWebViewFragment extends TFragment {
     private static WebSettings.TextSize sizeOf(int frontSize) {
         WebSettings.TextSize[] sizes = {WebSettings.TextSize.SMALLEST, WebSettings.TextSize.SMALLER,
                 WebSettings.TextSize.NORMAL, WebSettings.TextSize.LARGER, WebSettings.TextSize.LARGEST};
-        int index = frontSize - 1;
+        int index = frontSize;
         if (index < 0 || index >= sizes.length) {
-            index = DEFAULT_FRONT_SIZE - 1;
+            index = DEFAULT_FRONT_SIZE;
         }
         return sizes[index];
     }

@@ -11,13 +11,16 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
 import im.yixin.b.qiye.module.audiovideo.controller.CallSession;
+import im.yixin.b.qiye.module.audiovideo.controller.CallStatusManager;
 import im.yixin.b.qiye.module.audiovideo.listener.AVChatEventListener;
+import im.yixin.qiye.R;
 
 /**
  * What the audio and the video call screens share: the call they show, the other side's name, a
- * tip, the call time, the area of the answer / reject keys, and keys that end the call.
+ * tip, the call time, the area of the answer / reject keys, and keys that end the call. The tip
+ * tells why a call that the other side rejected, found busy or left unanswered ends.
  */
-public abstract class CallView {
+public abstract class CallView implements CallStatusManager.Listener {
 
     protected final Activity activity;
     protected final View root;
@@ -41,6 +44,21 @@ public abstract class CallView {
         this.displayName = displayName;
         this.callController = callController;
         this.listener = listener;
+        CallStatusManager.getInstance().observe(this);
+    }
+
+    @Override
+    public void onStatus(CallStatusManager.CallStatus status) {
+        if (tipView == null) {
+            return;
+        }
+        if (status == CallStatusManager.CallStatus.PEER_BUSY) {
+            showTip(R.string.avchat_peer_busy);
+        } else if (status == CallStatusManager.CallStatus.PEER_REJECT) {
+            showTip(R.string.avchat_peer_reject);
+        } else if (status == CallStatusManager.CallStatus.NO_RESPONSE) {
+            showTip(R.string.avchat_no_pick_up);
+        }
     }
 
     public void showTip(int resId) {

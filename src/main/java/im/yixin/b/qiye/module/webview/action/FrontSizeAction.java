@@ -59,8 +59,8 @@ public class FrontSizeAction extends JsAction {
 
 		PhasedSeekBar seekBar = (PhasedSeekBar) inflate.findViewById(R.id.front_seekbar);
 
-		// The stored size is one-based while seekbar indexes and textSizeEnum start at 0, so a
-		// stored 3 selects tick 2, and tick 2 sets textSizeEnum[2] and stores 3.
+		// The stored size is one-based while seekbar indexes start at 0, so a stored 3 selects
+		// tick 2.
 		fontIndex = mFragment.getWebViewFrontSize();
 
 		seekBar.selectedIndex = fontIndex - 1;
@@ -73,7 +73,7 @@ public class FrontSizeAction extends JsAction {
 		seekBar.listener = new PhasedSeekBar.OnCheckedListener() {
 			@Override
 			public void onChecked(int position) {
-				setWebTextSize(position);
+				setWebTextSize(position + 1);
 				mFragment.setWebViewFrontSize(position + 1);
 			}
 		};
