@@ -171,7 +171,6 @@ public final class CloudStorage {
         }
     }
 
-
     private static void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int n;
@@ -188,11 +187,6 @@ public final class CloudStorage {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        AppServer.send(exchange, status, "application/json; charset=utf-8", text.getBytes("UTF-8"));
     }
 }

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 
 import java.util.ArrayList;
@@ -48,14 +47,10 @@ public final class MeCommands {
                 }
                 try {
                     if (body == null || !"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
-                        exchange.sendResponseHeaders(404, -1);
+                        AppServer.send(exchange, 404, null, new byte[0]);
                         return;
                     }
-                    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                    exchange.sendResponseHeaders(200, body.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(body);
-                    out.close();
+                    AppServer.send(exchange, 200, "application/vnd.android.package-archive", body);
                 } finally {
                     exchange.close();
                 }

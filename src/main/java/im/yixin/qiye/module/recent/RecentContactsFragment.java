@@ -242,9 +242,9 @@ public class RecentContactsFragment extends TFragment {
             List<IMMessage> last = service.queryMessageListByUuidBlock(Collections.singletonList(r.getRecentMessageId()));
             if (!last.isEmpty() && MessageHelper.isDraftMessage(last.get(0))) {
                 // 草稿已清空：本地草稿消息不算，显示在它之前的最后一条真实消息
-                while (!last.isEmpty() && MessageHelper.isDraftMessage(last.get(0))) {
+                do {
                     last = service.queryMessageListExBlock(last.get(0), QueryDirectionEnum.QUERY_OLD, 1, false);
-                }
+                } while (!last.isEmpty() && MessageHelper.isDraftMessage(last.get(0)));
                 return last.isEmpty() ? "" : RecentHelper.getMessageSummary(last.get(0));
             }
         }

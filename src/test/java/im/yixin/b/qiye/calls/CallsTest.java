@@ -95,20 +95,24 @@ public class CallsTest {
         actions.performItemClick(cell, actions.getPositionForView(cell), 0);
     }
 
-    /** From the chat's plus menu Alice starts an audio call: Bob is called, and hanging up ends it. */
-    @Test
-    public void audioCallFromTheChat() {
-        Activity chat = chatWithBob();
-        tapAction(chat, R.string.audio_call);
-
-        final Activity call = AppRun.next(chat);
-        assertEquals(AVChatActivity.class, call.getClass());
+    /** Alice's call from the chat's plus menu (audio_call or video_call), once it rings at Bob's side. */
+    static Activity callBob(Activity chat, int labelRes) {
+        tapAction(chat, labelRes);
+        Activity call = AppRun.next(chat);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AVChatManager.getInstance().getCurrentChatId() != 0;
             }
         }, 5000);
+        return call;
+    }
+
+    /** From the chat's plus menu Alice starts an audio call: Bob is called, and hanging up ends it. */
+    @Test
+    public void audioCallFromTheChat() {
+        Activity call = callBob(chatWithBob(), R.string.audio_call);
+        assertEquals(AVChatActivity.class, call.getClass());
         View root = call.getWindow().getDecorView();
         assertEquals(View.VISIBLE, call.findViewById(R.id.avchat_audio_layout).getVisibility());
         assertNotNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
@@ -124,16 +128,8 @@ public class CallsTest {
      */
     @Test
     public void videoCallConnectsAndBobHangsUp() {
-        Activity chat = chatWithBob();
-        tapAction(chat, R.string.video_call);
-        final Activity call = AppRun.next(chat);
+        final Activity call = callBob(chatWithBob(), R.string.video_call);
         final View root = call.getWindow().getDecorView();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AVChatManager.getInstance().getCurrentChatId() != 0;
-            }
-        }, 5000);
         assertNotNull(withText(root, "Bob Li"));
         assertNotNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
 
@@ -153,19 +149,6 @@ public class CallsTest {
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
     }
 
-    /** Alice's call, once it rings at Bob's side. */
-    static Activity callBob(Activity chat) {
-        tapAction(chat, R.string.audio_call);
-        Activity call = AppRun.next(chat);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AVChatManager.getInstance().getCurrentChatId() != 0;
-            }
-        }, 5000);
-        return call;
-    }
-
     /**
      * Bob rejects Alice's call: her screen says so and closes 3 s later; a later call that nobody
      * answers says that once its wait runs out.
@@ -173,7 +156,7 @@ public class CallsTest {
     @Test
     public void endedCallTellsWhy() {
         Activity chat = chatWithBob();
-        final Activity rejected = callBob(chat);
+        final Activity rejected = callBob(chat, R.string.audio_call);
         NimServer.deliverCallAnswer(BOB, AVChatEventType.CALLEE_ACK_REJECT);
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
@@ -186,7 +169,7 @@ public class CallsTest {
         assertTrue(rejected.isFinishing());
         AppRun.closeFinished();
 
-        Activity unanswered = callBob(chat);
+        Activity unanswered = callBob(chat, R.string.audio_call);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertNotNull(withText(unanswered.getWindow().getDecorView(), unanswered.getString(R.string.avchat_no_pick_up)));
     }

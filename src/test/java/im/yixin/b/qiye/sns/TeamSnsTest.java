@@ -25,7 +25,6 @@ import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.AppHelper;
-import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.qiye.R;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.stub.server.AppServer;
@@ -125,13 +124,10 @@ public class TeamSnsTest {
         // the work tab's work-circle app shows the dot
         assertEquals(WorkConfig.RedDotType.SIGLE_RED_DOT,
                 AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID).getType());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (WorkConfig.CIRCLE_APPID.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
-                View dot = grid.getAdapter().getView(i, null, grid).findViewById(R.id.op_single_red);
-                dot.measure(0, 0);
-                assertEquals(View.VISIBLE, dot.getVisibility());
-                assertTrue(dot.getMeasuredWidth() > 0);
-            }
-        }
+        View dot = grid.getAdapter().getView(WorkTabTest.appPosition(grid, WorkConfig.CIRCLE_APPID), null, grid)
+                .findViewById(R.id.op_single_red);
+        dot.measure(0, 0);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertTrue(dot.getMeasuredWidth() > 0);
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -254,11 +255,11 @@ public class TaskTest {
         final Activity users = AppRun.next(detail);
         ((android.support.v7.app.AppCompatActivity) users).getSupportActionBar().getCustomView()
                 .findViewById(R.id.action_bar_right_clickable_textview).performClick();
-        int usersAsked = Shadows.shadowOf(users).peekNextStartedActivityForResult().requestCode;
+        ShadowActivity.IntentForResult usersAsked = Shadows.shadowOf(users).peekNextStartedActivityForResult();
         Activity selector = AppRun.next(users);
         ListView funcs = ContactScreens.waitForRows(selector, R.id.contact_list_view, 1);
         funcs.performItemClick(funcs.getAdapter().getView(0, null, funcs), funcs.getHeaderViewsCount(), 0);
-        int selectorAsked = Shadows.shadowOf(selector).peekNextStartedActivityForResult().requestCode;
+        ShadowActivity.IntentForResult selectorAsked = Shadows.shadowOf(selector).peekNextStartedActivityForResult();
         Activity colleagues = AppRun.next(selector);
         ListView list = (ListView) colleagues.findViewById(R.id.contact_list_view);
         int sales = ContactScreens.waitForRow(colleagues, R.id.contact_list_view, "Sales");
@@ -267,10 +268,8 @@ public class TaskTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row + list.getHeaderViewsCount(), row);
         colleagues.findViewById(R.id.btnSelect).performClick();
         // both selectors are started with the same intent, so each result is handed on with its own request code
-        Shadows.shadowOf(selector).callOnActivityResult(selectorAsked, Shadows.shadowOf(colleagues).getResultCode(),
-                Shadows.shadowOf(colleagues).getResultIntent());
-        Shadows.shadowOf(users).callOnActivityResult(usersAsked, Shadows.shadowOf(selector).getResultCode(),
-                Shadows.shadowOf(selector).getResultIntent());
+        AppRun.returnResult(selector, selectorAsked, colleagues);
+        AppRun.returnResult(users, usersAsked, selector);
         final ListView shown = AppRun.find(users.findViewById(R.id.container), ListView.class);
         final String added = name;
         AppRun.idleUntil(new Callable<Boolean>() {

@@ -44,8 +44,6 @@ import java.util.concurrent.Callable;
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.seekbar.PhasedSeekBar;
-import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenu2;
-import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
 import im.yixin.b.qiye.contact.ContactScreens;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.session.attachment.UrlShareMessage;
@@ -260,14 +258,7 @@ public class WebAppTest {
     @Test
     public void shareToContactSendsThePageToTheColleague() {
         Activity web = openApp("approval");
-        web.findViewById(R.id.menu_btn).performClick();
-        PopupMenu2 more = ReflectionHelpers.getField(web, "moreMenu");
-        ListView menu = (ListView) more.popupWindow.getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (web.getString(R.string.menu_share_to_contact).equals(((PopupMenuItem) menu.getAdapter().getItem(i)).title)) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        tapMenu(web, web.getString(R.string.menu_share_to_contact));
         forwardToBob(web);
         final String page = webView(web).getUrl();
         AppRun.idleUntil(new Callable<Boolean>() {

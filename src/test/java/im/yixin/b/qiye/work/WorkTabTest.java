@@ -54,10 +54,16 @@ public class WorkTabTest {
     /** Waits until the work tab has loaded its apps and taps the app; returns the screen it opens. */
     public static Activity openApp(Activity main, String appId) {
         GridView grid = apps(main);
+        int i = appPosition(grid, appId);
+        grid.performItemClick(null, i, i);
+        return AppRun.next(main);
+    }
+
+    /** The position of the app's cell in the work tab's grid. */
+    public static int appPosition(GridView grid, String appId) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (appId.equals(((AppItem) grid.getAdapter().getItem(i)).getAppId())) {
-                grid.performItemClick(null, i, i);
-                return AppRun.next(main);
+                return i;
             }
         }
         throw new AssertionError("no app " + appId);
