@@ -2,6 +2,7 @@ package im.yixin.b.qiye.calls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +119,8 @@ public class CallsTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.avchat_audio_layout).getVisibility());
         assertNotNull(withText(root, call.getString(R.string.avchat_wait_recieve)));
 
+        // the keys read on the call screen's light background
+        assertNotEquals(Color.WHITE, withText(root, "挂断").getCurrentTextColor());
         withText(root, "挂断").performClick();
         assertTrue(call.isFinishing());
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());

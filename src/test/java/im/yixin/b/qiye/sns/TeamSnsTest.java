@@ -124,10 +124,16 @@ public class TeamSnsTest {
         // the work tab's work-circle app shows the dot
         assertEquals(WorkConfig.RedDotType.SIGLE_RED_DOT,
                 AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID).getType());
-        View dot = grid.getAdapter().getView(WorkTabTest.appPosition(grid, WorkConfig.CIRCLE_APPID), null, grid)
-                .findViewById(R.id.op_single_red);
-        dot.measure(0, 0);
-        assertEquals(View.VISIBLE, dot.getVisibility());
-        assertTrue(dot.getMeasuredWidth() > 0);
+        final View cell = grid.getChildAt(WorkTabTest.appPosition(grid, WorkConfig.CIRCLE_APPID));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cell.findViewById(R.id.op_single_red).getVisibility() == View.VISIBLE;
+            }
+        }, 10000);
+        // the dot has its art, and the app's name stays in the grid under it
+        assertTrue(cell.findViewById(R.id.op_single_red).getWidth() > 0);
+        View name = cell.findViewById(R.id.op_app_name);
+        assertTrue(name.getHeight() > 0 && cell.getTop() + name.getBottom() <= grid.getHeight());
     }
 }

@@ -36,6 +36,6 @@ public class CallToggleView extends TextView {
     }
 
     private void refresh() {
-        setTextColor(state == VoiceState.ACTIVE ? 0xFF2E8CEF : 0xFFFFFFFF);
+        setTextColor(state == VoiceState.ACTIVE ? 0xFF2E8CEF : 0xFF333333);
     }
 }
