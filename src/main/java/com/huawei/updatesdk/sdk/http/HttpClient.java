@@ -263,8 +263,8 @@ public final class HttpClient {
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
-            // The deflater buffer is sized to the input length.
-            gzip = new DataOutputStream(new GZIPOutputStream(bos, uncompressedData.length));
+            // The deflater buffer is sized to the input length, with a minimum of one byte.
+            gzip = new DataOutputStream(new GZIPOutputStream(bos, Math.max(1, uncompressedData.length)));
             gzip.write(uncompressedData, 0, uncompressedData.length);
             gzip.flush();
         } catch (IOException e) {
