@@ -433,7 +433,7 @@ public final class DATracker {
         boolean autoUploadOn, boolean sendOnWifi, DAClient client) {
         if (instance == null) {
             synchronized (DATracker.class) {
-                if (instance == null && activity != null) {
+                if (instance == null && activity != null && appKey != null && appKey.length() != 0) {
                     instance = new DATracker(
                         activity.getApplicationContext(), appKey, appChannel,
                         appVersion, autoUploadOn, sendOnWifi, client);
@@ -480,7 +480,7 @@ public final class DATracker {
         boolean autoUploadOn, boolean sendOnWifi, DAClient client) {
         if (instance == null) {
             synchronized (DATracker.class) {
-                if (instance == null && context != null) {
+                if (instance == null && context != null && appKey != null && appKey.length() != 0) {
                     instance = new DATracker(
                         context.getApplicationContext(), appKey, appChannel,
                         appVersion, autoUploadOn, sendOnWifi, client);
@@ -896,6 +896,9 @@ public final class DATracker {
 
     public static class UncaughtExceptionHandler
         implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previousHandler =
+            Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             try {
@@ -918,6 +921,9 @@ public final class DATracker {
                 }
             } catch (Throwable t1) {
                 DebugLog.debug(TAG, "Error occured during track uncaught exception");
+            }
+            if (previousHandler != null && previousHandler != this) {
+                previousHandler.uncaughtException(t, e);
             }
         }
     }
