@@ -76,7 +76,7 @@ public class ContactCache {
                 // dropped, not queued.
                 if (ContactCache.this.loading.compareAndSet(false, true)) {
                     if (ContactCache.this.contacts.size() > 0) {
-                        ContactCache.this.contacts.clear();
+                        ContactCache.this.contacts = new ArrayList<>();
                     }
                     // Replaces the list reference rather than filling the existing list.
                     ContactCache.this.contacts = ContactManager.getInstance(ContactCache.this.context).getContacts();
