@@ -303,6 +303,56 @@ public class MailTest {
         assertFalse(AppServer.state().workCommands.isBound("alice@example.com"));
     }
 
+    /** Alice downloads an attachment the mail server no longer has: the download fails, nothing is kept. */
+    @Test
+    public void goneAttachmentDownloadFails() {
+        final Activity list = bindAndOpenList();
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EmailProvider.getAuthInfo() != null;
+            }
+        }, 10000);
+        Email mail = new Email();
+        mail.setMid("mid-gone");
+        mail.setFrom("bob@example.com");
+        mail.setTo("alice@example.com");
+        mail.setSubject("Old terms");
+        mail.setContent("The old terms, attached.");
+        mail.setSentDate(System.currentTimeMillis());
+        mail.setTimetag(System.currentTimeMillis());
+        mail.setAttachment(1);
+        EmailMessage reminder = new EmailMessage();
+        reminder.email = mail;
+        NimServer.deliverMessage(EmailHelper.getUID(),
+                MessageBuilder.createCustomMessage(EmailHelper.getUID(), SessionTypeEnum.P2P, reminder));
+        final ListView rows = (ListView) list.findViewById(R.id.listview);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        }, 10000);
+        rows.performItemClick(null, 0, 0);
+        Activity read = AppRun.next(list);
+        WebAppTest.call(read, 1, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain()
+                + "/attach?mid=mid-gone&part=2\",\"size\":4,\"fileName\":\"terms.pdf\",\"mid\":\"mid-gone\",\"part\":\"2\"}");
+        final Activity attachment = AppRun.next(read);
+        attachment.findViewById(R.id.download_btn).performClick();
+        clickInDialog(attachment.getString(R.string.confirm_download));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return attachment.findViewById(R.id.download_progress_layout).getVisibility() == View.GONE;
+            }
+        }, 10000);
+        String path = ((EmailAttachment) attachment.getIntent().getSerializableExtra(AttachmentActivity.EXTRA_ATTACHMENT)).getPath();
+        assertFalse("the error answer was kept as the attachment", EmailHelper.isAttachFileHasDownloaded("mid-gone", path));
+        assertEquals(attachment.getString(R.string.inline_email_download_again),
+                ((TextView) attachment.findViewById(R.id.download_btn)).getText().toString());
+        unbind(list);
+    }
+
     @Test
     public void mailEntryHiddenForAUserWithoutTheCompanyMailbox() {
         Activity main = WorkTabTest.workTab();

@@ -42,6 +42,7 @@ public final class AttachmentDownloadProcessor implements TaskController<EmailAt
             return;
         }
         lastPercent = 0;
+        bytesDownloaded = 0;
         running = true;
         postState(TaskState.TASK_START);
         final EmailAttachment attachment = this.request.attachment;
@@ -57,6 +58,7 @@ public final class AttachmentDownloadProcessor implements TaskController<EmailAt
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                running = false;
                 postState(TaskState.TASK_FAILED, e);
             }
 
@@ -69,6 +71,11 @@ public final class AttachmentDownloadProcessor implements TaskController<EmailAt
                 InputStream input = null;
                 FileOutputStream output = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        closeIO(response.body());
+                        postState(TaskState.TASK_FAILED);
+                        return;
+                    }
                     input = response.body().byteStream();
                     File file = new File(path);
                     output = new FileOutputStream(file);
@@ -105,6 +112,8 @@ public final class AttachmentDownloadProcessor implements TaskController<EmailAt
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeIO(input);
+                    closeIO(output);
                     postState(TaskState.TASK_FAILED, e);
                 } finally {
                     running = false;
