@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -50,6 +51,7 @@ public final class AttachmentUploader implements TaskController<EmailAttachment>
         if (started) {
             return;
         }
+        started = true;
 
         File file = new File(att.getPath());
         RequestBody requestBody = RequestBody.create(MediaType.parse(att.
@@ -88,7 +90,12 @@ public final class AttachmentUploader implements TaskController<EmailAttachment>
                         }
                         reader.close();
                         String result = sb.toString();
-                        JSONObject object = JSON.parseObject(result);
+                        JSONObject object = null;
+                        try {
+                            object = JSON.parseObject(result);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         if (object != null && "S_OK".equals(object.getString("code"))) {
                             dispatch(TaskState.TASK_COMPLETE, result);
                         } else {
@@ -101,6 +108,12 @@ public final class AttachmentUploader implements TaskController<EmailAttachment>
                     e.printStackTrace();
                     // A read error is reported as TASK_FAILED with no code at all.
                     dispatch(TaskState.TASK_FAILED);
+                } finally {
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
