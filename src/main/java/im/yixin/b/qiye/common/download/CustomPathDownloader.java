@@ -30,7 +30,7 @@ public final class CustomPathDownloader extends BaseImageDownloader {
         Map<String, String> headers = (Map<String, String>) extra;
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                if (!"extra_sticker_save_path".equalsIgnoreCase(header.getKey())) {
+                if (!"extra_sticker_save_path".equalsIgnoreCase(header.getKey()) && !"custom_save_path".equalsIgnoreCase(header.getKey())) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
