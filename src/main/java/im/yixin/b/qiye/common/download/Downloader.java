@@ -94,11 +94,16 @@ public final class Downloader {
         public void run() {
             Request request = new Request.Builder().url(url).build();
             Call call = OkHttpUtil.httpClient.newCall(request);
+            Response response = null;
+            boolean created = false;
             try {
-                Response response = call.execute();
+                response = call.execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("http code " + response.code());
+                }
                 File file = new File(model.getLocalUrl());
                 if (!file.exists()) {
-                    file.createNewFile();
+                    created = file.createNewFile();
                 }
                 boolean res = copyToFile(model.getLocalUrl(), response.body().byteStream(), new IoUtils.CopyListener() {
                     @Override
@@ -128,9 +133,14 @@ public final class Downloader {
                     }
 
 
+                } else {
+                    throw new IOException("download failed");
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+                if (created) {
+                    new File(model.getLocalUrl()).delete();
+                }
                 final String message = e.getMessage();
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
@@ -141,6 +151,9 @@ public final class Downloader {
                     });
                 }
             } finally {
+                if (response != null) {
+                    IoUtils.closeSilently(response.body());
+                }
                 synchronized (tasks) {
                     tasks.remove(url);
                 }
