@@ -132,6 +132,9 @@ public class PickImageActivity extends TActionBarActivity {
             options = new ImagePicker.ImagePickerOptions();
         }
         outPath = getIntent().getStringExtra(EXTRA_OUT_PATH);
+        if (savedInstanceState != null && savedInstanceState.getString(EXTRA_OUT_PATH) != null) {
+            outPath = savedInstanceState.getString(EXTRA_OUT_PATH);
+        }
         if (getIntent().getBooleanExtra(EXTRA_CAMERA, false)) {
             if (savedInstanceState == null) {
                 openCamera();
@@ -148,6 +151,12 @@ public class PickImageActivity extends TActionBarActivity {
         loadImages();
         setContentView(buildView());
         updateConfirm();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_OUT_PATH, outPath);
     }
 
     private boolean isSingle() {
