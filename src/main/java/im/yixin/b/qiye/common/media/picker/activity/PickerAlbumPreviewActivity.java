@@ -172,7 +172,10 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    PickerAlbumPreviewActivity.this.showImage(position);
+                    if (PickerAlbumPreviewActivity.this.currentIndex == position) {
+                        PickerAlbumPreviewActivity.this.currentIndex = -1;
+                        PickerAlbumPreviewActivity.this.showImage(position);
+                    }
                 }
             }, 300L);
             return;
