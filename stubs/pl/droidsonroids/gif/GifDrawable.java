@@ -27,9 +27,14 @@ public class GifDrawable extends BitmapDrawable {
         return frame;
     }
 
-    /** The frame on show. */
+    /** A copy of the frame on show. */
     public Bitmap getCurrentFrame() {
-        return getBitmap();
+        return getBitmap().copy(getBitmap().getConfig(), getBitmap().isMutable());
+    }
+
+    /** Frees the decoded frame; the drawable shows nothing after. */
+    public void recycle() {
+        getBitmap().recycle();
     }
 
     /** A still frame: there is no animation to stop. */

@@ -30,6 +30,7 @@ import im.yixin.qiye.R;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifDrawableBuilder;
 
 public class CropImageForStickerFragment extends TFragment implements View.OnClickListener {
@@ -110,7 +111,9 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                 // null, which leads to the toast and finish below.
                 if (params.original) {
                     try {
-                        bitmap = new GifDrawableBuilder().from(params.path).build().getCurrentFrame();
+                        GifDrawable gif = new GifDrawableBuilder().from(params.path).build();
+                        bitmap = gif.getCurrentFrame();
+                        gif.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -243,9 +246,14 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                 int h = (int) (height / scale);
                 try {
                     // On OOM the result is null, and the caller treats that as a failed save.
-                    bmp = Bitmap.createScaledBitmap(bmp, w, h, false);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bmp, w, h, false);
+                    if (scaled != bmp) {
+                        bmp.recycle();
+                    }
+                    bmp = scaled;
                 } catch (OutOfMemoryError e) {
                     LogUtil.logTrace("CropImageForStickerFragment", "getProcessImage() called " + e.getMessage());
+                    bmp.recycle();
                     bmp = null;
                 }
             }
