@@ -126,6 +126,7 @@ public final class ImageViewAware2 implements ImageAware {
             // shows the watermarked copy.
             bitmap = StickerImageUtil.addWatermark(bitmap, this.watermarkText);
             imageView.setImageBitmap(bitmap);
+            return true;
         }
         return false;
     }
