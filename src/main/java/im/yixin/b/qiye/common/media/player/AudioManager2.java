@@ -37,6 +37,10 @@ public final class AudioManager2 {
             } else {
                 player.start();
                 callback.onPlayStart();
+                if (completed) {
+                    completed = false;
+                    handler.post(new AudioManager2$4(this));
+                }
             }
             return;
         }
@@ -54,6 +58,8 @@ public final class AudioManager2 {
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
+            player = null;
             callback.onPlayError();
             return;
         }
