@@ -113,8 +113,10 @@ public abstract class BaseAudioPlayer<T> {
         endTonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                endTonePlayer.release();
-                endTonePlayer = null;
+                player.release();
+                if (endTonePlayer == player) {
+                    endTonePlayer = null;
+                }
             }
         });
         endTonePlayer.start();
@@ -184,7 +186,9 @@ public abstract class BaseAudioPlayer<T> {
             audioPlayer.stop();
         } else if (state == EVENT_PLAYING) {
             handler.removeCallbacks(startRunnable);
+            AudioPlayer player = audioPlayer;
             reset();
+            player.stop();
             if (callback != null) {
                 callback.onFinish(currentSource);
             }
