@@ -59,6 +59,7 @@ public final class SimplePlayer {
             });
         } catch (Exception e) {
             prepared = false;
+            player.reset();
             if (listener != null) {
                 listener.onPlayError();
             }
@@ -78,6 +79,7 @@ public final class SimplePlayer {
                 }
 
                 // delay task for play callback
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
