@@ -3,6 +3,8 @@ package im.yixin.b.qiye.common.pinyin;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * 汉字串分类器
  */
@@ -21,7 +23,7 @@ public final class TextClassifier {
     public TextClassifier(String text, boolean strictMode) {
         // Lowercasing makes "ABC" count as letters; null or empty text leaves all three flags
         // false.
-        this.text = TextUtils.isEmpty(text) ? text : text.toLowerCase();
+        this.text = TextUtils.isEmpty(text) ? text : text.toLowerCase(Locale.ROOT);
         this.strictMode = strictMode;
         classify();
     }
