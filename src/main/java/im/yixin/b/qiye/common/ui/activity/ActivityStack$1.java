@@ -68,7 +68,7 @@ public final class ActivityStack$1 implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityDestroyed(Activity activity) {
         stack.activities.remove(activity);
-        if (activity instanceof AVChatActivity) {
+        if (activity instanceof AVChatActivity && stack.avChatActivity == activity) {
             stack.avChatActivity = null;
         }
     }
