@@ -46,10 +46,9 @@ public class SwipeHRelativeLayout extends RelativeLayout {
 
     private float originX = -1, originY = -1;
     /**
-     * All instances share this static tracker, and each constructor replaces it with a newly
-     * obtained one.
+     * Each instance holds its own tracker, obtained once by its constructor.
      */
-    private static VelocityTracker velocityTracker;
+    private VelocityTracker velocityTracker;
 
     private float downRawX, downRawY;
     private float deltaX, deltaY;
