@@ -66,6 +66,9 @@ public class SwipeRelativeLayout extends RelativeLayout {
     public boolean onTouchEvent(final MotionEvent event) {
         boolean consume = super.onTouchEvent(event);
         final int action = event.getAction();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
         switch (action) {
         case MotionEvent.ACTION_DOWN:
@@ -138,10 +141,11 @@ public class SwipeRelativeLayout extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the tracker obtained in init back to the pool.
+        // Releases the tracker back to the pool.
         if (velocityTracker != null) {
             velocityTracker.clear();
             velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 }
