@@ -187,7 +187,9 @@ public class BaseAlertDialog extends Dialog {
 		if (positiveButton != null) {
 			positiveButton.setText(positiveText);
 			positiveButton.setTextColor(positiveColor);
-			positiveButton.setTextSize(positiveSize);
+			if (-100000000 != positiveSize) {
+				positiveButton.setTextSize(positiveSize);
+			}
 			positiveButton.setOnClickListener(listener);
 		}
 	}
@@ -213,8 +215,12 @@ public class BaseAlertDialog extends Dialog {
 		negativeListener = listener;
 		if (negativeButton != null) {
 			negativeButton.setText(negativeText);
-			negativeButton.setTextColor(negativeColor);
-			negativeButton.setTextSize(negativeSize);
+			if (-99999999 != negativeColor) {
+				negativeButton.setTextColor(negativeColor);
+			}
+			if (-100000000 != negativeSize) {
+				negativeButton.setTextSize(negativeSize);
+			}
 			negativeButton.setOnClickListener(listener);
 		}
 	}
