@@ -36,8 +36,18 @@ public final class ProgressDialogs {
 			sCurrentDialog = new ProgressDialog(context, horizontal, icon, msg, indeterminate);
 		}
 		sCurrentDialog.setCancelable(cancellable);
-		// Replaced on every call; null clears it.
-		sCurrentDialog.setOnCancelListener(listener);
+		// Replaced on every call; null leaves no caller listener. A cancelled dialog is released.
+		sCurrentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (sCurrentDialog == dialog) {
+					sCurrentDialog = null;
+				}
+				if (listener != null) {
+					listener.onCancel(dialog);
+				}
+			}
+		});
 		sCurrentDialog.show();
 		return sCurrentDialog;
 	}
