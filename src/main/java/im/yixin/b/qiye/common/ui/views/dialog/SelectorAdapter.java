@@ -59,7 +59,7 @@ public final class SelectorAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items == null ? 0 : items.size();
+        return position;
     }
 
     @Override
