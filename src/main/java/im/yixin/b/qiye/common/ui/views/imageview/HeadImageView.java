@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.core.ImageHelper;
@@ -50,6 +51,9 @@ public class HeadImageView extends ImageView {
     }
 
     public void loadAvatar(String account, int size) {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().cancelDisplayTask(this);
+        }
         SpecialContactEnum special = TextUtils.isEmpty(account) ? null
                 : SpecialContactEnum.getSpecialContactByUid(account);
         if (special != null) {
