@@ -74,6 +74,15 @@ public abstract class BaseMultiItemAdapter<T> extends BaseRecyclerAdapter<T> {
         holder.onBind(item, position);
     }
 
+    @Override
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
+        String key = holderKeys.remove(holder);
+        if (key != null && boundHolders.get(key) == holder) {
+            boundHolders.remove(key);
+        }
+    }
+
     /** The holder now showing the item with the key, or null. */
     protected BaseViewHolder getViewHolder(String key) {
         return boundHolders.get(key);
