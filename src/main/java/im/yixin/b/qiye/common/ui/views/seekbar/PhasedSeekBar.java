@@ -270,6 +270,7 @@ public class PhasedSeekBar extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 final int index_down = findTickIndex(touchX);
+                pendingIndex = -1;
                 if (index_down >= 0) {
                     pendingIndex = index_down;
                 }
@@ -281,7 +282,7 @@ public class PhasedSeekBar extends View {
                 final int index_up = findTickIndex(touchX);
                 // A selection happens only when the finger lifts on the same tick it pressed and
                 // that tick is not already selected. The listener fires only on a real change.
-                if (index_up == pendingIndex && pendingIndex != selectedIndex) {
+                if (index_up >= 0 && index_up == pendingIndex && pendingIndex != selectedIndex) {
                     selectedIndex = pendingIndex;
                     if (listener != null) {
                         listener.onChecked(selectedIndex);
