@@ -343,7 +343,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     public void onRestoreInstanceState(Parcelable state) {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        currentPosition = 0;
+        currentPosition = savedState.scrollPosition;
         requestLayout();
     }
 
