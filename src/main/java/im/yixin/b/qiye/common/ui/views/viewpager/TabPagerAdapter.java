@@ -56,7 +56,9 @@ public abstract class TabPagerAdapter extends FragmentPagerAdapter
 
         if (currentPosition != -1) {
             // 调用之前Fragment的onLeave
-            notifyLeave(currentPosition);
+            notifyLeave(position);
+        } else {
+            previousPosition = position;
         }
         currentPosition = position;
         fragment.onCurrent();
