@@ -77,10 +77,8 @@ public class NoEmojiClearableEditText extends ClearableEditText implements TextW
                 // Single-character inserts are never inspected; only inserts of two or more
                 // characters are checked for emoji.
                 if (count >= 2) {
-                    // The inserted run is taken to start at the selection end saved before the
-                    // change. If that offset plus count runs past the text, the exception is
-                    // swallowed and the edit is kept.
-                    CharSequence new_text = s.subSequence(savedSelection, savedSelection + count);
+                    // The inserted run starts at the change offset reported by the watcher.
+                    CharSequence new_text = s.subSequence(start, start + count);
                     if (EmojiChecker.containsEmoji(new_text.toString())) {
                         revertPending = true;
                         // setText re-enters both watchers synchronously. revertPending stops
