@@ -279,13 +279,13 @@ public class SwitchButton extends View implements View.OnTouchListener {
         int size = MeasureSpec.getSize(measureSpec);
         int padding = isWidth ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
         // EXACTLY takes the spec size. Otherwise the natural size is used: the background plus
-        // padding, and for height the extra switch_padding_top. Only UNSPECIFIED is capped by the
+        // padding, and for height the extra switch_padding_top. Only AT_MOST is capped by the
         // spec size.
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else {
             result = isWidth ? checkedBackground.getWidth() + padding : checkedBackground.getHeight() + padding + getContext().getResources().getDimensionPixelSize(R.dimen.switch_padding_top);
-            if (mode == MeasureSpec.UNSPECIFIED) {
+            if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }
         }
