@@ -48,7 +48,11 @@ public final class ApkInstaller {
                         @Override
                         public void run() {
                             LogUtil.logVerbose("install_apk", String.format("start copy file to %s", copyPath));
-                            FileCopier.copyFile(apkPath, copyPath);
+                            final File tmpFile = new File(copyPath + "." + System.nanoTime() + ".tmp");
+                            if (FileCopier.copyFile(apkPath, tmpFile.getPath()) < 0
+                                    || !tmpFile.renameTo(new File(copyPath))) {
+                                tmpFile.delete();
+                            }
                             // execute in UI thread
                             HandlerUtils.getMainHandler(UserSession.getContext()).post(new Runnable() {
                                 @Override
