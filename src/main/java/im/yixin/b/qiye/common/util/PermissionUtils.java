@@ -16,7 +16,7 @@ import im.yixin.qiye.common.util.ToastUtil;
 /**
  * Runtime permissions. The check methods ask the system for what is missing and return true
  * when they had to ask (the caller then waits for onRequestPermissionsResult), false when
- * everything is already granted.
+ * everything is already granted or there is no activity to ask from.
  */
 public final class PermissionUtils {
 
@@ -35,7 +35,7 @@ public final class PermissionUtils {
 
     public static boolean checkPermissions(Context context, String[] permissions, int requestCode) {
         String[] missing = missing(context, permissions);
-        if (missing.length == 0) {
+        if (missing.length == 0 || !(context instanceof Activity)) {
             return false;
         }
         requestPermissions(context, missing, requestCode);
