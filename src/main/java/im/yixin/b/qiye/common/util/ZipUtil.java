@@ -26,18 +26,24 @@ public final class ZipUtil {
         // An existing file at zipFile is overwritten.
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
                 zipFile));
-        for (int i = 0; i < srcFiles.length; i++) {
-            in = new FileInputStream(srcFiles[i]);
-            // Entries take only the file name, so folder paths are dropped, and two files with the
-            // same name make putNextEntry throw a ZipException.
-            out.putNextEntry(new ZipEntry(srcFiles[i].getName()));
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+        try {
+            for (int i = 0; i < srcFiles.length; i++) {
+                in = new FileInputStream(srcFiles[i]);
+                try {
+                    // Entries take only the file name, so folder paths are dropped, and two files with the
+                    // same name make putNextEntry throw a ZipException.
+                    out.putNextEntry(new ZipEntry(srcFiles[i].getName()));
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    out.closeEntry();
+                } finally {
+                    in.close();
+                }
             }
-            out.closeEntry();
-            in.close();
+        } finally {
+            out.close();
         }
-        out.close();
     }
 }
