@@ -23,7 +23,9 @@ public class AppDatabaseHelper {
     public static AppDatabaseHelper getInstance() {
         if (dbHelper == null) {
             synchronized (AppDatabaseHelper.class) {
-                dbHelper = new AppDatabaseHelper();
+                if (dbHelper == null) {
+                    dbHelper = new AppDatabaseHelper();
+                }
             }
         }
         return dbHelper;
