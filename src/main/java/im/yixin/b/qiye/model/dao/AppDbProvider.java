@@ -169,8 +169,8 @@ public class AppDbProvider {
                 // thrown by apply itself leaves the loop, and the finally block then rolls back.
                 results[i] = operation.get(i).apply(this, uri);
 
-                // A Cursor value is never a failure. Delete and update return 0 on error, so they
-                // never stop the batch.
+                // A Cursor value is never a failure. Delete and update report an error as -1 in a
+                // batch, so they stop it.
                 if (results[i] != null && results[i].getValue() != null
                         && !(results[i].getValue() instanceof Cursor)) {
                     if ("-1".equals(String.valueOf(results[i].getValue().toString()))) {
@@ -241,7 +241,12 @@ public class AppDbProvider {
             @Override
             public DBResulte apply(AppDbProvider provider, MatchURI uri) {
                 DBResulte result = new DBResulte();
-                result.setValue(provider.delete(uri, selection, selectionArgs));
+                try {
+                    result.setValue(uri.table != null
+                            ? uri.table.delete(provider.initDb(uri), selection, selectionArgs) : 0);
+                } catch (Exception e) {
+                    result.setValue(-1);
+                }
                 return result;
             }
         };
@@ -255,7 +260,12 @@ public class AppDbProvider {
             @Override
             public DBResulte apply(AppDbProvider provider, MatchURI uri) {
                 DBResulte result = new DBResulte();
-                result.setValue(provider.update(uri, values, selection, selectionArgs));
+                try {
+                    result.setValue(uri.table != null
+                            ? uri.table.update(provider.initDb(uri), values, selection, selectionArgs) : 0);
+                } catch (Exception e) {
+                    result.setValue(-1);
+                }
                 return result;
             }
 
