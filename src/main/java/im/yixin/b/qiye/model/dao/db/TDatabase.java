@@ -91,12 +91,19 @@ public class TDatabase {
         }
 
         db.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';", DatabaseUtils.sqlEscapeString(fUnsafe.getPath())));
-        db.beginTransaction();
-        DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('main', 'old');", null);
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        int userVersion = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
-        db.execSQL("DETACH DATABASE old;");
+        int userVersion;
+        try {
+            db.beginTransaction();
+            try {
+                DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('main', 'old');", null);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            userVersion = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
+        } finally {
+            db.execSQL("DETACH DATABASE old;");
+        }
         db.setVersion(userVersion);
 
         fUnsafe.delete();
@@ -113,11 +120,17 @@ public class TDatabase {
             f.delete();
         }
         db.execSQL(String.format("ATTACH DATABASE %s AS plaintext KEY '';", DatabaseUtils.sqlEscapeString(path)));
-        db.beginTransaction();
-        DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('plaintext', 'main');", null);
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.execSQL("DETACH DATABASE plaintext;");
+        try {
+            db.beginTransaction();
+            try {
+                DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('plaintext', 'main');", null);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
+            db.execSQL("DETACH DATABASE plaintext;");
+        }
     }
 
     /**
