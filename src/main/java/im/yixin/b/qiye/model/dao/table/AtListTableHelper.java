@@ -39,6 +39,10 @@ public class AtListTableHelper {
             }
         } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+            if (null != orgcursor) {
+                orgcursor.close();
+            }
         }
         return result;
     }
