@@ -455,7 +455,8 @@ public class ContactTableHelper {
             index = cursor.getColumnIndex("sex");
             user.setSex(cursor.getInt(index));
 
-            contacts.add(user);
+            if (contacts.isEmpty() || contacts.get(contacts.size() - 1) != user)
+                contacts.add(user);
         }
         return user;
     }
