@@ -33,9 +33,12 @@ public class DraftTableHelper {
                     .append( ") VALUES( ?, ?, ?, ?)");
             // The raw statement goes through query with "sql" as the last argument instead of a
             // column projection.
-            Cursor cursor = appDbProvider.query(MatchURI.DRAFT,new String[]{sessionId, content, NimKit.getAccount()},buffer.toString(),null,"sql");
-            if(cursor != null)
+            String[] args = extension == null ? new String[]{sessionId, content, NimKit.getAccount()} : new String[]{sessionId, content, NimKit.getAccount(), extension};
+            Cursor cursor = appDbProvider.query(MatchURI.DRAFT,args,buffer.toString(),null,"sql");
+            if(cursor != null) {
                 lastId = cursor.getCount();
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
