@@ -239,7 +239,8 @@ public class NoticesTableHelper {
         AppDbProvider provider = new AppDbProvider();
         String sql = "SELECT DISTINCT createname,creator, MAX(createtime) AS createtime FROM notices"
                 + " GROUP BY createname,creator"
-                + " ORDER BY createtime DESC";
+                + " ORDER BY createtime DESC"
+                + " LIMIT " + limit;
         // The whole statement goes in the selection slot, with "sql" in the sort-order slot.
         // RecentSortTableHelper.insert uses the same form.
         Cursor cursor = provider.query(MatchURI.NOTICE, null, sql, null, "sql");
