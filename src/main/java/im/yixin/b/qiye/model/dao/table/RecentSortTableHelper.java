@@ -44,6 +44,7 @@ public class RecentSortTableHelper {
             Cursor cursor = provider.query(MatchURI.RECENTSORT, new String[] {NimKit.getAccount(), objId, String.valueOf(index),String.valueOf(type)}, buffer.toString(), null, "sql");
             if (cursor != null) {
                 result = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
