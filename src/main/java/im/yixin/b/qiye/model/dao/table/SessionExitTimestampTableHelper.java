@@ -71,8 +71,10 @@ public class SessionExitTimestampTableHelper {
         // A limit of "1" caps the result at one row. The key is unique anyway.
         Cursor cursor = provider.query(MatchURI.SESSION_EXIT_TIMESTAMP, new String[]{SessionExitTimestampTable.Columns.SESSION_EXIT_TIMESTAMP},
                 SQL_SELECT_CONDITION, new String[] {sessionKey}, null, "1");
-        if (cursor != null && cursor.moveToNext()) {
-            timestamp = cursor.getLong(cursor.getColumnIndex(SessionExitTimestampTable.Columns.SESSION_EXIT_TIMESTAMP));
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                timestamp = cursor.getLong(cursor.getColumnIndex(SessionExitTimestampTable.Columns.SESSION_EXIT_TIMESTAMP));
+            }
             try {
                 cursor.close();
             } catch (Exception e) {
