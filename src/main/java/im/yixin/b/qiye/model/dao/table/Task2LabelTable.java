@@ -30,7 +30,7 @@ public class Task2LabelTable extends SQLTable {
                 .append("_id LONG PRIMARY KEY,")
                 .append(Columns.LABEL_ID + " LONG DEFAULT 0,")
                 .append(Columns.TASK_ID + " LONG DEFAULT 0,")
-                .append(String.format("UNIQUE KEY (%s,%s)",Columns.LABEL_ID,Columns.TASK_ID))
+                .append(String.format("UNIQUE (%s,%s)",Columns.LABEL_ID,Columns.TASK_ID))
                 .append(")");
         return buffer.toString();
     }
