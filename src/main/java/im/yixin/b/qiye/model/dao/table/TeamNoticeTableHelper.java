@@ -60,6 +60,10 @@ public class TeamNoticeTableHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return rowInsertedTotal;
     }
