@@ -995,11 +995,11 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
         boolean isAudio = callType == CallMode.AUDIO.value;
         long baseTime;
         // The floating view starts from the chronometer's base; without a chronometer it falls
-        // back to the current wall-clock time.
+        // back to the current uptime clock, which chronometer bases use.
         if (isAudio) {
-            baseTime = audioUi.chronometer != null ? audioUi.chronometer.getBase() : System.currentTimeMillis();
+            baseTime = audioUi.chronometer != null ? audioUi.chronometer.getBase() : SystemClock.elapsedRealtime();
         } else {
-            baseTime = videoUi.chronometer != null ? videoUi.chronometer.getBase() : System.currentTimeMillis();
+            baseTime = videoUi.chronometer != null ? videoUi.chronometer.getBase() : SystemClock.elapsedRealtime();
         }
         // floatingView must already be set; both callers reach this point only after the service
         // has connected.
