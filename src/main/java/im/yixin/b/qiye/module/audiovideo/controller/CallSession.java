@@ -54,6 +54,9 @@ public class CallSession {
             @Override
             public void onSuccess(AVChatData data) {
                 callData = data;
+                if (closed) {
+                    AVChatManager.getInstance().hangUp2(data.getChatId(), null);
+                }
                 callback.onSuccess(data);
             }
 
