@@ -155,6 +155,7 @@ public class AudioCallView extends CallView {
         showName();
         boolean ringingCall = mode == CallMode.INCOMING_AUDIO_CALLING;
         controlArea.setVisibility(ringingCall ? View.GONE : View.VISIBLE);
+        setRingingVisible(ringingCall);
     }
 
     public void setSwitchVisible(boolean visible) {
