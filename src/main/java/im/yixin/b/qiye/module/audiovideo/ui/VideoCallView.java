@@ -75,6 +75,7 @@ public class VideoCallView extends CallView {
         top.addView(chronometer);
         recordView = new TextView(activity);
         recordView.setText("录制中");
+        recordView.setVisibility(View.GONE);
         top.addView(recordView);
         topRoot = top;
         header.addView(top);
