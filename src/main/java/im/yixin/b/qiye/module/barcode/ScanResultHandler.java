@@ -83,7 +83,6 @@ public final class ScanResultHandler {
                     SessionLauncher.startTeam(activity, resData.getTid());
                     activity.finish();
                 } else {
-                    HttpResHintUtils.showHint(activity, trans);
                     if (scanning != null) {
                         scanning.set(false);
                     }
