@@ -62,6 +62,9 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 3) {
             // Each request here asks for a single permission, so only the first result is read.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -203,9 +206,9 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                         String id = uriString.substring(uriString.lastIndexOf(":") + 1);
                         Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                                 " " + MediaStore.Images.Media._ID + " = ?", new String[]{id}, null);
-                        cursor1.moveToFirst();
-                        picPath = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        if (!cursor1.isClosed()) {
+                        picPath = cursor1 != null && cursor1.moveToFirst()
+                                ? cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : uri.getPath();
+                        if (cursor1 != null && !cursor1.isClosed()) {
                             cursor1.close();
                         }
                         //关闭cursor
@@ -213,8 +216,8 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                             cursor.close();
                         }
                     } else {
-                        cursor.moveToFirst();
-                        picPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        picPath = cursor.moveToFirst()
+                                ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : uri.getPath();
                         if (!cursor.isClosed()) {
                             cursor.close();
                         }
