@@ -34,10 +34,10 @@ public class DownloadTeamFileTaskManager {
     /**
      * The one shared instance, created lazily in getInstance.
      */
-    private static DownloadTeamFileTaskManager sTaskManager;
+    private static volatile DownloadTeamFileTaskManager sTaskManager;
 
     /**
-     * Downloads in progress, keyed by generateDownloadKey. startDownload adds an entry, and
+     * Downloads in progress, keyed by generateDownloadKey. download adds an entry, and
      * success, failure or cancel removes it.
      */
     private Map<String, TaskWrapper> runningMap;
@@ -104,9 +104,9 @@ public class DownloadTeamFileTaskManager {
     }
 
     private DownloadTeamFileTaskManager() {
-        sTaskManager = this;
         runningMap = new HashMap<String, DownloadTeamFileTaskManager.TaskWrapper>();
         downloadListenerList = new LinkedList<DownloadTeamFileTaskManager.DownloadTeamFileListener>();
+        sTaskManager = this;
     }
 
     /**
@@ -148,6 +148,8 @@ public class DownloadTeamFileTaskManager {
         if (runningMap.containsKey(key)) {
             return;
         }
+        final TaskWrapper pending = new TaskWrapper();
+        runningMap.put(key, pending);
 
         GetFileReqInfo reqInfo = new GetFileReqInfo();
         reqInfo.setFileId(meta.getFileId());
@@ -158,21 +160,18 @@ public class DownloadTeamFileTaskManager {
         new GetFileTask(fileTrans, true) {
             @Override
             protected void onFailed(int error) {
-                // Only error 20101 reaches listeners. Any other error in this step ends the flow
-                // with no callback.
-                if (error == 20101) {
-                    L.e(this, "get file info failed before downloading.");
+                // Every error in this step reaches listeners.
+                L.e(this, "get file info failed before downloading.");
 
-                    // 通知所有监听者下载失败
-                    Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
-                    while (iterator.hasNext()) {
-                        DownloadTeamFileListener listener = iterator.next();
-                        listener.onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), this.getException());
-                    }
-
-                    // 从运行列表中删除这个文件
-                    runningMap.remove(key);
+                // 通知所有监听者下载失败
+                Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
+                while (iterator.hasNext()) {
+                    DownloadTeamFileListener listener = iterator.next();
+                    listener.onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), this.getException());
                 }
+
+                // 从运行列表中删除这个文件
+                runningMap.remove(key);
             };
 
             @Override
@@ -190,6 +189,9 @@ public class DownloadTeamFileTaskManager {
                     new GetTicketTask(trans, true) {
                         @Override
                         protected void onSucceed(GetTicketResInfo resInfo) {
+                            if (runningMap.get(key) != pending) {
+                                return;
+                            }
                             // A null ticket response also ends the flow without any listener
                             // callback.
                             if (resInfo != null) {
@@ -199,7 +201,14 @@ public class DownloadTeamFileTaskManager {
                                     startDownload(file, accid, ticket);
                                 } catch (ServerException e) {
                                     e.printStackTrace();
+                                    runningMap.remove(key);
+                                    Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
+                                    while (iterator.hasNext()) {
+                                        iterator.next().onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), e);
+                                    }
                                 }
+                            } else {
+                                runningMap.remove(key);
                             }
                         }
 
@@ -220,6 +229,8 @@ public class DownloadTeamFileTaskManager {
                             runningMap.remove(key);
                         }
                     }.execute();
+                } else {
+                    runningMap.remove(key);
                 }
             };
         }.execute();
@@ -305,7 +316,7 @@ public class DownloadTeamFileTaskManager {
     public synchronized void cancel(TeamFileMeta meta) {
         String key = generateDownloadKey(meta);
         TaskWrapper wrapper = runningMap.get(key);
-        if (wrapper != null) {
+        if (wrapper != null && wrapper.task != null) {
             RequestManager.getInstance().stopTask(wrapper.task);
         }
         runningMap.remove(key);
