@@ -101,7 +101,11 @@ public class TeamFileLocalCache {
      * @throws IOException
      */
     public boolean deleteCacheItem(String key) throws IOException {
-        return TeamFileUtil.deleteFile(getAbsolutePath(key));
+        String cachePath = getTeamFileCachePath();
+        if (cachePath == null) {
+            return false;
+        }
+        return TeamFileUtil.deleteFile(cachePath + key);
     }
 
     /**
@@ -111,6 +115,10 @@ public class TeamFileLocalCache {
      * @throws IOException
      */
     public boolean deleteCacheDir(String dirPath) throws IOException {
-        return TeamFileUtil.deleteDirectory(getAbsolutePath(dirPath));
+        String cachePath = getTeamFileCachePath();
+        if (cachePath == null) {
+            return false;
+        }
+        return TeamFileUtil.deleteDirectory(cachePath + dirPath);
     }
 }
