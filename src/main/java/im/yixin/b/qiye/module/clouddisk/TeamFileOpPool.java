@@ -139,7 +139,9 @@ public class TeamFileOpPool {
         }
 
         String key = this.generateKey(meta);
-        return mRunningMap.containsKey(key);
+        synchronized (this) {
+            return mRunningMap.containsKey(key);
+        }
     }
 
     private String generateKey(TeamFileMeta meta) {
