@@ -51,7 +51,7 @@ public class UploadTeamFileTaskManager {
      */
     private long mBatchId;
 
-    private static UploadTeamFileTaskManager sTaskManager;
+    private static volatile UploadTeamFileTaskManager sTaskManager;
 
     private Map<String, TaskWrapper> runningMap;
     private CDiskDataSource mDataSource;
@@ -77,12 +77,12 @@ public class UploadTeamFileTaskManager {
     }
 
     private UploadTeamFileTaskManager() {
-        sTaskManager = this;
         runningMap = new HashMap<>();
         uploadListenerList = new LinkedList<>();
         mBatchId = System.currentTimeMillis();
         mDataSource = AppDatabaseHelper.getInstance().getCDiskDataSource();
         mPool = new TeamFileOpPool();
+        sTaskManager = this;
     }
 
     private LinkedList<UploadTeamFileListener> uploadListenerList;
@@ -132,6 +132,11 @@ public class UploadTeamFileTaskManager {
                     } else {
                         /*当前文件已经在其他地方被操作了*/
                         mPool.removeRef(uploadMeta); //会将前面增加的ref删除
+                        runningMap.remove(key);
+                        for (TaskWrapper queued : taskList) {
+                            runningMap.remove(generateUploadKey(queued.task.uploadMeta));
+                            mPool.removeRef(queued.task.uploadMeta);
+                        }
                         mDataSource.deleteTeamFile(uploadMeta);
 
                         final ServerException exception = new ServerException();
