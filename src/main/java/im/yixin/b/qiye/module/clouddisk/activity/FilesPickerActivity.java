@@ -119,7 +119,9 @@ public class FilesPickerActivity extends TActionBarActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             File root = Environment.getExternalStorageDirectory();
             if (root != null && !root.equals(mCurrentDir)) {
+                int selection = mScrollStack.isEmpty() ? 0 : mScrollStack.pop();
                 onPreviousDirClick();
+                mListView.setSelection(selection);
                 return true;
             }
         }
