@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.clouddisk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
@@ -33,6 +36,7 @@ import static im.yixin.b.qiye.clouddisk.CloudDiskTest.clickRow;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.entry;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.openDisk;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.rootOf;
+import static im.yixin.b.qiye.clouddisk.CloudDiskTest.serverFile;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.teamWithAlice;
 import static im.yixin.b.qiye.clouddisk.CloudDiskTest.waitForRow;
 import static org.junit.Assert.assertEquals;
@@ -135,5 +139,46 @@ public class CloudDiskUploadTest {
         }, 15000);
         assertEquals(transmitId, entry(tid, "minutes.txt").getString("transmitId"));
         assertEquals(bytes.length, entry(tid, "minutes.txt").getLongValue("size"));
+    }
+
+    /** Of two files Alice uploads, the last to go has a name the folder already holds: a summary follows. */
+    @Test
+    public void batchWhoseLastFileFailsEndsWithASummary() throws Exception {
+        File dir = Environment.getExternalStorageDirectory();
+        String stamp = String.valueOf(System.nanoTime());
+        File[] picked = {new File(dir, "plan-" + stamp + ".txt"), new File(dir, "budget-" + stamp + ".txt")};
+        for (File f : picked) {
+            FileOutputStream out = new FileOutputStream(f);
+            out.write("figures".getBytes("UTF-8"));
+            out.close();
+        }
+        Activity main = AppRun.login("alice@example.com", "alice12345");
+        Team team = teamWithAlice();
+        TeamFileBrowserActivity browser = openDisk(main, team);
+
+        browser.onItemClick(new PopupMenuItem(MENU_UPLOAD_FILE, browser.getString(R.string.upload_file)));
+        Intent pick = Shadows.shadowOf(browser).peekNextStartedActivity();
+        Activity picker = AppRun.next(browser);
+        ListView files = (ListView) picker.findViewById(android.R.id.list);
+        for (File f : picked) {
+            View row = waitForRow(picker, files, f.getName());
+            files.performItemClick(row, files.getPositionForView(row), 0);
+        }
+        picker.getWindow().getDecorView().getRootView().findViewById(R.id.btn_ok).performClick();
+        List<String> paths = Shadows.shadowOf(picker).getResultIntent().getStringArrayListExtra("file_uris");
+        // Bob has meanwhile put a file under the name of the one uploaded last
+        serverFile(team.getId(), new File(paths.get(1)).getName(), "old".getBytes("UTF-8"));
+        AppRun.returnResult(browser, pick, picker);
+
+        final String summary = String.format(browser.getString(R.string.upload_succeed_count), "1")
+                + String.format(browser.getString(R.string.upload_failed_count), "1");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d.isShowing() && AppRun.withText(d.getWindow().getDecorView(), summary, false) != null;
+            }
+        }, 15000);
+        assertTrue(entry(team.getId(), new File(paths.get(0)).getName()) != null);
     }
 }

@@ -119,6 +119,8 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
     private Map<Long, TeamFileMeta> mFilesToUpload = new HashMap<Long, TeamFileMeta>();
     // fileId<->uploaded bytes
     private Map<Long, Long> mFilesUploadedProgress = new HashMap<Long, Long>();
+    // Last local placeholder id handed out to a file being uploaded
+    private long mLastUploadPlaceholderId = 0;
     /**
      * Totals for the current upload batch. showUploadDialog and clearUploadStates reset them.
      */
@@ -738,6 +740,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
 
         new AsyncTask<Void, Long, Boolean>() {
             boolean hasOverAllowedLimitFile = false;
+            final List<TeamFileMeta> validUploadFiles = new ArrayList<TeamFileMeta>();
 
             @Override
             protected void onPreExecute() {
@@ -747,12 +750,6 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                List<TeamFileMeta> validUploadFiles = new ArrayList<TeamFileMeta>();
-
-                // Reset counters and maps left from an earlier batch before the new files are
-                // added to them.
-                clearUploadStates();
-
                 if (pathList != null && pathList.size() > 0) {
                     for (String path : pathList) {
                         long size = TeamFileUtil.getFileSize(path);
@@ -768,10 +765,13 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                         TeamFileMeta destFile = new TeamFileMeta();
                         destFile.setGroupId(mTeam.getId());
                         destFile.setParentId(currentDir.getFileId());
-                        // A local placeholder id, the negated current time, which is negative for
-                        // any time after the epoch. It is the key in mFilesToUpload and
-                        // mFilesUploadedProgress and is passed back in the upload callbacks.
-                        destFile.setFileId(-nowInMillis);
+                        // A local placeholder id, the negated current time, moved one lower when
+                        // that value was already used, which is negative for any time after the
+                        // epoch. It is the key in mFilesToUpload and mFilesUploadedProgress and is
+                        // passed back in the upload callbacks.
+                        long placeholderId = Math.min(-nowInMillis, mLastUploadPlaceholderId - 1);
+                        mLastUploadPlaceholderId = placeholderId;
+                        destFile.setFileId(placeholderId);
                         destFile.setName(TeamFileUtil.getValidFileName(srcFile.getName()));
                         destFile.setSize(size);
                         destFile.setVersion(0);
@@ -795,9 +795,6 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                             // stored.
                             if (sCDiskDS.insertOrUpdateTeamFileMeta(destFile)) {
                                 validUploadFiles.add(destFile);
-                                mFilesToUpload.put(destFile.getFileId(), destFile);
-                                mFilesUploadedProgress.put(destFile.getFileId(), 0L);
-                                mUploadTotalSize += size;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -811,12 +808,10 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                         FileUtil.formatFileSize(MAX_FILE_SIZE_FOR_MOBILE)));
                 }
 
-                // Start the upload from the worker thread. Returning true makes onPostExecute open
-                // the progress dialog, which sets mUploadTotalCount from mFilesToUpload.
+                // Returning true makes onPostExecute fill the batch maps on the main thread, start
+                // the upload and open the progress dialog, which sets mUploadTotalCount from
+                // mFilesToUpload.
                 if (validUploadFiles.size() > 0) {
-                    OperationParam opParam = new OperationParam(TeamFileBrowserHelper.OPERATION_TYPE.UPLOAD_FILES,
-                            null, null, validUploadFiles, TeamFileBrowserActivity.this);
-                    mHelper.performOperation(opParam);
                     return true;
                 } else {
                     return false;
@@ -825,7 +820,18 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
 
             @Override
             protected void onPostExecute(Boolean result) {
+                // Reset counters and maps left from an earlier batch before the new files are
+                // added to them.
+                clearUploadStates();
                 if (result != null && result) {
+                    for (TeamFileMeta destFile : validUploadFiles) {
+                        mFilesToUpload.put(destFile.getFileId(), destFile);
+                        mFilesUploadedProgress.put(destFile.getFileId(), 0L);
+                        mUploadTotalSize += destFile.getSize();
+                    }
+                    OperationParam opParam = new OperationParam(TeamFileBrowserHelper.OPERATION_TYPE.UPLOAD_FILES,
+                            null, null, validUploadFiles, TeamFileBrowserActivity.this);
+                    mHelper.performOperation(opParam);
                     showUploadDialog();
                     loadData(false);
                 }
@@ -1077,11 +1083,16 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
         }
 
         // The total reaches zero once every file of the batch has been subtracted by a cancel or
-        // failure callback. No success callback follows then, so the summary is shown and the
-        // state is reset here instead.
-        if (mUploadTotalSize == 0) {
+        // failure callback, and the item index passes the file count when the last file to finish
+        // failed. No success callback follows then, so the summary is shown and the state is reset
+        // here instead.
+        if (mUploadTotalSize == 0 || mUploadingPd.getUploadingItemIndex() > mUploadTotalCount) {
             mUploadingPd.dismiss();
-            String message1 = mUploadSucceedCount == 0 ? getString(R.string.upload_failed) : null;
+            String message1 = mUploadSucceedCount == 0 ? getString(R.string.upload_failed)
+                    : String.format(getString(R.string.upload_succeed_count),
+                            String.valueOf(mUploadSucceedCount))
+                    + String.format(getString(R.string.upload_failed_count),
+                            String.valueOf(mUploadTotalCount - mUploadSucceedCount));
             String message3 = String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
             String message = message1 + "\n" + message3;
             // When any file was cancelled, the summary dialog is skipped, but the quota and
