@@ -354,6 +354,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            cancelDownload();
         }
     }
 
@@ -630,7 +631,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     private void onMenuDownloadClick(){
         // The permission is checked before the downloading check. When the request is pending,
         // folder picking resumes from onRequestPermissionsResult under 8006.
-        if (!requestPermission(8006, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!requestPermission(8006, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
         // A second destination cannot be chosen while this file is still downloading.
