@@ -324,6 +324,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            cancelDownload();
         }
 
     }
@@ -454,7 +455,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
             }
             // When permission still has to be requested, saving resumes in
             // onRequestPermissionsResult.
-            if (!requestPermission(REQUEST_PERMISSION_CODE_SAVE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!requestPermission(REQUEST_PERMISSION_CODE_SAVE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
             doSave();
