@@ -101,6 +101,9 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         // initDatas must run first, because the views, the preview URL and the sync all read
         // mFileMeta.
         initDatas();
+        if (mFileMeta == null) {
+            return;
+        }
 
         initViews();
 
