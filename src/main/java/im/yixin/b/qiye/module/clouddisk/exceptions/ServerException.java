@@ -93,7 +93,7 @@ public class ServerException extends Exception{
 		ServerException serverException = new ServerException();
 		// Fields are assigned directly rather than through the setters.
 		serverException.canTryAgain = jObj.optBoolean(NAME_CAN_TRY_AGAIN);
-		serverException.duplicateFileId = jObj.optInt(NAME_DUPLICATE_FILE_ID);
+		serverException.duplicateFileId = jObj.optLong(NAME_DUPLICATE_FILE_ID);
 		serverException.scope = jObj.optString(NAME_SCOPE);
 		serverException.name = jObj.optString(NAME_NAME);
 		serverException.error = jObj.optInt(NAME_ERROE);
