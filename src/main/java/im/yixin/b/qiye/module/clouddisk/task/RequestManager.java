@@ -14,7 +14,7 @@ public class RequestManager {
 
     private final static String TAG = RequestManager.class.getSimpleName();
 
-    private static RequestManager sRequestManager;
+    private static volatile RequestManager sRequestManager;
 
     private Set<IManageableTask> runningTask;
 
