@@ -117,8 +117,9 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
                 }
             }
             mLength = response.body().contentLength();
-            // With an unknown length 1024 is assumed, so progress can pass 100; the ">= 100"
-            // clause then publishes on every chunk.
+            // With an unknown length 1024 is assumed only to keep the division defined; progress
+            // is then not published.
+            final boolean lengthKnown = mLength >= 0;
             if (mLength < 0) {
                 mLength = DEFAULT_CONTENT_LENGTH;
             }
@@ -142,9 +143,9 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
 
                     // Publishes only after at least a 5-point rise and one second since the last
                     // update, or once 100 is reached.
-                    if (((mNextProgress >= mLastProgress + PROGRESS_UPDATE_THREAD) &&
+                    if (lengthKnown && (((mNextProgress >= mLastProgress + PROGRESS_UPDATE_THREAD) &&
                             (System.currentTimeMillis() >= mLastUpdateTime + UPDATE_TIME_THREAD))
-                            || (mNextProgress >= 100)) {
+                            || (mNextProgress >= 100))) {
                         publishProgress(mNextProgress);
                         mLastProgress = mNextProgress;
                         mLastUpdateTime = System.currentTimeMillis();
@@ -157,7 +158,9 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
             // The temp file is moved onto the final path before the meta is marked downloaded and
             // saved.
             File outputFile = new File(mPath);
-            mOutFile.renameTo(outputFile);
+            if (!mOutFile.renameTo(outputFile)) {
+                throw new IOException("Rename of temp file failed.");
+            }
             mFileMeta.setDownloaded(true);
             AppDatabaseHelper.getInstance().getCDiskDataSource().insertOrUpdateTeamFileMeta(mFileMeta);
             return outputFile;
