@@ -47,9 +47,9 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
                     if (!mAsync || r == null) {
                         return;
                     }
-                    // Matches on the trans action alone, not on the instance. Any response for the
-                    // same action with what 2000 is taken as this task's answer.
-                    if (r.what == 2000 && r.action == mTrans.getAction()) {
+                    // Matches on the trans action and on the instance, so only a response with what
+                    // 2000 carrying this task's own trans is taken as this task's answer.
+                    if (r.what == 2000 && r.action == mTrans.getAction() && r.getObject() == mTrans) {
                         FNHttpsTrans trans = (FNHttpsTrans) r.getObject();
                         extractTrans(trans);
                         postExecute(mResult);
