@@ -163,13 +163,14 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
         if (!NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
             throw new NetworkNotAvailableException("Network not available", mRequestUrl);
         }
-        // Exceptions from doRequest, including a rethrown ServerException, are only printed here,
-        // so callers see just mResult.
+        // Exceptions from doRequest, including a rethrown ServerException, are printed here and
+        // passed on to the caller.
         if (!mNeedAuth || !TextUtils.isEmpty(UserSession.getNimToken())){
             try {
                 doRequest(async);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }else {
             // Auth is needed but there is no token, so nothing is sent. An async run finishes at
@@ -193,6 +194,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
         mStatusCode = response.code();
         // A null return means cancelled. extractResult then clears mResult.
         if (mCancelled) {
+            response.body().close();
             return null;
         }
         // Any 2xx code is treated as success. Other codes go to extractException.
@@ -214,8 +216,12 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
      */
     protected T handleResponse(Response response) throws Exception {
         InputStream inputStream = getResponseAsInputStream(response);
-        T result = handleResponse(inputStream);
-        inputStream.close();
+        T result;
+        try {
+            result = handleResponse(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return result;
     }
 
@@ -250,7 +256,12 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
         Exception exception;
 
         InputStream inputStream = getResponseAsInputStream(response);
-        String errText = IOUtils.toString(inputStream);
+        String errText;
+        try {
+            errText = IOUtils.toString(inputStream);
+        } finally {
+            inputStream.close();
+        }
         L.i(this, "errorInfo: " + errText);
         // Keeps the raw error text if the body cannot be parsed as a ServerException.
         exception = new Exception(errText);
@@ -355,10 +366,10 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
             serverException = (ServerException) requestResult.e;
         }
 
-        // Errors that are not ServerException, and server error 207, are not thrown. mResult keeps
-        // its earlier value and the request still counts as succeeded.
-        if (serverException != null && serverException.getError() != 207) {
-            throw serverException; // rethrow server exception
+        // Server error 207 is not thrown. mResult keeps its earlier value and the request still
+        // counts as succeeded.
+        if (serverException == null || serverException.getError() != 207) {
+            throw requestResult.e; // rethrow error
         }
     }
 
