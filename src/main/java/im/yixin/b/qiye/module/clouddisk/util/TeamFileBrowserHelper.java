@@ -243,9 +243,9 @@ public class TeamFileBrowserHelper {
                     // the "." joined here implies.
                     inputName = inputName + (TextUtils.isEmpty(suffix) ? "" : ".") + suffix;
                 }
-                // This check runs after the suffix is appended. So for a file with a suffix, an
-                // empty edit becomes ".pdf" and does not count as empty here.
-                if (TextUtils.isEmpty(inputName) || StringUtils.containsIllegalChar(inputName)) {
+                // This check runs after the suffix is appended, so the edit itself is also checked
+                // for being empty, since an empty edit becomes ".pdf" for a file with a suffix.
+                if (TextUtils.isEmpty(inputName) || TextUtils.isEmpty(dialog.getEditMessage()) || StringUtils.containsIllegalChar(inputName)) {
                     ToastUtil.showToast(mContext, R.string.invalid_file_name);
                     return;
                 }
@@ -274,6 +274,7 @@ public class TeamFileBrowserHelper {
                         e.printStackTrace();
                         L.e(this, e.toString());
                     }
+                    ProgressDialogs.dismiss();
                     if (succeeded) {
                         boolean ok = dataSource.insertOrUpdateTeamFileMeta(teamFileMeta);
                         if (param.callback != null) {
@@ -347,6 +348,8 @@ public class TeamFileBrowserHelper {
                             } else if (errCode == 20108) {
                                 int tipId = param.oper.isDir() ? R.string.rename_failed_dir_duplicate_name : R.string.rename_failed_file_duplicate_name;
                                 ToastUtil.showToast(mContext, tipId);
+                            } else {
+                                ToastUtil.showToast(mContext, R.string.rename_failed);
                             }
                         } else {
                             ToastUtil.showToast(mContext, R.string.rename_failed);
