@@ -502,7 +502,13 @@ public class TeamFileUtil {
         if (uri.toString().startsWith("content")) {
             ContentResolver contentResolver = UserSession.getContext().getContentResolver();
             try {
-                contentResolver.openFileDescriptor(uri, "r");
+                ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
+                if (descriptor != null) {
+                    try {
+                        descriptor.close();
+                    } catch (IOException e) {
+                    }
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 return false;
@@ -528,6 +534,7 @@ public class TeamFileUtil {
             return;
         }
         FileInputStream inStream = null;
+        FileInputStream sourceStream = null;
         FileOutputStream outStream = null;
         FileChannel inChannel = null;
         FileChannel outChannel = null;
@@ -546,13 +553,17 @@ public class TeamFileUtil {
             if (file.exists()) {
                 try {
                     // 获取到文件输入流
-                    fd = new FileInputStream(file).getFD();
+                    sourceStream = new FileInputStream(file);
+                    fd = sourceStream.getFD();
                 } catch (IOException ioException) {
                     LogUtil.logWarnMessage("ImageUtils.getBitmapFromFileDescriptor", "exceptions occur when closing pfd, e=" + ioException.toString());
                 }
             }
         }
         try {
+            if (fd == null) {
+                throw new IOException("copy source cannot be opened.");
+            }
             // 文件输入流，文件输出流
             inStream = new FileInputStream(fd);
             File newFile = new File(newPath);
@@ -579,9 +590,6 @@ public class TeamFileUtil {
                 // write写到outChannel
                 outChannel.write(buff);
             }
-            if (pfd != null) {
-                pfd.close();
-            }
         } finally {
             if (inChannel != null) {
                 try {
@@ -604,6 +612,18 @@ public class TeamFileUtil {
             if (outStream != null) {
                 try {
                     outStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (sourceStream != null) {
+                try {
+                    sourceStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (pfd != null) {
+                try {
+                    pfd.close();
                 } catch (IOException e) {
                 }
             }
