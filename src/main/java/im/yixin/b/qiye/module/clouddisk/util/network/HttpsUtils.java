@@ -4,7 +4,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 public class HttpsUtils {
 
-    private static OkHttpClient sOkClient;
+    private static volatile OkHttpClient sOkClient;
 
     /**
      * Created lazily on first use. The second null check inside the lock stops two threads that
