@@ -30,13 +30,13 @@ public class NetworkUtils {
     		// params holds key/value pairs; pairs with a null value are skipped
     		for(int i = 0; i < params.length;i += 2){
     			// params must have an even length, or the last key throws
-    			// ArrayIndexOutOfBoundsException here. Unlike method, these values are appended
-    			// without URL encoding.
+    			// ArrayIndexOutOfBoundsException here. Like method, these values are
+    			// URL-encoded; the keys are not.
     			if(params[i+1] != null){
     				requestUrl.append("&");
     				requestUrl.append(params[i].toString());
         			requestUrl.append("=");
-        			requestUrl.append(params[i + 1].toString());
+        			requestUrl.append(URLEncoder.encode(params[i + 1].toString()));
     			}
     		}
     	}
