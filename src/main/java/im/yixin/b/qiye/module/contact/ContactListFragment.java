@@ -245,7 +245,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
     private void scrollToPosition() {
         // The entry is consumed so a level's position is restored only once.
         Pair<Integer, Integer> position = listPositions.get(mNavigationFragment.getCurrentIndex());
-        listPositions.remove(position);
+        listPositions.remove(mNavigationFragment.getCurrentIndex());
         mListView.setSelectionFromTop(position.first, position.second);
     }
 
