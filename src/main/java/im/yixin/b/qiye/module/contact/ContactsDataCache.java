@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ContactsDataCache implements ContactTableHelper.ContactUpdateListener {
 
     /**
-     * Filled keyed by guid in buildCache but keyed by userId in addOrUpdateContact.
+     * Keyed by userId, both in buildCache and in addOrUpdateContact.
      * ConcurrentHashMap rejects null keys and values, so a contact lacking that id throws on put.
      */
     private Map<String, Contact> id2ContactMap = new ConcurrentHashMap<>();
@@ -66,7 +66,7 @@ public class ContactsDataCache implements ContactTableHelper.ContactUpdateListen
         clear();
         for(Contact c : contacts) {
             if(c != null) {
-                id2ContactMap.put(c.getGuid(), c);
+                id2ContactMap.put(c.getUserId(), c);
             }
         }
 
