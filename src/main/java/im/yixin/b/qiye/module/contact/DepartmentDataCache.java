@@ -91,8 +91,8 @@ public class DepartmentDataCache {
         // Starts with deptId itself and follows parent links until a parentId is not in the map;
         // relies on the links forming no cycle. Example: C's parent B, B's parent A gives [C, B,
         // A].
-        while(id2DepartmentMap.containsKey(deptId)) {
-            Department cur = id2DepartmentMap.get(deptId);
+        Department cur;
+        while((cur = id2DepartmentMap.get(deptId)) != null) {
             list.add(cur);
             deptId = cur.getParentId();
         }
