@@ -66,7 +66,7 @@ public class NavigationFragment extends TFragment implements View.OnClickListene
 
     public String getCurrentDepId(){
         TextView view = (TextView) mNavigationLayout.getChildAt(getCurrentIndex());
-        return (String) view.getTag();
+        return view == null ? currentDepId : (String) view.getTag();
     }
 
     /**
