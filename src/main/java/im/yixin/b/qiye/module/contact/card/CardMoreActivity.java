@@ -141,6 +141,9 @@ public class CardMoreActivity extends TActionBarActivity implements View.OnClick
 
     @Override
     public void OnChanged(View v, boolean checkState) {
+        if (specialContactEnum == null && contact == null) {
+            return;
+        }
         ProgressDialogs.show(this, "", true);
         if (specialContactEnum == null) {
             // Checked sends 1 and unchecked sends 2, for both plain and special contacts.
