@@ -231,7 +231,7 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
             } else {//未激活,需要邀请激活
                 mBtnSendEmail.setVisibility(View.GONE);
                 mBtnCenter.setVisibility(View.GONE);
-                mBtnSend.setVisibility(View.GONE);
+                mBtnSend.setVisibility(View.VISIBLE);
                 mBtnSend.setText(R.string.card_not_active);
             }
 
@@ -357,7 +357,7 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(mContact.getSign())) {
 
                 // Adds a separator before the signature unless the last row already is one.
-                if (mLists.get(mLists.size() - 1).getViewTpe() != 0) {
+                if (mLists.size() > 0 && mLists.get(mLists.size() - 1).getViewTpe() != 0) {
                     mLists.add(new ViewEntry(null, null, 0, 0));
                 }
                 // Sort 1000 places the signature after the configured fields.
