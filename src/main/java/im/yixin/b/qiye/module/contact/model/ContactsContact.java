@@ -56,7 +56,8 @@ public class ContactsContact implements IContact {
 
     @Override
     public int hashCode() {
-        return getContact().hashCode();
+        String id = getContactId();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
