@@ -142,6 +142,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 				// Every edit drops the cloud result. The passed-in extra is read once and then
 				// removed, so later queries fall back to local search.
 				cloudSearchResult = null;
+				results = null;
 				if(!TextUtils.isEmpty(query)) {
 					if(getIntent().hasExtra(EXTRA_CLOUD_RESULT)){
 						cloudSearchResult = (ArrayList<BaseContactItem>) getIntent().getSerializableExtra(EXTRA_CLOUD_RESULT);
