@@ -19,43 +19,47 @@ public class MsgRecordProvider {
 	 */
 	private List<IMMessage> providerBlock(TextClassifier query) {
 		final Object lock = new Object();
+		final List<List<IMMessage>> result = new ArrayList<List<IMMessage>>();
 		NIMClient.getService(MsgService.class).searchAllMessageHistory(query.text, null, 30 * 24 * 3600l, 500)
 			.setCallback(new RequestCallback<List<IMMessage>>() {
 
 				@Override
 				public void onSuccess(List<IMMessage> param) {
-					messages = param;
 					synchronized (lock) {
+						result.add(param);
 						lock.notifyAll();
 					}
 				}
 
 				@Override
 				public void onFailed(int code) {
-					messages = new ArrayList<IMMessage>();
 					synchronized (lock) {
+						result.add(new ArrayList<IMMessage>());
 						lock.notifyAll();
 					}
 				}
 
 				@Override
 				public void onException(Throwable exception) {
-					messages = new ArrayList<IMMessage>();
 					synchronized (lock) {
+						result.add(new ArrayList<IMMessage>());
 						lock.notifyAll();
 					}
 				}
 			});
+		List<IMMessage> r = new ArrayList<IMMessage>();
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (result.isEmpty()) {
+					lock.wait();
+				}
+				r = result.get(0);
 			}
 		} catch (Exception e) {
+			Thread.currentThread().interrupt();
 		}
-		// The shared static field is cleared after reading. Failure and exception both yield an
+		// The result is held per call. Failure and exception both yield an
 		// empty list.
-		List<IMMessage> r = messages;
-		messages = null;
 		return r;
 	}
 }
