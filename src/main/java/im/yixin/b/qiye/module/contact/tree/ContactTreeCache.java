@@ -25,7 +25,7 @@ public class ContactTreeCache {
      * Live map from department id to node. Only department nodes are put in it, so getNode() never
      * finds a user or contact. A build replaces the whole map instead of editing it.
      */
-    private HashMap<String, Node> nodes = new HashMap<>();
+    private volatile HashMap<String, Node> nodes = new HashMap<>();
 
     /**
      * Holds a finished build while refreshing is blocked. refreshTree() swaps it in and sets it
@@ -67,12 +67,12 @@ public class ContactTreeCache {
     }
 
     /**
-     * Empties both maps in place; init stays true, so isNull() is the check for an empty tree.
+     * Empties both maps; init stays true, so isNull() is the check for an empty tree.
      */
     public void clear() {
         synchronized (lock) {
             if (nodes != null) {
-                nodes.clear();
+                nodes = new HashMap<>();
             }
             if (newNodes != null) {
                 newNodes.clear();
@@ -262,11 +262,12 @@ public class ContactTreeCache {
      */
     public Node getNode(String id) {
         // Returns null when the id is not a department in the live tree.
-        if (!nodes.containsKey(id)) {
+        HashMap<String, Node> current = nodes;
+        if (!current.containsKey(id)) {
             return null;
         }
 
-        return nodes.get(id);
+        return current.get(id);
     }
 
     private boolean isAllDataLoaded() {
