@@ -136,7 +136,7 @@ public class Node {
                 this.currentVisible = 1;
             }
 
-            if (this.visible == Node.VISIBLE_PERMISSION) {
+            if (this.permission == Node.VISIBLE_PERMISSION_IGNORE) {
                 if (node.getType() == Node.TYPE_CONTACT) {
                     // 联系人
                     childContactsNum++;
