@@ -47,6 +47,8 @@ public class ContactListViewHolder extends ContactViewHolder {
                 if (!TextUtils.isEmpty(deps)) {
                     // Drops the trailing "、", e.g. "A、B、" becomes "A、B".
                     desc.setText(deps.substring(0, deps.length() - 1));
+                } else {
+                    desc.setVisibility(View.GONE);
                 }
             } else {
                 desc.setVisibility(View.GONE);
