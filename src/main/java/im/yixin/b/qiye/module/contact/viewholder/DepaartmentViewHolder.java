@@ -32,11 +32,11 @@ public class DepaartmentViewHolder extends ContactViewHolder {
 
             Department department = contact.getDepartment();
             Node node = ContactTreeCache.getInstance().getNode(department.getDeptId());
-            // With no tree node, the department's own user count is shown. This early return also
-            // skips refreshDivider.
+            // With no tree node, the department's own user count is shown.
             if (node == null) {
                 desc.setText(context.getString(R.string.department_number_no_dep, department.getUserNum()));
                 desc.setVisibility(View.VISIBLE);
+                refreshDivider(adapter, position);
                 return;
             }
             // Tree counts are used only once all three sync time tags are non-zero; until then the
