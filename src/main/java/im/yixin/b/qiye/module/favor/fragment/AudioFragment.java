@@ -111,6 +111,7 @@ public class AudioFragment extends TFragment {
         super.onDestroyView();
         if (audioControl != null) {
             audioControl.release();
+            audioControl = null;
         }
     }
 
