@@ -46,7 +46,10 @@ public class FavorManager {
                     break;
                 case 3021: // 删除收藏
                     // The delete path shares syncRequest with the add path, so the single model is
-                    // wrapped in a list.
+                    // wrapped in a list. A null model (no local row) has nothing to sync.
+                    if (remote.getObject() == null) {
+                        break;
+                    }
                     List<FavorModel> delFavors = new ArrayList<>(1);
                     delFavors.add((FavorModel) remote.getObject());
                     syncRequest(delFavors, false);
@@ -83,7 +86,8 @@ public class FavorManager {
             // 走http的方式添加至收藏
             if (!ListUtils.isEmpty(textList)) {
                 FNHttpClient.addFileFavor(textList);
-            } else {
+            }
+            if (!ListUtils.isEmpty(normalList)) {
                 FNHttpClient.addFavor(normalList);
             }
         } else {
@@ -158,8 +162,8 @@ public class FavorManager {
                         // as text.
                         existModel.setFileCreateTime(NumberUtils.parseLong(String.valueOf(ext.get("ct"))));
                     }
-                    if (ext.containsKey("et")) {
-                        existModel.setFileExpire((Integer) ext.get("et"));
+                    if (ext.get("et") != null) {
+                        existModel.setFileExpire((int) NumberUtils.parseLong(String.valueOf(ext.get("et"))));
                     }
                 }
             }
