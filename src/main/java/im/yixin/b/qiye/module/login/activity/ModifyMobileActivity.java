@@ -237,6 +237,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             String countryName = data.getStringExtra("countryName");
             countryCodeView.setText("+"+countryCode);
             countryNameView.setText(CountryNameFormatter.formatCountryName(countryCode, countryName));
+            codeInput.voiceCodeEnabled = TextUtils.equals(countryCodeView.getText().toString().substring(1), "86");
         }
     }
 
