@@ -138,6 +138,9 @@ public final class LoginSyncGate {
 		idle = true;
 		syncFinished = true;
 		callback = null;
+		if (timeoutTask != null && handler != null) {
+			handler.removeCallbacks(timeoutTask);
+		}
 		// The handler is dropped here, so the next awaitSync builds a new one on the main looper.
 		handler = null;
 	}
