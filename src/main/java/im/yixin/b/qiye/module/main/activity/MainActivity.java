@@ -132,8 +132,8 @@ public class MainActivity extends TActionBarActivity {
             // The timer is closed by the trackEvent calls on the same event name when the wait
             // ends.
             DATracker.getInstance().trackTimer(eventName.value);
-            // A true result means the observer is registered and fires later, so a progress dialog
-            // covers the wait. A false result checks the gate directly. In both paths a true from
+            // A false result means the observer is registered and fires later, so a progress dialog
+            // covers the wait. A true result checks the gate directly. In both paths a true from
             // awaitReady is handled inline and a false through onComplete. Each path dismisses the
             // dialog and logs launch time.
             if (!NimLoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
