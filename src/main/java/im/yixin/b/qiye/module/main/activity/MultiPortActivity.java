@@ -114,7 +114,8 @@ public class MultiPortActivity extends TActionBarActivity {
 
                                 @Override
                                 public void onException(Throwable throwable) {
-
+                                    ToastUtil.showToast(getContext(), "设置失败");
+                                    pushSwitch.setChecked(!checkstate);
                                 }
                             });
                 }
