@@ -129,7 +129,7 @@ public class WelcomeActivity extends TActionBarActivity {
         String account = FNPreferences.ACCOUNT.getString(null);
         String token = FNPreferences.NIMTOKEN.getString(null);
         String appKey = AccountPrefs.getAppKey();
-        LogUtil.logBaseInfo("get local sdk token =" + token);
+        LogUtil.logBaseInfo("get local sdk token, empty =" + TextUtils.isEmpty(token));
         // All three of account, token and app key must be non-empty, otherwise the user goes to
         // login.
         boolean hasAccount = (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)
@@ -153,7 +153,7 @@ public class WelcomeActivity extends TActionBarActivity {
                     ArrayList msgs = (ArrayList) intent
                             .getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
                     // 来自系统消息栏
-                    if (msgs != null && msgs.size() <= 1) {
+                    if (msgs != null && msgs.size() == 1) {
                         // 仅有一条消息
                         gotoMain(new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT",
                                 (Serializable) msgs.get(0)));
