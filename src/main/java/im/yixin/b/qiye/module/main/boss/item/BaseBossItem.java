@@ -26,9 +26,9 @@ public abstract class BaseBossItem extends ItemViewHolder {
             } else if (position == 1) {
                 background.setBackgroundResource(R.drawable.bg_boss_round_right_top);
             } else if (position == count - 1) {
-                background.setBackgroundResource(R.drawable.bg_boss_round_right_bottom);
+                background.setBackgroundResource(position % 2 == 0 ? R.drawable.bg_boss_round_left_bottom : R.drawable.bg_boss_round_right_bottom);
             } else if (position == count - 2) {
-                background.setBackgroundResource(R.drawable.bg_boss_round_left_bottom);
+                background.setBackgroundResource(position % 2 == 0 ? R.drawable.bg_boss_round_left_bottom : R.drawable.bg_boss_round_right_bottom);
             } else {
                 background.setBackgroundResource(R.drawable.bg_boss_not_round);
             }
