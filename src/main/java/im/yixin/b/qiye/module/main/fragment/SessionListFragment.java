@@ -219,8 +219,8 @@ public class SessionListFragment extends MainTabFragment {
                         if (!TextUtils.isEmpty(msg.getContent())) {
                             return msg.getContent();
                         }
-                    } else {
-                        int type = (int) content.get("type");
+                    } else if (content.get("type") instanceof Number) {
+                        int type = ((Number) content.get("type")).intValue();
                         HashMap<String, Object> body = (HashMap<String, Object>) content.get("body");
                         TeamMessageType tType = TeamMessageType.fromCode(type);
                         return NotificationHolder.buildNotificationText(tType, body, recent.getSessionType());
