@@ -85,7 +85,7 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
             @Override
             public boolean onLongClick(View v) {
                 saveMenu.show();
-                return false;
+                return true;
             }
         });
         // One placeholder covers loading, failure and a null or empty URL. RGB_565 uses 2 bytes
@@ -200,8 +200,9 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
         // The pictures path is joined to the name with no separator added, so it must already end
         // in one. The random UUID keeps each save from overwriting an earlier one.
         File file = FileCopier.getFile(saveFilePath + UUID.randomUUID() + ".png");
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             Bitmap bitmap = captureView(headImage);
             if (bitmap != null) {
                 // PNG is lossless, so the quality value 100 has no effect.
@@ -218,6 +219,12 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
+            }
             ToastUtil.showToast(ShowHeadImageActivity.this, "保存失败");
         }
     }
