@@ -221,7 +221,7 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         }
 
         // Makes sure the field rows end with a type-1 row before the signature row.
-        if (items.get(items.size() - 1).type != 1) {
+        if (items.isEmpty() || items.get(items.size() - 1).type != 1) {
             items.add(new ProfileItem(1, null, 0));
         }
         // 个人签名
