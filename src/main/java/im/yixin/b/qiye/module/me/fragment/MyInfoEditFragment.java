@@ -63,11 +63,13 @@ public class MyInfoEditFragment extends TFragment implements TextWatcher {
                     if (editType == ProfileFieldType.NICK_NAME) {
                         // 设置备注名
                         final String sessionId = getActivity().getIntent().getStringExtra("session_id");
-                        if (!TextUtils.isEmpty(sessionId)) {
-                            Contact contact = ContactsDataCache.getInstance().getContactFromDB(sessionId, false);
-                            if (contact != null)
-                                FNHttpClient.setRemarkName(contact.getGuid(), newData);
+                        Contact contact = TextUtils.isEmpty(sessionId) ? null
+                                : ContactsDataCache.getInstance().getContactFromDB(sessionId, false);
+                        if (contact == null) {
+                            ToastUtil.showToast(getContext(), "联系人不存在");
+                            return;
                         }
+                        FNHttpClient.setRemarkName(contact.getGuid(), newData);
                     } else {
                         UpdateUserInfoReqInfo info = new UpdateUserInfoReqInfo();
                         switch (editType) {
