@@ -129,8 +129,8 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
     @Override
     public void onReceiveRemote(Remote r) {
         // Action 10005 finishes a team merge that onActivityResult put off while members were
-        // being fetched. With no team picked it is ignored. teamId stays set, so a later 10005
-        // merges the same team again, and the contains check keeps accounts unique.
+        // being fetched. With no team picked it is ignored. teamId is cleared once the merge is
+        // done, and the contains check keeps accounts unique.
         if (r.action == 10005) {
             if (!TextUtils.isEmpty(teamId)) {
                 List<String> raccounts = getSelectedAccounts();
@@ -141,6 +141,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
                         raccounts.add(member.getAccount());
                     }
                 }
+                teamId = null;
                 accounts = raccounts;
                 adapter.setSelectedContactIds(accounts);
                 adapter.load(true);
@@ -299,6 +300,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             }
             // A non-team result replaces the selection outright. Earlier picks survive only
             // because they were passed in as prepicked.
+            teamId = null;
             accounts = ressult;
             adapter.selectedContactIds.clear();
             adapter.selectedContactIds.addAll(ressult);
