@@ -476,11 +476,16 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 if (selectedContacts.size() > 0) {
                     List<TelContact> contacts = ContactCache.getInstance().getContacts();
                     // A selected phone contact survives only if some cached contact's phone equals
-                    // its id. The scan breaks on the first match and removes the entry only on
-                    // reaching the last cached contact without one. The i-- keeps the element that
-                    // shifts into slot i from being skipped.
+                    // its id. The scan breaks on the first match and removes the entry on reaching
+                    // the last cached contact without one, or at once when the cache is empty. The
+                    // i-- keeps the element that shifts into slot i from being skipped.
                     for (int i = 0; i < selectedContacts.size(); i++) {
                         if (selectedContacts.get(i) instanceof PhoneContact) {
+                            if (contacts.isEmpty()) {
+                                selectedContacts.remove(i);
+                                i--;
+                                continue;
+                            }
                             for (int j = 0; j < contacts.size(); j++) {
                                 if (TextUtils.equals(selectedContacts.get(i).getContactId(), contacts.get(j).getPhone())) {
                                     break;
@@ -499,7 +504,9 @@ public class ContactSelectFragment extends TFragment implements android.support.
             // list. Without a parked item, the list is just reloaded.
             case 10005:
                 if (pendingItem != null) {
-                    handleContactSelection(pendingItem);
+                    BaseContactItem parked = pendingItem;
+                    pendingItem = null;
+                    handleContactSelection(parked);
                 } else {
                     loadAdapter();
                 }
