@@ -54,6 +54,8 @@ public class ContactDepartmentHolder extends SelectItemViewHolder {
                 // never gets a negative end.
                 if(!TextUtils.isEmpty(deps)) {
                     secondTitle.setText(deps.substring(0, deps.length() - 1));
+                } else {
+                    secondTitle.setVisibility(View.GONE);
                 }
             } else {
                 secondTitle.setVisibility(View.GONE);
