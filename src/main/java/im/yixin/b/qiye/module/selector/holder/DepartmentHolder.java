@@ -109,7 +109,7 @@ public class DepartmentHolder extends SelectItemViewHolder {
             secondTitle.setVisibility(View.VISIBLE);
             // Without a node there are no per-node counts. The row shows the no-children text when
             // expandable, or the department's own user count otherwise, and the method returns
-            // before the search check.
+            // after applying the search check.
             if (node == null) {
                 if (expandable) {
                     secondTitle.setText(context.getString(R.string.no_child_department));
@@ -117,6 +117,11 @@ public class DepartmentHolder extends SelectItemViewHolder {
                     secondTitle.setText(context.getString(R.string.department_number_no_dep, department.getUserNum()));
                 }
                 secondTitle.setVisibility(View.VISIBLE);
+                //搜索状态下,不展示
+                if(selectorAdapter.getQuery()!=null
+                        && !TextUtils.isEmpty(selectorAdapter.getQuery().text)) {
+                    subDepartmentView.setVisibility(View.GONE);
+                }
                 return;
             }
 
