@@ -49,6 +49,7 @@ public class SelectedContactViewHolder extends SelectItemViewHolder {
         nameText.setText(contact.getDisplayName());
         // Hidden by default; only department rows may show it again below.
         secondTitle.setVisibility(View.GONE);
+        headImage.setVisibility(View.VISIBLE);
         if (contact instanceof PhoneContact) {
             headImage.setImageResource(R.drawable.default_card_head);
         } else if (contact instanceof ContactsContact) {
