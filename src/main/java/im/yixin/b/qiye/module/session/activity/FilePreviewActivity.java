@@ -419,8 +419,8 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
     }
 
     private void saveToStorage() {
-        // The result callback for request code 2 calls this method again. That call checks the
-        // permission again rather than reading grantResults.
+        // The result callback for request code 2 calls this method again only when grantResults
+        // shows the permission was granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
@@ -475,7 +475,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 2) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveToStorage();
         }
     }
