@@ -160,6 +160,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
 
                         @Override
                         public void onException(Throwable exception) {
+                            ToastUtil.showToast(MessageInfoActivity.this, "on exception:" + exception);
+                            notifySwitch.setChecked(!checkState);
 
                         }
                     });
