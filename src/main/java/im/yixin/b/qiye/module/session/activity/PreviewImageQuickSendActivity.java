@@ -98,7 +98,7 @@ public class PreviewImageQuickSendActivity extends TActionBarActivity implements
         originalLayout.setOnClickListener(this);
         originalCheckBox.setOnClickListener(this);
 
-        if (imageFile == null || imageFile.exists()) {
+        if (imageFile != null && imageFile.exists()) {
             try {
                 Bitmap bm = BitmapDecoder.decodeFile(imageFile.getAbsolutePath());
 
@@ -113,6 +113,8 @@ public class PreviewImageQuickSendActivity extends TActionBarActivity implements
             } catch (OutOfMemoryError e) {
                 ToastUtil.showToast(this, R.string.memory_out);
             }
+        } else {
+            ToastUtil.showToast(this, R.string.image_show_error);
         }
     }
 
