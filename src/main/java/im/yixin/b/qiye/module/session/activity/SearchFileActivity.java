@@ -168,6 +168,7 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
 
                     @Override
                     public void onException(Throwable exception) {
+                        LogUtil.logTrace("SearchPicActivity", "query msg by type exception:" + exception);
                     }
                 });
     }
