@@ -53,6 +53,7 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
     private String pendingQuery;
     private List<TeamMember> teamMembers;
     private IMMessage anchorMessage;
+    private IMMessage pageAnchor;
     private View emptyView;
     private String sessionId;
     private SessionTypeEnum sessionType;
@@ -113,9 +114,9 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
             public void onLoadMore() {
                 // 加载更多结果
                 showKeyboard(false);
-                // Load more is requested only when there are results to page from. With none, the
+                // Load more is requested only when a page has been fetched to page from. With none, the
                 // search restarts from anchorMessage.
-                searchMessages(searchView.getQuery().toString(), results.size() > 0);
+                searchMessages(searchView.getQuery().toString(), pageAnchor != null);
             }
         };
         adapter = new MessageSearchAdapter(this, results);
@@ -137,6 +138,7 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
     private void loadSessionInfo() {
         sessionId = getIntent().getStringExtra("intent_extra_uid");
         sessionType = (SessionTypeEnum) getIntent().getSerializableExtra("intent_extra_session_type");
+        teamMembers = null;
         resetSearch();
     }
 
@@ -221,16 +223,16 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
         // Lowercased once because containsIgnoreCase lowercases only its first argument. The
         // search itself gets the original text.
         final String searchText = text.toLowerCase();
-        // The next page is anchored at the last kept result. The first page starts from
+        // The next page is anchored at the last fetched message. The first page starts from
         // anchorMessage.
-        IMMessage anchor = loadMore ? results.get(results.size() - 1) : anchorMessage;
+        IMMessage anchor = loadMore ? pageAnchor : anchorMessage;
         MsgService service = NIMClient.getService(MsgService.class);
         ArrayList<String> fromAccounts = new ArrayList<String>();
         // Collects accounts whose names contain the keyword and passes them to the search together
         // with the text.
         if (sessionType == SessionTypeEnum.Team) {
             if (teamMembers == null) {
-                // Members are fetched once and reused for later searches in this activity.
+                // Members are fetched once per session and reused for later searches.
                 teamMembers = TeamCache.getInstance().getMembers(sessionId);
             }
             if (teamMembers != null) {
@@ -267,8 +269,11 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
                     public void onResult(int code, List<IMMessage> data, Throwable exception) {
                         // Cleared first so flushPendingQuery can start the next search.
                         searching = false;
-                        // With null data, nothing changes, including the loading state.
-                        if (data != null) {
+                        // With null data, the results stay as they are.
+                        if (data == null) {
+                            resultList.finishLoading();
+                            flushPendingQuery();
+                        } else {
                             // The raw page size is reported, not the filtered count, so paging
                             // follows what the service returned.
                             resultList.setLoadedCount(data.size());
@@ -279,6 +284,10 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
                             }
                             if (!loadMore) {
                                 results.clear();
+                                pageAnchor = null;
+                            }
+                            if (!data.isEmpty()) {
+                                pageAnchor = data.get(data.size() - 1);
                             }
                             for (IMMessage msg : data) {
                                 // Only non-draft text messages are kept, so a page can add fewer
@@ -328,6 +337,9 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
         // Empty text hides everything and resets. Whitespace-only text clears the results without
         // searching and leaves the empty view as it was.
         if (TextUtils.isEmpty(text)) {
+            if (searching) {
+                pendingQuery = "";
+            }
             resultList.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             resetSearch();
@@ -335,6 +347,7 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
         }
         if (TextUtils.isEmpty(text.trim())) {
             results.clear();
+            pageAnchor = null;
             adapter.notifyDataSetChanged();
             resultList.setVisibility(View.VISIBLE);
             return;
@@ -388,6 +401,7 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
 
     private void resetSearch() {
         results.clear();
+        pageAnchor = null;
         adapter.notifyDataSetChanged();
         // A fresh anchor for the current session, so the next non-load-more search starts over.
         anchorMessage = MessageBuilder.createEmptyMessage(sessionId, sessionType, 0);
