@@ -151,6 +151,7 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
                         // Numbering pass. For example, headers 本月, 本月, then an older month get ids
                         // 1, 1, 2.
                         sectionCounter = 1;
+                        sectionIndexes.clear();
                         for (ListIterator<SearchImageAdapter.SearchImageItem> it = items.listIterator();
                                 it.hasNext(); ) {
                             SearchImageAdapter.SearchImageItem item = it.next();
@@ -180,7 +181,8 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        LogUtil.logTrace("SearchPicActivity",
+                                "query msg by type exception:" + exception);
                     }
                 });
     }
