@@ -175,6 +175,8 @@ public class SpecialSessionSettingActivity extends TActionBarActivity implements
 
                 @Override
                 public void onException(Throwable exception) {
+                    ToastUtil.showToast(SpecialSessionSettingActivity.this, "on exception:" + exception);
+                    messageNotifyToggle.setChecked(!checkState);
                 }
             });
         }
