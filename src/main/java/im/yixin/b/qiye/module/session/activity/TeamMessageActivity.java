@@ -230,7 +230,8 @@ public class TeamMessageActivity extends BaseMessageActivity {
                     }
 
                     // 20007 gets the dismissed text; 20006 gets the removed text.
-                    String string = (r.action == 20007) ? "群组\"" + teamName + "\"已被群主解散" : "管理员将您移出了群组\"" + teamName + "\"";
+                    String name = teamName == null ? account : teamName;
+                    String string = (r.action == 20007) ? "群组\"" + name + "\"已被群主解散" : "管理员将您移出了群组\"" + name + "\"";
                     MessageDialogs.showMessageDialog(this, null, string, getString(R.string.iknow), false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
