@@ -27,7 +27,7 @@ public class BizNewsMultiMessage extends CustomAttachment {
 
     @Override
     public String toJson(boolean send) {
-        return CustomAttachmentParser.buildJson(type, (JSONArray) JSONArray.toJSON(info.getInfos()));
+        return CustomAttachmentParser.buildJson(type, info == null ? null : (JSONArray) JSONArray.toJSON(info.getInfos()));
     }
 
     @Override
