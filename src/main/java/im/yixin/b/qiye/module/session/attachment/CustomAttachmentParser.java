@@ -46,8 +46,10 @@ public final class CustomAttachmentParser implements MsgAttachmentParser {
                 }
             }
 
-            // A message with neither object nor array data yields no attachment.
-            if (data == null && dataArray == null) {
+            // A message with neither object nor array data yields no attachment, except the blank
+            // and placeholder types.
+            if (data == null && dataArray == null
+                    && type != 16 && type != 1000 && type != 1001 && type != 1002) {
                 return null;
             }
 
