@@ -80,7 +80,8 @@ public final class AppAideSearchAdapter extends BaseAdapter {
         //display app content
         TextView textView = holder.contentView;
         String contentHighlight = holder.matchText(appAideInfo);
-        // An empty match skips the content view entirely.
+        // An empty match leaves the content view empty.
+        textView.setText("");
         if (!TextUtils.isEmpty(contentHighlight)) {
             int width = textView.getMeasuredWidth();
             if (width <= 0) {
