@@ -122,6 +122,8 @@ public final class MessageSearchAdapter extends BaseAdapter {
             // Highlighting runs on the trimmed text, so the colour index accounts for the "..."
             // prefix.
             textView.setText(holder.highlight(text, richTitle));
+        } else {
+            textView.setText("");
         }
 
 
