@@ -644,10 +644,8 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     // The gesture counts as cancel when the finger is more than 40 px above the
                     // button's top on screen. With the top at y=1500, a rawY of 1450 cancels.
                     boolean isCancelled = event.getRawY() < location[1] - 40;
-                    // audioRecording is cleared here, so only the first change of cancel state
-                    // after pressing is shown.
+                    // Each change of cancel state while recording is shown.
                     if (audioRecording && audioCanceled != isCancelled) {
-                        audioRecording = false;
                         audioCanceled = isCancelled;
                         setRecordCancelState(isCancelled);
                     }
