@@ -93,6 +93,9 @@ public final class AudioModeTip {
         // Routing is set before clickView is clicked below.
         AudioPlayManager.getInstance().setEarpiece(earpiece);
 
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         rootView.setVisibility(View.VISIBLE);
         rootView.setAlpha(1);
         // Restart the 3-second auto-hide timer on every show.
@@ -114,6 +117,9 @@ public final class AudioModeTip {
             handler.postDelayed(clickRunnable, 500);
         }
         else {
+            if (clickRunnable != null) {
+                handler.removeCallbacks(clickRunnable);
+            }
             clickView.performClick();
         }
     }
