@@ -94,6 +94,10 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     private IMMessage anchor;
     private boolean loadingOlder;
     private boolean noMoreOlder;
+    /**
+     * 每次重新加载加一，只接受本轮加载的应答
+     */
+    private int loadGeneration;
     private final boolean recordOnly;
 
     public MessageView(SessionContext sessionContext, View rootView, boolean showReadReceipt, boolean recordOnly) {
@@ -194,11 +198,16 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
     private void loadMessages() {
         messages.clear();
         noMoreOlder = false;
+        loadingOlder = false;
+        final int generation = ++loadGeneration;
         final IMMessage target = anchor;
         if (target == null) {
             query(emptyAnchor(), QueryDirectionEnum.QUERY_OLD, new Loaded() {
                 @Override
                 public void onLoaded(List<IMMessage> list) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     messages.addAll(list);
                     noMoreOlder = lastPageSize < PAGE_SIZE;
                     refresh();
@@ -209,12 +218,18 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             query(target, QueryDirectionEnum.QUERY_OLD, new Loaded() {
                 @Override
                 public void onLoaded(List<IMMessage> older) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     messages.addAll(older);
                     messages.add(target);
                     noMoreOlder = lastPageSize < PAGE_SIZE;
                     query(target, QueryDirectionEnum.QUERY_NEW, new Loaded() {
                         @Override
                         public void onLoaded(List<IMMessage> newer) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             messages.addAll(newer);
                             refresh();
                             listView.setSelection(Math.max(0, messages.indexOf(target)));
@@ -230,9 +245,13 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
             return;
         }
         loadingOlder = true;
+        final int generation = loadGeneration;
         query(messages.get(0), QueryDirectionEnum.QUERY_OLD, new Loaded() {
             @Override
             public void onLoaded(List<IMMessage> list) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadingOlder = false;
                 noMoreOlder = lastPageSize < PAGE_SIZE;
                 if (list.isEmpty()) {
