@@ -479,7 +479,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
         if (loadingView != null) {
             loadingView.reset();
         }
-        if (poiSearcher == null) {
+        if (poiSearcher == null || addressAdapter == null) {
             return;
         }
         // 请求成功
