@@ -189,7 +189,7 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final int size = poiItems.size();
-        if (position < 0 || position > size) {
+        if (position < 1 || position > size) {
             return;
         }
 
