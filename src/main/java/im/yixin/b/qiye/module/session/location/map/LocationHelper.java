@@ -91,14 +91,14 @@ public final class LocationHelper implements AMapLocationListener {
                     if (addressList != null && addressList.size() > 0) {
                         Address address = addressList.get(0);
                         location.setProvince(address.getAdminArea());
-                        location.setCity(address.getSubLocality());
+                        location.setCity(address.getLocality());
                         location.setCountry(address.getCountryName());
                         location.setDistrict(address.getFeatureName());
                         // The position is replaced by the geocoded address coordinates.
                         location.setLongitude(address.getLongitude());
                         location.setLatitude(address.getLatitude());
                         location.setCityCode(address.getLocality());
-                        location.setAddress(address.getSubAdminArea());
+                        location.setAddress(address.getAddressLine(0));
                         result = true;
                     }
                 } catch (IOException e) {
