@@ -120,7 +120,7 @@ public final class MapController
             case MotionEvent.ACTION_POINTER_DOWN:
                 // ACTION_POINTER_DOWN refreshes the count as each extra finger lands.
                 pointerCount = motionEvent.getPointerCount();
-                if (pointerCount > 1) {
+                if (pointerCount == 1) {
                     touchStartX = motionEvent.getX();
                     touchStartY = motionEvent.getY();
                 }
