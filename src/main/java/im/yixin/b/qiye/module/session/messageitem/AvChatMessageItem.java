@@ -34,6 +34,9 @@ public class AvChatMessageItem extends BaseMessageItem {
     @Override
     protected final void onContentClick() {
         super.onContentClick();
+        if (message.getAttachment() == null) {
+            return;
+        }
         if (!CallStateGuard.canStartCall(false)) {
             return;
         }
