@@ -161,8 +161,8 @@ public abstract class BaseMessageItem extends ItemViewHolder {
     }
 
     protected static void setSize(int width, int height, View... views) {
-        for (int i = 0; i <= 0; i++) {
-            View view = views[0];
+        for (int i = 0; i < views.length; i++) {
+            View view = views[i];
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
@@ -179,7 +179,7 @@ public abstract class BaseMessageItem extends ItemViewHolder {
     }
 
     protected final void removeContentPadding() {
-        contentLayout.setPadding(-20, 0, 0, 0);
+        contentLayout.setPadding(0, 0, 0, 0);
     }
 
     protected final boolean isIncoming() {
