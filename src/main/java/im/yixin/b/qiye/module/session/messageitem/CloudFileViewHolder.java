@@ -111,6 +111,7 @@ public class CloudFileViewHolder  extends BaseMessageItem {
                 ensureActivity();
 
                 //获取文件信息
+                final TeamFileMeta requestedMeta = fileMeta;
                 GetFileReqInfo reqInfo = new GetFileReqInfo();
                 reqInfo.setFileId(fileMeta.getFileId());
                 reqInfo.setGroupId(fileMeta.getGroupId());
@@ -144,8 +145,9 @@ public class CloudFileViewHolder  extends BaseMessageItem {
                     @Override
                     protected void onSucceed(FileMetaResInfo resInfo) {
                         ProgressDialogs.dismiss();
+                        TeamFileMeta fileMeta = requestedMeta;
                         if (resInfo != null) {
-                            // A fresh response replaces the cached meta and is written to the
+                            // A fresh response replaces the meta used for this click and is written to the
                             // local database. On a null response, the meta from the message is
                             // used as is.
                             fileMeta = TeamFileMeta.fromResInfo(resInfo);
