@@ -148,6 +148,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
                     thumbnailView.setImageDrawable(builder.build());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showInvalid();
                 }
                 refreshLayout();
             } else {
