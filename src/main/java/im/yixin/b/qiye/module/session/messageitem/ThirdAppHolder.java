@@ -56,9 +56,14 @@ public class ThirdAppHolder extends BaseMessageItem {
     @Override
     protected void bindContent() {
         AppAideInfoItem item = (AppAideInfoItem) message.getAttachment();
-        // Assigned here for use by previewImage. When the info is null, nothing else is bound and
-        // the views keep their current content.
+        // Assigned here for use by previewImage. When the info is null, the views are cleared
+        // and nothing else is bound.
         if ((appAideInfo = item.getInfo()) == null) {
+            titleView.setText("");
+            imageView.setImageResource(0);
+            imageView.setVisibility(View.GONE);
+            imageView.setOnClickListener(null);
+            contentView.setVisibility(View.GONE);
             return;
         }
 
