@@ -29,9 +29,11 @@ public class TipTextHolder extends BaseMessageItem {
 
     @Override
     protected void bindContent() {
-        // With empty content setText is skipped, so the view keeps whatever text it already had.
+        // With empty content the text is cleared, so no earlier text stays in the view.
         if (!TextUtils.isEmpty(message.getContent())) {
             tipText.setText(message.getContent());
+        } else {
+            tipText.setText("");
         }
     }
 }
