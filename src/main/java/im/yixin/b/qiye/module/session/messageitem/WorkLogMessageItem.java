@@ -43,6 +43,13 @@ public class WorkLogMessageItem extends BaseMessageItem {
         // Kept in a field so onContentClick opens the URL of the message bound last.
         workLog = ((WorkLogItem) message.getAttachment()).workLog;
         if (workLog == null) {
+            titleText.setText(null);
+            remarkText.setText(null);
+            if (formsContainer != null) {
+                formsContainer.removeAllViews();
+                formsContainer.setVisibility(View.GONE);
+            }
+            detailPanel.setVisibility(View.GONE);
             return;
         }
 
