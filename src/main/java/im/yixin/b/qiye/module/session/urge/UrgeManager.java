@@ -99,7 +99,6 @@ public final class UrgeManager {
         urgeTime = message.getTime();
         currentMessage = message;
 
-        urgeTime = 12 * 1000;
         playCount = 0;
         remainingTime = 12 * 1000;
         acknowledged.set(false);
