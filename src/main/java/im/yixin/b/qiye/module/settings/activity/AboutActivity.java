@@ -53,9 +53,9 @@ public class AboutActivity extends TActionBarActivity {
         String text = aspect1 + linker + aspect2;
         Spannable spn = Spannable.Factory.getInstance().newSpannable(text);
         // aspect1 is 9 characters and the linker is 3, so the first span covers 0–9 and the second
-        // runs from 11 to 16. The +2 depends on the linker length.
+        // runs from 12 to 16. The start offset follows the linker length.
         spn.setSpan(new ServiceProtocolSpan(AboutActivity.this), 0, aspect1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spn.setSpan(new PrivacyPolicySpan(AboutActivity.this), aspect1.length() + 2, spn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spn.setSpan(new PrivacyPolicySpan(AboutActivity.this), aspect1.length() + linker.length(), spn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         tvProtocol.setText(spn);
         // ClickableSpan clicks only fire when LinkMovementMethod is installed.
