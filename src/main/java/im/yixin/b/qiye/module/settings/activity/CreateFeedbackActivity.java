@@ -290,12 +290,17 @@ public class CreateFeedbackActivity extends TActionBarActivity
                             });
                         } else {
                             // No archive was produced, so the log step is finished without a URL.
-                            logUploading = false;
-                            if(!submitting && !logUploading) {
-                                String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
-                                createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
-                                        thumbUrl, feedbackType, logUrl);
-                            }
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    logUploading = false;
+                                    if(!submitting && !logUploading) {
+                                        String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
+                                        createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
+                                                thumbUrl, feedbackType, logUrl);
+                                    }
+                                }
+                            });
                         }
                     }
 
@@ -533,16 +538,26 @@ public class CreateFeedbackActivity extends TActionBarActivity
         String compressedFilePath = StorageUtils.getOrCreatePath(fileName, StorageType2.TYPE_TEMP);
         File compressedFile = new File(compressedFilePath);
         if (bm != null && !bm.isRecycled()) {
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(compressedFile));
+                bos = new BufferedOutputStream(new FileOutputStream(compressedFile));
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 bos.flush();
                 bos.close();
+                bos = null;
                 return compressedFilePath;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -594,7 +609,7 @@ public class CreateFeedbackActivity extends TActionBarActivity
             case 2:
                 if (!granted) {
                     showPermissionTip(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
                             getString(R.string.can_not_use_sd),
                             getString(R.string.sd_tip));
                 } else {
