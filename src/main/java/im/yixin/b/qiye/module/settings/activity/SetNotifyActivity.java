@@ -173,9 +173,10 @@ public class SetNotifyActivity extends TActionBarActivity {
 
                     @Override
                     public void onException(Throwable throwable) {
-                        // An exception only closes the dialog and shows a toast. Prefs and row
+                        // An exception closes the dialog, reverts the rows and shows a toast. Prefs and row
                         // visibility stay as they were.
                         ProgressDialogs.dismiss();
+                        setNotifyEnabled(!checkState);
                         ToastUtil.showToast(getContext(), "设置失败请重试");
                     }
                 });
