@@ -162,6 +162,39 @@ public class StickerTest {
         assertTrue(stickerWith(CAROL, first) != null);
     }
 
+    /** In edit mode Frank taps his sticker and the add tile, then deletes: only the sticker goes. */
+    @Test
+    public void addTileIsNotSelectedInEditMode() throws Exception {
+        final String mine = stickerFile("mine");
+        serverSticker("10006", mine);
+        Activity main = AppRun.login("frank@example.com", "frank12345");
+        SessionLauncher.start(main, BOB, false);
+        Activity chat = AppRun.next(main);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StickerManager.getInstance().getCollectionStickers().getStickers().size() == 1;
+            }
+        }, 10000);
+        chat.findViewById(R.id.emoji_button).performClick();
+        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
+        GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
+        picker.performItemClick(null, picker.getAdapter().getCount() - 1, 0);
+        final Activity editor = AppRun.next(chat);
+        final GridView grid = (GridView) editor.findViewById(R.id.list_stickers);
+        ((android.widget.CompoundButton) editor.findViewById(R.id.btn_action)).setChecked(true);
+        clickGridItem(grid, 0);
+        clickGridItem(grid, 1);
+        editor.findViewById(R.id.btn_delete).performClick();
+        AppRun.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.ok));
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stickerWith("10006", mine) == null && grid.getAdapter().getCount() == 1;
+            }
+        }, 10000);
+    }
+
     /** With nothing collected the editor can't enter edit mode and points at adding. */
     @Test
     public void emptyCollectionOffersOnlyAdding() {

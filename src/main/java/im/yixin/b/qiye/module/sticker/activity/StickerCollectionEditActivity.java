@@ -130,8 +130,10 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
                 StickerCollectionItem stickerCollectionItem = (StickerCollectionItem) adapterView.getItemAtPosition(posistion);
                 // The trailing add tile has an empty id. Tapping it outside edit mode opens the
                 // picker instead of toggling a selection.
-                if (TextUtils.isEmpty(stickerCollectionItem.getId()) && !editMode) {
-                    addAction();
+                if (TextUtils.isEmpty(stickerCollectionItem.getId())) {
+                    if (!editMode) {
+                        addAction();
+                    }
                     return;
                 }
                 CollectStickerViewHolder cache = (CollectStickerViewHolder) view.getTag();
