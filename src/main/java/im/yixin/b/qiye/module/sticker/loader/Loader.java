@@ -55,6 +55,9 @@ public class Loader {
         view.setTag(Boolean.FALSE);
         view.setImageDrawable(null);
         if (TextUtils.isEmpty(uri)) {
+            synchronized (pending) {
+                pending.remove(view);
+            }
             return;
         }
         synchronized (pending) {
