@@ -54,7 +54,7 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 
 	private EditText contentEdit;
 
-	private static boolean editing = false;
+	private boolean editing = false;
 
 	private View editContent;
 
@@ -140,11 +140,11 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 	}
 
 	/**
-	 * The flag is static, so its value is shared by every instance of this activity. onClick reads
+	 * The flag belongs to this instance of the activity. onClick reads
 	 * it to choose between publishing and entering edit mode.
 	 */
 	private void setEditMode(boolean editing) {
-		TeamAnnounceActivity.editing = editing;
+		this.editing = editing;
 		editContent.setVisibility(editing ? View.VISIBLE : View.GONE);
 		showContent.setVisibility(editing ? View.GONE : View.VISIBLE);
 		publishButton.setText(editing ? R.string.team_info_publish : R.string.team_info_edit);
