@@ -152,7 +152,7 @@ public class TeamBarcodeActivity extends TActionBarActivity implements
 			grantResults) {
 		// Only one permission is requested, so the first entry decides. requestCode is not
 		// checked.
-		boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (granted) {
 			saveBarcode();
 		} else {
@@ -226,11 +226,16 @@ public class TeamBarcodeActivity extends TActionBarActivity implements
 		// The random UUID gives every save a new file name, so earlier saves are never
 		// overwritten.
 		String name = "qr_code_" + UUID.randomUUID() + ".png";
+		Bitmap bitmap = captureView(barcodeLayout);
+		if (bitmap == null) {
+			ToastUtil.showToast(TeamBarcodeActivity.this, getString(R.string.team_code_save_fail));
+			return;
+		}
 		File file = FileCopier.getFile(path + "/" + name);
+		BufferedOutputStream outputStream = null;
 		try {
-			BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream
+			outputStream = new BufferedOutputStream(new FileOutputStream
 					(file));
-			Bitmap bitmap = captureView(barcodeLayout);
 
 			if (bitmap != null) {
 				// PNG is lossless, so the quality argument of 100 does not affect the output.
@@ -244,6 +249,12 @@ public class TeamBarcodeActivity extends TActionBarActivity implements
 					.parse("file://" + file.getAbsolutePath())));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 			ToastUtil.showToast(TeamBarcodeActivity.this, getString(R.string.team_code_save_fail));
 		}
 	}
