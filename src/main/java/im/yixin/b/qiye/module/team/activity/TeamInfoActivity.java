@@ -140,7 +140,7 @@ public class TeamInfoActivity extends TActionBarActivity implements View.OnClick
         // is normal. This is the same check that shows the file row in initViews.
         if(AppAideHelper.getAppStatusByUrl("yixinwork://local_actions/clouddisk") == AppAideHelper.AppStatus.normal) {
             CreateGroupReqInfo reqInfo = new CreateGroupReqInfo();
-            reqInfo.setGroupId(team.getId());
+            reqInfo.setGroupId(teamId);
             reqInfo.setCreator(UserSession.getAccount());
             CreateGroupTrans mTrans = new CreateGroupTrans(reqInfo);
             new CreateGroupTask(mTrans, true){
@@ -182,7 +182,7 @@ public class TeamInfoActivity extends TActionBarActivity implements View.OnClick
                 // The barcode row is shown to managers and the owner, or to everyone when the
                 // invite mode is All.
                 findViewById(R.id.item_barcode_content).setVisibility(isManagerOrOwner()
-                        || team.getTeamInviteMode() == TeamInviteModeEnum.All ? View.VISIBLE : View.GONE);
+                        || (team != null && team.getTeamInviteMode() == TeamInviteModeEnum.All) ? View.VISIBLE : View.GONE);
                 menuDialog = new ListDialog(this);
                 menuDialog.addItem(R.string.team_clear_recode, new ListDialog.ItemClickCallback() {
                     @Override
