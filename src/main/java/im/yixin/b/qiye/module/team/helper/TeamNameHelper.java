@@ -54,7 +54,7 @@ public final class TeamNameHelper {
                     public int compare(TeamMember lhs, TeamMember rhs) {
                         Long lhsAccount = Long.valueOf(lhs.getAccount());
                         Long rhsAccount = Long.valueOf(rhs.getAccount());
-                        return (int) (lhsAccount - rhsAccount);
+                        return lhsAccount.compareTo(rhsAccount);
                     }
                 });
                 StringBuilder sb = new StringBuilder();
