@@ -150,8 +150,11 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
         @Override
         protected void processTimeOut() {
             // On timeout, the detail screen opens with the passed-in feed as non-admin. This
-            // screen is not finished here.
+            // screen is finished here only when there is no feed to show.
             gotoDetailActivity(false);
+            if (feed == null) {
+                finish();
+            }
         }
     };
 
