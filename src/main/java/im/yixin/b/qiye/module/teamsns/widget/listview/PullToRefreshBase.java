@@ -343,6 +343,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         scrollTo(0, scroll);
         int distance = Math.abs(scroll);
         if (distance == 0) {
+            if (state == State.RELEASE_TO_REFRESH) {
+                onPullToRefresh(distance, VERTICAL);
+                state = State.PULL_TO_REFRESH;
+            }
             return;
         }
         if (distance < getHeaderSize(fromStart)) {
