@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DeleteTeamFileTaskManager {
 
-    private static DeleteTeamFileTaskManager sTaskManager;
+    private static volatile DeleteTeamFileTaskManager sTaskManager;
 
     /**
      * One instance for the process, made on the first call.
@@ -48,10 +48,10 @@ public class DeleteTeamFileTaskManager {
     private CDiskDataSource mDataSource;
 
     private DeleteTeamFileTaskManager() {
-        sTaskManager = this;
         mDeleteListenerList = new LinkedList<>();
         mBatchId = System.currentTimeMillis();
         mDataSource = AppDatabaseHelper.getInstance().getCDiskDataSource();
+        sTaskManager = this;
     }
 
     public interface DeleteTeamFileListener {
