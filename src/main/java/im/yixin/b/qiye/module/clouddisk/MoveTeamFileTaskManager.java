@@ -33,7 +33,7 @@ public class MoveTeamFileTaskManager {
     /**
      * The one shared instance, created lazily in getInstance.
      */
-    private static MoveTeamFileTaskManager sTaskManager;
+    private static volatile MoveTeamFileTaskManager sTaskManager;
 
     private LinkedList<MoveTeamFileListener> mMoveListenerList;
 
@@ -73,10 +73,10 @@ public class MoveTeamFileTaskManager {
     }
 
     private MoveTeamFileTaskManager() {
-        sTaskManager = this;
         mMoveListenerList = new LinkedList<MoveTeamFileListener>();
         mBatchId = System.currentTimeMillis();
         mDataSource = AppDatabaseHelper.getInstance().getCDiskDataSource();
+        sTaskManager = this;
     }
 
     public void registerListener(MoveTeamFileListener listener) {
