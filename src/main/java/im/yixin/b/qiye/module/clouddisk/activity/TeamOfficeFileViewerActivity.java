@@ -409,6 +409,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            mDownloadingPd.dismiss();
             ToastUtil.showToast(this, R.string.parent_not_exist);
         }
     }
@@ -483,7 +484,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     private void onMenuDownloadClick() {
         // Code 8006 makes onRequestPermissionsResult continue with the folder picker once the user
         // grants.
-        if (!requestPermission(8006, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!requestPermission(8006, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
