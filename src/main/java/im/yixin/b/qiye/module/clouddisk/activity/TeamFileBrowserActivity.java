@@ -516,6 +516,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                         DownloadTeamFileTaskManager.getInstance().download(mFileToDownload);
                     } catch (ServerException e) {
                         e.printStackTrace();
+                        mDownloadingPd.dismiss();
                         ToastUtil.showToast(TeamFileBrowserActivity.this, R.string.parent_not_exist);
                     }
                 }
@@ -648,7 +649,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                 mFileToDownload = itemData;
                 // Same deferral as the upload path, resumed under code 8006. mFileToDownload is
                 // set first so pickFolderToDownloadTo has a file once permission is granted.
-                if (requestPermission(8006, "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (requestPermission(8006, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     pickFolderToDownloadTo();
                 }
                 break;
