@@ -56,6 +56,8 @@ public class ContactHiddenHolder extends SelectItemViewHolder {
                 }
                 if(!TextUtils.isEmpty(deps)) {
                     secondTitle.setText(deps.substring(0, deps.length() - 1));
+                } else {
+                    secondTitle.setVisibility(View.GONE);
                 }
             } else {
                 secondTitle.setVisibility(View.GONE);
