@@ -45,6 +45,8 @@ public class DepartNumberHolder extends PhoneContactHolder {
                 }
                 if(!TextUtils.isEmpty(deps)) {
                     secondTitle.setText(deps.substring(0, deps.length() - 1));
+                } else {
+                    secondTitle.setVisibility(View.GONE);
                 }
             } else {
                 secondTitle.setVisibility(View.GONE);
