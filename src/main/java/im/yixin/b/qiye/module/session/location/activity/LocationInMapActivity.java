@@ -378,7 +378,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
             return;
         }
         final int size = poiItems.size();
-        if (position < 0 || position > size) {
+        if (position < 1 || position > size) {
             return;
         }
 
