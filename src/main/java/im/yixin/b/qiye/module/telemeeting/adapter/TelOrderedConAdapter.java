@@ -52,8 +52,7 @@ public class TelOrderedConAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        if (mTelConference == null) return 0;
-        return mTelConference.size();
+        return position;
     }
 
     @Override
