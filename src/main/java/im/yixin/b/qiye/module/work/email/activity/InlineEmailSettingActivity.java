@@ -136,6 +136,7 @@ public class InlineEmailSettingActivity extends TActionBarActivity implements Vi
 
             @Override
             public void onException(Throwable exception) {
+                mSwitch.setChecked(notice);
             }
         });
     }
