@@ -68,7 +68,7 @@ public class PermisionActivity extends TActionBarActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is ever requested, so just index 0 is read.
-        if (grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
             setResult(RESULT_OK);
             finish();
         } else {
