@@ -197,8 +197,9 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                 }
             }
         }
-        // The inline email entry is added only for biz users with the load flag set. Otherwise the
-        // emailmaster entry is added, showing a tip text while no mail is bound.
+        // The user's config (flag two) picks the mail entry. Without it, the inline email entry is
+        // added for biz users with the load flag set. With it, the emailmaster entry is added,
+        // showing a tip text while no mail is bound.
         if (!PrivacyFlags.isFlagTwoSet()) {
             if (UserSession.isBiz()) {
                 if (FNPreferences.IS_LOAD_BIND_INLINE_EMAIL.getBoolean(false)) {
