@@ -111,28 +111,7 @@ public class StickerTest {
         String second = stickerFile("two");
         serverSticker(CAROL, first);
         serverSticker(CAROL, second);
-        Activity main = AppRun.login("carol@example.com", "carol12345");
-        SessionLauncher.start(main, BOB, false);
-        Activity chat = AppRun.next(main);
-        // the collection comes from the server after the login
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StickerManager.getInstance().getCollectionStickers().getStickers().size() == 2;
-            }
-        }, 10000);
-        chat.findViewById(R.id.emoji_button).performClick();
-        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
-        final GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return picker.getAdapter().getCount() == 3;
-            }
-        }, 10000);
-        int plus = picker.getAdapter().getCount() - 1;
-        picker.performItemClick(null, plus, 0);
-        final Activity editor = AppRun.next(chat);
+        final Activity editor = openEditor("carol@example.com", "carol12345", 2);
         assertEquals(StickerCollectionEditActivity.class, editor.getClass());
 
         final GridView grid = (GridView) editor.findViewById(R.id.list_stickers);
@@ -167,20 +146,7 @@ public class StickerTest {
     public void addTileIsNotSelectedInEditMode() throws Exception {
         final String mine = stickerFile("mine");
         serverSticker("10006", mine);
-        Activity main = AppRun.login("frank@example.com", "frank12345");
-        SessionLauncher.start(main, BOB, false);
-        Activity chat = AppRun.next(main);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StickerManager.getInstance().getCollectionStickers().getStickers().size() == 1;
-            }
-        }, 10000);
-        chat.findViewById(R.id.emoji_button).performClick();
-        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
-        GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
-        picker.performItemClick(null, picker.getAdapter().getCount() - 1, 0);
-        final Activity editor = AppRun.next(chat);
+        final Activity editor = openEditor("frank@example.com", "frank12345", 1);
         final GridView grid = (GridView) editor.findViewById(R.id.list_stickers);
         ((android.widget.CompoundButton) editor.findViewById(R.id.btn_action)).setChecked(true);
         clickGridItem(grid, 0);
@@ -210,6 +176,31 @@ public class StickerTest {
         assertEquals(StickerCollectionEditActivity.class, editor.getClass());
         assertTrue(!editor.findViewById(R.id.btn_action).isEnabled());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.img_add_hint).getVisibility());
+    }
+
+    /** The user opens the collection editor from a chat's sticker picker once the collected stickers are in. */
+    private static Activity openEditor(String login, String password, final int collected) {
+        Activity main = AppRun.login(login, password);
+        SessionLauncher.start(main, BOB, false);
+        Activity chat = AppRun.next(main);
+        // the collection comes from the server after the login
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StickerManager.getInstance().getCollectionStickers().getStickers().size() == collected;
+            }
+        }, 10000);
+        chat.findViewById(R.id.emoji_button).performClick();
+        AppRun.clickText(chat.findViewById(R.id.emoticon_picker_view), "\u2606");
+        final GridView picker = AppRun.find(chat.findViewById(R.id.emoticon_picker_view), GridView.class);
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.getAdapter().getCount() == collected + 1;
+            }
+        }, 10000);
+        picker.performItemClick(null, picker.getAdapter().getCount() - 1, 0);
+        return AppRun.next(chat);
     }
 
     private static String first(GridView grid) {

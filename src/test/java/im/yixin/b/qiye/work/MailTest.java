@@ -248,25 +248,20 @@ public class MailTest {
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    @Test
-    public void bindListReadAttachmentAndUnbind() {
-        final Activity list = bindAndOpenList();
-        assertEquals(InlineEmailListActivity.class, list.getClass());
-        assertTrue(AppServer.state().workCommands.isBound("alice@example.com"));
+    /** The mail server hands Bob's new mail with an attachment to the client; Alice opens it from the list. */
+    private static Activity openNewMail(Activity list, String mid, String subject, String content) {
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return im.yixin.b.qiye.module.work.email.EmailProvider.getAuthInfo() != null;
+                return EmailProvider.getAuthInfo() != null;
             }
         }, 10000);
-
-        // the mail server hands a new mail to the client through the mail account's session
         Email mail = new Email();
-        mail.setMid("mid-1");
+        mail.setMid(mid);
         mail.setFrom("bob@example.com");
         mail.setTo("alice@example.com");
-        mail.setSubject("Contract draft");
-        mail.setContent("Please review the attached terms.");
+        mail.setSubject(subject);
+        mail.setContent(content);
         mail.setSentDate(System.currentTimeMillis());
         mail.setTimetag(System.currentTimeMillis());
         mail.setAttachment(1);
@@ -281,9 +276,16 @@ public class MailTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
             }
         }, 10000);
-
         rows.performItemClick(null, 0, 0);
-        Activity read = AppRun.next(list);
+        return AppRun.next(list);
+    }
+
+    @Test
+    public void bindListReadAttachmentAndUnbind() {
+        final Activity list = bindAndOpenList();
+        assertEquals(InlineEmailListActivity.class, list.getClass());
+        assertTrue(AppServer.state().workCommands.isBound("alice@example.com"));
+        Activity read = openNewMail(list, "mid-1", "Contract draft", "Please review the attached terms.");
         String url = org.robolectric.Shadows.shadowOf(WebAppTest.webView(read)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("app.server.url").replace("/api", "") + "/mail/mail4app/read.html"));
         assertTrue(url, url.contains("mid=mid-1"));
@@ -307,34 +309,7 @@ public class MailTest {
     @Test
     public void goneAttachmentDownloadFails() {
         final Activity list = bindAndOpenList();
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return EmailProvider.getAuthInfo() != null;
-            }
-        }, 10000);
-        Email mail = new Email();
-        mail.setMid("mid-gone");
-        mail.setFrom("bob@example.com");
-        mail.setTo("alice@example.com");
-        mail.setSubject("Old terms");
-        mail.setContent("The old terms, attached.");
-        mail.setSentDate(System.currentTimeMillis());
-        mail.setTimetag(System.currentTimeMillis());
-        mail.setAttachment(1);
-        EmailMessage reminder = new EmailMessage();
-        reminder.email = mail;
-        NimServer.deliverMessage(EmailHelper.getUID(),
-                MessageBuilder.createCustomMessage(EmailHelper.getUID(), SessionTypeEnum.P2P, reminder));
-        final ListView rows = (ListView) list.findViewById(R.id.listview);
-        AppRun.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
-            }
-        }, 10000);
-        rows.performItemClick(null, 0, 0);
-        Activity read = AppRun.next(list);
+        Activity read = openNewMail(list, "mid-gone", "Old terms", "The old terms, attached.");
         WebAppTest.call(read, 1, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain()
                 + "/attach?mid=mid-gone&part=2\",\"size\":4,\"fileName\":\"terms.pdf\",\"mid\":\"mid-gone\",\"part\":\"2\"}");
         final Activity attachment = AppRun.next(read);
