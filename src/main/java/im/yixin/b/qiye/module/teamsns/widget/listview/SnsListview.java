@@ -157,7 +157,7 @@ public class SnsListview extends PullToRefreshListView {
                                     // keeps the event but the cover is untouched.
                                     int delty = (int) ((event.getY() - mFirstPosition) * 0.6);
                                     if (delty < 0) {
-                                        return true;
+                                        return false;
                                     }
                                     mScaling = true;
                                     ViewGroup.LayoutParams layoutParams = cover.getLayoutParams();
