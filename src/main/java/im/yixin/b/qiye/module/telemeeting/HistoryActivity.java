@@ -64,6 +64,10 @@ public class HistoryActivity extends TActionBarActivity implements View.OnClickL
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The end time of the last loaded row is the cursor for the next page.
+                if (telConferences.isEmpty()) {
+                    conferenceList.onRefreshComplete();
+                    return;
+                }
                 TelBookConferenceResInfo lastData = telConferences.get(telConferences.size() - 1);
                 loadMoreData(lastData);
             }
