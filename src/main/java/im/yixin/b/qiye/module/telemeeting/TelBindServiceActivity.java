@@ -32,9 +32,9 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
 
     public void clean() {
         try {
-            // Unbinding is gated on the connected service, so nothing is unbound before
-            // onServiceConnected has run.
-            if (mFloatViewService != null) {
+            // Unbinding is gated on the connection, so a binding that has not connected yet,
+            // or has disconnected, is still released.
+            if (mServiceConnection != null) {
                 unbindService(mServiceConnection);
                 mServiceConnection = null;
                 mFloatViewService = null;
@@ -80,7 +80,7 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
      * 解除绑定并停止服务
      */
     protected void stopFloatService() {
-        if (mFloatViewService != null && mServiceConnection != null) {
+        if (mServiceConnection != null) {
             unbindService(mServiceConnection);
             mFloatViewService = null;
             mServiceConnection = null;
@@ -104,9 +104,8 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 mFloatViewService = null;
-                // Dropping the connection here makes the next startAndBindFloatService create a
-                // fresh one.
-                mServiceConnection = null;
+                // The binding stays in place after a disconnect, so the connection is kept for
+                // clean to unbind and for the next startAndBindFloatService to reuse.
             }
         };
         return connection;
