@@ -133,6 +133,7 @@ public class TelCreateNowActivity extends TActionBarActivity {
     }
 
     private void replaceWait() {
+        telCreateNowFragment = null;
         waitActionBar();
         replaceFragment(TelNowWaitFragment.getFragment());
     }
