@@ -199,14 +199,14 @@ public class TelDetailActivity extends TActionBarActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 4){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // After a grant this dials directly, skipping the 10-minute check and the one-time
-                // dialog.
-                String text = ServerConfig.getServicePhone() + ",,," + mConference.getConfid() + "#,," + mConference.getEmceepwd()+"#";
-                callPhoneApp(text);
+                // After a grant this dials through callNumber, keeping the 10-minute check and the
+                // one-time dialog.
+                callNumber();
             } else {
                 // No rationale after a denial means the system will not ask again, so a dialog
-                // about the call permission is shown instead.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                // about the call permission is shown instead. Empty arrays (an interrupted
+                // request) show nothing.
+                if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     MessageDialogs.showDialogFromResIds(this,
                             R.string.permission_dialog_title,
                             R.string.open_call_permission, R.string.login_kickout_ok, true, null);
