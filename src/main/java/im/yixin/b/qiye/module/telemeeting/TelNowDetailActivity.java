@@ -94,6 +94,7 @@ public class TelNowDetailActivity extends TActionBarActivity
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Without a loaded call there is no cursor to page from.
                         if (telCalls.size() == 0) {
+                            callsList.onRefreshComplete();
                             return;
                         }
                         TelCall last = telCalls.get(telCalls.size() - 1);
