@@ -37,6 +37,7 @@ import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
+import im.yixin.b.qiye.network.http.req.tel.TelGetNowListReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelGetNowItemResInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelGetNowListResInfo;
@@ -143,9 +144,12 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
     @Override
     protected void onStart() {
         super.onStart();
-        // The next successful list reply after onStart replaces the rows instead of appending, so
-        // coming back to this screen shows a fresh first page.
+        // A first page is requested when rows are already shown, so coming back shows a fresh one:
+        // its reply replaces the rows instead of appending.
         clear = true;
+        if (dataSet.size() > 0) {
+            getNowList(0);
+        }
     }
 
     /**
@@ -274,10 +278,12 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         } else {
             nonHint.setVisibility(View.GONE);
         }
-        // more comes from the reply just handled. Once paging is DISABLED, nothing here turns it
-        // back on for the life of this activity.
+        // more comes from the reply just handled. Paging is DISABLED when no more pages remain,
+        // and turned back on when a later reply reports more.
         if (more == 0) {
             nowsList.setMode(PullToRefreshBase.Mode.DISABLED);
+        } else {
+            nowsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
     }
 
@@ -303,6 +309,8 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
             TelGetNowListResInfo res = (TelGetNowListResInfo) trums.getResData();
             List<TelGetNowItemResInfo> data = res.getList();
             more = res.getHasMore();
+            // A reply to a first-page request (time 0) replaces the rows; a next-page reply appends.
+            clear = ((TelGetNowListReqInfo) trums.getReqData()).getLastCreateTime() == 0;
             refresh(data);
         } else {
             // On failure the rows shown stay in place, and the next successful reply appends to
