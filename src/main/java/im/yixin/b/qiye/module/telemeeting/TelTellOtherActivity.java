@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.telemeeting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -147,7 +148,11 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         sendIntent.putExtra("sms_body", txt);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // no app on this device handles SMS; nothing to open
+        }
     }
 
     @Override
