@@ -64,7 +64,7 @@ public class OrderedTelConAdapter extends BaseAdapter {
         if (mTelConference == null) {
             return 0;
         }
-        return mTelConference.size();
+        return position;
     }
 
     @Override
