@@ -37,7 +37,7 @@ public class TelMemberHolder extends BaseViewHolder {
             showAdd();
             return;
         }
-        // -1 and any value not listed leave the name and badge exactly as they were on the reused
+        // Any value not listed leaves the name and badge exactly as they were on the reused
         // view.
         switch (memberItem.getState()) {
             // -2 is shown as an invalid member with a grey badge.
@@ -45,7 +45,9 @@ public class TelMemberHolder extends BaseViewHolder {
                 showInvalidView();
                 break;
             case -1:// 未入会
-                return;
+                mName.setText(getName());
+                mTopView.setVisibility(View.GONE);
+                break;
             case 1:// 已入会
                 showLinkedView();
                 break;
