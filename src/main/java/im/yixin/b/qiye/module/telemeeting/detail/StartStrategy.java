@@ -109,7 +109,7 @@ public class StartStrategy extends BaseStrategy implements View.OnClickListener 
     }
 
     private void resetTimeAndNum() {
-        String personNum = getString(R.string.person);
+        String personNum = mCallerNum.getContext().getString(R.string.person);
         // The count text is updated even while the fragment is hidden or detached; only the timer
         // is skipped.
         mCallerNum.setText(mConference.getOnlineNum() + personNum);
