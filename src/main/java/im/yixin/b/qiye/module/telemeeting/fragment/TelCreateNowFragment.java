@@ -227,7 +227,8 @@ public class TelCreateNowFragment extends TFragment implements View.OnClickListe
 
         // The current user is inserted at index 0, ahead of the chosen contacts, in the list sent
         // to the server.
-        telContacts.add(0, telContact);
+        List<TelContact> members = new ArrayList<TelContact>(telContacts);
+        members.add(0, telContact);
 
         if (from == 3) {
             trackEvent("Telecon_GroupStart_Mobile_aos", null);
@@ -235,7 +236,7 @@ public class TelCreateNowFragment extends TFragment implements View.OnClickListe
             trackEvent("Telecon_NewStart_Mobile_aos", null);
         }
 
-        FNHttpClient.telCreateNow(theme, from, gId, gName, telContacts);
+        FNHttpClient.telCreateNow(theme, from, gId, gName, members);
     }
 
     public void onSoftKeyChange(boolean isVisible) {
