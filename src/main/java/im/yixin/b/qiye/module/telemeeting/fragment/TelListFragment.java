@@ -121,7 +121,7 @@ public abstract class TelListFragment<T> extends TabFragment implements View.OnC
   @Override
   public void onCurrent() {
     // Only a visible tab reloads. onStart calls this too.
-    if (isVisible()) {
+    if (isVisible() && !isRequsting) {
       clearDataset = true;
       doRequestList(0, requestSize);
     }
