@@ -16,7 +16,7 @@ public class LabelViewHolder extends CodeViewHolder {
     @Override
     protected View build(Context context) {
         nameView = checkedLine(context);
-        nameView.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        nameView.setCheckMarkDrawable(android.R.drawable.btn_radio);
         return nameView;
     }
 
