@@ -262,7 +262,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
         // When the text is wider than the screen less 36dp, the creator name is cut short and
         // given an ellipsis before the text is set.
         if (creatorLen > (ScreenUtil.screenWidth - ScreenUtil.dpToPx(36.0F))) {
-            finalString = String.format("%s 创建于 %s", prefixName.substring(1, 10) + "...", Helper.getTime(mTask.getCreateTime(), false, true, false));
+            finalString = String.format("%s 创建于 %s", prefixName.substring(0, Math.min(10, prefixName.length())) + "...", Helper.getTime(mTask.getCreateTime(), false, true, false));
         }
 
         mCreatorView.setText(finalString);
