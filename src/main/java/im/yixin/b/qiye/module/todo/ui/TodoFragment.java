@@ -46,6 +46,14 @@ public class TodoFragment extends TFragment {
 
     private FilterType filterType = FilterType.All;
 
+    private static final String KEY_LABELS_CONTAINER_ID = "labels_container_id";
+
+    private static final String KEY_TASKS_CONTAINER_ID = "tasks_container_id";
+
+    private int labelsContainerId;
+
+    private int tasksContainerId;
+
     @Override
     public int getContainerId() {
         return R.id.container;
@@ -70,19 +78,41 @@ public class TodoFragment extends TFragment {
         LinearLayout lists = new LinearLayout(inflater.getContext());
         lists.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout labelsContainer = new FrameLayout(inflater.getContext());
-        labelsContainer.setId(View.generateViewId());
+        labelsContainerId = containerId(savedInstanceState, KEY_LABELS_CONTAINER_ID);
+        labelsContainer.setId(labelsContainerId);
         FrameLayout tasksContainer = new FrameLayout(inflater.getContext());
-        tasksContainer.setId(View.generateViewId());
+        tasksContainerId = containerId(savedInstanceState, KEY_TASKS_CONTAINER_ID);
+        tasksContainer.setId(tasksContainerId);
         lists.addView(labelsContainer, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         lists.addView(tasksContainer, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2));
         root.addView(lists, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        labelsFragment = LabelsFragment.newInstance();
-        tasksFragment = TasksFragment.newInstance();
-        getChildFragmentManager().beginTransaction()
-                .add(labelsContainer.getId(), labelsFragment)
-                .add(tasksContainer.getId(), tasksFragment)
-                .commitAllowingStateLoss();
+        labelsFragment = (LabelsFragment) getChildFragmentManager().findFragmentById(labelsContainer.getId());
+        tasksFragment = (TasksFragment) getChildFragmentManager().findFragmentById(tasksContainer.getId());
+        if (labelsFragment == null) {
+            labelsFragment = LabelsFragment.newInstance();
+            getChildFragmentManager().beginTransaction()
+                    .add(labelsContainer.getId(), labelsFragment)
+                    .commitAllowingStateLoss();
+        }
+        if (tasksFragment == null) {
+            tasksFragment = TasksFragment.newInstance();
+            getChildFragmentManager().beginTransaction()
+                    .add(tasksContainer.getId(), tasksFragment)
+                    .commitAllowingStateLoss();
+        }
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LABELS_CONTAINER_ID, labelsContainerId);
+        outState.putInt(KEY_TASKS_CONTAINER_ID, tasksContainerId);
+    }
+
+    private static int containerId(Bundle state, String key) {
+        int id = state != null ? state.getInt(key) : 0;
+        return id != 0 ? id : View.generateViewId();
     }
 
     private void showFilterPopup(View anchor) {
