@@ -84,10 +84,14 @@ public class DownFileTask {
                         mDownFileTask = null;
                         mDownFileListener.onError(new DownException(DownException.DownErrorCode.Directory));
                     }
+                    closeIO(response.body());
                     return;
                 }
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     // The same fixed file name is used every time, so each download overwrites the
                     // previous APK.
                     File file = new File(fileDir,"YixinWork.apk");
@@ -138,7 +142,9 @@ public class DownFileTask {
                     closeIO(is);
                     closeIO(fos);
                     isRunning = false;
-                    mDownFileTask = null;
+                    if (mDownFileTask == DownFileTask.this) {
+                        mDownFileTask = null;
+                    }
                 }
             }
         });
