@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -187,7 +188,7 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
             // Adds searchBizKey with "&" if the URL already has a query, otherwise with "?". For
             // example, "a?x=1" becomes "a?x=1&searchBizKey=k". The option object itself is
             // changed.
-            mOption.url+=( mOption.url.contains("?") ? "&":"?")+"searchBizKey="+mOption.searchKey;
+            mOption.url+=( mOption.url.contains("?") ? "&":"?")+"searchBizKey="+Uri.encode(mOption.searchKey);
         }
     }
     public int getLayout() {
@@ -225,7 +226,11 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
                 button.setTextColor(getResources().getColor(R.color.color_black_111111));
             }
             else {
-                button.setTextColor(Color.parseColor("#" + color));
+                try {
+                    button.setTextColor(Color.parseColor("#" + color));
+                } catch (IllegalArgumentException e) {
+                    button.setTextColor(getResources().getColor(R.color.color_black_111111));
+                }
             }
             // 如果为空设为透明背景
             if (TextUtils.isEmpty(bgColor)) {
@@ -236,7 +241,11 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
             }
             else {
                 button.setPadding(ScreenUtil.dpToPx(9.0f), 0, ScreenUtil.dpToPx(9.0f), 0);
-                ((GradientDrawable)button.getBackground()).setColor(Color.parseColor("#" + bgColor));
+                try {
+                    ((GradientDrawable)button.getBackground()).setColor(Color.parseColor("#" + bgColor));
+                } catch (IllegalArgumentException e) {
+                    ((GradientDrawable)button.getBackground()).setColor(getResources().getColor(R.color.transparent));
+                }
             }
         }
         else {
