@@ -207,7 +207,7 @@ public class FNUrlUtil {
                 Object str = nameField.get(object);
                 LogUtil.logBase(nameField.getName() + "==" + str);
                 if(str != null) {
-                    if(j == 0) {
+                    if(param.length() == 0) {
                         param += (nameField.getName() + "=" + str);
                     } else {
                         param += ("&" + nameField.getName() + "=" + str);
