@@ -68,8 +68,17 @@ public class JsApi {
 
     private void call(String url) {
         String urlData = url.substring(FN_JSBRIDGE.length());
-        String decode = new String(Base64Codec.decode(urlData));
-        JSONObject object = JSONObject.parseObject(decode);
+        JSONObject object;
+        try {
+            String decode = new String(Base64Codec.decode(urlData));
+            object = JSONObject.parseObject(decode);
+        } catch (Exception e) {
+            object = null;
+        }
+        if (object == null) {
+            callJS("window.jsonRPC.invokeFinish()");
+            return;
+        }
         String funcName = object.getString("method");
         String param = object.getString("params");
         String ver = object.getString("jsonrpc");
@@ -121,7 +130,7 @@ public class JsApi {
             callJS(initJS);
             callJS("window.jsonRPC.ready()");
             loaded = true;
-        } else {
+        } else if (state != 100) {
             loaded = false;
         }
     }
@@ -133,23 +142,23 @@ public class JsApi {
     }
 
     public void trigger2(String result) {
-        callJS("window.jsonRPC.nativeEvent.Trigger2('" + result + "')");
+        callJS("window.jsonRPC.nativeEvent.Trigger2(" + JSONObject.toJSONString(String.valueOf(result)) + ")");
     }
 
     public void trigger3(String result) {
-        callJS("window.jsonRPC.nativeEvent.Trigger3('" + result + "')");
+        callJS("window.jsonRPC.nativeEvent.Trigger3(" + JSONObject.toJSONString(String.valueOf(result)) + ")");
     }
 
     public void getWebInfo(String jsonBody) {
-        callJS("window.jsonRPC.getWebInfo('" + jsonBody + "')");
+        callJS("window.jsonRPC.getWebInfo(" + JSONObject.toJSONString(String.valueOf(jsonBody)) + ")");
     }
 
     public void parseWebInfo(String jsonBody) {
-        callJS("window.jsonRPC.parseWebInfo('" + jsonBody + "')");
+        callJS("window.jsonRPC.parseWebInfo(" + JSONObject.toJSONString(String.valueOf(jsonBody)) + ")");
     }
 
     public void parseWebInfoEx(String jsonBody) {
-        callJS("window.jsonRPC.parseWebInfoEx('" + jsonBody + "')");
+        callJS("window.jsonRPC.parseWebInfoEx(" + JSONObject.toJSONString(String.valueOf(jsonBody)) + ")");
     }
 
     private void getNetworkType(String data, int seque) {
