@@ -211,10 +211,11 @@ public class JsApiNameConfig {
                     JSONArray paramArray = jsonObject.getJSONArray(JS_API_LIST);
                     if (paramArray == null || paramArray.size() == 0) {
                         retJsonObject.put(ERR_MSG, "params is null");
+                    } else {
+                        //对应数组进行查询
+                        JSONObject ret = parseArray(paramArray, supportApiSet);
+                        retJsonObject.put(CHECK_RESULT, ret);
                     }
-                    //对应数组进行查询
-                    JSONObject ret = parseArray(paramArray, supportApiSet);
-                    retJsonObject.put(CHECK_RESULT, ret);
                 }
             }
         } catch (Exception e) {
