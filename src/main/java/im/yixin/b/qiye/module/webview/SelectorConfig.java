@@ -33,6 +33,7 @@ public class SelectorConfig {
         SelectorConfig config = new SelectorConfig();
         JSONObject json = JsonParseUtil.parseJsonObject(params);
         if (json == null) {
+            config.maxPersion = Integer.MAX_VALUE;
             return config;
         }
         config.title = json.getString("title");
