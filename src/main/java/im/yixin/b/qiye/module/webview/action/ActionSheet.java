@@ -29,7 +29,15 @@ public class ActionSheet extends JsAction {
      */
     public void excute() {
 
-        JSONObject json = JSON.parseObject(jsMessage.params);
+        JSONObject json;
+        try {
+            json = JSON.parseObject(jsMessage.params);
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (json == null) {
+            return;
+        }
         String title = getString(json,"title").trim();
         String buttonName = getString(json,"btnName").trim();
         if (TextUtils.isEmpty(buttonName)) {
