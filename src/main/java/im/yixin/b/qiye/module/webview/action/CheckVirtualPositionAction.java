@@ -100,7 +100,7 @@ public class CheckVirtualPositionAction extends JsAction {
 				String packageNameTem = null;
 				if (process.a.matches(ProcessManager.b())) {
 					packageNameTem = process.p;
-					if (packageNameTem.contains(":")) {
+					if (packageNameTem != null && packageNameTem.contains(":")) {
 						packageNameTem = packageNameTem.split(":")[0];
 					}
 				}
