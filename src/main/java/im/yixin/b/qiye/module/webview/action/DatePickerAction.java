@@ -32,6 +32,9 @@ public class DatePickerAction extends JsAction {
         //初始化显示的日期时间
         //显示的时间格式
         JSONObject json = JSON.parseObject(jsMessage.params);
+        if (json == null) {
+            json = new JSONObject();
+        }
         Long init = json.getLong("init");
         if (init == null) {
             init = System.currentTimeMillis();
