@@ -239,7 +239,7 @@ public class GetImagesAction extends JsAction {
                     }
                 } else {
                     sendErrorResult();
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+                    if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                         MessageDialogs.showDialogFromResIds(mActivity, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
@@ -249,7 +249,7 @@ public class GetImagesAction extends JsAction {
                     requestAlbum();
                 } else {
                     sendErrorResult();
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+                    if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                         MessageDialogs.showDialogFromResIds(mActivity, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
@@ -260,7 +260,7 @@ public class GetImagesAction extends JsAction {
                     requestCamera();
                 } else {
                     sendErrorResult();
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+                    if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                         MessageDialogs.showDialogFromResIds(mActivity, R.string.permission_dialog_title, R.string.open_camera_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
@@ -293,6 +293,7 @@ public class GetImagesAction extends JsAction {
         if (initPhotoes != null && initPhotoes.size() >= maxImageCount) {
             String msg = mActivity.getString(R.string.picker_image_exceed_max_image_select, maxImageCount);
             ToastUtil.showToast(mActivity, msg);
+            callJs(getBaseJSON(JsonParseUtil.JsResponseType.FAILURE));
             return;
         }
         requsetCode = 3;
