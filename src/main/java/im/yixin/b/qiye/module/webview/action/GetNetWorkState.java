@@ -35,17 +35,20 @@ public class GetNetWorkState extends JsAction {
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 int subType = info.getSubtype();
                 if (subType == TelephonyManager.NETWORK_TYPE_CDMA || subType == TelephonyManager.NETWORK_TYPE_GPRS
-                        || subType == TelephonyManager.NETWORK_TYPE_EDGE) {
+                        || subType == TelephonyManager.NETWORK_TYPE_EDGE || subType == TelephonyManager.NETWORK_TYPE_1xRTT) {
                     return "2g";
                 } else if (subType == TelephonyManager.NETWORK_TYPE_UMTS
                         || subType == TelephonyManager.NETWORK_TYPE_HSDPA || subType == TelephonyManager.NETWORK_TYPE_EVDO_A
-                        || subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+                        || subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                        || subType == TelephonyManager.NETWORK_TYPE_HSPA || subType == TelephonyManager.NETWORK_TYPE_HSUPA
+                        || subType == TelephonyManager.NETWORK_TYPE_HSPAP || subType == TelephonyManager.NETWORK_TYPE_EHRPD) {
                     return "3g";
                 } else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
                     return "4g";
                 }
                 return type;
             }
+            return type;
         }
         return "离线";
     }
