@@ -52,7 +52,7 @@ public class PreviewFileAction extends JsAction {
             eat.setDisplayName(fileName);
             String name = Md5Utils.md5(fileUrl);
             String path;
-            if(fileType != null){
+            if(fileType != null && fileType.indexOf('/') < 0 && fileType.indexOf('\\') < 0){
                 path = StoragePaths.getSubDir("important_notice") + File.separator + name +"."+ fileType;
             }else {
                 path = StoragePaths.getSubDir("important_notice") + File.separator + name;
