@@ -50,6 +50,8 @@ public class ProfileCardAction extends JsAction {
             } else {
                 findNonContact();
             }
+        } else {
+            findNonContact();
         }
     }
 
