@@ -83,8 +83,8 @@ public class UploadImagesAction extends JsAction {
         uploadResults = new JSONArray();
         if (params != null) {
             JSONObject jsonObject = JSON.parseObject(params);
-            JSONArray ids = jsonObject.getJSONArray("ids");
-            size = ids.size();
+            JSONArray ids = jsonObject == null ? null : jsonObject.getJSONArray("ids");
+            size = ids == null ? 0 : ids.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     final String path = ids.getString(i);
