@@ -77,6 +77,12 @@ public class EmailAttachUploadTask {
                 mail_upx = item.split("=")[1].split("\\|")[0];
             }
         }
+        if (coremailCookie == null) {
+            if (callback != null) {
+                callback.onUploadFailed();
+            }
+            return;
+        }
         if (!TextUtils.isEmpty(coremailCookie)) {
             // Keeps the last '%' segment. For example, "a%b%mail.example" gives "mail.example".
             host = coremailCookie.split("%")[coremailCookie.split("%").length - 1];
