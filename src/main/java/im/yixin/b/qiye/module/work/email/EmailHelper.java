@@ -87,7 +87,9 @@ public class EmailHelper {
                     public void onSuccess(List<IMMessage> param) {
                         // Only one uuid is queried, so the first result is the only message it can
                         // match.
-                        NIMClient.getService(MsgService.class).deleteChattingHistory(param.get(0));
+                        if (param != null && !param.isEmpty()) {
+                            NIMClient.getService(MsgService.class).deleteChattingHistory(param.get(0));
+                        }
                     }
 
                     @Override
@@ -123,14 +125,16 @@ public class EmailHelper {
 
                     StringBuilder sb = new StringBuilder();
                     for (String url :urls) {
-                        // The match test is endsWith, while the entry check above uses contains.
-                        if(!url.endsWith(path)){
+                        // The match test is exact equality, while the entry check above uses contains.
+                        if(!url.equals(path)){
                             sb.append(url);
                             sb.append(",");
                         }
                     }
                     // Removes the trailing comma left by the loop.
-                    sb.deleteCharAt(sb.length() -1);
+                    if (sb.length() > 0) {
+                        sb.deleteCharAt(sb.length() -1);
+                    }
                     EmailTableHelper.updateAttachUrl(mid,sb.toString());
 
                 }else{
