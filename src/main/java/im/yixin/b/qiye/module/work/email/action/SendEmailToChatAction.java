@@ -65,6 +65,7 @@ public class SendEmailToChatAction extends JsAction {
                     e.printStackTrace();
                 }
             }
+            boolean written = false;
             //生成图片
             Picture p = ((WebView)mFragment.getWebView()).capturePicture();
             int width = p.getWidth();
@@ -75,8 +76,10 @@ public class SendEmailToChatAction extends JsAction {
                 p.draw(canvas);
                 try {
                     OutputStream os = new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
-                } catch (FileNotFoundException e) {
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
+                    os.close();
+                    written = compressed;
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -91,7 +94,7 @@ public class SendEmailToChatAction extends JsAction {
                 }
 
                 Context context = mActivity;
-                String filePath = imageFile.getAbsolutePath();
+                String filePath = written ? imageFile.getAbsolutePath() : "";
 
                 SessionTypeEnum sessionType = st;
                 String sessionId = personals.get(i);
