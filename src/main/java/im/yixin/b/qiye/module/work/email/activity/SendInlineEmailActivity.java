@@ -101,7 +101,12 @@ public class SendInlineEmailActivity extends TActionBarActivity implements ViewT
         subjectView = field(form, "主题");
         contentView = field(form, "正文");
         contentView.setMinLines(6);
-        ListView attachList = new ListView(this);
+        ListView attachList = new ListView(this) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+            }
+        };
         form.addView(attachList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(form);
