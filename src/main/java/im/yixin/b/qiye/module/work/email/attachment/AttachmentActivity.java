@@ -498,6 +498,12 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mAttachment != null) {
+            DownloadTask task = DownloadTasks.getOrCreate(mAttachment);
+            if (task.listener == this) {
+                task.listener = null;
+            }
+        }
         super.onDestroy();
     }
 
