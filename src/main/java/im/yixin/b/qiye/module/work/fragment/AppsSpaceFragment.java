@@ -248,7 +248,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
                 Integer v1 = NumberParser.parseInteger(lhs.getSortNum());
                 Integer v2 = NumberParser.parseInteger(rhs.getSortNum());
                 if (v1 == null) {
-                    return -1;
+                    return v2 == null ? 0 : -1;
                 }
                 if (v2 == null) {
                     return 1;
