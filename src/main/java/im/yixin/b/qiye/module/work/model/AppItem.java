@@ -91,7 +91,7 @@ public class AppItem implements Comparable<AppItem> {
         Integer v1 = NumberParser.parseInteger(sortNum);
         Integer v2 = NumberParser.parseInteger(other.getSortNum());
         if (v1 == null) {
-            return -1;
+            return v2 == null ? 0 : -1;
         }
         if (v2 == null) {
             return 1;
