@@ -74,6 +74,8 @@ public final class BgExecuter {
             // chain.
             if (pollRecords()) {
                 handler.postDelayed(pollTask, pollInterval);
+            } else {
+                running.set(false);
             }
         }
     };
