@@ -300,8 +300,7 @@ public class FNHttpClient {
             GetUpgradeReqInfo reqInfo = new GetUpgradeReqInfo();
             reqInfo.setDeviceType(1);
             reqInfo.setUid(uid);
-            BuildInfo.getBuildNumber();
-            reqInfo.setVersionCode(104L);
+            reqInfo.setVersionCode(BuildInfo.getBuildNumber());
             reqInfo.setForceCheck(forceCheck);
             GetUpgradeTrans trans = new GetUpgradeTrans(reqInfo);
             trans.setPreDo(false);
