@@ -54,7 +54,7 @@ public class HttpForGetTask extends HttpTask {
             Serializable resultobj = (Serializable) trans.decode(res);
             //网络结果
             trans.setResData(resultobj);
-            LogUtil.logBase("res build time ==" + (System.currentTimeMillis()-time));
+            LogUtil.logBase("res build time ==" + (System.currentTimeMillis()-begin_time));
         } catch (ChainedException e) {//连接问题
             LogUtil.logBase("ConnetHostException\uff1a\uff1a" + e.getMessage());
             setError(-101);
