@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
@@ -24,6 +26,8 @@ import im.yixin.b.qiye.module.main.activity.MainActivity;
  * - 取消通知 {@link #cancelById(int)}, {@link #cancelAll()}<br/>
  */
 public class NotificationHelper {
+
+    private static final AtomicInteger sRequestCode = new AtomicInteger(1000);
 
     /**
      * 初始化
@@ -104,7 +108,7 @@ public class NotificationHelper {
 
         PendingIntent
                 pendingIntent =
-                taskStackBuilder.getPendingIntent(1000, PendingIntent.FLAG_CANCEL_CURRENT);
+                taskStackBuilder.getPendingIntent(sRequestCode.getAndIncrement(), PendingIntent.FLAG_CANCEL_CURRENT);
 
         return pendingIntent;
     }
