@@ -211,7 +211,7 @@ public final class ContactRemoteDispatcher {
                                 LoginFlow.logout2(2);
 
                             } else {
-                                FNHttpClient.getUserList(UserSession.getDeviceId(),
+                                FNHttpClient.getUserList(AccountPrefs.getCompanyId(),
                                         FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0L));
                             }
                             break;
