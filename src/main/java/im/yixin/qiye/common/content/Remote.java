@@ -69,7 +69,7 @@ public class Remote implements Parcelable {
             objectData = byteArrayOutput.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (objOutput != null) {
