@@ -439,7 +439,7 @@ public final class FileUtil {
             ext = extension;
         }
 
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         if (!TextUtils.isEmpty(mimeType)) {
             // 打开
             Intent intent = new Intent();
@@ -570,7 +570,7 @@ public final class FileUtil {
                 .setExtension(FileUtil.getFileExtension(fileName));
         buildingAttachment.setSize(fileSize);
         buildingAttachment.setContentType(MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(FileUtil.getFileExtension(fileName)));
+                .getMimeTypeFromExtension(FileUtil.getFileExtension(fileName).toLowerCase()));
         String subFile = StoragePaths.getSubDir("mail_attachment");
         buildingAttachment
                 .setPath(subFile + File.separatorChar + Md5Utils.md5(fileUrl));
@@ -660,6 +660,8 @@ public final class FileUtil {
         // entry ends the search.
         for (MergeMsg mergeMsg : list) {
             if (mergeMsg.getC() != null) {
+                createTime = 0;
+                exTime = -1;
                 try {
                     JSONObject jsonObject = new JSONObject(
                             String.valueOf(mergeMsg.getC()));
