@@ -67,6 +67,10 @@ public class PermisionActivity extends TActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            finish();
+            return;
+        }
         // Only one permission is ever requested, so just index 0 is read.
         if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
             setResult(RESULT_OK);
