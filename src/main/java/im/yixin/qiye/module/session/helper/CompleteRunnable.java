@@ -29,9 +29,12 @@ final class CompleteRunnable implements Runnable {
 
         IMMessage message = task.message;
         if (message != null) {
-            // Replaces the whole local extension with a new map, so earlier keys such as the draft
-            // marker are dropped.
+            // Copies the existing local extension into a new map, so earlier keys such as the draft
+            // marker are kept.
             Map<String, Object> localExtension = new HashMap<>();
+            if (message.getLocalExtension() != null) {
+                localExtension.putAll(message.getLocalExtension());
+            }
             localExtension.put("origin_has_download", true);
             message.setLocalExtension(localExtension);
             NIMClient.getService(MsgService.class).updateIMMessage(message);
