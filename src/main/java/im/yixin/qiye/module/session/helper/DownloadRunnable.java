@@ -47,6 +47,7 @@ public final class DownloadRunnable implements Runnable {
         File file = ImageHelper.getCacheFile(url);
         if (file == null) {
             // A url with no cache file is reported as a failure.
+            manager.downloadingUuids.remove(task.message.getUuid());
             manager.mainHandler.post(new FailureRunnable(manager, url, task, new FileNotFoundException()));
             return;
         }
@@ -59,6 +60,9 @@ public final class DownloadRunnable implements Runnable {
         try {
             Response response = OkHttpUtil.httpClient.newCall(request).execute();
             is = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             long contentLength = response.body().contentLength();
             fos = new FileOutputStream(file);
             long sumLen = 0;
@@ -67,7 +71,9 @@ public final class DownloadRunnable implements Runnable {
                 fos.write(buf, 0, len);
                 sumLen += len;
                 // Percent of contentLength, e.g. 512 of 2048 bytes gives 25.
-                task.progress = (int) (sumLen / (float) contentLength * 100);
+                if (contentLength > 0) {
+                    task.progress = (int) (sumLen / (float) contentLength * 100);
+                }
                 // 删除任务
                 if (task.cancelled.get()) { // 任务删除
                     task.downloading.set(false);
@@ -75,7 +81,7 @@ public final class DownloadRunnable implements Runnable {
 
                     File file0 = ImageHelper.getCacheFile(url);
                     if (file0 != null) {
-                        file0.deleteOnExit();
+                        file0.delete();
                     }
                     manager.downloadingUuids.remove(task.message.getUuid());
                     return;
@@ -93,6 +99,7 @@ public final class DownloadRunnable implements Runnable {
             e.printStackTrace();
             // Any I/O error, including one from execute, is posted as a failure. Both streams are
             // closed in finally either way.
+            manager.downloadingUuids.remove(task.message.getUuid());
             manager.mainHandler.post(new FailureRunnable(manager, url, task, e));
         } finally {
             try {
