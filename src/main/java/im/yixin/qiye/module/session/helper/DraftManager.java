@@ -86,9 +86,9 @@ public final class DraftManager {
     }
 
     public void deleteDraft(final String sessionId) {
-        // Only the content is removed from memory. The session's draftExtensions entry remains
-        // until clearAll or loadAll.
+        // The content and the extension are both removed from memory.
         draftContents.remove(sessionId);
+        draftExtensions.remove(sessionId);
         for (DraftListener listener : listeners) {
             listener.onDraftDeleted();
         }
