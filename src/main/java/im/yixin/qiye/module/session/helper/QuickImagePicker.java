@@ -160,6 +160,7 @@ public final class QuickImagePicker {
 
     public boolean dismissOrCancel() {
         if (lock.isLocked()) {
+            lock.lock();
             lock.unlock();
         }
         // Returns true only if a showing popup was dismissed. Otherwise it cancels a pending
