@@ -40,8 +40,9 @@ public final class TeamNotificationHelper {
             case DismissTeam:
                 return "群聊已被" + operator + "解散";
             case PassTeamApply:
-            case AcceptInvite:
                 return targets + "加入了群聊";
+            case AcceptInvite:
+                return operator + "加入了群聊";
             case TransferOwner:
                 return operator + "将群主转让给" + targets;
             case AddTeamManager:
