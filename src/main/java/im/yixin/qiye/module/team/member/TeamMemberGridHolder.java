@@ -65,6 +65,7 @@ public class TeamMemberGridHolder extends ItemViewHolder {
             });
         } else {
             nameView.setText(TeamCache.getInstance().getDisplayName(memberItem.title, memberItem.subtitle));
+            headView.setBackgroundResource(0);
             headView.loadAvatar(memberItem.subtitle);
             headView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
