@@ -124,9 +124,9 @@ public class InlineEmailSettingActivity extends TActionBarActivity implements Vi
         NIMClient.getService(FriendService.class).setMessageNotify(EmailHelper.getUID(), checkState).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
-                // Flipping instead of assigning checkState is only correct because the guard above
-                // lets through only values that differ from notice.
-                notice = !notice;
+                // The confirmed value is stored as is, so replies that arrive in any order still
+                // leave notice matching what the SDK was last told.
+                notice = checkState;
             }
 
             @Override
