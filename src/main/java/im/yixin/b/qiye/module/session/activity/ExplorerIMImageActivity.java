@@ -739,7 +739,10 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 scanOriginButton.setVisibility(View.GONE);
                 downloadOriginPanel.setVisibility(View.VISIBLE);
             }
-            downloadOriginProgress.setText(progressInt + "%");
+            // total is -1 when the server sends no length; the panel shows without a percent then
+            if (total > 0) {
+                downloadOriginProgress.setText(progressInt + "%");
+            }
         }
     };
 }
