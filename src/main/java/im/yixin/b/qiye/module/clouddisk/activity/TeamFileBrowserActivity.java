@@ -573,7 +573,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                     if (VersionUtil.isAtLeast(23)) {
                         // Once the system will no longer show its own rationale, the app shows its
                         // own explanation dialog instead.
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title,
                                     R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                         }
