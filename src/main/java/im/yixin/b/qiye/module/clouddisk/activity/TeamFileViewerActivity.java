@@ -558,7 +558,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
                     // The explanation dialog appears only when the system will not show a
                     // rationale, which is the case after the user has chosen not to be asked
                     // again.
-                    if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.M) && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.M) && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
