@@ -521,7 +521,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                     // Once the system stops prompting, rationale is false after a denial, so a
                     // dialog is shown instead.
                     if (VersionUtil.isApiLevelAtLeast(Build.VERSION_CODES.M) &&
-                            !shouldShowRequestPermissionRationale(permissions[0])) {
+                            permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title,
                                 R.string.open_ablum_permission, R.string.login_kickout_ok, true, null
                         );
