@@ -553,7 +553,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                         // After a denial, a false rationale means the system will not prompt
                         // again, so an explanation dialog is shown instead. A denial that still
                         // allows a later prompt shows nothing.
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                         }
                     }
