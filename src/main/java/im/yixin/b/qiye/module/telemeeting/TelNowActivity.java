@@ -1143,7 +1143,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectContact();
             } else {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(TelNowActivity.this, permissions[0])) {
+                if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(TelNowActivity.this, permissions[0])) {
                     MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_call_permission, R.string.login_kickout_ok, true, null);
 
                 }
