@@ -193,7 +193,7 @@ public class TelImmediateFragment extends TelListFragment<TelGetNowItemResInfo> 
           selectContact();
         } else {
           // 返回false说明用户在弹出的权限对话中中选择“不再询问”
-          if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
+          if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
             MessageDialogs.showDialogFromResIds(getActivity(), R.string.permission_dialog_title, R.string.open_call_permission, R.string.login_kickout_ok, true, null);
           }
         }
