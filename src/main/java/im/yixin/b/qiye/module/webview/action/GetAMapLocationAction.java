@@ -43,7 +43,7 @@ public class GetAMapLocationAction extends JsAction {
                 startLocation();
             } else {
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.DEVICE_PERMISSION));
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+                if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                     MessageDialogs.showDialogFromResIds(mActivity, R.string.permission_dialog_title, R.string.open_location_permission, R.string.login_kickout_ok, true, null);
                 }
             }
