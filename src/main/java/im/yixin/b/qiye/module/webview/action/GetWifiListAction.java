@@ -50,7 +50,7 @@ public class GetWifiListAction extends JsAction {
             } else {
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.FAILURE));
                 if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
-                    if (!mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(mActivity,
                                 R.string.permission_dialog_title, R.string.open_location_permission,
                                 R.string.login_kickout_ok, true,
