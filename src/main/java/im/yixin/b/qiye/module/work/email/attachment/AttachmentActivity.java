@@ -389,7 +389,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                 } else {
                     if (VersionUtil.isAtLeast(23)) {
                         // 检查此次权限申请回复
-                        boolean isCheck = shouldShowRequestPermissionRationale(permissions[0]);
+                        boolean isCheck = permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
                         if (!isCheck) {
                             // 用户已选择不再询问
                             MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
