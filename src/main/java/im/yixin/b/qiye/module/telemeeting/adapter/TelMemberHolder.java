@@ -30,9 +30,10 @@ public class TelMemberHolder extends BaseViewHolder {
     @Override
     protected void refresh(Object item) {
         memberItem = (TelContact) item;
-        // Cleared first so a reused cell never shows the previous member's bitmap. States that
-        // load no avatar leave it empty.
+        // Cleared first so a reused cell never shows the previous member's bitmap or the add
+        // cell's icon. States that load no avatar leave it empty.
         mHeadView.setImageBitmap(null);
+        mHeadView.setBackgroundResource(0);
         if (memberItem.getMemberId() == 0) {
             showAdd();
             return;
