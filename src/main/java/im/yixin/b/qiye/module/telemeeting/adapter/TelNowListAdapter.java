@@ -53,7 +53,7 @@ public class TelNowListAdapter extends BaseAdapter {
         if (mTelNowConference == null) {
             return 0;
         }
-        return mTelNowConference.size();
+        return position;
     }
 
     @Override
