@@ -27,8 +27,11 @@ public class DialogListItemHolder extends ItemViewHolder {
                 return;
             }
             if (t.second instanceof String) {
-                // Color.parseColor throws IllegalArgumentException on an unparsable string.
-                messageView.setTextColor(Color.parseColor((String) t.second));
+                // An unparsable color string keeps the default text color.
+                try {
+                    messageView.setTextColor(Color.parseColor((String) t.second));
+                } catch (IllegalArgumentException e) {
+                }
             } else {
                 messageView.setTextColor(context.getResources().getColor((int) t.second));
             }
