@@ -62,6 +62,9 @@ public class GetImagesAction extends JsAction {
     public void excute() {
         isRunning = true;
         JSONObject jsonObject = JSON.parseObject(jsMessage.params);
+        if (jsonObject == null) {
+            jsonObject = new JSONObject();
+        }
         JSONArray initIds = jsonObject.getJSONArray("ids");
         int type = jsonObject.getIntValue("sourceType");
         int count = jsonObject.getIntValue("count");
