@@ -22,6 +22,9 @@ public class PreviewImageAction extends JsAction {
     public void excute() {
 
         JSONObject object = JSON.parseObject(jsMessage.params);
+        if (object == null) {
+            object = new JSONObject();
+        }
         int index = object.getIntValue("index");
         JSONArray value = object.getJSONArray("values");
         if (value != null && value.size() > 0){
