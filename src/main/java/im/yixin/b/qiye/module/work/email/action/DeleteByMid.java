@@ -23,6 +23,9 @@ public class DeleteByMid extends JsAction {
     @Override
     public void excute() {
         JSONObject dataJson = JSON.parseObject(getJsMessage().params);
+        if (dataJson == null) {
+            dataJson = new JSONObject();
+        }
         final String mid = dataJson.getString("mid");
         if(mActivity == null || mActivity.isFinishing())
             return;
