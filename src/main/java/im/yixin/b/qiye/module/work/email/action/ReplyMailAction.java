@@ -23,6 +23,9 @@ public class ReplyMailAction extends JsAction {
     public void excute() {
 
         JSONObject dataJson = JSON.parseObject(jsMessage.params);
+        if (dataJson == null) {
+            dataJson = new JSONObject();
+        }
         String mid = dataJson.getString("mid");
         JSONArray to = dataJson.getJSONArray("recipients");
         ArrayList<String> reis = new ArrayList<String>();
