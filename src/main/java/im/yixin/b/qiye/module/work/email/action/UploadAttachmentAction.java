@@ -70,7 +70,7 @@ public class UploadAttachmentAction extends JsAction {
             JSONObject headers = dataJson.getJSONObject("headers");
             final String path = dataJson.getString("id"); //local path
 
-            File file = new File(path);
+            File file = new File(path == null ? "" : path);
             if(!file.exists()) { //文件不存在，直接返回失败
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.PARAMERROR));
                 return;
