@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.session.actions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
@@ -50,7 +51,11 @@ public final class CallAction extends InputAction {
         // ACTION_CALL dials directly rather than opening the dialer, which is why CALL_PHONE is
         // required.
         Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-        session.activity.startActivity(mIntent);
+        try {
+            session.activity.startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            // no app on this device places calls; nothing to open
+        }
     }
 
     public final void showCallDialog() {
