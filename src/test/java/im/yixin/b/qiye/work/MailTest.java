@@ -64,6 +64,7 @@ import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The company mailbox on the work tab: bind, the mail list, its settings and unbind. */
@@ -227,6 +228,25 @@ public class MailTest {
         }, 10000);
         assertTrue(Arrays.equals(new byte[]{'n', 'o', 't', 'e', 's'}, Files.readAllBytes(saved.toPath())));
         unbind(list);
+    }
+
+    /** The compose screen takes a second attachment: its add row stays in reach under the first. */
+    @Test
+    public void composeTakesASecondAttachment() throws Exception {
+        Activity aliceList = bindAndOpenList(withOwnAddress("alice"));
+        aliceList.findViewById(R.id.menu_write).performClick();
+        Activity write = AppRun.next(aliceList);
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            File file = new File(write.getFilesDir(), name);
+            Files.write(file.toPath(), new byte[]{'x'});
+            AppRun.clickText(write.getWindow().getDecorView(), "添加附件");
+            ShadowActivity.IntentForResult pick = Shadows.shadowOf(write).getNextStartedActivityForResult();
+            Shadows.shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNotNull(AppRun.withText(write.getWindow().getDecorView(), "b.txt", false));
+        write.finish();
+        unbind(aliceList);
     }
 
     private static android.widget.EditText inputWithHint(Activity screen, String hint) {
