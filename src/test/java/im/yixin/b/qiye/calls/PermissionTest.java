@@ -102,4 +102,13 @@ public class PermissionTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(screen).getResultCode());
     }
+
+    /** An interrupted request (the system hands back empty results) closes the screen without OK. */
+    @Test
+    public void interruptedRequestCancels() {
+        PermisionActivity screen = tapPhoneContacts(false);
+        screen.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(screen).getResultCode());
+    }
 }

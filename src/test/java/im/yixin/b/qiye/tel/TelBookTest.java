@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,7 @@ import im.yixin.b.qiye.stub.server.ServerState;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,18 @@ public class TelBookTest {
         assertEquals(stored.getString("emceepwd"), ((TextView) joinWay.findViewById(R.id.tel_con_pwd)).getText().toString());
         joinWay.findViewById(R.id.detail_ikonw).performClick();
         assertTrue(joinWay.isFinishing());
+    }
+
+    /** On a device with no SMS app, telling others by SMS opens nothing and the screen stays. */
+    @Test
+    public void tellingBySmsWithoutAnSmsApp() {
+        TelMainActivity tel = TelMeetingTest.openMeetings("bob@example.com", "bob12345");
+        Activity success = book(tel, "Planning");
+        success.findViewById(R.id.tel_forward).performClick();
+        Activity tell = AppRun.next(success);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tell.findViewById(R.id.tel_orther_shortmsg).performClick();
+        assertFalse(tell.isFinishing());
     }
 
     static boolean hasText(android.view.View root, String text) {
