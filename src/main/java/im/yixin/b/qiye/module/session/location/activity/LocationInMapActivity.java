@@ -138,8 +138,11 @@ public class LocationInMapActivity extends TActionBarActivity implements
                         searcher.pageNumber++;
                         searcher.query.setPageNum(searcher.pageNumber);
                         searcher.poiSearch.searchPOIAsyn();
+                        return;
                     }
                 }
+                // no search to page from yet: only the spinner is stopped
+                addressList.onRefreshComplete();
             }
         });
     }
