@@ -72,7 +72,7 @@ public class PermisionActivity extends TActionBarActivity {
             return;
         }
         // Only one permission is ever requested, so just index 0 is read.
-        if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
+        if (grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
             setResult(RESULT_OK);
             finish();
         } else {
