@@ -146,7 +146,6 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         super.onStart();
         // A first page is requested when rows are already shown, so coming back shows a fresh one:
         // its reply replaces the rows instead of appending.
-        clear = true;
         if (dataSet.size() > 0) {
             getNowList(0);
         }
@@ -260,8 +259,8 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
     }
 
     /**
-     * clear and telEndClear are used once each: the first reply after either is set replaces the
-     * list, and later replies append.
+     * clear comes from the reply being shown (a first page replaces the list); telEndClear is used
+     * once: the first reply after it is set replaces the list too.
      */
     private void refresh(List<TelGetNowItemResInfo> data) {
         if (clear || telEndClear) {
@@ -313,9 +312,7 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
             clear = ((TelGetNowListReqInfo) trums.getReqData()).getLastCreateTime() == 0;
             refresh(data);
         } else {
-            // On failure the rows shown stay in place, and the next successful reply appends to
-            // them.
-            clear = false;
+            // On failure the rows shown stay in place.
             // The server's own message is preferred. The generic hint is used only when it is
             // empty.
             if (!TextUtils.isEmpty(trums.getResMsg())) {
