@@ -102,6 +102,9 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
 
     private EmailAttachment mAttachment;
 
+    /** The task this screen listens to, so onDestroy can let it go. */
+    private DownloadTask mTask;
+
     private boolean disableForward; // 禁止再次转发
 
     private boolean supportRemove; // 支持删除
@@ -224,6 +227,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                     task.processor.release();
                 }
                 task.listener = this;
+                mTask = task;
             } else if (isAttachFileExist()) {
                 showCompletedView();
             } else {
@@ -492,17 +496,15 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
     private void startDownload() {
         DownloadTask task = DownloadTasks.getOrCreate(mAttachment);
         task.listener = this;
+        mTask = task;
         task.state = TaskState.TASK_START;
         task.start();
     }
 
     @Override
     protected void onDestroy() {
-        if (mAttachment != null) {
-            DownloadTask task = DownloadTasks.getOrCreate(mAttachment);
-            if (task.listener == this) {
-                task.listener = null;
-            }
+        if (mTask != null && mTask.listener == this) {
+            mTask.listener = null;
         }
         super.onDestroy();
     }
