@@ -21,7 +21,6 @@ import im.yixin.b.qiye.common.build.ActivityTracker;
 import im.yixin.b.qiye.common.build.BuildInfo;
 import im.yixin.b.qiye.common.environment.AppEnvironment;
 import im.yixin.b.qiye.common.ui.activity.ActivityStack;
-import im.yixin.b.qiye.common.ui.activity.ActivityStack$1;
 import im.yixin.b.qiye.contact.DisplayNameHelper;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
@@ -240,7 +239,7 @@ public class FNApplication extends Application {
 
             ActivityStack activityStack = ActivityStack.instance;
             // The activity stack is only tracked in the main process.
-            registerActivityLifecycleCallbacks(new ActivityStack$1(activityStack));
+            registerActivityLifecycleCallbacks(new ActivityStack.LifecycleCallbacks(activityStack));
         }
     }
 
