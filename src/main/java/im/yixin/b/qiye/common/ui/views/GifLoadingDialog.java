@@ -70,4 +70,24 @@ public final class GifLoadingDialog extends Dialog {
 			}
 		}, 1200L);
 	}
+
+	public static final class DismissAndFinish implements Runnable {
+		final GifLoadingDialog dialog;
+
+		public DismissAndFinish(GifLoadingDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public final void run() {
+			// Resets to the sending animation, dismisses if showing, then finishes the activity even
+			// if the dialog was already gone.
+			dialog.gifView.stop();
+			dialog.gifView.setGifResource(R.raw.anim_sending);
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			dialog.activity.finish();
+		}
+	}
 }
