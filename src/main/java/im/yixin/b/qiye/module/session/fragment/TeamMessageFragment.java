@@ -14,9 +14,6 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.table.TeamNoticeTableHelper;
 import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar;
-import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar$2;
-import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar$3;
-import im.yixin.b.qiye.module.session.input.tip.TeamNoticeBar$4;
 import im.yixin.b.qiye.module.team.helper.AnnouncementParser;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.team.contact.TeamSnapshot;
@@ -86,11 +83,11 @@ public class TeamMessageFragment extends MessageFragment {
                 noticeBar.timeText.setText(DateUtil.formatDateTime(noticeBar.notice.createTime * 1000L));
 
                 noticeBar.contentText.setText(LinkSpans.linkifyLinks(noticeBar.parentPanel.activity, noticeBar.notice.announcement));
-                noticeBar.contentText.getViewTreeObserver().addOnGlobalLayoutListener(new TeamNoticeBar$2(noticeBar));
+                noticeBar.contentText.getViewTreeObserver().addOnGlobalLayoutListener(new TeamNoticeBar.TwoLineEllipsizer(noticeBar));
 
                 if (noticeBar.noticeView != null) {
-                    noticeBar.noticeView.setOnClickListener(new TeamNoticeBar$3(noticeBar));
-                    noticeBar.contentText.setOnClickListener(new TeamNoticeBar$4(noticeBar));
+                    noticeBar.noticeView.setOnClickListener(new TeamNoticeBar.OpenNoticeListener(noticeBar));
+                    noticeBar.contentText.setOnClickListener(new TeamNoticeBar.OpenNoticeListener(noticeBar));
 
                     // The locked style is only applied here and is never reverted by this method.
                     boolean locked = noticeBar.parentPanel.locked;

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.session.input.tip;
 
 import android.view.View;
 import android.view.ViewStub;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,6 +97,50 @@ public final class TeamNoticeBar {
         // The bar is dismissed even when no matching member was found.
         if (notice != null) {
             bar.dismissNotice(notice.teamId);
+        }
+    }
+
+    public static final class TwoLineEllipsizer implements ViewTreeObserver.OnGlobalLayoutListener {
+        final TeamNoticeBar bar;
+
+        public TwoLineEllipsizer(TeamNoticeBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public final void onGlobalLayout() {
+            // The listener runs once and is removed first, so the setText below does not trigger it
+            // again.
+            bar.contentText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (bar.contentText.getLineCount() > 2) {
+                String text = "";
+                try {
+                    // getLineEnd(1) is where the second line ends. Dropping 3 characters makes room
+                    // for "...", e.g. end 40 keeps 37 characters. On any failure the full text is
+                    // kept.
+                    int pos = bar.contentText.getLayout().getLineEnd(1);
+                    CharSequence cs = bar.contentText.getText().subSequence(0, pos - 3);
+                    text = cs + "...";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    text = bar.contentText.getText().toString();
+                }
+                bar.contentText.setText(text);
+            }
+        }
+    }
+
+    public static final class OpenNoticeListener implements View.OnClickListener {
+        final TeamNoticeBar bar;
+
+        public OpenNoticeListener(TeamNoticeBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Opens the current notice and dismisses the bar.
+            TeamNoticeBar.openNotice(bar, bar.notice);
         }
     }
 }
