@@ -39,7 +39,7 @@ public final class AudioManager2 {
                 callback.onPlayStart();
                 if (completed) {
                     completed = false;
-                    handler.post(new AudioManager2$4(this));
+                    handler.post(new ProgressPoller(this));
                 }
             }
             return;
@@ -50,9 +50,9 @@ public final class AudioManager2 {
         listener = callback;
         completed = false;
         player = new MediaPlayer();
-        player.setOnPreparedListener(new AudioManager2$1(this));
-        player.setOnErrorListener(new AudioManager2$2(this));
-        player.setOnCompletionListener(new AudioManager2$3(this));
+        player.setOnPreparedListener(new PreparedListener(this));
+        player.setOnErrorListener(new ErrorListener(this));
+        player.setOnCompletionListener(new CompletionListener(this));
         try {
             player.setDataSource(path);
             player.prepare();
@@ -64,7 +64,7 @@ public final class AudioManager2 {
             return;
         }
         callback.onPlayStart();
-        handler.post(new AudioManager2$4(this));
+        handler.post(new ProgressPoller(this));
     }
 
     public final void stop() {
@@ -96,5 +96,104 @@ public final class AudioManager2 {
      */
     public static final class Holder {
         public static final AudioManager2 INSTANCE = new AudioManager2();
+    }
+
+    /**
+     * 播放器准备完成监听
+     */
+    public static final class PreparedListener implements MediaPlayer.OnPreparedListener {
+
+        final AudioManager2 manager;
+
+        public PreparedListener(AudioManager2 manager) {
+            this.manager = manager;
+        }
+
+        /**
+         * Forwards the duration to the manager's current listener, and does nothing if there is none.
+         */
+        @Override
+        public final void onPrepared(MediaPlayer player) {
+            if (manager.listener != null) {
+                manager.listener.onPlayerInit(player.getDuration());
+            }
+        }
+    }
+
+    public static final class ErrorListener implements MediaPlayer.OnErrorListener {
+
+        final AudioManager2 manager;
+
+        public ErrorListener(AudioManager2 manager) {
+            this.manager = manager;
+        }
+
+        /**
+         * Returns true only when a listener handled the error. False lets MediaPlayer go on to call
+         * its completion listener.
+         */
+        @Override
+        public final boolean onError(MediaPlayer player, int what, int extra) {
+            if (manager.listener != null) {
+                manager.listener.onPlayError();
+                return true;
+            }
+
+            return false;
+        }
+    }
+
+    public static final class CompletionListener implements MediaPlayer.OnCompletionListener {
+
+        final AudioManager2 manager;
+
+        public CompletionListener(AudioManager2 manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void onCompletion(MediaPlayer player) {
+            if (manager.listener != null) {
+                // Set only when a listener exists. The polling task reads it to stop polling.
+                manager.completed = true;
+                manager.listener.onComplete(player.getDuration());
+            }
+        }
+    }
+
+    public static final class ProgressPoller implements Runnable {
+
+        final AudioManager2 manager;
+
+        public ProgressPoller(AudioManager2 manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            // Ends polling once stop() has cleared the player or no listener remains.
+            if (manager.listener == null || manager.player == null) {
+                return;
+            }
+
+            // Completed, or stopped within 80 ms of the end (4950 of 5000 ms), means finished and
+            // polling ends. Otherwise it is a pause and polling continues.
+            boolean playing = true;
+            if (manager.player.isPlaying()) {
+                manager.listener.onPlaying(manager.player.getCurrentPosition(),
+                        manager.player.getDuration());
+            } else if (manager.completed
+                    || manager.player.getCurrentPosition() + 80 > manager.player.getDuration()) {
+                playing = false;
+                manager.listener.onComplete(manager.player.getDuration());
+            } else {
+                manager.listener.onPlayStop(manager.player.getCurrentPosition(),
+                        manager.player.getDuration());
+            }
+
+            if (playing) {
+                manager.handler.postDelayed(this, 80);
+            }
+        }
     }
 }
