@@ -11,19 +11,19 @@ import android.widget.FrameLayout;
 public abstract class QRCodeView extends FrameLayout {
 
     /** The delegate that receives the scanner's results. */
-    public interface a {
+    public interface Delegate {
         /** A code was read; its text. */
-        void a(String result);
+        void onScanQRCodeSuccess(String result);
 
         /** The scene became dark (true) or light again (false). */
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /** The camera could not be opened. */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
     private final ScanBoxView scanBoxView;
-    private a delegate;
+    private Delegate delegate;
     private boolean cameraOpen;
     private boolean spotting;
 
@@ -38,45 +38,45 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /** Sets the delegate. */
-    public void a(a delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /** The scan frame view. */
-    public ScanBoxView b() {
+    public ScanBoxView getScanBoxView() {
         return scanBoxView;
     }
 
     /** Opens the camera. */
-    public void c() {
+    public void startCamera() {
         cameraOpen = true;
     }
 
     /** Closes the camera; scanning stops with it. */
-    public void d() {
+    public void stopCamera() {
         spotting = false;
         cameraOpen = false;
     }
 
     /** Starts scanning. */
-    public void e() {
+    public void startSpot() {
         spotting = true;
     }
 
     /** Starts scanning and shows the scan frame. */
-    public void f() {
+    public void startSpotAndShowRect() {
         scanBoxView.setVisibility(VISIBLE);
         spotting = true;
     }
 
     /** Releases the view: the camera closes and the delegate is dropped. */
-    public void g() {
-        d();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
     /** Starts scanning after the given delay in milliseconds. */
-    public void a(int delayMillis) {
+    public void startSpotDelay(int delayMillis) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public abstract class QRCodeView extends FrameLayout {
             return false;
         }
         spotting = false;
-        delegate.a(text);
+        delegate.onScanQRCodeSuccess(text);
         return true;
     }
 }

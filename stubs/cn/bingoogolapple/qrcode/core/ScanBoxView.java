@@ -6,16 +6,18 @@ import android.content.Context;
 import android.view.View;
 
 public class ScanBoxView extends View {
-    /** The tip text. */
-    public String x = "";
+    private String tipText = "";
 
     public ScanBoxView(Context context) {
         super(context);
     }
 
-    /** Sets the tip text. */
-    public void a(String tipText) {
-        x = tipText;
+    public String getTipText() {
+        return tipText;
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
         invalidate();
     }
 }

@@ -72,7 +72,7 @@ public class WebLoginTest {
     private static Activity scan(String qr) {
         final Activity scanner = QrScanTest.openScanner("alice@example.com", "alice12345");
         assertEquals(CaptureQRCodeActivity.class, scanner.getClass());
-        ((QRCodeView.a) scanner).a(qr);
+        ((QRCodeView.Delegate) scanner).onScanQRCodeSuccess(qr);
         Activity confirm = MeTab.waitNext(scanner);
         assertEquals(WebLoginActivity.class, confirm.getClass());
         return confirm;

@@ -132,7 +132,7 @@ public class TeamBarcodeTest {
         String tid = alicesTeam("Book club");
         String link = AppServer.state().teamCommands.joinLink(tid, "10001");
 
-        ((QRCodeView.a) camera.getContext()).a(link);
+        ((QRCodeView.Delegate) camera.getContext()).onScanQRCodeSuccess(link);
         Activity join = MeTab.waitNext((Activity) camera.getContext());
         assertEquals(TeamScanBarcodeEnterGroupActivity.class, join.getClass());
         assertEquals("Book club", ((TextView) join.findViewById(R.id.text_name)).getText().toString());
@@ -150,7 +150,7 @@ public class TeamBarcodeTest {
         ZXingView camera = scanner("bob@example.com", "bob12345");
         String tid = alicesTeam("Lunch");
         Activity scanner = (Activity) camera.getContext();
-        ((QRCodeView.a) scanner).a(AppServer.state().teamCommands.joinLink(tid, "10001"));
+        ((QRCodeView.Delegate) scanner).onScanQRCodeSuccess(AppServer.state().teamCommands.joinLink(tid, "10001"));
         Activity chat = MeTab.waitNext(scanner);
         assertEquals(TeamMessageActivity.class, chat.getClass());
         assertEquals(2, NimServer.teams().members(tid).size());

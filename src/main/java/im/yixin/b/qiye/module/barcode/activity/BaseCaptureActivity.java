@@ -34,7 +34,7 @@ import im.yixin.qiye.R;
  * Base capture screen. Each decoded text reaches subclasses through handleScanResult, whether it
  * came from the live camera or from a picked gallery image.
  */
-public class BaseCaptureActivity extends TActionBarActivity implements View.OnClickListener, QRCodeView.a {
+public class BaseCaptureActivity extends TActionBarActivity implements View.OnClickListener, QRCodeView.Delegate {
 
     private ZXingView zxingView;
     ProgressDialog loadingDialog;
@@ -49,7 +49,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.capture_btn_normal_292929)));
 
         zxingView = (ZXingView) findViewById(R.id.zxingview);
-        zxingView.a(this);
+        zxingView.setDelegate(this);
 
         findViewById(R.id.qr_from_local_btn).setOnClickListener(this);
         // The gallery button is shown unless the caller passes EXTRA_CAPTURE_LOCAL as false.
@@ -68,8 +68,8 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
         if (requestCode == 3) {
             // Each request here asks for a single permission, so only the first result is read.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                zxingView.c();
-                zxingView.a(300);
+                zxingView.startCamera();
+                zxingView.startSpotDelay(300);
             } else {
                 //用户拒绝权限，并且被用户设置不在询问
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
@@ -106,13 +106,13 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        zxingView.c();
-        zxingView.f();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        zxingView.d();
+        zxingView.stopCamera();
         super.onStop();
     }
 
@@ -122,7 +122,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        zxingView.g();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
@@ -133,32 +133,32 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
      * Every decoded text vibrates the device for 200 ms before it is handed to the subclass.
      */
     @Override
-    public final void a(String result) {
+    public final void onScanQRCodeSuccess(String result) {
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
         handleScanResult(result);
-        zxingView.e();
+        zxingView.startSpot();
     }
 
     @Override
-    public final void a(boolean isDark) {
+    public final void onCameraAmbientBrightnessChanged(boolean isDark) {
         // Adds the dark-scene hint once when darkness is reported, and cuts it (and anything after
         // it) when light returns, so repeated calls never stack the hint.
-        String tipText = zxingView.b().x;
+        String tipText = zxingView.getScanBoxView().getTipText();
         String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
         if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
-                zxingView.b().a(tipText + ambientBrightnessTip);
+                zxingView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
             }
         } else {
             if (tipText.contains(ambientBrightnessTip)) {
                 tipText = tipText.substring(0, tipText.indexOf(ambientBrightnessTip));
-                zxingView.b().a(tipText);
+                zxingView.getScanBoxView().setTipText(tipText);
             }
         }
     }
 
     @Override
-    public final void a() {
+    public final void onScanQRCodeOpenCameraError() {
         ToastUtil.showToast(this, getString(R.string.error_open_camera));
     }
 
