@@ -77,9 +77,9 @@ public class ImageFragment extends TFragment {
 
         imageView = (SubsamplingScaleImageView) imageLayout.findViewById(R.id.watch_image_view);
         // Like the click handlers below, this callback ends the viewer through finishWithResult.
-        imageView.j = new SubsamplingScaleImageView.e() {
+        imageView.onTapListener = new SubsamplingScaleImageView.OnTapListener() {
             @Override
-            public void a() {
+            public void onTap() {
                 activity.finishWithResult();
             }
         };
@@ -124,18 +124,18 @@ public class ImageFragment extends TFragment {
     public void onDestroyView() {
         // recycle the bitmaps of all loaded tiles
         SubsamplingScaleImageView scaleImageView = imageView;
-        if (scaleImageView.b_3 != null) {
-            for (Integer key : scaleImageView.b_3.keySet()) {
-                List<SubsamplingScaleImageView.i> tiles = scaleImageView.b_3.get(key);
+        if (scaleImageView.tileMap != null) {
+            for (Integer key : scaleImageView.tileMap.keySet()) {
+                List<SubsamplingScaleImageView.Tile> tiles = scaleImageView.tileMap.get(key);
                 if (tiles != null) {
-                    for (SubsamplingScaleImageView.i tile : tiles) {
-                        if (tile != null && tile.c != null && !tile.c.isRecycled()) {
-                            tile.c.recycle();
+                    for (SubsamplingScaleImageView.Tile tile : tiles) {
+                        if (tile != null && tile.bitmap != null && !tile.bitmap.isRecycled()) {
+                            tile.bitmap.recycle();
                         }
                     }
                 }
             }
-            scaleImageView.b_3.clear();
+            scaleImageView.tileMap.clear();
         }
 
         if (gifView != null) {
@@ -265,44 +265,44 @@ public class ImageFragment extends TFragment {
         int ssize = BitmapDecoder.calculateScale(path, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
 
         // minimum scale type 1
-        if (!SubsamplingScaleImageView.a.contains(1)) {
+        if (!SubsamplingScaleImageView.VALID_SCALE_TYPES.contains(1)) {
             // The view must accept 1 before it is assigned.
             throw new IllegalArgumentException("Invalid scale type: 1");
         }
-        imageView.d = 1;
-        if (imageView.h) {
-            imageView.a(true);
+        imageView.minimumScaleType = 1;
+        if (imageView.ready) {
+            imageView.fitToBounds(true);
             imageView.invalidate();
         }
         // maximum scale
-        imageView.c = ssize + 2.0f;
-        imageView.a(ImageSource.a(path), new ScaleAnimation(ssize, new PointF(0, 0)));
-        imageView.i = new SubsamplingScaleImageView.d() {
+        imageView.maxScale = ssize + 2.0f;
+        imageView.setImage(ImageSource.file(path), new ScaleAnimation(ssize, new PointF(0, 0)));
+        imageView.onImageEventListener = new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
                 SubsamplingScaleImageView docImageView = imageView;
 
                 // scale to fit the view's width, animated from the origin
-                float scale = (float) docImageView.getWidth() / docImageView.a();
+                float scale = (float) docImageView.getWidth() / docImageView.getSWidth();
                 // Anchored at the top-left corner.
                 PointF center = new PointF(0, 0);
-                SubsamplingScaleImageView.b anim = null;
-                if (docImageView.h) {
-                    anim = docImageView.new b(scale, center, (byte) 0);
+                SubsamplingScaleImageView.AnimationBuilder anim = null;
+                if (docImageView.ready) {
+                    anim = docImageView.new AnimationBuilder(scale, center, (byte) 0);
                 }
-                anim.c = false;
-                anim.a = docImageView.f;
-                anim.a();
+                anim.interruptible = false;
+                anim.duration = docImageView.zoomDuration;
+                anim.start();
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
                 // Only when the activity was opened with an origin rect. The rect is truncated to
                 // ints before it is sent.
                 if (activity.hasOriginRect) {
                     ExplorerImageBean explorerImageBean = new ExplorerImageBean();
                     //找到当前界面显示图片在放大后列表中的rect
-                    RectF endRect = imageView.d();
+                    RectF endRect = imageView.getImageRect();
                     explorerImageBean.setMsg(activity.currentMessage);
                     explorerImageBean.setLeft((int) endRect.left);
                     explorerImageBean.setTop((int) endRect.top);

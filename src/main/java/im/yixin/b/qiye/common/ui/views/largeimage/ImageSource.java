@@ -12,7 +12,7 @@ public final class ImageSource {
     }
 
     /** The image file at the given path. */
-    public static ImageSource a(String path) {
+    public static ImageSource file(String path) {
         return new ImageSource(path);
     }
 }

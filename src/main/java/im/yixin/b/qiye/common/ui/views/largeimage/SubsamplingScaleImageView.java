@@ -28,35 +28,35 @@ import java.util.Map;
  * BitmapFactory, sampled down (inSampleSize) to about the view's size, and cut into tiles of at
  * most TILE_SIZE pixels a side, so that long images still fit a canvas. The image is drawn at
  * {@link #scale} (view pixels per image pixel) from its translation. Pinch zooms, drag pans, a tap
- * calls {@link #j} and a long press performs the view's long click.
+ * calls {@link #onTapListener} and a long press performs the view's long click.
  */
 public class SubsamplingScaleImageView extends View {
 
-    /** The minimum-scale types {@link #d} accepts: 1 fits the whole image inside the view, 2 fills the view. */
-    public static final List<Integer> a = Arrays.asList(1, 2);
+    /** The minimum-scale types {@link #minimumScaleType} accepts: 1 fits the whole image inside the view, 2 fills the view. */
+    public static final List<Integer> VALID_SCALE_TYPES = Arrays.asList(1, 2);
 
     private static final int TILE_SIZE = 2048;
 
     /** The decoded tiles, keyed by the sample size they were decoded at. */
-    public Map<Integer, List<i>> b_3 = new LinkedHashMap<Integer, List<i>>();
+    public Map<Integer, List<Tile>> tileMap = new LinkedHashMap<Integer, List<Tile>>();
 
     /** Maximum scale. */
-    public float c = 2.0f;
+    public float maxScale = 2.0f;
 
-    /** Minimum-scale type, one of {@link #a}. Call {@link #a(boolean)} after changing it on a ready view. */
-    public int d = 1;
+    /** Minimum-scale type, one of {@link #VALID_SCALE_TYPES}. Call {@link #fitToBounds(boolean)} after changing it on a ready view. */
+    public int minimumScaleType = 1;
 
     /** Duration (ms) of the view's zoom animations. */
-    public int f = 500;
+    public int zoomDuration = 500;
 
     /** True once the image is decoded and placed in the view. */
-    public boolean h;
+    public boolean ready;
 
     /** Told when the image is ready and when it is loaded. */
-    public d i;
+    public OnImageEventListener onImageEventListener;
 
     /** Told about a single tap. */
-    public e j;
+    public OnTapListener onTapListener;
 
     /** View pixels per image pixel. */
     public float scale;
@@ -67,7 +67,7 @@ public class SubsamplingScaleImageView extends View {
     private ScaleAnimation startState;
     private int sWidth;
     private int sHeight;
-    private b anim;
+    private AnimationBuilder anim;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final RectF tileRect = new RectF();
     private final GestureDetector gestureDetector;
@@ -87,8 +87,8 @@ public class SubsamplingScaleImageView extends View {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (j != null) {
-                    j.a();
+                if (onTapListener != null) {
+                    onTapListener.onTap();
                 }
                 return true;
             }
@@ -100,11 +100,11 @@ public class SubsamplingScaleImageView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (!h) {
+                if (!ready) {
                     return false;
                 }
                 vTranslate.offset(-distanceX, -distanceY);
-                a(true);
+                fitToBounds(true);
                 invalidate();
                 return true;
             }
@@ -112,17 +112,17 @@ public class SubsamplingScaleImageView extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (!h) {
+                if (!ready) {
                     return false;
                 }
-                float newScale = Math.max(getMinScale(), Math.min(c, scale * detector.getScaleFactor()));
+                float newScale = Math.max(getMinScale(), Math.min(maxScale, scale * detector.getScaleFactor()));
                 // The image point under the fingers stays under them.
                 float focusX = detector.getFocusX();
                 float focusY = detector.getFocusY();
                 vTranslate.set(focusX - (focusX - vTranslate.x) * newScale / scale,
                         focusY - (focusY - vTranslate.y) * newScale / scale);
                 scale = newScale;
-                a(true);
+                fitToBounds(true);
                 invalidate();
                 return true;
             }
@@ -130,12 +130,12 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /**
-     * Shows the image, starting in the given state. The file is decoded at the next draw; {@link #h}
+     * Shows the image, starting in the given state. The file is decoded at the next draw; {@link #ready}
      * is false until then.
      */
-    public final void a(ImageSource source, ScaleAnimation state) {
+    public final void setImage(ImageSource source, ScaleAnimation state) {
         recycleTiles();
-        h = false;
+        ready = false;
         anim = null;
         path = source.path;
         startState = state;
@@ -148,39 +148,39 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** The image's width in pixels. */
-    public final int a() {
+    public final int getSWidth() {
         return sWidth;
     }
 
     /**
-     * Brings the scale into [minimum scale, {@link #c}] and the image over the view: along an axis
+     * Brings the scale into [minimum scale, {@link #maxScale}] and the image over the view: along an axis
      * where the image is larger than the view it covers the view edge to edge; where it is smaller it
      * is centred (center) or only kept inside the view.
      */
-    public final void a(boolean center) {
-        scale = Math.max(getMinScale(), Math.min(c, scale));
+    public final void fitToBounds(boolean center) {
+        scale = Math.max(getMinScale(), Math.min(maxScale, scale));
         limit(vTranslate, scale, center);
     }
 
     /** The image's rect in view pixels. */
-    public final RectF d() {
+    public final RectF getImageRect() {
         return new RectF(vTranslate.x, vTranslate.y, vTranslate.x + sWidth * scale, vTranslate.y + sHeight * scale);
     }
 
     /** The part of the view the image covers, in view pixels. */
     public final RectF getVisibleRect() {
-        RectF rect = d();
+        RectF rect = getImageRect();
         if (!rect.intersect(0, 0, getWidth(), getHeight())) {
             rect.setEmpty();
         }
         return rect;
     }
 
-    /** The scale at which the image fits the view as minimum-scale type {@link #d} asks. */
+    /** The scale at which the image fits the view as minimum-scale type {@link #minimumScaleType} asks. */
     public final float getMinScale() {
         float scaleX = getWidth() / (float) sWidth;
         float scaleY = getHeight() / (float) sHeight;
-        return d == 2 ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
+        return minimumScaleType == 2 ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
     }
 
     private void limit(PointF translate, float atScale, boolean center) {
@@ -197,7 +197,7 @@ public class SubsamplingScaleImageView extends View {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
-        if (!h || sWidth * scale <= getWidth()) {
+        if (!ready || sWidth * scale <= getWidth()) {
             return false;
         }
         return direction < 0 ? vTranslate.x < 0 : vTranslate.x + sWidth * scale > getWidth();
@@ -206,7 +206,7 @@ public class SubsamplingScaleImageView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (anim != null) {
-            if (!anim.c) {
+            if (!anim.interruptible) {
                 return true;
             }
             anim = null;
@@ -222,18 +222,18 @@ public class SubsamplingScaleImageView extends View {
         if (path == null || sWidth <= 0 || sHeight <= 0 || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        if (!h) {
+        if (!ready) {
             decodeTiles();
             if (path == null) {
                 return;
             }
             scale = startState.scale;
             vTranslate.set(-startState.center.x * scale, -startState.center.y * scale);
-            a(true);
-            h = true;
-            if (i != null) {
-                i.a();
-                i.b();
+            fitToBounds(true);
+            ready = true;
+            if (onImageEventListener != null) {
+                onImageEventListener.onReady();
+                onImageEventListener.onImageLoaded();
             }
         }
         if (anim != null) {
@@ -243,14 +243,14 @@ public class SubsamplingScaleImageView extends View {
                 anim = null;
             }
         }
-        for (List<i> tiles : b_3.values()) {
-            for (i tile : tiles) {
-                if (tile.c == null || tile.c.isRecycled()) {
+        for (List<Tile> tiles : tileMap.values()) {
+            for (Tile tile : tiles) {
+                if (tile.bitmap == null || tile.bitmap.isRecycled()) {
                     continue;
                 }
-                tileRect.set(vTranslate.x + tile.a.left * scale, vTranslate.y + tile.a.top * scale,
-                        vTranslate.x + tile.a.right * scale, vTranslate.y + tile.a.bottom * scale);
-                canvas.drawBitmap(tile.c, null, tileRect, paint);
+                tileRect.set(vTranslate.x + tile.sRect.left * scale, vTranslate.y + tile.sRect.top * scale,
+                        vTranslate.x + tile.sRect.right * scale, vTranslate.y + tile.sRect.bottom * scale);
+                canvas.drawBitmap(tile.bitmap, null, tileRect, paint);
             }
         }
     }
@@ -266,7 +266,7 @@ public class SubsamplingScaleImageView extends View {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        List<i> tiles = new ArrayList<i>();
+        List<Tile> tiles = new ArrayList<Tile>();
         boolean bitmapIsTile = false;
         for (int y = 0; y < height; y += TILE_SIZE) {
             for (int x = 0; x < width; x += TILE_SIZE) {
@@ -277,50 +277,50 @@ public class SubsamplingScaleImageView extends View {
                 // The tile's place in image pixels.
                 Rect rect = new Rect(x * sWidth / width, y * sHeight / height,
                         (x + tileWidth) * sWidth / width, (y + tileHeight) * sHeight / height);
-                tiles.add(new i(rect, part));
+                tiles.add(new Tile(rect, part));
             }
         }
         if (!bitmapIsTile) {
             bitmap.recycle();
         }
-        b_3.put(options.inSampleSize, tiles);
+        tileMap.put(options.inSampleSize, tiles);
     }
 
     private void recycleTiles() {
-        for (List<i> tiles : b_3.values()) {
-            for (i tile : tiles) {
-                if (tile.c != null && !tile.c.isRecycled()) {
-                    tile.c.recycle();
+        for (List<Tile> tiles : tileMap.values()) {
+            for (Tile tile : tiles) {
+                if (tile.bitmap != null && !tile.bitmap.isRecycled()) {
+                    tile.bitmap.recycle();
                 }
             }
         }
-        b_3.clear();
+        tileMap.clear();
     }
 
     /** Image events. */
-    public interface d {
+    public interface OnImageEventListener {
         /** The image is decoded and placed in the view. */
-        void a();
+        void onReady();
 
         /** The image is loaded and drawn from now on. */
-        void b();
+        void onImageLoaded();
     }
 
     /** A single tap on the view. */
-    public interface e {
-        void a();
+    public interface OnTapListener {
+        void onTap();
     }
 
     /** One tile of the decoded image. */
-    public static final class i {
+    public static final class Tile {
         /** The part of the image the tile shows, in image pixels. */
-        final Rect a;
+        final Rect sRect;
         /** The tile's pixels. */
-        public Bitmap c;
+        public Bitmap bitmap;
 
-        i(Rect a, Bitmap c) {
-            this.a = a;
-            this.c = c;
+        Tile(Rect sRect, Bitmap bitmap) {
+            this.sRect = sRect;
+            this.bitmap = bitmap;
         }
     }
 
@@ -328,11 +328,11 @@ public class SubsamplingScaleImageView extends View {
      * Animates the view to a scale with a given image point at the view's top-left corner, as far as
      * the scale range and the bounds allow.
      */
-    public final class b {
+    public final class AnimationBuilder {
         /** Duration in ms. */
-        public long a = 500;
+        public long duration = 500;
         /** Whether a touch may stop the animation. */
-        public boolean c = true;
+        public boolean interruptible = true;
         private final float toScale;
         private final PointF anchor;
         private float fromScale;
@@ -342,16 +342,16 @@ public class SubsamplingScaleImageView extends View {
         private long start;
 
         /** The byte is not read. */
-        public b(float scale, PointF center, byte unused) {
+        public AnimationBuilder(float scale, PointF center, byte unused) {
             toScale = scale;
             anchor = center;
         }
 
         /** Starts the animation, replacing one that runs. */
-        public void a() {
+        public void start() {
             fromScale = scale;
             fromTranslate.set(vTranslate);
-            targetScale = Math.max(getMinScale(), Math.min(SubsamplingScaleImageView.this.c, toScale));
+            targetScale = Math.max(getMinScale(), Math.min(SubsamplingScaleImageView.this.maxScale, toScale));
             toTranslate.set(-anchor.x * targetScale, -anchor.y * targetScale);
             limit(toTranslate, targetScale, true);
             start = SystemClock.uptimeMillis();
@@ -361,7 +361,7 @@ public class SubsamplingScaleImageView extends View {
 
         /** Puts the view in this animation's state for now; false once the animation has ended. */
         boolean step() {
-            float t = a <= 0 ? 1f : Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) a);
+            float t = duration <= 0 ? 1f : Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) duration);
             float eased = t * (2 - t);
             scale = fromScale + (targetScale - fromScale) * eased;
             vTranslate.set(fromTranslate.x + (toTranslate.x - fromTranslate.x) * eased,
