@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.todo.data.Comment;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.AddTaskCommentReqInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -32,6 +33,6 @@ public class AddTaskCommentTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 629;
+        return FNHttpsPolicy.CMD.ADD_TASK_COMMENT;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.BatSetSessionTopReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -42,7 +43,7 @@ public class BatCancelSessionTopListTrans extends FNHttpsTrans {
 
 	@Override
 	public int getCmd() {
-		return 453;
+		return FNHttpsPolicy.CMD.SESSION_CANCEL_TOP_BAT;
 	}
 
 }

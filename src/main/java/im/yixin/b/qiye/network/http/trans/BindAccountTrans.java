@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.BindAccountReqInfo;
 import im.yixin.b.qiye.network.http.res.LoginResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,6 +35,6 @@ public class BindAccountTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 114;
+        return FNHttpsPolicy.CMD.BIND_ACCOUNT;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.BindEmailReqInfo;
 import im.yixin.b.qiye.network.http.res.BindEmailResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,6 +35,6 @@ public class BindEmailTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 538;
+        return FNHttpsPolicy.CMD.MAIL_BIND;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.BindMailAccountReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -38,7 +39,7 @@ public class BindMailAccountTrans extends FNHttpsTrans {
 
 	@Override
 	public int getCmd() {
-		return 451;
+		return FNHttpsPolicy.CMD.BIND_MAIL_ACCOUNT;
 	}
 
 }

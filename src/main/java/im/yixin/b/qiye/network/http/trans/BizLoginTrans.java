@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.BizLoginReqInfo;
 import im.yixin.b.qiye.network.http.res.BizLoginResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,6 +36,6 @@ public class BizLoginTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 107;
+        return FNHttpsPolicy.CMD.BIZ_LOGIN;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.CancelWebLoginReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,7 +35,7 @@ public class CancelWebLoginTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 407;
+        return FNHttpsPolicy.CMD.CANCEL_WEB_LOGIN;
     }
 
 }

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
 import java.util.HashMap;
@@ -40,6 +41,6 @@ public class ChangeTasksTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 621;
+        return FNHttpsPolicy.CMD.UPDATE_TASKS;
     }
 }

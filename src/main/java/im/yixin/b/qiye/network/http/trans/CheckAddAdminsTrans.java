@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.CheckAddAdminsReqInfo;
 import im.yixin.b.qiye.network.http.res.CheckAddAdminsResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -38,6 +39,6 @@ public class CheckAddAdminsTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 703;
+        return FNHttpsPolicy.CMD.CHECK_ADD_ADMINS;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.CheckAddMemberToGroupReqInfo;
 import im.yixin.b.qiye.network.http.res.CheckAddMemberToGroupResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -38,6 +39,6 @@ public class CheckAddMemberToGroupTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 702;
+        return FNHttpsPolicy.CMD.CHECK_ADD_MEMBER_TO_GROUP;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.CheckSmsCodeReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class CheckSmsCodeTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 113;
+        return FNHttpsPolicy.CMD.CHECK_SMS_CODE;
     }
 
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUpgradeReqInfo;
 import im.yixin.b.qiye.network.http.res.GetUpgradeResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,6 +35,6 @@ public class CheckUpdateNotLoginTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 112;
+        return FNHttpsPolicy.CMD.CHECK_UPDATE_NOTLOGIN;
     }
 }

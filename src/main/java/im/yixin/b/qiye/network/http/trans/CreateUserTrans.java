@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.CreateUserReqInfo;
 import im.yixin.b.qiye.network.http.res.CreateUserResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,7 +35,7 @@ public class CreateUserTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 101;
+        return FNHttpsPolicy.CMD.CREATE_USER;
     }
 
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.DeleteLabelReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -32,7 +33,7 @@ public class DeleteLabelsTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 625;
+        return FNHttpsPolicy.CMD.DELETE_LABELS;
     }
 
     @Override

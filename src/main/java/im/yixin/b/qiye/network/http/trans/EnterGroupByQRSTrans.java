@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.EnterGroupByQRResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNSignGetHttpsTrans;
 
@@ -30,7 +31,7 @@ public class EnterGroupByQRSTrans extends FNSignGetHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 10000;
+        return FNHttpsPolicy.SCMD.ADD_GROUP_BY_QR_CODE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.FetchFavorReqInfo;
 import im.yixin.b.qiye.network.http.res.FetchFavorResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class FetchFavorTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 432;
+        return FNHttpsPolicy.CMD.FETCH_FAVORS;
     }
 
     @Override

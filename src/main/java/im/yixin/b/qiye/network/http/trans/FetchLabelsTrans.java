@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.FetchLabelsReqInfo;
 import im.yixin.b.qiye.network.http.res.FetchLabelsResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class FetchLabelsTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 623;
+        return FNHttpsPolicy.CMD.FETCH_LABELS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.FetchUnreadTaskMessagesReqInfo;
 import im.yixin.b.qiye.network.http.res.FetchUnreadTaskMessagesResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class FetchUnreadTaskMessagesTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 635;
+        return FNHttpsPolicy.CMD.FETCH_UNREAD_TASK_MESSAGES;
     }
 
     @Override

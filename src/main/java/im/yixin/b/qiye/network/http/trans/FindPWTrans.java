@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.FindPWReqInfo;
 import im.yixin.b.qiye.network.http.res.FindPWResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -32,7 +33,7 @@ public class FindPWTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 106;
+        return FNHttpsPolicy.CMD.FIND_PW;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetBatchUserInfoReqInfo;
 import im.yixin.b.qiye.network.http.res.GetBetchUserInfoListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -36,7 +37,7 @@ public class GetBatchUserInfoTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 449;
+        return FNHttpsPolicy.CMD.GET_BATCH_USERINFO;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetCollectStickersReq;
 import im.yixin.b.qiye.network.http.res.StickersResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -37,7 +38,7 @@ public class GetCollectStickersTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 424;
+        return FNHttpsPolicy.CMD.FETCH_COLLECT_STICKERS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetCompanyConfigReqInfo;
 import im.yixin.b.qiye.network.http.res.GetCompanyConfigResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class GetCompanyConfigTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 501;
+        return FNHttpsPolicy.CMD.GET_COMPANY_CONFIG;
     }
 
     @Override

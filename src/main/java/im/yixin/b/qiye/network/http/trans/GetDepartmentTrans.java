@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetDepartmentReqInfo;
 import im.yixin.b.qiye.network.http.res.GetDepartmentResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,7 +35,7 @@ public class GetDepartmentTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 444;
+        return FNHttpsPolicy.CMD.GET_DEPARTMENT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetFeedbackUnreadReqInfo;
 import im.yixin.b.qiye.network.http.res.GetFeedbackUnreadResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class GetFeedbackUnreadTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 558;
+        return FNHttpsPolicy.CMD.FEEDBACK_UNREAD;
     }
 
     @Override

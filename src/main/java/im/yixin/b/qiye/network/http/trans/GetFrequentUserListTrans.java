@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetFrequentUserListReqInfo;
 import im.yixin.b.qiye.network.http.res.GetFrequentUserListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class GetFrequentUserListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 441;
+        return FNHttpsPolicy.CMD.GET_FREQUENT_USER_LIST;
     }
 
     @Override

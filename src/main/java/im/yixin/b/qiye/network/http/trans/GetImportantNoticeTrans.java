@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetImportantNoticeInfo;
 import im.yixin.b.qiye.network.http.res.GetImportantNoticeResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -36,7 +37,7 @@ public class GetImportantNoticeTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 537;
+        return FNHttpsPolicy.CMD.IMPORTANT_NOTICE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetRemarkNameReqInfo;
 import im.yixin.b.qiye.network.http.res.GetRemarkResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -32,7 +33,7 @@ public class GetRemarkListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 448;
+        return FNHttpsPolicy.CMD.GET_REMARK_LIST;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.GetSessionTopListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -31,7 +32,7 @@ public class GetSessionTopListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 429;
+        return FNHttpsPolicy.CMD.SESSION_GET_TOP_LIST;
     }
 
     @Override

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetTicketReqInfo;
 import im.yixin.b.qiye.network.http.res.GetTicketResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class GetTicketTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 901;
+        return FNHttpsPolicy.CMD.ADD_GET_TICKET;
     }
 
     @Override

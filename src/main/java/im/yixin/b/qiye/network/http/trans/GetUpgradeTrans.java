@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUpgradeReqInfo;
 import im.yixin.b.qiye.network.http.res.GetUpgradeResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class GetUpgradeTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 600;
+        return FNHttpsPolicy.CMD.GET_UPGRADE_INFO;
     }
 
     @Override

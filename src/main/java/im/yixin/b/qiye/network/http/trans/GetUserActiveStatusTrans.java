@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUserActiveStatusReqInfo;
 import im.yixin.b.qiye.network.http.res.UserActiveStatusResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,7 +36,7 @@ public class GetUserActiveStatusTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 108;
+        return FNHttpsPolicy.CMD.GET_USER_ACTIVE_STATE;
     }
 
     @Override

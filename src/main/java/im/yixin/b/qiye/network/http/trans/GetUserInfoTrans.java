@@ -7,6 +7,7 @@ import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUserInfoReqInfo;
 import im.yixin.b.qiye.network.http.res.GetUserInfoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -36,7 +37,7 @@ public class GetUserInfoTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 442;
+        return FNHttpsPolicy.CMD.GET_USERINFO;
     }
 
     @Override

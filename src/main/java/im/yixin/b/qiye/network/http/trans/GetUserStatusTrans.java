@@ -10,6 +10,7 @@ import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUserStatusReqInfo;
 import im.yixin.b.qiye.network.http.res.GetUserStatusResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -79,7 +80,7 @@ public class GetUserStatusTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 405;
+        return FNHttpsPolicy.CMD.GETUSER_STATUS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetVisiblePermissionReqInfo;
 import im.yixin.b.qiye.network.http.res.GetVisiblePermissionResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class GetVisiblePermissionTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 450;
+        return FNHttpsPolicy.CMD.GET_VISIBLE_PERMISSION;
     }
 
     @Override

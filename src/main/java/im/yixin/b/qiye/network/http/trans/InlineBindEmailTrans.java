@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.InlineBindEmailReqInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -29,7 +30,7 @@ public class InlineBindEmailTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 412;
+        return FNHttpsPolicy.CMD.INLINE_EMAIL_BIND;
     }
 
     @Override

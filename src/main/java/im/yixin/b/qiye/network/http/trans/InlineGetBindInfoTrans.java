@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.InlineGetBindInfoReqInfo;
 import im.yixin.b.qiye.network.http.res.InlineGetBindInfoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -30,7 +31,7 @@ public class InlineGetBindInfoTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd() {
-        return 415;
+        return FNHttpsPolicy.CMD.INLINE_EMAIL_BIND_INFO;
     }
 
     @Override

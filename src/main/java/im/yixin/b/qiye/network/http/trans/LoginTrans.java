@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.LoginReqInfo;
 import im.yixin.b.qiye.network.http.res.LoginResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,7 +35,7 @@ public class LoginTrans extends FNHttpsTrans{
 
 	@Override
 	public int getCmd() {
-		return 102;
+		return FNHttpsPolicy.CMD.LOGIN;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.StickersResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -36,7 +37,7 @@ public class MoveCollectStickerTrans extends FNHttpsTrans{
 
 	@Override
 	public int getCmd() {
-		return 423;
+		return FNHttpsPolicy.CMD.REORDER_COLLECT_STICKERS;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.ResetQRCodeReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -33,7 +34,7 @@ public class ResetQRTrans extends FNHttpsTrans{
 
 	@Override
 	public int getCmd() {
-		return 705;
+		return FNHttpsPolicy.CMD.RESET_QR_CODE;
 	}
 
 	@Override

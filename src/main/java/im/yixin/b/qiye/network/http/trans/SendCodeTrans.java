@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.SendCodeReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -32,7 +33,7 @@ public class SendCodeTrans extends FNHttpsTrans{
     
 	@Override
     public int getCmd() {
-	    return isLogined ? 452 : 103;
+	    return isLogined ? FNHttpsPolicy.CMD.SEND_CODE_LOGINED : FNHttpsPolicy.CMD.SEND_CODE;
     }
 	
 	@Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.SetFrequentUserReqInfo;
 import im.yixin.b.qiye.network.http.res.GetFrequentUserListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -10,9 +11,9 @@ import java.util.HashMap;
 
 public class SetFrequentUserTrans extends FNHttpsTrans{
 
-    public SetFrequentUserTrans(SetFrequentUserReqInfo groupInfo) {
+    public SetFrequentUserTrans(SetFrequentUserReqInfo reqInfo) {
         super(2000,2075);
-        setReqData(groupInfo);
+        setReqData(reqInfo);
     }
     
     
@@ -32,7 +33,7 @@ public class SetFrequentUserTrans extends FNHttpsTrans{
 
 	@Override
 	public int getCmd() {
-		return 440;
+		return FNHttpsPolicy.CMD.SET_FREQUENT_USER;
 	}
 
 	@Override

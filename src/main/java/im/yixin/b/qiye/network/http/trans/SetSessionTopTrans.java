@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.SessionTopInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -37,7 +38,7 @@ public class SetSessionTopTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 430;
+        return FNHttpsPolicy.CMD.SESSION_SET_TOP;
     }
 
     @Override

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.workstatus.WorkStatus;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -31,7 +32,7 @@ public class SetWorkStatusTrans extends FNHttpsTrans{
 
 	@Override
 	public int getCmd() {
-		return 458;
+		return FNHttpsPolicy.CMD.SET_WORK_STATUS;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSCountReqInfo;
 import im.yixin.b.qiye.network.http.res.TSCountResInfo;
 import im.yixin.b.qiye.network.http.res.TSMessageResInfo;
@@ -45,7 +46,7 @@ public class TSCountTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 529;
+        return FNHttpsPolicy.CMD.TS_COUNT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -29,7 +30,7 @@ public class TSDelMsgAllTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 533;
+        return FNHttpsPolicy.CMD.TS_DEL_MSG_ALL;
     }
 
     @Override

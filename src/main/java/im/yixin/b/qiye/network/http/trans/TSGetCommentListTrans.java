@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSGetCommentListReqInfo;
 import im.yixin.b.qiye.network.http.res.TSGetCommentListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -34,7 +35,7 @@ public class TSGetCommentListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 526;
+        return FNHttpsPolicy.CMD.TS_GET_COMMENTLIST;
     }
 
     /**

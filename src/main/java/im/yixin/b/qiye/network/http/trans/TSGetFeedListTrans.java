@@ -8,6 +8,7 @@ import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.util.TeamsnsUtil;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSGetFeedListReqInfo;
 import im.yixin.b.qiye.network.http.res.TSGetFeedListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -101,7 +102,7 @@ public class TSGetFeedListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 521;
+        return FNHttpsPolicy.CMD.TS_GET_FEEDLIST;
     }
 
     @Override

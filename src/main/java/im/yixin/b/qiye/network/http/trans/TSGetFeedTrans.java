@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSGetFeedReqInfo;
 import im.yixin.b.qiye.network.http.res.TSGetFeedResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -31,7 +32,7 @@ public class TSGetFeedTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 522;
+        return FNHttpsPolicy.CMD.TS_GET_FEED;
     }
 
     /**

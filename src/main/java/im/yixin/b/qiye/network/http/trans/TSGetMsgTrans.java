@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.teamsns.model.TSMessage;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSGetMsgReqInfo;
 import im.yixin.b.qiye.network.http.res.TSGetMsgResInfo;
 import im.yixin.b.qiye.network.http.res.TSMessageResInfo;
@@ -51,7 +52,7 @@ public class TSGetMsgTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 531;
+        return FNHttpsPolicy.CMD.TS_GET_MSG;
     }
 
     @Override

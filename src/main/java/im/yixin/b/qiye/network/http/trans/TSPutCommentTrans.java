@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSPutCommentReqInfo;
 import im.yixin.b.qiye.network.http.res.TSPutCommentResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -30,7 +31,7 @@ public class TSPutCommentTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 524;
+        return FNHttpsPolicy.CMD.TS_PUT_COMMENT;
     }
 
     /**

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TSPutFeedReqInfo;
 import im.yixin.b.qiye.network.http.res.TSPutFeedResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -30,7 +31,7 @@ public class TSPutFeedTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 520;
+        return FNHttpsPolicy.CMD.TS_PUT_FEED;
     }
 
     /**

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TelDetailReqInfo;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -30,7 +31,7 @@ public class TelDetailTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 555;
+        return FNHttpsPolicy.CMD.TEL_DETAIL;
     }
 
     /**

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.TelHistoryReqInfo;
 import im.yixin.b.qiye.network.http.res.TelHistoryResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -35,6 +36,6 @@ public class TelHistoryTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 552;
+        return FNHttpsPolicy.CMD.TEL_HISTORY;
     }
 }

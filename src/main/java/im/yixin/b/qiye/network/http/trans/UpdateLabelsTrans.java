@@ -3,6 +3,7 @@ package im.yixin.b.qiye.network.http.trans;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.UpdateLabelsReqInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -31,6 +32,6 @@ public class UpdateLabelsTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 624;
+        return FNHttpsPolicy.CMD.UPDATE_LABELS;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.ValidCodeReqInfo;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -36,6 +37,6 @@ public class ValidCodeTrans extends FNHttpsTrans{
 
     @Override
     public int getCmd(){
-        return 104;
+        return FNHttpsPolicy.CMD.VALID_CODE;
     }
 }

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.res.NoResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNSignGetHttpsTrans;
 
@@ -38,7 +39,7 @@ public class ValidQRSTrans extends FNSignGetHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 10001;
+        return FNHttpsPolicy.SCMD.VALID_QR;
     }
 
     public int getLoginType() {

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.ValidateJsReqInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -32,6 +33,6 @@ public class ValidateJsTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 902;
+        return FNHttpsPolicy.CMD.VALIDATE_JS;
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelAddMemberReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelAddMemberResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -29,7 +30,7 @@ public class TelAddMemberTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 567;
+        return FNHttpsPolicy.CMD.TEL_ADD_MEMBER;
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelAllMuteReqInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -29,7 +30,7 @@ public class TelAllMuteTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 611;
+        return FNHttpsPolicy.CMD.TEL_All_MUTE;
     }
 
     @Override

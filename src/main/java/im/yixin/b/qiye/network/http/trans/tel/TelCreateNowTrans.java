@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelCreateNowReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -29,7 +30,7 @@ public class TelCreateNowTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 564;
+        return FNHttpsPolicy.CMD.TEL_CREATE_NOW;
     }
 
     @Override

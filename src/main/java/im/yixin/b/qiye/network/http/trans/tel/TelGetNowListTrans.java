@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelGetNowListReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelGetNowListResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -29,7 +30,7 @@ public class TelGetNowListTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 563;
+        return FNHttpsPolicy.CMD.TEL_GET_NOW_LIST;
     }
 
     @Override

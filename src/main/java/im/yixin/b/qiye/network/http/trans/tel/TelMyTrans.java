@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelMyReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelMyResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -29,7 +30,7 @@ public class TelMyTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 562;
+        return FNHttpsPolicy.CMD.TEL_MY;
     }
 
     @Override

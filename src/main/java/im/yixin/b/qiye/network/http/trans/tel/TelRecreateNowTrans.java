@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.tel;
 
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.tel.TelRecreateNowReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -30,7 +31,7 @@ public class TelRecreateNowTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 565;
+        return FNHttpsPolicy.CMD.TEL_RECREATE_NOW;
     }
 
     @Override
