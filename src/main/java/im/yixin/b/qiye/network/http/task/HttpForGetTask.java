@@ -6,6 +6,7 @@ import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.http.HttpRequester;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
 
 import java.io.Serializable;
@@ -36,7 +37,7 @@ public class HttpForGetTask extends HttpTask {
         if (url == null) {
             LogUtil.logVerbose("httpget", "url == null");
             // AppHttpResCode maps -100 to a code and hint before the result is handed on.
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             submit();
             return;
         }
@@ -57,10 +58,10 @@ public class HttpForGetTask extends HttpTask {
             LogUtil.logBase("res build time ==" + (System.currentTimeMillis()-begin_time));
         } catch (ChainedException e) {//连接问题
             LogUtil.logBase("ConnetHostException\uff1a\uff1a" + e.getMessage());
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
         } catch (AuthException e) {//数据格式有问题
             LogUtil.logBase("NetDatasFormatException\uff1a\uff1a" + e.getMessage());
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
         } catch (CheckedException e) {//其他异常
             LogUtil.logBase("CommonException\uff1a\uff1a" + e.getMessage());
             setError(-106);

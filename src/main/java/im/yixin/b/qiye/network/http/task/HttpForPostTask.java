@@ -8,6 +8,7 @@ import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.http.HttpRequester;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
 
 import java.io.Serializable;
@@ -33,7 +34,7 @@ public class HttpForPostTask extends HttpTask {
         }
         URL url = trans.getURL();
         if (url == null) {
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             this.submitForBg();
             return;
         }
@@ -62,11 +63,11 @@ public class HttpForPostTask extends HttpTask {
         } catch (ChainedException e) {//连接问题
             LogUtil.logBase("ConnetHostException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
         } catch (AuthException e) {//数据格式有问题
             LogUtil.logBase("NetDatasFormatException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
         } catch (CheckedException e) {//其他异常
             LogUtil.logBase("CommonException\uff1a\uff1a" + e.getMessage());
             setError(-106);

@@ -49,7 +49,7 @@ public abstract class HttpTask extends BaseTask {
      * Dispatches directly and bypasses the manager, so the task stays registered in its map. The
      * dispatch is skipped once the task is cancelled.
      */
-    public void submit2() {
+    public void submitDirectly() {
         if(trans == null){
             return;
         }
@@ -75,20 +75,20 @@ public abstract class HttpTask extends BaseTask {
         if (null == trans) {
             return ;
         }
-        HttpTrans hs = (HttpTrans )trans;
+        HttpTrans hs = trans;
         boolean needSubmit = true;//直接提交结果到前台
-        // Only requests with a stored record (recordId >= 0) or a retry count take this path. All
+        // Only requests with a stored record (id >= 0) or a retry count take this path. All
         // others submit directly.
         if(hs.bgReq().id >= 0 || hs.bgReq().totalTimes != 0){
             BgRecodeTableHelper bgdbh = new BgRecodeTableHelper();
             if(!hs.isSuccess() && AppHttpResCode.isLocalDefaultError(hs.getResCode()))//默认提示类异常，缓存起来，随后再发
             {
                 if(hs.bgReq().totalTimes == 0){//不重发，不放入缓存
-                    hs.setResCode(-107);
+                    hs.setResCode(AppHttpResCode.SYSTEM_TIMEOUT);
                     hs.setResMsg("\u8bbf\u95ee\u8d85\u65f6\uff0ccmd:"+hs.getCmd());
                     bgdbh.deleteSingleRecord(hs.bgReq());
                 }else{//需要发送缓存的
-                    // A negative recordId means the request has not been written yet, so it is
+                    // A negative id means the request has not been written yet, so it is
                     // stored only once.
                     if(hs.bgReq().id < 0){//尚未写入缓存
                         BgRequestHelper.submitRecord(hs);

@@ -9,6 +9,7 @@ import im.yixin.b.qiye.common.exception.ChainedException;
 import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
@@ -35,7 +36,7 @@ public class HttpsOKForPostTask extends HttpTask {
         URL url = httpstrans.getURL();
         if (url == null) {
             LogUtil.logBase("http post url = null");
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             this.submitForBg();
             return;
         }
@@ -58,7 +59,7 @@ public class HttpsOKForPostTask extends HttpTask {
                     return;
                 } else if (!FNHttpsPolicy.checkSign(okRes.headers, dataStr, httpstrans.getReqHeader())) {//验签
                     // A response that fails the check is never decoded and is reported as -108.
-                    setError(-108);
+                    setError(AppHttpResCode.ERROR_AUTH);
                     this.submitForBg();
                     return;
                 }
@@ -81,16 +82,16 @@ public class HttpsOKForPostTask extends HttpTask {
         } catch (ChainedException e) {//连接问题
             LogUtil.logBase("http post ConnetHostException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
             // A timeout is first set to -101 and then overwritten with -107, so timeouts can be
             // told apart from other connection failures.
             if(e.getCause() instanceof SocketTimeoutException){
-                this.setError(-107);
+                this.setError(AppHttpResCode.SYSTEM_TIMEOUT);
             }
         } catch (AuthException e) {//数据格式有问题
             LogUtil.logBase("http post NetDatasFormatException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
         } catch (CheckedException e) {//其他异常
             LogUtil.logBase("http post CommonException\uff1a\uff1a" + e.getMessage());
             setError(-106);

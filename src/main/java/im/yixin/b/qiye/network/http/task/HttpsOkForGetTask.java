@@ -7,6 +7,7 @@ import im.yixin.b.qiye.common.exception.ChainedException;
 import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
 import java.net.URL;
@@ -30,7 +31,7 @@ public class HttpsOkForGetTask extends HttpTask {
         URL url = httpstrans.getURL();
         if (url == null) {
             LogUtil.logBase("http get url = null");
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             this.submit();
             return;
         }
@@ -62,11 +63,11 @@ public class HttpsOkForGetTask extends HttpTask {
             LogUtil.logBase("http get ConnetHostException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
             // Timeouts are not told apart here; every ChainedException is reported as -101.
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
         } catch (AuthException e) {//数据格式有问题
             LogUtil.logBase("http get NetDatasFormatException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
         } catch (CheckedException e) {//其他异常
             LogUtil.logBase("http get CommonException\uff1a\uff1a" + e.getMessage());
             setError(-106);

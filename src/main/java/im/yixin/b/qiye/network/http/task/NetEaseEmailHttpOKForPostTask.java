@@ -9,6 +9,7 @@ import im.yixin.b.qiye.common.exception.ChainedException;
 import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.trans.base.NetEaseEmailHttpTrans;
 
 import java.net.SocketTimeoutException;
@@ -32,7 +33,7 @@ public class NetEaseEmailHttpOKForPostTask extends HttpTask {
         NetEaseEmailHttpTrans httpstrans = (NetEaseEmailHttpTrans) this.trans;
         URL url = httpstrans.getURL();
         if (url == null) {
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             this.submit();
             return;
         }
@@ -73,17 +74,17 @@ public class NetEaseEmailHttpOKForPostTask extends HttpTask {
             // tag.
             LogUtil.logBase("HttpsOKForPostTask::ConnetHostException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
             // A timeout overrides -101 with -107 so it can be told apart from other connection
             // failures.
             if (e.getCause() instanceof SocketTimeoutException) {
-                this.setError(-107);
+                this.setError(AppHttpResCode.SYSTEM_TIMEOUT);
             }
 
         } catch (AuthException e) {//数据格式有问题
             LogUtil.logBase("HttpsOKForPostTask::NetDatasFormatException\uff1a\uff1a" + e.getMessage());
             e.printStackTrace();
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
         } catch (CheckedException e) {//其他异常
             LogUtil.logBase("HttpsOKForPostTask::CommonException\uff1a\uff1a" + e.getMessage());
             setError(-106);
