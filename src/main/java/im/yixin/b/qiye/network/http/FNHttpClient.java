@@ -24,6 +24,7 @@ import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.workstatus.WorkStatus;
 import im.yixin.b.qiye.network.bgexec.BgRequestHelper;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.AddCollectStickerReqInfo;
 import im.yixin.b.qiye.network.http.req.AddFavorReqInfo;
@@ -313,10 +314,10 @@ public class FNHttpClient {
     /**
      * Upgrade check that does not read the session account, so it can run before login.
      */
-    public static HttpTrans checkUpdateNotLogin(long uid) {
+    public static HttpTrans checkUpdateNotLogin(long versionCode) {
         GetUpgradeReqInfo reqInfo = new GetUpgradeReqInfo();
         reqInfo.setDeviceType(1);
-        reqInfo.setVersionCode(uid);
+        reqInfo.setVersionCode(versionCode);
         CheckUpdateNotLoginTrans trans = new CheckUpdateNotLoginTrans(reqInfo);
         trans.setPreDo(false);
         send(trans);
@@ -420,13 +421,13 @@ public class FNHttpClient {
         return tt;
     }
 
-    public static HttpTrans validPW(String code, String newpw, String confirmpw) {
+    public static HttpTrans validPW(String account, String newpw, String passwordType) {
         ValidPWReqInfo vi = new ValidPWReqInfo();
         ValidPWTrans tt = new ValidPWTrans(vi);
         String mac = DeviceUtils.getDeviceSerial();
         vi.setMac(mac);
-        vi.setAccount(code);
-        vi.setPasswordType(confirmpw);
+        vi.setAccount(account);
+        vi.setPasswordType(passwordType);
         // Encrypted against this transaction's request header, so the transaction is built first
         // and the request info is set again afterwards.
         String pass = FNHttpsPolicy.encryptPW(newpw, tt.getReqHeader());
@@ -436,13 +437,13 @@ public class FNHttpClient {
         return tt;
     }
 
-    public static HttpTrans validPWForSetting(String code, String newpw, String confirmpw) {
+    public static HttpTrans validPWForSetting(String account, String newpw, String passwordType) {
         ValidPWReqInfo vi = new ValidPWReqInfo();
         ValidPWForSettingTrans tt = new ValidPWForSettingTrans(vi);
         String mac = DeviceUtils.getDeviceSerial();
         vi.setMac(mac);
-        vi.setAccount(code);
-        vi.setPasswordType(confirmpw);
+        vi.setAccount(account);
+        vi.setPasswordType(passwordType);
         // Same encryption order as validPW; only the transaction type and the preDo setting
         // differ.
         String pass = FNHttpsPolicy.encryptPW(newpw, tt.getReqHeader());
@@ -453,17 +454,17 @@ public class FNHttpClient {
         return tt;
     }
 
-    public static HttpTrans findPW(String code, String email, String newpw) {
+    public static HttpTrans findPW(String account, String activeCode, String newpw) {
         FindPWReqInfo fi = new FindPWReqInfo();
         FindPWTrans tt = new FindPWTrans(fi);
         String mac = DeviceUtils.getDeviceSerial();
         fi.setMac(mac);
-        fi.setAccount(code);
+        fi.setAccount(account);
         // The password is encrypted against this transaction's header, so the transaction is built
         // before the field is filled.
         String pass = FNHttpsPolicy.encryptPW(newpw, tt.getReqHeader());
         fi.setPassword(pass);
-        fi.setActiveCode(email);
+        fi.setActiveCode(activeCode);
         tt.setReqData(fi);
         send(tt);
         return tt;
@@ -530,9 +531,9 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static HttpTrans checkChangeOwner(int count) {
+    public static HttpTrans checkChangeOwner(int toUserId) {
         CheckChangeOwnerReqInfo info = new CheckChangeOwnerReqInfo();
-        info.setToUserId(count);
+        info.setToUserId(toUserId);
         CheckChangeOwnerTrans trans = new CheckChangeOwnerTrans(info);
         trans.setPreDo(false);
         send(trans);
@@ -592,10 +593,10 @@ public class FNHttpClient {
      * Same as getAppList(String), but also sends a position value; the request status is set the
      * same way.
      */
-    public static HttpTrans getAppList(String uid, int status) {
+    public static HttpTrans getAppList(String uid, int position) {
         AppHelper.requestAppStatus = 2;
         GetAppListReqInfo info = new GetAppListReqInfo();
-        info.setPosition(status);
+        info.setPosition(position);
         info.setUserId(uid);
         GetAppListTrans trans = new GetAppListTrans(info);
         send(trans);
@@ -783,9 +784,9 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans tsGetMsg(Long feedId, boolean update) {
+    public static FNHttpsTrans tsGetMsg(Long time, boolean update) {
         TSGetMsgReqInfo req = new TSGetMsgReqInfo();
-        req.setTime(feedId);
+        req.setTime(time);
         req.setUpdate(update);
         TSGetMsgTrans trans = new TSGetMsgTrans(req);
         trans.setPreDo(false);
@@ -927,9 +928,9 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans telGetNowList(long uid, long time, int limit) {
+    public static FNHttpsTrans telGetNowList(long gid, long time, int limit) {
         TelGetNowListReqInfo req = new TelGetNowListReqInfo();
-        req.setGid(uid);
+        req.setGid(gid);
         req.setLastCreateTime(time);
         req.setLimit(limit);
         TelGetNowListTrans trans = new TelGetNowListTrans(req);
@@ -938,22 +939,22 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans telNowMy(long uid) {
+    public static FNHttpsTrans telNowMy(long companyId) {
         TelMyReqInfo req = new TelMyReqInfo();
-        req.setCompanyId(uid);
+        req.setCompanyId(companyId);
         TelMyTrans trans = new TelMyTrans(req);
         trans.setPreDo(false);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans telCreateNow(String title, int src, long cid, String authId,
+    public static FNHttpsTrans telCreateNow(String title, int src, long gid, String gname,
             List<TelContact> members) {
         TelCreateNowReqInfo req = new TelCreateNowReqInfo();
         req.setTheme(title);
         req.setSrc(src);
-        req.setGid(cid);
-        req.setGname(authId);
+        req.setGid(gid);
+        req.setGname(gname);
         req.setMembers(members);
         TelCreateNowTrans trans = new TelCreateNowTrans(req);
         trans.setPreDo(false);
@@ -982,51 +983,51 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans telNowChangeState(long uid, long id, int state, int voice, int kick,
-            int mute) {
+    public static FNHttpsTrans telNowChangeState(long nowId, long memberId, int call, int voice,
+            int kick, int sms) {
         TelSetMemberReqInfo req = new TelSetMemberReqInfo();
-        req.setNowId(uid);
-        req.setCall(state);
-        req.setMemberId(id);
+        req.setNowId(nowId);
+        req.setCall(call);
+        req.setMemberId(memberId);
         req.setVoice(voice);
         req.setKick(kick);
-        req.setSms(mute);
+        req.setSms(sms);
         TelSetMemberTrans trans = new TelSetMemberTrans(req);
         trans.setPreDo(false);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans telGetDetail(long uid) {
+    public static FNHttpsTrans telGetDetail(long id) {
         TelDetailReqInfo req = new TelDetailReqInfo();
-        req.setId(uid);
+        req.setId(id);
         TelDetailTrans trans = new TelDetailTrans(req);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans telAllMute(long uid, int mute) {
+    public static FNHttpsTrans telAllMute(long nowId, int mute) {
         TelAllMuteReqInfo req = new TelAllMuteReqInfo();
         req.setMute(mute);
-        req.setNowId(uid);
+        req.setNowId(nowId);
         TelAllMuteTrans trans = new TelAllMuteTrans(req);
         trans.setPreDo(false);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans telNowEnd(long uid) {
+    public static FNHttpsTrans telNowEnd(long nowId) {
         TelEndNowReqInfo req = new TelEndNowReqInfo();
-        req.setNowId(uid);
+        req.setNowId(nowId);
         TelEndNowTrans trans = new TelEndNowTrans(req);
         trans.setPreDo(false);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans telNowAddMember(long uid, List<TelContact> members) {
+    public static FNHttpsTrans telNowAddMember(long nowId, List<TelContact> members) {
         TelAddMemberReqInfo req = new TelAddMemberReqInfo();
-        req.setNowId(uid);
+        req.setNowId(nowId);
         req.setMembers(members);
         TelAddMemberTrans trans = new TelAddMemberTrans(req);
         trans.setPreDo(false);
@@ -1041,9 +1042,9 @@ public class FNHttpClient {
         // No request is sent if the account is null, blank after trimming, or the literal text
         // "null" in any letter case. Any other value must be a decimal number, since Long.valueOf
         // throws NumberFormatException otherwise.
-        boolean noSid = userId == null || userId.trim().length() == 0
+        boolean noAccount = userId == null || userId.trim().length() == 0
                 || "null".equals(userId.toLowerCase());
-        if (noSid) {
+        if (noAccount) {
             return null;
         }
         GetFeedbackUnreadReqInfo reqInfo = new GetFeedbackUnreadReqInfo();
@@ -1128,12 +1129,12 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans sendSmsCode(String account, String password, String countryCode,
+    public static FNHttpsTrans sendSmsCode(String account, String mobile, String countryCode,
             int type, int purpose) {
         SendSmsCodeReqInfo req = new SendSmsCodeReqInfo();
         req.setMac(DeviceUtils.getDeviceSerial());
         req.setEmail(account);
-        req.setMobile(password);
+        req.setMobile(mobile);
         req.setCountryCode(countryCode);
         req.setMsgType(type);
         req.setType(purpose);
@@ -1143,12 +1144,12 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans sendSmsCodeLogined(String account, String password,
+    public static FNHttpsTrans sendSmsCodeLogined(String account, String mobile,
             String countryCode, int type, int purpose) {
         SendSmsCodeReqInfo req = new SendSmsCodeReqInfo();
         req.setMac(DeviceUtils.getDeviceSerial());
         req.setEmail(account);
-        req.setMobile(password);
+        req.setMobile(mobile);
         req.setCountryCode(countryCode);
         req.setMsgType(type);
         req.setType(purpose);
@@ -1233,9 +1234,9 @@ public class FNHttpClient {
     /**
      * The id array is passed through as given; its contents are not checked here.
      */
-    public static FNHttpsTrans deleteCollectSticker(long[] id) {
+    public static FNHttpsTrans deleteCollectSticker(long[] ids) {
         DeleteCollectStickerReqInfo info = new DeleteCollectStickerReqInfo();
-        info.setIds(id);
+        info.setIds(ids);
         DeleteCollectStickerTrans trans = new DeleteCollectStickerTrans(info);
         send(trans);
         return trans;
@@ -1244,15 +1245,15 @@ public class FNHttpClient {
     /**
      * The caller builds the request object; it is passed to the transaction unchanged.
      */
-    public static FNHttpsTrans getCollectStickers(GetCollectStickersReq id) {
-        GetCollectStickersTrans trans = new GetCollectStickersTrans(id);
+    public static FNHttpsTrans getCollectStickers(GetCollectStickersReq req) {
+        GetCollectStickersTrans trans = new GetCollectStickersTrans(req);
         send(trans);
         return trans;
     }
 
-    public static FNHttpsTrans moveCollectSticker(long[] id) {
-        // The id array goes straight to the transaction; there is no separate request info.
-        MoveCollectStickerTrans trans = new MoveCollectStickerTrans(id);
+    public static FNHttpsTrans moveCollectSticker(long[] ids) {
+        // The ids array goes straight to the transaction; there is no separate request info.
+        MoveCollectStickerTrans trans = new MoveCollectStickerTrans(ids);
         send(trans);
         return trans;
     }
@@ -1524,10 +1525,10 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans bindMailAccount(String name, String email) {
+    public static FNHttpsTrans bindMailAccount(String email, String activeCode) {
         BindMailAccountReqInfo info = new BindMailAccountReqInfo();
-        info.setEmail(name);
-        info.setActiveCode(email);
+        info.setEmail(email);
+        info.setActiveCode(activeCode);
         info.setMac(DeviceUtils.getDeviceSerial());
         BindMailAccountTrans trans = new BindMailAccountTrans(info);
         trans.setPreDo(false);
@@ -1535,9 +1536,9 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static FNHttpsTrans getUserActiveStatus(String name) {
+    public static FNHttpsTrans getUserActiveStatus(String email) {
         GetUserActiveStatusReqInfo info = new GetUserActiveStatusReqInfo();
-        info.setEmail(name);
+        info.setEmail(email);
         info.setMac(DeviceUtils.getDeviceSerial());
         GetUserActiveStatusTrans trans = new GetUserActiveStatusTrans(info);
         trans.setPreDo(false);
@@ -1545,9 +1546,9 @@ public class FNHttpClient {
         return trans;
     }
 
-    public static final FNHttpsTrans inviteActive(String name) {
+    public static final FNHttpsTrans inviteActive(String guid) {
         InviteActiveReqInfo info = new InviteActiveReqInfo();
-        info.setGuid(name);
+        info.setGuid(guid);
         info.setMac(DeviceUtils.getDeviceSerial());
         InviteActiveTrans trans = new InviteActiveTrans(info);
         trans.setPreDo(false);
@@ -1776,7 +1777,7 @@ public class FNHttpClient {
         if (!NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
             // Receivers of the dispatched transaction see -106 as the result of a request that
             // never left the device.
-            trans.setResCode(-106);
+            trans.setResCode(AppHttpResCode.NETWORK_DISCONNECT);
             RemoteSender.dispatch(trans.toRemote(), false);
             return null;
         }
@@ -1789,7 +1790,7 @@ public class FNHttpClient {
      */
     public static HttpTask syncSend(FNHttpsTrans trans) {
         if (!NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
-            trans.setResCode(-106);
+            trans.setResCode(AppHttpResCode.NETWORK_DISCONNECT);
             RemoteSender.dispatch(trans.toRemote(), false);
             return null;
         }
@@ -1843,15 +1844,15 @@ public class FNHttpClient {
         // Each case pairs a command number with the transaction type it rebuilds, and parses the
         // body back into that type's request info. A command without a case here yields null.
         switch (cmd) {
-            case 560:
-                CreateFeedbackReqInfo info560 = JSON.parseObject(body, CreateFeedbackReqInfo.class);
-                trans = new CreateFeedbackTrans(info560);
+            case FNHttpsPolicy.CMD.SUBMIT_FEEDBACK:
+                CreateFeedbackReqInfo feedbackReqInfo = JSON.parseObject(body, CreateFeedbackReqInfo.class);
+                trans = new CreateFeedbackTrans(feedbackReqInfo);
                 break;
-            case 434:
+            case FNHttpsPolicy.CMD.DELETE_FAVORS:
                 DeleteFavorReqInfo deleteFavorReqInfo = JSON.parseObject(body, DeleteFavorReqInfo.class);
                 trans = new DeleteFavorTrans(deleteFavorReqInfo);
                 break;
-            case 438:
+            case FNHttpsPolicy.CMD.ADD_FAVORS:
                 List<FavorModel> list = null;
                 try {
                     // Only this case guards its parse. A null list leaves trans null, so the
@@ -1867,11 +1868,11 @@ public class FNHttpClient {
                 }
                 break;
 
-            case 430:
+            case FNHttpsPolicy.CMD.SESSION_SET_TOP:
                 SessionTopInfo setTopInfo = JSON.parseObject(body, SessionTopInfo.class);
                 trans = new SetSessionTopTrans(setTopInfo);
                 break;
-            case 431:
+            case FNHttpsPolicy.CMD.SESSION_CANCEL_TOP:
                 SessionTopInfo canTopInfo = JSON.parseObject(body, SessionTopInfo.class);
                 trans = new CancelSessionTopTrans(canTopInfo);
                 break;
