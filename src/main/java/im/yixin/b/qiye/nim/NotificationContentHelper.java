@@ -105,10 +105,10 @@ public class NotificationContentHelper {
      * 撤回消息提示
      *
      * @param message     消息
-     * @param recentLabel 撤回消息的帐号
+     * @param revokerAccount 撤回消息的帐号
      */
-    public static String getRevokeTipContent(IMMessage message, String recentLabel) {
-        String sessionRevokeLabel = DisplayNameHelper.getSessionName(recentLabel, message.getSessionType());
-        return (TextUtils.equals(recentLabel, UserSession.getAccount()) ? "您" : sessionRevokeLabel) + "撤回了一条消息";
+    public static String getRevokeTipContent(IMMessage message, String revokerAccount) {
+        String sessionRevokeLabel = DisplayNameHelper.getSessionName(revokerAccount, message.getSessionType());
+        return (TextUtils.equals(revokerAccount, UserSession.getAccount()) ? "您" : sessionRevokeLabel) + "撤回了一条消息";
     }
 }

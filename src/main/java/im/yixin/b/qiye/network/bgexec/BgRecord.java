@@ -13,10 +13,10 @@ public class BgRecord {
     public String body;
     /** Polls counted since the last send; wraps to 0 at intervalTimes. */
     public int addTimes;
-    /** Number of polls between two sends (the flag given to HttpTrans.addBgReq). */
+    /** Number of polls between two sends (set by HttpTrans.addBgReq). */
     public int intervalTimes;
     /**
-     * Sends still allowed (the state given to HttpTrans.addBgReq): 0 means none, a negative value
+     * Sends still allowed (set by HttpTrans.addBgReq): 0 means none, a negative value
      * never runs out.
      */
     public int totalTimes;

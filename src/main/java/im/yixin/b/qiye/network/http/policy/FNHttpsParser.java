@@ -38,7 +38,7 @@ public class FNHttpsParser {
     /**
      * 返回结果解析
      */
-    public static <T> BaseResult buildJsonToObj(String json, Class<T> cls, String primary) {
+    public static <T> BaseResult buildJsonToObj(String json, Class<T> cls, String fieldName) {
         BaseResult baseResult = new BaseResult();
         try {
             // The body is preset to a fresh instance, so it is non-null when result is absent or
@@ -52,15 +52,15 @@ public class FNHttpsParser {
             //result不为空且返回code 200
             Object resultObj = jsonObj.get("result");
             if (baseResult.getCode() == 200 && resultObj != null) {
-                String obj = resultObj.toString();
-                if (!TextUtils.isEmpty(primary)) {
-                    // Wraps the raw result under primary: primary "list" with result [1,2] gives
+                String resultJson = resultObj.toString();
+                if (!TextUtils.isEmpty(fieldName)) {
+                    // Wraps the raw result under fieldName: fieldName "list" with result [1,2] gives
                     // {"list":[1,2]}.
-                    obj = "{\"" + primary + "\":" + resultObj.toString() + "}";
+                    resultJson = "{\"" + fieldName + "\":" + resultObj.toString() + "}";
                 }
                 // For NoResInfo, the preset empty instance is kept and result is not parsed.
                 if (cls != NoResInfo.class) {
-                    baseResult.setBody(JSON.parseObject(obj, cls));
+                    baseResult.setBody(JSON.parseObject(resultJson, cls));
                 }
                 baseResult.setCode(200);
             }
@@ -75,7 +75,7 @@ public class FNHttpsParser {
     /**
      * 返回结果解析，不校验code
      */
-    public static <T> BaseResult buildJsonToObjNoCheck(String json, Class<T> cls, String primary) {
+    public static <T> BaseResult buildJsonToObjNoCheck(String json, Class<T> cls, String fieldName) {
         BaseResult baseResult = new BaseResult();
         try {
             // Set first so that any failure before code is read leaves -1. Unlike buildJsonToObj,
@@ -88,11 +88,11 @@ public class FNHttpsParser {
             //result不为空
             Object resultObj = jsonObj.get("result");
             if (resultObj != null) {
-                String obj = resultObj.toString();
-                if (!TextUtils.isEmpty(primary)) {
-                    obj = "{\"" + primary + "\":" + resultObj.toString() + "}";
+                String resultJson = resultObj.toString();
+                if (!TextUtils.isEmpty(fieldName)) {
+                    resultJson = "{\"" + fieldName + "\":" + resultObj.toString() + "}";
                 }
-                baseResult.setBody(JSON.parseObject(obj, cls));
+                baseResult.setBody(JSON.parseObject(resultJson, cls));
             }
         } catch (Exception e) {
             LogUtil.logBase("fnhttpsparser::buildJsonToObject error!==" + e.getMessage());

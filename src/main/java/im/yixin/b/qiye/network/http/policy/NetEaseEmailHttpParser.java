@@ -14,7 +14,7 @@ public class NetEaseEmailHttpParser {
     /**
      * 返回结果解析，不校验code
      */
-    public static <T> BaseResult buildJsonToObjNoCheck(String json, Class<T> cls, String primary) {
+    public static <T> BaseResult buildJsonToObjNoCheck(String json, Class<T> cls, String fieldName) {
         BaseResult baseResult = new BaseResult();
         try {
             baseResult.setCode(-1);
@@ -28,13 +28,13 @@ public class NetEaseEmailHttpParser {
             //var不为空
             Object resultObj = jsonObj.get("var");
             if (resultObj != null) {
-                String obj = resultObj.toString();
-                if (!TextUtils.isEmpty(primary)) {
-                    // Unlike FNHttpsParser, var is wrapped as a JSON string: primary "sid" with
+                String resultJson = resultObj.toString();
+                if (!TextUtils.isEmpty(fieldName)) {
+                    // Unlike FNHttpsParser, var is wrapped as a JSON string: fieldName "sid" with
                     // var abc gives {"sid":"abc"}.
-                    obj = "{\"" + primary + "\":\"" + resultObj.toString() + "\"}";
+                    resultJson = "{\"" + fieldName + "\":\"" + resultObj.toString() + "\"}";
                 }
-                baseResult.setBody(JSON.parseObject(obj, cls));
+                baseResult.setBody(JSON.parseObject(resultJson, cls));
             }
         } catch (Exception e) {
             LogUtil.logBase("NetEaseEmailHttpParser::buildJsonToObject error!==" + e.getMessage());

@@ -63,7 +63,6 @@ public abstract class FNHttpsTrans extends HttpTrans {
      * An empty or null decryption result throws ChainedException, and decode is never reached.
      */
     public void buildResposeBody(String body) throws ChainedException, AuthException {
-        long start = System.currentTimeMillis();
         String decryptedBody = FNHttpsPolicy.decryptBody(body, reqHeader);
         LogUtil.logBaseInfo("req cmd ==" + getCmd() + ";decrpty res = " + decryptedBody);
         if (TextUtils.isEmpty(decryptedBody)) {
@@ -73,7 +72,6 @@ public abstract class FNHttpsTrans extends HttpTrans {
         if (isTest) {
             decryptedBody = test(getAction(), decryptedBody);
         }
-        long start1 = System.currentTimeMillis();
         decode(decryptedBody);
 
     }
@@ -188,8 +186,8 @@ public abstract class FNHttpsTrans extends HttpTrans {
     }
 
     // 测试用的固定返回值
-    private String test(int cmd, String json) {
-        if (cmd != 2002) {
+    private String test(int action, String json) {
+        if (action != 2002) {
             return json;
         }
 

@@ -75,9 +75,7 @@ public abstract class FNSignGetHttpsTrans extends FNHttpsTrans {
             urlStr = buildSignUrl(sb.toString());
         }
 
-        if (true) {
-            LogUtil.logBase("FNSignGetHttpsTrans::sign url ==" + urlStr);
-        }
+        LogUtil.logBase("FNSignGetHttpsTrans::sign url ==" + urlStr);
 
 
         try {

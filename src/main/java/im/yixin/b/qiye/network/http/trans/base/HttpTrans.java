@@ -2,6 +2,7 @@ package im.yixin.b.qiye.network.http.trans.base;
 
 import im.yixin.qiye.common.content.RemoteContent;
 import im.yixin.b.qiye.network.bgexec.BgRecord;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,8 +37,8 @@ public abstract class HttpTrans extends RemoteContent implements im.yixin.b.qiye
         return this.bgRecord;
     }
 
-    public void setBgRecord(BgRecord reqBody) {
-        this.bgRecord = reqBody;
+    public void setBgRecord(BgRecord bgRecord) {
+        this.bgRecord = bgRecord;
     }
 
     /**
@@ -55,10 +56,10 @@ public abstract class HttpTrans extends RemoteContent implements im.yixin.b.qiye
         bgRecord.totalTimes = 0;
     }
 
-    public void addBgReq(int flag, int state) {
+    public void addBgReq(int intervalTimes, int totalTimes) {
         bgRecord.addTimes = 0;
-        bgRecord.intervalTimes = flag;
-        bgRecord.totalTimes = state;
+        bgRecord.intervalTimes = intervalTimes;
+        bgRecord.totalTimes = totalTimes;
     }
 
     public void buildBgReq() {
@@ -139,7 +140,7 @@ public abstract class HttpTrans extends RemoteContent implements im.yixin.b.qiye
     }
 
     public boolean isSuccess(){
-        return resCode == 200 ? true : false;
+        return resCode == AppHttpResCode.SUCCESS;
     }
 
     public boolean needPreDo() {

@@ -48,14 +48,14 @@ public class GetComposeIdTrans extends NetEaseEmailHttpTrans {
 
     @Override
     public HashMap<String, String> getPropertys() {
-        HashMap<String, String> place = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         // Without auth info the request goes out with no cookie header.
         if (getAuthInfo() != null) {
-            place.put("cookie", getAuthInfo().getCookie());
+            headers.put("cookie", getAuthInfo().getCookie());
         }
-        place.put("Accept", "text/javascript");
-        place.put("Content-Type", "text/plain");
-        return place;
+        headers.put("Accept", "text/javascript");
+        headers.put("Content-Type", "text/plain");
+        return headers;
     }
 
     @Override

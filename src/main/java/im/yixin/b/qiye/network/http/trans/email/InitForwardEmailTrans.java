@@ -58,13 +58,13 @@ public class InitForwardEmailTrans extends NetEaseEmailHttpTrans {
 
     @Override
     public HashMap<String, String> getPropertys() {
-        HashMap<String, String> place = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         if (getAuthInfo() != null) {
-            place.put("cookie", getAuthInfo().getCookie());
+            headers.put("cookie", getAuthInfo().getCookie());
         }
-        place.put("Accept", "text/javascript");
-        place.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        return place;
+        headers.put("Accept", "text/javascript");
+        headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        return headers;
     }
 
     @Override
