@@ -66,7 +66,6 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.card.SpecialContactEnum;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.login.manager.LoginFlow;
-import im.yixin.b.qiye.module.login.manager.LoginManager;
 import im.yixin.b.qiye.module.login.manager.LoginSyncGate;
 import im.yixin.qiye.module.recent.RecentHelper;
 import im.yixin.qiye.module.session.MessageClickHandler;
@@ -99,7 +98,6 @@ import im.yixin.b.qiye.nim.fnpush.FNParser;
 import im.yixin.b.qiye.nim.trans.NimTrans;
 import im.yixin.qiye.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,18 +112,6 @@ public final class NimKit {
         ExternalStorage storageManager = ExternalStorage.getInstance();
         storageManager.context = context;
         storageManager.permitted = ExternalStorage.hasPermission(context);
-        if (!TextUtils.isEmpty("")) {
-            File file = new File("");
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            if (file.exists() && !file.isFile()) {
-                storageManager.rootPath = "";
-                if (!"".endsWith("/")) {
-                    storageManager.rootPath = new StringBuilder().append("").append("/").toString();
-                }
-            }
-        }
         // default root: <external storage>/<package name>/
         if (TextUtils.isEmpty(storageManager.rootPath)) {
             storageManager.rootPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/";
@@ -308,8 +294,8 @@ public final class NimKit {
                         if (imMessage != null) {
                             String sessionId = imMessage.getSessionId();
                             // skip the session currently recorded in the cache
-                            if (TextUtils.isEmpty(mentionCache.currentUserId)
-                                    || !TextUtils.equals(sessionId, mentionCache.currentUserId)) {
+                            if (TextUtils.isEmpty(mentionCache.currentSessionId)
+                                    || !TextUtils.equals(sessionId, mentionCache.currentSessionId)) {
                                 List<String> uuids = mentionCache.mentionsBySession.get(imMessage.getSessionId());
                                 if (uuids == null) {
                                     uuids = new ArrayList<>(1);
@@ -360,7 +346,6 @@ public final class NimKit {
                     else if (statusCode == StatusCode.LOGINED) {
                         ActivityTracker.trackLogin();
                         DATracker.getInstance().loginUser(UserSession.getAccount());
-                        LoginManager.Holder.getInstance();
                         LoginSyncGate.Holder.instance.onSyncRequest();
                         BgExecuter.getInstance().open();
                     }
@@ -529,8 +514,8 @@ public final class NimKit {
                                 case RemoveTeamManager:
                                 case AddTeamManager:
                                 case TransferOwner: {
-                                    MemberChangeAttachment attachment1 = (MemberChangeAttachment) message.getAttachment();
-                                    List<String> targets = attachment1.getTargets();
+                                    MemberChangeAttachment memberChange = (MemberChangeAttachment) message.getAttachment();
+                                    List<String> targets = memberChange.getTargets();
                                     // 自己不处理
                                     if (!targets.contains(NimKit.getAccount())) {
                                         return !isTeamOwner(message);

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class MentionCache {
     public static String instanceTag;
-    public String currentUserId = null;
+    public String currentSessionId = null;
     
     public HashMap<String, List<String>> mentionsBySession = new HashMap<String, List<String>>();
 
