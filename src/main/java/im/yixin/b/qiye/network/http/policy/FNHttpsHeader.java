@@ -165,8 +165,7 @@ public class FNHttpsHeader implements Serializable {
     }
 
     public static String getGUid() {
-        String uid = UuidUtils.generateUuid().toLowerCase();
-        return uid;
+        return UuidUtils.generateUuid().toLowerCase();
     }
 
     public static long getCurTime() {

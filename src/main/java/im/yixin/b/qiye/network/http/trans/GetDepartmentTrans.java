@@ -28,8 +28,7 @@ public class GetDepartmentTrans extends FNHttpsTrans {
 
     @Override
     public Object decode(String json) throws AuthException {
-        BaseResult<GetDepartmentResInfo> baseResult = buildJsonToContactObj(json,GetDepartmentResInfo.class);
-        return baseResult;
+        return buildJsonToContactObj(json,GetDepartmentResInfo.class);
 
     }
 

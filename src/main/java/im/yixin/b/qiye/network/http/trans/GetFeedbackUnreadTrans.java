@@ -29,8 +29,7 @@ public class GetFeedbackUnreadTrans extends FNHttpsTrans {
     @Override
     public Object decode(String json) throws AuthException {
         // decode always returns the BaseResult itself, never the raw JSON string.
-        BaseResult<GetFeedbackUnreadResInfo> baseResult = buildJsonToContactObj(json,GetFeedbackUnreadResInfo.class);
-        return baseResult;
+        return buildJsonToContactObj(json,GetFeedbackUnreadResInfo.class);
 
     }
 

@@ -28,8 +28,7 @@ public class GetTicketTrans extends FNHttpsTrans {
     @Override
     public Object decode(String json) throws AuthException {
         // The BaseResult is returned as-is, and nothing is stored on the transaction here.
-        BaseResult<GetTicketResInfo> baseResult = buildJsonToContactObjNoCheck(json, GetTicketResInfo.class);
-        return baseResult;
+        return buildJsonToContactObjNoCheck(json, GetTicketResInfo.class);
     }
 
     @Override

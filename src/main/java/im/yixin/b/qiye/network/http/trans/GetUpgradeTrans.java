@@ -29,9 +29,7 @@ public class GetUpgradeTrans extends FNHttpsTrans {
     public Object decode(String json) throws AuthException {
         // Returned unchanged. Unlike GetUserStatusTrans, no result code or body is copied onto the
         // transaction.
-        BaseResult<GetUpgradeResInfo> baseResult = buildJsonToContactObjNoCheck(json, GetUpgradeResInfo.class);
-
-        return baseResult;
+        return buildJsonToContactObjNoCheck(json, GetUpgradeResInfo.class);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class GetUserActiveStatusTrans extends FNHttpsTrans {
     public Object decode(String json) throws AuthException {
         // InviteActiveTrans decodes into the same UserActiveStatusResInfo type, so changes to that
         // class affect both.
-        BaseResult<UserActiveStatusResInfo> baseResult = buildJsonToContactObjNoCheck(json, UserActiveStatusResInfo.class);
-        return baseResult;
+        return buildJsonToContactObjNoCheck(json, UserActiveStatusResInfo.class);
     }
 
     @Override

@@ -28,9 +28,7 @@ public class GetUserInfoListTrans extends FNHttpsTrans {
 
     @Override
     public Object decode(String json) throws AuthException {
-        BaseResult<GetUserInfoListResInfo> baseResult = buildJsonToContactObj(json,GetUserInfoListResInfo.class);
-
-        return baseResult;
+        return buildJsonToContactObj(json,GetUserInfoListResInfo.class);
     }
 
     @Override

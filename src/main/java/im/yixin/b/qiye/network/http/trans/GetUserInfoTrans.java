@@ -31,8 +31,7 @@ public class GetUserInfoTrans extends FNHttpsTrans {
 
     @Override
     public Object decode(String json) throws AuthException {
-        BaseResult<GetUserInfoResInfo> baseResult = buildJsonToContactObj(json,GetUserInfoResInfo.class);
-        return baseResult;
+        return buildJsonToContactObj(json,GetUserInfoResInfo.class);
     }
 
     @Override

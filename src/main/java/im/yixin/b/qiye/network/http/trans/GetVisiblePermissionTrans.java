@@ -28,8 +28,7 @@ public class GetVisiblePermissionTrans extends FNHttpsTrans{
     @Override
     public Object decode(String json) throws AuthException {
         // The BaseResult is returned directly, and nothing is copied onto the transaction.
-        BaseResult<GetVisiblePermissionResInfo> baseResult = buildJsonToContactObj(json,GetVisiblePermissionResInfo.class);
-        return baseResult;
+        return buildJsonToContactObj(json,GetVisiblePermissionResInfo.class);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class InviteActiveTrans extends FNHttpsTrans {
 
     @Override
     public Object decode(String json) throws AuthException {
-        BaseResult<UserActiveStatusResInfo> baseResult = buildJsonToContactObjNoCheck(json, UserActiveStatusResInfo.class);
-        return baseResult;
+        return buildJsonToContactObjNoCheck(json, UserActiveStatusResInfo.class);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class IsMobileVisibleTrans extends FNHttpsTrans{
 
     @Override
     public Object decode(String json) throws AuthException {
-        BaseResult<NoResInfo> baseResult = buildJsonToContactObj(json,NoResInfo.class);
-        return baseResult;
+        return buildJsonToContactObj(json,NoResInfo.class);
     }
 
     @Override

@@ -21,16 +21,14 @@ public class TSGetCommentListTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Decodes the whole response into TSGetCommentListResInfo with no field key, unlike the
         // feed transactions.
-        Object obj = buildJsonToContactObj(resData, TSGetCommentListResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TSGetCommentListResInfo.class);
     }
 
     @Override

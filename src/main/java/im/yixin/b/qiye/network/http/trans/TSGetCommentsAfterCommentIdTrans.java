@@ -21,14 +21,12 @@ public class TSGetCommentsAfterCommentIdTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
-        Object obj = buildJsonToContactObj(resData, TSGetCommentsAfterCommentIdResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TSGetCommentsAfterCommentIdResInfo.class);
     }
 
     @Override

@@ -18,16 +18,14 @@ public class TSGetFeedTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // The single feed is read under the "feed" key, and the parsed object is returned, unlike
         // TSGetFeedListTrans, which returns the raw string.
-        Object obj = buildJsonToContactObj(resData, TSGetFeedResInfo.class,"feed");
-        return obj;
+        return buildJsonToContactObj(resData, TSGetFeedResInfo.class,"feed");
     }
 
     @Override

@@ -21,8 +21,7 @@ public class TSGetMsgTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override

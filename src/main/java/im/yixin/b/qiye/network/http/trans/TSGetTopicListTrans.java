@@ -19,14 +19,12 @@ public class TSGetTopicListTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
-        Object obj = buildJsonToContactObj(resData, TSGetTopicListResInfo.class,"topics");
-        return obj;
+        return buildJsonToContactObj(resData, TSGetTopicListResInfo.class,"topics");
     }
 
     @Override

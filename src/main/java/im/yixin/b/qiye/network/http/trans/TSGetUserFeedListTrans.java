@@ -18,16 +18,14 @@ public class TSGetUserFeedListTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Unlike TSGetFeedListTrans, this returns the parsed object and does no pinned-feed
         // reordering.
-        Object obj = buildJsonToContactObj(resData, TSGetUserFeedListResInfo.class,"feeds");
-        return obj;
+        return buildJsonToContactObj(resData, TSGetUserFeedListResInfo.class,"feeds");
     }
 
     @Override

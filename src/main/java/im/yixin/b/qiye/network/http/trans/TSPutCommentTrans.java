@@ -18,15 +18,13 @@ public class TSPutCommentTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // The created comment is read under the "comment" key and returned as TSPutCommentResInfo.
-        Object obj = buildJsonToContactObj(resData, TSPutCommentResInfo.class,"comment");
-        return obj;
+        return buildJsonToContactObj(resData, TSPutCommentResInfo.class,"comment");
     }
 
     @Override

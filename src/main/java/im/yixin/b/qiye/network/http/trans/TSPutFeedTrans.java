@@ -18,15 +18,13 @@ public class TSPutFeedTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // The posted feed comes back under the "feed" key, the same key TSGetFeedTrans reads.
-        Object obj = buildJsonToContactObj(resData, TSPutFeedResInfo.class,"feed");
-        return obj;
+        return buildJsonToContactObj(resData, TSPutFeedResInfo.class,"feed");
     }
 
     @Override

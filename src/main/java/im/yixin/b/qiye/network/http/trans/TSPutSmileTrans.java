@@ -18,15 +18,13 @@ public class TSPutSmileTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // The result is read under the "smile" key and returned as TSPutSmileResInfo.
-        Object obj = buildJsonToContactObj(resData, TSPutSmileResInfo.class,"smile");
-        return obj;
+        return buildJsonToContactObj(resData, TSPutSmileResInfo.class,"smile");
     }
 
     @Override

@@ -18,15 +18,13 @@ public class TSRemoveCommentTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Only the outcome matters here, and the body is decoded into NoResInfo.
-        Object obj = buildJsonToContactObj(resData, NoResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, NoResInfo.class);
     }
 
     @Override

@@ -18,15 +18,13 @@ public class TSRemoveFeedTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // No payload is used, so the body decodes into NoResInfo.
-        Object obj = buildJsonToContactObj(resData, NoResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, NoResInfo.class);
     }
 
     @Override

@@ -19,16 +19,14 @@ public class TelBooksConferenceTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Uses the NoCheck variant, unlike the other conference transactions here, which decode
         // with buildJsonToContactObj.
-        Object obj = buildJsonToContactObjNoCheck(resData, TelBookConferenceResInfo.class);
-        return obj;
+        return buildJsonToContactObjNoCheck(resData, TelBookConferenceResInfo.class);
     }
 
     @Override

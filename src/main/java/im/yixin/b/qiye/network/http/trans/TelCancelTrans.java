@@ -18,15 +18,13 @@ public class TelCancelTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Cancelling decodes into the same TelBookConferenceResInfo as booking and detail lookups.
-        Object obj = buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
     }
 
     @Override

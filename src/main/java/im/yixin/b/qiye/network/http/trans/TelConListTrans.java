@@ -20,15 +20,13 @@ public class TelConListTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // The list is read under the "conferences" key.
-        Object obj = buildJsonToContactObj(resData, TelConListResInfo.class,"conferences");
-        return obj;
+        return buildJsonToContactObj(resData, TelConListResInfo.class,"conferences");
     }
 
     @Override

@@ -19,15 +19,13 @@ public class TelConferenceTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Shares TelBookConferenceResInfo with booking, cancel and detail.
-        Object obj = buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
     }
 
     @Override

@@ -19,15 +19,13 @@ public class TelConfigTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Decodes into its own TelConfigResInfo, not the shared conference result type.
-        Object obj = buildJsonToContactObj(resData, TelConfigResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TelConfigResInfo.class);
     }
 
     @Override

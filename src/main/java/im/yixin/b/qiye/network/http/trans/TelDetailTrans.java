@@ -18,15 +18,13 @@ public class TelDetailTrans extends FNHttpsTrans {
 
     @Override
     public Object encode() {
-        String params = FNHttpsParser.buildObjToJson(getReqData());
-        return params;
+        return FNHttpsParser.buildObjToJson(getReqData());
     }
 
     @Override
     public Object decode(String resData) throws AuthException {
         // Detail lookups reuse TelBookConferenceResInfo, the same type booking returns.
-        Object obj = buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
-        return obj;
+        return buildJsonToContactObj(resData, TelBookConferenceResInfo.class);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class SecretHelper {
      */
     public static String base64Encode(byte[] bytes) {
         Base64Encoder encoder = new Base64Encoder();
-        String str = encoder.encode(bytes);
-        return str;
+        return encoder.encode(bytes);
     }
 
     /**
@@ -144,8 +143,7 @@ public class SecretHelper {
      */
     public static String base64DecodeAsString(String base64String) {
         try {
-            String str = new String(base64Decode(base64String), "utf-8");
-            return str;
+            return new String(base64Decode(base64String), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

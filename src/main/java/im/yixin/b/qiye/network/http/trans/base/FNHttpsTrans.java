@@ -90,8 +90,7 @@ public abstract class FNHttpsTrans extends HttpTrans {
         // swallowed and getURL returns null. Callers must handle null.
         String urlStr = FNHttpsPolicy.buildUrl(getCmd());
         try {
-            URL url = new URL(urlStr);
-            return url;
+            return new URL(urlStr);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (Throwable e) {

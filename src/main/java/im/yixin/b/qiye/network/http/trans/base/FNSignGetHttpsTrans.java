@@ -79,8 +79,7 @@ public abstract class FNSignGetHttpsTrans extends FNHttpsTrans {
 
 
         try {
-            URL url = new URL(urlStr);
-            return url;
+            return new URL(urlStr);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (Throwable e) {

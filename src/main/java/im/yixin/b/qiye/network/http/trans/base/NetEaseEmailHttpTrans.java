@@ -49,8 +49,7 @@ public abstract class NetEaseEmailHttpTrans extends HttpTrans {
         String urlStr = buildEmalCmdUrl();
 
         try {
-            URL url = new URL(urlStr);
-            return url;
+            return new URL(urlStr);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (Throwable e) {
