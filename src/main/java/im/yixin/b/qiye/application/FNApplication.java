@@ -97,20 +97,20 @@ public class FNApplication extends Application {
         UserSession.setContext(getApplicationContext());
 
         // The channel comes from the name of a marker entry under META-INF in the installed APK.
-        String readChannelName = readChannelName(getApplicationContext(), "yxwork");
-        if (!TextUtils.isEmpty(readChannelName)) {
-            readChannelName = readChannelName.trim();
+        String channelName = readChannelName(getApplicationContext(), "yxwork");
+        if (!TextUtils.isEmpty(channelName)) {
+            channelName = channelName.trim();
         }
         // An empty or missing channel falls back to the default name.
-        UserSession.setNickname(TextUtils.isEmpty(readChannelName) ? "qyyx_aos_r" : readChannelName);
+        UserSession.setNickname(TextUtils.isEmpty(channelName) ? "qyyx_aos_r" : channelName);
 
         /**
          * 初始化 DATracker
          */
         ActivityTracker.prepare();
         // This reads the nickname set above, so it must stay after setNickname.
-        DATracker.enableTracker(UserSession.getContext(), BuildInfo.getDeviceCode(), BuildInfo.getVersionName(),
-                UserSession.getNickname(), true, false);
+        DATracker.enableTracker(UserSession.getContext(), BuildInfo.getAnalyticsAppKey(),
+                BuildInfo.getVersionName(), UserSession.getNickname(), true, false);
         DATracker.getInstance().enableRemoteDebug(false);
         DATracker.getInstance().enableLog(false);
         ActivityTracker.start();
@@ -204,8 +204,7 @@ public class FNApplication extends Application {
             NimKit.setSessionListener(new ProfileMessageHandler());
 
             // 音视频模块会用到的参数设置
-            AudioVideoOptions config = new AudioVideoOptions() {
-            };
+            AudioVideoOptions config = new AudioVideoOptions();
             config.entranceActivity = WelcomeActivity.class;
             config.notificationIcon = R.drawable.ic_stat_notify_msg;
             AudioVideoManager.setOptions(config);

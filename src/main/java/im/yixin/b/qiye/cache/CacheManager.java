@@ -16,17 +16,11 @@ import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.todo.data.source.LabelsManager;
 import im.yixin.b.qiye.module.todo.data.source.MessageManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
-import im.yixin.b.qiye.nim.NimKit;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Rebuilds and clears the app's in-memory caches, either as a whole or in a fixed order.
  */
 public class CacheManager {
-    private static final String TAG = "a";
-
     /**
      * ******************************* 缓存 **************************************
      */
@@ -34,9 +28,6 @@ public class CacheManager {
         // Clear everything first so that nothing from a previous account or session survives the
         // rebuild.
         clearCaches();
-
-        List<String> accounts = new ArrayList<>(1);
-        accounts.add(NimKit.getAccount());
 
         DraftManager.InstanceHolder.instance.loadAll();
         MentionCache mentionCache = MentionCache.getInstance();

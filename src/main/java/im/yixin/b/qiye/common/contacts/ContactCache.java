@@ -29,7 +29,6 @@ public class ContactCache {
     private AtomicBoolean loading = new AtomicBoolean(false);
 
     private ContactCache() {
-        this.context = null;
         this.contacts = new ArrayList<>();
         this.context = UserSession.getContext();
         // The handler uses the main looper, so onChange and its lastChangeTime updates run on the

@@ -7,8 +7,8 @@ public final class DownloadTask implements TaskListener {
     public TaskController processor;
     public TaskListener listener;
 
-    public DownloadTask(String remote, TaskController controller) {
-        path = remote;
+    public DownloadTask(String path, TaskController controller) {
+        this.path = path;
         processor = controller;
     }
 

@@ -34,19 +34,19 @@ public final class Downloader {
         tasks = new HashMap<>();
     }
 
-    public final <T extends Attachment> FutureTask download(final T downloadModel, DownloadCallback<T> inCallback) {
+    public final <T extends Attachment> FutureTask download(final T downloadModel, DownloadCallback<T> callback) {
         if (TextUtils.isEmpty(downloadModel.getRemoteUrl()) || TextUtils.isEmpty(downloadModel.getLocalUrl())) // 下载的url和本地缓存地址都不能为空
             throw new IllegalArgumentException("downloadModel is invalid");
 
-        if (inCallback != null) {
-            inCallback.onStart(downloadModel);
+        if (callback != null) {
+            callback.onStart(downloadModel);
         }
 
         final String url = downloadModel.getRemoteUrl();
         synchronized (tasks) {
             FutureTask task = tasks.get(url);
             if (task == null || task.isDone()) { // 相同 url 的下载任务只允许有一个在执行
-                task = new FutureTask(new DownloadRunnable(url, downloadModel, inCallback), downloadModel); // task 的异步执行
+                task = new FutureTask(new DownloadRunnable(url, downloadModel, callback), downloadModel); // task 的异步执行
                 ExecutorManager.getInstance().cachedExecutor.execute(task);
                 tasks.put(url, task);
             }
@@ -80,13 +80,11 @@ public final class Downloader {
     private final class DownloadRunnable<T extends Attachment> implements Runnable {
         private final String url;
         final T model;// 下载的model
-        private final ProgressCallback<Attachment> progressListener;
         final DownloadCallback<T> callback;
 
-        public DownloadRunnable(final String uri, T model, DownloadCallback<T> callback) {
-            this.url = uri;
+        public DownloadRunnable(final String url, T model, DownloadCallback<T> callback) {
+            this.url = url;
             this.model = model;
-            this.progressListener = null;
             this.callback = callback;
         }
 
@@ -108,16 +106,6 @@ public final class Downloader {
                 boolean res = copyToFile(model.getLocalUrl(), response.body().byteStream(), new IoUtils.CopyListener() {
                     @Override
                     public boolean onBytesCopied(int current, final int total) {
-                        if (progressListener != null) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (model.getSize() > 0) {
-                                        model.getSize();
-                                    }
-                                }
-                            });
-                        }
                         return true;
                     }
                 });

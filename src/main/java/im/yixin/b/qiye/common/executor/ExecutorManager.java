@@ -28,17 +28,9 @@ public final class ExecutorManager {
     }
 
     private ExecutorManager() {
-        if (cachedExecutor == null) {
-            cachedExecutor = new CachedExecutor();
-        }
-
-        if (singleExecutor == null) {
-            singleExecutor = new SingleExecutor();
-        }
-
-        if (fixedExecutor == null) {
-            fixedExecutor = new FixedPoolExecutor();
-        }
+        cachedExecutor = new CachedExecutor();
+        singleExecutor = new SingleExecutor();
+        fixedExecutor = new FixedPoolExecutor();
     }
 
     /**

@@ -13,15 +13,14 @@ public final class FileSizeFormatter {
             return size + "B";
         } else if (size >= 1024L && size < 1048576L) {
             BigDecimal decimal = new BigDecimal(size / 1024.0D);
-            // setScale mode 4 is ROUND_HALF_UP. For example, 1536 gives "2K" and 1,572,864 gives
-            // "1.5M".
-            return (int)decimal.setScale(0, 4).doubleValue() + "K";
+            // Rounds half up. For example, 1536 gives "2K" and 1,572,864 gives "1.5M".
+            return (int)decimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() + "K";
         } else if (size >= 1048576L && size < 1073741824L) {
             BigDecimal decimal = new BigDecimal(size / 1048576.0D);
-            return decimal.setScale(1, 4).doubleValue() + "M";
+            return decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "M";
         } else {
             BigDecimal decimal = new BigDecimal(size / 1.073741824E9D);
-            return decimal.setScale(2, 4).doubleValue() + "GB";
+            return decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "GB";
         }
     }
     

@@ -65,8 +65,7 @@ public final class ImageUtil {
      * 显示源图像失败 占位图
      */
     public static Bitmap getDownloadFailedBitmap() {
-        int resId = R.drawable.nim_image_download_failed;
-        return loadBitmapResource(resId);
+        return loadBitmapResource(R.drawable.nim_image_download_failed);
     }
 
     /**
@@ -99,7 +98,8 @@ public final class ImageUtil {
 
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
             float rotate = exifOrientationToDegrees(orientation);
             if (rotate != 0.0F) {
                 Matrix matrix = new Matrix();
@@ -127,7 +127,9 @@ public final class ImageUtil {
      * the mirrored ones, gives 0, so no rotation is applied.
      */
     private static float exifOrientationToDegrees(int orientation) {
-        return orientation == 6 ? 90.0F : (orientation == 3 ? 180.0F : (orientation == 8 ? 270.0F : 0.0F));
+        return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90.0F
+                : (orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180.0F
+                : (orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270.0F : 0.0F));
     }
 
     /**
@@ -159,9 +161,9 @@ public final class ImageUtil {
      * Returns false on any error, OutOfMemoryError included, and never throws. Both bitmaps are
      * always recycled in finally.
      */
-    private static Boolean compressToFile(final File file, final File thumbFile, final int maxWidth,
+    private static boolean compressToFile(final File file, final File thumbFile, final int maxWidth,
                                           final int maxHeight, final Bitmap.CompressFormat compressFormat) {
-        Boolean result = false;
+        boolean result = false;
         BufferedOutputStream out = null;
         Bitmap bitmap = null;
         Bitmap matrixBitmap = null;
@@ -172,7 +174,8 @@ public final class ImageUtil {
 
             float degree = 0.0F;
             ExifInterface exifInterface = new ExifInterface(file.getAbsolutePath());
-            int orientationAttr = exifInterface.getAttributeInt("Orientation", 1);
+            int orientationAttr = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
             degree = exifOrientationToDegrees(orientationAttr);
 
             Matrix matrix = new Matrix();
@@ -188,12 +191,12 @@ public final class ImageUtil {
                 float heightScale = (float) (targetSize.height) / bitmap.getHeight();
                 if (widthScale >= heightScale) {
                     scale = widthScale;
-                    targetSize.width = (int) (bitmap.getWidth());
+                    targetSize.width = bitmap.getWidth();
                     targetSize.height = (int) (targetSize.height / scale);
                 } else {
                     scale = heightScale;
                     targetSize.width = (int) (targetSize.width / scale);
-                    targetSize.height = (int) (bitmap.getHeight());
+                    targetSize.height = bitmap.getHeight();
                 }
             }
 
@@ -212,7 +215,7 @@ public final class ImageUtil {
             // Output quality is fixed at 60 whatever format is passed.
             matrixBitmap.compress(compressFormat, 60, out);
             out.flush();
-            result = Boolean.valueOf(true);
+            result = true;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -267,10 +270,10 @@ public final class ImageUtil {
         maxWidth = maxHeight;
         maxHeight = tmpMax;
 
-        boolean horizonal = true;
+        boolean portrait = true;
         float tmp;
         if (origHeight < origWidth) {
-            horizonal = false;
+            portrait = false;
             tmp = origWidth;
             origWidth = origHeight;
             origHeight = tmp;
@@ -297,7 +300,7 @@ public final class ImageUtil {
             height = origHeight;
         }
 
-        if (!horizonal) {
+        if (!portrait) {
             tmp = width;
             width = height;
             height = tmp;
@@ -360,8 +363,9 @@ public final class ImageUtil {
 
             // exif信息
             float rotate = 0.0f;
-            ExifInterface e = new ExifInterface(fromFile.getAbsolutePath());
-            int orientationAttr = e.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(fromFile.getAbsolutePath());
+            int orientationAttr = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
             rotate = exifOrientationToDegrees(orientationAttr);
 
             // 进一步缩放
@@ -388,7 +392,7 @@ public final class ImageUtil {
                         matrix.postScale(finalScale, finalScale);
                     }
                     scaledBitmap = Bitmap.createBitmap(originBmp, 0, 0, originBmp.getWidth(), originBmp.getHeight(), matrix, true);
-                } catch (OutOfMemoryError e1) {
+                } catch (OutOfMemoryError e) {
                     // On OutOfMemoryError the unrotated, unscaled decode is written instead, so a
                     // file is still produced.
                     BufferedOutputStream fs = new BufferedOutputStream(new FileOutputStream(toFile));
@@ -513,7 +517,7 @@ public final class ImageUtil {
             boolean originHasDownload = false;
             List<String> uuids = new ArrayList<>(1);
             uuids.add(msg.getUuid());
-            List<IMMessage> msgs = (List<IMMessage>)NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(uuids);
+            List<IMMessage> msgs = NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(uuids);
             msg = msgs.get(0);
             originHasDownload = (boolean)msg.getLocalExtension().get("origin_has_download");
             return originHasDownload;
@@ -564,7 +568,7 @@ public final class ImageUtil {
         try {
             // The value must be an Integer. A null message, a missing key or any other type leaves
             // the result at -1.
-            originImageSize = Integer.valueOf((Integer)msg.getRemoteExtension().get("orImageSize"));
+            originImageSize = (Integer)msg.getRemoteExtension().get("orImageSize");
             
         } catch (Exception e) {
         }
@@ -600,8 +604,7 @@ public final class ImageUtil {
             if (image == null) {
                 return null;
             }
-            final String url = stripResizeParam(image.getUrl());
-            return url;
+            return stripResizeParam(image.getUrl());
         } else {
             return null;
         }

@@ -43,12 +43,12 @@ public final class SampleSizeUtil {
         }
 
         if (imageHeight > reqHeight || imageWidth > reqWidth) {
-            // widthScale uses heights and heightScale uses widths. The smaller ratio is the start,
-            // then it is raised until the pixel count is at most twice the requested one. For
-            // example, 4000x3000 with a request of 1000x750 gives 4.
-            int widthScale = Math.round((float)imageHeight / reqHeight);
-            int heightScale = Math.round((float)imageWidth / reqWidth);
-            int scale = widthScale < heightScale ? widthScale : heightScale;
+            // The smaller of the two ratios is the start, then it is raised until the pixel count is
+            // at most twice the requested one. For example, 4000x3000 with a request of 1000x750
+            // gives 4.
+            int heightScale = Math.round((float)imageHeight / reqHeight);
+            int widthScale = Math.round((float)imageWidth / reqWidth);
+            int scale = heightScale < widthScale ? heightScale : widthScale;
 
             float totalPixels = imageWidth * imageHeight;
             float desiredTotalPixels = reqWidth * reqHeight << 1;
@@ -65,12 +65,12 @@ public final class SampleSizeUtil {
     public static final int calcTextureSafeSize(int size, int w, int h) {
         int result = size;
 
-        int texminsize = getMaxTextureSize();
+        int textureLimit = getMaxTextureSize();
         // Finds the smallest divisor that fits both sides under the GL texture limit, then rounds
         // it up to a power of two. With a limit of 4096 and 10000x3000, the divisor is 3, which
         // becomes 4.
-        if (texminsize > 0 && (w > size || h > size)) {
-            while ((w / (float)result > texminsize) || (h / (float)result > texminsize)) {
+        if (textureLimit > 0 && (w > size || h > size)) {
+            while ((w / (float)result > textureLimit) || (h / (float)result > textureLimit)) {
                 result++;
             }
             // 向上取整到2的幂

@@ -13,7 +13,7 @@ public enum LogModule {
      */
     public String tag;
     
-    private LogModule(String str) {
-        this.tag = str;
+    private LogModule(String tag) {
+        this.tag = tag;
     }
 }

@@ -7,50 +7,50 @@ import im.yixin.b.qiye.common.util.log.impl.ImageLogHelper;
  * are passed unchanged.
  */
 public final class LogUtil {
-    public static final void logDebug(String str, String str2) {
-        ImageLogHelper.debug(str, orEmpty(str2));
+    public static final void logDebug(String tag, String message) {
+        ImageLogHelper.debug(tag, orEmpty(message));
     }
 
-    public static final void logInfo(String str, String str2) {
-        ImageLogHelper.info(str, orEmpty(str2));
+    public static final void logInfo(String tag, String message) {
+        ImageLogHelper.info(tag, orEmpty(message));
     }
 
-    public static final void logVerbose(String str, String str2) {
-        ImageLogHelper.verbose(str, orEmpty(str2));
+    public static final void logVerbose(String tag, String message) {
+        ImageLogHelper.verbose(tag, orEmpty(message));
     }
 
-    public static final void logWarnMessage(String str, String str2) {
-        ImageLogHelper.warnMessage(str, orEmpty(str2));
+    public static final void logWarnMessage(String tag, String message) {
+        ImageLogHelper.warnMessage(tag, orEmpty(message));
     }
 
-    public static final void logError(String str, String str2, Throwable th) {
-        ImageLogHelper.error(str, orEmpty(str2), th);
+    public static final void logError(String tag, String message, Throwable throwable) {
+        ImageLogHelper.error(tag, orEmpty(message), throwable);
     }
 
-    public static final void logTrace(String str, String str2) {
-        ImageLogHelper.trace(str, orEmpty(str2));
+    public static final void logTrace(String tag, String message) {
+        ImageLogHelper.trace(tag, orEmpty(message));
     }
 
-    public static final void logWarn(String str, String str2, Throwable th) {
-        ImageLogHelper.warn(str, orEmpty(str2), th);
+    public static final void logWarn(String tag, String message, Throwable throwable) {
+        ImageLogHelper.warn(tag, orEmpty(message), throwable);
     }
 
     /**
      * Verbose level under the BASE tag. logBaseInfo below uses info level under the same tag.
      */
-    public static final void logBase(String str) {
-        logVerbose(LogModule.BASE.tag, str);
+    public static final void logBase(String message) {
+        logVerbose(LogModule.BASE.tag, message);
     }
 
-    public static final void logBaseInfo(String str) {
-        logInfo(LogModule.BASE.tag, str);
+    public static final void logBaseInfo(String message) {
+        logInfo(LogModule.BASE.tag, message);
     }
 
     /**
      * Info level under the UI tag.
      */
-    public static void logUi(String str) {
-        logInfo(LogModule.UI.tag, str);
+    public static void logUi(String message) {
+        logInfo(LogModule.UI.tag, message);
     }
 
     private static String orEmpty(String str) {

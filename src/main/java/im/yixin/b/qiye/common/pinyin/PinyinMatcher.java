@@ -27,7 +27,7 @@ public final class PinyinMatcher {
     };
 
     // flags
-    private boolean pinyin;      // 拼音模式 or 全文模式
+    private boolean keypadMode;  // 九宫格(数字键)模式 or 全文模式
 
     // source
     private String source;      // 源字符串
@@ -46,9 +46,9 @@ public final class PinyinMatcher {
     private int anchor;                 // 待决断的拼音串锚点
     private int pendingIndex;           // 待决断的拼音串的匹配进度
 
-    private static PinyinMatcher obtain(boolean pinyinMode) {
+    private static PinyinMatcher obtain(boolean keypadMode) {
         PinyinMatcher matcher = instancePool.get();
-        matcher.pinyin = pinyinMode;
+        matcher.keypadMode = keypadMode;
         return matcher;
     }
 
@@ -76,8 +76,7 @@ public final class PinyinMatcher {
             // pending.
             pendingMatching = (pending.charAt(pendingIndex++) == key);
             pendingFinished = (pendingIndex == pending.length());
-            if (pendingMatching && !pendingFinished) {
-            } else {
+            if (!pendingMatching || pendingFinished) {
                 pending = null;
             }
         }
@@ -89,10 +88,10 @@ public final class PinyinMatcher {
         // 源串校验
         if (matching && position < source.length()) {
             c = source.charAt(position);
-            // In pinyin mode, letters compare by keypad digit and other characters literally. In
+            // In keypad mode, letters compare by keypad digit and other characters literally. In
             // plain mode, only the source is folded to lowercase, so keys must already be
             // lowercase.
-            if (pinyin
+            if (keypadMode
                     ? ('a' <= c && c <= 'z')        // Lower-case letters.
                     ? KEYPAD[c - 'a'] == key        // 直接看对应九宫格上的匹配情况
                     : ('A' <= c && c <= 'Z')
@@ -106,7 +105,7 @@ public final class PinyinMatcher {
 
             // 源字符不直接匹配时，按其拼音串的首字符匹配
             if (!sourceMatching) {
-                newPinyin = pinyin ? PinyinTable.getKeypadCode(c) : PinyinTable.getPinyin(c);
+                newPinyin = keypadMode ? PinyinTable.getKeypadCode(c) : PinyinTable.getPinyin(c);
                 if (newPinyin != null && newPinyin.charAt(0) == key) {
                     sourceMatching = true;
                 } else {
@@ -145,17 +144,17 @@ public final class PinyinMatcher {
     /**
      * 获取匹配区段位置
      *
-     * @param pinyinMode 原文/拼音匹配模式
+     * @param keypadMode 九宫格数字匹配模式(false 为原文/拼音匹配)
      * @param source     元文本
      * @param substring  待搜索召回的子串
      * @return Array [from:to)
      */
-    public static final int[] indexOf(boolean pinyinMode, final String source, final String substring) {
+    public static final int[] indexOf(boolean keypadMode, final String source, final String substring) {
         // Empty input returns null rather than an empty range.
         if (TextUtils.isEmpty(source) || TextUtils.isEmpty(substring)) {
             return null;
         }
-        final PinyinMatcher matcher = obtain(pinyinMode);
+        final PinyinMatcher matcher = obtain(keypadMode);
 
         LOOP:
         for (int i = 0; i < source.length(); i++) {
@@ -164,8 +163,7 @@ public final class PinyinMatcher {
             for (int p = 0; p < substring.length(); p++) {
                 char key = substring.charAt(p);
                 boolean matching = matcher.advance(key);
-                if (matching) {
-                } else {
+                if (!matching) {
                     continue LOOP;
                 }
             }
@@ -180,13 +178,13 @@ public final class PinyinMatcher {
     /**
      * 原文/拼音匹配测试
      */
-    public static final boolean contains(boolean pinyinMode, final String source, final String substring) {
+    public static final boolean contains(boolean keypadMode, final String source, final String substring) {
         // This uses the same search as indexOf, but stops at the first match without building a
         // range.
         if (TextUtils.isEmpty(source) || TextUtils.isEmpty(substring)) {
             return false;
         }
-        final PinyinMatcher matcher = obtain(pinyinMode);
+        final PinyinMatcher matcher = obtain(keypadMode);
 
         LOOP:
         for (int i = 0; i < source.length(); i++) {
@@ -195,8 +193,7 @@ public final class PinyinMatcher {
             for (int p = 0; p < substring.length(); p++) {
                 char key = substring.charAt(p);
                 boolean matching = matcher.advance(key);
-                if (matching) {
-                } else {
+                if (!matching) {
                     continue LOOP;
                 }
             }

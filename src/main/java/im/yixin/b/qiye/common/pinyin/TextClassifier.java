@@ -12,12 +12,12 @@ import java.util.Locale;
 public final class TextClassifier {
     public final String text;
     public final boolean strictMode;
-    public boolean isSymbols;
+    public boolean isChinese;
     public boolean isDigits;
     public boolean isLetters;
 
-    public TextClassifier(String str) {
-        this(str, false);
+    public TextClassifier(String text) {
+        this(text, false);
     }
 
     public TextClassifier(String text, boolean strictMode) {
@@ -37,7 +37,7 @@ public final class TextClassifier {
         // counting
         int digits = 0;
         int letters = 0;
-        int symbols = 0;
+        int chineseChars = 0;
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -47,13 +47,13 @@ public final class TextClassifier {
             } else if ('a' <= c && c <= 'z') {
                 letters++;
             } else if (PinyinTable.indexOf(c) != -1) {
-                symbols++;
+                chineseChars++;
             }
         }
 
         // classifying
         isDigits = (digits == text.length());
         isLetters = (letters == text.length());
-        isSymbols = (symbols == text.length());
+        isChinese = (chineseChars == text.length());
     }
 }

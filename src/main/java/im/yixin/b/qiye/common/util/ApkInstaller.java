@@ -38,8 +38,8 @@ public final class ApkInstaller {
             if (StorageUtils.prepareStorage()) {
                 // The file name is stamped to the minute (yyMMddHHmm), so repeated calls within
                 // one minute map to the same file.
-                String path = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault()).format(System.currentTimeMillis());
-                final String copyPath = StorageUtils.getOrCreatePath(String.format("yxwork_%s.apk", path), StorageType2.TYPE_FILE);
+                String timestamp = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault()).format(System.currentTimeMillis());
+                final String copyPath = StorageUtils.getOrCreatePath(String.format("yxwork_%s.apk", timestamp), StorageType2.TYPE_FILE);
                 // The copy runs in the background and the installer is launched on the main thread
                 // afterwards. The return keeps the installer from starting before the copy
                 // finishes.
@@ -87,10 +87,9 @@ public final class ApkInstaller {
 
                 // grant read permission on the uri
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                final String videoPath = path;
-                Uri videoUri = FileUtil.getFileUri(videoPath);
-                LogUtil.logVerbose("install_apk", String.format("path=%s,uri=%s", path, videoUri.toString()));
-                intent.setDataAndType(videoUri, "application/vnd.android.package-archive");
+                Uri apkUri = FileUtil.getFileUri(path);
+                LogUtil.logVerbose("install_apk", String.format("path=%s,uri=%s", path, apkUri.toString()));
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 context.startActivity(intent);
             } else {
                 // The permission prompt needs a foreground TActionBarActivity. Otherwise nothing
@@ -119,10 +118,9 @@ public final class ApkInstaller {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            final String videoPath = path;
-            Uri videoUri = FileUtil.getFileUri(videoPath);
-            LogUtil.logVerbose("install_apk", String.format("path=%s,uri=%s", path, videoUri.toString()));
-            intent.setDataAndType(videoUri, "application/vnd.android.package-archive");
+            Uri apkUri = FileUtil.getFileUri(path);
+            LogUtil.logVerbose("install_apk", String.format("path=%s,uri=%s", path, apkUri.toString()));
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         }
     }

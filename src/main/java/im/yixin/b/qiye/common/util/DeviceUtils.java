@@ -37,9 +37,7 @@ public final class DeviceUtils {
      * Serialized with fastjson from a freshly built DeviceInfo.
      */
     public static String getDeviceInfoJson() {
-        DeviceInfo deviceInfo = new DeviceInfo();
-        Object object = JSON.toJSON(deviceInfo);
-        return object.toString();
+        return JSON.toJSON(new DeviceInfo()).toString();
     }
 
     /**

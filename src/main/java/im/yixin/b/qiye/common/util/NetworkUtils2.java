@@ -24,11 +24,11 @@ public final class NetworkUtils2 {
      */
     private static String getApnType(Context context) {
         String apnType = "nomatch";
-        Cursor curse = null;
+        Cursor cursor = null;
         try {
-            curse = context.getContentResolver().query(preferApnUri, null, null, null, null);
-            if (curse != null) {
-                if (curse.moveToFirst()) {
+            cursor = context.getContentResolver().query(preferApnUri, null, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     String ctnet = "ctnet";
                     String ctwap = "ctwap";
                     String cmnet = "cmnet";
@@ -37,7 +37,7 @@ public final class NetworkUtils2 {
                     String uniwap = "uniwap";
                     String pinet = "3gnet";
                     String piwap = "3gwap";
-                    String user = curse.getString(curse.getColumnIndex("user"));
+                    String user = cursor.getString(cursor.getColumnIndex("user"));
                     if (user != null && user.startsWith(ctnet)) {
                         apnType = "ctnet";
                     } else if (user != null && user.startsWith(ctwap)) {
@@ -58,11 +58,11 @@ public final class NetworkUtils2 {
                 }
                 // Closed here on success and in the catch on failure, so the cursor is released on
                 // both paths.
-                curse.close();
+                cursor.close();
             }
         } catch (Exception e) {
-            if (curse != null) {
-                curse.close();
+            if (cursor != null) {
+                cursor.close();
             }
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public final class NetworkUtils2 {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetworkInfo = NetworkUtils2.getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = NetworkUtils2.getActiveNetworkInfo(context);
         return activeNetworkInfo != null && activeNetworkInfo.isAvailable();
     }
 
@@ -79,7 +79,7 @@ public final class NetworkUtils2 {
      * Returns null when the service lookup or the query throws, and callers treat that as no
      * network.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return connectivityManager.getActiveNetworkInfo();
@@ -108,18 +108,12 @@ public final class NetworkUtils2 {
      */
     public static boolean hasConnectedNetwork(Context context) {
         ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] allNetworkInfo = mgr.getAllNetworkInfo();
-        NetworkInfo[] infos = allNetworkInfo;
-        int count = infos.length;
-        for (int i = 0; ; ++i) {
-            if (i >= count) {
-                return false;
-            }
-            NetworkInfo networkInfo = infos[i];
+        for (NetworkInfo networkInfo : mgr.getAllNetworkInfo()) {
             if (networkInfo.isConnected()) {
                 return true;
             }
         }
+        return false;
     }
 
     public static boolean isWapNetwork(Context context) {
@@ -137,13 +131,12 @@ public final class NetworkUtils2 {
             apn = "2";
         }
         LogUtil.logBase("NetworkUtil::apn ==" + apn);
-        boolean iswap = RegexUtils.regexContainsIgnoreCase(apn, "wap") || RegexUtils.regexContainsIgnoreCase(getApnType(context), "wap");
-        return iswap;
+        return RegexUtils.regexContainsIgnoreCase(apn, "wap") || RegexUtils.regexContainsIgnoreCase(getApnType(context), "wap");
     }
 
     public static String getNetworkTypeName() {
         Context context = UserSession.getContext();
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         int type = info == null ? -1 : info.getType();
         // -1 → "fail", Wi-Fi → "wifi", mobile → "wwan". Any other type, such as ethernet, reports
         // "edge".

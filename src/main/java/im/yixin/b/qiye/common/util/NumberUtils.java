@@ -14,13 +14,11 @@ public final class NumberUtils {
         // With no fraction, an out-of-range value throws. With a fraction, the same failure
         // returns 0.
         if (pos < 0) {
-            long i = Long.valueOf(nums);
-            return i;
+            return Long.parseLong(nums);
         }
         try {
             nums = nums.substring(0, pos);
-            long i = Long.valueOf(nums);
-            return i;
+            return Long.parseLong(nums);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -40,7 +40,6 @@ import java.util.List;
  * sets up the loader the first time.
  */
 public class ImageHelper {
-    private static final String TAG = "b";
     private static List<String> cachedSchemes;
 
     private static Context context;
@@ -219,10 +218,10 @@ public class ImageHelper {
                 ImageLoader.getInstance().loadImage(url, new ImageSize(HeadImageView.DEFAULT_SIZE, HeadImageView.DEFAULT_SIZE), displayOptions, null);
             } else {
                 LogUtil.logInfo("load_image", "get image from disk cache");
-                String scheme = ImageDownloader.Scheme.FILE.wrap(file.getPath());
+                String fileUri = ImageDownloader.Scheme.FILE.wrap(file.getPath());
                 // A disk hit is decoded synchronously on the calling thread at the default head
                 // size.
-                ret = ImageLoader.getInstance().loadImageSync(scheme, new ImageSize(HeadImageView.DEFAULT_SIZE, HeadImageView.DEFAULT_SIZE));
+                ret = ImageLoader.getInstance().loadImageSync(fileUri, new ImageSize(HeadImageView.DEFAULT_SIZE, HeadImageView.DEFAULT_SIZE));
             }
         }
 
@@ -236,8 +235,7 @@ public class ImageHelper {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
-        File dir = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), Md5Utils.md5(uri));
-        return dir;
+        return new File(ImageLoader.getInstance().getDiskCache().getDirectory(), Md5Utils.md5(uri));
     }
 
     /**

@@ -136,9 +136,8 @@ public final class UserSession {
         // The account is null when none is stored, and it goes to NimKit and AudioVideoManager
         // before anything else is read.
         account = FNPreferences.ACCOUNT.getString(null);
-        String accid = account;
-        NimKit.setAccount(accid);
-        AudioVideoManager.setAccount(accid);
+        NimKit.setAccount(account);
+        AudioVideoManager.setAccount(account);
         nimToken = FNPreferences.NIMTOKEN.getString(null);
         deviceId = AccountPrefs.getCompanyId();
         // companyId, countryCode and nickname are not restored by this method; the login name is

@@ -39,12 +39,12 @@ public class AppDatabaseHelper {
     public void initApp(Context context) {
         // 初始化数据库注册传输表，在未登录情况下先加载公共表
         for (MatchURI uri : MatchURI.values()) {
-            uri.db.tDb.registTable(uri.table);
+            uri.db.tDb.registerTable(uri.table);
         }
         for (DB db : DB.values()) {
             if (!db.isAccountDir) {
                 final String path = DBConfig.getDbPath(db.tDb.getName(), false);
-                db.tDb.setDir(path);
+                db.tDb.setPath(path);
                 db.tDb.openOrCreate(false);
             }
         }
@@ -59,7 +59,7 @@ public class AppDatabaseHelper {
         for (DB db : DB.values()) {
             if (db.isAccountDir) {
                 final String path = DBConfig.getDbPath(db.tDb.getName(), true);
-                db.tDb.setDir(path);
+                db.tDb.setPath(path);
                 db.tDb.openOrCreate(true);
             }
         }
@@ -72,7 +72,7 @@ public class AppDatabaseHelper {
         for (DB db : DB.values()) {
             if (db.isAccountDir) {
                 db.tDb.closeDb();
-                db.tDb.setDir(null);
+                db.tDb.setPath(null);
             }
         }
     }

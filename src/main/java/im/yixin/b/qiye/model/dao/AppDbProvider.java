@@ -108,15 +108,11 @@ public class AppDbProvider {
             SQLiteDatabase db = initDb(uri);
             SQLTable table = uri.table;
             if (table != null) {
-                {
-
-                    if (!TextUtils.isEmpty(sortOrder) && EXECSQL.equals(sortOrder)) {
-                        c = table.rawQuery(db, where, columns);
-                    } else {
-                        c = table.query(db, columns, where, whereArgs, groupBy, having, sortOrder, limit);
-                    }
+                if (!TextUtils.isEmpty(sortOrder) && EXECSQL.equals(sortOrder)) {
+                    c = table.rawQuery(db, where, columns);
+                } else {
+                    c = table.query(db, columns, where, whereArgs, groupBy, having, sortOrder, limit);
                 }
-
             }
         } catch (Exception e) {
         }
@@ -141,13 +137,9 @@ public class AppDbProvider {
      * flag.
      */
     public SQLiteDatabase initDb(MatchURI uri) {
-
-        TDatabase tDatabase = null;
-        {
-            tDatabase = uri.db.tDb;
-            if (tDatabase.db == null || !tDatabase.db.isOpen()) {
-                tDatabase.openOrCreate(uri.db.isAccountDir);
-            }
+        TDatabase tDatabase = uri.db.tDb;
+        if (tDatabase.db == null || !tDatabase.db.isOpen()) {
+            tDatabase.openOrCreate(uri.db.isAccountDir);
         }
         return tDatabase.db;
     }
@@ -173,7 +165,7 @@ public class AppDbProvider {
                 // batch, so they stop it.
                 if (results[i] != null && results[i].getValue() != null
                         && !(results[i].getValue() instanceof Cursor)) {
-                    if ("-1".equals(String.valueOf(results[i].getValue().toString()))) {
+                    if ("-1".equals(results[i].getValue().toString())) {
                         failed = true;
                         LogUtil.logTrace("db", "db applyBatch failed");
                         break;

@@ -63,11 +63,10 @@ public enum MatchURI {
     public DB db;
 
     /**
-     * The constructor parameter named tDb receives a DB, not a TDatabase. The TDatabase is reached
-     * through db.tDb.
+     * The TDatabase is reached through db.tDb.
      */
-    MatchURI(SQLTable table, DB tDb) {
+    MatchURI(SQLTable table, DB db) {
         this.table = table;
-        this.db = tDb;
+        this.db = db;
     }
 }

@@ -1,7 +1,6 @@
 package im.yixin.b.qiye.common.executor.base;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -11,7 +10,6 @@ public class ThreadPoolHelper extends ExecutorBase {
     protected ThreadPoolExecutor executor;
 
     public ThreadPoolHelper() {
-        executor = null;
     }
 
     /**
@@ -32,16 +30,11 @@ public class ThreadPoolHelper extends ExecutorBase {
      * If neither init method has run, the executor is null and the task is not run.
      */
     public final void execute(Runnable runnable) {
-        if (this.executor == null) {
-        }
-        else {
-            if (this.executor != null) {
-                if(executor.isShutdown()) {
-                    executor.prestartAllCoreThreads();
-                }
-                this.executor.execute(runnable);
+        if (this.executor != null) {
+            if(executor.isShutdown()) {
+                executor.prestartAllCoreThreads();
             }
-
+            this.executor.execute(runnable);
         }
     }
 
@@ -49,11 +42,7 @@ public class ThreadPoolHelper extends ExecutorBase {
         if (this.executor != null) {
             // Iterates over a snapshot so that removing entries does not disturb iteration of the
             // live queue.
-            ArrayList queued = new ArrayList(this.executor.getQueue());
-            Iterator iterator = queued.iterator();
-
-            while (iterator.hasNext()) {
-                Runnable runnable = (Runnable) iterator.next();
+            for (Runnable runnable : new ArrayList<>(this.executor.getQueue())) {
                 this.executor.remove(runnable);
             }
         }

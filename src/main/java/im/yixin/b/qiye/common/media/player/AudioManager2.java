@@ -72,7 +72,7 @@ public final class AudioManager2 {
             path = null;
 
             // The duration is read before release so it can still be passed to onComplete.
-            int position = player.getDuration();
+            int duration = player.getDuration();
 
             if (player.isPlaying()) {
                 player.stop();
@@ -86,7 +86,7 @@ public final class AudioManager2 {
 
             // callback
             if (listener != null) {
-                listener.onComplete(position);
+                listener.onComplete(duration);
             }
         }
     }

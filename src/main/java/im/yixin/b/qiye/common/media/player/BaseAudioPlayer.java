@@ -28,16 +28,16 @@ public abstract class BaseAudioPlayer<T> {
     protected Callback2 callback;
     protected AudioPlayer audioPlayer;
     /**
-     * Offset handed to audioPlayer.start. savedPosition is what seekTo falls back to when not
-     * playing.
+     * Audio stream type handed to audioPlayer.start. savedStreamType is what seekTo falls back to
+     * when not playing.
      */
-    public int position;
-    private int savedPosition;
+    public int streamType;
+    private int savedStreamType;
 
     int state;
-    protected long startPosition;
+    protected long resumePosition;
     protected boolean useEarpiece = EarphonePrefs.isEarphoneMode();
-    protected boolean seeking = false;
+    protected boolean changingStreamType = false;
     MediaPlayer endTonePlayer = null;
     private boolean endTipEnabled = false;
 
@@ -59,7 +59,7 @@ public abstract class BaseAudioPlayer<T> {
                 return;
             }
 
-            audioPlayer.start(position);
+            audioPlayer.start(streamType);
         }
     };
 
@@ -77,9 +77,9 @@ public abstract class BaseAudioPlayer<T> {
     public final void setEarpiece(boolean useEarpiece) {
         this.useEarpiece = useEarpiece;
         if (useEarpiece) {
-            seekTo(0);
+            seekTo(AudioManager.STREAM_VOICE_CALL);
         } else {
-            seekTo(3);
+            seekTo(AudioManager.STREAM_MUSIC);
         }
     }
 
@@ -127,7 +127,8 @@ public abstract class BaseAudioPlayer<T> {
      * case the call only stops it. A different source stops the current one first. onStart fires
      * at once, before the delayed start runs.
      */
-    protected final boolean play(AudioSource source, Callback2 callback, int position, boolean save, long delay) {
+    protected final boolean play(AudioSource source, Callback2 callback, int streamType, boolean saveStreamType,
+                                 long delay) {
         String path = source.getPath2();
         if (TextUtils.isEmpty(path)) {
             return false;
@@ -145,11 +146,11 @@ public abstract class BaseAudioPlayer<T> {
         audioPlayer = new AudioPlayer(context);
         audioPlayer.setDataSource(path);
         attachListener(currentSource, callback);
-        // Only a saved position becomes the fallback that seekTo uses when not playing.
-        if (save) {
-            this.savedPosition = position;
+        // Only a saved stream type becomes the fallback that seekTo uses when not playing.
+        if (saveStreamType) {
+            this.savedStreamType = streamType;
         }
-        this.position = position;
+        this.streamType = streamType;
 
         handler.postDelayed(startRunnable, delay);
         state = EVENT_PLAYING;
@@ -196,26 +197,27 @@ public abstract class BaseAudioPlayer<T> {
     }
 
     /**
-     * Returns false when inactive or when pos equals position. While playing, it restarts at pos
-     * and records the old position for onPrepared to seek to. When not playing, position reverts
-     * to savedPosition.
+     * Changes the audio stream type. Returns false when inactive or when streamType equals the
+     * current one. While playing, it restarts on the new stream type and records the playback
+     * position for onPrepared to seek back to. When not playing, the stream type reverts to
+     * savedStreamType.
      */
-    public final boolean seekTo(int pos) {
+    public final boolean seekTo(int streamType) {
         if (!isActive()) {
             return false;
         }
 
-        if (pos == this.position) {
+        if (streamType == this.streamType) {
             return false;
         }
 
         if (audioPlayer.isPlaying()) {
-            startPosition = audioPlayer.getCurrentPosition();
-            seeking = true;
-            this.position = pos;
-            audioPlayer.start(pos);
+            resumePosition = audioPlayer.getCurrentPosition();
+            changingStreamType = true;
+            this.streamType = streamType;
+            audioPlayer.start(streamType);
         } else {
-            this.position = savedPosition;
+            this.streamType = savedStreamType;
         }
 
         return true;
@@ -226,7 +228,7 @@ public abstract class BaseAudioPlayer<T> {
         playItem(delay, item, callback, useEarpiece ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
     }
 
-    public abstract void playItem(long delay, T item, Callback2 callback, int mode);
+    public abstract void playItem(long delay, T item, Callback2 callback, int streamType);
 
     /**
      * 播放监听
@@ -261,9 +263,9 @@ public abstract class BaseAudioPlayer<T> {
 
             // Once prepared, stopCurrent stops the player instead of cancelling the start.
             state = EVENT_PLAYED;
-            if (seeking) {
-                seeking = false;
-                player.seekTo((int) startPosition);
+            if (changingStreamType) {
+                changingStreamType = false;
+                player.seekTo((int) resumePosition);
             }
         }
 

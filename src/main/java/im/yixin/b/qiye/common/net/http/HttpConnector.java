@@ -66,13 +66,13 @@ public final class HttpConnector {
         }
     }
 
-    public final InputStream openPostStream(URL url, byte[] bArr, Context context, HashMap<String, String> hashMap) throws ChainedException {
+    public final InputStream openPostStream(URL url, byte[] body, Context context, HashMap<String, String> headers) throws ChainedException {
         if (url == null) {
             return null;
         }
         try {
             LogUtil.logBase("post uri -->  " + url.toString());
-            LogUtil.logBaseInfo("post upload -->  " + bArr);
+            LogUtil.logBaseInfo("post upload -->  " + body);
             Proxy systemProxy = ProxyHelper.getSystemProxy();
             this.connection = (HttpURLConnection) ((systemProxy == null || !ProxyHelper.shouldUseProxy(context) || ProxyHelper.isProxyFailed()) ? url.openConnection() : url.openConnection(systemProxy));
             this.connection.setConnectTimeout(this.connectTimeoutMs);
@@ -82,9 +82,9 @@ public final class HttpConnector {
             this.connection.setRequestMethod("POST");
             // Headers must be set before connect(), since HttpURLConnection rejects request
             // properties once connected.
-            if (hashMap != null && hashMap.size() > 0) {
-                for (Map.Entry<String, String> next : hashMap.entrySet()) {
-                    this.connection.setRequestProperty(next.getKey(), next.getValue());
+            if (headers != null && headers.size() > 0) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    this.connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
             LogUtil.logBase("conn.connect ");
@@ -93,9 +93,9 @@ public final class HttpConnector {
             this.connection.connect();
             // A null body sends the POST with no payload. The body must be fully written before
             // the status is read.
-            if (bArr != null) {
+            if (body != null) {
                 DataOutputStream dataOutputStream = new DataOutputStream(this.connection.getOutputStream());
-                dataOutputStream.write(bArr);
+                dataOutputStream.write(body);
                 dataOutputStream.flush();
                 dataOutputStream.close();
             }

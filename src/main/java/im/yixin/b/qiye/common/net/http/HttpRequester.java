@@ -33,20 +33,20 @@ public final class HttpRequester {
      * CheckedException means no network, and nothing is opened. Any other failure, including a
      * non-200 status, arrives as ChainedException.
      */
-    public final String post(URL url, byte[] bArr, Context context, HashMap<String, String> hashMap) throws ChainedException, CheckedException {
+    public final String post(URL url, byte[] body, Context context, HashMap<String, String> headers) throws ChainedException, CheckedException {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             throw new CheckedException("network disconnet");
         }
         try {
             InputStream inputStream = null;
             try {
-                inputStream = this.connector.openPostStream(url, bArr, context, hashMap);
+                inputStream = this.connector.openPostStream(url, body, context, headers);
                 if (inputStream != null) {
-                    String readStream = StringUtils.readStream(inputStream);
+                    String response = StringUtils.readStream(inputStream);
                     // Closed only after the full read. If the read throws, the catch below closes
                     // it instead.
                     inputStream.close();
-                    return readStream;
+                    return response;
                 }
                 return null;
             } catch (Exception e2) {
@@ -70,7 +70,7 @@ public final class HttpRequester {
             throw new CheckedException("network disconnet");
         }
         try {
-            String readStream = null;
+            String response = null;
             InputStream inputStream = null;
             try {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -78,10 +78,10 @@ public final class HttpRequester {
                 // Times only opening the connection and getting the status, not reading the body.
                 LogUtil.logBaseInfo("dlget time ==" + (System.currentTimeMillis() - currentTimeMillis));
                 if (inputStream != null) {
-                    readStream = StringUtils.readStream(inputStream);
+                    response = StringUtils.readStream(inputStream);
                     inputStream.close();
                 }
-                return readStream;
+                return response;
             } catch (Exception e) {
                 if (inputStream != null) {
                     try {

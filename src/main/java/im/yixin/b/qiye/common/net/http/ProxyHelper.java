@@ -29,8 +29,7 @@ public final class ProxyHelper {
             return false;
         }
         // These device models never go through the proxy
-        boolean z = ("SCH-N719".equals(Build.MODEL) || "SCH-I939D".equals(Build.MODEL) || "SCH-I759".equals(Build.MODEL)) ? false : true;
-        if (!z) {
+        if ("SCH-N719".equals(Build.MODEL) || "SCH-I939D".equals(Build.MODEL) || "SCH-I759".equals(Build.MODEL)) {
             return false;
         }
         if (NetworkUtils2.isWapNetwork(context)) {
@@ -40,7 +39,6 @@ public final class ProxyHelper {
     }
 
     public static Proxy getSystemProxy() {
-        Proxy proxy = null;
         // A null host means no system proxy, and the method then returns null so callers open a
         // direct connection.
         String defaultHost = android.net.Proxy.getDefaultHost();
@@ -51,18 +49,14 @@ public final class ProxyHelper {
             InetSocketAddress inetSocketAddress = new InetSocketAddress(defaultHost, defaultPort);
             return new Proxy(Proxy.Type.HTTP, inetSocketAddress);
         } else {
-            return proxy;
+            return null;
         }
     }
 
     public static void onConnectionRefused(Exception exception, Context context) {
-        boolean z = false;
         // A refusal counts only when the proxy would have been used and the message names
         // ECONNREFUSED. Exceptions with a null message are ignored.
         if (exception.getMessage() != null && shouldUseProxy(context) && exception.getMessage().indexOf("ECONNREFUSED") != -1) {
-            z = true;
-        }
-        if (z) {
             proxyFailed = true;
         }
     }

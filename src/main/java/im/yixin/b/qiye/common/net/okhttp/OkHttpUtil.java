@@ -31,8 +31,8 @@ public final class OkHttpUtil {
     }
 
     static {
-        httpClient.setConnectTimeout((long) connectTimeoutSec, TimeUnit.SECONDS);
-        httpClient.setReadTimeout((long) readTimeoutSec, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(connectTimeoutSec, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(readTimeoutSec, TimeUnit.SECONDS);
     }
 
     /**
@@ -41,13 +41,13 @@ public final class OkHttpUtil {
      */
     public static OkResponse post(URL url, String body, String tag, Headers headers) throws ChainedException {
         try {
-            RequestBody create = RequestBody.create(jsonMediaType, body);
-            Response execute = httpClient.newCall(new Request.Builder().url(url).post(create).headers(headers).tag(tag).build()).execute();
+            RequestBody requestBody = RequestBody.create(jsonMediaType, body);
+            Response response = httpClient.newCall(new Request.Builder().url(url).post(requestBody).headers(headers).tag(tag).build()).execute();
             OkResponse okResponse = new OkResponse();
             // Reads the whole body into memory.
-            okResponse.body = execute.body().string();
-            okResponse.code = execute.code();
-            okResponse.headers = execute.headers();
+            okResponse.body = response.body().string();
+            okResponse.code = response.code();
+            okResponse.headers = response.headers();
             return okResponse;
         } catch (SocketTimeoutException e) {
             throw new ChainedException(e);
@@ -63,10 +63,10 @@ public final class OkHttpUtil {
      */
     public static OkResponse get(URL url, String tag) throws ChainedException {
         try {
-            Response execute = httpClient.newCall(new Request.Builder().url(url).tag(tag).build()).execute();
+            Response response = httpClient.newCall(new Request.Builder().url(url).tag(tag).build()).execute();
             OkResponse okResponse = new OkResponse();
-            okResponse.body = execute.body().string();
-            okResponse.code = execute.code();
+            okResponse.body = response.body().string();
+            okResponse.code = response.code();
             return okResponse;
         } catch (IOException e) {
             throw new ChainedException(e);

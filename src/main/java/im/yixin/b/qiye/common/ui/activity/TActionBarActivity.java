@@ -168,7 +168,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         if (avChatActivity != null && this != avChatActivity
                 && (avChatActivity.avChatUI == null || !avChatActivity.avChatUI.isReleased())
                 && !avChatActivity.isFinishing()) {
-            ((ActivityManager) getSystemService("activity")).moveTaskToFront(avChatActivity.getTaskId(), 0);
+            ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).moveTaskToFront(avChatActivity.getTaskId(), 0);
         }
     }
 
@@ -299,13 +299,13 @@ public abstract class TActionBarActivity extends AppCompatActivity {
             // With no focused view, showing toggles the window's input method. Hiding needs a
             // focused view and otherwise does nothing.
             if (getCurrentFocus() == null) {
-                imm.toggleSoftInput(2, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             } else {
                 imm.showSoftInput(getCurrentFocus(), 0);
             }
         } else {
             if (getCurrentFocus() != null) {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -486,8 +486,8 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     /**
      * 通知UI更新
      */
-    public void notifyUI(int action, int arg0, Serializable arg1) {
-        RemoteSender.sendRemote(action, arg0, arg1);
+    public void notifyUI(int what, int action, Serializable object) {
+        RemoteSender.sendRemote(what, action, object);
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {

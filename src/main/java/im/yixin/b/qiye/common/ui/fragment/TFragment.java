@@ -119,8 +119,8 @@ public abstract class TFragment extends Fragment {
         }
     }
 
-    public void notifyUI(int action, int arg0, Serializable arg1) {
-        RemoteSender.sendRemote(action, arg0, arg1);
+    public void notifyUI(int what, int action, Serializable object) {
+        RemoteSender.sendRemote(what, action, object);
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {

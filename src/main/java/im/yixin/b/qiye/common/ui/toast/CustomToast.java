@@ -20,9 +20,8 @@ public final class CustomToast extends Toast {
      */
     public static CustomToast create(Context context, CharSequence text, int duration) {
         CustomToast result = new CustomToast(context);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. The layout is
-        // inflated with no parent because the toast owns the view.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        // The layout is inflated with no parent because the toast owns the view.
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.m_toast, null);
         TextView tv = (TextView) view.findViewById(R.id.m_message);
         tv.setText(text);

@@ -28,7 +28,7 @@ public class TestViewGroup extends ViewGroup{
 	private float offsetFraction = 0;
 	private int stackOffset = 20;
 	private boolean animating = false;
-	private boolean flingToRight;
+	private boolean flingToLeft;
 	private float animSpeed;
 	
 	/**
@@ -39,7 +39,7 @@ public class TestViewGroup extends ViewGroup{
 		
 		@Override
 		public void run() {
-			if (flingToRight) {
+			if (flingToLeft) {
 				offsetFraction=offsetFraction + animSpeed;
 			} else {
 				offsetFraction=offsetFraction - animSpeed;
@@ -195,19 +195,19 @@ public class TestViewGroup extends ViewGroup{
 			// to 1 and rotates the stack.
 			if (Math.abs(velocity)<1000) {
 				if (offsetFraction > 0.5) {
-					flingToRight = true;
+					flingToLeft = true;
 				} else {
-					flingToRight = false;
+					flingToLeft = false;
 				}
 				animSpeed=0.01f;
 			} else if(velocity>=1000){
-				flingToRight=false;
+				flingToLeft=false;
 				animSpeed = Math.abs(velocity)/100000;
 				animSpeed=(float) Math.max(animSpeed, 0.05);
 				
 			} else if (velocity <= -1000) {
 				// A fast leftward fling runs the fraction up to 1, rotating the stack.
-				flingToRight = true;
+				flingToLeft = true;
 				animSpeed = Math.abs(velocity)/100000;
 				animSpeed=(float) Math.max(animSpeed, 0.05);
 				

@@ -35,7 +35,7 @@ public final class StoragePaths {
      * subdirectory and returns its path even if mkdirs fails.
      */
     private static String getDir(Context context, StorageDirSpec spec) {
-        String path = getStorageDir2(context, spec.getType());
+        String path = getStorageDir(context, spec.getType());
         if (TextUtils.isEmpty(path)) {
             return "";
         }
@@ -51,7 +51,7 @@ public final class StoragePaths {
      * printed, and the code then falls back to the shared external root. An unknown type goes
      * straight to that fallback.
      */
-    private static String getStorageDir2(Context context, int type) {
+    private static String getStorageDir(Context context, int type) {
         File externalDir = null;
         switch (type) {
             case 0: // 外部缓存目录的上级目录

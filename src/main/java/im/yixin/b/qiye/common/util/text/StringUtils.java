@@ -18,7 +18,6 @@ public final class StringUtils {
     public static String readStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 1024);
         StringBuffer sb = new StringBuffer();
-        sb.setLength(0);
         char[] buffer = new char[2048];
         for (int n; (n = reader.read(buffer)) != -1; ) {
             sb.append(buffer, 0, n);
@@ -43,8 +42,7 @@ public final class StringUtils {
             return false;
         }
 
-        boolean result = prefix.equalsIgnoreCase(str.substring(0, prefixLength));
-        return result;
+        return prefix.equalsIgnoreCase(str.substring(0, prefixLength));
     }
 
     public static boolean containsIllegalChar(String str) {
@@ -109,8 +107,7 @@ public final class StringUtils {
         if (content != null) {
             Pattern p = Pattern.compile("\\u000b");
             Matcher m = p.matcher(content);
-            String after = m.replaceAll("\n");
-            return after;
+            return m.replaceAll("\n");
         } else {
             return "";
         }

@@ -14,25 +14,25 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Wraps one database file: its registered tables, its directory and the open handle.
+ * Wraps one database file: its registered tables, its file path and the open handle.
  */
 public class TDatabase {
     private String name; //数据库文件名称
 
-    private String dir;//数据库所在目录
-    public ArrayList<SQLTable> tableMap = new ArrayList<SQLTable>();//数据库中包含的表
+    private String path;//数据库文件路径
+    public ArrayList<SQLTable> tables = new ArrayList<SQLTable>();//数据库中包含的表
     public SQLiteDatabase db; //数据库实例
 
     public TDatabase(String name) {
         this.name = name;
     }
 
-    public String getDir() {
-        return dir;
+    public String getPath() {
+        return path;
     }
 
-    public void setDir(String dir) {
-        this.dir = dir;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getName() {
@@ -44,8 +44,8 @@ public class TDatabase {
     }
 
     //注册表
-    public void registTable(SQLTable table) {
-        this.tableMap.add(table);
+    public void registerTable(SQLTable table) {
+        this.tables.add(table);
     }
 
     /**
@@ -59,10 +59,10 @@ public class TDatabase {
     }
 
     public final SQLiteDatabase openOrCreate(boolean isAccountDir) {
-        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(dir)) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(path)) {
             if (db == null || !db.isOpen()) {
-                // dir is passed here as the file path; name is only checked for being non-empty.
-                db = SQLiteDatabase.openOrCreateDatabase(dir, BuildInfo.getAppKeyPrefix().getBytes(), null, null);
+                // path is the database file; name is only checked for being non-empty.
+                db = SQLiteDatabase.openOrCreateDatabase(path, BuildInfo.getDatabaseKey().getBytes(), null, null);
             }
 
             // 迁移加密db
@@ -138,9 +138,9 @@ public class TDatabase {
      */
     public void upgradeDatabase() throws InvalidArgumentException {
         _upgrade();
-        int actualDbVersion = DBConfig.DB_VERSION;
+        int targetDbVersion = DBConfig.DB_VERSION;
         // This throws when _upgrade could not run or did not reach DB_VERSION.
-        if (db == null || db.getVersion() != actualDbVersion) {
+        if (db == null || db.getVersion() != targetDbVersion) {
             throw new InvalidArgumentException("Database upgrade failed!");
         }
     }
@@ -151,17 +151,17 @@ public class TDatabase {
     private void _upgrade(){
         if (db != null && db.isOpen()) {
             int oriDbVersion = db.getVersion();
-            int actualDbVersion = DBConfig.DB_VERSION;
+            int targetDbVersion = DBConfig.DB_VERSION;
             // All tables upgrade in one transaction. If any onUpgrade throws, nothing commits and
             // the version stays at oriDbVersion.
             db.beginTransaction();
             try {
                 // Tables upgrade in registration order.
-                for (SQLTable table:tableMap) {
+                for (SQLTable table:tables) {
                     LogUtil.logBaseInfo("start upgrade table " + table.getName());
-                    table.onUpgrade(db, oriDbVersion, actualDbVersion);
+                    table.onUpgrade(db, oriDbVersion, targetDbVersion);
                 }
-                db.setVersion(actualDbVersion);
+                db.setVersion(targetDbVersion);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();

@@ -2,8 +2,8 @@ package im.yixin.b.qiye.model.dao.preferences;
 
 /**
  * Each constant names one stored preference: its table, its key, its value type, and whether it is
- * kept per account. Renaming tName or kName points the constant at a different stored entry, so
- * values saved under the old names are no longer read.
+ * kept per account. Changing a constant's table or key string points it at a different stored
+ * entry, so values saved under the old strings are no longer read.
  */
 public enum FNPreferences {
 
@@ -156,28 +156,28 @@ public enum FNPreferences {
     ENFORCE_NORMAL_MODE("boss", "enforce_normal_mode", FNPreferenceType.BOOLEAN, true); // 切换为normalModeFragment
 
     /**
-     * Several constants share a table, so kName must be unique within each tName.
+     * Several constants share a table, so key must be unique within each table.
      */
-    public   String      tName;        // 表名
-    public   String      kName;        // 键值key名
-    public   FNPreferenceType mType;  // 数据类型
+    public   String      table;        // 表名
+    public   String      key;          // 键值key名
+    public   FNPreferenceType type;   // 数据类型
     /**
      * When true, the entry goes in a table named after the current account, which keeps each
      * account's values apart.
      */
-    public   boolean mIsAccount = false;    // 是否独立账号
+    public   boolean perAccount = false;    // 是否独立账号
 
-    FNPreferences(final String tn, final String kn, final FNPreferenceType t, boolean acc) {
-        tName = tn;
-        kName = kn;
+    FNPreferences(final String table, final String key, final FNPreferenceType type, boolean perAccount) {
+        this.table = table;
+        this.key = key;
 
-        mType = t;
+        this.type = type;
 
-        mIsAccount = acc;
+        this.perAccount = perAccount;
     }
 
     /**
-     * put accepts any Object; read the value back with the getter that matches mType.
+     * put accepts any Object; read the value back with the getter that matches type.
      */
     public final void put(Object val){
         FNPreferencesDao.put(this, val);
@@ -212,9 +212,9 @@ public enum FNPreferences {
      * 或普通表名
      */
     public final String getTabName() {
-        // For example, account "u1" and tName "favors" give "u1#favors". If ACCOUNT yields null,
+        // For example, account "u1" and table "favors" give "u1#favors". If ACCOUNT yields null,
         // string concatenation gives "null#favors", so all per-account values share that one table
         // while ACCOUNT is unset.
-        return mIsAccount ? ACCOUNT.getString(null) + "#" + tName : tName;
+        return perAccount ? ACCOUNT.getString(null) + "#" + table : table;
     }
 }

@@ -7,7 +7,7 @@ import im.yixin.b.qiye.model.core.UserSession;
 
 /**
  * Stores FNPreferences entries in SharedPreferences: one preferences file per table name
- * (FNPreferences.getTabName()), the entry's kName as key.
+ * (FNPreferences.getTabName()), the entry's key string as key.
  */
 final class FNPreferencesDao {
 
@@ -21,23 +21,23 @@ final class FNPreferencesDao {
     static void put(FNPreferences p, Object val) {
         SharedPreferences.Editor editor = prefs(p).edit();
         if (val == null) {
-            editor.remove(p.kName);
+            editor.remove(p.key);
         } else {
-            switch (p.mType) {
+            switch (p.type) {
                 case INT:
-                    editor.putInt(p.kName, ((Number) val).intValue());
+                    editor.putInt(p.key, ((Number) val).intValue());
                     break;
                 case LONG:
-                    editor.putLong(p.kName, ((Number) val).longValue());
+                    editor.putLong(p.key, ((Number) val).longValue());
                     break;
                 case FLOAT:
-                    editor.putFloat(p.kName, ((Number) val).floatValue());
+                    editor.putFloat(p.key, ((Number) val).floatValue());
                     break;
                 case BOOLEAN:
-                    editor.putBoolean(p.kName, (Boolean) val);
+                    editor.putBoolean(p.key, (Boolean) val);
                     break;
                 default:
-                    editor.putString(p.kName, String.valueOf(val));
+                    editor.putString(p.key, String.valueOf(val));
                     break;
             }
         }
@@ -45,22 +45,22 @@ final class FNPreferencesDao {
     }
 
     static int getInt(FNPreferences p, int defaultValue) {
-        return prefs(p).getInt(p.kName, defaultValue);
+        return prefs(p).getInt(p.key, defaultValue);
     }
 
     static float getFloat(FNPreferences p, float defaultValue) {
-        return prefs(p).getFloat(p.kName, defaultValue);
+        return prefs(p).getFloat(p.key, defaultValue);
     }
 
     static long getLong(FNPreferences p, long defaultValue) {
-        return prefs(p).getLong(p.kName, defaultValue);
+        return prefs(p).getLong(p.key, defaultValue);
     }
 
     static String getString(FNPreferences p, String defaultValue) {
-        return prefs(p).getString(p.kName, defaultValue);
+        return prefs(p).getString(p.key, defaultValue);
     }
 
     static boolean getBoolean(FNPreferences p, boolean defaultValue) {
-        return prefs(p).getBoolean(p.kName, defaultValue);
+        return prefs(p).getBoolean(p.key, defaultValue);
     }
 }

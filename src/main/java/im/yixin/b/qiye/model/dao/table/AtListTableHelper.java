@@ -33,7 +33,7 @@ public class AtListTableHelper {
             // The insert statement goes through provider.query, with the bind values in the second
             // argument. The result is the cursor's row count, not a row id.
             orgcursor = provider.query(MatchURI.ATLIST, new String[] { session, msgid },
-                    sqlStr.toString(), null, "sql");
+                    sqlStr.toString(), null, AppDbProvider.EXECSQL);
             if (null != orgcursor) {
                 result = orgcursor.getCount();
             }

@@ -31,7 +31,7 @@ public class BgRecodeTableHelper {
             while (cs != null && cs.moveToNext()) {
                 BgRecord item = new BgRecord();
                 // _id is assigned by the database and is the only key delete and update match on.
-                item.id = cs.getInt(cs.getColumnIndex("_id"));
+                item.id = cs.getInt(cs.getColumnIndex(BgRecordTable.Columns._ID));
                 item.address = cs.getString(cs.getColumnIndex(BgRecordTable.Columns.ADDRESS));
                 item.cmd = cs.getInt(cs.getColumnIndex(BgRecordTable.Columns.CMD));
                 item.body = cs.getString(cs.getColumnIndex(BgRecordTable.Columns.BODY));
@@ -66,7 +66,7 @@ public class BgRecodeTableHelper {
         try {
             // The content values carry no _id and r.id is not set from the insert. A record must
             // be read back through getAllRecords before it can be deleted or updated.
-            provider.insert(MatchURI.BGRECORD,  BgRecordTable.getContentValuesByRecode(r));
+            provider.insert(MatchURI.BGRECORD,  BgRecordTable.getContentValuesByRecord(r));
         } catch (Exception e) {
            LogUtil.logTrace("db", "add SingleRecord error:" + e.getMessage());
         }
@@ -82,7 +82,7 @@ public class BgRecodeTableHelper {
         AppDbProvider provider = new AppDbProvider();
         try {
             // Matches on _id only. A record whose id was never read from the table matches no row.
-            provider.delete(MatchURI.BGRECORD, "_id" + " = ?",
+            provider.delete(MatchURI.BGRECORD, BgRecordTable.Columns._ID + " = ?",
                     new String[]{String.valueOf(r.id)});
         } catch (Exception e) {
             LogUtil.logTrace("db", "delete SingleRecord error, exception=" + e.getMessage());
@@ -99,7 +99,7 @@ public class BgRecodeTableHelper {
         AppDbProvider provider = new AppDbProvider();
         try {
             // Rewrites every column except _id.
-            provider.update(MatchURI.BGRECORD, BgRecordTable.getContentValuesByRecode(r), "_id" + " = ?",
+            provider.update(MatchURI.BGRECORD, BgRecordTable.getContentValuesByRecord(r), BgRecordTable.Columns._ID + " = ?",
                     new String[]{String.valueOf(r.id)});
         } catch (Exception e) {
             LogUtil.logTrace("db", "update SingleRecord error, exception=" + e.getMessage());

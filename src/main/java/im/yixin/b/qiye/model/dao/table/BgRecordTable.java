@@ -51,7 +51,7 @@ public class BgRecordTable extends SQLTable {
     /**
      * The projection used by getAllRecords. It must name every column that method reads.
      */
-    public static String selections[] = {"_id", BgRecordTable.Columns.ADDRESS, BgRecordTable.Columns.CMD,
+    public static String selections[] = {Columns._ID, BgRecordTable.Columns.ADDRESS, BgRecordTable.Columns.CMD,
             BgRecordTable.Columns.BODY, BgRecordTable.Columns.ADDTIMES, BgRecordTable.Columns.INTERVALTIMES, BgRecordTable.Columns.TOTALTIMES,
             BgRecordTable.Columns.EXTRASTR, BgRecordTable.Columns.CREATE_TIME, BgRecordTable.Columns.CREATE_TRANS_KEY};
 
@@ -70,9 +70,9 @@ public class BgRecordTable extends SQLTable {
         StringBuffer builder = new StringBuffer();
         builder.append("CREATE TABLE  IF NOT EXISTS ").append(getName()).append('(');
         // AUTOINCREMENT keeps SQLite from reusing the _id of a deleted row.
-        builder.append("_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, ");
+        builder.append(Columns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, ");
         builder.append(BgRecordTable.Columns.ADDRESS + " VARCHAR,");
-        // cmd falls back to -1 only when an insert leaves it out. getContentValuesByRecode always
+        // cmd falls back to -1 only when an insert leaves it out. getContentValuesByRecord always
         // sets it.
         builder.append(BgRecordTable.Columns.CMD + " INTEGER DEFAULT -1,");
         builder.append(BgRecordTable.Columns.BODY + " TEXT,");
@@ -101,18 +101,18 @@ public class BgRecordTable extends SQLTable {
      * Maps every column except _id, and is shared by insert and update. Null strings in the record
      * are stored as NULL.
      */
-    public static ContentValues getContentValuesByRecode(BgRecord args) {
+    public static ContentValues getContentValuesByRecord(BgRecord record) {
         ContentValues values = new ContentValues();
 
-        values.put(BgRecordTable.Columns.ADDRESS, args.address);
-        values.put(BgRecordTable.Columns.CMD, args.cmd);
-        values.put(BgRecordTable.Columns.BODY, args.body);
-        values.put(BgRecordTable.Columns.ADDTIMES, args.addTimes);
-        values.put(BgRecordTable.Columns.INTERVALTIMES, args.intervalTimes);
-        values.put(BgRecordTable.Columns.TOTALTIMES, args.totalTimes);
-        values.put(BgRecordTable.Columns.EXTRASTR, args.extraStr);
-        values.put(BgRecordTable.Columns.CREATE_TIME, args.createTime);
-        values.put(BgRecordTable.Columns.CREATE_TRANS_KEY, args.createTransKey);
+        values.put(BgRecordTable.Columns.ADDRESS, record.address);
+        values.put(BgRecordTable.Columns.CMD, record.cmd);
+        values.put(BgRecordTable.Columns.BODY, record.body);
+        values.put(BgRecordTable.Columns.ADDTIMES, record.addTimes);
+        values.put(BgRecordTable.Columns.INTERVALTIMES, record.intervalTimes);
+        values.put(BgRecordTable.Columns.TOTALTIMES, record.totalTimes);
+        values.put(BgRecordTable.Columns.EXTRASTR, record.extraStr);
+        values.put(BgRecordTable.Columns.CREATE_TIME, record.createTime);
+        values.put(BgRecordTable.Columns.CREATE_TRANS_KEY, record.createTransKey);
 
         return values;
     }

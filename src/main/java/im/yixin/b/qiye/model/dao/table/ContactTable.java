@@ -197,11 +197,11 @@ public class ContactTable extends SQLTable {
 
     /**
      * Clears the passed-in values and refills them, so one instance can be reused across rows.
-     * With checkFrequentState false it also writes visible from isCsECard, and copies isoften and
+     * With checkFrequentState false it also writes the visible argument, and copies isoften and
      * nick_name from a cached Contact with the same guid if there is one. With true those columns
      * are left out, so an update keeps their stored values.
      */
-    public static ContentValues getContactInfoContentValues(ContentValues values, ContactResInfo args, int isCsECard, boolean checkFrequentState) {
+    public static ContentValues getContactInfoContentValues(ContentValues values, ContactResInfo args, int visible, boolean checkFrequentState) {
         values.clear();
         values.put(ContactTable.Columns.CONTACTID, args.getC());
         values.put(ContactTable.Columns.DEPARTMENTID, args.getD());
@@ -220,7 +220,7 @@ public class ContactTable extends SQLTable {
         values.put(Columns.MOBILE, args.getB());
         values.put(Columns.COUNTRY_CODE, args.getA());
         if(!checkFrequentState) {
-            values.put(Columns.VISIBLE, isCsECard);
+            values.put(Columns.VISIBLE, visible);
             Contact contact = ContactsDataCache.getInstance().getContactByGuid(args.getG());
             if(contact != null) {
                 values.put(Columns.ISOFTEN,contact.getIsFrequentUser());

@@ -53,7 +53,7 @@ public class ContactTableHelper {
     /**
      * 更新通讯录信息
      */
-    public static void updateUserContact(GetUserInfoListResInfo resInfo, boolean isAllContract) {
+    public static void updateUserContact(GetUserInfoListResInfo resInfo, boolean isAllContacts) {
         // Skip all work, and the listener, when both the user list and the contact list are null
         // or empty.
         List<UserResInfo> users = resInfo.getUl();
@@ -65,7 +65,7 @@ public class ContactTableHelper {
         long start = System.currentTimeMillis();
 
         // In full mode only the contact list is written; the user list is not applied.
-        if (isAllContract) {
+        if (isAllContacts) {
             replaceContactInfos(contacts, 0);
         } else {
             // Contacts go first because updateUserInfos only updates rows matched by userId and
@@ -137,7 +137,7 @@ public class ContactTableHelper {
     /**
      * 更新或插入联系人信息（1、有则更新  2、无则插入 3、删除）
      */
-    public static void insertOrUpdateContactInfos(List<ContactResInfo> contacts, int reqStatus) {
+    public static void insertOrUpdateContactInfos(List<ContactResInfo> contacts, int visible) {
         if (contacts == null || contacts.size() <= 0)
             return;
 
@@ -173,9 +173,9 @@ public class ContactTableHelper {
                     // 未同步过通讯录时,只执行insert操作
                     if (lastUpdateTime != 0 && hasContactByContactId(
                             item.getC())) {
-                        provider.update(MatchURI.CONTACT, ContactTable.getContactInfoContentValues(values, item, reqStatus, true), "contactId=?", new String[]{item.getC()});
+                        provider.update(MatchURI.CONTACT, ContactTable.getContactInfoContentValues(values, item, visible, true), "contactId=?", new String[]{item.getC()});
                     } else {
-                        ContentValues insertValues = ContactTable.getContactInfoContentValues(values, item, reqStatus, false);
+                        ContentValues insertValues = ContactTable.getContactInfoContentValues(values, item, visible, false);
                         provider.insertOrReplace(MatchURI.CONTACT, insertValues);
                     }
                 }
@@ -191,14 +191,14 @@ public class ContactTableHelper {
     /**
      * 直接替换全部的联系人表
      */
-    public static void replaceContactInfos(List<ContactResInfo> contacts, int reqStatus) {
+    public static void replaceContactInfos(List<ContactResInfo> contacts, int visible) {
         AppDbProvider provider = new AppDbProvider();
         SQLiteDatabase db = provider.initDb(MatchURI.CONTACT);
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
             for (int i = 0; i < contacts.size(); i++) {
-                ContentValues insertValues = ContactTable.getContactInfoContentValues(values, contacts.get(i), reqStatus, false);
+                ContentValues insertValues = ContactTable.getContactInfoContentValues(values, contacts.get(i), visible, false);
                 provider.insertOrReplace(MatchURI.CONTACT, insertValues);
             }
             db.setTransactionSuccessful();
@@ -520,13 +520,13 @@ public class ContactTableHelper {
 
             if (visiblecs != null) {
                 for (int i = 0; i < visiblecs.length; i++) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put("visible", 1);
+                    ContentValues visibleValues = new ContentValues();
+                    visibleValues.put("visible", 1);
                     // 1: 按guid匹配, 2: 按contactId匹配
                     if (type == 1)
-                        provider.update(MatchURI.CONTACT, values2, "guid=?", new String[]{visiblecs[i]});
+                        provider.update(MatchURI.CONTACT, visibleValues, "guid=?", new String[]{visiblecs[i]});
                     else if (type == 2)
-                        provider.update(MatchURI.CONTACT, values2, "contactId=?", new String[]{visiblecs[i]});
+                        provider.update(MatchURI.CONTACT, visibleValues, "contactId=?", new String[]{visiblecs[i]});
                 }
             }
             db.setTransactionSuccessful();

@@ -35,9 +35,9 @@ public class DepartmentTableHelper {
             for (Department department : departments) {
                 // The cached copy decides visibility, so a department hidden locally stays hidden
                 // even when fresh server data says otherwise.
-                Department department1 = DepartmentDataCache.getInstance().getDepartment(department.getDeptId());
-                if (department1 != null) { //数据维护中的隐藏数据 不能被覆盖
-                    department.setVisible(department1.getVisible());
+                Department cached = DepartmentDataCache.getInstance().getDepartment(department.getDeptId());
+                if (cached != null) { //数据维护中的隐藏数据 不能被覆盖
+                    department.setVisible(cached.getVisible());
                 }
                 appDbProvider.insertOrReplace(MatchURI.DEPARTMENT, DepartmentTable.getContentValues(department));
             }
@@ -66,19 +66,19 @@ public class DepartmentTableHelper {
         // With depIds, every row first becomes 0 and the listed ids become 1; with only unDepIds,
         // every row becomes 1 and the listed ids become 0. Example: depIds {"a","b"} leaves only a
         // and b visible.
-        int undepartmentVisible = depIds == null ? 1 : 0;
+        int defaultVisible = depIds == null ? 1 : 0;
         int departmentVisible = depIds == null ? 0 : 1;
         String[] ids = depIds == null ? unDepIds : depIds;
         try {
             //1 先把所有部门设置为默认的可见状态
             ContentValues contentValues = new ContentValues();
-            contentValues.put("visible", undepartmentVisible);
+            contentValues.put("visible", defaultVisible);
             appDbProvider.update(MatchURI.DEPARTMENT, contentValues, null, null);
             //2 再设置指定部门的可见状态
             for (int i = 0; i < ids.length; ++i) {
-                ContentValues contentValues1 = new ContentValues();
-                contentValues1.put("visible", departmentVisible);
-                appDbProvider.update(MatchURI.DEPARTMENT, contentValues1, "departmentId=?", new String[]{ids[i]});
+                ContentValues departmentValues = new ContentValues();
+                departmentValues.put("visible", departmentVisible);
+                appDbProvider.update(MatchURI.DEPARTMENT, departmentValues, "departmentId=?", new String[]{ids[i]});
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {

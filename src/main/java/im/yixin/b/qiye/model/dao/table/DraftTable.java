@@ -29,18 +29,18 @@ public class DraftTable extends SQLTable {
     @Override
     public String createTable() {
         LogUtil.logBaseInfo("drafttable::createtable....." + getName());
-        StringBuffer contactTable = new StringBuffer();
+        StringBuffer sql = new StringBuffer();
         // The unique index on (sessionId, account) lets "insert or replace" keep one draft per
         // session per account.
-        contactTable.append("CREATE TABLE  IF NOT EXISTS ").append(getName()).append("(")
-                .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
+        sql.append("CREATE TABLE  IF NOT EXISTS ").append(getName()).append("(")
+                .append(Columns._ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
                 .append(Columns.SESSIONID).append(" VARCHAR,")
                 .append(Columns.CONTENT).append(" VARCHAR,")
                 .append(Columns.ACCOUNT).append(" VARCHAR,")
                 .append(Columns.EXTENSION).append(" VARCHAR,")
                 .append("UNIQUE (_id));")
                 .append(" CREATE UNIQUE INDEX myindex ON ").append(getName()).append("(sessionId, account);");
-        return contactTable.toString();
+        return sql.toString();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DraftTable extends SQLTable {
     /**
      * The account is always taken from the current login; extension is not set here.
      */
-    public static  ContentValues getContentValueContactInfo(String sessionId, String content) {
+    public static  ContentValues getContentValues(String sessionId, String content) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(Columns.SESSIONID, sessionId);
         contentValues.put(Columns.CONTENT, content);

@@ -22,7 +22,7 @@ public class DraftTableHelper {
                              String extension) {
         if(TextUtils.isEmpty(NimKit.getAccount()))
             return 0;
-        long lastId=-1;
+        long rowCount=-1;
         AppDbProvider appDbProvider = new AppDbProvider();
         try {
             StringBuffer buffer = new StringBuffer();
@@ -31,18 +31,18 @@ public class DraftTableHelper {
                     .append(" ,").append(DraftTable.Columns.ACCOUNT)
                     .append(" ,").append(DraftTable.Columns.EXTENSION)
                     .append( ") VALUES( ?, ?, ?, ?)");
-            // The raw statement goes through query with "sql" as the last argument instead of a
-            // column projection.
+            // The raw statement goes through query with AppDbProvider.EXECSQL as the last argument
+            // instead of a column projection.
             String[] args = extension == null ? new String[]{sessionId, content, NimKit.getAccount()} : new String[]{sessionId, content, NimKit.getAccount(), extension};
-            Cursor cursor = appDbProvider.query(MatchURI.DRAFT,args,buffer.toString(),null,"sql");
+            Cursor cursor = appDbProvider.query(MatchURI.DRAFT,args,buffer.toString(),null,AppDbProvider.EXECSQL);
             if(cursor != null) {
-                lastId = cursor.getCount();
+                rowCount = cursor.getCount();
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return lastId;
+        return rowCount;
     }
 
     /**

@@ -46,8 +46,8 @@ public class EmailTable extends SQLTable {
     @Override
     public String createTable() {
         LogUtil.logBaseInfo("emailTable::createtable....." + getName());
-        StringBuffer contactTable = new StringBuffer();
-        contactTable.append("CREATE TABLE  IF NOT EXISTS ").append(getName()).append("(")
+        StringBuffer sql = new StringBuffer();
+        sql.append("CREATE TABLE  IF NOT EXISTS ").append(getName()).append("(")
                 .append(Columns.MID).append(" VARCHAR PRIMARY KEY")
                 .append(",").append(Columns.TIMETAG).append(" LONG")
                 .append(",").append(Columns.SENTDATE).append(" LONG")
@@ -60,7 +60,7 @@ public class EmailTable extends SQLTable {
                 .append(", ").append(Columns.ATTACH_URL).append(" VARCHAR")
                 .append(", ").append(Columns.MSG_ID).append(" VARCHAR")
                 .append(")");
-        return contactTable.toString();
+        return sql.toString();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class EmailTableHelper {
             // Returns the first matching row, or null when none matches or the query fails. With
             // mid unique, the sort order has no effect.
             cursor = appDbProvider.query(MatchURI.EMAIL, EmailTable.selections, EmailTable.Columns.MID + "=?", new String[]{mid}, EmailTable.Columns.SENTDATE + " desc");
-            while (cursor != null && cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()) {
                 return generateEmail(cursor);
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class EmailTableHelper {
             // Returns null when no row matches; a stored row whose path was never set also yields
             // null.
             cursor = appDbProvider.query(MatchURI.EMAIL, EmailTable.selections, EmailTable.Columns.MID + "=?", new String[]{mid}, null);
-            while (cursor != null && cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()) {
                 return cursor.getString(cursor.getColumnIndex(EmailTable.Columns.ATTACH_URL));
             }
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class EmailTableHelper {
         Cursor cursor = null;
         try {
             cursor = appDbProvider.query(MatchURI.EMAIL, EmailTable.selections, EmailTable.Columns.MID + "=?", new String[]{mid}, null);
-            while (cursor != null && cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()) {
                 return cursor.getString(cursor.getColumnIndex(EmailTable.Columns.MSG_ID));
             }
         } catch (Exception e) {

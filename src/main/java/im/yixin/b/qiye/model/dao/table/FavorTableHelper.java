@@ -34,11 +34,11 @@ public class FavorTableHelper {
      * Types that list queries show and that deleteDirtyData keeps. The string is
      * "1,2,4,7,5,3,6,8".
      */
-    private static final String SUPPROT_TYPES = TextUtils.join(",", new Integer[]{1, 2, 4, 7, 5, 3, 6, 8});
+    private static final String SUPPORTED_TYPES = TextUtils.join(",", new Integer[]{1, 2, 4, 7, 5, 3, 6, 8});
     /**
      * Same as the list above but without 8, so type 8 is never returned by fuzzySearch.
      */
-    private static final String SUPPROT_TYPES_SEARCH = TextUtils.join(",", new Integer[]{1, 2, 4, 7, 5, 3, 6});
+    private static final String SUPPORTED_TYPES_SEARCH = TextUtils.join(",", new Integer[]{1, 2, 4, 7, 5, 3, 6});
     /**
      * States that fuzzySearch treats as visible, "1,11".
      */
@@ -91,11 +91,11 @@ public class FavorTableHelper {
         }
         AppDbProvider provider = new AppDbProvider();
         String selection = String.format(SELECT_BY_FAVOR_ID, TextUtils.join(",", ids));
-        int delete = provider.delete(MatchURI.FAVOR, selection, null);
-        if (delete <= 0) {
+        int deleted = provider.delete(MatchURI.FAVOR, selection, null);
+        if (deleted <= 0) {
             LogUtil.logTrace(TAG, "deleteFavor() called delete error");
         }
-        return delete > 0;
+        return deleted > 0;
     }
 
     /**
@@ -114,11 +114,11 @@ public class FavorTableHelper {
             placeholders[i] = "?";
         }
         String selection = String.format(SELECT_BY_MSG_IDS, TextUtils.join(",", placeholders));
-        int delete = provider.delete(MatchURI.FAVOR, selection, msgUUIDs);
-        if (delete <= 0) {
+        int deleted = provider.delete(MatchURI.FAVOR, selection, msgUUIDs);
+        if (deleted <= 0) {
             LogUtil.logTrace(TAG, "deleteFavor() called delete error");
         }
-        return delete > 0;
+        return deleted > 0;
     }
 
     /**
@@ -133,8 +133,8 @@ public class FavorTableHelper {
         boolean result;
         long n = models.size();
         if (n == 1) {
-            long update = provider.update(MatchURI.FAVOR, FavorTable.getCreateTimeAndStateCv(models.get(0).getCreateTime(), models.get(0).getState()), SELECTION, new String[]{models.get(0).getMsgUUID()});
-            result = update > 0;
+            long updated = provider.update(MatchURI.FAVOR, FavorTable.getCreateTimeAndStateCv(models.get(0).getCreateTime(), models.get(0).getState()), SELECTION, new String[]{models.get(0).getMsgUUID()});
+            result = updated > 0;
         } else {
             ArrayList<DBOperation> operations = new ArrayList<>((int) n);
             DBOperation operation;
@@ -162,7 +162,7 @@ public class FavorTableHelper {
         // For example, lastTime 0 gives "createTime > 0 AND ...", so rows still at the default
         // createTime of 0 are skipped on the first page.
         String selection = String.format(lastTime > 0 ? "createTime < %d AND " : "createTime > %d AND ", lastTime);
-        selection += String.format("state != %d and state != %d and type in (%s)", 12, 2, SUPPROT_TYPES);
+        selection += String.format("state != %d and state != %d and type in (%s)", 12, 2, SUPPORTED_TYPES);
         Cursor cursor = provider.query(MatchURI.FAVOR, FavorTable.selections, selection, null, FavorTable.Columns.CREATE_TIME + " DESC", String.valueOf(limit));
         List<FavorModel> result = null;
         if (cursor != null) {
@@ -183,14 +183,14 @@ public class FavorTableHelper {
 
     /**
      * Every row, with no filter on state or type, ordered by createTime, oldest first when
-     * isPositive is true.
+     * ascending is true.
      */
-    public static final List<FavorModel> queryAll(boolean isPositive) {
+    public static final List<FavorModel> queryAll(boolean ascending) {
         AppDbProvider provider = new AppDbProvider();
 
         String sortOrder = FavorTable.Columns.CREATE_TIME;
 
-        if (isPositive) {
+        if (ascending) {
             sortOrder += " ASC";
         } else {
             sortOrder += " DESC";
@@ -373,7 +373,7 @@ public class FavorTableHelper {
         //转义
         keyword = CommonTableHelper.escapeSearch(keyword);
         AppDbProvider provider = new AppDbProvider();
-        String selection = String.format("type in (%s)", SUPPROT_TYPES_SEARCH) + " and " + String.format("state in (%s)", VISIBLE_STATUS);
+        String selection = String.format("type in (%s)", SUPPORTED_TYPES_SEARCH) + " and " + String.format("state in (%s)", VISIBLE_STATUS);
         String teamNickSelection = " and (";
         // The keyword is put into the SQL text as-is. Only this parenthesised group is still open,
         // and the name-match clauses are appended to it.
@@ -436,12 +436,12 @@ public class FavorTableHelper {
         return result;
     }
 
-    public static List<FavorModel> queryUnSyncAddFavors(boolean isPositive) {
+    public static List<FavorModel> queryUnSyncAddFavors(boolean ascending) {
         AppDbProvider provider = new AppDbProvider();
 
         String sortOrder = FavorTable.Columns.CREATE_TIME;
 
-        if (isPositive) {
+        if (ascending) {
             sortOrder += " ASC";
         } else {
             sortOrder += " DESC";
@@ -468,12 +468,12 @@ public class FavorTableHelper {
         return result;
     }
 
-    public static List<FavorModel> queryUnSyncDeleteFavors(boolean isPositive) {
+    public static List<FavorModel> queryUnSyncDeleteFavors(boolean ascending) {
         AppDbProvider provider = new AppDbProvider();
 
         String sortOrder = FavorTable.Columns.CREATE_TIME;
 
-        if (isPositive) {
+        if (ascending) {
             sortOrder += " ASC";
         } else {
             sortOrder += " DESC";
@@ -501,12 +501,12 @@ public class FavorTableHelper {
     }
 
     /**
-     * Removes every row whose type is not in SUPPROT_TYPES. FavorTable.onUpgrade calls this for
+     * Removes every row whose type is not in SUPPORTED_TYPES. FavorTable.onUpgrade calls this for
      * old versions 0 to 7.
      */
     public static final void deleteDirtyData() {
         AppDbProvider provider = new AppDbProvider();
-        String selection = String.format("type not in (%s)", SUPPROT_TYPES);
+        String selection = String.format("type not in (%s)", SUPPORTED_TYPES);
         provider.delete(MatchURI.FAVOR, selection, null);
     }
 }

@@ -243,7 +243,7 @@ public class NoticesTableHelper {
                 + " LIMIT " + limit;
         // The whole statement goes in the selection slot, with "sql" in the sort-order slot.
         // RecentSortTableHelper.insert uses the same form.
-        Cursor cursor = provider.query(MatchURI.NOTICE, null, sql, null, "sql");
+        Cursor cursor = provider.query(MatchURI.NOTICE, null, sql, null, AppDbProvider.EXECSQL);
         ArrayList<String> list = new ArrayList<>();
         try {
             while (cursor != null && cursor.moveToNext()) {

@@ -41,7 +41,7 @@ public class RecentSortTableHelper {
             // The bind values travel in the projection slot. Their order must match the
             // placeholders: account, contactId, time, type. The result is the cursor row count, or
             // -1 when the call threw.
-            Cursor cursor = provider.query(MatchURI.RECENTSORT, new String[] {NimKit.getAccount(), objId, String.valueOf(index),String.valueOf(type)}, buffer.toString(), null, "sql");
+            Cursor cursor = provider.query(MatchURI.RECENTSORT, new String[] {NimKit.getAccount(), objId, String.valueOf(index),String.valueOf(type)}, buffer.toString(), null, AppDbProvider.EXECSQL);
             if (cursor != null) {
                 result = cursor.getCount();
                 cursor.close();

@@ -33,7 +33,7 @@ public class StickersCollectionsTableHelper {
         }
         AppDbProvider provider = new AppDbProvider();
         boolean isSuccess = false;
-        long size = data.size();
+        int size = data.size();
         // A single item goes through a direct update or insert, and its result decides success.
         // Two or more items go through one batch.
         if (size == 1) {
@@ -49,7 +49,7 @@ public class StickersCollectionsTableHelper {
                 isSuccess = true;
             }
         } else {
-            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>((int) size);
+            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>(size);
 
             for (int i = 0; i < size; i++) {
                 DBOperation o = update ?
@@ -136,7 +136,7 @@ public class StickersCollectionsTableHelper {
             return false;
         AppDbProvider provider = new AppDbProvider();
         boolean ret = false;
-        long size = ids.length;
+        int size = ids.length;
         if (size == 1) {
             long r = provider.delete(MatchURI.STICKERS_COLLECTION,
                     "sticker_id = ?",
@@ -145,7 +145,7 @@ public class StickersCollectionsTableHelper {
                 ret = true;
             }
         } else {
-            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>((int) size);
+            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>(size);
             DBOperation o = null;
             for (int i = 0; i < size; i++) {
                 o = provider.applyDelete("sticker_id = ?",
@@ -173,7 +173,7 @@ public class StickersCollectionsTableHelper {
         }
         AppDbProvider provider = new AppDbProvider();
         boolean isSuccess = false;
-        long size = data.size();
+        int size = data.size();
         if (size == 1) {
             long r = provider.update(MatchURI.STICKERS_COLLECTION,
                     StickersCollectionTable.getContentValues(data.get(0)),
@@ -183,7 +183,7 @@ public class StickersCollectionsTableHelper {
                 isSuccess = true;
             }
         } else {
-            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>((int) size);
+            ArrayList<DBOperation> operationAll = new ArrayList<DBOperation>(size);
 
             for (int i = 0; i < size; i++) {
                 DBOperation o = provider.applyUpdate(StickersCollectionTable.getContentValues(data.get(i)),

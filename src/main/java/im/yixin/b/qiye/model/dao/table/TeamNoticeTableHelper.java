@@ -54,7 +54,7 @@ public class TeamNoticeTableHelper {
                                     NimKit.getAccount(),
                                     teamId,
                                     time,
-                            }, sb.toString(), null, "sql");
+                            }, sb.toString(), null, AppDbProvider.EXECSQL);
             if (cursor != null) {
                 rowInsertedTotal = cursor.getCount();
             }

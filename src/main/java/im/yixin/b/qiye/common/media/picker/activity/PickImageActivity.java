@@ -58,7 +58,7 @@ public class PickImageActivity extends TActionBarActivity {
     private static final int REQUEST_CAMERA = 1;
 
     /** PickerAlbumPreviewActivity's request code. */
-    private static final int REQUEST_PREVIEW = 5;
+    static final int REQUEST_PREVIEW = 5;
 
     private ImagePicker.ImagePickerOptions options;
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,8 +45,6 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
     private List<MediaItem> photos;
     private List<MediaItem> selectedPhotos;
     private int sizeLimit;
-    private LinearLayout operatorBar;
-    private View operatorBarView;
     private ImageButton selectButton;
     private TextView sendView;
     private int totalCount;
@@ -59,25 +58,25 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
 
     public PickerAlbumPreviewActivity() {
         this.pendingPos = -1;
-        this.selectedPhotos = new ArrayList();
-        this.photos = new ArrayList();
+        this.selectedPhotos = new ArrayList<>();
+        this.photos = new ArrayList<>();
         this.currentPos = 0;
         this.currentIndex = -1;
     }
 
     /**
      * The extra keys written here are the ones onCreate reads back, so a rename must change both
-     * places. The request code is 5.
+     * places. The request code is PickImageActivity.REQUEST_PREVIEW.
      */
-    public static void start(Activity activity, List<MediaItem> allImages, int currentIndex, boolean showOriginal, boolean original, List<MediaItem> selectedItems, int MAX_IMAGES, String buttonName) {
+    public static void start(Activity activity, List<MediaItem> allImages, int currentIndex, boolean showOriginal, boolean original, List<MediaItem> selectedItems, int sizeLimit, String buttonName) {
         Intent data = PickerContract.buildResult(allImages, selectedItems);
         data.setClass(activity, PickerAlbumPreviewActivity.class);
         data.putExtra("current_pos", currentIndex);
         data.putExtra("support_original", showOriginal);
         data.putExtra("is_original", original);
-        data.putExtra("muti_select_size_limit", MAX_IMAGES);
+        data.putExtra("muti_select_size_limit", sizeLimit);
         data.putExtra("confirm_name", buttonName);
-        activity.startActivityForResult(data, 5);
+        activity.startActivityForResult(data, PickImageActivity.REQUEST_PREVIEW);
     }
 
     @Override
@@ -105,11 +104,10 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
         if (selectedPhotosCache != null) {
             this.selectedPhotos.addAll(selectedPhotosCache);
         }
-        View selectGroup = ActionBarHelper.addCustomActionBarView(this, R.layout.nim_action_bar_right_picker_preview, -2);
+        View selectGroup = ActionBarHelper.addCustomActionBarView(this, R.layout.nim_action_bar_right_picker_preview,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         this.selectButton = (ImageButton) selectGroup.findViewById(R.id.picker_image_preview_photos_select);
         this.selectButton.setOnClickListener(this);
-        this.operatorBarView = findViewById(R.id.picker_image_preview_operator_bar);
-        this.operatorBar = (LinearLayout) findViewById(R.id.picker_image_preview_operator_bar);
         this.originalButton = (ImageButton) findViewById(R.id.picker_image_preview_orignal_image);
         this.originalButton.setOnClickListener(this);
         this.originalTip = (TextView) findViewById(R.id.picker_image_preview_orignal_image_tip);
@@ -166,7 +164,7 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
         // currentIndex is set before the page lookup, so a repeat call for the same position
         // returns early.
         this.currentIndex = position;
-        LinearLayout layout = (LinearLayout) this.pager.findViewWithTag(Integer.valueOf(position));
+        LinearLayout layout = (LinearLayout) this.pager.findViewWithTag(position);
         if (layout == null) {
             // The page view is not created yet; try again shortly.
             new Handler().postDelayed(new Runnable() {
@@ -182,9 +180,9 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
         }
         this.imageView = (MultiTouchZoomableImageView) layout.findViewById(R.id.imageView);
         this.imageView.setViewPager(this.pager);
-        MediaItem sourcePath = this.photos.get(position);
-        if (sourcePath != null && sourcePath.path != null) {
-            Bitmap bitmap = BitmapDecoder.decode(sourcePath.path);
+        MediaItem photo = this.photos.get(position);
+        if (photo != null && photo.path != null) {
+            Bitmap bitmap = BitmapDecoder.decode(photo.path);
             if (bitmap == null) {
                 this.imageView.showBitmap(ImageUtil.getDownloadFailedBitmap());
                 ToastUtil.showToast(this, this.getString(R.string.picker_image_error));
@@ -193,7 +191,7 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
             // An OutOfMemoryError while rotating is caught, and the unrotated bitmap is shown
             // instead.
             try {
-                bitmap = ImageUtil.rotateByExif(sourcePath.path, bitmap);
+                bitmap = ImageUtil.rotateByExif(photo.path, bitmap);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -292,7 +290,7 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
             // The limit only blocks adding a photo. Unchecking is always allowed, even at the
             // limit.
             if (this.selectedPhotos != null && this.selectedPhotos.size() >= this.sizeLimit && !checked) {
-                ToastUtil.showToast(this, String.format(getResources().getString(R.string.picker_image_exceed_max_image_select), Integer.valueOf(this.sizeLimit)));
+                ToastUtil.showToast(this, String.format(getResources().getString(R.string.picker_image_exceed_max_image_select), this.sizeLimit));
                 return;
             }
             photo.checked = !checked;
@@ -322,12 +320,12 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
         } else if (v.getId() == R.id.picker_image_preview_send) {
             // With nothing selected, Send selects the photo being viewed and returns that one.
             if (this.selectedPhotos != null && this.selectedPhotos.size() == 0) {
-                MediaItem photo2 = this.photos.get(this.currentIndex);
-                photo2.checked = true;
-                this.selectedPhotos.add(photo2);
+                MediaItem photo = this.photos.get(this.currentIndex);
+                photo.checked = true;
+                this.selectedPhotos.add(photo);
             }
-            // -1 is RESULT_OK. The result carries only the selected photos and the original flag.
-            setResult(-1, PickerContract.buildResultWithOriginal(this.selectedPhotos, this.original));
+            // The result carries only the selected photos and the original flag.
+            setResult(RESULT_OK, PickerContract.buildResultWithOriginal(this.selectedPhotos, this.original));
             finish();
             return;
         } else if (v.getId() == R.id.picker_image_preview_orignal_image) {
@@ -338,10 +336,10 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
                 // Turning original on also selects the current photo, but only while there is room
                 // under the limit. Turning it off leaves the selection unchanged.
                 if ((this.selectedPhotos != null ? this.selectedPhotos.size() : 0) < this.sizeLimit) {
-                    MediaItem photo3 = this.photos.get(this.currentIndex);
-                    if (!photo3.checked) {
-                        photo3.checked = true;
-                        this.selectedPhotos.add(photo3);
+                    MediaItem photo = this.photos.get(this.currentIndex);
+                    if (!photo.checked) {
+                        photo.checked = true;
+                        this.selectedPhotos.add(photo);
                         updateSendButton();
                         updateSelectIcon(true);
                     }

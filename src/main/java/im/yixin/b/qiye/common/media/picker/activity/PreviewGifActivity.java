@@ -1,8 +1,10 @@
 package im.yixin.b.qiye.common.media.picker.activity;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -84,11 +86,10 @@ public class PreviewGifActivity extends TActionBarActivity {
                                 ToastUtil.showToast(PreviewGifActivity.this, R.string.try_again_after_image_loaded);
                             }
                         } else if (TextUtils.equals(description, getString(R.string.save_to_device))) {
-                            // -1 is PERMISSION_DENIED. Request code 2 is matched in
-                            // onRequestPermissionsResult, which resumes the save once permission
-                            // is granted.
-                            if (ActivityCompat.checkSelfPermission(PreviewGifActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-                                ActivityCompat.requestPermissions(PreviewGifActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            // Request code 2 is matched in onRequestPermissionsResult, which resumes
+                            // the save once permission is granted.
+                            if (ActivityCompat.checkSelfPermission(PreviewGifActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                                ActivityCompat.requestPermissions(PreviewGifActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                                 return;
                             }
                             saveToDevice();
@@ -116,8 +117,8 @@ public class PreviewGifActivity extends TActionBarActivity {
                     // Registers the copy with MediaStore so galleries can list it. The success
                     // toast has already been shown, so an insert failure is silent.
                     ContentValues values = new ContentValues(2);
-                    values.put("mime_type", "image/gif");
-                    values.put("_data", destPath);
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
+                    values.put(MediaStore.Images.Media.DATA, destPath);
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     return;
                 } catch (Exception e) {
@@ -134,9 +135,8 @@ public class PreviewGifActivity extends TActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // 0 is PERMISSION_GRANTED. An empty result, as from a cancelled request, is treated as
-            // denied.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            // An empty result, as from a cancelled request, is treated as denied.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
             } else {
                 saveToDevice();
@@ -147,13 +147,12 @@ public class PreviewGifActivity extends TActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         File file;
-        // 100 is the contact picker request and -1 is RESULT_OK. The file is looked up in the disk
-        // cache again, because it may have been evicted since the menu was used.
-        if (requestCode == 100 && resultCode == -1 && (file = ImageLoader.getInstance().getDiskCache().get(this.photo.uri)) != null && file.exists()) {
+        // 100 is the contact picker request. The file is looked up in the disk cache again,
+        // because it may have been evicted since the menu was used.
+        if (requestCode == 100 && resultCode == RESULT_OK && (file = ImageLoader.getInstance().getDiskCache().get(this.photo.uri)) != null && file.exists()) {
             IMMessage msg = MessageSender.createImageOrFileMessage(null, null, file, file.getName(), true);
             ((FileAttachment) msg.getAttachment()).setExtension("gif");
-            MessageForwardHelper.forwardMessages(this, data, msg, new TransferProxy() {
-            });
+            MessageForwardHelper.forwardMessages(this, data, msg, new TransferProxy());
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,7 +152,8 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
         count = photos.size();
         // 初始化actionBar上的按钮
         View actionBarRightButton = ActionBarHelper
-                .addCustomActionBarView(this, R.layout.nim_action_bar_right_picker_preview, -2);
+                .addCustomActionBarView(this, R.layout.nim_action_bar_right_picker_preview,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
         selectButton = (ImageButton) actionBarRightButton.findViewById(R.id.picker_image_preview_photos_select);
         deleteButton = (TextView) actionBarRightButton.findViewById(R.id.picker_image_preview_photos_delete);
         if (!getOptions().showSelectButton) {
@@ -373,7 +375,6 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
     @Override
     public void onPageSelected(int position) {
         updateTitle(position);
-        pageSelected = true;
     }
 
     @Override
@@ -395,14 +396,13 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                 } else {
                     String path = photos.get(currentPosition).getPath();
                     if (path.startsWith("http")) {
-                        File src = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(path);
+                        File src = ImageLoader.getInstance().getDiskCache().get(path);
                         if (src != null) {
                             ContactSelectActivity.startForResult(PreviewUrlOrFileActivity.this, SelectorConfigs.forwardConfig(""), 100);
                         } else {
                             ToastUtil.showToast(PreviewUrlOrFileActivity.this, "正在展示图片请稍后再试");
                         }
                     } else {
-                        File file = new File(path);
                         ContactSelectActivity.startForResult(PreviewUrlOrFileActivity.this, SelectorConfigs.forwardConfig(""), 100);
                     }
 
@@ -411,7 +411,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
         });
         String path = photos.get(currentPosition).getPath();
         if (path.startsWith("http")) {
-            File src = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(path);
+            File src = ImageLoader.getInstance().getDiskCache().get(path);
             if (src != null) {
                 path = src.getAbsolutePath();
             }
@@ -469,10 +469,9 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
             return;
         }
         String path = photos.get(currentPosition).getPath();
-        String mime = photos.get(currentPosition).getMime();
-        mime = FileUtil.getExtensionFromMimeType2(mime); // 得到后缀名
+        String extension = FileUtil.getExtensionFromMimeType2(photos.get(currentPosition).getMime()); // 得到后缀名
         if (path.startsWith("http")) {
-            File src = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(path);
+            File src = ImageLoader.getInstance().getDiskCache().get(path);
             if (src != null) {
                 String name = src.getName();
                 path = src.getAbsolutePath();
@@ -480,7 +479,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_OPEN_ALBUM);
                 } else {
-                    FileUtil.saveImageWithName(this, path, name, mime);
+                    FileUtil.saveImageWithName(this, path, name, extension);
                 }
                 ToastUtil.showToast(this, "已保存到手机相册");
             } else {
@@ -519,7 +518,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                 String path = photos.get(currentPosition).getPath();
                 File file = null;
                 if (path.startsWith("http")) {
-                    file = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(path);
+                    file = ImageLoader.getInstance().getDiskCache().get(path);
                 } else {
                     file = new File(path);
                 }
@@ -550,12 +549,11 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
                         if (path.startsWith("http") && FileUtil.isGifFileByDecode(file.getAbsolutePath())) {
                             mime = "image/gif";
                         }
-                        mime = FileUtil.findImageSuffix(mime, "jpeg");
-                        img.setExtension(mime);
+                        String extension = FileUtil.findImageSuffix(mime, "jpeg");
+                        img.setExtension(extension);
                     }
 
-                    MessageForwardHelper.forwardMessages(this, intent, message, new TransferProxy() {
-                    });
+                    MessageForwardHelper.forwardMessages(this, intent, message, new TransferProxy());
                 }
             }
         }
@@ -575,8 +573,6 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
     }
 
     private final static int REQ_OPEN_ALBUM = 2;
-
-    private boolean pageSelected = false;
 
     @Override
     public void onBackPressed() {

@@ -56,19 +56,19 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                 getActivity().finish();
             } else {
                 Context context = getActivity();
-                String str;
+                String hint;
                 // Result code -106 always gets the generic network hint instead of the server
                 // message.
                 if (trans.getResCode() == -106) {
-                    str = context.getString(R.string.add_failed_and_check_network);
+                    hint = context.getString(R.string.add_failed_and_check_network);
                 } else {
-                    str = FNHttpResCodeUtil.getHint(trans.getAction(), trans.getResCode(), trans.getResMsg());
+                    hint = FNHttpResCodeUtil.getHint(trans.getAction(), trans.getResCode(), trans.getResMsg());
                     // This fallback covers codes for which FNHttpResCodeUtil gives no hint.
-                    if (TextUtils.isEmpty(str)) {
-                        str = context.getString(R.string.add_failed_and_check_network);
+                    if (TextUtils.isEmpty(hint)) {
+                        hint = context.getString(R.string.add_failed_and_check_network);
                     }
                 }
-                ToastUtil.showToast(context, str);
+                ToastUtil.showToast(context, hint);
             }
         }
     }

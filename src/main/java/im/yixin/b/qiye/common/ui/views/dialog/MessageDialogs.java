@@ -121,17 +121,17 @@ public final class MessageDialogs {
     }
 
     /**
-     * okText becomes the message body and buttonText the button label. The title is always hidden
+     * message is the body text and buttonText the button label. The title is always hidden
      * and the dialog is always cancelable.
      */
-    public static BaseAlertDialog showInfoDialog(Context context, CharSequence okText, CharSequence buttonText) {
+    public static BaseAlertDialog showInfoDialog(Context context, CharSequence message, CharSequence buttonText) {
         final BaseAlertDialog dialog = new BaseAlertDialog(context, (byte) 0);
         dialog.setTitleVisible(false);
 
-        if (TextUtils.isEmpty(okText)) {
+        if (TextUtils.isEmpty(message)) {
             dialog.setMessageVisible(false);
         } else {
-            dialog.setMessage(okText);
+            dialog.setMessage(message);
         }
 
         dialog.setCancelable(true);

@@ -22,18 +22,18 @@ public final class ProgressDialogs {
 		return show(context, true, null, msg, false, cancellable, listener);
 	}
 
-	public static ProgressDialog show(Context context, boolean horizontal, Drawable icon, String msg,
-			boolean indeterminate, boolean cancellable, final DialogInterface.OnCancelListener listener) {
+	public static ProgressDialog show(Context context, boolean showLoading, Drawable icon, String msg,
+			boolean autoDismiss, boolean cancellable, final DialogInterface.OnCancelListener listener) {
 		// A dialog reused for the same context keeps its original message, icon and style. Only
 		// cancellable and the listener are updated.
 		if (sCurrentDialog == null) {
-			sCurrentDialog = new ProgressDialog(context, horizontal, icon, msg, indeterminate);
+			sCurrentDialog = new ProgressDialog(context, showLoading, icon, msg, autoDismiss);
 		} else if (sCurrentDialog.getContext() != context) {
 			LogUtil.logTrace("dialog", "there is a leaked window here,orign context: " + sCurrentDialog.getContext()
 					+ " now: " + context);
 
 			dismiss();
-			sCurrentDialog = new ProgressDialog(context, horizontal, icon, msg, indeterminate);
+			sCurrentDialog = new ProgressDialog(context, showLoading, icon, msg, autoDismiss);
 		}
 		sCurrentDialog.setCancelable(cancellable);
 		// Replaced on every call; null leaves no caller listener. A cancelled dialog is released.

@@ -28,15 +28,8 @@ import im.yixin.qiye.common.util.ScreenUtil;
 import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.qiye.R;
 
-import java.util.Locale;
-
 @SuppressWarnings("UnusedDeclaration")
 public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
-
-    private static final int[] ATTRS = new int[]{
-            android.R.attr.textSize,
-            android.R.attr.textColor
-    };
 
     public CustomViewPager viewPager;
 
@@ -78,8 +71,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
     private LinearLayout.LayoutParams tabLayoutParams;
 
-    private Locale currentLocale;
-
     public LinearLayout tabsContainer;
 
     public OnTabClickListener tabClickListener = null;
@@ -117,29 +108,26 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         tabPaddingLeftRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabPaddingLeftRight, dm);
         dividerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerWidth, dm);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-        a.recycle();
-
-        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
-        indicatorColor = a2.getColor(3, indicatorColor);
-        underlineColor = a2.getColor(11,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
+        indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
+        underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor,
                 underlineColor);
-        dividerColor = a2.getColor(1, dividerColor);
-        selectedTextColorRes = a2.getResourceId(1, R.color.txt_green);
-        textColorRes = a2.getResourceId(1, R.color.color_grey_999999);
-        indicatorHeight = a2.getDimensionPixelSize(4,
+        dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
+        selectedTextColorRes = a.getResourceId(1, R.color.txt_green);
+        textColorRes = a.getResourceId(1, R.color.color_grey_999999);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight,
                 indicatorHeight);
-        underlineHeight = a2.getDimensionPixelSize(12,
+        underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight,
                 underlineHeight);
-        dividerPadding = a2.getDimensionPixelSize(2,
+        dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding,
                 dividerPadding);
-        tabPaddingLeftRight = a2.getDimensionPixelSize(8,
+        tabPaddingLeftRight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight,
                 tabPaddingLeftRight);
-        scrollOffset = a2.getDimensionPixelSize(5,
+        scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset,
                 scrollOffset);
-        shouldExpand = a2.getBoolean(9, shouldExpand);
+        shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
 
-        a2.recycle();
+        a.recycle();
 
         rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
@@ -151,10 +139,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
         // A width of 0 with weight 1 makes every tab share the strip width equally.
         tabLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-
-        if (currentLocale == null) {
-            currentLocale = getResources().getConfiguration().locale;
-        }
     }
 
     @Override
@@ -217,7 +201,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
             TextView tabTitle = (TextView) tabView.findViewById(R.id.tab_title_label);
             TextView tabNewMsgLabel = (TextView) tabView.findViewById(R.id.tab_new_msg_label);
-            tabView.findViewById(R.id.tab_icon);
 
             // Only compact layouts on screens of density 1.5 or less use the smaller 9 size for
             // the new-message label.

@@ -49,31 +49,31 @@ public final class WatermarkHelper {
             Contact contact = ContactsDataCache.getInstance().getContactFromCache(account);
             if (contact != null) {
                 // 获取水印参数
-                String name0 = contact.getRealName();
+                String realName = contact.getRealName();
                 // Caps the real name at its first 15 characters.
-                String name1 = (!TextUtils.isEmpty(name0) && name0.length() > 15) ? (name0.substring(0, 15)) : name0;
+                String shortName = (!TextUtils.isEmpty(realName) && realName.length() > 15) ? (realName.substring(0, 15)) : realName;
                 WatermarkConfig watermarkConfig = new WatermarkConfig();
                 watermarkConfig.offsetY = ScreenUtil.dpToPx(30);
                 watermarkConfig.paddingBottom = ScreenUtil.dpToPx(40);
                 watermarkConfig.spacing = ScreenUtil.dpToPx(100);
                 watermarkConfig.title = UserSession.getContext().getString(R.string.app_name);
-                String nName;
+                String identifier;
                 String email = contact.getEmail();
                 if (TextUtils.isEmpty(email)) {
-                    String account1 = UserSession.getAppAccount();
+                    String appAccount = UserSession.getAppAccount();
                     boolean isBizAcc = LoginFlow.isBizType(FNPreferences.ACCOUNT_TYPE.getInt(1));
                     if (isBizAcc) {
                         // Business accounts use the last four characters of the app account as the
                         // identifier.
-                        nName = account1.substring(account1.length() - 4);
+                        identifier = appAccount.substring(appAccount.length() - 4);
                     } else {
-                        nName = LoginFlow.getEmailPrefix(account1);
+                        identifier = LoginFlow.getEmailPrefix(appAccount);
                     }
                 } else {
-                    nName = LoginFlow.getEmailPrefix(email);
+                    identifier = LoginFlow.getEmailPrefix(email);
                 }
                 // The subtitle is "name identifier", with the two parts separated by one space.
-                watermarkConfig.subTitle = String.format("%s %s", name1, nName);
+                watermarkConfig.subTitle = String.format("%s %s", shortName, identifier);
                 // 构建水印背景图片
                 WatermarkParams watermarkParams = new WatermarkParams(watermarkConfig.title, watermarkConfig.subTitle,
                         watermarkConfig.textSize, watermarkConfig.textColor, watermarkConfig.offsetX,
@@ -128,12 +128,13 @@ public final class WatermarkHelper {
                 subTitleHeight * Math.sin(rad) + spacing + subTitleWidth * Math.cos(rad) / 2;
         final int width = (int) maxWidth + 1;
         // vertical extent of each rotated text line
-        double dx0 = Math.sin(rad) * titleWidth + Math.cos(rad) * titleHeight;
-        double dx1 = subTitleHeight * Math.cos(rad) + Math.sin(rad) * subTitleWidth;
-        boolean titleShowUp = dx0 >= dx1;
-        // Only the taller rotated line sets the height. In that example dx0 is 67.3 and dx1 is
-        // 87.3, so with paddingBottom 120 the height is 208 and the subtitle sits at the bottom.
-        final int height = (int) (Math.max(dx0, dx1) + params.paddingTop + params.paddingBottom) + 1;
+        double titleExtentY = Math.sin(rad) * titleWidth + Math.cos(rad) * titleHeight;
+        double subTitleExtentY = subTitleHeight * Math.cos(rad) + Math.sin(rad) * subTitleWidth;
+        boolean titleShowUp = titleExtentY >= subTitleExtentY;
+        // Only the taller rotated line sets the height. In that example titleExtentY is 67.3 and
+        // subTitleExtentY is 87.3, so with paddingBottom 120 the height is 208 and the subtitle
+        // sits at the bottom.
+        final int height = (int) (Math.max(titleExtentY, subTitleExtentY) + params.paddingTop + params.paddingBottom) + 1;
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -146,12 +147,12 @@ public final class WatermarkHelper {
         int startX1 = (int) (params.offsetX + titleHeight * Math.sin(rad));
         // The taller line starts at the bottom padding edge, and the other is centred on half of
         // the taller line's extent.
-        int startY1 = titleShowUp ? (height - params.paddingBottom) : (int) (params.paddingTop + dx1 / 2 + Math.sin(rad) * titleWidth / 2.0);
+        int startY1 = titleShowUp ? (height - params.paddingBottom) : (int) (params.paddingTop + subTitleExtentY / 2 + Math.sin(rad) * titleWidth / 2.0);
         int stopX1 = (int) (startX1 + Math.cos(rad) * titleWidth);
         // The path rises to the right by the angle, which is what tilts the text drawn along it.
         int stopY1 = (int) (startY1 - Math.sin(rad) * titleWidth);
         int startX2 = (int) (startX1 + (titleWidth - subTitleWidth) / 2f * Math.cos(rad) + spacing);
-        int startY2 = titleShowUp ? (int) (params.paddingTop + dx0 / 2 + Math.sin(rad) * subTitleWidth / 2.0) : (height - params.paddingBottom);
+        int startY2 = titleShowUp ? (int) (params.paddingTop + titleExtentY / 2 + Math.sin(rad) * subTitleWidth / 2.0) : (height - params.paddingBottom);
         int stopX2 = (int) (startX2 + Math.cos(rad) * subTitleWidth);
         int stopY2 = (int) (startY2 - Math.sin(rad) * subTitleWidth);
         // Only the two-line bitmap gets a white fill. The single-text bitmap keeps a transparent
@@ -195,7 +196,7 @@ public final class WatermarkHelper {
         Canvas canvas = new Canvas(bitmap);
         Path path = new Path();
         int startX = (int) (params.offsetX + textHeight * Math.sin(rad));
-        int startY = (int) (height - params.paddingBottom);
+        int startY = height - params.paddingBottom;
         int stopX = (int) (startX + Math.cos(rad) * textWidth);
         int stopY = (int) (startY - textWidth * Math.sin(rad));
         path.moveTo(startX, startY);

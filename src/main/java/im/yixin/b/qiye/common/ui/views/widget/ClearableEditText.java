@@ -41,10 +41,10 @@ public class ClearableEditText extends EditText {
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 is the first attribute in the ClearableEditText styleable; without it the
-        // default icon is used. Only this constructor reads the attribute.
+        // Without the clear_drawable attribute the default icon is used. Only this constructor
+        // reads the attribute.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditText);
-        Drawable drawable = array.getDrawable(0);
+        Drawable drawable = array.getDrawable(R.styleable.ClearableEditText_clear_drawable);
         if (drawable != null) {
             clearDrawable = drawable;
         } else {
