@@ -19,6 +19,7 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.model.DepartmentContact;
@@ -86,8 +87,8 @@ public class ContactSelectActivity extends TActionBarActivity {
 
         // For these two contact types, tree refresh is paused while this page is open. finish()
         // resumes it using the same check, so the two conditions must stay in step.
-        if(selectData!=null && (selectData.contactType == 65540
-                || selectData.contactType == 65542)){
+        if(selectData!=null && (selectData.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT
+                || selectData.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER)){
             ContactTreeCache.getInstance().cantRefreshTree();
         }
 
@@ -155,9 +156,10 @@ public class ContactSelectActivity extends TActionBarActivity {
         // empty Intent, so the caller must read the selection from the cache. super.onBackPressed
         // still runs afterwards.
         if (selectFragment != null && selectFragment.options != null &&
-                (selectFragment.options.contactType == 1
-                        || selectFragment.options.contactType == 65543
-                        || selectFragment.options.contactType == 6)
+                (selectFragment.options.contactType == ItemTypes.CONTACT
+                        || selectFragment.options.contactType
+                                == ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER
+                        || selectFragment.options.contactType == ItemTypes.PHONE_CONTACT)
                 && selectFragment.bottomSelectFragment != null) {
             //点击了返回将数据返回
             List<IContact> items = selectFragment.bottomSelectFragment.getSelectedContacts();
@@ -174,8 +176,8 @@ public class ContactSelectActivity extends TActionBarActivity {
     public void finish() {
         // Tree refresh resumes only for the same two types that paused it in onCreate.
         showKeyboard(false);
-        if(selectData!=null && (selectData.contactType == 65540
-                || selectData.contactType == 65542)){
+        if(selectData!=null && (selectData.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT
+                || selectData.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER)){
             ContactTreeCache.getInstance().refreshTree();
         }
         super.finish();
@@ -208,19 +210,17 @@ public class ContactSelectActivity extends TActionBarActivity {
             for (IContact item : allItems) {
                 phoneIds.add(item.getContactId());
             }
-            SelectorOptions selectorOptions;
-            SelectorOptions so = selectData;
-            selectorOptions = new SelectorOptions();
-            selectorOptions.title = so.title;
+            SelectorOptions selectorOptions = new SelectorOptions();
+            selectorOptions.title = selectData.title;
             selectorOptions.searchEnabled = true;
             selectorOptions.showSearchBar = true;
-            selectorOptions.maxCount = so.maxCount;
-            selectorOptions.selectLimitMode = so.selectLimitMode;
-            selectorOptions.selectedId = so.selectedId;
-            selectorOptions.resultHandler = so.resultHandler;
+            selectorOptions.maxCount = selectData.maxCount;
+            selectorOptions.selectLimitMode = selectData.selectLimitMode;
+            selectorOptions.selectedId = selectData.selectedId;
+            selectorOptions.resultHandler = selectData.resultHandler;
             selectorOptions.preselectedIds = phoneIds;
-            selectorOptions.contactType = 6;
-            selectorOptions.itemFilter = so.itemFilter;
+            selectorOptions.contactType = ItemTypes.PHONE_CONTACT;
+            selectorOptions.itemFilter = selectData.itemFilter;
             selectorOptions.emptyHint = "\u60a8\u8fd8\u6ca1\u6709\u624b\u673a\u8054\u7cfb\u4eba";
             selectorOptions.extra = allItems;
             start(this, selectorOptions, 106);
@@ -245,8 +245,8 @@ public class ContactSelectActivity extends TActionBarActivity {
      * the selection unchanged.
      */
     private void addTeamMembers() {
-        String teamId = (String) SelectorResultCache.getResultStrings("RESULT_DATA_ID").get(0);
-        java.util.List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(teamId);
+        String teamId = SelectorResultCache.getResultStrings("RESULT_DATA_ID").get(0);
+        List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(teamId);
         if (teamMemberList.size() > 0) {
             List<IContact> allItems = selectFragment.bottomSelectFragment.getSelectedContacts();
             Set<String> allContactIds = new HashSet<>();
@@ -272,8 +272,8 @@ public class ContactSelectActivity extends TActionBarActivity {
     }
 
     private void addPhoneTeamMembers() {
-        final String teamId = (String) SelectorResultCache.getResultStrings("RESULT_DATA_ID").get(0);
-        java.util.List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(teamId);
+        final String teamId = SelectorResultCache.getResultStrings("RESULT_DATA_ID").get(0);
+        List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(teamId);
         if (teamMemberList.size() > 0) {
             List<IContact> allItems = selectFragment.bottomSelectFragment.getSelectedContacts();
             Set<String> allContactIds = new HashSet<>();

@@ -14,6 +14,7 @@ import im.yixin.b.qiye.module.contact.ContactGroupStrategy;
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.PhoneContact;
 import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
 import im.yixin.qiye.module.selector.SelectorResultCache;
@@ -74,15 +75,15 @@ public class ContactSelectShowAllActivity extends TActionBarActivity implements 
         listAdapter.departmentMode = onlyDepartment;
         // Holders are keyed by view type, which is each contact's getContactType. Type 1 uses the
         // email holder when showMail is set.
-        listAdapter.addViewHolder(-1, LabelViewHolder.class);
+        listAdapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
         if (showMail) {
-            listAdapter.addViewHolder(1, SelectedEmailViewHolder.class);
+            listAdapter.addViewHolder(ItemTypes.CONTACT, SelectedEmailViewHolder.class);
         } else {
-            listAdapter.addViewHolder(1, SelectedContactViewHolder.class);
+            listAdapter.addViewHolder(ItemTypes.CONTACT, SelectedContactViewHolder.class);
         }
-        listAdapter.addViewHolder(6, SelectedContactViewHolder.class);
-        listAdapter.addViewHolder(7, SelectedContactViewHolder.class);
-        listAdapter.addViewHolder(3, SelectedContactViewHolder.class);
+        listAdapter.addViewHolder(ItemTypes.PHONE_CONTACT, SelectedContactViewHolder.class);
+        listAdapter.addViewHolder(ItemTypes.DEPARTMENT, SelectedContactViewHolder.class);
+        listAdapter.addViewHolder(ItemTypes.TEAM_MEMBER, SelectedContactViewHolder.class);
 
         listView = (ListView) findView(R.id.contact_listview_preview);
 
@@ -181,11 +182,11 @@ public class ContactSelectShowAllActivity extends TActionBarActivity implements 
             // Types 1, 3 and 6 fall under the colleagues group, and 7 under the department group.
             int type = item.getItemType();
             switch (type) {
-                case 1:
-                case 3:
-                case 6:
+                case ItemTypes.CONTACT:
+                case ItemTypes.TEAM_MEMBER:
+                case ItemTypes.PHONE_CONTACT:
                     return "GROUP_CONTACTS";
-                case 7:
+                case ItemTypes.DEPARTMENT:
                     return "GROUP_DEPARTMENT";
                 default:
                     return super.belongs(item);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.FuncItem;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
@@ -76,7 +78,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
                 for (String id : accounts) {
                     Contact contactsContact = ContactsDataCache.getInstance().getContact(id);
                     if (contactsContact != null) {
-                        items.add(new ContactItem(new ContactsContact(contactsContact), 1));
+                        items.add(new ContactItem(new ContactsContact(contactsContact), ItemTypes.CONTACT));
                     }
                 }
                 if (items.size() > 0) {
@@ -109,16 +111,17 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         };
         // Item types map to holders: -1 label, 1 contact, 5 select-all, 0 add-receiver. belongs()
         // and onItemClick rely on the same 0 and 5.
-        adapter.addViewHolder(-1, LabelViewHolder.class);
-        adapter.addViewHolder(1, ContactDepartmentHolder.class);
-        adapter.addViewHolder(5, SelectAllViewHolder.class);
-        adapter.addViewHolder(0, FuncItem.FuncViewHolder.class);
+        adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+        adapter.addViewHolder(ItemTypes.CONTACT, ContactDepartmentHolder.class);
+        adapter.addViewHolder(ItemTypes.SELECTOR_ALL, SelectAllViewHolder.class);
+        adapter.addViewHolder(ItemTypes.FUNC, FuncItem.FuncViewHolder.class);
         // Set before the first load so the initial rows come up checked.
         adapter.setSelectedContactIds(accounts);
         listView = findView(R.id.contact_listview_preview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        confirmText = (TextView) ActionBarHelper.addCustomActionBarView(this, R.layout.action_right_text_button, -2);
+        confirmText = (TextView) ActionBarHelper.addCustomActionBarView(this,
+                R.layout.action_right_text_button, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmText.setOnClickListener(this);
         // confirmText must exist before this call, since updateConfirmText writes to it.
         updateConfirmText();
@@ -133,16 +136,16 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         // done, and the contains check keeps accounts unique.
         if (r.action == 10005) {
             if (!TextUtils.isEmpty(teamId)) {
-                List<String> raccounts = getSelectedAccounts();
+                List<String> mergedAccounts = getSelectedAccounts();
                 List<TeamMember> memberList = TeamCache.getInstance().getMembers(teamId);
                 for (TeamMember member : memberList) {
                     // The current user is never added.
-                    if (!raccounts.contains(member.getAccount()) && !member.getAccount().equals(UserSession.getAccount())) {
-                        raccounts.add(member.getAccount());
+                    if (!mergedAccounts.contains(member.getAccount()) && !member.getAccount().equals(UserSession.getAccount())) {
+                        mergedAccounts.add(member.getAccount());
                     }
                 }
                 teamId = null;
-                accounts = raccounts;
+                accounts = mergedAccounts;
                 adapter.setSelectedContactIds(accounts);
                 adapter.load(true);
                 updateConfirmText();
@@ -171,7 +174,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         BaseContactItem item = (BaseContactItem) adapter.getItem(position);
         // Type 0 is the add-receiver row. It opens the picker with the current picks pre-checked
         // and request code 100, which onActivityResult waits for.
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemTypes.FUNC) {
             ArrayList<String> originAccounts = getSelectedAccounts();
             SelectorOptions opt = new SelectorOptions();
             opt.title = "选择接收人";
@@ -200,13 +203,13 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         // Every ContactItem comes from the provider above, which wraps only ContactsContact, so
         // the casts below hold. The five lists stay index-aligned, one entry per selected item.
         List<ContactItem> selectedItems = adapter.getSelectedItems();
-        ArrayList<String> ressult = new ArrayList<>();
+        ArrayList<String> resultIds = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<Integer> ctypes = new ArrayList<>();
         ArrayList<String> icons = new ArrayList<>();
         ArrayList<String> guids = new ArrayList<>();
         for (ContactItem contact : selectedItems) {
-            ressult.add(contact.getContact().getContactId());
+            resultIds.add(contact.getContact().getContactId());
             names.add(contact.getContact().getDisplayName());
             ctypes.add(contact.getContact().getContactType());
 
@@ -214,7 +217,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             guids.add(((ContactsContact) contact.getContact()).getContact().getGuid());
         }
         Intent data = new Intent();
-        data.putStringArrayListExtra("RESULT_DATA_ID", ressult);
+        data.putStringArrayListExtra("RESULT_DATA_ID", resultIds);
         data.putStringArrayListExtra("RESULT_DATA_NAME", names);
         data.putIntegerArrayListExtra("RESULT_DATA_TYPE", ctypes);
 
@@ -229,9 +232,9 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
      * Returns a new list, so callers can append to it.
      */
     private ArrayList<String> getSelectedAccounts() {
-        List<ContactItem> selectedT = adapter.getSelectedItems();
+        List<ContactItem> selectedItems = adapter.getSelectedItems();
         ArrayList<String> originAccounts = new ArrayList<>();
-        for (ContactItem item : selectedT) {
+        for (ContactItem item : selectedItems) {
             originAccounts.add(item.getContact().getContactId());
         }
         return originAccounts;
@@ -255,10 +258,10 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
 
         @Override
         public String belongs(BaseContactItem item) {
-            if (item.getItemType() == 0) {
+            if (item.getItemType() == ItemTypes.FUNC) {
                 return GROUP_ADD;
             }
-            if (item.getItemType() == 5) {
+            if (item.getItemType() == ItemTypes.SELECTOR_ALL) {
                 return GROUP_ALL;
             }
             return super.belongs(item);
@@ -269,17 +272,17 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            List<String> ressult = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
+            List<String> pickedIds = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
             List<Integer> types = SelectorResultCache.getResultTypes();
             // An empty or missing result keeps the current selection.
-            if (ressult == null || ressult.size() == 0) {
+            if (pickedIds == null || pickedIds.size() == 0) {
                 return;
             }
             // Only the first result's type is read. Type 2 treats the first id as a team and
             // replaces the result with the current picks plus that team's members.
             int type = types.get(0);
-            if (type == 2) {
-                teamId = ressult.get(0);
+            if (type == ItemTypes.TEAM) {
+                teamId = pickedIds.get(0);
                 Team team = TeamCache.getInstance().getTeam(teamId);
                 List<TeamMember> members = TeamCache.getInstance().getMembers(teamId);
                 // If the cached member list is incomplete, fetch it and stop here; onReceiveRemote
@@ -288,22 +291,22 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
                     TeamCache.getInstance().fetchMembers(teamId,null);
                     return;
                 }else {
-                    List<String> raccounts = getSelectedAccounts();
+                    List<String> mergedAccounts = getSelectedAccounts();
                     for (TeamMember member : members) {
-                        if (!raccounts.contains(member.getAccount()) && !member.getAccount().equals(UserSession.getAccount())) {
-                            raccounts.add(member.getAccount());
+                        if (!mergedAccounts.contains(member.getAccount()) && !member.getAccount().equals(UserSession.getAccount())) {
+                            mergedAccounts.add(member.getAccount());
                         }
                     }
-                    ressult = raccounts;
+                    pickedIds = mergedAccounts;
                 }
 
             }
             // A non-team result replaces the selection outright. Earlier picks survive only
             // because they were passed in as prepicked.
             teamId = null;
-            accounts = ressult;
+            accounts = pickedIds;
             adapter.selectedContactIds.clear();
-            adapter.selectedContactIds.addAll(ressult);
+            adapter.selectedContactIds.addAll(pickedIds);
             adapter.load(true);
             updateConfirmText();
         }

@@ -10,6 +10,7 @@ import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItemFilter;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.model.Department;
@@ -98,7 +99,7 @@ public class SelectorAdapter extends ContactDataAdapter {
                 d = DepartmentDataCache.getInstance().getDepartment(id);
                 if (d != null) {
                     list.add(new ContactItem(new DepartmentContact(d, false),
-                            7));
+                            ItemTypes.DEPARTMENT));
                 }
             }
             return list;
@@ -113,7 +114,7 @@ public class SelectorAdapter extends ContactDataAdapter {
             contact = ContactsDataCache.getInstance().getContact(cid);
             if (contact != null) {
                 list.add(new ContactItem(new ContactsContact(contact),
-                        1));
+                        ItemTypes.CONTACT));
             }
         }
         return list;
@@ -174,18 +175,18 @@ public class SelectorAdapter extends ContactDataAdapter {
         // unselected item. When departmentSelectable is false, departments never count as
         // unselected. For example, three enabled contacts with two selected gives 3, and all three
         // selected gives 2.
-        int st = 0;
+        int state = 0;
 
         for (int i = 0, size = getCount(); i < size; i++) {
             BaseContactItem item = (BaseContactItem) getItem(i);
             if (item != null && item instanceof ContactItem) {
                 // 有至少一个选择项
-                if (st == 0) {
-                    st = 1;
+                if (state == 0) {
+                    state = 1;
                 }
                 if (isEnabled(i)) {
-                    if (st == 1) {
-                        st = 2;
+                    if (state == 1) {
+                        state = 2;
                     }
                     IContact contact = ((ContactItem) item).getContact();
                     if (contact instanceof DepartmentContact) {
@@ -202,7 +203,7 @@ public class SelectorAdapter extends ContactDataAdapter {
                 }
             }
         }
-        return st;
+        return state;
     }
 
     /**

@@ -19,6 +19,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.IContact;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.model.Department;
 import im.yixin.b.qiye.module.contact.model.DepartmentContact;
@@ -189,15 +190,15 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
      * 检查联系人可选数量
      */
     private boolean checkCount(int count) {
-        boolean invalid;
+        boolean valid;
         if (options.selectLimitMode > count) {
-            invalid = showLimitTip(true);
+            valid = showLimitTip(true);
         } else if (options.maxCount < count) {
-            invalid = showLimitTip(false);
+            valid = showLimitTip(false);
         } else {
-            invalid = true;
+            valid = true;
         }
-        return invalid;
+        return valid;
     }
 
 
@@ -220,9 +221,7 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
         if (requestToken != options.mode + this.hashCode()) {
             return;
         }
-        if (SelectorRequestHelper.handleRemoteResult(getActivity(), remote, options)) {
-            return;
-        }
+        SelectorRequestHelper.handleRemoteResult(getActivity(), remote, options);
     }
 
     @Override
@@ -248,14 +247,14 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
                 // ids starts with the directly chosen contacts so that department members already
                 // chosen are not added twice in confirmSelection.
                 final List<IContact> users = new ArrayList<>();
-                final List<IContact> value = new ArrayList<>();
-                for (IContact p2pc : contacts.values()) {
-                    ids.add(p2pc.getContactId());
+                final List<IContact> selectedDepartments = new ArrayList<>();
+                for (IContact contact : contacts.values()) {
+                    ids.add(contact.getContactId());
                 }
                 users.addAll(contacts.values());
-                value.addAll(departments.values());
+                selectedDepartments.addAll(departments.values());
                 // Expands the selected departments into their member contacts.
-                List<ContactsContact> contactList = SelectorResultCache.buildContacts(value, options); // 部门内的人员
+                List<ContactsContact> contactList = SelectorResultCache.buildContacts(selectedDepartments, options); // 部门内的人员
                 confirmSelection(ids, users, contactList);
             }
         } else if (vid == R.id.tv_num_tip) {
@@ -270,13 +269,14 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
      * is not counted or merged, and hide asks for confirmation before submitting. For example, 4
      * entries with such a head give effectCount 3, and merging starts at index 1.
      */
-    private void confirmSelection(Set<String> ids, List<IContact> users, List<ContactsContact> contacts) {
+    private void confirmSelection(Set<String> ids, List<IContact> users, List<ContactsContact> departmentMembers) {
         FragmentActivity ctx = getActivity();
         boolean go = true;
-        int effectCount = contacts.size();
-        if (options.contactType == 65543 && contacts.size() > 0) {
-            if (contacts.get(0) instanceof SpecialContactsContact) {
-                effectCount = contacts.size() - 1;
+        int effectCount = departmentMembers.size();
+        if (options.contactType == ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER
+                && departmentMembers.size() > 0) {
+            if (departmentMembers.get(0) instanceof SpecialContactsContact) {
+                effectCount = departmentMembers.size() - 1;
             }
         }
 
@@ -287,15 +287,15 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
             return;
         }
 
-        boolean hide = effectCount != contacts.size();
+        boolean hide = effectCount != departmentMembers.size();
 
         // Deduplicates by id. users keeps the direct picks first, then new department members in
         // list order.
-        for (int i = hide ? 1 : 0; i < contacts.size(); i++) {
-            IContact p2pc = contacts.get(i);
-            if (!ids.contains(p2pc.getContactId())) {
-                users.add(p2pc);
-                ids.add(p2pc.getContactId());
+        for (int i = hide ? 1 : 0; i < departmentMembers.size(); i++) {
+            IContact contact = departmentMembers.get(i);
+            if (!ids.contains(contact.getContactId())) {
+                users.add(contact);
+                ids.add(contact.getContactId());
             }
         }
         // 合并部门人员后重新校验数量

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -52,6 +53,7 @@ import im.yixin.b.qiye.module.contact.NavigationFragment;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Department;
 import im.yixin.b.qiye.module.contact.model.DepartmentContact;
 import im.yixin.b.qiye.module.contact.model.PhoneContact;
@@ -96,7 +98,7 @@ import java.util.List;
  * 支持多选、多选确认
  * 与BottomSelectFragment结合使用
  */
-public class ContactSelectFragment extends TFragment implements android.support.v7.widget.SearchView.OnQueryTextListener,
+public class ContactSelectFragment extends TFragment implements SearchView.OnQueryTextListener,
         AdapterView.OnItemClickListener, NavigationFragment.OnItemClickListener, NavigationFragment.OnPopScrollPositionListener, SelectorAdapter.DepartmentClickListener, Checkable, BottomSelectFragment.Callback2 {
 
     // 配置
@@ -118,7 +120,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
 
     private DataProvider dataProvider;
 
-    android.support.v7.widget.SearchView searchView; // 搜索框
+    SearchView searchView; // 搜索框
 
     // 状态
     boolean showNavigation = false;     // 是否显示导航条
@@ -157,21 +159,23 @@ public class ContactSelectFragment extends TFragment implements android.support.
 
         // 初始化数据源
         switch (options.contactType) {
-            case 6:
+            case ItemTypes.PHONE_CONTACT:
                 dataProvider = new DataProvider(new int[]{options.contactType});
                 break;
-            case 65540:
-            case 65542:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER:
                 includeFuncItems = true;
-                dataProvider = new DataProvider("", new int[]{7, options.contactType});
+                dataProvider = new DataProvider("",
+                        new int[]{ItemTypes.DEPARTMENT, options.contactType});
                 break;
-            case 1:
+            case ItemTypes.CONTACT:
             case 65536:
-            case 65543:
+            case ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER:
                 showNavigation = true;
-                dataProvider = new DataProvider("", new int[]{7, options.contactType});
+                dataProvider = new DataProvider("",
+                        new int[]{ItemTypes.DEPARTMENT, options.contactType});
                 break;
-            case 7:
+            case ItemTypes.DEPARTMENT:
                 showNavigation = true;
                 // The first child of "0" becomes the root. If there is none, the provider starts
                 // from an empty id.
@@ -180,11 +184,11 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 dataProvider = new DataProvider(rootId, new int[]{options.contactType});
                 dataProvider.setGetDepartment(options.confirmRequired);
                 break;
-            case 3:
+            case ItemTypes.TEAM_MEMBER:
             case 196608:
-            case 196609:
-            case 196610:
-            case 196611:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_NORMAL:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_PHONE:
                 dataProvider = new DataProvider(options.teamId, new int[]{options.contactType});
                 break;
             default:
@@ -210,9 +214,9 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 if (customization != null)
                     items.addAll(customization.onGetFuncItems());
                 if (options.showHeader && options.showSearchBar &&
-                        (options.contactType == 7 ||
-                        options.contactType == 1 ||
-                        options.contactType == 65543)) {
+                        (options.contactType == ItemTypes.DEPARTMENT ||
+                        options.contactType == ItemTypes.CONTACT ||
+                        options.contactType == ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER)) {
                     // This flag is only ever set to true. onPostLoad uses it to treat a list
                     // holding just this row as empty.
                     selectAllAdded = true;
@@ -263,56 +267,56 @@ public class ContactSelectFragment extends TFragment implements android.support.
             }
         };
 
-        adapter.addViewHolder(-1, LabelViewHolder.class); // ABCDEF
+        adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class); // ABCDEF
         switch (options.contactType) {
-            case 1:
+            case ItemTypes.CONTACT:
                 if (options.mode == 109) {
-                    adapter.addViewHolder(1, ContactEmailHolder.class);
+                    adapter.addViewHolder(ItemTypes.CONTACT, ContactEmailHolder.class);
                 } else {
-                    adapter.addViewHolder(1, ContactDepartmentHolder.class);
+                    adapter.addViewHolder(ItemTypes.CONTACT, ContactDepartmentHolder.class);
                 }
-                adapter.addViewHolder(7, DepartmentHolder.class);
-                adapter.addViewHolder(-8, SeperateViewHolder.class);
-                adapter.addViewHolder(65544, NullContactViewHolder.class);
+                adapter.addViewHolder(ItemTypes.DEPARTMENT, DepartmentHolder.class);
+                adapter.addViewHolder(ItemTypes.SEPERATE, SeperateViewHolder.class);
+                adapter.addViewHolder(ItemTypes.CONTACTS.CONTACT_NULL, NullContactViewHolder.class);
                 break;
-            case 2: // 群
-                adapter.addViewHolder(2, TeamHolder.class);
+            case ItemTypes.TEAM: // 群
+                adapter.addViewHolder(ItemTypes.TEAM, TeamHolder.class);
                 break;
-            case 3: // 群成员
-                adapter.addViewHolder(3, TeamMemberHolder.class);
+            case ItemTypes.TEAM_MEMBER: // 群成员
+                adapter.addViewHolder(ItemTypes.TEAM_MEMBER, TeamMemberHolder.class);
                 break;
-            case 4: // 会话列表
-                adapter.addViewHolder(4, SessionHolder.class);
+            case ItemTypes.RECENT_CONTACT: // 会话列表
+                adapter.addViewHolder(ItemTypes.RECENT_CONTACT, SessionHolder.class);
                 break;
-            case 6:
-            case 65543:
-            case 196611:
-                adapter.addViewHolder(6, PhoneContactHolder.class);
-                adapter.addViewHolder(7, DepartmentHolder.class);
-                adapter.addViewHolder(1, PhoneStatusViewHolder.class);
-                adapter.addViewHolder(3, PhoneContactHolder.class);
-                adapter.addViewHolder(-8, SeperateViewHolder.class);
-                adapter.addViewHolder(65544, NullContactViewHolder.class);
+            case ItemTypes.PHONE_CONTACT:
+            case ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_PHONE:
+                adapter.addViewHolder(ItemTypes.PHONE_CONTACT, PhoneContactHolder.class);
+                adapter.addViewHolder(ItemTypes.DEPARTMENT, DepartmentHolder.class);
+                adapter.addViewHolder(ItemTypes.CONTACT, PhoneStatusViewHolder.class);
+                adapter.addViewHolder(ItemTypes.TEAM_MEMBER, PhoneContactHolder.class);
+                adapter.addViewHolder(ItemTypes.SEPERATE, SeperateViewHolder.class);
+                adapter.addViewHolder(ItemTypes.CONTACTS.CONTACT_NULL, NullContactViewHolder.class);
                 break;
-            case 7:
-                adapter.addViewHolder(7, DepartmentHolder.class);
-                adapter.addViewHolder(-8, SeperateViewHolder.class);
+            case ItemTypes.DEPARTMENT:
+                adapter.addViewHolder(ItemTypes.DEPARTMENT, DepartmentHolder.class);
+                adapter.addViewHolder(ItemTypes.SEPERATE, SeperateViewHolder.class);
                 break;
-            case 65540:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT:
                 if (options.mode == 109) {
-                    adapter.addViewHolder(1, ContactEmailHolder2.class);
+                    adapter.addViewHolder(ItemTypes.CONTACT, ContactEmailHolder2.class);
                 } else {
-                    adapter.addViewHolder(1, ContactHiddenHolder.class);
+                    adapter.addViewHolder(ItemTypes.CONTACT, ContactHiddenHolder.class);
                 }
                 break;
-            case 65542:
-                adapter.addViewHolder(1, DepartNumberHolder.class);
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER:
+                adapter.addViewHolder(ItemTypes.CONTACT, DepartNumberHolder.class);
                 break;
         }
         if (options.showHeader) {
-            adapter.addViewHolder(5, SelectAllViewHolder.class);
+            adapter.addViewHolder(ItemTypes.SELECTOR_ALL, SelectAllViewHolder.class);
         }
-        adapter.addViewHolder(0, customization == null ? FuncItem.FuncViewHolder.class : customization.onGetFuncViewHolderClass());
+        adapter.addViewHolder(ItemTypes.FUNC, customization == null ? FuncItem.FuncViewHolder.class : customization.onGetFuncViewHolderClass());
         adapter.setFilter(options.itemFilter);
         adapter.setSelectedDisableFilter(options.secondaryFilter);
         adapter.setNotSelectedDisableFilter(options.tertiaryFilter);
@@ -380,7 +384,8 @@ public class ContactSelectFragment extends TFragment implements android.support.
         ImageView ivLetter = (ImageView) findLocalView(R.id.img_hit_letter);
         // The letter index is shown only when search is enabled or for the two listed types.
         // Otherwise it is hidden.
-        if (options.searchEnabled || options.contactType == 65540 || options.contactType == 65542) {
+        if (options.searchEnabled || options.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT
+                || options.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER) {
             adapter.createLivIndex(listView, livLetter, tvLetter, ivLetter).show();
         } else {
             livLetter.setVisibility(View.GONE);
@@ -397,8 +402,8 @@ public class ContactSelectFragment extends TFragment implements android.support.
         inflater.inflate(R.menu.contacts_search_menu, menu);
         // 初始化搜索框
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        searchView = (android.support.v7.widget.SearchView) searchItem.getActionView();
-        android.support.v7.widget.SearchView.SearchAutoComplete textView = (android.support.v7.widget.SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);//通过id得到控件
+        searchView = (SearchView) searchItem.getActionView();
+        SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);//通过id得到控件
 
         searchView.setPadding(0, 0, ScreenUtil.dpToPx(12.0F), 0);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);//设置字号
@@ -413,23 +418,23 @@ public class ContactSelectFragment extends TFragment implements android.support.
 
     private String getHint() {
         switch (options.contactType) {
-            case 1:
+            case ItemTypes.CONTACT:
             case 65536:
-            case 65540:
-            case 65542:
-            case 65543:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER:
+            case ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER:
                 return getString(R.string.search_contact);
-            case 6:
+            case ItemTypes.PHONE_CONTACT:
                 return getString(R.string.search_phone_contact);
-            case 2:
+            case ItemTypes.TEAM:
                 return getString(R.string.search_team);
-            case 3:
+            case ItemTypes.TEAM_MEMBER:
             case 196608:
-            case 196609:
-            case 196610:
-            case 196611:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_NORMAL:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_PHONE:
                 return getString(R.string.search_team_member);
-            case 4:
+            case ItemTypes.RECENT_CONTACT:
                 return getString(R.string.search_recente_contact);
         }
         return "";
@@ -439,7 +444,8 @@ public class ContactSelectFragment extends TFragment implements android.support.
     public void onResume() {
         // For these two types the contact tree is rebuilt and the list reloaded each time the
         // fragment resumes.
-        if (options != null && (options.contactType == 65540 || options.contactType == 65542)) {
+        if (options != null && (options.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT
+                || options.contactType == ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER)) {
             ContactTreeCache.getInstance().refreshTree();
             if (adapter != null) {
                 adapter.load(true);
@@ -561,7 +567,8 @@ public class ContactSelectFragment extends TFragment implements android.support.
         // For these types the preselection arrives in options.extra, which a nested selector gets
         // from the FUNC_CONTACTS branch. It is applied straight to the bottom bar, so the returned
         // list is empty. Other types report what the adapter already has checked.
-        if (options.contactType == 6 || options.contactType == 1 || options.contactType == 65543) {
+        if (options.contactType == ItemTypes.PHONE_CONTACT || options.contactType == ItemTypes.CONTACT
+                || options.contactType == ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER) {
             List<IContact> contacts = (List<IContact>) options.extra;
             if (contacts == null) {
                 contacts = new ArrayList<>();
@@ -594,7 +601,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
         if (item == null)
             return;
 
-        if (item.getItemType() == 0 && item == FuncItem.FUNC_PHONE_CONTACT) {
+        if (item.getItemType() == ItemTypes.FUNC && item == FuncItem.FUNC_PHONE_CONTACT) {
             FragmentActivity activity = getActivity();
             boolean showRationale = false;
             // The rationale dialog appears only on M and later, when the permission is not granted
@@ -613,48 +620,46 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 return;
             }
             // 提示用户开启读取通讯录权限
-            FragmentActivity activityTemp = getActivity();
-            Dialog dialog = new Dialog(activityTemp);
+            Dialog dialog = new Dialog(activity);
             dialog.setContentView(R.layout.request_read_contact_dialog);
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
-            window.addFlags(1);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             View noOpen = dialog.findViewById(R.id.btn_no_open);
             noOpen.setOnClickListener(new DismissClickListener(dialog));
-            final View temp = dialog.findViewById(R.id.btn_open);
-            temp.setOnClickListener(new ReadContactsClickListener(activityTemp, dialog));
+            final View openButton = dialog.findViewById(R.id.btn_open);
+            openButton.setOnClickListener(new ReadContactsClickListener(activity, dialog));
             dialog.show();
             return;
         }
-        if (item.getItemType() == 0 && item == FuncItem.FUNC_CONTACTS) {
+        if (item.getItemType() == ItemTypes.FUNC && item == FuncItem.FUNC_CONTACTS) {
             Context context = getContext();
-            SelectorOptions selectorOptions = this.options;
             List<IContact> selectedContacts = bottomSelectFragment.getSelectedContacts();
             SelectorOptions contactsOptions = new SelectorOptions();
             contactsOptions.title = "选择同事";
             contactsOptions.searchEnabled = false;
-            contactsOptions.teamId = selectorOptions.teamId;
-            contactsOptions.showSearchBar = selectorOptions.showSearchBar;
+            contactsOptions.teamId = options.teamId;
+            contactsOptions.showSearchBar = options.showSearchBar;
             contactsOptions.emptyHint = "该部门无人员";
-            contactsOptions.maxCount = selectorOptions.maxCount;
-            contactsOptions.selectLimitMode = selectorOptions.selectLimitMode;
-            contactsOptions.selectedId = selectorOptions.selectedId;
-            contactsOptions.resultHandler = selectorOptions.resultHandler;
-            contactsOptions.itemFilter = selectorOptions.itemFilter;
-            contactsOptions.secondaryFilter = selectorOptions.secondaryFilter;
-            contactsOptions.tertiaryFilter = selectorOptions.tertiaryFilter;
-            contactsOptions.mode = selectorOptions.mode;
-            contactsOptions.showHeader = selectorOptions.showHeader;
-            contactsOptions.showFooter = selectorOptions.showFooter;
-            contactsOptions.confirmRequired = selectorOptions.confirmRequired;
+            contactsOptions.maxCount = options.maxCount;
+            contactsOptions.selectLimitMode = options.selectLimitMode;
+            contactsOptions.selectedId = options.selectedId;
+            contactsOptions.resultHandler = options.resultHandler;
+            contactsOptions.itemFilter = options.itemFilter;
+            contactsOptions.secondaryFilter = options.secondaryFilter;
+            contactsOptions.tertiaryFilter = options.tertiaryFilter;
+            contactsOptions.mode = options.mode;
+            contactsOptions.showHeader = options.showHeader;
+            contactsOptions.showFooter = options.showFooter;
+            contactsOptions.confirmRequired = options.confirmRequired;
             // Only these two types are remapped. Any other type keeps the default that a new
             // SelectorOptions gives it.
-            switch (selectorOptions.contactType) {
-                case 65540:
-                    contactsOptions.contactType = 1;
+            switch (options.contactType) {
+                case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT:
+                    contactsOptions.contactType = ItemTypes.CONTACT;
                     break;
-                case 65542:
-                    contactsOptions.contactType = 65543;
+                case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER:
+                    contactsOptions.contactType = ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER;
                     break;
             }
             // The current selection is handed to the nested selector as extra, so its
@@ -664,9 +669,9 @@ public class ContactSelectFragment extends TFragment implements android.support.
             ContactSelectActivity.start(context, contactsOptions, 7);
             return;
         }
-        if (item.getItemType() == 0 && customization != null) {
+        if (item.getItemType() == ItemTypes.FUNC && customization != null) {
             customization.onFuncItemClick(getActivity(), item);
-        } else if (item.getItemType() == 7 &&
+        } else if (item.getItemType() == ItemTypes.DEPARTMENT &&
                 !options.confirmRequired && (!options.showSearchBar || !options.showFooter)) {
             // 如果点击项为部门，则开始导航
             navigating = true;
@@ -714,7 +719,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
         }
 
         IContact contact = ((ContactItem) item).getContact();
-        if (options.contactType == 2 && options.multiSelect) {
+        if (options.contactType == ItemTypes.TEAM && options.multiSelect) {
             Team team = TeamCache.getInstance().getTeam(contact.getContactId());
             List<TeamMember> members = TeamCache.getInstance().getMembers(team.getId());
             // A team is picked in multi-select only once the cache holds all its members.
@@ -763,7 +768,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
             }
         } else {
             // A department cannot be checked while one of its ancestors is already selected.
-            if (item.getItemType() == 7) {
+            if (item.getItemType() == ItemTypes.DEPARTMENT) {
                 List<String> superDepartmentIds = DepartmentDataCache.getInstance().getSuperDepartmentIds(contact.getContactId());
                 if (superDepartmentIds != null && bottomSelectFragment != null) {
                     for (IContact selected : bottomSelectFragment.getSelectedDepartments()) {
@@ -832,7 +837,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
                 continue;
             BaseContactItem item = (BaseContactItem) adapter.getItem(i);
 
-            if (item.getItemType() == 7 && !options.showFooter) {
+            if (item.getItemType() == ItemTypes.DEPARTMENT && !options.showFooter) {
                 // 未开启showFooter时跳过部门项
                 continue;
             }
@@ -856,9 +861,9 @@ public class ContactSelectFragment extends TFragment implements android.support.
     /**
      * 选择指定的用户
      *
-     * @param selectedContits 需要选中的用户联系方式
+     * @param selectedContacts 需要选中的用户联系方式
      */
-    public final void setSelectedContacts(List<IContact> selectedContits) {
+    public final void setSelectedContacts(List<IContact> selectedContacts) {
         if (bottomSelectFragment == null)
             return;
 
@@ -869,7 +874,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
 
         List<String> contactIds = new ArrayList<>();
         List<String> departmentIds = new ArrayList<>();
-        for (IContact contact : selectedContits) {
+        for (IContact contact : selectedContacts) {
             // Departments and contacts are tracked in separate id sets in the adapter.
             if (contact instanceof DepartmentContact) {
                 departmentIds.add(contact.getContactId());
@@ -879,7 +884,7 @@ public class ContactSelectFragment extends TFragment implements android.support.
         }
         adapter.setSelectedContactIds(contactIds);
         adapter.setSelectedDepartmentIds(departmentIds);
-        bottomSelectFragment.addContacts(selectedContits);
+        bottomSelectFragment.addContacts(selectedContacts);
         adapter.notifyDataSetChanged();
         bottomSelectFragment.refreshState();
     }

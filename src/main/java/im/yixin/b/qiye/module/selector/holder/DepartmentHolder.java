@@ -127,12 +127,12 @@ public class DepartmentHolder extends SelectItemViewHolder {
 
             // Node counts are used only when all three timetags are nonzero. For example, 3 child
             // contacts plus 4 child users shows 7; otherwise department.getUserNum() is shown.
-            boolean flag = FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0) != 0L
+            boolean timetagsReady = FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0) != 0L
                     && FNPreferences.UPDATE_VISIBLE_TIMETAG.getLong(0) != 0L
                     && FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0) != 0L;
 
             //全量下载完成, 并且可见性信息已经下载过, 读取node表中的人数
-            int num = flag ? node.getChildContactsNum() + node.getChildUsersNum() : department.getUserNum();
+            int num = timetagsReady ? node.getChildContactsNum() + node.getChildUsersNum() : department.getUserNum();
             int childDepartmentNum = node.getChildDepNum();
 
             // Expandable mode shows only child-department counts. Otherwise the text includes the

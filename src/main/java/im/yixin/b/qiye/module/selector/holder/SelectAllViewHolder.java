@@ -26,9 +26,9 @@ public class SelectAllViewHolder extends BaseContactViewHolder implements View.O
     private int selectState;
 
     @Override
-    public void refresh(ContactDataAdapter adapter, int position, BaseContactItem iitem) {
-        SelectAllItem item = (SelectAllItem) iitem;
-        selector = item.state;
+    public void refresh(ContactDataAdapter adapter, int position, BaseContactItem item) {
+        SelectAllItem selectAllItem = (SelectAllItem) item;
+        selector = selectAllItem.state;
         selectState = selector.getMode();
         // Any other mode value leaves the row as it was last bound.
         if (selectState == 0) {
@@ -49,14 +49,14 @@ public class SelectAllViewHolder extends BaseContactViewHolder implements View.O
         // The last row draws the full-width divider. A row followed by a label or separator draws
         // none, since the next row starts a section.
         int count = adapter.getCount();
-        int position1 = position+1;
-        if (count ==position1) {
+        int nextPosition = position+1;
+        if (count ==nextPosition) {
             bottomLineFull.setVisibility(View.VISIBLE);
             bottomLine.setVisibility(View.GONE);
         } else {
             bottomLineFull.setVisibility(View.GONE);
-            if (adapter.getCount() > position1 &&
-                    (adapter.getItem(position1) instanceof LabelItem || adapter.getItem(position1) instanceof SeperateItem)) {
+            if (adapter.getCount() > nextPosition &&
+                    (adapter.getItem(nextPosition) instanceof LabelItem || adapter.getItem(nextPosition) instanceof SeperateItem)) {
                 bottomLine.setVisibility(View.GONE);
             } else {
                 bottomLine.setVisibility(View.VISIBLE);

@@ -48,27 +48,27 @@ public abstract class SelectItemViewHolder extends BaseContactViewHolder {
      * before it.
      */
     @Override
-    public void refresh(final ContactDataAdapter adapter, final int position, BaseContactItem iitem) {
-        ContactItem item = (ContactItem) iitem;
+    public void refresh(final ContactDataAdapter adapter, final int position, BaseContactItem item) {
+        ContactItem contactItem = (ContactItem) item;
         int count = adapter.getCount();
-        int position1 = position+1;
+        int nextPosition = position+1;
         // The last row shows the full-width divider. A row followed by a label or separator hides
         // the short one.
-        if (count == position1) {
+        if (count == nextPosition) {
             bottomLineFull.setVisibility(View.VISIBLE);
             bottomLine.setVisibility(View.GONE);
         } else {
             bottomLineFull.setVisibility(View.GONE);
-            if (adapter.getCount() > position1 &&
-                    (adapter.getItem(position1) instanceof LabelItem
-                            || adapter.getItem(position1) instanceof SeperateItem)) {
+            if (adapter.getCount() > nextPosition &&
+                    (adapter.getItem(nextPosition) instanceof LabelItem
+                            || adapter.getItem(nextPosition) instanceof SeperateItem)) {
                 bottomLine.setVisibility(View.GONE);
             } else {
                 bottomLine.setVisibility(View.VISIBLE);
             }
         }
-        bindSelectState(adapter, position, item);
-        bindContact(adapter, position, item);
+        bindSelectState(adapter, position, contactItem);
+        bindContact(adapter, position, contactItem);
     }
 
     protected abstract void bindContact(final ContactDataAdapter adapter, final int position, ContactItem item);

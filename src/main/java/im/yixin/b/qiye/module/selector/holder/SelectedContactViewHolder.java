@@ -73,12 +73,12 @@ public class SelectedContactViewHolder extends SelectItemViewHolder {
                 final boolean isLatest = FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0) != 0 &&
                         FNPreferences.UPDATE_VISIBLE_TIMETAG.getLong(0) != 0 && FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0) != 0;
 
-                final int depNumer;
+                final int memberCount;
                 if (isLatest) {
                     // For example, 4 child contacts and 6 child users show 10.
-                    depNumer = node.getChildContactsNum() + node.getChildUsersNum();
+                    memberCount = node.getChildContactsNum() + node.getChildUsersNum();
                 } else {
-                    depNumer = departmentContact.getDepartment().getUserNum();
+                    memberCount = departmentContact.getDepartment().getUserNum();
                 }
                 final int depChildNumber = node.getChildDepNum();
                 // In flat mode only sub-department counts are shown, never member counts.
@@ -94,12 +94,12 @@ public class SelectedContactViewHolder extends SelectItemViewHolder {
                     }
                 } else {
                     if (departmentContact.isMyDep()) {
-                        secondTitle.setText(context.getString(R.string.department_my_num, depNumer));
+                        secondTitle.setText(context.getString(R.string.department_my_num, memberCount));
                     } else {
                         if (node.getChildDepNum() > 0) {
-                            secondTitle.setText(context.getString(R.string.department_number, depChildNumber, depNumer));
+                            secondTitle.setText(context.getString(R.string.department_number, depChildNumber, memberCount));
                         } else {
-                            secondTitle.setText(context.getString(R.string.department_number_no_dep, depNumer));
+                            secondTitle.setText(context.getString(R.string.department_number_no_dep, memberCount));
                         }
                     }
 

@@ -48,7 +48,7 @@ public final class AlbumAction extends MediaAction {
     public final void handlePermissionResult(int[] grantResults) {
         // 0 is PERMISSION_GRANTED. Only the first result is read, and an empty array counts as
         // denial.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImagePicker.openAlbum(session.activity, pendingRequestCode, pendingOptions);
         } else {
             MessageDialogs.showDialogFromResIds(session.activity, R.string.permission_dialog_title,

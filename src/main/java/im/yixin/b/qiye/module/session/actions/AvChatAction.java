@@ -59,14 +59,14 @@ public final class AvChatAction extends InputAction {
 
         // When a permission request is issued, the click ends here. The call resumes only through
         // handlePermissionResult → startCall.
-        if (!isPermissionRequestAccepted()) {
+        if (!hasCallPermissions()) {
             return;
         }
 
         startCall();
     }
 
-    private boolean isPermissionRequestAccepted() {
+    private boolean hasCallPermissions() {
         if (chatType == AVChatType.AUDIO) {
             // A true result from checkPermissions means the click must stop, so it is negated
             // here.
@@ -93,10 +93,9 @@ public final class AvChatAction extends InputAction {
         }
 
         // 点击后干掉tip
-        AVChatType type = chatType;
         // The tip is cleared only after the network check passes. An offline toast leaves the tip
         // showing.
-        if (type == AVChatType.AUDIO) {
+        if (chatType == AVChatType.AUDIO) {
             FNPreferences.AUDIO_CHAT_ACTION_NEW.put(false);
             setChecked(false);
         } else {
@@ -108,7 +107,7 @@ public final class AvChatAction extends InputAction {
         indicator.setVisibility(View.GONE);
         ((BaseMessageActivity) session.activity).fragment.getMessageLayout().refreshActions();
 
-        AudioVideoManager.launchCall(session.activity, session.sessionId, DisplayNameHelper.getDisplayName(session.sessionId, session.sessionType), type.getValue());
+        AudioVideoManager.launchCall(session.activity, session.sessionId, DisplayNameHelper.getDisplayName(session.sessionId, session.sessionType), chatType.getValue());
     }
 
     public final void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.session.actions;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -43,16 +44,17 @@ public final class CallAction extends InputAction {
     public final void dial(final String number) {
         // -1 is PackageManager.PERMISSION_DENIED. In that case only a request with raw code 4 is
         // issued, and nothing is dialed on this call.
-        if (ActivityCompat.checkSelfPermission(session.activity, android.Manifest.permission.CALL_PHONE) == -1) {
+        if (ActivityCompat.checkSelfPermission(session.activity, android.Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(session.activity, new String[]{android.Manifest.permission.CALL_PHONE}, 4);
             //用户需要授权
             return;
         }
         // ACTION_CALL dials directly rather than opening the dialer, which is why CALL_PHONE is
         // required.
-        Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
         try {
-            session.activity.startActivity(mIntent);
+            session.activity.startActivity(callIntent);
         } catch (ActivityNotFoundException e) {
             // no app on this device places calls; nothing to open
         }

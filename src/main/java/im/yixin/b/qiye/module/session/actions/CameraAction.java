@@ -47,7 +47,7 @@ public final class CameraAction extends MediaAction {
     public final void handlePermissionResult(int[] grantResults) {
         // 0 is PERMISSION_GRANTED. An empty array is treated as denial, and the pending values
         // from onClick are reused.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImagePicker.openCamera(session.activity, pendingRequestCode, pendingOptions);
         } else {
             MessageDialogs.showDialogFromResIds(session.activity, R.string.permission_dialog_title,

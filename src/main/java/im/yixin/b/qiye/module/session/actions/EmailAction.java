@@ -59,15 +59,15 @@ public final class EmailAction extends InputAction {
 
     private void sendEmailToContacts() {
         SessionTypeEnum sessionType = session.sessionType;
-        ArrayList<String> arrays = new ArrayList<>();
+        ArrayList<String> emails = new ArrayList<>();
         // P2P: a single recipient, used only when the contact state is 1 or 5. A null contact
         // opens nothing, yet the events below are still tracked.
         if (sessionType == SessionTypeEnum.P2P) {
             Contact contact = ContactsDataCache.getInstance().getContact(session.sessionId);
             if (contact != null) {
                 if (contact.getState().intValue() == 1 || contact.getState().intValue() == 5) {
-                    arrays.add(contact.getEmail());
-                    SendInlineEmailActivity.start(session.activity, arrays);
+                    emails.add(contact.getEmail());
+                    SendInlineEmailActivity.start(session.activity, emails);
                 } else {
                     MessageDialogs.showInfoDialog(session.activity, session.activity.getString(R.string.inline_email_cannot_send_email), null);
                 }
@@ -76,14 +76,14 @@ public final class EmailAction extends InputAction {
         } else if (sessionType == SessionTypeEnum.Team) {
             List<TeamMember> members = TeamCache.getInstance().getMembers(session.sessionId);
             // Stops at 500 recipients. The current user and contacts in other states are skipped.
-            for (int i = 0; i < members.size() && arrays.size() < 500; i++) {
+            for (int i = 0; i < members.size() && emails.size() < 500; i++) {
                 Contact contact = ContactsDataCache.getInstance().getContact(members.get(i).getAccount());
                 if (contact != null && (contact.getState().intValue() == 1 ||contact.getState().intValue() == 5) && !UserSession.getAccount().equals(contact.getUserId())) {
-                    arrays.add(contact.getEmail());
+                    emails.add(contact.getEmail());
                 }
             }
             // Opens the compose screen even when no member qualified and the list is empty.
-            SendInlineEmailActivity.start(session.activity, arrays);
+            SendInlineEmailActivity.start(session.activity, emails);
         }
         // The cast requires a TActionBarActivity. Both events fire for every session type,
         // including ones where no compose screen was opened.

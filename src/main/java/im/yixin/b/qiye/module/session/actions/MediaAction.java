@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.session.actions;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
@@ -46,10 +47,8 @@ public abstract class MediaAction extends InputAction {
         // Example: requestIndex 0 gives (1 << 8) + 4 = 260. Only the low byte 4 is matched in
         // onActivityResult.
         int requestCode = makeRequestCode(4);
-        int titleId = titleRes;
-        boolean compressEnabled = this.compressEnabled;
         ImagePicker.ImagePickerOptions options = new ImagePicker.ImagePickerOptions();
-        options.titleRes = titleId;
+        options.titleRes = titleRes;
         options.compressEnabled = compressEnabled;
         // At most 9 images, with a 720×720 target size.
         options.maxCount = 9;
@@ -102,11 +101,9 @@ public abstract class MediaAction extends InputAction {
                     String forSentImageFilename = StringUtils.randomUuid() + ".jpg";
                     String forSentImageFilenamePath = StorageUtils.getOrCreatePath(forSentImageFilename,
                             StorageType2.TYPE_TEMP);
-                    if (requestCode == 6) {
-                        PickImageActivity.start(session.activity,
-                                makeRequestCode(4),
-                                forSentImageFilenamePath);
-                    }
+                    PickImageActivity.start(session.activity,
+                            makeRequestCode(4),
+                            forSentImageFilenamePath);
                 }
                 break;
             default:
@@ -143,7 +140,7 @@ public abstract class MediaAction extends InputAction {
             File file = ImageUtil.compressToCache(origFile, "image/jpeg");
             // Saved to the gallery only when from_local is present and false, because the default
             // here is true, and only when write permission is not denied.
-            if (!data.getExtras().getBoolean("from_local", true) && (ActivityCompat.checkSelfPermission(UserSession.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)) {
+            if (!data.getExtras().getBoolean("from_local", true) && (ActivityCompat.checkSelfPermission(UserSession.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)) {
                 FileUtil.saveImage(session.activity, imagePath);
             }
             // A failed compression shows a toast and skips the preview.

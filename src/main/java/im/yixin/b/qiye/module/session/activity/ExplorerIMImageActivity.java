@@ -188,9 +188,8 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
         if (!manager.completeListeners.contains(downloadListener)) {
             manager.completeListeners.add(downloadListener);
         }
-        FileDownloadManager progressManager = FileDownloadManager.getInstance();
-        if (!progressManager.progressListeners.contains(progressListener)) {
-            progressManager.progressListeners.add(progressListener);
+        if (!manager.progressListeners.contains(progressListener)) {
+            manager.progressListeners.add(progressListener);
         }
         VersionUtil.adjustForStatusBar(moreActionMenu);
 
@@ -241,21 +240,21 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
 
             @Override
             public void run() {
-                Rect rect1 = new Rect();
+                Rect pagerRect = new Rect();
                 Point point = new Point();
-                viewPager.getGlobalVisibleRect(rect1, point);
+                viewPager.getGlobalVisibleRect(pagerRect, point);
 
-                rect1.offset(-point.x, -point.y);
-                if ((float) rect1.width() / rect1.height() > (float) originRect
+                pagerRect.offset(-point.x, -point.y);
+                if ((float) pagerRect.width() / pagerRect.height() > (float) originRect
                         .width()
                         / originRect.height()) {
-                    scale = (float) originRect.height() / rect1.height();
-                    float width = (scale * rect1.width() - originRect.width()) / 2;
+                    scale = (float) originRect.height() / pagerRect.height();
+                    float width = (scale * pagerRect.width() - originRect.width()) / 2;
                     originRect.left -= width;
                     originRect.right += width;
                 } else {
-                    scale = (float) originRect.width() / rect1.width();
-                    float height = (scale * rect1.height() - originRect.height()) / 2;
+                    scale = (float) originRect.width() / pagerRect.width();
+                    float height = (scale * pagerRect.height() - originRect.height()) / 2;
                     originRect.top -= height;
                     originRect.bottom += height;
                 }
@@ -263,9 +262,9 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 viewPager.setPivotY(0);
                 AnimatorSet set = new AnimatorSet();
                 set.play(ObjectAnimator.ofFloat(viewPager, "translationX",
-                        originRect.left, rect1.left))
+                        originRect.left, pagerRect.left))
                         .with(ObjectAnimator.ofFloat(viewPager, "translationY",
-                                originRect.top, rect1.top))
+                                originRect.top, pagerRect.top))
                         .with(ObjectAnimator.ofFloat(viewPager, "scaleX", scale, 1))
                         .with(ObjectAnimator.ofFloat(viewPager, "scaleY", scale, 1));
                 set.setDuration(200);
@@ -298,9 +297,8 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
         if (manager.completeListeners.contains(downloadListener)) {
             manager.completeListeners.remove(downloadListener);
         }
-        FileDownloadManager progressManager = FileDownloadManager.getInstance();
-        if (progressManager.progressListeners.contains(progressListener)) {
-            progressManager.progressListeners.remove(progressListener);
+        if (manager.progressListeners.contains(progressListener)) {
+            manager.progressListeners.remove(progressListener);
         }
     }
 
@@ -346,7 +344,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 }
 
                 LogUtil.logInfo("image_scanner", "start load image");
-                ImageFragment fr = (ImageFragment) adapter.getFragment(pos);
+                ImageFragment fr = adapter.getFragment(pos);
                 if (fr != null) {
                     fr.loadImage();
                 }
@@ -365,7 +363,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 }
 
                 LogUtil.logInfo("image_scanner", "start load image");
-                ImageFragment fr = (ImageFragment) adapter.getFragment(pos);
+                ImageFragment fr = adapter.getFragment(pos);
                 if (fr != null) {
                     fr.loadImage();
                 }
@@ -431,7 +429,6 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                         MessageDialogs.showForwardFailedDialog(ExplorerIMImageActivity.this, 0, null);
                         return;
                     }
-                    String recentSessionId = currentMessage.getSessionId();
                     ContactSelectActivity.start(
                             ExplorerIMImageActivity.this,
                             SelectorConfigs.forwardConfig(currentMessage), 1000);
@@ -561,7 +558,6 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
             return;
         }
         Rect rect = null;
-        IMMessage msg1 = currentMessage;
         for (int i = 0; i < MessageFragment.explorerItems.size(); i++) {
             if (this.currentMessage.isTheSame(MessageFragment.explorerItems.get(i).message)) {
                 rect = MessageFragment.explorerItems.get(i).bounds;
@@ -569,23 +565,23 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
             }
         }
 
-        if (rect == null || msg1 == null || adapter == null) {
+        if (rect == null || adapter == null) {
             animate = false;
             finish();
             return;
         }
 
-        ImageFragment fr = (ImageFragment) adapter.getFragment(viewPager.getCurrentItem());
+        ImageFragment fr = adapter.getFragment(viewPager.getCurrentItem());
         if (fr != null) {
-            RectF frameReact = fr.imageView.getVisibleRect();
-            boolean b = Math.abs(fr.imageView.scale - fr.imageView.getMinScale()) <= 0.2f;
-            if (b) {
+            RectF frameRect = fr.imageView.getVisibleRect();
+            boolean atMinScale = Math.abs(fr.imageView.scale - fr.imageView.getMinScale()) <= 0.2f;
+            if (atMinScale) {
                 Intent intent = new Intent();
                 intent.putExtra("message", this.currentMessage);
-                intent.putExtra("rect_left", frameReact.left);
-                intent.putExtra("rect_top", frameReact.top);
-                intent.putExtra("rect_width", frameReact.width());
-                intent.putExtra("rect_height", frameReact.height());
+                intent.putExtra("rect_left", frameRect.left);
+                intent.putExtra("rect_top", frameRect.top);
+                intent.putExtra("rect_width", frameRect.width());
+                intent.putExtra("rect_height", frameRect.height());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 return;
@@ -680,7 +676,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 }
 
                 if (index != -1) {
-                    ImageFragment fr = (ImageFragment) adapter.getFragment(index);
+                    ImageFragment fr = adapter.getFragment(index);
                     if (fr != null) {
                         if (fr.viewCreated) {
                             fr.message.setAttachStatus(message.getAttachStatus());
@@ -710,7 +706,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
             }
 
             if (index != -1) {
-                ImageFragment fr = (ImageFragment) adapter.getFragment(index);
+                ImageFragment fr = adapter.getFragment(index);
                 if (fr != null) {
                     fr.showMessage(currentMessage);
                 }

@@ -50,7 +50,6 @@ import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.qiye.module.session.helper.AbortableFutureCache;
 import im.yixin.qiye.module.session.helper.MessageForwardHelper;
 import im.yixin.qiye.module.session.helper.MessageSender;
-import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
 import java.io.File;
@@ -100,11 +99,11 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
         intent.setClass(context, FilePreviewActivity.class);
         intent.putExtra("extra_message", message);
         intent.putExtra("picture_preview", picture);
-        boolean downloaded = AbortableFutureCache.getInstance().getFuture(message) != null;
+        boolean downloadInFlight = AbortableFutureCache.getInstance().getFuture(message) != null;
         // This is the same as downloading || a future is cached. A preview opened while a download
         // for this message is still in flight is started in the downloading state, so it attaches
         // to that download.
-        intent.putExtra("extra_downloading", !downloading && downloaded ? true : downloading);
+        intent.putExtra("extra_downloading", downloading || downloadInFlight);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // Only an Activity can start this screen, because it is started for a result (request
@@ -238,7 +237,6 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
                 if (FileUtil.isFileExpired(message)) {
                     MessageDialogs.showForwardFailedDialog(this, 0, null);
                 } else {
-                    NimKit.getAccount();
                     // Request code 1000 must match the check in onActivityResult, which performs
                     // the forward.
                     ContactSelectActivity.start(this, SelectorConfigs.forwardConfig(message), 1000);
@@ -365,14 +363,12 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
                 // 2048 bytes gives 0.25 * 100 = 25. A zero total gives NaN or infinity, which the
                 // int cast turns into 0 or Integer.MAX_VALUE.
                 int progressInt = (int) ((float) progress.getTransferred() / progress.getTotal() * 100);
-                if (TextUtils.equals(message.getUuid(), progress.getUuid())) {
-                    // The layout switches to the progress view only while a future for this uuid
-                    // is cached. pauseDownload removes that entry, so progress events arriving
-                    // after a pause change only the text and the bar, not which views are visible.
-                    AbortableFuture future = AbortableFutureCache.getInstance().futuresByUuid.get(progress.getUuid());
-                    if (future != null) {
-                        updateViewsForStatus(progressInt);
-                    }
+                // The layout switches to the progress view only while a future for this uuid is
+                // cached. pauseDownload removes that entry, so progress events arriving after a
+                // pause change only the text and the bar, not which views are visible.
+                AbortableFuture future = AbortableFutureCache.getInstance().futuresByUuid.get(progress.getUuid());
+                if (future != null) {
+                    updateViewsForStatus(progressInt);
                 }
 
                 String transferred = FileUtil.formatFileSizePrecise(progress.getTransferred());
@@ -508,15 +504,14 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
         fileProgress.setVisibility(View.VISIBLE);
 
         // Reuse an in-flight download for this message if one exists
-        IMMessage msg = message;
         AbortableFutureCache futureCache = AbortableFutureCache.getInstance();
         // Futures are keyed by message uuid in a shared cache. A second preview of the same
         // message reuses the running download instead of starting another.
-        AbortableFuture future = futureCache.futuresByUuid.get(msg.getUuid());
+        AbortableFuture future = futureCache.futuresByUuid.get(message.getUuid());
         if (null == future) {
             MsgService msgService = NIMClient.getService(MsgService.class);
-            future = msgService.downloadAttachment(msg, true);
-            futureCache.futuresByUuid.put(msg.getUuid(), future);
+            future = msgService.downloadAttachment(message, true);
+            futureCache.futuresByUuid.put(message.getUuid(), future);
         }
         downloadFuture = future;
     }

@@ -123,10 +123,9 @@ public class ImageFragment extends TFragment {
     @Override
     public void onDestroyView() {
         // recycle the bitmaps of all loaded tiles
-        SubsamplingScaleImageView scaleImageView = imageView;
-        if (scaleImageView.tileMap != null) {
-            for (Integer key : scaleImageView.tileMap.keySet()) {
-                List<SubsamplingScaleImageView.Tile> tiles = scaleImageView.tileMap.get(key);
+        if (imageView.tileMap != null) {
+            for (Integer key : imageView.tileMap.keySet()) {
+                List<SubsamplingScaleImageView.Tile> tiles = imageView.tileMap.get(key);
                 if (tiles != null) {
                     for (SubsamplingScaleImageView.Tile tile : tiles) {
                         if (tile != null && tile.bitmap != null && !tile.bitmap.isRecycled()) {
@@ -135,7 +134,7 @@ public class ImageFragment extends TFragment {
                     }
                 }
             }
-            scaleImageView.tileMap.clear();
+            imageView.tileMap.clear();
         }
 
         if (gifView != null) {
@@ -280,18 +279,16 @@ public class ImageFragment extends TFragment {
         imageView.onImageEventListener = new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
             public void onReady() {
-                SubsamplingScaleImageView docImageView = imageView;
-
                 // scale to fit the view's width, animated from the origin
-                float scale = (float) docImageView.getWidth() / docImageView.getSWidth();
+                float scale = (float) imageView.getWidth() / imageView.getSWidth();
                 // Anchored at the top-left corner.
                 PointF center = new PointF(0, 0);
                 SubsamplingScaleImageView.AnimationBuilder anim = null;
-                if (docImageView.ready) {
-                    anim = docImageView.new AnimationBuilder(scale, center, (byte) 0);
+                if (imageView.ready) {
+                    anim = imageView.new AnimationBuilder(scale, center, (byte) 0);
                 }
                 anim.interruptible = false;
-                anim.duration = docImageView.zoomDuration;
+                anim.duration = imageView.zoomDuration;
                 anim.start();
             }
 

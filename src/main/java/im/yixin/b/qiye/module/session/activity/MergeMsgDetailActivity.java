@@ -39,7 +39,6 @@ import im.yixin.b.qiye.module.teamsns.util.YXCompat;
 import im.yixin.b.qiye.module.webview.TransferProxy;
 import im.yixin.b.qiye.network.http.res.MergeMsg;
 import im.yixin.b.qiye.network.http.res.MergeMsgsInfo;
-import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
 import java.util.ArrayList;
@@ -113,23 +112,20 @@ public class MergeMsgDetailActivity extends TActionBarActivity implements View.O
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (mergeInfo != null) {
-            MergeMsgsInfo info = mergeInfo;
-            List<MergeMsg> list;
-            // a time tip item goes first, followed by the merged messages
-            if (info != null && info.getData() != null) {
-                // Example: 5 merged messages give a list of 6, with the time tip at index 0.
-                list = new ArrayList<>(info.getData().size() + 1);
-                list.add(MergeMsg.createTimeTipMergeMsg(info.getData()));
-                list.addAll(info.getData());
-            } else {
-                // Without data, the list is empty and has no time tip either.
-                list = new ArrayList<>();
-            }
-            msgList = list;
-            adapter = new MergeMsgAdapter(this, msgList);
-            recyclerView.setAdapter(adapter);
+        List<MergeMsg> list;
+        // a time tip item goes first, followed by the merged messages
+        if (mergeInfo.getData() != null) {
+            // Example: 5 merged messages give a list of 6, with the time tip at index 0.
+            list = new ArrayList<>(mergeInfo.getData().size() + 1);
+            list.add(MergeMsg.createTimeTipMergeMsg(mergeInfo.getData()));
+            list.addAll(mergeInfo.getData());
+        } else {
+            // Without data, the list is empty and has no time tip either.
+            list = new ArrayList<>();
         }
+        msgList = list;
+        adapter = new MergeMsgAdapter(this, msgList);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -169,7 +165,6 @@ public class MergeMsgDetailActivity extends TActionBarActivity implements View.O
                 }
             }
 
-            final List<MenuItem> instantMenuItems = menuItems;
             // The popup is created once, but its adapter and width are reset every time the menu
             // is created.
             if (popupMenu == null) {
@@ -207,7 +202,7 @@ public class MergeMsgDetailActivity extends TActionBarActivity implements View.O
                 popupMenu.setModal(true);
             }
 
-            ListPopupAdapter popupAdapter = new ListPopupAdapter(this, instantMenuItems);
+            ListPopupAdapter popupAdapter = new ListPopupAdapter(this, menuItems);
             popupMenu.setAdapter(popupAdapter);
             // As wide as the widest item, but never more than popupWidth.
             popupMenu.setContentWidth(
@@ -244,7 +239,6 @@ public class MergeMsgDetailActivity extends TActionBarActivity implements View.O
                     popupMenu.dismiss();
                 }
 
-                NimKit.getAccount();
                 // Request code 1008 is matched in onActivityResult.
                 ContactSelectActivity.startForResult(this, SelectorConfigs.forwardConfig(mergeInfo), 1008);
                 break;

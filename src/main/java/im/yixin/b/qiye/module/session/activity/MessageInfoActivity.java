@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -20,6 +21,7 @@ import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.common.ui.views.widget.SwitchButton;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.qiye.module.recent.RecentManager;
 import im.yixin.qiye.module.selector.SelfOrIdFilter;
 import im.yixin.qiye.module.selector.UnboundIdFilter;
@@ -59,8 +61,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
         // opens.
         account = getIntent().getStringExtra("EXTRA_ACCOUNT");
 
-        HeadImageView userIcon = findViewById(R.id.user_layout).findViewById((R.id.imageViewHeader));
-        TextView userName = findViewById(R.id.user_layout).findViewById((R.id.textViewName));
+        HeadImageView userIcon = findViewById(R.id.user_layout).findViewById(R.id.imageViewHeader);
+        TextView userName = findViewById(R.id.user_layout).findViewById(R.id.textViewName);
 
         userIcon.setAccount(account);
         userName.setText(ContactsDataCache.getInstance().getContactName(account));
@@ -72,10 +74,10 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
             }
         });
 
-        TextView createTeamTitle = findViewById(R.id.create_team_layout).findViewById((R.id.textViewName));
+        TextView createTeamTitle = findViewById(R.id.create_team_layout).findViewById(R.id.textViewName);
         createTeamTitle.setText(R.string.create_normal_team);
 
-        HeadImageView createTeamImageView = findViewById(R.id.create_team_layout).findViewById((R.id.imageViewHeader));
+        HeadImageView createTeamImageView = findViewById(R.id.create_team_layout).findViewById(R.id.imageViewHeader);
         createTeamImageView.setBackgroundResource(R.drawable.member_add);
         createTeamImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +87,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
                 final String userId = account;
 
                 SelectorOptions options = new SelectorOptions();
-                options.contactType = 65540;
+                options.contactType = ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT;
                 options.mode = 105;
                 options.searchEnabled = false;
                 options.title = "添加成员";
@@ -147,7 +149,7 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
                         public void onFailed(int code) {
                             // Code 408 gets the same no-network message. Any other code is shown
                             // raw.
-                            if (code == 408) {
+                            if (code == ResponseCode.RES_ETIMEOUT) {
                                 ToastUtil.showToast(MessageInfoActivity.this, R.string.network_is_not_available);
                             } else {
                                 ToastUtil.showToast(MessageInfoActivity.this, "on failed:" + code);
@@ -177,10 +179,9 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
 
         if (remote.action == 7017) {
             // The name view is not kept in a field, so it is looked up again each time.
-            TextView userName = findViewById(R.id.user_layout).findViewById((R.id.textViewName));
+            TextView userName = findViewById(R.id.user_layout).findViewById(R.id.textViewName);
             if (userName != null) {
-                String entityId = account;
-                userName.setText(ContactsDataCache.getInstance().getContactName(entityId));
+                userName.setText(ContactsDataCache.getInstance().getContactName(account));
             }
         }
     }

@@ -55,10 +55,9 @@ public class P2PMessageActivity extends BaseMessageActivity {
         intent.setClass(context, P2PMessageActivity.class);
 
         // 若没有栈顶消息页，则新消息页置于栈顶
-        int flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
         // With SINGLE_TOP, a page already on top receives the intent through onNewIntent instead
         // of being created again.
-        intent.addFlags(flags);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
@@ -246,8 +245,8 @@ public class P2PMessageActivity extends BaseMessageActivity {
                 try {
                     // Content that is not JSON, or has no usable "id", falls into the catch and
                     // changes nothing.
-                    JSONObject obj = JSON.parseObject(content);
-                    int id = obj.getIntValue("id");
+                    JSONObject json = JSON.parseObject(content);
+                    int id = json.getIntValue("id");
                     if (id == 1) {
                         // Removing the pending reset first means each new typing notification
                         // restarts the 1500 ms window instead of stacking resets.

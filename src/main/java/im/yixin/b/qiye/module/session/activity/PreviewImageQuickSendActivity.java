@@ -130,7 +130,7 @@ public class PreviewImageQuickSendActivity extends TActionBarActivity implements
         if (v == originalLayout || v == originalCheckBox) {
             // Each tap inverts the flag. The send result reports its value at the moment of
             // sending.
-            isOriginal = isOriginal == false ? true : false;
+            isOriginal = !isOriginal;
             if (isOriginal) {
                 if (photoInfo != null) {
                     // The size tip and checked icon appear only when a positive size is known.

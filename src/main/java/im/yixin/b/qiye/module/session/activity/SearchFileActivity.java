@@ -32,6 +32,7 @@ import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
 import im.yixin.b.qiye.module.contact.viewholder.BaseContactViewHolder;
@@ -92,7 +93,7 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
                         @Override
                         public String belongsGroup() {
                             FileMessageContact contact = (FileMessageContact) getContact();
-                            return formatMonthLabel((contact).message.getTime());
+                            return formatMonthLabel(contact.message.getTime());
                         }
 
                         @Override
@@ -110,11 +111,10 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
                 }
                 return items;
             }
-        }) {
-        };
+        });
         // Type 0 is a file row and -1 is a month label row.
         adapter.addViewHolder(0, FileItemViewHolder.class);
-        adapter.addViewHolder(-1, LabelViewHolder.class);
+        adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
         listView.setAdapter(adapter);
         loadFiles();
         // Registered here and unregistered in onDestroy, so the observer's lifetime matches the
@@ -226,10 +226,10 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
     public static String formatMonthLabel(long timestamp) {
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
         SimpleDateFormat textFormat = new SimpleDateFormat("yyyy年MM月");
-        String year = textFormat.format(new Date(timestamp));
-        String currentYear = textFormat.format(new Date(System.currentTimeMillis()));
-        year = year.equals(currentYear) ? "本月" : year;
-        return year;
+        String monthLabel = textFormat.format(new Date(timestamp));
+        String currentMonthLabel = textFormat.format(new Date(System.currentTimeMillis()));
+        monthLabel = monthLabel.equals(currentMonthLabel) ? "本月" : monthLabel;
+        return monthLabel;
     }
     /**
      * Adapts a file message to IContact. The id is the message uuid and the type is always 0.

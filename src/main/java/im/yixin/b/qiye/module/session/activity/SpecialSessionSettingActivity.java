@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -163,7 +164,7 @@ public class SpecialSessionSettingActivity extends TActionBarActivity implements
                 @Override
                 public void onFailed(int code) {
                     // 408 shows the network-unavailable message; any other code is shown raw.
-                    if (code == 408) {
+                    if (code == ResponseCode.RES_ETIMEOUT) {
                         ToastUtil.showToast(SpecialSessionSettingActivity.this, R.string.network_is_not_available);
                     } else {
                         ToastUtil.showToast(SpecialSessionSettingActivity.this, "on failed:" + code);

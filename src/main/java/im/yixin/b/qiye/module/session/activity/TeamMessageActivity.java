@@ -76,16 +76,12 @@ public class TeamMessageActivity extends BaseMessageActivity {
 
     public static void launchWithBackTarget(Context context, String account,
                                             SessionConfig config, Class<? extends Activity> backToClass, String msgId) {
-        String linkUrl = null;
         Intent intent = new Intent();
         intent.putExtra("account", account);
         intent.putExtra("customization", config);
         // The Class is stored as a Serializable extra and read back with an unchecked cast in
         // onCreate.
         intent.putExtra("backToClass", backToClass);
-        if (!TextUtils.isEmpty(linkUrl)) {
-            intent.putExtra("link", linkUrl);
-        }
         if (!TextUtils.isEmpty(msgId)) {
             intent.putExtra("msg_id", msgId);
         }
@@ -231,8 +227,8 @@ public class TeamMessageActivity extends BaseMessageActivity {
 
                     // 20007 gets the dismissed text; 20006 gets the removed text.
                     String name = teamName == null ? account : teamName;
-                    String string = (r.action == 20007) ? "群组\"" + name + "\"已被群主解散" : "管理员将您移出了群组\"" + name + "\"";
-                    MessageDialogs.showMessageDialog(this, null, string, getString(R.string.iknow), false, new View.OnClickListener() {
+                    String message = (r.action == 20007) ? "群组\"" + name + "\"已被群主解散" : "管理员将您移出了群组\"" + name + "\"";
+                    MessageDialogs.showMessageDialog(this, null, message, getString(R.string.iknow), false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // OK returns to the main screen unless backPathHistory is set, then
@@ -255,8 +251,8 @@ public class TeamMessageActivity extends BaseMessageActivity {
             }
         } else if (r.action == 10004) {
             // 重新返回主界面
-            List<TeamMember> ms = (ArrayList<TeamMember>) r.getObject();
-            for (TeamMember member : ms) {
+            List<TeamMember> removedMembers = (ArrayList<TeamMember>) r.getObject();
+            for (TeamMember member : removedMembers) {
                 // Jumps to the main screen once, when our own account is among this team's removed
                 // members and we were not already kicked.
                 if (team != null && TextUtils.equals(team.getId(), member.getTid()) && TextUtils.equals(member.getAccount(), NimKit.getAccount())) {
@@ -268,10 +264,10 @@ public class TeamMessageActivity extends BaseMessageActivity {
             }
         } else if (r.action == 10002) {
             if (r.getObject() instanceof Team) {
-                Team mTeam = (Team) r.getObject();
+                Team changedTeam = (Team) r.getObject();
                 // Jumps only when the event names this team and we are its creator.
-                if (team != null && TextUtils.equals(team.getId(), mTeam.getId())
-                        && TextUtils.equals(mTeam.getCreator(), NimKit.getAccount())) {
+                if (team != null && TextUtils.equals(team.getId(), changedTeam.getId())
+                        && TextUtils.equals(changedTeam.getCreator(), NimKit.getAccount())) {
                     // 重新返回主界面
                     if (!kicked) {
                         MainActivity.startWithAppSwitch(this);

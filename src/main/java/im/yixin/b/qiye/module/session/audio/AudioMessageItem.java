@@ -34,7 +34,7 @@ public class AudioMessageItem implements AudioSource {
 
     @Override
     public final boolean isSameSource(AudioSource obj) {
-        if (AudioMessageItem.class.isInstance(obj)) {
+        if (obj instanceof AudioMessageItem) {
             AudioMessageItem item = (AudioMessageItem) obj;
             return message.isTheSame(item.message);
         }

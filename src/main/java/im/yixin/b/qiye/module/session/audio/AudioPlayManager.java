@@ -59,12 +59,12 @@ public class AudioPlayManager extends BaseAudioPlayer {
     /**
      * 播放音频
      */
-    private void playMessage(IMMessage msg, Callback2 callback, int streamType, boolean autoPlay, long autoDequeue) {
+    private void playMessage(IMMessage msg, Callback2 callback, int streamType, boolean autoPlay, long delay) {
         // Set before the storage check, so it names the requested message even when playback is
         // refused.
         this.playingMessage = msg;
         if (StorageUtils.isExternalAvailable()) {
-            boolean playStarted = play(new AudioMessageItem(msg), callback, streamType, autoPlay, autoDequeue);
+            boolean playStarted = play(new AudioMessageItem(msg), callback, streamType, autoPlay, delay);
             // An unread incoming audio is marked read only after playback really started, and the
             // new status is saved through MsgService.
             if (playStarted && isUnreadAudio(msg)) {
@@ -77,10 +77,10 @@ public class AudioPlayManager extends BaseAudioPlayer {
     }
 
     @Override
-    public final void playItem(long autoDequeue, Object item,
+    public final void playItem(long delay, Object item,
                                Callback2 callback, int streamType) {
         // Entries played through this path always pass autoPlay as true.
-        playMessage((IMMessage) item, callback, streamType, true, autoDequeue);
+        playMessage((IMMessage) item, callback, streamType, true, delay);
     }
 
     /**
@@ -95,7 +95,7 @@ public class AudioPlayManager extends BaseAudioPlayer {
 
     public final IMMessage getCurrentMessage() {
         // Returns null when nothing is playing or when the current source is not a message.
-        if (!isActive() || !AudioMessageItem.class.isInstance(currentSource)) {
+        if (!isActive() || !(currentSource instanceof AudioMessageItem)) {
             return null;
         } else {
             return ((AudioMessageItem) currentSource).message;

@@ -129,11 +129,11 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
     //应用配置
     private SessionConfig customization;
     //插入功能
-    private AlbumAction cameraAction;
-    private FileAction albumAction;
-    private CameraAction recordAction;
+    private AlbumAction albumAction;
+    private FileAction fileAction;
+    private CameraAction cameraAction;
     private CallAction phoneAction;
-    private EmailAction shareAction;
+    private EmailAction emailAction;
     private PhoneMeetingAction conferenceAction;
 
     private boolean paused = false;
@@ -208,19 +208,18 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             //组建
             if (messageLayout == null) {
 
-                View messageLayoutView = rootView;
                 // 更多布局
                 List<InputAction> actions = new ArrayList<>();
 
-                cameraAction = new AlbumAction();
-                actions.add(cameraAction);
+                albumAction = new AlbumAction();
+                actions.add(albumAction);
 
                 ActivityTracker.trackSession();
-                recordAction = new CameraAction();
-                actions.add(recordAction);
+                cameraAction = new CameraAction();
+                actions.add(cameraAction);
 
-                albumAction = new FileAction();
-                actions.add(albumAction);
+                fileAction = new FileAction();
+                actions.add(fileAction);
 
                 // Audio, video and phone actions are offered only in a P2P session with another
                 // account, never in a chat with oneself.
@@ -238,8 +237,8 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 // Offered only to biz users, and never when the session id is the user's own
                 // account.
                 if (UserSession.isBiz() && !TextUtils.equals(sctx.sessionId, NimKit.getAccount())) {
-                    shareAction = new EmailAction();
-                    actions.add(shareAction);
+                    emailAction = new EmailAction();
+                    actions.add(emailAction);
                 }
 
 
@@ -258,7 +257,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
 
                 // The panel is built once. On later calls only its session context and options are
                 // replaced, so the action list stays fixed for the fragment's life.
-                messageLayout = new InputPanel(sctx, messageLayoutView, actions, (byte) 0);
+                messageLayout = new InputPanel(sctx, rootView, actions, (byte) 0);
                 messageLayout.setSessionOptions(customization);
                 // 恢复离开时保存的草稿及@列表
                 messageLayout.restoreDraft(DraftManager.InstanceHolder.instance.getDraft(account),
@@ -277,7 +276,6 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             observeMessages(true);
             //设置聊天背景
             if (customization != null) {
-                MessageView view = messageView;
                 String background = customization.label;
                 int backgroundColor = customization.sessionType;
                 // The label is read as a background URI. A non-null label takes priority over the
@@ -286,7 +284,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 if (background != null) {
                     Uri uri = Uri.parse(background);
                     if ("file".equalsIgnoreCase(uri.getScheme()) && uri.getPath() != null) {
-                        view.backgroundView.setImageBitmap(view.loadBackgroundBitmap(uri.getPath()));
+                        messageView.backgroundView.setImageBitmap(messageView.loadBackgroundBitmap(uri.getPath()));
                     } else if ("android.resource".equalsIgnoreCase(uri.getScheme())) {
                         List<String> paths = uri.getPathSegments();
                         // An android.resource URI must have exactly two path segments, resource
@@ -295,18 +293,18 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                             String type = paths.get(0);
                             String name = paths.get(1);
                             String pkg = uri.getHost();
-                            int resId = view.sessionContext.activity.getResources().getIdentifier(name, type, pkg);
+                            int resId = messageView.sessionContext.activity.getResources().getIdentifier(name, type, pkg);
                             // getIdentifier returns 0 when no such resource exists, so the
                             // background stays unchanged.
                             if (resId != 0) {
-                                view.backgroundView.setBackgroundResource(resId);
+                                messageView.backgroundView.setBackgroundResource(resId);
                             }
                         }
                     }
                 } else if (backgroundColor != 0) {
-                    view.backgroundView.setBackgroundColor(backgroundColor);
+                    messageView.backgroundView.setBackgroundColor(backgroundColor);
                 } else {
-                    view.backgroundView.getViewTreeObserver().addOnGlobalLayoutListener(new BackgroundLayoutListener(view));
+                    messageView.backgroundView.getViewTreeObserver().addOnGlobalLayoutListener(new BackgroundLayoutListener(messageView));
                 }
             }
 
@@ -330,33 +328,30 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             }
 
             if (!TextUtils.isEmpty(msgId)) {
-                String uuid = msgId;
-                if (!TextUtils.isEmpty(uuid)) {
-                    List<String> uuids = new ArrayList<>(1);
-                    uuids.add(uuid);
-                    // The message is looked up by uuid, and only the first match is located. An
-                    // empty result, a failure or an exception leaves the view unchanged.
-                    NIMClient.getService(MsgService.class).queryMessageListByUuid(uuids)
-                            .setCallback(new RequestCallback<List<IMMessage>>() {
+                List<String> uuids = new ArrayList<>(1);
+                uuids.add(msgId);
+                // The message is looked up by uuid, and only the first match is located. An
+                // empty result, a failure or an exception leaves the view unchanged.
+                NIMClient.getService(MsgService.class).queryMessageListByUuid(uuids)
+                        .setCallback(new RequestCallback<List<IMMessage>>() {
 
-                                @Override
-                                public void onSuccess(List<IMMessage> messages) {
-                                    if (!ListUtils.isEmpty(messages)) {
-                                        locateMessage(messages.get(0));
-                                    }
+                            @Override
+                            public void onSuccess(List<IMMessage> messages) {
+                                if (!ListUtils.isEmpty(messages)) {
+                                    locateMessage(messages.get(0));
                                 }
+                            }
 
-                                @Override
-                                public void onFailed(int code) {
+                            @Override
+                            public void onFailed(int code) {
 
-                                }
+                            }
 
-                                @Override
-                                public void onException(Throwable exception) {
+                            @Override
+                            public void onException(Throwable exception) {
 
-                                }
-                            });
-                }
+                            }
+                        });
             }
         }
     }
@@ -542,7 +537,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        InputPanel i = getMessageLayout();
+        InputPanel inputPanel = getMessageLayout();
         // The fixed codes are matched before the packed-code decode, so these branches take
         // them first. The decode runs only for RESULT_OK.
         if (requestCode == 1002 && data != null) {
@@ -551,18 +546,18 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             boolean isOriginal = data.getBooleanExtra("photo_is_origin", false);
             if (mediaItem != null) {
 
-                if (mediaItem == null || TextUtils.isEmpty(mediaItem.path)) {
-                    String tip = i.sessionContext.activity.getString(R.string.picker_image_error);
-                    ToastUtil.showToast(i.sessionContext.activity, tip);
+                if (TextUtils.isEmpty(mediaItem.path)) {
+                    String tip = inputPanel.sessionContext.activity.getString(R.string.picker_image_error);
+                    ToastUtil.showToast(inputPanel.sessionContext.activity, tip);
                 } else {
                     List<MediaItem> images = new ArrayList<>(1);
                     images.add(mediaItem);
                     Intent result = PickerContract.buildResultWithOriginal(images, isOriginal);
-                    ImageSendHelper.sendPickedImageList(i.sessionContext.activity, result, new ImageSendCallbackImpl(i));
+                    ImageSendHelper.sendPickedImageList(inputPanel.sessionContext.activity, result, new ImageSendCallbackImpl(inputPanel));
                 }
             }
         } else if (requestCode == 1001) {
-            i.onContactSelected(SelectorResultCache.getIntent(), resultCode);
+            inputPanel.onContactSelected(SelectorResultCache.getIntent(), resultCode);
         } else if (requestCode == 11) {
             // 发送文件：文件选择器返回的路径（FileAction 以原始请求码 11 打开）
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -577,10 +572,10 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             if (actionCode != 0) {
                 int actionIndex = actionCode - 1;
 
-                if (actionIndex < 0 || actionIndex >= i.actionItems.size()) {
+                if (actionIndex < 0 || actionIndex >= inputPanel.actionItems.size()) {
                     LogUtil.logTrace("MsgSendLayout", "request code out of actions' range");
                 } else {
-                    InputAction action = i.actionItems.get(actionIndex);
+                    InputAction action = inputPanel.actionItems.get(actionIndex);
                     if (action != null) {
                         // Only the low byte reaches the action, so it sees the request code it
                         // chose itself and not the packed form.
@@ -616,7 +611,6 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             if (AudioPlayManager
                     .getInstance().isActive() && !DeviceUtils.isWiredHeadsetOn(getActivity())) {
                 boolean earphoneMode = EarphonePrefs.isEarphoneMode();
-                float[] its = event.values;
                 // A distance of 0 or less is treated as near. Outside earphone mode, playback
                 // restarts from the beginning when the phone reaches the ear.
                 if (distance <= 0.0 && !nearEar) {
@@ -701,14 +695,14 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
         }
         switch (requestCode) {
             case 0:
-                if (albumAction != null) {
+                if (fileAction != null) {
                     // Only the first grant result is checked, here and in the cases below.
                     if (grantResults != null && grantResults.length > 0 && grantResults[0] ==
                             PackageManager.PERMISSION_GRANTED) {
-                        albumAction.hideIndicator();
-                        albumAction.launchFilePicker();
+                        fileAction.hideIndicator();
+                        fileAction.launchFilePicker();
                     } else {
-                        MessageDialogs.showDialogFromResIds(albumAction.session.activity, R.string.permission_dialog_title,
+                        MessageDialogs.showDialogFromResIds(fileAction.session.activity, R.string.permission_dialog_title,
                                 R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
@@ -720,14 +714,14 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 }
                 break;
             case 2:
-                if (cameraAction != null) {
-                    cameraAction.handlePermissionResult(grantResults);
+                if (albumAction != null) {
+                    albumAction.handlePermissionResult(grantResults);
                 }
                 break;
 
             case 3:
-                if (recordAction != null) {
-                    recordAction.handlePermissionResult(grantResults);
+                if (cameraAction != null) {
+                    cameraAction.handlePermissionResult(grantResults);
                 }
                 break;
 
@@ -764,53 +758,49 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 }
                 break;
 
+            case 96:
+                // On a grant the matching AV chat starts. A denial does nothing more here.
+                PermissionUtils.handleResult(getActivity(), permissions, grantResults, null, new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        startAvChat(AVChatType.AUDIO);
+                    }
+
+                    @Override
+                    public void onDenied() {
+
+                    }
+                });
+                break;
+            case 97:
+                PermissionUtils.handleResult(getActivity(), permissions, grantResults, null, new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        startAvChat(AVChatType.VIDEO);
+                    }
+
+                    @Override
+                    public void onDenied() {
+
+                    }
+                });
+
+                break;
+
             default:
-                switch (requestCode) {
-                    case 96:
-                        // On a grant the matching AV chat starts. A denial does nothing more here.
-                        PermissionUtils.handleResult(getActivity(), permissions, grantResults, null, new PermissionCallback() {
-                            @Override
-                            public void onGranted() {
-                                startAvChat(AVChatType.AUDIO);
-                            }
-
-                            @Override
-                            public void onDenied() {
-
-                            }
-                        });
-                        break;
-                    case 97:
-                        PermissionUtils.handleResult(getActivity(), permissions, grantResults, null, new PermissionCallback() {
-                            @Override
-                            public void onGranted() {
-                                startAvChat(AVChatType.VIDEO);
-                            }
-
-                            @Override
-                            public void onDenied() {
-
-                            }
-                        });
-
-                        break;
-
-                    default:
-                        break;
-                }
                 break;
         }
     }
 
     private void startAvChat(AVChatType type) {
-        final FragmentActivity c = getActivity();
+        final FragmentActivity activity = getActivity();
         // Without a network, a toast is shown and no call starts.
-        if (NetworkUtils2.isNetworkAvailable(c)) {
-            AudioVideoManager.start(c, account,
+        if (NetworkUtils2.isNetworkAvailable(activity)) {
+            AudioVideoManager.start(activity, account,
                     DisplayNameHelper.getDisplayName(account, sessionType),
                     type.getValue());
         } else {
-            ToastUtil.showToast(c, R.string.network_is_not_available);
+            ToastUtil.showToast(activity, R.string.network_is_not_available);
         }
     }
 
@@ -875,32 +865,31 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
             return;
 
         }
-        MessageView view = messageView;
         switch (result.action) {
             case 2009:
                 // Checking the token means only responses to this view's own request are acted on,
                 // here and in the cases below.
-                if (((GetUserInfoTrans) result.getObject()).same(view.requestToken)) {
-                    WatermarkHelper.applyWatermark(view.backgroundView, false, true);
+                if (((GetUserInfoTrans) result.getObject()).same(messageView.requestToken)) {
+                    WatermarkHelper.applyWatermark(messageView.backgroundView, false, true);
                 }
                 break;
             case 2077: {
                 AddCollectStickerTrans trans = (AddCollectStickerTrans) result.getObject();
-                if (trans.same(view.requestToken)) {
-                    UiHelper.processAddResult(view.sessionContext.activity, trans);
+                if (trans.same(messageView.requestToken)) {
+                    UiHelper.processAddResult(messageView.sessionContext.activity, trans);
                 }
                 break;
             }
             case 2117:
-                if (view.remoteListener != null) {
-                    view.remoteListener.onReceiveRemote(result);
+                if (messageView.remoteListener != null) {
+                    messageView.remoteListener.onReceiveRemote(result);
                 }
                 break;
             case 2132: {
                 ChangeTasksTrans trans = (ChangeTasksTrans) result.getObject();
-                if (trans.same(view.requestToken)) {
+                if (trans.same(messageView.requestToken)) {
                     ProgressDialogs.dismiss();
-                    Activity activity = view.sessionContext.activity;
+                    Activity activity = messageView.sessionContext.activity;
                     // The popup is shown only on success, with the activity still running and a
                     // Toolbar found. A failure shows the HTTP hint instead.
                     if (trans.isSuccess() && !activity.isFinishing()) {
@@ -910,13 +899,13 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                             View popupView = View.inflate(activity,
                                     FNPreferences.IS_BOSS_MODE.getBoolean(false)
                                             ? R.layout.popwind_msg2task_bossmode : R.layout.popwind_msg2task, null);
-                            view.taskPopup = MessageView.createPopup(popupView);
-                            popupView.setOnClickListener(new PopupClickListener(view, trans));
+                            messageView.taskPopup = MessageView.createPopup(popupView);
+                            popupView.setOnClickListener(new PopupClickListener(messageView, trans));
                             ((TextView) popupView.findViewById(R.id.ignore_btn))
-                                    .setOnClickListener(new IgnoreClickListener(view));
-                            view.taskPopup.showAsDropDown(toolbar);
-                            PopupDismissRunnable dismissRunnable = new PopupDismissRunnable(view);
-                            popupView.addOnAttachStateChangeListener(new PopupAttachListener(view, dismissRunnable));
+                                    .setOnClickListener(new IgnoreClickListener(messageView));
+                            messageView.taskPopup.showAsDropDown(toolbar);
+                            PopupDismissRunnable dismissRunnable = new PopupDismissRunnable(messageView);
+                            popupView.addOnAttachStateChangeListener(new PopupAttachListener(messageView, dismissRunnable));
                             // The popup dismisses itself after 10 seconds; the attach listener
                             // receives the same runnable.
                             popupView.postDelayed(dismissRunnable, 10000L);
@@ -934,21 +923,21 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                 // width 100, height 50 gives Rect(10, 20, 110, 70).
                 rect.set(bean.getLeft(), bean.getTop(), bean.getLeft() + bean.getWidth(),
                         bean.getTop() + bean.getHeight());
-                view.openImageExplorer(bean.getMsg(), rect, false);
+                messageView.openImageExplorer(bean.getMsg(), rect, false);
                 break;
             }
             case 3020:
-                FavorHelper.processHint(view.sessionContext.activity,
-                        view.sessionContext.activity.getString(R.string.already_favor));
+                FavorHelper.processHint(messageView.sessionContext.activity,
+                        messageView.sessionContext.activity.getString(R.string.already_favor));
                 break;
             default:
                 break;
         }
         // Results that reach this point are also passed to the batch panel when it is open. Only
         // 3020 triggers onFavored, in addition to the hint shown above.
-        if (view.batchPanel != null) {
+        if (messageView.batchPanel != null) {
             if (result.action == 3020) {
-                view.batchPanel.onFavored();
+                messageView.batchPanel.onFavored();
             }
         }
     }

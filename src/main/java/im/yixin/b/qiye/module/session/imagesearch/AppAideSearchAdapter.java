@@ -115,8 +115,8 @@ public final class AppAideSearchAdapter extends BaseAdapter {
                 contentHighlight = "..." + contentHighlight.substring(contentHighlight.toLowerCase().indexOf(keyword.toLowerCase()));
             }
             // 对表情文本进行处理
-            SpannableString richTitle = MoonUtil.makeSpannableStringTags(this.context, contentHighlight, 0.45f, 0, false);
-            SpannableString highlightContent = richTitle == null ? new SpannableString(contentHighlight) : richTitle;
+            SpannableString richText = MoonUtil.makeSpannableStringTags(this.context, contentHighlight, 0.45f, 0, false);
+            SpannableString highlightContent = richText == null ? new SpannableString(contentHighlight) : richText;
             // Taken on the final, possibly trimmed string. After trimming the match sits at 3,
             // right after "...". Only the first occurrence is coloured.
             int highlightIndex = contentHighlight.toLowerCase().indexOf(this.keyword.toLowerCase());

@@ -57,19 +57,19 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case MergeMsg.MSG_TYPE_TEXT:
                 holder = new TextViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_mege_msg_viewholder_text, parent, false));
                 break;
-            case 1:
+            case MergeMsg.MSG_TYPE_IMAGE:
                 holder = new ImageViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_mege_msg_viewholder_image, parent, false));
                 break;
-            case 6:
+            case MergeMsg.MSG_TYPE_FILE:
                 holder = new FileViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_mege_msg_viewholder_file, parent, false));
                 break;
-            case 102:
+            case MergeMsg.MSG_TYPE_LINK:
                 holder = new LinkViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_mege_msg_viewholder_link, parent, false));
                 break;
-            case 90001:
+            case MergeMsg.MSG_TYPE_TIMTIP:
                 holder = new TimeTipViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_mege_msg_viewholder_timetip, parent, false));
                 break;
 
@@ -88,7 +88,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         int msgType = getItemViewType(position);
         switch (msgType) {
-            case 0:
+            case MergeMsg.MSG_TYPE_TEXT:
                 // The holder type is checked before the cast, so a mismatched holder is left
                 // unbound.
                 if (h instanceof TextViewHolder2) {
@@ -109,7 +109,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
                 }
                 break;
-            case 1:
+            case MergeMsg.MSG_TYPE_IMAGE:
                 if (h instanceof ImageViewHolder2) {
                     final ImageViewHolder2 holder = (ImageViewHolder2) h;
                     try {
@@ -182,13 +182,13 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 break;
 
-            case 6:
+            case MergeMsg.MSG_TYPE_FILE:
                 if (h instanceof FileViewHolder2) {
                     FileViewHolder2 holder = (FileViewHolder2) h;
                     holder.bindFile(position);
                 }
                 break;
-            case 102:
+            case MergeMsg.MSG_TYPE_LINK:
                 if (h instanceof LinkViewHolder2) {
                     LinkViewHolder2 holder = (LinkViewHolder2) h;
                     holder.bindLink(position);
@@ -196,7 +196,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
 
 
-            case 90001:
+            case MergeMsg.MSG_TYPE_TIMTIP:
                 TimeTipViewHolder holder = (TimeTipViewHolder) h;
                 MergeMsg msg = messages.get(position);
                 holder.timeText.setText(msg.getContent() + "");
@@ -247,7 +247,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // than -1. INVISIBLE keeps its space so the rows stay aligned. The first row
                 // always shows it.
                 if (ListUtils.isIndexValid(messages, position - 1)) {
-                    if (messages.get(position - 1).getMt() != -1 && TextUtils.equals(msg.getUid(), messages.get(position - 1).getUid())) {
+                    if (messages.get(position - 1).getMt() != MergeMsg.MSG_TYPE_UNKNOW && TextUtils.equals(msg.getUid(), messages.get(position - 1).getUid())) {
                         avatarView.setVisibility(View.INVISIBLE);
                     } else {
                         // Reset explicitly because a reused holder may still have it hidden.
@@ -362,7 +362,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         /**
          * This is separate from the base nameView, which holds the sender name.
          */
-        TextView nameView2;
+        TextView fileNameView;
         TextView sizeView;
 
 
@@ -371,7 +371,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             fileContainer = view.findViewById(R.id.content_file);
             iconView = (ImageView) view.findViewById(R.id.file_icon);
-            nameView2 = (TextView) view.findViewById(R.id.file_name);
+            fileNameView = (TextView) view.findViewById(R.id.file_name);
             sizeView = (TextView) view.findViewById(R.id.file_size);
         }
 
@@ -388,7 +388,7 @@ public final class MergeMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final String url = payload.getString(JSONKey.URL);
 
                 iconView.setImageResource(FileIconHelper.getFileIcon(fileName));
-                nameView2.setText(fileName);
+                fileNameView.setText(fileName);
                 sizeView.setText(FileUtil.formatFileSizePrecise(size));
                 final long createTime = payload.containsKey(JSONKey.FILE_CREATE_TIME) ? payload.getLongValue(
                         JSONKey.FILE_CREATE_TIME) : 0;

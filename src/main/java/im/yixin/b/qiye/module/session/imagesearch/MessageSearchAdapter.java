@@ -89,9 +89,9 @@ public final class MessageSearchAdapter extends BaseAdapter {
             // real name. A missing contact yields empty remark and real names.
             Contact contact = ContactsDataCache.getInstance().getContact(message.getFromAccount());
             String nickAlias = contact != null ? contact.getRemarkName() : "";
-            String tNick = TeamCache.getInstance().getTeamNick(message.getSessionId(), message.getFromAccount());
-            String myNick = contact != null ? contact.getRealName() : "";
-            String nick = !TextUtils.isEmpty(tNick) ? tNick : myNick;
+            String teamNick = TeamCache.getInstance().getTeamNick(message.getSessionId(), message.getFromAccount());
+            String realName = contact != null ? contact.getRealName() : "";
+            String nick = !TextUtils.isEmpty(teamNick) ? teamNick : realName;
             nick = !TextUtils.isEmpty(nickAlias) ? nickAlias : nick;
             holder.nickView.setText(holder.highlight(nick, null)); // 名称
         } else {
@@ -118,10 +118,10 @@ public final class MessageSearchAdapter extends BaseAdapter {
                 text = "..." + text.substring(text.indexOf(keyword));
             }
             // 对表情文本进行处理
-            SpannableString richTitle = MoonUtil.makeSpannableStringTags(context, text, 0.45f, 0, false);
+            SpannableString richText = MoonUtil.makeSpannableStringTags(context, text, 0.45f, 0, false);
             // Highlighting runs on the trimmed text, so the colour index accounts for the "..."
             // prefix.
-            textView.setText(holder.highlight(text, richTitle));
+            textView.setText(holder.highlight(text, richText));
         } else {
             textView.setText("");
         }

@@ -133,8 +133,7 @@ public final class SearchImageAdapter extends BaseAdapter implements StickyHeade
         if (image != null) {
             holder.thumbView.setImageBitmap(image);
         } else {
-            final String key = !TextUtils.isEmpty(path) ? "file://" + path : url;
-            ImageLoader.getInstance().displayImage(key, holder.thumbView);
+            ImageLoader.getInstance().displayImage(imageKey, holder.thumbView);
         }
 
         return convertView;

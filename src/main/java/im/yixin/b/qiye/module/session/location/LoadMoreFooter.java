@@ -61,19 +61,7 @@ public final class LoadMoreFooter {
     public final void showLoading() {
         state = 1;
         if (hintView != null) {
-
-            int resId = R.string.more_loading;
-            switch (state) {
-                case 2:
-                    resId = R.string.load_complish;
-                    break;
-                case 3:
-                    resId = R.string.network_is_not_available2;
-                    break;
-                default:
-                    break;
-            }
-            hintView.setText(context.getString(resId));
+            hintView.setText(context.getString(R.string.more_loading));
         }
         updateProgress();
         updateHint();

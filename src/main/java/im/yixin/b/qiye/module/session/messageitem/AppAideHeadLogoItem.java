@@ -39,7 +39,7 @@ public class AppAideHeadLogoItem extends BaseMessageItem {
         contentLayout.setBackgroundResource(0);
         // The negative left padding pulls the content left by its own left offset plus 18dp.
         // Example: left 40px and 18dp = 36px at density 2 give a padding of -76px.
-        contentLayout.setPadding((-contentLayout.getLeft() - (int) ScreenUtil.dpToPx(18)), 0, 0, 0);
+        contentLayout.setPadding((-contentLayout.getLeft() - ScreenUtil.dpToPx(18)), 0, 0, 0);
 
         // remove time
         timeText.setVisibility(View.GONE);

@@ -85,21 +85,17 @@ public class AppAideMessageItem extends BaseMessageItem {
         setTextOrHide(appAideInfo.getTitle(), headTitleText);
         setTextOrHide(appAideInfo.getContent(), contentText);
 
-        LinearLayout formsLayout = formsContainer;
-        AppAideInfo appAideInfo = this.appAideInfo;
-        if (appAideInfo == null || formsLayout == null) {
-            // do nothing.
-        } else {
+        if (formsContainer != null) {
             // Rows are cleared on every bind, so binding again never appends duplicate rows.
-            formsLayout.removeAllViews();
+            formsContainer.removeAllViews();
             if (appAideInfo.getForm() == null || appAideInfo.getForm().size() == 0) {
-                formsLayout.setVisibility(View.GONE);
+                formsContainer.setVisibility(View.GONE);
             } else {
-                formsLayout.setVisibility(View.VISIBLE);
+                formsContainer.setVisibility(View.VISIBLE);
                 List<String> form = appAideInfo.getForm();
-                formsLayout.setVisibility(form.size() == 0 ? View.GONE : View.VISIBLE);
+                formsContainer.setVisibility(form.size() == 0 ? View.GONE : View.VISIBLE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, (int) ScreenUtil.dpToPx(4), 0, 0);
+                params.setMargins(0, ScreenUtil.dpToPx(4), 0, 0);
                 for (String item : form) {
                     TextView textView = new TextView(context);
                     textView.setSingleLine();
@@ -108,7 +104,7 @@ public class AppAideMessageItem extends BaseMessageItem {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     textView.setEllipsize(TextUtils.TruncateAt.END);
                     textView.setText(item);
-                    formsLayout.addView(textView, params);
+                    formsContainer.addView(textView, params);
                 }
             }
         }
@@ -152,10 +148,10 @@ public class AppAideMessageItem extends BaseMessageItem {
         }
 
         // check app exist or not
-        sessionHelper = new AppStatusChecker();
+        appStatusChecker = new AppStatusChecker();
         // The link opens only when the app for this appId still exists. appStatus supplies the
         // status and the other callbacks receive the outcome.
-        sessionHelper.checkAppExist(new AppStatusChecker.AppStatusCallback() {
+        appStatusChecker.checkAppExist(new AppStatusChecker.AppStatusCallback() {
             @Override
             public final AppAideHelper.AppStatus appStatus() {
                 return AppAideHelper.getAppStatusByAppId(appAideInfo.getAppId());

@@ -119,12 +119,12 @@ public class AudioMessageItem extends BaseMessageItem {
         stopPlayAnimation();
 
         // no audio file
-        AudioAttachment a = (AudioAttachment) message.getAttachment();
+        AudioAttachment attachment = (AudioAttachment) message.getAttachment();
         MsgStatusEnum msgStatus = message.getStatus();
         AttachStatusEnum attStatus = message.getAttachStatus();
         // The alert icon changes only when there is no local file path. With a path, its
         // visibility is left as it was.
-        if (TextUtils.isEmpty(a.getPath())) {
+        if (TextUtils.isEmpty(attachment.getPath())) {
             if (attStatus == AttachStatusEnum.fail || msgStatus == MsgStatusEnum.fail) {
                 alertIcon.setVisibility(View.VISIBLE);
             } else {
@@ -146,19 +146,18 @@ public class AudioMessageItem extends BaseMessageItem {
         }
 
         // play duration
-        long duration = ((AudioAttachment) message.getAttachment()).getDuration();
+        long duration = attachment.getDuration();
 
         // 设置语音长度显示
         long seconds = DateUtil.toSeconds(duration);
         // Width grows with seconds up to shortAudioSeconds, and longer audio takes the full width.
-        int milestoneSeconds = shortAudioSeconds;
         int maxSize = (int) (ScreenUtil.shortSide * 0.6);
         int minSize = (int) (ScreenUtil.shortSide * 0.1875);
         int sumDiff = maxSize - minSize;
         int targetSize;
         if (seconds <= 0) {
             targetSize = minSize;
-        } else if (seconds <= milestoneSeconds) {
+        } else if (seconds <= shortAudioSeconds) {
             // The width curve is min + (2/π)·diff·atan(s/10), which approaches max as s grows.
             // Example with shortSide 1080: min 202, max 648, 10s gives 425 and 120s gives about
             // 624.
@@ -192,7 +191,6 @@ public class AudioMessageItem extends BaseMessageItem {
 
         // download audio file
         boolean needToDownload = false;
-        IMMessage message = this.message;
         // Downloads when no transfer is running and the file is either not transferred or has no
         // local path.
         if(message.getAttachStatus() != AttachStatusEnum.transferring) {
@@ -202,7 +200,7 @@ public class AudioMessageItem extends BaseMessageItem {
         }
 
         if (needToDownload) {
-            downloadAttachment2(false);
+            downloadAttachment(false);
         }
     }
 
@@ -234,10 +232,9 @@ public class AudioMessageItem extends BaseMessageItem {
         } else {
             // play
             if (audioPlayer != null) {
-                IMMessage curMsg = message;
                 // Incoming audio that has not finished downloading cannot play, so the click is
                 // ignored.
-                if (curMsg.getDirect() == MsgDirectionEnum.In && curMsg.getAttachStatus() != AttachStatusEnum.transferred) {
+                if (message.getDirect() == MsgDirectionEnum.In && message.getAttachStatus() != AttachStatusEnum.transferred) {
                     // do nothing
                     return;
                 }

@@ -57,7 +57,6 @@ public class AvChatMessageItem extends BaseMessageItem {
         if (granted) {
             // 判断网络
             if (NetworkUtils2.isNetworkAvailable(context)) {
-                chatType = ((AVChatAttachment) message.getAttachment()).getType();
                 AudioVideoManager.startCall(activity, message.getSessionId(), DisplayNameHelper.getDisplayName(message.getSessionId(), message.getSessionType()), chatType.getValue());
             } else {
                 ToastUtil.showToast(context, "您当前的网络不可用，无法进行通话，请检查您的网络设置");
@@ -99,19 +98,18 @@ public class AvChatMessageItem extends BaseMessageItem {
             stateText.setTextColor(Color.WHITE);
         }
 
-        AVChatAttachment callAttachment = (AVChatAttachment) message.getAttachment();
         String text = "";
         // Multi-user calls always show empty status text.
-        if (!callAttachment.isMultiUser()) {
-            switch (callAttachment.getState()) {
+        if (!attachment.isMultiUser()) {
+            switch (attachment.getState()) {
                 case Success:
                     // A successful call with zero duration shows only its kind. Otherwise it shows
                     // the formatted duration.
-                    if (callAttachment.getDuration() == 0) {
-                        text = callAttachment.getType() == AVChatType.AUDIO ? "网络通话" : "视频通话";
+                    if (attachment.getDuration() == 0) {
+                        text = attachment.getType() == AVChatType.AUDIO ? "网络通话" : "视频通话";
                     } else {
                         text = context.getString(R.string.avchar_duration,
-                                DateUtil.formatDuration(callAttachment.getDuration()));
+                                DateUtil.formatDuration(attachment.getDuration()));
                     }
                     break;
                 case Missed:

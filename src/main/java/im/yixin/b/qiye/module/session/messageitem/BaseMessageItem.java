@@ -73,7 +73,7 @@ public abstract class BaseMessageItem extends ItemViewHolder {
     protected View urgeTipsView;
     protected TextView urgeTipsText;
 
-    protected AppStatusChecker sessionHelper;
+    protected AppStatusChecker appStatusChecker;
     protected MessageBatchPanel selectionBar;
     protected View.OnLongClickListener longClickListener;
 
@@ -125,16 +125,12 @@ public abstract class BaseMessageItem extends ItemViewHolder {
      * Only FileAttachment messages are downloaded. Messages without an attachment, or with another
      * attachment type, are ignored.
      */
-    protected final void downloadAttachment2(boolean thumbOnly) {
+    protected final void downloadAttachment(boolean thumbOnly) {
         if (message.getAttachment() != null && message.getAttachment() instanceof FileAttachment) {
             NIMClient.getService(MsgService.class).downloadAttachment(message, thumbOnly);
         }
     }
 
-    /**
-     * The view's layout params must be FrameLayout.LayoutParams, so its parent must be a
-     * FrameLayout. Otherwise the cast throws.
-     */
     /**
      * 内容尺寸变化（如缩略图载入）后重新布局
      */
@@ -144,6 +140,10 @@ public abstract class BaseMessageItem extends ItemViewHolder {
         }
     }
 
+    /**
+     * The view's layout params must be FrameLayout.LayoutParams, so its parent must be a
+     * FrameLayout. Otherwise the cast throws.
+     */
     protected static void setLayoutGravity(View view, int gravity) {
         ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity = gravity;
     }
@@ -335,10 +335,10 @@ public abstract class BaseMessageItem extends ItemViewHolder {
                     try {
                         // Read from the tag rather than the field so the entry matches the row
                         // that was tapped.
-                        IMMessage _m = (IMMessage) compoundButton.getTag();
+                        IMMessage checkedMessage = (IMMessage) compoundButton.getTag();
                         if (b)
-                            getSelectedMessages().put(_m.getUuid(), _m);
-                        else getSelectedMessages().remove(_m.getUuid());
+                            getSelectedMessages().put(checkedMessage.getUuid(), checkedMessage);
+                        else getSelectedMessages().remove(checkedMessage.getUuid());
                         // The three batch buttons are enabled, with normal icons, only while at
                         // least one message is selected. An empty selection disables them and
                         // shows the disabled icons.
@@ -493,10 +493,10 @@ public abstract class BaseMessageItem extends ItemViewHolder {
             urgeTipsText.setVisibility(View.GONE);
         }
 
-        // The read label shows only on the message whose uuid equals the adapter's sessionId. An
-        // empty sessionId shows it on none.
-        if (!TextUtils.isEmpty(((MessageAdapter) adapter).sessionId)
-                && message.getUuid().equals(((MessageAdapter) adapter).sessionId)) {
+        // The read label shows only on the message whose uuid equals the adapter's
+        // lastReadMessageUuid. An empty lastReadMessageUuid shows it on none.
+        if (!TextUtils.isEmpty(((MessageAdapter) adapter).lastReadMessageUuid)
+                && message.getUuid().equals(((MessageAdapter) adapter).lastReadMessageUuid)) {
             readText.setVisibility(View.VISIBLE);
         } else {
             readText.setVisibility(View.GONE);
@@ -564,9 +564,9 @@ public abstract class BaseMessageItem extends ItemViewHolder {
     protected abstract void bindContent();
 
     /**
-     * Does nothing when no sessionHelper is set.
+     * Does nothing when no appStatusChecker is set.
      */
     public final void dispatchHelper() {
-        if (sessionHelper != null) sessionHelper.refreshAppStatus();
+        if (appStatusChecker != null) appStatusChecker.refreshAppStatus();
     }
 }

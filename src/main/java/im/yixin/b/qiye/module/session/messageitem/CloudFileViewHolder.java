@@ -89,8 +89,8 @@ public class CloudFileViewHolder  extends BaseMessageItem {
 
         // The cloud disk app's status is checked first; the network request is only made from
         // onAppExist.
-        sessionHelper = new AppStatusChecker();
-        sessionHelper.checkAppExist(new AppStatusChecker.AppStatusCallback() {
+        appStatusChecker = new AppStatusChecker();
+        appStatusChecker.checkAppExist(new AppStatusChecker.AppStatusCallback() {
             @Override
             public AppAideHelper.AppStatus appStatus() {
                 // Status is looked up by the local cloud disk action URL.
@@ -156,9 +156,7 @@ public class CloudFileViewHolder  extends BaseMessageItem {
                         L.d(activity, activity.getString(R.string.get_file_succeed));
 
                         // Directories open no viewer.
-                        if (fileMeta.isDir()) {
-                            // 目录
-                        } else {
+                        if (!fileMeta.isDir()) {
                             String fileName = fileMeta.getName();
                             Intent intent;
                             // Image is tested before office, so a name matching both opens the

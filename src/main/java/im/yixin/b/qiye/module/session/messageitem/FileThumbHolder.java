@@ -43,7 +43,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
 
     protected View progressCover;
 
-    protected ProgressBar progressBar4;
+    protected ProgressBar thumbProgressBar;
 
     @Override
     protected void bindViews() {
@@ -52,7 +52,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         invalidImageView = (ImageView) findItemView(R.id.iv_image_invalid);
 
         // loading
-        progressBar4 = (ProgressBar) findItemView(R.id.message_item_thumb_progress_bar);
+        thumbProgressBar = (ProgressBar) findItemView(R.id.message_item_thumb_progress_bar);
         progressCover = findItemView(R.id.message_item_thumb_progress_cover);
         progressText = (TextView) findItemView(R.id.message_item_thumb_progress_text);
     }
@@ -94,7 +94,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
             }
         }
 
-       // The cover shows while sending or transferring. progressBar4 is not changed here.
+       // The cover shows while sending or transferring. thumbProgressBar is not changed here.
        if (message.getStatus() == MsgStatusEnum.sending || message.getAttachStatus() == AttachStatusEnum.transferring) {
             progressCover.setVisibility(View.VISIBLE);
         } else {
@@ -171,7 +171,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
     private void handleAttachState(IMMessage message, boolean show) {
         showThumbnail(null);
         if (message.getAttachStatus() == AttachStatusEnum.transferred || message.getAttachStatus() == AttachStatusEnum.def) {
-            downloadAttachment2(show);
+            downloadAttachment(show);
         }
     }
 
@@ -186,13 +186,11 @@ public abstract class FileThumbHolder extends BaseMessageItem {
             ((GifDrawable) thumbnailView.getDrawable()).stop();
         }
         if (thumbPath != null) {
-            MsgThumbImageView v = thumbnailView;
-            v.setBubbleResource(applyBubbleBackground());
-            ImageHelper.display("file://" + thumbPath, v, MsgThumbImageView.displayOptions);
+            thumbnailView.setBubbleResource(applyBubbleBackground());
+            ImageHelper.display("file://" + thumbPath, thumbnailView, MsgThumbImageView.displayOptions);
         } else {
-            MsgThumbImageView v = thumbnailView;
-            v.setBubbleResource(applyBubbleBackground());
-            v.setImageDrawable(v.getResources().getDrawable(R.drawable.im_picture_image_loading));
+            thumbnailView.setBubbleResource(applyBubbleBackground());
+            thumbnailView.setImageDrawable(thumbnailView.getResources().getDrawable(R.drawable.im_picture_image_loading));
         }
         refreshLayout();
     }

@@ -22,7 +22,7 @@ import im.yixin.qiye.R;
 public class FileViewHolder2 extends BaseMessageItem {
 
     private FileAttachment fileAttachment;
-    private ProgressBar progressBar3;
+    private ProgressBar transferProgressBar;
 
     private ImageView fileIconView;
     private TextView fileNameView;
@@ -38,7 +38,7 @@ public class FileViewHolder2 extends BaseMessageItem {
         fileIconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
         fileNameView = (TextView) view.findViewById(R.id.message_item_file_name_label);
         statusView = (TextView) view.findViewById(R.id.message_item_file_status_label);
-        progressBar3 = (ProgressBar) view.findViewById(R.id.message_item_file_transfer_progress_bar);
+        transferProgressBar = (ProgressBar) view.findViewById(R.id.message_item_file_transfer_progress_bar);
     }
 
     @Override
@@ -58,23 +58,23 @@ public class FileViewHolder2 extends BaseMessageItem {
         if (!TextUtils.isEmpty(localPath)) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(buildStatusText());
-            progressBar3.setVisibility(View.GONE);
+            transferProgressBar.setVisibility(View.GONE);
         } else {
             switch (message.getAttachStatus()) {
                 case def:
-                    // getSelectedMessages shows the status text and hides the progress bar.
-                    getSelectedMessages();
+                    // showStatusText shows the status text and hides the progress bar.
+                    showStatusText();
                     break;
                 case transferring:
                     statusView.setVisibility(View.VISIBLE);
-                    progressBar3.setVisibility(View.VISIBLE);
+                    transferProgressBar.setVisibility(View.VISIBLE);
                     // Progress is a fraction scaled to percent: for example 0.375 gives 37.
                     final float progress = getSessionAdapter().getProgress(message);
-                    int max100 = (int) (progress * 100);
+                    int percent = (int) (progress * 100);
                     // Progress of 0 (below 1%) falls through to the finished branch, hiding the
                     // bar.
-                    if (max100 > 0) {
-                        progressBar3.setProgress(max100);
+                    if (percent > 0) {
+                        transferProgressBar.setProgress(percent);
                         // The text is built after the bar is made visible, so buildStatusText adds
                         // only the size here.
                         statusView.setText(buildStatusText());
@@ -83,7 +83,7 @@ public class FileViewHolder2 extends BaseMessageItem {
                     // 没有进度时按已结束处理
                 case transferred:
                 case fail:
-                    getSelectedMessages();
+                    showStatusText();
                     break;
                 default:
                     break;
@@ -92,11 +92,11 @@ public class FileViewHolder2 extends BaseMessageItem {
 
     }
 
-    private void getSelectedMessages() {
+    private void showStatusText() {
         statusView.setVisibility(View.VISIBLE);
         // The bar is hidden before the text is built, so incoming files get their downloaded or
         // not-downloaded state appended.
-        progressBar3.setVisibility(View.GONE);
+        transferProgressBar.setVisibility(View.GONE);
         statusView.setText(buildStatusText());
     }
 
@@ -105,7 +105,7 @@ public class FileViewHolder2 extends BaseMessageItem {
         sb.append(FileUtil.formatFileSizePrecise(fileAttachment.getSize())).append("  ");
         // While a transfer is shown, only the size appears. Outgoing files never get a state
         // label.
-        if (progressBar3.getVisibility() == View.VISIBLE && message.getAttachStatus() == AttachStatusEnum.transferring) {
+        if (transferProgressBar.getVisibility() == View.VISIBLE && message.getAttachStatus() == AttachStatusEnum.transferring) {
             // nothing
         } else if (message.getDirect() == MsgDirectionEnum.In) {
             // 接受的文件有接收状态
@@ -127,6 +127,6 @@ public class FileViewHolder2 extends BaseMessageItem {
     @Override
     protected final void onContentClick() {
         // The preview is told whether a transfer is in progress, judged by the bar's visibility.
-        FilePreviewActivity.start(context, message, progressBar3.getVisibility() == View.VISIBLE, false);
+        FilePreviewActivity.start(context, message, transferProgressBar.getVisibility() == View.VISIBLE, false);
     }
 }

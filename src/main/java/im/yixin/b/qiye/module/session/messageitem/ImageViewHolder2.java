@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.b.qiye.module.session.activity.ExplorerIMImageActivity;
@@ -26,19 +25,18 @@ public class ImageViewHolder2 extends FileThumbHolder {
 
     @Override
     protected final void onContentClick() {
-        ImageAttachment imgMsg = (ImageAttachment) message.getAttachment();
+        ImageAttachment attachment = (ImageAttachment) message.getAttachment();
         boolean fileExpired = FileUtil.isFileExpired(message);
 
         // An expired image with no saved copy goes to the file preview instead of the image
         // viewer. The preview is also told whether a transfer is in progress.
-        if (fileExpired && !FileCopier.fileExists(imgMsg.getPathForSave())) {
+        if (fileExpired && !FileCopier.fileExists(attachment.getPathForSave())) {
             FilePreviewActivity.start(context, message, progressBar.getVisibility() == View.VISIBLE, true);
             return;
         }
 
         // The context must be an Activity, or the cast throws.
         Activity activity = (Activity) context;
-        IMMessage msg = message;
 
         // The session fragment is notified before the viewer starts.
         if (context instanceof BaseMessageActivity) {
@@ -51,7 +49,7 @@ public class ImageViewHolder2 extends FileThumbHolder {
         thumbnailView.getLocationOnScreen(location);
         Rect rect = new Rect(location[0], location[1], location[0] + thumbnailView.getWidth(),
                 location[1] + thumbnailView.getHeight());
-        ExplorerIMImageActivity.start(activity, msg, rect, true);
+        ExplorerIMImageActivity.start(activity, message, rect, true);
     }
 
     @Override

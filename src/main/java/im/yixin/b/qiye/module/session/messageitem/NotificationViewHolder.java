@@ -34,7 +34,6 @@ public class NotificationViewHolder extends BaseMessageItem {
 
     @Override
     protected final void bindContent() {
-        message.getSessionId();
         String content = TeamNotificationHelper.getNotificationText(message);
         // Emoji and tags in the text are turned into spans, with images aligned to the text
         // bottom.

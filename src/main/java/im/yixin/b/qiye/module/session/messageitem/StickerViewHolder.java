@@ -33,7 +33,7 @@ public final class StickerViewHolder extends BaseMessageItem {
     private int smallWidth = ScreenUtil.dpToPx(70.0F);
     private int smallHeight = ScreenUtil.dpToPx(70.0F);
 
-    protected ProgressBar progressBar2;
+    protected ProgressBar loadingProgressBar;
     protected View thumbContainer;
 
     private int[] thumbSize;
@@ -49,7 +49,7 @@ public final class StickerViewHolder extends BaseMessageItem {
     protected void bindViews() {
 
         stickerView = (StickerImageView) findItemView(R.id.sticker) ;
-        progressBar2 = (ProgressBar) findItemView(R.id.progress);
+        loadingProgressBar = (ProgressBar) findItemView(R.id.progress);
 
         thumbContainer = findItemView(R.id.thumb_container);
     }
@@ -77,7 +77,7 @@ public final class StickerViewHolder extends BaseMessageItem {
         EmojiInfo emoji = attachment.emoji;
         // A zero width or height gives the full 110dp square. Supported suffixes are scaled to fit
         // inside that square; other suffixes get 70dp.
-        if (emoji == null || (emoji != null &&(emoji.getW() == 0 || emoji.getH() == 0))) {
+        if (emoji.getW() == 0 || emoji.getH() == 0) {
             thumbSize = new int[]{largeWidth, largeHeight};
         } else if (StickerHelper.isStickerSupport(emoji.getSuffix())) {
             thumbSize = ImageUtil.calcFitSize(emoji.getW(), emoji.getH(), largeWidth, largeHeight);
@@ -93,7 +93,7 @@ public final class StickerViewHolder extends BaseMessageItem {
         LogUtil.logInfo("MsgViewHolderEmoji", "loadThumbnailImage() called " + emoji.toString());
 
         Loader.getInstance().loadInSession(stickerView, false, true,
-                progressBar2, emoji.getCategory(), emoji.getName(), emoji.getUrl(), emoji.getSuffix(), true);
+                loadingProgressBar, emoji.getCategory(), emoji.getName(), emoji.getUrl(), emoji.getSuffix(), true);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TextHolder extends BaseMessageItem {
 
     private TextView bodyBackgroundView;
 
-    public static int whiteColor = Color.parseColor("#ffffff");
+    public static int whiteColor = Color.WHITE;
     /**
      * This is read once when the class initialises, so UserSession's context must be ready by
      * then. Calling preload() forces this early.
@@ -68,32 +68,31 @@ public class TextHolder extends BaseMessageItem {
                     ScreenUtil.dpToPx(8.0F));
         }
 
-        TextView bodyTextView = (TextView) findItemView(R.id.nim_message_item_text_body);
-        bodyTextView.setTextColor(isIncoming() ? Color.BLACK : Color.WHITE);
+        textView.setTextColor(isIncoming() ? Color.BLACK : Color.WHITE);
 
         // Content is trimmed and vertical tabs are replaced before emoji spans are built.
-        SpannableString span = MoonUtil.identifyFaceExpression(UserSession.getContext(), bodyTextView, StringUtils
+        SpannableString span = MoonUtil.identifyFaceExpression(UserSession.getContext(), textView, StringUtils
                 .replaceVerticalTab(message.getContent().trim()), ImageSpan.ALIGN_BASELINE);
 
         // Mode 3 turns off the view's own autolinking and drops the long-click menu. A tap then
         // toggles the selection box instead. Other modes autolink web, phone and map addresses.
         if (getMode() != 3) {
-            bodyTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
-            bodyTextView.setText(LinkSpans.linkifyLinks(context, span));
-            bodyTextView.setOnLongClickListener(longClickListener);
-            bodyTextView.setOnClickListener(null);
+            textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
+            textView.setText(LinkSpans.linkifyLinks(context, span));
+            textView.setOnLongClickListener(longClickListener);
+            textView.setOnClickListener(null);
         } else {
-            bodyTextView.setAutoLinkMask(0);
-            bodyTextView.setText(LinkSpans.linkifyAll(context, span));
-            bodyTextView.setOnLongClickListener(null);
-            bodyTextView.setOnClickListener(new View.OnClickListener() {
+            textView.setAutoLinkMask(0);
+            textView.setText(LinkSpans.linkifyAll(context, span));
+            textView.setOnLongClickListener(null);
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectBox.performClick();
                 }
             });
         }
-        bodyTextView.setLinkTextColor(isIncoming() ? linkColor : whiteColor);
+        textView.setLinkTextColor(isIncoming() ? linkColor : whiteColor);
 
         // This only runs with a smart bar. Links are added straight onto the span, and tel and
         // http(s) links get an underline. The text set just above is then replaced.
@@ -112,7 +111,7 @@ public class TextHolder extends BaseMessageItem {
                     span.setSpan(uURL, start, end, 0);
                 }
             }
-            bodyTextView.setText(span);
+            textView.setText(span);
         }
     }
 

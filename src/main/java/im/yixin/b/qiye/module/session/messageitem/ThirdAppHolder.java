@@ -68,8 +68,8 @@ public class ThirdAppHolder extends BaseMessageItem {
         }
 
         titleView.setText(appAideInfo.getHeadTitle());
-        // The old image is cleared first. display3 is still called when the image URL is empty,
-        // but the view is then GONE.
+        // The old image is cleared first. ImageHelper.display is still called when the image URL is
+        // empty, but the view is then GONE.
         imageView.setImageResource(0);
         if (TextUtils.isEmpty(appAideInfo.getImg())) {
             imageView.setVisibility(View.GONE);

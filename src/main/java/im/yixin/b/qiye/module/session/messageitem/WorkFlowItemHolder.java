@@ -52,16 +52,16 @@ public class WorkFlowItemHolder extends BaseMessageItem {
 
         WorkFlowModel genericFlow = ((WorkFlowItem) message.getAttachment()).workFlow;
         // Type 1 and type 2 get their own icons. Any other type keeps the square default.
-        int t = R.drawable.ic_workflow_square;
+        int iconRes = R.drawable.ic_workflow_square;
         switch (genericFlow.getType()) {
             case 1:
-                t = R.drawable.ic_duban;
+                iconRes = R.drawable.ic_duban;
                 break;
             case 2:
-                t = R.drawable.ic_duban_remind;
+                iconRes = R.drawable.ic_duban_remind;
                 break;
         }
-        iconView.setImageResource(t);
+        iconView.setImageResource(iconRes);
         titleView.setText(genericFlow.getTitle());
 
         // Clears rows from any earlier bind so each call rebuilds the detail area from scratch. If

@@ -54,23 +54,19 @@ public class WorkLogMessageItem extends BaseMessageItem {
         }
 
         titleText.setText(workLog.getTitle());
-        LinearLayout formsLayout = formsContainer;
-        WorkLogModel workLog = this.workLog;
-        if (workLog == null || formsLayout == null) {
-            // do nothing.
-        } else {
+        if (formsContainer != null) {
             // Rows are cleared on every bind, so binding again never appends duplicate rows.
-            formsLayout.removeAllViews();
+            formsContainer.removeAllViews();
             if (workLog.getForm() == null || workLog.getForm().size() == 0) {
-                formsLayout.setVisibility(View.GONE);
+                formsContainer.setVisibility(View.GONE);
             } else {
-                formsLayout.setVisibility(View.VISIBLE);
+                formsContainer.setVisibility(View.VISIBLE);
                 List<String> form = workLog.getForm();
-                formsLayout.setVisibility(form.size() == 0 ? View.GONE : View.VISIBLE);
+                formsContainer.setVisibility(form.size() == 0 ? View.GONE : View.VISIBLE);
                 // One params instance is shared by all rows: full width, with a 4dp gap above each
                 // row.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, (int) ScreenUtil.dpToPx(4), 0, 0);
+                params.setMargins(0, ScreenUtil.dpToPx(4), 0, 0);
                 // Each entry is 10sp grey text on one line, cut with an ellipsis at the end.
                 for (String item : form) {
                     TextView textView = new TextView(context);
@@ -79,7 +75,7 @@ public class WorkLogMessageItem extends BaseMessageItem {
                     textView.setTextColor(Color.parseColor("#666666"));
                     textView.setEllipsize(TextUtils.TruncateAt.END);
                     textView.setText(item);
-                    formsLayout.addView(textView, params);
+                    formsContainer.addView(textView, params);
                 }
             }
         }

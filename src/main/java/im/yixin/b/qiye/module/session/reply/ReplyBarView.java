@@ -36,10 +36,9 @@ public final class ReplyBarView implements View.OnClickListener {
      */
     public void clear() {
         ReplyCache cache = ReplyCache.ReplyCacheHolder.getInstance();
-        String key = this.sessionKey;
-        if (!TextUtils.isEmpty(key)) {
-            cache.drafts.remove(key);
-            ReplyDraftDao.deleteDraft(key);
+        if (!TextUtils.isEmpty(sessionKey)) {
+            cache.drafts.remove(sessionKey);
+            ReplyDraftDao.deleteDraft(sessionKey);
         }
         rootLayout.setVisibility(View.GONE);
     }

@@ -35,18 +35,18 @@ public final class ReplyPanel implements View.OnClickListener {
      * Returns early once GONE. The container stays visible during the 500 ms slide, so a second
      * call in that time restarts it.
      */
-    public void hide(boolean animation) {
+    public void hide(boolean animate) {
         if (View.GONE == container.getVisibility()) {
             return;
         }
-        if (animation) {
-            Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.slide_right_out);
-            animation1.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation1.setDuration(500);
+        if (animate) {
+            Animation slideOut = AnimationUtils.loadAnimation(context, R.anim.slide_right_out);
+            slideOut.setInterpolator(new AccelerateDecelerateInterpolator());
+            slideOut.setDuration(500);
             // Fill-after holds the slid-out pose until onAnimationEnd sets GONE, so the panel does
             // not flash back into place.
-            animation1.setFillAfter(true);
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            slideOut.setFillAfter(true);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -62,7 +62,7 @@ public final class ReplyPanel implements View.OnClickListener {
 
                 }
             });
-            container.startAnimation(animation1);
+            container.startAnimation(slideOut);
         } else {
             container.setVisibility(View.GONE);
         }

@@ -128,14 +128,12 @@ public final class UrgeBanner {
             int margin = ScreenUtil.dpToPx(18.0F);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             int statusBarHeight = 0;
-            int result = 0;
             // The status bar height comes from the framework dimen. If that resource is missing it
             // stays 0 and the card sits at the top edge.
             int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                result = activity.getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
             }
-            statusBarHeight += result;
             // 18 dp margin at the sides and bottom, and a top margin equal to the status bar
             // height.
             layoutParams.setMargins(margin, statusBarHeight, margin, margin);
@@ -246,7 +244,7 @@ public final class UrgeBanner {
                 if (message.getAttachment() instanceof UrlShareMessage) {
                     UrlShareMessage urlShareMessage = (UrlShareMessage) message.getAttachment();
                     if (urlShareMessage.urlShare != null) {
-                        return "[链接分享]" + ((UrlShareMessage) message.getAttachment()).urlShare.getTitle();
+                        return "[链接分享]" + urlShareMessage.urlShare.getTitle();
                     }
                 }
                 if (message.getAttachment() instanceof MergeMsgsMessage) {

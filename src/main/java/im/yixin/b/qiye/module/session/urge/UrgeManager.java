@@ -168,9 +168,9 @@ public final class UrgeManager {
         boolean isUrgeOpen = FNPreferences.URGE.getBoolean(true);
         boolean isMsgNotifyOpen = FNPreferences.NOTIFY_TOGGLE.getBoolean(true);
         boolean isMultiplyPushOpen = NotificationConfigHelper.isMultiplyPushOpen();
-        boolean msgNotifyOpen = false;
+        boolean sessionMuted = false;
         if (!TextUtils.isEmpty(sessionId)) {
-            msgNotifyOpen = !NIMClient.getService(FriendService.class).isNeedMessageNotify(sessionId);
+            sessionMuted = !NIMClient.getService(FriendService.class).isNeedMessageNotify(sessionId);
         }
 
         // suppressed的情况
@@ -178,7 +178,7 @@ public final class UrgeManager {
         // 加急
         // 信息通知
         // 多设备通知
-        if (msgNotifyOpen || !isUrgeOpen || !isMsgNotifyOpen || !isMultiplyPushOpen) {
+        if (sessionMuted || !isUrgeOpen || !isMsgNotifyOpen || !isMultiplyPushOpen) {
             return true;
         } else {
             return false;
@@ -232,13 +232,13 @@ public final class UrgeManager {
      * urging side and this account's other devices are notified.
      */
     public boolean acknowledge(String sessionId, boolean needRemote) {
-        if (!UrgeManager.getInstance().hasActiveUrge() || !TextUtils.equals(UrgeManager.getInstance().sessionId, sessionId)) {
+        if (!hasActiveUrge() || !TextUtils.equals(this.sessionId, sessionId)) {
             urgeRecords.remove(sessionId);
             UrgeTableHelper.delete(sessionId);
             return false;
         } else {
-            String session = UrgeManager.getInstance().sessionId;
-            UrgeManager.getInstance().stopUrge(true);
+            String session = this.sessionId;
+            stopUrge(true);
             if (needRemote) {
                 // 通知对方已经处理
                 UrgeNotifier.sendUrgeNotification(sessionId, true, null);
@@ -263,7 +263,6 @@ public final class UrgeManager {
 
         String session = sessionId;
         sessionId = null;
-        urgeTime = -1;
         currentMessage = null;
         urgeTime = 0;
         playCount = 0;

@@ -75,12 +75,12 @@ public final class UrgeSender {
                     if (resInfo.getStatus() == 0) {
 
                         if (message != null) {
+                            Map<String, Object> remoteExtension = new HashMap<>();
+                            remoteExtension.put("reminder", true);
+                            message.setRemoteExtension(remoteExtension);
                             Map<String, Object> pushPayload = new HashMap<>();
-                            pushPayload.put("reminder", true);
-                            message.setRemoteExtension(pushPayload);
-                            Map<String, Object> messagePush = new HashMap<>();
-                            messagePush.put("sound", "reminderApnsSound.caf");
-                            message.setPushPayload(messagePush);
+                            pushPayload.put("sound", "reminderApnsSound.caf");
+                            message.setPushPayload(pushPayload);
                         }
                         callback.onUrgeSent(message);
                         // The key joins own account and target uid, e.g. "a_urge_time_key_b".

@@ -178,10 +178,9 @@ public class DoubleClickRecordView extends FrameLayout implements SessionControl
     @Override
     public void onPositionChanged(int maxPosition) {
 
-        RecordAnimationWaveView r_waveView = this.waveView;
         // Each sample shifts the bars one pixel. onDraw wraps the offset modulo the bar stride, so
         // it never needs resetting.
-        r_waveView.scrollOffset++;
+        waveView.scrollOffset++;
 
         // 设置波形图高度
         if (maxPosition > MAX_POSITION) {
@@ -191,13 +190,13 @@ public class DoubleClickRecordView extends FrameLayout implements SessionControl
         // Scales the input linearly between defaultBarHeight and maxBarHeight. For example, 12500
         // gives 0.5 × (80dp − 5dp) + 5dp = 42.5dp, truncated to whole pixels. Inputs above 25000
         // give full height, and negative inputs are not clamped.
-        float e = (float) (maxPosition)
+        float heightAboveDefault = (float) (maxPosition)
                 / (float) MAX_POSITION
                 * (float) (RecordAnimationWaveView.maxBarHeight - RecordAnimationWaveView.defaultBarHeight);
-        int h = (int) (e + RecordAnimationWaveView.defaultBarHeight);
+        int barHeight = (int) (heightAboveDefault + RecordAnimationWaveView.defaultBarHeight);
         // Posting moves the list change onto the view's UI thread, which is where onDraw reads
         // barHeights.
-        r_waveView.post(new RecordAnimationWaveView.Machine(r_waveView, h));
+        waveView.post(new RecordAnimationWaveView.Machine(waveView, barHeight));
     }
 
     /**
@@ -285,17 +284,15 @@ public class DoubleClickRecordView extends FrameLayout implements SessionControl
         firstEnterDialog.setMessage(getContext().getResources().getString(R.string.double_click_first_enter_tips));
 
         // 自定义dialog UI
-        BaseAlertDialog dialog = firstEnterDialog;
         int backgroundColor = getContext().getResources().getColor(R.color.color_242424);
         // Both lookups are null-checked, so a dialog layout without these ids keeps its default
         // colours.
-        ViewGroup dialogLayout = (ViewGroup) dialog.findViewById(R.id.easy_alert_dialog_layout);
+        ViewGroup dialogLayout = (ViewGroup) firstEnterDialog.findViewById(R.id.easy_alert_dialog_layout);
         if (dialogLayout != null) {
             dialogLayout.setBackgroundColor(backgroundColor);
         }
-        BaseAlertDialog dividerDialog = firstEnterDialog;
         int dividerColor = getContext().getResources().getColor(R.color.color_20ffffff);
-        View divider = dividerDialog.findViewById(R.id.easy_dialog_divider);
+        View divider = firstEnterDialog.findViewById(R.id.easy_dialog_divider);
         if (divider != null) {
             divider.setBackgroundColor(dividerColor);
         }

@@ -58,15 +58,15 @@ public class CircleView extends View {
 
         // 读取属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
-        // Indices 0–4 must follow the attribute order of R.styleable.CircleView: normal colour,
-        // pressed colour, text colour, text size, text.
-        text = ta.getString(4);
-        final int textColor = ta.getColor(2, 0);
+        // The R.styleable.CircleView_* indices cover normal colour, pressed colour, text colour,
+        // text size and text.
+        text = ta.getString(R.styleable.CircleView_cv_text);
+        final int textColor = ta.getColor(R.styleable.CircleView_cv_text_color, 0);
         textPaint.setColor(textColor);
-        final float textSize = ta.getDimension(3, 0.0F);
+        final float textSize = ta.getDimension(R.styleable.CircleView_cv_text_size, 0.0F);
         textPaint.setTextSize(textSize);
-        normalColor = ta.getColor(0, 0);
-        pressedColor = ta.getColor(1, 0);
+        normalColor = ta.getColor(R.styleable.CircleView_cv_normal_color, 0);
+        pressedColor = ta.getColor(R.styleable.CircleView_cv_pressed_color, 0);
         // An unset pressed colour falls back to the normal colour. A fully transparent pressed
         // colour also reads as 0, so it is replaced as well.
         if (pressedColor == 0) {

@@ -91,12 +91,12 @@ public class RecordAnimationWaveView extends View {
 
     // 波形动画
     public static class Machine implements Runnable {
-        private RecordAnimationWaveView theView;
-        private Integer value;
+        private RecordAnimationWaveView view;
+        private Integer barHeight;
 
-        public Machine(RecordAnimationWaveView obj, Integer val) {
-            theView = obj;
-            value = val;
+        public Machine(RecordAnimationWaveView view, Integer barHeight) {
+            this.view = view;
+            this.barHeight = barHeight;
         }
 
         /**
@@ -105,16 +105,16 @@ public class RecordAnimationWaveView extends View {
          */
         public void run() {
             // 增加实时高度的波形条
-            theView.barHeights.add(value);
+            view.barHeights.add(barHeight);
 
             // 超出数量时移除最早的波形条
-            if ((theView.barHeights).size() > 65) {
+            if (view.barHeights.size() > 65) {
                 // remove(int) removes by index, so this drops the oldest height, not an element
                 // equal to 0.
-                theView.barHeights.remove(0);
+                view.barHeights.remove(0);
             }
 
-            theView.invalidate();
+            view.invalidate();
         }
     }
 

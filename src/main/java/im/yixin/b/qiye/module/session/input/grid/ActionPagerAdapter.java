@@ -33,21 +33,19 @@ public final class ActionPagerAdapter extends PagerAdapter {
         // Copied so later changes to the caller's list don't shift the pages.
         this.actions = new ArrayList<>(actions);
         this.pager = pager;
-        int ft = pageSize - 1;
-        int gc = actions.size();
         // Ceiling division: 9 actions give (9+7)/8 = 2 pages, and 0 actions give 0 pages.
-        this.pageCount = (gc + ft) / pageSize;
+        this.pageCount = (actions.size() + pageSize - 1) / pageSize;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // position << 3 equals position * 8. Page 1 covers indices 8 to 15, clipped to the list
         // size.
-        int pindex = position << 3;
-        int index = (position + 1) << 3;
-        index = index > actions.size() ? actions.size() : index;
+        int start = position << 3;
+        int end = (position + 1) << 3;
+        end = end > actions.size() ? actions.size() : end;
 
-        List<InputAction> buttonList = actions.subList(pindex, index);
+        List<InputAction> buttonList = actions.subList(start, end);
 
         GridView gridView = new GridView(context);
         ActionGridAdapter adapter = new ActionGridAdapter(context, buttonList);
@@ -72,9 +70,9 @@ public final class ActionPagerAdapter extends PagerAdapter {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int forward = (Integer) parent.getTag();
+                int page = (Integer) parent.getTag();
                 // Page offset plus grid cell: page 1, cell 2 gives action 10.
-                int pos = (forward << 3) + position;
+                int pos = (page << 3) + position;
                 InputAction action = actions.get(pos);
                 action.onClick();
             }

@@ -22,7 +22,7 @@ public final class ImageSendCallbackImpl implements ImageSendHelper.ImageSendCal
     }
 
     @Override
-    public void sendImage(File imageFile, boolean isOrigin, String stamp) {
+    public void sendImage(File imageFile, boolean isOrigin, String fileName) {
         IMMessage message = MessageSender.createNamedImageMessage(inputPanel.sessionContext.sessionId, inputPanel.sessionContext.sessionType, imageFile,
                 imageFile.getName());
         Map<String, Object> mapExt = FileUtil.ensureRemoteExtension(message);

@@ -50,6 +50,7 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.dao.table.AtListTableHelper;
 import im.yixin.b.qiye.module.audiovideo.CallStateGuard;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.qiye.module.selector.AtFuncCustomization;
 import im.yixin.qiye.module.selector.SelectorOptions;
@@ -185,13 +186,12 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                
                 if(sessionContext.sessionType == SessionTypeEnum.Team){
                     // 把@成员写入消息扩展字段
-                    AtMentionTracker tracker = atHelper;
                     if (msgSend != null) {
                         List<AtMentionTracker.AtMention> mentions = new ArrayList<>();
                         HashSet<String> accounts = new HashSet<>();
                         // Repeated mentions of one account keep only the first occurrence, with
                         // its position.
-                        for (AtMentionTracker.AtMention info : tracker.mentions) {
+                        for (AtMentionTracker.AtMention info : atHelper.mentions) {
                             if (!accounts.contains(info.id)) {
                                 mentions.add(info);
                                 accounts.add(info.id);
@@ -208,10 +208,10 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                                     info.id = "0";
                                 }
                                 object.put("uid", info.id);
-                                object.put("location", Integer.valueOf(info.pos));
+                                object.put("location", info.pos);
                                 // location and length are character offsets into the sent text,
                                 // taken from the tracker's entry.
-                                object.put("length", Integer.valueOf(info.content.length()));
+                                object.put("length", info.content.length());
                                 array.add(object);
                             }
                             ext.put("team_refer", array);
@@ -312,15 +312,13 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         public void run() {
             actionsLayout.setVisibility(View.VISIBLE);
             if (pickerHelper != null) {
-                QuickImagePicker picker = pickerHelper;
-                IndicatorImageView anchor = moreFunctionButton;
-                if (anchor != null) {
+                if (moreFunctionButton != null) {
                     // Any earlier thumbnail task is cancelled, so only one runs at a time.
-                    if (picker.thumbnailTask != null) {
-                        picker.thumbnailTask.cancel(true);
+                    if (pickerHelper.thumbnailTask != null) {
+                        pickerHelper.thumbnailTask.cancel(true);
                     }
-                    picker.thumbnailTask = picker.new LoadThumbnailTask(anchor);
-                    picker.thumbnailTask.execute(new Void[0]);
+                    pickerHelper.thumbnailTask = pickerHelper.new LoadThumbnailTask(moreFunctionButton);
+                    pickerHelper.thumbnailTask.execute();
                 }
             }
         }
@@ -337,8 +335,8 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
      * Both handlers bind to the constructing thread's looper, so the panel must be built on a
      * thread with a looper, in practice the UI thread.
      */
-    private InputPanel(SessionContext container, View view, List<InputAction> actionList) {
-        this.sessionContext = container;
+    private InputPanel(SessionContext sessionContext, View view, List<InputAction> actionList) {
+        this.sessionContext = sessionContext;
         this.rootView = view;
         this.actionItems = actionList;
         this.handler = new Handler();
@@ -512,37 +510,34 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     if (!isDelete)
                     {
                         int curPos = inputEditText.getSelectionStart();
-                        String curInputTxt = sessionContext.sessionType == SessionTypeEnum.Team ? s.toString() : null;
+                        String curInputTxt = s.toString();
                         // An '@' typed just before the cursor opens the team member selector with
                         // request code 1001. The check runs only when the change was not a
                         // deletion.
                         if (!TextUtils.isEmpty(curInputTxt) && curPos - 1 < curInputTxt.length() && curPos > 0 && s.charAt(curPos - 1) == '@') {
-                            Activity activity = sessionContext.activity;
-                            String teamID = sessionContext.sessionId;
                             SelectorOptions options = new SelectorOptions();
-                            options.teamId = teamID;
+                            options.teamId = sessionContext.sessionId;
                             options.searchEnabled = true;
                             options.title = "选择要@的人";
-                            options.contactType = 3;
+                            options.contactType = ItemTypes.TEAM_MEMBER;
                             options.itemFilter = new TeamSelfFilter();
                             options.customization = new AtFuncCustomization();
                             options.showSearchBar = false;
-                            ContactSelectActivity.start(activity, options, 1001);
+                            ContactSelectActivity.start(sessionContext.activity, options, 1001);
                         }
                     }
 
-                    AtMentionTracker atMentionTracker = atHelper;
                     try {
                         // When the tracker flags a mention broken by a deletion, the rest of
                         // "@name" is removed and later mentions shift left by its length. For
                         // example, "@Wang" at position 3 deletes 3–8 and shifts by 5.
-                        if (atMentionTracker.deleteAtEnd && atMentionTracker.removedMention != null) {
-                            String curInputTxt = atMentionTracker.removedMention != null ? "@" + atMentionTracker.removedMention.name : "";
-                            int atNameLength = curInputTxt.length();
-                            atMentionTracker.editText.getText().delete(atMentionTracker.removedMention.pos, atMentionTracker.removedMention.pos + atNameLength);
-                            atMentionTracker.shiftMentions(atMentionTracker.removedMention.pos, atNameLength, 0);
-                            atMentionTracker.deleteAtEnd = false;
-                            atMentionTracker.removedMention = null;
+                        if (atHelper.deleteAtEnd && atHelper.removedMention != null) {
+                            String atText = "@" + atHelper.removedMention.name;
+                            int atNameLength = atText.length();
+                            atHelper.editText.getText().delete(atHelper.removedMention.pos, atHelper.removedMention.pos + atNameLength);
+                            atHelper.shiftMentions(atHelper.removedMention.pos, atNameLength, 0);
+                            atHelper.deleteAtEnd = false;
+                            atHelper.removedMention = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -550,17 +545,15 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                 }
                 inputEditText.addTextChangedListener(this);
 
-                String account;
-                SessionTypeEnum sessionType;
-                account = sessionContext.sessionId;
-                sessionType = sessionContext.sessionType;
+                String account = sessionContext.sessionId;
+                SessionTypeEnum sessionType = sessionContext.sessionType;
                 if (!account.equals(NimKit.getAccount())) {
                     if (sessionType != SessionTypeEnum.Team && sessionType != SessionTypeEnum.ChatRoom) {
-                        long cur_time = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         // The "typing" notification goes out at most once per 5000 ms. It is sent
                         // only in sessions other than Team and ChatRoom, and never to one's own
                         // account.
-                        if (cur_time - lastNotifyTime > 5000) {
+                        if (now - lastNotifyTime > 5000) {
                             lastNotifyTime = System.currentTimeMillis();
                             CustomNotification notification = new CustomNotification();
                             notification.setSessionId(account);
@@ -713,8 +706,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
                     content = "";
                 }
             }
-            AtMentionTracker tracker = atHelper;
-            EditText editText = tracker.editText;
+            EditText editText = atHelper.editText;
             // 去掉光标前已输入的@
             try {
                 String text = editText.getText().toString();
@@ -730,11 +722,11 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int selectionStart = tracker.editText.getSelectionStart();
+            int selectionStart = editText.getSelectionStart();
             // The inserted mention is "@", the name and a trailing space. For "Li" that is "@Li ".
-            String atText = new StringBuffer("@").append(content).append(" ").toString();
-            tracker.editText.getText().insert(selectionStart, atText);
-            tracker.addMention(selectionStart, atText, account, content);
+            String atText = "@" + content + " ";
+            editText.getText().insert(selectionStart, atText);
+            atHelper.addMention(selectionStart, atText, account, content);
             MessageFragment.autoCollapse = false;
             showKeyboard(inputEditText, false);
         }
@@ -891,7 +883,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
 
     @Override
     public void onEmojiSelected(String key) {
-        Editable mEditable = inputEditText.getText();
+        Editable editable = inputEditText.getText();
         // "/DEL" is handled as a backspace key press, not inserted as text.
         if ("/DEL".equals(key)) {
             inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -903,7 +895,7 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         int end = inputEditText.getSelectionEnd();
         start = (start < 0 ? 0 : start);
         end = (start < 0 ? 0 : end);
-        mEditable.replace(start, end, key);
+        editable.replace(start, end, key);
     }
 
     @Override
@@ -1044,21 +1036,21 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         if (replyPanel != null && replyPanel.rootLayout.getVisibility() == View.VISIBLE) {
             ReplyCache cache = ReplyCache.ReplyCacheHolder.getInstance();
             // Drafts are keyed by session id and type value, for example "abc_1".
-            String sessionUniqeFlag = sessionContext.sessionId + "_" + sessionContext.sessionType.getValue();
-            String type = replyPanel.repliedMsgId;
-            String msgID = replyPanel.repliedUserId;
-            String account = replyPanel.repliedContent;
+            String sessionKey = sessionContext.sessionId + "_" + sessionContext.sessionType.getValue();
+            String repliedMsgId = replyPanel.repliedMsgId;
+            String repliedUserId = replyPanel.repliedUserId;
+            String repliedContent = replyPanel.repliedContent;
             // The reply draft is stored only when all four strings are non-empty.
-            if (!(TextUtils.isEmpty(sessionUniqeFlag)
-                    || TextUtils.isEmpty(type)
-                    || TextUtils.isEmpty(msgID)
-                    || TextUtils.isEmpty(account))) {
-                RepliedMessage temp = new RepliedMessage();
-                temp.d = type;
-                temp.a = msgID;
-                temp.b = account;
-                cache.drafts.put(sessionUniqeFlag, temp);
-                ReplyDraftDao.saveDraft(sessionUniqeFlag, temp);
+            if (!(TextUtils.isEmpty(sessionKey)
+                    || TextUtils.isEmpty(repliedMsgId)
+                    || TextUtils.isEmpty(repliedUserId)
+                    || TextUtils.isEmpty(repliedContent))) {
+                RepliedMessage draft = new RepliedMessage();
+                draft.d = repliedMsgId;
+                draft.a = repliedUserId;
+                draft.b = repliedContent;
+                cache.drafts.put(sessionKey, draft);
+                ReplyDraftDao.saveDraft(sessionKey, draft);
             }
         }
         // 保存草稿及@列表
@@ -1072,10 +1064,8 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
         	DraftManager.InstanceHolder.instance.deleteDraft(sessionContext.sessionId);
             return;
         }
-        String uuid = sessionContext.sessionId;
-        SessionTypeEnum st = sessionContext.sessionType;
-        long time = System.currentTimeMillis();
-        IMMessage draftMessage = MessageHelper.createDraftMessage(uuid, st, content);
+        IMMessage draftMessage = MessageHelper.createDraftMessage(sessionContext.sessionId,
+                sessionContext.sessionType, content);
         NIMClient.getService(MsgService.class).saveMessageToLocal(draftMessage, false);
     }
 
@@ -1102,18 +1092,16 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
             return;
         }
         inputEditText.setText(content);
-        EditText editTextView = inputEditText;
-        editTextView.setSelection(editTextView.getText().length());
+        inputEditText.setSelection(inputEditText.getText().length());
 
         if (!TextUtils.isEmpty(atlist)) {
-            AtMentionTracker tracker = atHelper;
-            tracker.mentions.clear();
+            atHelper.mentions.clear();
             try {
                 JSONArray jsonArray = JSONObject.parseObject(atlist).getJSONArray("at_list");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    AtMentionTracker.AtMention info = tracker.new AtMention();
+                    AtMentionTracker.AtMention info = atHelper.new AtMention();
                     if (info.fromJson(jsonArray.getJSONObject(i))) {
-                        tracker.mentions.add(info);
+                        atHelper.mentions.add(info);
                     }
                 }
             } catch (Exception e) {
@@ -1133,17 +1121,15 @@ public final class InputPanel implements IAudioRecordCallback, IEmoticonSelected
      * The more button shows its indicator when any action reports isChecked.
      */
     public final void updateMoreButton() {
-        boolean count = false;
+        boolean anyChecked = false;
         Iterator<InputAction> it = this.actionItems.iterator();
         while (it.hasNext()) {
             if (it.next().isChecked()) {
-                count = true;
+                anyChecked = true;
                 break;
             }
         }
-        IndicatorImageView view = this.moreFunctionButton;
-        boolean hasIconTextAction = count;
-        view.showIndicator = hasIconTextAction;
+        this.moreFunctionButton.showIndicator = anyChecked;
         this.moreFunctionButton.postInvalidate();
     }
 

@@ -89,7 +89,6 @@ public final class AudioModeTip {
             modeText.setText(R.string.audio_speaker_play);
         }
 
-        rootView.getContext();
         // Routing is set before clickView is clicked below.
         AudioPlayManager.getInstance().setEarpiece(earpiece);
 

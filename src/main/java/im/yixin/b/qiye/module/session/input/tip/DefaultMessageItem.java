@@ -10,8 +10,8 @@ import java.util.List;
 
 public final class DefaultMessageItem extends MessageView {
 
-    public DefaultMessageItem(SessionContext sessionContext, View view, boolean isSender, boolean isTimeItem) {
-        super(sessionContext, view, isSender, isTimeItem);
+    public DefaultMessageItem(SessionContext sessionContext, View view, boolean showReadReceipt, boolean recordOnly) {
+        super(sessionContext, view, showReadReceipt, recordOnly);
     }
 
     /**

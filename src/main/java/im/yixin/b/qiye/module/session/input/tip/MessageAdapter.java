@@ -36,12 +36,12 @@ public class MessageAdapter extends BaseListAdapter<IMMessage> {
 
     public ViewEventListener listener;
 
-    public ReplyEventListener eventListener;
+    public ReplyEventListener replyListener;
 
     /**
      * 对方已读的最后一条我发出的消息的 uuid，"已读"只显示在它上面；空则都不显示
      */
-    public String sessionId;
+    public String lastReadMessageUuid;
 
     private final Set<String> timedItems = new HashSet<String>();
 

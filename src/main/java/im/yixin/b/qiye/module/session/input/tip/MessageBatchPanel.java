@@ -46,7 +46,6 @@ import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -212,7 +211,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
                 // 1 means every message can be favored, -1 means unsupported content, -2 means
                 // unsent. The first failing message decides the result. An empty list stays at 1
                 // and is still passed to addFavor.
-                int item = 1;
+                int favorCheck = 1;
                 if (!ListUtils.isEmpty(list)) {
                     for (IMMessage message : list) {
                         if (message == null) {
@@ -221,29 +220,29 @@ public final class MessageBatchPanel implements View.OnClickListener{
                         // The content check runs before the send-status check, so a message
                         // failing both gets the content hint.
                         if (FileUtil.isFileExpired(message) || FileUtil.isCustomMediaMessage(message) || MessageHelper.isLocationAttachment(message.getAttachment()) || !MessageHelper.canDisplay(message)) {
-                            item = -1;
+                            favorCheck = -1;
                             break;
                         }
                         if (!MessageHelper.isSentStatus(message.getStatus())) {
-                            item = -2;
+                            favorCheck = -2;
                             break;
                         }
                     }
                 }
-                final Activity item2 = this.sessionPanel.sessionContext.activity;
-                if (item == 1) {
-                    FavorHelper.addFavor(item2, list);
+                final Activity activity = this.sessionPanel.sessionContext.activity;
+                if (favorCheck == 1) {
+                    FavorHelper.addFavor(activity, list);
                     return;
                 } else {
-                    MessageDialogs.showInfoDialog(item2,
-                            ((item != -1) ? "选择的消息中，未发送成功的消息不能收藏" : item2.getString(R.string.choose_forward_failed_hint, new Object[]{"收藏"})),
+                    MessageDialogs.showInfoDialog(activity,
+                            ((favorCheck != -1) ? "选择的消息中，未发送成功的消息不能收藏" : activity.getString(R.string.choose_forward_failed_hint, "收藏")),
                             "知道了").show();
                     return;
                 }
             case R.id.btn_delete:
                 // 删除所选消息
-                final List<IMMessage> list2 = getSelectedMessages();
-                if (ListUtils.isEmpty(list2)) {
+                final List<IMMessage> toDelete = getSelectedMessages();
+                if (ListUtils.isEmpty(toDelete)) {
                     exitBatchMode();
                     return;
                 }
@@ -256,7 +255,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
                                     deleteTask.cancel(true);
                                 }
                                 deleteTask = new DeleteTask();
-                                deleteTask.execute(list2);
+                                deleteTask.execute(toDelete);
                             }
 
                             @Override
@@ -281,40 +280,35 @@ public final class MessageBatchPanel implements View.OnClickListener{
         }
         Activity activity = sessionPanel.sessionContext.activity;
 
-        int result = 1;
-        Iterator<IMMessage> iterator = this.selectedMessages.iterator();
-        while (true) {
-            if (iterator.hasNext()) {
-                // Any expired file stops the whole forward and shows the forward-failed dialog.
-                if (FileUtil.isFileExpired(iterator.next())) {
-                    // 文件过期，不能转发
-                    result = 0;
-                    break;
-                }
-            } else {
+        boolean hasExpired = false;
+        for (IMMessage message : this.selectedMessages) {
+            // Any expired file stops the whole forward and shows the forward-failed dialog.
+            if (FileUtil.isFileExpired(message)) {
+                // 文件过期，不能转发
+                hasExpired = true;
                 break;
             }
         }
 
-        if (result == 0) {
+        if (hasExpired) {
             MessageDialogs.showForwardFailedDialog(activity, 1, null);
             return;
         }
 
-        int item2 = 1;
+        boolean forwardable = true;
         for (IMMessage imMessage : this.selectedMessages) {
             if (imMessage != null && (!MessageForwardHelper.isForwardable(imMessage) || FileUtil.isCustomMediaMessage(imMessage))) {
-                item2 = -1;
+                forwardable = false;
                 break;
             }
         }
 
-        if (item2 == 1) {
+        if (forwardable) {
             // Request code 1007 is matched in onActivityResult, which forwards each message
             // separately.
             ContactSelectActivity.startForResult(activity, SelectorConfigs.forwardConfig(this.selectedMessages), 1007);
         } else {
-            MessageDialogs.showInfoDialog(activity, activity.getString(R.string.choose_forward_failed_hint, new Object[]{"转发"}), "知道了").show();
+            MessageDialogs.showInfoDialog(activity, activity.getString(R.string.choose_forward_failed_hint, "转发"), "知道了").show();
         }
     }
 
@@ -333,44 +327,36 @@ public final class MessageBatchPanel implements View.OnClickListener{
         // means another unsupported type. The first failing message decides; null entries are
         // skipped.
         int result = 1;
-        Iterator<IMMessage> iterator = this.selectedMessages.iterator();
-        while (true) {
-            if (iterator.hasNext()) {
-                IMMessage imMessage = iterator.next();
-                if (imMessage != null) {
-                    if (!MessageHelper.isSentStatus(imMessage.getStatus())) {
-                        // 消息未发送成功, 不能转发
-                        result = -5;
-                        break;
-                    }
-
-                    // Expired files and custom media skip the type checks and end at -1.
-                    if (!FileUtil.isFileExpired(imMessage) && !FileUtil.isCustomMediaMessage(imMessage)) {
-                        boolean isForwardable = false;
-                        if (imMessage != null) {
-                            MsgTypeEnum msgType = imMessage.getMsgType();
-                            // Only text, image, file, non-TIFF emoji and URL-share messages can be
-                            // merged.
-                            if (msgType == MsgTypeEnum.text || msgType == MsgTypeEnum.image || msgType == MsgTypeEnum.file || (msgType == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof EmojiMessage) && !FileUtil.isTiffEmojiMessage(imMessage)) || (msgType == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof UrlShareMessage))) {
-                                isForwardable = true;
-                            }
-                        }
-
-                        if (isForwardable) {
-                            continue;
-                        }
-                        // A merged chat record cannot be merged again and gets its own hint.
-                        if (imMessage.getMsgType() == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof MergeMsgsMessage)) {
-                            // 聊天记录不能合并转发
-                            result = -4;
-                            break;
-                        }
-                    }
-                    // 其余消息不能合并转发
-                    result = -1;
+        for (IMMessage imMessage : this.selectedMessages) {
+            if (imMessage != null) {
+                if (!MessageHelper.isSentStatus(imMessage.getStatus())) {
+                    // 消息未发送成功, 不能转发
+                    result = -5;
                     break;
                 }
-            } else {
+
+                // Expired files and custom media skip the type checks and end at -1.
+                if (!FileUtil.isFileExpired(imMessage) && !FileUtil.isCustomMediaMessage(imMessage)) {
+                    boolean isForwardable = false;
+                    MsgTypeEnum msgType = imMessage.getMsgType();
+                    // Only text, image, file, non-TIFF emoji and URL-share messages can be
+                    // merged.
+                    if (msgType == MsgTypeEnum.text || msgType == MsgTypeEnum.image || msgType == MsgTypeEnum.file || (msgType == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof EmojiMessage) && !FileUtil.isTiffEmojiMessage(imMessage)) || (msgType == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof UrlShareMessage))) {
+                        isForwardable = true;
+                    }
+
+                    if (isForwardable) {
+                        continue;
+                    }
+                    // A merged chat record cannot be merged again and gets its own hint.
+                    if (imMessage.getMsgType() == MsgTypeEnum.custom && (imMessage.getAttachment() instanceof MergeMsgsMessage)) {
+                        // 聊天记录不能合并转发
+                        result = -4;
+                        break;
+                    }
+                }
+                // 其余消息不能合并转发
+                result = -1;
                 break;
             }
         }
@@ -415,13 +401,13 @@ public final class MessageBatchPanel implements View.OnClickListener{
         // name. Other session types give an empty string.
         String groupName = "";
         if (this.sessionPanel.sessionContext.sessionType == SessionTypeEnum.P2P) {
-            String accid = "";
+            String prefix = "";
             if (TextUtils.equals(NimKit.getAccount(), this.sessionPanel.sessionContext.sessionId)) {
                 groupName = groupName + ContactsDataCache.getInstance().getContactRealName(this.sessionPanel.sessionContext.sessionId);
             } else {
-                accid = ContactsDataCache.getInstance().getContactRealName(NimKit.getAccount());
-                accid = accid + "和";
-                groupName = accid + ContactsDataCache.getInstance().getContactRealName(this.sessionPanel.sessionContext.sessionId);
+                prefix = ContactsDataCache.getInstance().getContactRealName(NimKit.getAccount());
+                prefix = prefix + "和";
+                groupName = prefix + ContactsDataCache.getInstance().getContactRealName(this.sessionPanel.sessionContext.sessionId);
             }
         } else if (this.sessionPanel.sessionContext.sessionType == SessionTypeEnum.Team) {
             groupName = groupName + TeamCache.getInstance().getTeamName(this.sessionPanel.sessionContext.sessionId);
@@ -485,11 +471,10 @@ public final class MessageBatchPanel implements View.OnClickListener{
         if (textView == null) {
             return;
         }
-        if (drawable != null) {
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        } else {
+        if (drawable == null) {
             return;
         }
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(null, drawable, null, null);
     }
 
@@ -497,13 +482,13 @@ public final class MessageBatchPanel implements View.OnClickListener{
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. If the selector is cancelled, batch mode and the prepared
         // messages are kept.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == 1007 && data != null) {
             // Each prepared message is forwarded separately to the targets carried in data.
-            int forwardsize = this.selectedMessages.size();
-            for (int j = 0; j < forwardsize; j++) {
+            int forwardCount = this.selectedMessages.size();
+            for (int j = 0; j < forwardCount; j++) {
                 MessageForwardHelper.forwardMessages(this.sessionPanel.sessionContext.activity, data, this.selectedMessages.get(j), this.sessionPanel.sessionContext.inputPanelCallback);
             }
             this.selectedMessages.clear();
@@ -511,20 +496,20 @@ public final class MessageBatchPanel implements View.OnClickListener{
         }
 
         if (requestCode == 1008 && data != null) {
-            List<Pair<String, Integer>> selectedsessions = MessageForwardHelper.getSelectedSessions(data);
+            List<Pair<String, Integer>> selectedSessions = MessageForwardHelper.getSelectedSessions(data);
             // With no chosen sessions, this returns without leaving batch mode.
-            if (ListUtils.isEmpty(selectedsessions)) {
+            if (ListUtils.isEmpty(selectedSessions)) {
                 return;
             }
-            for (Pair pair : selectedsessions) {
-                SessionTypeEnum selectsessiontype = null;
+            for (Pair<String, Integer> pair : selectedSessions) {
+                SessionTypeEnum sessionType = null;
                 // Session code 1 maps to P2P and 2 to Team. Any other code leaves the type null.
-                if (1 == (int) pair.second) {
-                    selectsessiontype = SessionTypeEnum.P2P;
-                } else if (2 == (int) pair.second) {
-                    selectsessiontype = SessionTypeEnum.Team;
+                if (1 == pair.second) {
+                    sessionType = SessionTypeEnum.P2P;
+                } else if (2 == pair.second) {
+                    sessionType = SessionTypeEnum.Team;
                 }
-                sendCustomMessage((String) pair.first, selectsessiontype);
+                sendCustomMessage(pair.first, sessionType);
             }
             selectedMessages.clear();
             exitBatchMode();
@@ -545,10 +530,10 @@ public final class MessageBatchPanel implements View.OnClickListener{
          * Deletes each message from local history and from the in-memory list. An exception stops
          * the loop, so later messages stay. The result is always 0.
          */
-        private Integer deleteMessages(List<IMMessage>... exps) {
-            List<IMMessage> msgs = exps[0];
+        private Integer deleteMessages(List<IMMessage>... params) {
+            List<IMMessage> messages = params[0];
             try {
-                for (IMMessage item : msgs) {
+                for (IMMessage item : messages) {
                     NIMClient.getService(MsgService.class).deleteChattingHistory(item);
                     sessionPanel.messages.remove(item);
                 }

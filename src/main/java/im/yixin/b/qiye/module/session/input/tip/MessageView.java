@@ -143,7 +143,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
 
         adapter = new MessageAdapter(context, messages, this);
         adapter.listener = this;
-        adapter.eventListener = this;
+        adapter.replyListener = this;
         listView.setAdapter(adapter);
         listView.setRecyclerListener(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -384,7 +384,7 @@ public abstract class MessageView implements ViewTypeProvider, MessageAdapter.Vi
                 }
             }
         }
-        adapter.sessionId = readUuid;
+        adapter.lastReadMessageUuid = readUuid;
         adapter.notifyDataSetChanged();
     }
 

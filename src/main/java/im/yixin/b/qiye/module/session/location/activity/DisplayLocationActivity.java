@@ -84,7 +84,7 @@ public class DisplayLocationActivity extends TActionBarActivity implements View.
                     public void onClick() {
                         dialog.dismiss();
                         ContactSelectActivity.startForResult(DisplayLocationActivity.this,
-                                SelectorConfigs.forwardConfig((Object) ""), 400);
+                                SelectorConfigs.forwardConfig(""), 400);
                     }
                 });
                 dialog.addItem(R.string.cancel, new ListDialog.ItemClickCallback() {
@@ -164,12 +164,11 @@ public class DisplayLocationActivity extends TActionBarActivity implements View.
             locationInfo.longitude = longitude;
             locationInfo.name = address;
             locationInfo.address = addressDetail;
-            LocationAttachment la = new LocationAttachment();
-            la.location = locationInfo;
+            LocationAttachment attachment = new LocationAttachment();
+            attachment.location = locationInfo;
 
-            IMMessage message = MessageBuilder.createCustomMessage(null, null, la);
-            MessageForwardHelper.forwardMessages(this, data, message, new TransferProxy() {
-            });
+            IMMessage message = MessageBuilder.createCustomMessage(null, null, attachment);
+            MessageForwardHelper.forwardMessages(this, data, message, new TransferProxy());
         }
     }
 

@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -131,13 +132,12 @@ public class LocationInMapActivity extends TActionBarActivity implements
                     // Makes onPoiResult append this page instead of replacing the list.
                     isNewSearch = false;
                     // 加载下一页
-                    PoiSearcher searcher = poiSearcher;
-                    if (searcher.poiSearch != null) {
+                    if (poiSearcher.poiSearch != null) {
                         // Only the page number changes; the query and bound from the last
                         // searchAround are reused.
-                        searcher.pageNumber++;
-                        searcher.query.setPageNum(searcher.pageNumber);
-                        searcher.poiSearch.searchPOIAsyn();
+                        poiSearcher.pageNumber++;
+                        poiSearcher.query.setPageNum(poiSearcher.pageNumber);
+                        poiSearcher.poiSearch.searchPOIAsyn();
                         return;
                     }
                 }
@@ -229,13 +229,12 @@ public class LocationInMapActivity extends TActionBarActivity implements
         super.onPause();
         if (locationHelper != null) {
             // 停止并释放定位
-            LocationHelper helper = locationHelper;
-            if (helper.locationClient != null) {
-                helper.locationClient.unRegisterLocationListener(helper);
-                helper.locationClient.stopLocation();
-                helper.locationClient.onDestroy();
+            if (locationHelper.locationClient != null) {
+                locationHelper.locationClient.unRegisterLocationListener(locationHelper);
+                locationHelper.locationClient.stopLocation();
+                locationHelper.locationClient.onDestroy();
             }
-            helper.locationClient = null;
+            locationHelper.locationClient = null;
         }
         //在activity执行onPause时执行mapView.onPause ()，实现地图生命周期管理
         mapView.onPause();
@@ -245,7 +244,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
     protected void onDestroy() {
         //在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
-        addressAdapter.clear2();
+        addressAdapter.clear();
         addressAdapter = null;
         super.onDestroy();
     }
@@ -264,7 +263,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
 
                 //把当前城市编码传递给搜索界面
                 //搜索指定关键字时需要此参数
-                String cityCode = (poiSearcher == null) ? "" : poiSearcher.keyword;
+                String cityCode = (poiSearcher == null) ? "" : poiSearcher.city;
                 intent.putExtra("cityCode", cityCode);
                 startActivityForResult(intent, 2);
                 break;
@@ -288,12 +287,12 @@ public class LocationInMapActivity extends TActionBarActivity implements
                     snippet = poiSearcher.selectedSnippet;
                 }
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("longitude", longitude);
-                intent1.putExtra("latitude", latitude);
-                intent1.putExtra("addressInfo", title);
-                intent1.putExtra("addressDetailInfo", snippet);
-                setResult(RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("longitude", longitude);
+                resultIntent.putExtra("latitude", latitude);
+                resultIntent.putExtra("addressInfo", title);
+                resultIntent.putExtra("addressDetailInfo", snippet);
+                setResult(RESULT_OK, resultIntent);
 
                 finish();
                 break;
@@ -476,7 +475,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
      * POI搜索回调
      */
     @Override
-    public final void onPoiResult(PoiResult result, int what) {
+    public final void onPoiResult(PoiResult result, int statusCode) {
         // Runs for every outcome so the pull-up indicator always stops.
         addressList.onRefreshComplete();
         if (loadingView != null) {
@@ -486,7 +485,7 @@ public class LocationInMapActivity extends TActionBarActivity implements
             return;
         }
         // 请求成功
-        if (1000 == what) {
+        if (AMapException.CODE_AMAP_SUCCESS == statusCode) {
             if (result != null && !ListUtils.isEmpty(result.getPois())) {
                 if (isNewSearch) {
                     addressList.scrollBy(0, 0);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 
@@ -114,7 +115,7 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
         if (loadingView != null) {
             loadingView.reset();
         }
-        resultAdapter.clear2();
+        resultAdapter.clear();
         // Cancels a delayed search for the old keyword. pageIndex 0 and lastPageIndex -1 let the
         // next search run and replace the list.
         getHandler().removeCallbacksAndMessages(null);
@@ -232,12 +233,12 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
     }
 
     @Override
-    public final void onPoiResult(PoiResult result, int what) {
+    public final void onPoiResult(PoiResult result, int statusCode) {
         resultList.onRefreshComplete();
         if (loadingView != null) {
             loadingView.reset();
         }
-        if (1000 == what) {
+        if (AMapException.CODE_AMAP_SUCCESS == statusCode) {
             showKeyboard(false);
             if (result != null && !ListUtils.isEmpty(result.getPois())) {
                 // The first page replaces the list and later pages append.

@@ -16,7 +16,7 @@ public final class LocationListAdapter<T> extends BaseListAdapter<T> {
         super(context, items, provider);
     }
 
-    public final void clear2(){
+    public final void clear(){
         getItems().clear();
         notifyDataSetChanged();
     }

@@ -33,7 +33,7 @@ public final class PoiSearcher implements PoiSearch.OnPoiSearchListener {
     public PoiSearch.Query query;
     private Context context;
     public PoiSearch poiSearch;
-    public String keyword;
+    public String city;
     public int pageNumber;
 
     public String selectedTitle;
@@ -41,12 +41,12 @@ public final class PoiSearcher implements PoiSearch.OnPoiSearchListener {
 
     public PoiResultCallback callback;
 
-    public PoiSearcher(Context context, String keyword) {
+    public PoiSearcher(Context context, String city) {
         this.context = context;
-        this.keyword = keyword;
-        // The keyword field is always passed as the third Query argument, here and in every later
+        this.city = city;
+        // The city field is always passed as the third Query argument, here and in every later
         // search.
-        query = new PoiSearch.Query("", "", keyword);
+        query = new PoiSearch.Query("", "", city);
         query.setPageSize(20);// 设置每页最多返回多少条poiItem
         // The served search SDK refuses every call until the app reports its privacy terms shown and agreed.
         ServiceSettings.updatePrivacyShow(this.context, true, true);
@@ -81,7 +81,7 @@ public final class PoiSearcher implements PoiSearch.OnPoiSearchListener {
             return;
         }
 
-        PoiSearch.Query query = new PoiSearch.Query(text, "", keyword);
+        PoiSearch.Query query = new PoiSearch.Query(text, "", city);
         if (firstSearch) {
             pageNumber = 1;
         } else {

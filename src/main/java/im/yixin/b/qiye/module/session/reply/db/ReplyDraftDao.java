@@ -43,16 +43,16 @@ public final class ReplyDraftDao {
         if (TextUtils.isEmpty(cacheKey)) {
             return null;
         }
-        Cursor query = new AppDbProvider().query(MatchURI.TEAM_MSG_REPLY_DRAFT, COLUMNS,
+        Cursor cursor = new AppDbProvider().query(MatchURI.TEAM_MSG_REPLY_DRAFT, COLUMNS,
                 "session_key=?", new String[]{cacheKey}, null, "1");
         RepliedMessage result = null;
-        if (query != null) {
+        if (cursor != null) {
             result = new RepliedMessage();
             // If several rows come back, the last one wins.
-            while (query.moveToNext()) {
-                String msgId = query.getString(query.getColumnIndex("replied_msg_id"));
-                String userId = query.getString(query.getColumnIndex("replied_msg_user_id"));
-                String content = query.getString(query.getColumnIndex("replied_msg_content"));
+            while (cursor.moveToNext()) {
+                String msgId = cursor.getString(cursor.getColumnIndex("replied_msg_id"));
+                String userId = cursor.getString(cursor.getColumnIndex("replied_msg_user_id"));
+                String content = cursor.getString(cursor.getColumnIndex("replied_msg_content"));
 
                 result.d = msgId;
                 result.a = userId;
@@ -60,7 +60,7 @@ public final class ReplyDraftDao {
             }
             // A failure while closing is only logged; the loaded values are still returned.
             try {
-                query.close();
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

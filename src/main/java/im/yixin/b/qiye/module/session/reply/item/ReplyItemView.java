@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.session.reply.item;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -34,9 +35,9 @@ public final class ReplyItemView extends BaseMessageItem {
     @Override
     protected void bindViews() {
         replyIcon = (ImageView) findItemView(R.id.iv_reply_msg_location);
-        nickName = (android.widget.TextView) findItemView(R.id.tv_user_nick_name);
+        nickName = (TextView) findItemView(R.id.tv_user_nick_name);
         contentView = (TextView) findItemView(R.id.tv_msg_content);
-        replyContentView = (android.widget.TextView) findItemView(R.id.tv_msg_reply_content);
+        replyContentView = (TextView) findItemView(R.id.tv_msg_reply_content);
         lineLayout = (RelativeLayout) findItemView(R.id.rl_line);
     }
 
@@ -54,16 +55,17 @@ public final class ReplyItemView extends BaseMessageItem {
         this.nickName.setTextColor(isIncoming() ? Color.BLACK : Color.WHITE);
         // The message content must be non-null here because of trim().
         SpannableString contentSpannable = MoonUtil.identifyFaceExpression(context, contentView,
-                StringUtils.replaceVerticalTab(message.getContent().trim()), 1);
+                StringUtils.replaceVerticalTab(message.getContent().trim()), ImageSpan.ALIGN_BASELINE);
 
         // getDisplayText also sets nickName as a side effect.
-        SpannableString quoteText = MoonUtil.identifyFaceExpression(context, replyContentView, getDisplayText(message), 1);
+        SpannableString quoteText = MoonUtil.identifyFaceExpression(context, replyContentView, getDisplayText(message),
+                ImageSpan.ALIGN_BASELINE);
 
         // Any mode other than 3 gets auto-linked, long-pressable text. In mode 3 a tap on either
         // text goes to the selection box instead.
-        boolean isTextOnly = getMode() != 3;
+        boolean linksEnabled = getMode() != 3;
 
-        if (isTextOnly) {
+        if (linksEnabled) {
             setLinkText(replyContentView, quoteText);
             setLinkText(contentView, contentSpannable);
         } else {
@@ -106,7 +108,7 @@ public final class ReplyItemView extends BaseMessageItem {
         replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSessionAdapter().eventListener.onReplyLocationClick(message);
+                getSessionAdapter().replyListener.onReplyLocationClick(message);
             }
         });
     }
