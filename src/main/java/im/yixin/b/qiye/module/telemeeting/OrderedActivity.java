@@ -158,7 +158,6 @@ public class OrderedActivity extends TActionBarActivity implements View.OnClickL
             // Kept for the click handlers. Until it arrives, the order, help and remaining-time
             // buttons do nothing.
             resInfo = (TelConfigResInfo) trans.getResData();
-            resInfo.getShowAd();
             int hasHistory = resInfo.getHasHistory();
             // The history link is shown only when hasHistory is exactly 1.
             if(hasHistory == 1) {

@@ -30,21 +30,21 @@ import java.util.ArrayList;
 public class TelConHelp {
 
     public static void sendNotification(PushTelStartMsg msg) {
-        ArrayList<TelBookConferenceResInfo> caches = msg.getData().getList();
+        ArrayList<TelBookConferenceResInfo> meetings = msg.getData().getList();
         // A null or empty meeting list shows nothing.
-        if(caches == null||caches.size() == 0)
+        if(meetings == null||meetings.size() == 0)
             return;
         String text;
         Bundle arg;
         // One meeting puts that conference in the bundle. Several give a count, e.g. 3 gives
         // "您有3场电话会议即将开始", and only a from_notify flag.
-        if(caches.size() == 1){
+        if(meetings.size() == 1){
             text = "您有一场电话会议即将开始";
-            arg = TelDetailActivity.getBundle(caches.get(0));
+            arg = TelDetailActivity.getBundle(meetings.get(0));
         }else {
-            text = "您有" + caches.size() + "场电话会议即将开始";
+            text = "您有" + meetings.size() + "场电话会议即将开始";
             arg = new Bundle();
-            arg.putBoolean("from_notify", true);
+            arg.putBoolean(TelMainActivity.FROM_NOTIFY, true);
         }
         PendingIntent content = NotificationHelper.getPendingIntent(TelMainActivity.class, arg);
         send(text, content);
@@ -59,7 +59,7 @@ public class TelConHelp {
         if(telBtns != null && telBtns.length >0){
             String url = telBtns[0].getUrl();
             String content = data.getContent();
-            Bundle arg = WebViewActivity.getBundle(url,0,false,null);
+            Bundle arg = WebViewActivity.getBundle(url,WebViewActivity.TYPE_PAGE,false,null);
             // A null bundle from WebViewActivity.getBundle suppresses the notification.
             if(arg == null)
                 return;

@@ -61,7 +61,6 @@ public class TelCreateNowActivity extends TActionBarActivity {
         intent.putExtra(ARG_CONTACT_LIST, telContacts);
         intent.putExtra(ARG_PHONE_GID, gid);
         intent.putExtra(ARG_PHONE_GNAME, gname);
-        intent.putExtra(ARG_PHONE_GNAME, gname);
         intent.putExtra(ARG_PHONE_EXTRA, telCreateNowResInfo);
         intent.putExtra(ARG_PHONE_FROM,from);
         context.startActivity(intent);
@@ -103,8 +102,6 @@ public class TelCreateNowActivity extends TActionBarActivity {
                 if (telCreateNowFragment == null || telCreateNowFragment.isHidden()) {
                     return;
                 }
-                tel_root.getRootView().getHeight();
-                tel_root.getHeight();
                 telCreateNowFragment.onSoftKeyChange(true);
             }
         });
@@ -166,7 +163,7 @@ public class TelCreateNowActivity extends TActionBarActivity {
         }
 
         if (remote.action == 7026) {
-            afterRealStartPull(remote);
+            afterRealStartPush(remote);
         }
         if(remote.action == 7025){
             // The guard keeps a second finish from running on a closing screen.
@@ -180,7 +177,7 @@ public class TelCreateNowActivity extends TActionBarActivity {
     /**
      * 真正操作开启会议页面
      */
-    private void afterRealStartPull(Remote remote) {
+    private void afterRealStartPush(Remote remote) {
 
         if (!isFinishing()) {
             // A start push that arrives before this screen has a create reply is ignored.
@@ -216,7 +213,7 @@ public class TelCreateNowActivity extends TActionBarActivity {
     private void afterCreateNowRes(Remote remote) {
         TelCreateNowTrans telCreateNowTrans = (TelCreateNowTrans) remote.getObject();
         if (telCreateNowTrans.isSuccess()) {
-            // The stored reply is what afterRealStartPull later matches start pushes against.
+            // The stored reply is what afterRealStartPush later matches start pushes against.
             telCreateNowResInfo = (TelCreateNowResInfo) telCreateNowTrans.getResData();
             replaceWait();
         } else {

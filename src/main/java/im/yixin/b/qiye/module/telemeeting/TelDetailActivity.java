@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
@@ -36,23 +37,24 @@ public class TelDetailActivity extends TActionBarActivity{
 
     private FrameLayout tel_detail_root;
     private TelBookConferenceResInfo mConference;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String EXTRA_CONFERENCE = "param1";
 
     private TelDetailViewHolder mTelDetailViewHolder;
     private Typeface typeFace;
 
-    public static void start(Context context,TelBookConferenceResInfo mConference){
+    public static void start(Context context,TelBookConferenceResInfo conference){
         Intent intent = new Intent(context,TelDetailActivity.class);
-        intent.putExtra(ARG_PARAM1,mConference);
+        intent.putExtra(EXTRA_CONFERENCE,conference);
         context.startActivity(intent);
     }
 
     /**
-     * Uses the same ARG_PARAM1 key as start, so a notification bundle opens the same conference.
+     * Uses the same EXTRA_CONFERENCE key as start, so a notification bundle opens the same
+     * conference.
      */
-    public static Bundle getBundle(TelBookConferenceResInfo mConference){
+    public static Bundle getBundle(TelBookConferenceResInfo conference){
         Bundle arg = new Bundle();
-        arg.putSerializable(ARG_PARAM1,mConference);
+        arg.putSerializable(EXTRA_CONFERENCE,conference);
         return arg;
     }
     @Override
@@ -61,7 +63,7 @@ public class TelDetailActivity extends TActionBarActivity{
         setContentView(R.layout.tel_detail);
         // Null if the extra is missing; callNumber, cancel and the permission result all
         // dereference it.
-        mConference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(ARG_PARAM1); //会议信息
+        mConference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(EXTRA_CONFERENCE); //会议信息
         tel_detail_root = (FrameLayout) findViewById(R.id.tel_detail_root);
         tel_detail_root.setBackgroundColor(getResources().getColor(R.color.color_white_ffffff));
         init();
@@ -70,7 +72,7 @@ public class TelDetailActivity extends TActionBarActivity{
     private void init(){
         initActionBar();
         // From API 19 the status bar is made translucent.
-        if(VersionUtil.isAtLeast(19)){
+        if(VersionUtil.isAtLeast(Build.VERSION_CODES.KITKAT)){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -100,7 +102,7 @@ public class TelDetailActivity extends TActionBarActivity{
         }
         // Request code 4 must match onRequestPermissionsResult; while permission is missing,
         // dialing continues there instead.
-        if (hasPermission(4, Manifest.permission.CALL_PHONE)) {
+        if (checkOrRequestPermission(4, Manifest.permission.CALL_PHONE)) {
             callNumber();
         }
     }
@@ -108,15 +110,15 @@ public class TelDetailActivity extends TActionBarActivity{
 
 
     public void callPhoneApp(String phoneNum) {
-        String service;
+        String dialString;
         try {
             // URL encoding turns ',' into %2C and '#' into %23 inside the tel: URI.
-            service = URLEncoder.encode(phoneNum, "UTF-8");
+            dialString = URLEncoder.encode(phoneNum, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            service = ServerConfig.getServicePhone();
+            dialString = ServerConfig.getServicePhone();
         }
-        Uri uri = Uri.parse("tel:" + service);
+        Uri uri = Uri.parse("tel:" + dialString);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         intent.setData(uri);
@@ -134,8 +136,8 @@ public class TelDetailActivity extends TActionBarActivity{
      * Below API 23 this always returns true. Otherwise it requests the permission and returns
      * false, and the answer comes to onRequestPermissionsResult.
      */
-    public boolean hasPermission(int requestCode, String permission) {
-        if(VersionUtil.isAtLeast(23)){
+    public boolean checkOrRequestPermission(int requestCode, String permission) {
+        if(VersionUtil.isAtLeast(Build.VERSION_CODES.M)){
             if(ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = {permission};
                 requestPermissions(permissions, requestCode);

@@ -22,16 +22,16 @@ import im.yixin.qiye.R;
  */
 public class TelJoinWayActivity extends TActionBarActivity {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String EXTRA_CONFERENCE = "param1";
 
     private TelBookConferenceResInfo conference;
     /**
-     * The conference travels as a Serializable extra under ARG_PARAM1, so TelBookConferenceResInfo
-     * must stay serializable. onCreate reads it back with the same key.
+     * The conference travels as a Serializable extra under EXTRA_CONFERENCE, so
+     * TelBookConferenceResInfo must stay serializable. onCreate reads it back with the same key.
      */
     public static void start(Context context, TelBookConferenceResInfo telBookConferenceResInfo) {
         Intent intent = new Intent(context, TelJoinWayActivity.class);
-        intent.putExtra(ARG_PARAM1,telBookConferenceResInfo);
+        intent.putExtra(EXTRA_CONFERENCE,telBookConferenceResInfo);
         context.startActivity(intent);
     }
 
@@ -41,7 +41,7 @@ public class TelJoinWayActivity extends TActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tel_join_way);
         // Launch only through start(). init() dereferences conference without a null check.
-        conference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(ARG_PARAM1);
+        conference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(EXTRA_CONFERENCE);
         init();
 
     }

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.telemeeting;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,7 +62,7 @@ public class TelMainActivity extends TelBindServiceActivity implements ViewPager
      * True between onResume and onStop. A state-change push starts the floating view only while
      * this screen is visible.
      */
-    private boolean isFistUi;
+    private boolean inForeground;
     private boolean isFromNotify;//是不是从通知栏过来
 
     public static void start(Context context, int from) {
@@ -79,7 +80,7 @@ public class TelMainActivity extends TelBindServiceActivity implements ViewPager
         init();
         // If READ_CONTACTS is already held, the contact cache is loaded now. Otherwise it is
         // loaded in onRequestPermissionsResult once the first result is a grant.
-        if (!PermissionUtils.checkPermission(this, "android.permission.READ_CONTACTS", 4)) {
+        if (!PermissionUtils.checkPermission(this, Manifest.permission.READ_CONTACTS, 4)) {
             ContactCache.getInstance();
         }
 
@@ -121,7 +122,7 @@ public class TelMainActivity extends TelBindServiceActivity implements ViewPager
     protected void onResume() {
         // Set before super.onResume so that pushes arriving during resume already count as
         // visible.
-        isFistUi = true;
+        inForeground = true;
         super.onResume();
     }
 
@@ -211,7 +212,7 @@ public class TelMainActivity extends TelBindServiceActivity implements ViewPager
                 TelConfigManager.getInstance().getTelMyResInfo().setNowId(resData.getData().getNowId());
                 // When no service is bound yet, binding continues in afterServiceConnection, which
                 // shows the float for the stored nowId.
-                if (isFistUi) {
+                if (inForeground) {
                     if (mFloatViewService != null) {
                         mFloatViewService.showFloat(resData.getData().getNowId());
                     } else {
@@ -258,7 +259,7 @@ public class TelMainActivity extends TelBindServiceActivity implements ViewPager
 
     @Override
     protected void onStop() {
-        isFistUi = false;
+        inForeground = false;
         super.onStop();
     }
 

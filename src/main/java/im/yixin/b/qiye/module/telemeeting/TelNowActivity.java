@@ -127,7 +127,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
             finish();
             return;
         }
-        iniView();
+        initView();
         requestNowInfo(nowId);
         startAndBindFloatService();
         registerObservers(true);
@@ -150,7 +150,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(userStatusObserver, register);
     }
 
-    private void iniView() {
+    private void initView() {
         findViewById(R.id.tel_now_close).setOnClickListener(this);
         GridView mGridView = (GridView) findView(R.id.tel_member_gridview);
         mAdapter = new BaseListAdapter(this, dataset, this);
@@ -222,7 +222,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         if (!NetworkUtils2.checkNetworkWithMessage(this, R.string.network_is_not_available)) {
             return;
         }
-        if (getNowInfoResInfo == null) {
+        if (nowInfo == null) {
             return;
         }
         if (mSilenceAllTv.getTag() == null) {
@@ -455,21 +455,21 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
 
     private void sendMsg(TelContact contact) {
-        FNHttpClient.telNowChangeState(getNowInfoResInfo.getNowId(), contact.getMemberId(), 0, 0, 0, 1);
+        FNHttpClient.telNowChangeState(nowInfo.getNowId(), contact.getMemberId(), 0, 0, 0, 1);
         ToastUtil.showToast(TelNowActivity.this, "");
     }
 
     private void share2Contact(TelContact contact) {
-        String shareHint = TelNowActivity.this.getResources().getString(R.string.tel_now_share_hint, getNowInfoResInfo.getTheme(), getNowInfoResInfo.getConfid(), getNowInfoResInfo.getEmceepwd());
+        String shareHint = TelNowActivity.this.getResources().getString(R.string.tel_now_share_hint, nowInfo.getTheme(), nowInfo.getConfid(), nowInfo.getEmceepwd());
         MessageSender.sendMessage2(MessageBuilder.createTextMessage(contact.getUid() + "", SessionTypeEnum.P2P, shareHint));
         ToastUtil.showToast(TelNowActivity.this, "");
     }
 
 
-    private FNHttpsTrans callAgainState;
+    private FNHttpsTrans callAgainTrans;
 
     private void callAgain(TelContact contact) {
-        callAgainState = FNHttpClient.telNowChangeState(getNowInfoResInfo.getNowId(), contact.getMemberId(), 1, 0, 0, 0);
+        callAgainTrans = FNHttpClient.telNowChangeState(nowInfo.getNowId(), contact.getMemberId(), 1, 0, 0, 0);
     }
 
     private void doAddMember(long nowId, List<TelContact> newMembers) {
@@ -477,32 +477,32 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
 
-    private FNHttpsTrans setSilentAllState;
+    private FNHttpsTrans muteAllTrans;
 
     private void setOpenMuteAll() {
-        if (getNowInfoResInfo != null) {
+        if (nowInfo != null) {
             //此处不修改UI，等待云信推送
-            setSilentAllState = FNHttpClient.telAllMute(getNowInfoResInfo.getNowId(), 1);
+            muteAllTrans = FNHttpClient.telAllMute(nowInfo.getNowId(), 1);
         }
 
     }
 
     private void setCloseMuteAll() {
-        if (getNowInfoResInfo != null) {
+        if (nowInfo != null) {
             //此处不修改UI，等待云信推送
-            setSilentAllState = FNHttpClient.telAllMute(getNowInfoResInfo.getNowId(), 0);
+            muteAllTrans = FNHttpClient.telAllMute(nowInfo.getNowId(), 0);
         }
     }
 
 
     private void setSilentMember(TelContact member, int state) {
         //此处不修改UI，等待云信推送
-        FNHttpClient.telNowChangeState(getNowInfoResInfo.getNowId(), member.getMemberId(), 0, state, 0, 0);
+        FNHttpClient.telNowChangeState(nowInfo.getNowId(), member.getMemberId(), 0, state, 0, 0);
     }
 
     private void tickMember(TelContact member) {
         //此处不修改UI，等待云信推送
-        FNHttpClient.telNowChangeState(getNowInfoResInfo.getNowId(), member.getMemberId(), 0, 0, 1, 0);
+        FNHttpClient.telNowChangeState(nowInfo.getNowId(), member.getMemberId(), 0, 0, 1, 0);
     }
 
 
@@ -510,7 +510,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         if (!NetworkUtils2.checkNetworkWithMessage(this, R.string.network_is_not_available)) {
             return;
         }
-        if (getNowInfoResInfo == null) {
+        if (nowInfo == null) {
             return;
         }
         final BaseAlertDialog dialog = new BaseAlertDialog(this, (byte) 0);
@@ -529,7 +529,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
                     @Override
                     public void onClick(View v) {
-                        FNHttpClient.telNowEnd(getNowInfoResInfo.getNowId());
+                        FNHttpClient.telNowEnd(nowInfo.getNowId());
                         dialog.dismiss();
                     }
                 }
@@ -538,16 +538,16 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
     private void close() {
-        if (mFloatViewService != null && getNowInfoResInfo != null) {
-            mFloatViewService.showFloat(getNowInfoResInfo.getNowId());
+        if (mFloatViewService != null && nowInfo != null) {
+            mFloatViewService.showFloat(nowInfo.getNowId());
         }
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        if (mFloatViewService != null && getNowInfoResInfo != null) {
-            mFloatViewService.showFloat(getNowInfoResInfo.getNowId());
+        if (mFloatViewService != null && nowInfo != null) {
+            mFloatViewService.showFloat(nowInfo.getNowId());
         }
         super.onBackPressed();
     }
@@ -582,13 +582,13 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
                 TelConfigManager.getInstance().setTelEnd();
                 break;
             case 7027:
-                afterAddMemberPull(r);
+                afterAddMemberPush(r);
                 break;
             case 7024:
-                afterStateChangePull(r);
+                afterStateChangePush(r);
                 break;
             case 7025:
-                afterTelEndPull(r);
+                afterTelEndPush(r);
                 break;
             case 2116:
                 afterSetAllMute(r);
@@ -602,7 +602,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
     private void afterSetAllMute(Remote r) {
-        if (setSilentAllState != null) {
+        if (muteAllTrans != null) {
             TelAllMuteTrans trans = (TelAllMuteTrans) r.getObject();
             if (!trans.isSuccess()) {
                 closeMuteProgress();
@@ -616,19 +616,19 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
     private void afterAllMutePush(Remote r) {
-        if (getNowInfoResInfo == null) {
+        if (nowInfo == null) {
             return;
         }
         NimTrans nimTrans = (NimTrans) r.getObject();
         NowTelAllMuteStateMsg msg = (NowTelAllMuteStateMsg) nimTrans.getResData();
         NowTelAllMuteStateMsg.Data data = msg.getData();
-        if (data == null || getNowInfoResInfo.getNowId() != data.getNowId()) {
+        if (data == null || nowInfo.getNowId() != data.getNowId()) {
             return;
         }
-        mSilenceAllTv.removeCallbacks(task);
+        mSilenceAllTv.removeCallbacks(muteTimeoutTask);
         //刷新状态，此处是更改内存集合
         for (TelContact contact : data.getMembers()) {
-            for (TelContact member : getNowInfoResInfo.getMemberList()) {
+            for (TelContact member : nowInfo.getMemberList()) {
                 if (contact.getMemberId() == member.getMemberId()) {
                     member.setState(contact.getState());
                 }
@@ -649,9 +649,9 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         }
 
         //更新成员在线数
-        refreshNowMsgUi(getNowInfoResInfo.getMemberList());
+        refreshNowMsgUi(nowInfo.getMemberList());
         //刷新grid数据集
-        refreshGrid(getNowInfoResInfo.getMemberList());
+        refreshGrid(nowInfo.getMemberList());
 
     }
 
@@ -659,24 +659,24 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         mSilenceAllTv.setVisibility(View.INVISIBLE);
         mSilenceAllTv.setEnabled(false);
         mRequestingMute.setVisibility(View.VISIBLE);
-        mSilenceAllTv.removeCallbacks(task);
-        mSilenceAllTv.postDelayed(task, 15000);
+        mSilenceAllTv.removeCallbacks(muteTimeoutTask);
+        mSilenceAllTv.postDelayed(muteTimeoutTask, 15000);
     }
 
     private void closeMuteProgress() {
         mSilenceAllTv.setVisibility(View.VISIBLE);
         mSilenceAllTv.setEnabled(true);
         mRequestingMute.setVisibility(View.GONE);
-        mSilenceAllTv.removeCallbacks(task);
+        mSilenceAllTv.removeCallbacks(muteTimeoutTask);
         //根据当前状态显示按钮名字，但是不提示
-        if (getNowInfoResInfo.getAllMute() == 1) {
+        if (nowInfo.getAllMute() == 1) {
             doForbidAll(true, false);
         } else {
             doForbidAll(false, false);
         }
     }
 
-    Runnable task = new Runnable() {
+    Runnable muteTimeoutTask = new Runnable() {
         @Override
         public void run() {
             if (isFinishing()) {
@@ -691,7 +691,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
     private void showMuteText(int allMute, boolean isShowHint) {
-        getNowInfoResInfo.setAllMute(allMute);
+        nowInfo.setAllMute(allMute);
         mSilenceAllTv.setVisibility(View.VISIBLE);
         mSilenceAllTv.setEnabled(true);
         mRequestingMute.setVisibility(View.GONE);
@@ -717,11 +717,11 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         TelAddMemberTrans trans = (TelAddMemberTrans) r.getObject();
         if (trans.isSuccess()) {
             TelAddMemberResInfo resInfo = (TelAddMemberResInfo) trans.getResData();
-            if (resInfo.getNowId() == getNowInfoResInfo.getNowId() && resInfo.getCallId() == getNowInfoResInfo.getCallId()) {
-                getNowInfoResInfo.setMemberList(resInfo.getMemberList());
-                refreshGrid(getNowInfoResInfo.getMemberList());
-                mThemeTv.setText(getNowInfoResInfo.getTheme());
-                refreshNowMsgUi(getNowInfoResInfo.getMemberList());
+            if (resInfo.getNowId() == nowInfo.getNowId() && resInfo.getCallId() == nowInfo.getCallId()) {
+                nowInfo.setMemberList(resInfo.getMemberList());
+                refreshGrid(nowInfo.getMemberList());
+                mThemeTv.setText(nowInfo.getTheme());
+                refreshNowMsgUi(nowInfo.getMemberList());
             }
             return;
         } else {
@@ -731,11 +731,11 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
     private void afterSetMemberStateRes(Remote r) {
         TelSetMemberTrans trans = (TelSetMemberTrans) r.getObject();
-        if (!trans.same(callAgainState)) {
+        if (!trans.same(callAgainTrans)) {
             return;
         }
-        long memberId = ((TelSetMemberReqInfo) callAgainState.getReqData()).getMemberId();
-        for (TelContact member : getNowInfoResInfo.getMemberList()) {
+        long memberId = ((TelSetMemberReqInfo) callAgainTrans.getReqData()).getMemberId();
+        for (TelContact member : nowInfo.getMemberList()) {
             if (member.getMemberId() == memberId) {
                 member.setState(0);
                 break;
@@ -764,8 +764,8 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
 
-    private void afterAddMemberPull(Remote r) {
-        if (getNowInfoResInfo == null) {
+    private void afterAddMemberPush(Remote r) {
+        if (nowInfo == null) {
             return;
         }
 
@@ -799,17 +799,17 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         if (nowId != data.getNowId()) {
             return;
         }
-        if (getNowInfoResInfo.getMemberList().size() > 0) {
-            getNowInfoResInfo.getMemberList().addAll(0, data.getAddMembers());
+        if (nowInfo.getMemberList().size() > 0) {
+            nowInfo.getMemberList().addAll(0, data.getAddMembers());
         } else {
-            getNowInfoResInfo.getMemberList().addAll(data.getAddMembers());
+            nowInfo.getMemberList().addAll(data.getAddMembers());
         }
-        refreshGrid(getNowInfoResInfo.getMemberList());
+        refreshGrid(nowInfo.getMemberList());
         mAdapter.notifyDataSetChanged();
     }
 
-    private void afterStateChangePull(Remote r) {
-        if (getNowInfoResInfo == null) {
+    private void afterStateChangePush(Remote r) {
+        if (nowInfo == null) {
             return;
         }
         NimTrans nimTrans = (NimTrans) r.getObject();
@@ -837,7 +837,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
             case -1:
                 TelContact removeMember = removeMemberById(memberId);
                 if (removeMember != null) {
-                    refreshGrid(getNowInfoResInfo.getMemberList());
+                    refreshGrid(nowInfo.getMemberList());
                     hint = removeMember.getName() + "";
                 }
                 break;
@@ -905,7 +905,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
                 break;
         }
         offerStateHint(hint);
-        refreshNowMsgUi(getNowInfoResInfo.getMemberList());
+        refreshNowMsgUi(nowInfo.getMemberList());
     }
 
     private boolean isHost(long memberId) {
@@ -915,7 +915,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     private TelContact self;
 
     private TelContact removeMemberById(long id) {
-        for (Iterator<TelContact> iterator = getNowInfoResInfo.getMemberList().iterator(); iterator.hasNext(); ) {
+        for (Iterator<TelContact> iterator = nowInfo.getMemberList().iterator(); iterator.hasNext(); ) {
             TelContact contact = iterator.next();
             if (contact.getMemberId() == id) {
                 iterator.remove();
@@ -937,32 +937,32 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     }
 
 
-    private TelGetNowInfoResInfo getNowInfoResInfo;
+    private TelGetNowInfoResInfo nowInfo;
 
     private void afterGetTelInfoRes(Remote r) {
         TelGetNowInfoTrans trans = (TelGetNowInfoTrans) r.getObject();
         if (trans.isSuccess()) {
-            getNowInfoResInfo = (TelGetNowInfoResInfo) trans.getResData();
-            if (getNowInfoResInfo.getState() == 3) {//电话会议已经结束
+            nowInfo = (TelGetNowInfoResInfo) trans.getResData();
+            if (nowInfo.getState() == 3) {//电话会议已经结束
                 ToastUtil.showToast(this, R.string.tel_con_end);
                 this.notifyUI(3000, 3023, null);
                 finish();
             } else {//电话会议可正常进行
-                callId = getNowInfoResInfo.getCallId();
-                refreshGrid(getNowInfoResInfo.getMemberList());
-                mThemeTv.setText(getNowInfoResInfo.getTheme());
-                refreshNowMsgUi(getNowInfoResInfo.getMemberList());
-                if (getNowInfoResInfo.getState() == 2) {
+                callId = nowInfo.getCallId();
+                refreshGrid(nowInfo.getMemberList());
+                mThemeTv.setText(nowInfo.getTheme());
+                refreshNowMsgUi(nowInfo.getMemberList());
+                if (nowInfo.getState() == 2) {
                     resetTime();
                 }
-                if (getNowInfoResInfo.getAllMute() == 1) {
+                if (nowInfo.getAllMute() == 1) {
                     showMuteText(1, false);
                 } else {
                     showMuteText(0, false);
                 }
             }
         } else {
-            if (getNowInfoResInfo == null) {
+            if (nowInfo == null) {
                 finish();
             }
         }
@@ -977,9 +977,9 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
         if (dataset.size() > 0) {
             dataset.clear();
         }
-        TelContact addone = new TelContact();
-        addone.setName("");
-        dataset.add(addone);
+        TelContact addCell = new TelContact();
+        addCell.setName("");
+        dataset.add(addCell);
         for (TelContact member : memberList) {
             if (UserSession.getAccount().equals(member.getUid() + "")) {
                 self = member;
@@ -1000,7 +1000,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     private Runnable mTimeRunnable;
 
     private void resetTime() {
-        duration = getNowInfoResInfo.getMs() / 1000;
+        duration = nowInfo.getMs() / 1000;
         if (mTimeRunnable != null) {
             getHandler().removeCallbacks(mTimeRunnable);
         }
@@ -1022,14 +1022,14 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
     private boolean hasDone;
 
-    private void afterTelEndPull(Remote r) {
-        if (getNowInfoResInfo == null) {
+    private void afterTelEndPush(Remote r) {
+        if (nowInfo == null) {
             finish();
             return;
         }
         NimTrans nimTrans = (NimTrans) r.getObject();
         NowTelStartOrEndMsg resData = (NowTelStartOrEndMsg) nimTrans.getResData();
-        if (resData.getData().getNowId() != getNowInfoResInfo.getNowId() || resData.getData().getCallId() != getNowInfoResInfo.getCallId()) {
+        if (resData.getData().getNowId() != nowInfo.getNowId() || resData.getData().getCallId() != nowInfo.getCallId()) {
             return;
         }
         finish();
@@ -1088,7 +1088,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
     private void onAddMemberClick() {
 
-        if (getNowInfoResInfo == null) {
+        if (nowInfo == null) {
             return;
         }
 
@@ -1126,13 +1126,13 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SELECT_CONTACT_REQ && resultCode == RESULT_OK) {
-            if (getNowInfoResInfo == null) {
+            if (nowInfo == null) {
                 return;
             }
-            Intent contact = SelectorResultCache.getIntent();
-            ArrayList<TelContact> newMembers = (ArrayList<TelContact>) contact.getSerializableExtra("TelContacts");
+            Intent resultIntent = SelectorResultCache.getIntent();
+            ArrayList<TelContact> newMembers = (ArrayList<TelContact>) resultIntent.getSerializableExtra("TelContacts");
             if (newMembers != null) {
-                doAddMember(getNowInfoResInfo.getNowId(), newMembers);
+                doAddMember(nowInfo.getNowId(), newMembers);
             }
         }
     }

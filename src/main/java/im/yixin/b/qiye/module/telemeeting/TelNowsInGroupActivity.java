@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.telemeeting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
     private FrameLayout listRoot;
 
     private int more;
-    private boolean isFistUi;
+    private boolean inForeground;
 
     /**
      * A gid that is not a number is logged and nothing is opened. The id travels as a long, and
@@ -98,33 +99,32 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         initData();
         initView();
 
-        if (!PermissionUtils.checkPermission(TelNowsInGroupActivity.this, "android.permission.READ_CONTACTS", 4)) {
+        if (!PermissionUtils.checkPermission(TelNowsInGroupActivity.this, Manifest.permission.READ_CONTACTS, 4)) {
             ContactCache.getInstance();
         }
         // With no network, an error view fills the list root, and tapping it retries the first
         // request. Any old error view is removed first, so they never stack.
         if (!NetworkUtils2.checkNetwork(this)) {
-            FrameLayout ll = listRoot;
             View.OnClickListener clickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    FrameLayout ll = listRoot;
-                    View ev = ll.findViewById(R.id.error_ui_root);
-                    if (ev != null) {
-                        ll.removeView(ev);
+                    View errorView = listRoot.findViewById(R.id.error_ui_root);
+                    if (errorView != null) {
+                        listRoot.removeView(errorView);
                     }
                     initRequest();
                 }
             };
-            View ev = ll.findViewById(R.id.error_ui_root);
-            if (ev != null) {
-                ll.removeView(ev);
+            View oldErrorView = listRoot.findViewById(R.id.error_ui_root);
+            if (oldErrorView != null) {
+                listRoot.removeView(oldErrorView);
             }
-            ViewGroup errorView = (ViewGroup) View.inflate(ll.getContext(), R.layout.webview_no_network, null);
+            ViewGroup errorView = (ViewGroup) View.inflate(listRoot.getContext(), R.layout.webview_no_network, null);
             errorView.setOnClickListener(clickListener);
-            // -1 is MATCH_PARENT, so the error view covers the whole list area.
-            ll.addView(errorView, -1, -1);
+            // The error view covers the whole list area.
+            listRoot.addView(errorView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             initRequest();
         }
@@ -289,36 +289,36 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        // isFistUi is true only between onResume and onStop. telNowStart shows the floating view
-        // only then.
-        isFistUi = true;
+        // inForeground is true only between onResume and onStop. telNowStart shows the floating
+        // view only then.
+        inForeground = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isFistUi = false;
+        inForeground = false;
     }
 
-    private void handGetNowListRemote(Remote remote) {
+    private void handleGetNowListRemote(Remote remote) {
         // The spinner is stopped before the outcome is checked, so it stops on failure too.
         nowsList.onRefreshComplete();
-        FNHttpsTrans trums = (FNHttpsTrans) remote.getObject();
-        if (trums.isSuccess()) {
-            TelGetNowListResInfo res = (TelGetNowListResInfo) trums.getResData();
+        FNHttpsTrans trans = (FNHttpsTrans) remote.getObject();
+        if (trans.isSuccess()) {
+            TelGetNowListResInfo res = (TelGetNowListResInfo) trans.getResData();
             List<TelGetNowItemResInfo> data = res.getList();
             more = res.getHasMore();
             // A reply to a first-page request (time 0) replaces the rows; a next-page reply appends.
-            clear = ((TelGetNowListReqInfo) trums.getReqData()).getLastCreateTime() == 0;
+            clear = ((TelGetNowListReqInfo) trans.getReqData()).getLastCreateTime() == 0;
             refresh(data);
         } else {
             // On failure the rows shown stay in place.
             // The server's own message is preferred. The generic hint is used only when it is
             // empty.
-            if (!TextUtils.isEmpty(trums.getResMsg())) {
-                ToastUtil.showToast(this, trums.getResMsg());
+            if (!TextUtils.isEmpty(trans.getResMsg())) {
+                ToastUtil.showToast(this, trans.getResMsg());
             } else {
-                HttpResHintUtils.showHint(this, trums);
+                HttpResHintUtils.showHint(this, trans);
             }
 
         }
@@ -344,7 +344,7 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         // service reference, so the next start binds again.
         switch (remote.action) {
             case 2091:
-                handGetNowListRemote(remote);
+                handleGetNowListRemote(remote);
                 break;
             case 2090:
                 myConfig(remote);
@@ -438,7 +438,7 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
             NimTrans tran = (NimTrans) remote.getObject();
             NowTelStateChangeMsg msg = (NowTelStateChangeMsg) tran.getResData();
             TelConfigManager.getInstance().getTelMyResInfo().setNowId(msg.getData().getNowId());
-            if (isFistUi) {
+            if (inForeground) {
                 if (mFloatViewService != null) {
                     mFloatViewService.showFloat(msg.getData().getNowId());
                 } else {
@@ -510,7 +510,6 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         options.multiSelect = true;
         options.title = String.format("请选择%d-%d人", 2, 199);
         options.showFooter = true;
-        options.multiSelect = true;
         options.showHeader = true;
         options.selectLimitMode = 2;
         options.maxCount = 199;

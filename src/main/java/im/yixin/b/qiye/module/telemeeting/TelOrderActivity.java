@@ -55,11 +55,11 @@ public class TelOrderActivity extends TActionBarActivity implements TextWatcher,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tel_create);
-        intDate();
+        initData();
         init();
     }
 
-    private void intDate() {
+    private void initData() {
         mChargeUrl = getIntent().getStringExtra(ARG_CHARGE);
     }
 
@@ -72,7 +72,7 @@ public class TelOrderActivity extends TActionBarActivity implements TextWatcher,
         vTimeRoot.setOnClickListener(this);
         // Starts at the next full hour, which is always in the future and so passes the first
         // check in checkTime.
-        selectedCalendar = getCurrentTime();
+        selectedCalendar = getNextFullHour();
         tvTime.setText(DateUtil.formatDate(selectedCalendar.getTime(), "MM月dd日 E HH:mm"));
         mCreate = (TextView) findViewById(R.id.tel_create);
         mCreate.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class TelOrderActivity extends TActionBarActivity implements TextWatcher,
     /**
      * 获取下一个整点时间
      */
-    private Calendar getCurrentTime() {
+    private Calendar getNextFullHour() {
         // Example: 14:37:12 gives 15:00:00.000. 23:20 gives 00:00 the next day, because add
         // carries over into the date.
         Calendar c = Calendar.getInstance();
@@ -124,8 +124,8 @@ public class TelOrderActivity extends TActionBarActivity implements TextWatcher,
         }
 
         // checkTime returns true when the time is valid.
-        boolean abort = checkTime(selectedCalendar);
-        if (!abort) {
+        boolean valid = checkTime(selectedCalendar);
+        if (!valid) {
             return;
         }
         final long time = selectedCalendar.getTimeInMillis();
@@ -148,16 +148,16 @@ public class TelOrderActivity extends TActionBarActivity implements TextWatcher,
             return false;
         }
 
-        Calendar tmp = Calendar.getInstance();
+        Calendar latest = Calendar.getInstance();
         // A separate copy is made because add and set change the Calendar in place.
-        tmp.setTime(current.getTime());
-        tmp.add(Calendar.WEEK_OF_YEAR, 2);
-        tmp.set(Calendar.HOUR_OF_DAY, 0);
-        tmp.set(Calendar.MINUTE, 0);
-        tmp.set(Calendar.SECOND, 0);
-        tmp.set(Calendar.MILLISECOND, 0);
+        latest.setTime(current.getTime());
+        latest.add(Calendar.WEEK_OF_YEAR, 2);
+        latest.set(Calendar.HOUR_OF_DAY, 0);
+        latest.set(Calendar.MINUTE, 0);
+        latest.set(Calendar.SECOND, 0);
+        latest.set(Calendar.MILLISECOND, 0);
 
-        if (calender.after(tmp)) {
+        if (calender.after(latest)) {
             ToastUtil.showToast(this, R.string.tel_time_segment_error);
             return false;
         }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +38,7 @@ import java.util.Date;
  */
 public class TelTellOtherActivity extends TActionBarActivity implements View.OnClickListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String EXTRA_CONFERENCE = "param1";
     private static final int REQ_CODE_TRANSMIT = 10001;
     private TelBookConferenceResInfo conference;
     private TextView mContent;
@@ -47,12 +48,12 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
     private View mRoot;
 
     /**
-     * The key ARG_PARAM1 must match the read in onCreate, and the argument is stored as a
+     * The key EXTRA_CONFERENCE must match the read in onCreate, and the argument is stored as a
      * Serializable extra.
      */
-    public static void start(Context context, TelBookConferenceResInfo khHeader) {
+    public static void start(Context context, TelBookConferenceResInfo conference) {
         Intent i = new Intent(context, TelTellOtherActivity.class);
-        i.putExtra(ARG_PARAM1, khHeader);
+        i.putExtra(EXTRA_CONFERENCE, conference);
         context.startActivity(i);
     }
 
@@ -60,7 +61,7 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tel_message_other);
-        conference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(ARG_PARAM1);
+        conference = (TelBookConferenceResInfo) getIntent().getSerializableExtra(EXTRA_CONFERENCE);
         init();
     }
 
@@ -101,7 +102,7 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
             actionBar.setHomeAsUpIndicator(R.drawable.title_closed_normal);
         }
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions skip it.
-        if (VersionUtil.isAtLeast(19)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.KITKAT)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -130,7 +131,7 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
      */
     private void share2Contact() {
         ContactSelectActivity.start(this, SelectorConfigs
-                .forwardConfig((Object) ""), REQ_CODE_TRANSMIT);
+                .forwardConfig(""), REQ_CODE_TRANSMIT);
     }
 
     private void copy() {
@@ -166,8 +167,7 @@ public class TelTellOtherActivity extends TActionBarActivity implements View.OnC
         // passed to the forward helper together with it.
         IMMessage message = MessageBuilder.createTextMessage(null, null, mContent.getText().toString());
         String tip = getString(R.string.tel_transmit);
-        MessageForwardHelper.forwardMessagesWithTip(this, data, message, new TransferProxy() {
-        }, tip);
+        MessageForwardHelper.forwardMessagesWithTip(this, data, message, new TransferProxy(), tip);
     }
 
     @Override

@@ -88,7 +88,10 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
         if ( menuItemList!=null && menuItemList.size()==6 ){
             return ;
         }
-        setMenuList(createMenuItem(new int[]{1,2,3,4,5,6}),this);
+        setMenuList(createMenuItem(new int[]{JsApiNameConfig.MENU_SHARE_CONTACT,
+                JsApiNameConfig.MENU_SHARE_CIRCLE, JsApiNameConfig.MENU_SHARE_OPEN_BROWSER,
+                JsApiNameConfig.MENU_SHARE_COPY_URL, JsApiNameConfig.MENU_FRONT_SIZE,
+                JsApiNameConfig.MENU_SHARE_REFRESH}),this);
     }
 
     /**
@@ -103,23 +106,35 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
         List<WebViewMenuItem> menus = new ArrayList<>();
         for ( int btn : btns) {
             switch (btn){
-                case 1:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,1,"share2Contact",getString(R.string.menu_share_to_contact)));
+                case JsApiNameConfig.MENU_SHARE_CONTACT:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_SHARE_CONTACT,JsApiNameConfig.SHARE2CONTACT,
+                            getString(R.string.menu_share_to_contact)));
                     break;
-                case 2:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,2,"menuCircle",getString(R.string.menu_circle)));
+                case JsApiNameConfig.MENU_SHARE_CIRCLE:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_SHARE_CIRCLE,JsApiNameConfig.MENU_CIRCLE,
+                            getString(R.string.menu_circle)));
                     break;
-                case 3:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,3,"openBrowser",getString(R.string.menu_open_brower)));
+                case JsApiNameConfig.MENU_SHARE_OPEN_BROWSER:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_SHARE_OPEN_BROWSER,JsApiNameConfig.OPEN_BROWSER,
+                            getString(R.string.menu_open_brower)));
                     break;
-                case 4:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,4,"copyUrl",getString(R.string.menu_copy)));
+                case JsApiNameConfig.MENU_SHARE_COPY_URL:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_SHARE_COPY_URL,JsApiNameConfig.COPYURL,
+                            getString(R.string.menu_copy)));
                     break;
-                case 5:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,5,"frontSize",getString(R.string.menu_front_size)));
+                case JsApiNameConfig.MENU_FRONT_SIZE:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_FRONT_SIZE,JsApiNameConfig.FRONT_SIZE,
+                            getString(R.string.menu_front_size)));
                     break;
-                case 6:
-                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,6,"menuRefresh",getString(R.string.menu_refresh)));
+                case JsApiNameConfig.MENU_SHARE_REFRESH:
+                    menus.add(WVMenuItemFactory.create(this,yxWebViewFragment,
+                            JsApiNameConfig.MENU_SHARE_REFRESH,JsApiNameConfig.MENU_REFRESH,
+                            getString(R.string.menu_refresh)));
                     break;
             }
         }
@@ -128,8 +143,8 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
 
 
     protected void initMenu() {
-        // The menu button is shown only when an option was passed and its type is 0.
-        if ( mOption==null || mOption.type !=0 ){
+        // The menu button is shown only when an option was passed and its type is TYPE_PAGE (0).
+        if ( mOption==null || mOption.type != WebViewActivity.TYPE_PAGE ){
             mMenuBtn.setVisibility(View.GONE);
         }else {
             mMenuBtn.setVisibility(View.VISIBLE);
@@ -296,7 +311,7 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
         String tag = (String) v.getTag();
         // Sends the clicked button's stored JSON back to the page as a setOptionButtons message
         // with id 0.
-        JSMessage jsMessage = new JSMessage(0, "setOptionButtons", tag);
+        JSMessage jsMessage = new JSMessage(0, JsApiNameConfig.BUILD_TITLE_BTN, tag);
         TitleBtnClickAction titleBtnClickAction = new TitleBtnClickAction(jsMessage, yxWebViewFragment);
         titleBtnClickAction.excute();
     }
@@ -328,9 +343,9 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
     }
 
     @Override
-    public void builtMoreMenu(boolean visible, int[] data) {
+    public void builtMoreMenu(boolean hidden, int[] data) {
         // true hides the menu button. false shows it and rebuilds the menu from the ids in data.
-        if (visible) {
+        if (hidden) {
             mMenuBtn.setVisibility(View.GONE);
         }
         else {
@@ -341,7 +356,7 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
     }
 
     @Override
-    public void setFistVisible(boolean visible, JSONObject jsonObject) {
+    public void setFirstVisible(boolean visible, JSONObject jsonObject) {
         builtTitleButton(titleBtn1, visible, jsonObject);
     }
 
@@ -356,7 +371,7 @@ public abstract class BaseWebViewActivity extends TActionBarActivity
         mTitle.setTextColor(getResources().getColor(R.color.color_black_111111));
         // The menu button is hidden again only for options whose type is not 0. Type 0 keeps its
         // current visibility.
-        if ( mOption!=null && mOption.type !=0 ){
+        if ( mOption!=null && mOption.type != WebViewActivity.TYPE_PAGE ){
             mMenuBtn.setVisibility(View.GONE);
         }
         titleBtn1.setVisibility(View.GONE);

@@ -65,14 +65,14 @@ public class FNUrlUtil {
             return false;
         }
 
-        String schema = null;
+        String urlHost = null;
         try {
-            schema = new URL(url).getHost();
+            urlHost = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        if (schema == null) {
+        if (urlHost == null) {
             return false;
         }
 
@@ -81,7 +81,7 @@ public class FNUrlUtil {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 String host = jsonArray.getString(i);
-                if(host != null && host.equalsIgnoreCase(schema)) {
+                if(host != null && host.equalsIgnoreCase(urlHost)) {
                     flag = true;
                     break;
                 }
@@ -107,14 +107,14 @@ public class FNUrlUtil {
             return false;
         }
 
-        String schema = null;
+        String urlHost = null;
         try {
-            schema = new URL(url).getHost();
+            urlHost = new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        if(schema == null) {
+        if(urlHost == null) {
             return false;
         }
 
@@ -126,7 +126,7 @@ public class FNUrlUtil {
                 if(host != null && host.contains(":")) {
                     host = host.substring(0, host.indexOf(":"));
                 }
-                if(host != null && host.equalsIgnoreCase(schema)) {
+                if(host != null && host.equalsIgnoreCase(urlHost)) {
                     flag = true;
                     break;
                 }
@@ -178,14 +178,13 @@ public class FNUrlUtil {
         }
         String timestamp = System.currentTimeMillis() + "";
         // 签名使用未经URL编码的uid
-        String encodeUrlString = DigestHelper.getURLSign(FNHttpsPolicy.getKey2(), timestamp, uid);
-        url += (url.contains("?") ? "&" : "?") + "uid=" + encodedUid + "&timestamp=" + timestamp + "&signature=" + encodeUrlString;
+        String signature = DigestHelper.getURLSign(FNHttpsPolicy.getKey2(), timestamp, uid);
+        url += (url.contains("?") ? "&" : "?") + "uid=" + encodedUid + "&timestamp=" + timestamp + "&signature=" + signature;
         return url;
     }
 
     public static String wrapUrlWithSignature(String resultUrl) {
-        resultUrl = addRobustness(resultUrl);
-        return resultUrl;
+        return addRobustness(resultUrl);
     }
 
     /**
@@ -199,18 +198,18 @@ public class FNUrlUtil {
             return null;
         }
         Class clazz = object.getClass();
-        Field[] field = clazz.getDeclaredFields();// 扫描对象包含的param
+        Field[] fields = clazz.getDeclaredFields();// 扫描对象包含的param
         String param = "";
-        for (int j = 0; j < field.length; j++) {
-            Field nameField = field[j];
+        for (int j = 0; j < fields.length; j++) {
+            Field field = fields[j];
             try {
-                Object str = nameField.get(object);
-                LogUtil.logBase(nameField.getName() + "==" + str);
-                if(str != null) {
+                Object value = field.get(object);
+                LogUtil.logBase(field.getName() + "==" + value);
+                if(value != null) {
                     if(param.length() == 0) {
-                        param += (nameField.getName() + "=" + str);
+                        param += (field.getName() + "=" + value);
                     } else {
-                        param += ("&" + nameField.getName() + "=" + str);
+                        param += ("&" + field.getName() + "=" + value);
                     }
                 }
             } catch (IllegalAccessException e) {

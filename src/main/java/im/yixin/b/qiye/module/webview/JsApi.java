@@ -117,7 +117,7 @@ public class JsApi {
         callJS("window.jsonRPC.onMessage(" + ret.toJSONString() + ")");
     }
 
-    private boolean dispatch(int seque, String method, String params) {
+    private boolean dispatch(int id, String method, String params) {
         return false;
     }
 
@@ -129,7 +129,6 @@ public class JsApi {
             }
             callJS(initJS);
             callJS("window.jsonRPC.ready()");
-            loaded = true;
         } else if (state != 100) {
             loaded = false;
         }
@@ -161,11 +160,11 @@ public class JsApi {
         callJS("window.jsonRPC.parseWebInfoEx(" + JSONObject.toJSONString(String.valueOf(jsonBody)) + ")");
     }
 
-    private void getNetworkType(String data, int seque) {
+    private void getNetworkType(String data, int id) {
         JSONObject jsonObject = new JSONObject();
         String netWorkType = NetworkUtils2.getNetworkTypeName();
         jsonObject.put("network_type", netWorkType);
-        onCallback(jsonObject, seque);
+        onCallback(jsonObject, id);
     }
 
     private void callJS(String js) {

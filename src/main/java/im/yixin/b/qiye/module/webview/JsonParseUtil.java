@@ -130,10 +130,8 @@ public class JsonParseUtil {
             return defaultVal;
         }
 
-        int value;
         try {
-            value = jsonObject.getIntValue(key);
-            return value;
+            return jsonObject.getIntValue(key);
         } catch (Exception e) {
             return defaultVal;
         }
@@ -156,10 +154,8 @@ public class JsonParseUtil {
             return defaultVal;
         }
 
-        long value;
         try {
-            value = jsonObject.getLongValue(key);
-            return value;
+            return jsonObject.getLongValue(key);
         } catch (Exception e) {
             return defaultVal;
         }
@@ -224,10 +220,8 @@ public class JsonParseUtil {
     }
 
     public static JSONObject parseJsonObject(String src) {
-        JSONObject jsonObject;
         try {
-            jsonObject = JSONObject.parseObject(src);
-            return jsonObject;
+            return JSONObject.parseObject(src);
         } catch (Exception e) {
             LogUtil.logVerbose(TAG, "parseJsonObject error + params=" + src);
         }

@@ -17,9 +17,9 @@ public interface WebViewTitle {
 
     void setTitle(String title);
 
-    void builtMoreMenu(boolean visible, int[] data);
+    void builtMoreMenu(boolean hidden, int[] data);
 
-    void setFistVisible(boolean visible, JSONObject jsonObject);
+    void setFirstVisible(boolean visible, JSONObject jsonObject);
 
     void setSecondVisible(boolean visible, JSONObject jsonObject);
 

@@ -61,8 +61,8 @@ public class YXWebViewFragment extends TFragment {
     }
 
     private static final String PREFS = "webview";
-    private static final String KEY_FRONT_SIZE = "front_size";
-    private static final int DEFAULT_FRONT_SIZE = 2;
+    private static final String KEY_FONT_SIZE = "front_size";
+    private static final int DEFAULT_FONT_SIZE = 2;
 
     private WebView webView;
 
@@ -113,7 +113,7 @@ public class YXWebViewFragment extends TFragment {
             option = (Option) getArguments().getSerializable(BaseWebViewActivity.EXTRA_PARAM);
         }
         WebViewConfig.setWebSettings(getActivity(), webView.getSettings());
-        setWebTextSize(sizeOf(getWebViewFrontSize()));
+        setWebTextSize(sizeOf(getWebViewFontSize()));
         jsApi = JsApi.getInstance();
         jsApi.registerJsApi(jsHandler, webView);
         webView.setWebViewClient(new WebViewClient() {
@@ -222,12 +222,12 @@ public class YXWebViewFragment extends TFragment {
      * The stored font size as the font menu writes it: its tick plus one, so 1 (small) to 4
      * (largest), with 2 (normal) by default.
      */
-    public int getWebViewFrontSize() {
-        return prefs().getInt(KEY_FRONT_SIZE, DEFAULT_FRONT_SIZE);
+    public int getWebViewFontSize() {
+        return prefs().getInt(KEY_FONT_SIZE, DEFAULT_FONT_SIZE);
     }
 
-    public void setWebViewFrontSize(int size) {
-        prefs().edit().putInt(KEY_FRONT_SIZE, size).apply();
+    public void setWebViewFontSize(int size) {
+        prefs().edit().putInt(KEY_FONT_SIZE, size).apply();
     }
 
     @SuppressWarnings("deprecation")
@@ -237,12 +237,12 @@ public class YXWebViewFragment extends TFragment {
         }
     }
 
-    private static WebSettings.TextSize sizeOf(int frontSize) {
+    private static WebSettings.TextSize sizeOf(int fontSize) {
         WebSettings.TextSize[] sizes = {WebSettings.TextSize.SMALLEST, WebSettings.TextSize.SMALLER,
                 WebSettings.TextSize.NORMAL, WebSettings.TextSize.LARGER, WebSettings.TextSize.LARGEST};
-        int index = frontSize;
+        int index = fontSize;
         if (index < 0 || index >= sizes.length) {
-            index = DEFAULT_FRONT_SIZE;
+            index = DEFAULT_FONT_SIZE;
         }
         return sizes[index];
     }
@@ -278,8 +278,8 @@ public class YXWebViewFragment extends TFragment {
         }
     }
 
-    public void notifyUI(int action, int arg0, Serializable arg1) {
-        RemoteSender.sendRemote(action, arg0, arg1);
+    public void notifyUI(int what, int action, Serializable object) {
+        RemoteSender.sendRemote(what, action, object);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class AppHelper {
 
     public static List<CompanyItem> getCompanyList() {
         String json = FNPreferences.APPLIST.getString("[]");
-        List<CompanyItem> companyItems = JSON.parseArray(json, CompanyItem.class);
-        return companyItems;
+        return JSON.parseArray(json, CompanyItem.class);
     }
 
     public static List<AppItem> getAppItems(String myK12Id) {

@@ -80,7 +80,7 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
         getIntentData();
 
         // 加载feed
-        getFeedHelper.getFeed(feedId);
+        feedHelper.getFeed(feedId);
     }
 
     private void getIntentData() {
@@ -100,7 +100,7 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getFeedHelper.destroy();
+        feedHelper.destroy();
     }
 
     private void gotoDetailActivity(boolean isAdmin) {
@@ -111,7 +111,7 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
         }
     }
 
-    private GetFeedHelper getFeedHelper = new GetFeedHelper(this) {
+    private GetFeedHelper feedHelper = new GetFeedHelper(this) {
         @Override
         protected boolean onHaveBeenKickedOff() {
             // With no feed to show, it shows a toast, closes and returns false. When a feed was
@@ -161,6 +161,6 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
     @Override
     public void onReceiveRemote(Remote remote) {
         // Remote events are forwarded to the helper.
-        getFeedHelper.onReceiveRemote(remote);
+        feedHelper.onReceiveRemote(remote);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * getView only delegates. Row binding happens in the holders that the factory passed in creates.
  */
-public class TelMemberAdapter<TelContact> extends HolderAdapter {
+public class TelMemberAdapter<T> extends HolderAdapter {
 
     public TelMemberAdapter(Context context, List datas, HolderFactory holderCreator) {
         super(context, datas, holderCreator);

@@ -21,8 +21,8 @@ import java.util.Date;
  * read mConference and isInit from arguments built by getBundle.
  */
 public abstract class BaseStrategy extends TFragment implements Strategy {
-    public static final String ARG_PARAM1 = "param1";
-    public static final String ARG_PARAM2 = "param2";
+    public static final String ARG_CONFERENCE = "param1";
+    public static final String ARG_IS_INIT = "param2";
 
     protected TelBookConferenceResInfo mConference;
     protected boolean isInit;
@@ -36,8 +36,8 @@ public abstract class BaseStrategy extends TFragment implements Strategy {
      */
     protected static Bundle getBundle(TelBookConferenceResInfo conference, boolean isInit) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_PARAM1, conference);
-        bundle.putBoolean(ARG_PARAM2, isInit);
+        bundle.putSerializable(ARG_CONFERENCE, conference);
+        bundle.putBoolean(ARG_IS_INIT, isInit);
         return bundle;
     }
 
@@ -53,8 +53,8 @@ public abstract class BaseStrategy extends TFragment implements Strategy {
         super.onCreate(savedInstanceState);
         // Without arguments, mConference stays null and initConMsg throws.
         if (getArguments() != null) {
-            mConference = (TelBookConferenceResInfo) getArguments().getSerializable(ARG_PARAM1);
-            isInit = getArguments().getBoolean(ARG_PARAM2);
+            mConference = (TelBookConferenceResInfo) getArguments().getSerializable(ARG_CONFERENCE);
+            isInit = getArguments().getBoolean(ARG_IS_INIT);
         }
     }
 

@@ -72,7 +72,7 @@ public class DntStartStrategy extends BaseStrategy implements View.OnClickListen
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hintProgressUi(){
+    private void hideProgressUi(){
         progressBar.setVisibility(View.INVISIBLE);
         notStart.setVisibility(View.VISIBLE);
     }

@@ -42,7 +42,7 @@ public class StartNoneStrategy extends BaseStrategy implements View.OnClickListe
         if (isInit) {
             showProgressUi();
         } else {
-            hintProgressUi();
+            hideProgressUi();
         }
         getView().findViewById(R.id.detail_forward).setOnClickListener(this);
         getView().findViewById(R.id.detail_join_way).setOnClickListener(this);
@@ -59,7 +59,7 @@ public class StartNoneStrategy extends BaseStrategy implements View.OnClickListe
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hintProgressUi() {
+    private void hideProgressUi() {
         progressBar.setVisibility(View.INVISIBLE);
         detailNoneHint.setVisibility(View.VISIBLE);
         runHint.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class StartNoneStrategy extends BaseStrategy implements View.OnClickListe
         // The spinner is cleared only on the first matching update. Later updates change nothing
         // here.
         if (isInit) {
-            hintProgressUi();
+            hideProgressUi();
             isInit = false;
         }
     }

@@ -39,7 +39,7 @@ public class StartStrategy extends BaseStrategy implements View.OnClickListener 
         // data.
         mConference = conference;
         if (isInit) {
-            hintProgressUi();
+            hideProgressUi();
             isInit = false;
         }
         // Restarts the timer from the server's duration, which discards any drift in the local
@@ -83,7 +83,7 @@ public class StartStrategy extends BaseStrategy implements View.OnClickListener 
         if (isInit) {
             showProgressUi();
         } else {
-            hintProgressUi();
+            hideProgressUi();
         }
         getView().findViewById(R.id.detail_forward).setOnClickListener(this);
         getView().findViewById(R.id.detail_join_way).setOnClickListener(this);
@@ -96,11 +96,10 @@ public class StartStrategy extends BaseStrategy implements View.OnClickListener 
         mCallerNum.setVisibility(View.INVISIBLE);
         mDurationHint.setVisibility(View.INVISIBLE);
         mCallerNumHint.setVisibility(View.INVISIBLE);
-        mCallerNumHint.setVisibility(View.INVISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hintProgressUi() {
+    private void hideProgressUi() {
         mProgressBar.setVisibility(View.INVISIBLE);
         mDuration.setVisibility(View.VISIBLE);
         mCallerNum.setVisibility(View.VISIBLE);

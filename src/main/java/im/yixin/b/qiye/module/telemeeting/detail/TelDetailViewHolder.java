@@ -35,7 +35,7 @@ public class TelDetailViewHolder {
     private FrameLayout mRoot;
     private TelBookConferenceResInfo mTelBookConferenceResInfo;
     /**
-     * Every strategy returned by getStrategyByShowState is also a Fragment; addFragment and
+     * Every strategy returned by getStrategyByState is also a Fragment; addFragment and
      * replaceFragment cast it without a check.
      */
     private Strategy mCurrentStategy;
@@ -55,7 +55,7 @@ public class TelDetailViewHolder {
         // The state is derived before the strategy is built, and the strategy reads
         // mTelBookConferenceResInfo, so the assignment above must come first.
         StateFlag currentState = getState();
-        mCurrentStategy = getStrategyByShowState(currentState, true);
+        mCurrentStategy = getStrategyByState(currentState, true);
 
         addFragment((Fragment) mCurrentStategy);
 
@@ -218,13 +218,13 @@ public class TelDetailViewHolder {
      */
     private void onStateChanged(TelBookConferenceResInfo data) {
         StateFlag dataState = getState(data);
-        // This must precede getStrategyByShowState, which builds the new fragment from
+        // This must precede getStrategyByState, which builds the new fragment from
         // mTelBookConferenceResInfo.
         this.mTelBookConferenceResInfo = data;
         if (dataState == mCurrentStategy.getState()) {
             mCurrentStategy.changeUi(mTelBookConferenceResInfo);
         } else {
-            Strategy strategy = getStrategyByShowState(dataState,false);
+            Strategy strategy = getStrategyByState(dataState,false);
             mCurrentStategy = strategy;
             replaceFragment((Fragment) strategy);
             // Only a new DNOT_START strategy gets an explicit changeUi right after creation; the
@@ -263,29 +263,29 @@ public class TelDetailViewHolder {
      * @return
      */
     public StateFlag getState(TelBookConferenceResInfo info) {
-        StateFlag strategy;
+        StateFlag state;
 
         // showState 1 is not started, 3 finished, 4 cancelled, and any unknown value falls back to
         // not started. For 2, onlineNum splits it: showState 2 with onlineNum 0 gives START_NONE.
         switch (info.getShowState()) {
             case 1:
-                strategy = StateFlag.DNOT_START;
+                state = StateFlag.DNOT_START;
                 break;
             case 2:
-                strategy = info.getOnlineNum() > 0 ? StateFlag.START : StateFlag.START_NONE;
+                state = info.getOnlineNum() > 0 ? StateFlag.START : StateFlag.START_NONE;
                 break;
             case 3:
-                strategy = StateFlag.FINISH;
+                state = StateFlag.FINISH;
                 break;
             case 4:
-                strategy = StateFlag.CANCEL;
+                state = StateFlag.CANCEL;
                 break;
             default:
-                strategy = StateFlag.DNOT_START;
+                state = StateFlag.DNOT_START;
                 break;
         }
 
-        return strategy;
+        return state;
     }
 
     /**
@@ -295,7 +295,7 @@ public class TelDetailViewHolder {
      * @param isCreate 是否是第一次创建
      * @return
      */
-    private Strategy getStrategyByShowState(StateFlag flag, boolean isCreate) {
+    private Strategy getStrategyByState(StateFlag flag, boolean isCreate) {
         // Stays null for a flag with no case below; callers cast and add the result without a null
         // check.
         BaseStrategy strategy = null;

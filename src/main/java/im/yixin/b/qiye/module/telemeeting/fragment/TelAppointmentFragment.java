@@ -22,7 +22,6 @@ import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
 import im.yixin.b.qiye.module.telemeeting.HistoryActivity;
 import im.yixin.b.qiye.module.telemeeting.TelDetailActivity;
 import im.yixin.b.qiye.module.telemeeting.TelOrderActivity;
-import im.yixin.b.qiye.module.telemeeting.adapter.OrderedTelConAdapter;
 import im.yixin.b.qiye.module.telemeeting.adapter.TelOrderedConAdapter;
 import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -239,7 +238,7 @@ public class TelAppointmentFragment extends TabFragment implements View.OnClickL
      * @return
      */
     protected BaseAdapter getAdapter() {
-        return new TelOrderedConAdapter(dataset, getActivity(), OrderedTelConAdapter.NATURE_TYPE);
+        return new TelOrderedConAdapter(dataset, getActivity(), TelOrderedConAdapter.NATURE_TYPE);
     }
 
     /**

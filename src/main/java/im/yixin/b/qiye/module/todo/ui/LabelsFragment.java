@@ -78,11 +78,11 @@ public class LabelsFragment extends TFragment implements ViewTypeProvider {
         mLabelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Label mLongClickLabel = (Label) parent.getItemAtPosition(position);
-                if (SystemLabelType.isSystemLabel(mLongClickLabel.getId())) {
+                Label longClickedLabel = (Label) parent.getItemAtPosition(position);
+                if (SystemLabelType.isSystemLabel(longClickedLabel.getId())) {
                     return true;
                 }
-                showLongClickMenu(mLongClickLabel);
+                showLongClickMenu(longClickedLabel);
                 return true;
             }
         });

@@ -16,6 +16,7 @@ import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
@@ -68,12 +69,12 @@ public class TaskCopyersActivity extends TActionBarActivity {
 
     private void initViews() {
         mTask = (Task) getIntent().getSerializableExtra("task");
-        boolean isReporter = false;
+        boolean isCreator = false;
         if (TextUtils.equals(String.valueOf(mTask.getSender()), UserSession.getAccount())) {
-            isReporter = true;
+            isCreator = true;
         }
         boolean compelete = mTask.complete();
-        if (isReporter && !compelete) {
+        if (isCreator && !compelete) {
             ActionBarHelper.addRightTextButton(this, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,9 +111,9 @@ public class TaskCopyersActivity extends TActionBarActivity {
     }
 
     /**
-     * @param include 是否包含接受人
+     * @param assign 是否包含接受人
      */
-    private void addUserForTask(boolean include) {
+    private void addUserForTask(boolean assign) {
         List<String> blackList = null;
         List<String> acceptors = null;
         if (mTask != null) {
@@ -121,7 +122,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
             List<Long> receivers = mTask.getReceivers();
             if (receivers != null) {
                 for (Long guid : receivers) {
-                    if (include) {
+                    if (assign) {
                         acceptors.add(guid.toString());
                     } else {
                         blackList.add(guid.toString());
@@ -132,7 +133,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
             List<Long> receivers_done = mTask.getReceiversDone();
             if (receivers_done != null) {
                 for (Long guid : receivers_done) {
-                    if (include) {
+                    if (assign) {
                         acceptors.add(guid.toString());
                     } else {
                         blackList.add(guid.toString());
@@ -143,7 +144,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
             List<Long> copyers = mTask.getCopyers();
             if (copyers != null) {
                 for (Long guid : copyers) {
-                    if (include) {
+                    if (assign) {
                         blackList.add(guid.toString());
                     } else {
                         acceptors.add(guid.toString());
@@ -153,8 +154,8 @@ public class TaskCopyersActivity extends TActionBarActivity {
             }
         }
 
-        SelectorOptions options = SelectorConfigs.taskAssignConfig(include, null, acceptors, blackList);
-        ContactSelectActivity.start(getContext(), options, include ? 3 : 4);
+        SelectorOptions options = SelectorConfigs.taskAssignConfig(assign, null, acceptors, blackList);
+        ContactSelectActivity.start(getContext(), options, assign ? 3 : 4);
     }
 
     @Override
@@ -197,7 +198,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
         List<String> ids = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
         List<Integer> types = SelectorResultCache.getResultTypes();
         // a whole team was picked: take its members except the current user
-        if (ids != null && ids.size() > 0 && types.get(0) == 2) {
+        if (ids != null && ids.size() > 0 && types.get(0) == IContact.Type.Team) {
             String teamid = ids.get(0);
             Team team = TeamCache.getInstance().getTeam(teamid);
             List<TeamMember> members = TeamCache.getInstance().getMembers(teamid);

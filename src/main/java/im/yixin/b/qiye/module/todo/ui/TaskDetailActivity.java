@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
@@ -222,9 +223,9 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
     private void initViews() {
 
         // The account is compared with the sender id written out as a decimal string.
-        boolean isMeCreate = TextUtils.equals(UserSession.getAccount(), String.valueOf(mTask.getSender()));
+        boolean isCreator = TextUtils.equals(UserSession.getAccount(), String.valueOf(mTask.getSender()));
 
-        if (isMeCreate) {
+        if (isCreator) {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
@@ -233,7 +234,9 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
             final ImageView rightBt = (ImageView) view.findViewById(R.id.action_bar_right_clickable_icon);
             rightBt.setImageResource(R.drawable.icon_more);
 
-            actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, Gravity.RIGHT | Gravity.CENTER));
+            actionBar.setCustomView(view, new ActionBar.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.RIGHT | Gravity.CENTER));
 
             rightBt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +249,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
 
         String prefixName = "";
-        if (!isMeCreate) {
+        if (!isCreator) {
             Contact contact = ContactsDataCache.getInstance().getContact(String.valueOf(mTask.getSender()));
             if (contact != null) {
                 prefixName = contact.getName();
@@ -284,7 +287,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
         // 其他
         mInputHelper.hideView();
 
-        setActionButonWidth();
+        setActionButtonWidth();
 
         if (mTask.getStatus() == 0) {
             // This status request is not stored in mFNHttpsTrans, so its 2138 response never
@@ -393,7 +396,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
         updateTaskStatus();
     }
 
-    private void setActionButonWidth() {
+    private void setActionButtonWidth() {
         // Four buttons share the width left after the fixed-width status button. For example, a
         // 1080px screen with a 360px status button gives each 180px.
         int width = (ScreenUtil.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.task_detail_status_btn_width)) / 4;
@@ -834,16 +837,16 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             //设置提醒
             case 2137: {
-                SetTaskAlarmTrans set = (SetTaskAlarmTrans) remote.getObject();
+                SetTaskAlarmTrans trans = (SetTaskAlarmTrans) remote.getObject();
 
                 // mFNHttpsTrans holds only the most recently issued request. A response is handled
                 // only when it belongs to that request, so a response to an earlier request that
                 // was overwritten by a newer one is ignored here.
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
 
-                    if (set.isSuccess()) {
-                        SetTaskAlarmReqInfo req = (SetTaskAlarmReqInfo) set.getReqData();
+                    if (trans.isSuccess()) {
+                        SetTaskAlarmReqInfo req = (SetTaskAlarmReqInfo) trans.getReqData();
                         mTask.setAlarmTime(req.getTimetag());
 
                         mAlarmButton.setChecked(mTask.getAlarmTime() != 0);
@@ -851,7 +854,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
                         String hint = (mTask.getAlarmTime() != 0) ? "已设置待办提醒" : "已取消待办提醒";
                         ToastUtil.showToast(getContext(), hint);
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -859,13 +862,13 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             //修改状态
             case 2138: {
-                SetTaskStatusTrans set = (SetTaskStatusTrans) remote.getObject();
+                SetTaskStatusTrans trans = (SetTaskStatusTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
 
-                    if (set.isSuccess()) {
-                        SetTaskStatusReqInfo req = (SetTaskStatusReqInfo) set.getReqData();
+                    if (trans.isSuccess()) {
+                        SetTaskStatusReqInfo req = (SetTaskStatusReqInfo) trans.getReqData();
                         // The status is taken from the request that was sent, and the response
                         // body is not read.
                         mTask.setStatus(req.getStatus());
@@ -888,7 +891,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
                             updateReceivers();
                         }
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -896,20 +899,20 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             //设置标签
             case 2139: {
-                SetTaskLabelsTrans set = (SetTaskLabelsTrans) remote.getObject();
+                SetTaskLabelsTrans trans = (SetTaskLabelsTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
 
-                    if (set.isSuccess()) {
-                        SetTaskLabelsReqInfo req = (SetTaskLabelsReqInfo) set.getReqData();
+                    if (trans.isSuccess()) {
+                        SetTaskLabelsReqInfo req = (SetTaskLabelsReqInfo) trans.getReqData();
 
                         mTask.setLabelIds(req.getLabelIds());
                         mLabelButton.setChecked(!(mTask.getLabelIds() == null || mTask.getLabelIds().size() <= 0));
 
                         ToastUtil.showToast(getContext(), "分类设置成功");
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -917,16 +920,16 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             //删除待办
             case 2133: {
-                DeleteTaskTrans set = (DeleteTaskTrans) remote.getObject();
+                DeleteTaskTrans trans = (DeleteTaskTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
 
-                    if (set.isSuccess()) {
+                    if (trans.isSuccess()) {
                         ToastUtil.showToast(this, "删除成功");
                         finish();
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -934,14 +937,14 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             // 获取评论
             case 2140: {
-                FetchTaskCommentTrans set = (FetchTaskCommentTrans) remote.getObject();
+                FetchTaskCommentTrans trans = (FetchTaskCommentTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
                     mListView.onRefreshComplete();
 
-                    if (set.isSuccess()) {
-                        FetchTaskCommentResInfo resInfo = (FetchTaskCommentResInfo) set.getResData();
+                    if (trans.isSuccess()) {
+                        FetchTaskCommentResInfo resInfo = (FetchTaskCommentResInfo) trans.getResData();
 
                         if (mCommentAdapter != null) {
                             if (resInfo.getComments() != null && resInfo.getComments().size() > 0) {
@@ -956,7 +959,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
                                 updateCommentCount(mCommentAdapter.getCount());
                             } else {
-                                FetchTaskCommentReqInfo reqInfo = (FetchTaskCommentReqInfo) set.getReqData();
+                                FetchTaskCommentReqInfo reqInfo = (FetchTaskCommentReqInfo) trans.getReqData();
                                 // An empty result is reported only for a pull-up. The first load
                                 // stays silent when there are no comments.
                                 if (reqInfo.isPullUp()) {
@@ -971,26 +974,26 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             // 提交评论
             case 2141: {
-                AddTaskCommentTrans set = (AddTaskCommentTrans) remote.getObject();
+                AddTaskCommentTrans trans = (AddTaskCommentTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
                     hideInputPanel();
 
-                    if (set.isSuccess()) {
-                        Comment resInfo = (Comment) set.getResData();
+                    if (trans.isSuccess()) {
+                        Comment comment = (Comment) trans.getResData();
 
                         if (mCommentAdapter != null) {
-                            if (resInfo != null) {
+                            if (comment != null) {
                                 // Inserted at the head because the list is kept newest first.
-                                mCommentAdapter.getItems().add(0, resInfo);
+                                mCommentAdapter.getItems().add(0, comment);
                                 mCommentAdapter.notifyDataSetChanged();
 
                                 updateCommentCount(mCommentAdapter.getCount());
                             }
                         }
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -998,20 +1001,20 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
 
             // 删除评论
             case 2142: {
-                DeleteTaskCommentTrans set = (DeleteTaskCommentTrans) remote.getObject();
+                DeleteTaskCommentTrans trans = (DeleteTaskCommentTrans) remote.getObject();
 
-                if (set.same(mFNHttpsTrans)) {
+                if (trans.same(mFNHttpsTrans)) {
                     ProgressDialogs.dismiss();
 
-                    if (set.isSuccess()) {
-                        DeleteTaskCommentReqInfo resInfo = (DeleteTaskCommentReqInfo) set.getReqData();
+                    if (trans.isSuccess()) {
+                        DeleteTaskCommentReqInfo reqInfo = (DeleteTaskCommentReqInfo) trans.getReqData();
 
                         if (mCommentAdapter != null) {
                             for (Iterator<Comment> iterator = mCommentAdapter.getItems().iterator(); iterator.hasNext(); ) {
                                 Comment comment = iterator.next();
                                 // Only the first comment with a matching id is removed. The count
                                 // is then recomputed from what is still loaded.
-                                if (comment.getId() == resInfo.getCommentId()) {
+                                if (comment.getId() == reqInfo.getCommentId()) {
                                     iterator.remove();
 
                                     break;
@@ -1023,7 +1026,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
                             updateCommentCount(mCommentAdapter.getCount());
                         }
                     } else {
-                        HttpResHintUtils.showHint(this, set);
+                        HttpResHintUtils.showHint(this, trans);
                     }
                 }
             }
@@ -1036,7 +1039,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
         }
     }
 
-    private void onTaskCompelte(boolean isClose) {
+    private void onTaskComplete(boolean isClose) {
 
         if (isClose) {//关闭
             mStatusView.setText("已关闭");
@@ -1053,7 +1056,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
     }
 
     private void updateTaskStatus() {
-        // Everything is made visible first, because onTaskCompelte hides some buttons and the
+        // Everything is made visible first, because onTaskComplete hides some buttons and the
         // status can change while the screen is open.
         mEditButton.setVisibility(View.VISIBLE);
         mCommentButton.setVisibility(View.VISIBLE);
@@ -1064,13 +1067,13 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewTypePr
         switch (mTask.getStatus()) {
 
             case 2: {//完成状态
-                onTaskCompelte(false);
+                onTaskComplete(false);
             }
             break;
 
             case 3: {//关闭状态
 
-                onTaskCompelte(true);
+                onTaskComplete(true);
             }
             break;
             default: {//非完成状态

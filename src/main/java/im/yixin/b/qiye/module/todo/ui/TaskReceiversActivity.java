@@ -19,6 +19,7 @@ import im.yixin.qiye.common.util.ActionBarHelper;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.qiye.module.selector.SelectorOptions;
@@ -242,7 +243,8 @@ public class TaskReceiversActivity extends TActionBarActivity {
         Intent intent = SelectorResultCache.getIntent();
         List<String> resultDataArray = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
         List<Integer> resultTypes = SelectorResultCache.getResultTypes();
-        if (resultDataArray != null && resultDataArray.size() > 0 && resultTypes.get(0) == 2) {
+        if (resultDataArray != null && resultDataArray.size() > 0
+                && resultTypes.get(0) == IContact.Type.Team) {
             String tid = resultDataArray.get(0);
             Team team = TeamCache.getInstance().getTeam(tid);
             List<TeamMember> members = TeamCache.getInstance().getMembers(tid);

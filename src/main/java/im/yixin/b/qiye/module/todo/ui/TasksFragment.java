@@ -203,10 +203,10 @@ public class TasksFragment extends TFragment implements ViewTypeProvider {
         }
     }
 
-    public void refreshTasks(List<Task> tasks, boolean all, FilterType type) {
+    public void refreshTasks(List<Task> tasks, boolean doneLabel, FilterType type) {
         if (mInit) {
             String emptyHint = "";
-            if (all) {
+            if (doneLabel) {
                 emptyHint = "暂无已完成待办";
             } else {
                 switch (type) {
@@ -228,7 +228,7 @@ public class TasksFragment extends TFragment implements ViewTypeProvider {
                 }
             }
             mEmptyView.setText(emptyHint);
-            mEmptyView.setCompoundDrawablesWithIntrinsicBounds(0, all
+            mEmptyView.setCompoundDrawablesWithIntrinsicBounds(0, doneLabel
                     ? R.drawable.im_done_kongtai
                     : R.drawable.im_blank_kongtai, 0, 0);
             notifyDataSetChanged(tasks);

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
  * 任务优先级选择器
  */
 public class TaskPrioritySelector extends LinearLayout implements View.OnClickListener {
-    private CheckedTextView mPiroNo;
-    private CheckedTextView mPiroLow;
-    private CheckedTextView mPiroMid;
-    private CheckedTextView mPiroHigh;
+    private CheckedTextView mPriorityNone;
+    private CheckedTextView mPriorityLow;
+    private CheckedTextView mPriorityMid;
+    private CheckedTextView mPriorityHigh;
 
     /**
      * Values 0 to 3 map to no, low, mid and high. Any other value is still stored but leaves all
@@ -37,25 +37,25 @@ public class TaskPrioritySelector extends LinearLayout implements View.OnClickLi
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(im.yixin.qiye.R.layout.item_task_priority, this);
 
-        mPiroNo = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_no);
-        mPiroLow = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_low);
-        mPiroMid = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_mid);
-        mPiroHigh = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_high);
+        mPriorityNone = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_no);
+        mPriorityLow = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_low);
+        mPriorityMid = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_mid);
+        mPriorityHigh = (CheckedTextView) findViewById(im.yixin.qiye.R.id.piro_high);
 
-        mPiroNo.setOnClickListener(this);
-        mPiroLow.setOnClickListener(this);
-        mPiroMid.setOnClickListener(this);
-        mPiroHigh.setOnClickListener(this);
+        mPriorityNone.setOnClickListener(this);
+        mPriorityLow.setOnClickListener(this);
+        mPriorityMid.setOnClickListener(this);
+        mPriorityHigh.setOnClickListener(this);
 
         // A new selector starts with "no priority" checked.
         setSelection(0);
     }
 
     public void setSelection(int selection) {
-        mPiroNo.setChecked(selection == 0);
-        mPiroLow.setChecked(selection == 1);
-        mPiroMid.setChecked(selection == 2);
-        mPiroHigh.setChecked(selection == 3);
+        mPriorityNone.setChecked(selection == 0);
+        mPriorityLow.setChecked(selection == 1);
+        mPriorityMid.setChecked(selection == 2);
+        mPriorityHigh.setChecked(selection == 3);
 
         // Nothing is notified of the change. Callers read the result through getSelection.
         mSelection = selection;

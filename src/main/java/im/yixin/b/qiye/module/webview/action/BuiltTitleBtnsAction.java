@@ -28,7 +28,7 @@ public class BuiltTitleBtnsAction extends JsAction {
         JSONArray buttons = JsonParseUtil.getArrayFromJsonByKey(jsMessage.params, "buttons");
         JSONObject first = buttons != null && buttons.size() > 0 ? buttons.getJSONObject(0) : null;
         JSONObject second = buttons != null && buttons.size() > 1 ? buttons.getJSONObject(1) : null;
-        title.setFistVisible(first != null, first);
+        title.setFirstVisible(first != null, first);
         title.setSecondVisible(second != null, second);
         callJs(getBaseJSON(JsonParseUtil.JsResponseType.SUCCESS));
     }

@@ -97,22 +97,22 @@ public class CheckVirtualPositionAction extends JsAction {
 	private boolean isInBlackList() {
 		for (ProcessManager.Process process : ProcessManager.a()) {
 			for (String packageName : sBlackListPackageName) {
-				String packageNameTem = null;
+				String processPackage = null;
 				if (process.a.matches(ProcessManager.b())) {
-					packageNameTem = process.p;
-					if (packageNameTem != null && packageNameTem.contains(":")) {
-						packageNameTem = packageNameTem.split(":")[0];
+					processPackage = process.p;
+					if (processPackage != null && processPackage.contains(":")) {
+						processPackage = processPackage.split(":")[0];
 					}
 				}
 
-				if (TextUtils.equals(packageNameTem, packageName)) {
+				if (TextUtils.equals(processPackage, packageName)) {
 					return true;
 				}
 			}
 
-			for (String proccessName : sBlackListProcessName) {
+			for (String blacklistedProcess : sBlackListProcessName) {
 				if (process.p != null) {
-					if (process.p.contains(proccessName)) {
+					if (process.p.contains(blacklistedProcess)) {
 						return true;
 					}
 				}

@@ -57,9 +57,9 @@ public class ConfirmAction extends JsAction {
 	/**
 	 * data is 1 for confirm and 2 for cancel, and both are sent as SUCCESS.
 	 */
-	private void jsCallBack(int isconfirm) {
+	private void jsCallBack(int choice) {
 		JSONObject json = getBaseJSON(JsonParseUtil.JsResponseType.SUCCESS);
-		json.put("data", isconfirm);
+		json.put("data", choice);
 		callJs(json);
 	}
 }

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.webview.action;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 
@@ -44,7 +45,7 @@ public class FrontSizeAction extends JsAction {
          * SMALLEST   //超小号
          *
 		 */
-		showFrontSizePop();
+		showFontSizePop();
     }
 
 	// 设置字体
@@ -54,14 +55,14 @@ public class FrontSizeAction extends JsAction {
 	}
 
 	// 字体选择popwindow
-	private void showFrontSizePop() {
+	private void showFontSizePop() {
 		View inflate = LayoutInflater.from(mActivity).inflate(R.layout.webview_font_size, null);
 
 		PhasedSeekBar seekBar = (PhasedSeekBar) inflate.findViewById(R.id.front_seekbar);
 
 		// The stored size is one-based while seekbar indexes start at 0, so a stored 3 selects
 		// tick 2.
-		fontIndex = mFragment.getWebViewFrontSize();
+		fontIndex = mFragment.getWebViewFontSize();
 
 		seekBar.selectedIndex = fontIndex - 1;
 		// The thumb start point is copied from the selected tick before redrawing, so the bar
@@ -74,12 +75,13 @@ public class FrontSizeAction extends JsAction {
 			@Override
 			public void onChecked(int position) {
 				setWebTextSize(position + 1);
-				mFragment.setWebViewFrontSize(position + 1);
+				mFragment.setWebViewFontSize(position + 1);
 			}
 		};
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The background drawable lets
-		// this focusable popup close on an outside touch.
-		popupWindow = new PopupWindow(inflate, -1, -2, true);
+		// Full width, content height. The background drawable lets this focusable popup close on
+		// an outside touch.
+		popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
 		popupWindow.setBackgroundDrawable(mActivity.getResources().getDrawable(R.color.transparent));
 		final int navigationBarHeight = ScreenUtil.getNavigationBarHeight(mActivity);

@@ -26,7 +26,7 @@ public class GetAMapLocationAction extends JsAction {
 
     @Override
     public void excute() {
-        JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+        JsActionManager.getInstance(mFragment).saveActionForPermission(this);
         start();
     }
 

@@ -21,8 +21,8 @@ public class GetClientInfoAction extends JsAction {
         String openid = JsonParseUtil.getStringFromJsonByKey(jsMessage.params, "openid");
         final boolean disableEncrypt = JsonParseUtil.getIntFromJsonByKey(jsMessage.params, "disableEncrypt") == 1;
         if (!TextUtils.isEmpty(openid)) {
-            String newOpenid = disableEncrypt ? openid : JssdkSecurity.decryptOpenid(openid);
-            Contact contact = ContactTableHelper.getContactByGuid(newOpenid);
+            String guid = disableEncrypt ? openid : JssdkSecurity.decryptOpenid(openid);
+            Contact contact = ContactTableHelper.getContactByGuid(guid);
             if (contact != null) {
                 JSONObject data = new JSONObject();
                 data.put("headUrl", contact.getIcon());

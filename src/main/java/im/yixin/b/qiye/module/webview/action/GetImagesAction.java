@@ -28,6 +28,7 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.network.http.util.SecretHelper;
 import im.yixin.qiye.R;
@@ -49,7 +50,7 @@ public class GetImagesAction extends JsAction {
     public static final int ALBUM_TYPE = 1;
     public static final int CAMERA_TYPE = 2;
     private static final Set<String> returnedIds = Collections.synchronizedSet(new HashSet<String>());
-    private int scalPx;
+    private int maxEdgePx;
     private ImagePicker.ImagePickerOptions option;
     private String tempPath;
     private ArrayList<String> initPhotoes;
@@ -72,7 +73,7 @@ public class GetImagesAction extends JsAction {
         if (size != null) {
             int cx = size.getIntValue("cx");
             int cy = size.getIntValue("cy");
-            scalPx = cx > cy ? cx : cy;
+            maxEdgePx = cx > cy ? cx : cy;
         }
         if (initIds != null) {
             initPhotoes = new ArrayList<>();
@@ -105,18 +106,18 @@ public class GetImagesAction extends JsAction {
             return;
         }
         boolean multi = data.getBooleanExtra("from_local", false);
-        scalPx = scalPx > 0 ? scalPx : 100;
+        maxEdgePx = maxEdgePx > 0 ? maxEdgePx : 100;
         if (multi) {
-            List<MediaItem> coms = PickerContract.getSelectedImages();
-            if (coms == null) {
+            List<MediaItem> selectedImages = PickerContract.getSelectedImages();
+            if (selectedImages == null) {
                 ToastUtil.showToast(mActivity, R.string.get_image_error);
                 return;
             }
-            sendImage(new ArrayList<>(coms));
+            sendImage(new ArrayList<>(selectedImages));
         } else {
             String path = data.getStringExtra("file_path");
             if (!TextUtils.isEmpty(path)) {
-                JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+                JsActionManager.getInstance(mFragment).saveActionForPermission(this);
                 requsetCode = 6;
                 if (requestPermission(6, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     returnCameraResult(path);
@@ -128,19 +129,19 @@ public class GetImagesAction extends JsAction {
     }
 
     private void returnCameraResult(String pic) {
-        List<MediaItem> comList = new ArrayList<>();
+        List<MediaItem> items = new ArrayList<>();
         if (initPhotoes != null) {
-            for (String com : initPhotoes) {
+            for (String photoPath : initPhotoes) {
                 MediaItem item = new MediaItem();
-                item.name = com;
-                comList.add(item);
+                item.name = photoPath;
+                items.add(item);
             }
         }
         String path = savePicture(pic);
         MediaItem item = new MediaItem();
         item.name = path;
-        comList.add(item);
-        sendImage(comList);
+        items.add(item);
+        sendImage(items);
     }
 
     private String savePicture(String pic) {
@@ -148,8 +149,8 @@ public class GetImagesAction extends JsAction {
         return FileUtil.getSaveFileName(pic);
     }
 
-    private void sendImage(List<MediaItem> coms) {
-        final List<MediaItem> photos = new ArrayList<>(coms);
+    private void sendImage(List<MediaItem> items) {
+        final List<MediaItem> photos = new ArrayList<>(items);
         ProgressDialogs.show(mActivity, "", false);
         ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
             @Override
@@ -173,7 +174,7 @@ public class GetImagesAction extends JsAction {
                     data.put("mime", mime);
                     String base64 = null;
                     String path = image;
-                    int cx = scalPx;
+                    int cx = maxEdgePx;
                     File oldF = new File(path);
                     Bitmap.CompressFormat format = null;
                     String type = FileUtil.getMimeTypeByName(path);
@@ -181,7 +182,7 @@ public class GetImagesAction extends JsAction {
                         String typeLower = type.toLowerCase();
                         if (typeLower.contains("jpg") || typeLower.contains("jpeg")) {
                             format = Bitmap.CompressFormat.JPEG;
-                        } else if (typeLower.toLowerCase().contains("png")) {
+                        } else if (typeLower.contains("png")) {
                             format = Bitmap.CompressFormat.PNG;
                         }
                     }
@@ -247,7 +248,7 @@ public class GetImagesAction extends JsAction {
                     }
                 }
                 break;
-            case 2:
+            case RequestCode.OPEN_ALBUM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestAlbum();
                 } else {
@@ -277,16 +278,16 @@ public class GetImagesAction extends JsAction {
     }
 
     private void selectFromAlbum() {
-        requsetCode = 2;
-        if (requestPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        requsetCode = RequestCode.OPEN_ALBUM;
+        if (requestPermission(RequestCode.OPEN_ALBUM, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestAlbum();
         } else {
-            JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+            JsActionManager.getInstance(mFragment).saveActionForPermission(this);
         }
     }
 
     private void requestAlbum() {
-        requsetCode = 2;
+        requsetCode = RequestCode.OPEN_ALBUM;
         JsActionManager.getInstance(mFragment).saveAction(this);
         PickImageActivity.launch(mActivity, requsetCode, option);
     }
@@ -303,12 +304,12 @@ public class GetImagesAction extends JsAction {
         if (requestPermission(3, Manifest.permission.CAMERA)) {
             requestCamera();
         } else {
-            JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+            JsActionManager.getInstance(mFragment).saveActionForPermission(this);
         }
     }
 
     private void requestCamera() {
-        requsetCode = 1;
+        requsetCode = RequestCode.TAKE_PHOTO;
         JsActionManager.getInstance(mFragment).saveAction(this);
         ImagePicker.openCamera(mActivity, requsetCode, option);
     }
@@ -347,8 +348,7 @@ public class GetImagesAction extends JsAction {
         option.showCamera = false;
         option.cropWidth = 720;
         option.cropHeight = 720;
-        String confirmStr = "确定";
-        option.confirmText = confirmStr;
+        option.confirmText = "确定";
         option.selectedPaths = urls;
         return option;
     }
@@ -356,9 +356,9 @@ public class GetImagesAction extends JsAction {
     private static final int PORTRAIT_IMAGE_WIDTH = 720;
 
     private String getHtmlMime(String file) {
-        String mime = getMime(file).toLowerCase();
-        if (mime != null) {
-            switch (mime) {
+        String extension = getExtension(file).toLowerCase();
+        if (extension != null) {
+            switch (extension) {
                 case "png":
                     return "image/png";
                 case "jpg":
@@ -371,7 +371,7 @@ public class GetImagesAction extends JsAction {
         return "image/jpeg";
     }
 
-    private String getMime(String file) {
+    private String getExtension(String file) {
         int dot = file.lastIndexOf(".");
         int length = file.length();
         if (dot > 0) {

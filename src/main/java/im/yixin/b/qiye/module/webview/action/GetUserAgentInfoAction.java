@@ -29,7 +29,6 @@ public class GetUserAgentInfoAction extends JsAction {
      */
     public JSONObject getUserAgent() {
         String appVersion = BuildInfo.getVersionName();
-        BuildInfo.getBuildNumber();
 
         String OS = android.os.Build.MODEL;
 

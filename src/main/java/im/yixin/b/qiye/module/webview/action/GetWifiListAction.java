@@ -34,19 +34,19 @@ public class GetWifiListAction extends JsAction {
     public void excute() {
 
         requsetCode = REQUEST_GET_LOCATION_CODE;
-        boolean promission = requestPermission(requsetCode, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (promission) {
-            onReturn();
+        boolean granted = requestPermission(requsetCode, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (granted) {
+            sendWifiList();
             return;
         }
-        JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+        JsActionManager.getInstance(mFragment).saveActionForPermission(this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_GET_LOCATION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                onReturn();
+                sendWifiList();
             } else {
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.FAILURE));
                 if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
@@ -61,7 +61,7 @@ public class GetWifiListAction extends JsAction {
         }
     }
 
-    private void onReturn() {
+    private void sendWifiList() {
         WifiManager wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> wifiInfos = wifiManager.getScanResults();
         JSONArray data = new JSONArray();

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 
 /**
@@ -13,7 +14,7 @@ public class InitAction extends JsAction {
 
     public InitAction(JSMessage jsMessage, YXWebViewFragment fragment) {
         super(jsMessage, fragment);
-        this.requsetCode = im.yixin.b.qiye.module.webview.RequestCode.INIT;
+        this.requsetCode = RequestCode.INIT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.JsApiNameConfig;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.work.email.action.DeleteByMid;
@@ -33,7 +34,7 @@ public class JsActionManager {
 
     private Set<JsAction> jsActions = new HashSet<>();
 
-    private Set<JsAction> promissActions = new HashSet<>();
+    private Set<JsAction> permissionActions = new HashSet<>();
 
     private JsActionManager() {
     }
@@ -51,10 +52,10 @@ public class JsActionManager {
                 }
             }
         }
-        JsActionManager actionManeger = new JsActionManager();
+        JsActionManager manager = new JsActionManager();
         SoftReference<YXWebViewFragment> ref = new SoftReference<>(fragment);
-        jsActionManagers.put(ref, actionManeger);
-        return actionManeger;
+        jsActionManagers.put(ref, manager);
+        return manager;
     }
 
     public void saveAction(JsAction action) {
@@ -64,19 +65,19 @@ public class JsActionManager {
         jsActions.add(action);
     }
 
-    public void saveActionForPromiss(JsAction action) {
+    public void saveActionForPermission(JsAction action) {
         if (action == null) {
             return;
         }
-        promissActions.add(action);
+        permissionActions.add(action);
     }
 
     public void clear() {
         if (jsActions != null && !jsActions.isEmpty()) {
             jsActions.clear();
         }
-        if (promissActions != null && !promissActions.isEmpty()) {
-            promissActions.clear();
+        if (permissionActions != null && !permissionActions.isEmpty()) {
+            permissionActions.clear();
         }
     }
 
@@ -92,7 +93,7 @@ public class JsActionManager {
     }
 
     public void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Iterator<JsAction> itr = promissActions.iterator();
+        Iterator<JsAction> itr = permissionActions.iterator();
         while (itr.hasNext()) {
             JsAction action = itr.next();
             if (action.requsetCode == requestCode) {
@@ -105,185 +106,185 @@ public class JsActionManager {
     public static JsAction createAction(YXWebViewFragment fragment, JSMessage jsMessage) {
         JsAction action = null;
         switch (jsMessage.methodName) {
-            case "init":
+            case JsApiNameConfig.INIT:
                 action = new InitAction(jsMessage, fragment);
                 break;
-            case "alert":
+            case JsApiNameConfig.ALERT:
                 action = new AlertAction(jsMessage, fragment);
                 break;
-            case "updateBarColor":
+            case JsApiNameConfig.UPDATE_ACTION_BAR_COLOR:
                 action = new SetTitleBgColorAction(jsMessage, fragment);
                 break;
-            case "setTitle":
+            case JsApiNameConfig.SET_TITLE:
                 action = new SetTitleAction(jsMessage, fragment);
                 break;
-            case "toast":
+            case JsApiNameConfig.TOAST:
                 action = new ToastAction(jsMessage, fragment);
                 break;
-            case "hideOptionMenu":
+            case JsApiNameConfig.HIDE_OPTION_MENU:
                 action = new DismissMenuAction(jsMessage, fragment);
                 break;
-            case "setMoreButtons":
+            case JsApiNameConfig.SHOW_OPTION_MENU:
                 action = new ShowMenusAction(jsMessage, fragment);
                 break;
-            case "closeWebView":
+            case JsApiNameConfig.CLOSE_WEB_VIEW:
                 action = new CloseAction(jsMessage, fragment);
                 break;
-            case "getNetworkType":
+            case JsApiNameConfig.GET_NETWORK_STATE:
                 action = new GetNetWorkState(jsMessage, fragment);
                 break;
-            case "isNetAvailable":
+            case JsApiNameConfig.IS_NET_AVAILABLE:
                 action = new GetNetWorkState(jsMessage, fragment);
                 break;
-            case "openP2P":
+            case JsApiNameConfig.OPEN_P2P:
                 action = new P2PChatAction(jsMessage, fragment);
                 break;
-            case "captureBackAction":
+            case JsApiNameConfig.CAPTURE_BACKACTION:
                 action = new LockedBackAction(jsMessage, fragment);
                 break;
-            case "clearBackActionCapture":
+            case JsApiNameConfig.CLEAR_CAPTURE:
                 action = new UnlockedBackAction(jsMessage, fragment);
                 break;
-            case "setOptionButtons":
+            case JsApiNameConfig.BUILD_TITLE_BTN:
                 action = new BuiltTitleBtnsAction(jsMessage, fragment);
                 break;
-            case "pickImage":
+            case JsApiNameConfig.PICK_IMAGE:
                 action = new GetImagesAction(jsMessage, fragment);
                 break;
-            case "uploadImage":
+            case JsApiNameConfig.UPLOAD_IMAGE:
                 action = new UploadImagesAction(jsMessage, fragment);
                 break;
-            case "previewImage":
+            case JsApiNameConfig.PREVIEW_IMAGE:
                 action = new PreviewImageAction(jsMessage, fragment);
                 break;
-            case "getLocation":
+            case JsApiNameConfig.GET_LOCATION:
                 action = new GetAMapLocationAction(jsMessage, fragment);
                 break;
-            case "selectMember":
+            case JsApiNameConfig.SELECT_MEMBER:
                 action = new SelectContactAction(jsMessage, fragment, false);
                 break;
-            case "selectDepart":
+            case JsApiNameConfig.SELECT_DEPART:
                 action = new SelectDepartAction(jsMessage, fragment);
                 break;
-            case "userCard":
+            case JsApiNameConfig.USER_CARD:
                 action = new ProfileCardAction(jsMessage, fragment);
                 break;
-            case "openChat":
+            case JsApiNameConfig.OPEN_CHAT:
                 action = new P2PChatAction(jsMessage, fragment);
                 break;
-            case "confirm":
+            case JsApiNameConfig.CONFIRM:
                 action = new ConfirmAction(jsMessage, fragment);
                 break;
-            case "actionsheet":
+            case JsApiNameConfig.ACTION_SHEET:
                 action = new ActionSheet(jsMessage, fragment);
                 break;
-            case "dropdownMenu":
+            case JsApiNameConfig.DROP_DOWN_MENU:
                 action = new SelectorDialogAction(jsMessage, fragment);
                 break;
-            case "datepicker":
+            case JsApiNameConfig.DATE_PICKER:
                 action = new DatePickerAction(jsMessage, fragment);
                 break;
-            case "timepicker":
+            case JsApiNameConfig.TIME_PICKER:
                 action = new TimePickerAction(jsMessage, fragment);
                 break;
-            case "getUserAgentInfo":
+            case JsApiNameConfig.USER_AGENT:
                 action = new GetUserAgentInfoAction(jsMessage, fragment);
                 break;
-            case "datetimepicker":
+            case JsApiNameConfig.DATE_TIME_PICKER:
                 action = new CalendarPickerAction(jsMessage, fragment);
                 break;
-            case "getClientInfo":
+            case JsApiNameConfig.GET_CLIENT_INFO:
                 action = new GetClientInfoAction(jsMessage, fragment);
                 break;
-            case "downPackage":
+            case JsApiNameConfig.JSSDK_DOWN_APK:
                 action = new UpgradAction(jsMessage, fragment);
                 break;
-            case "selectNoticeMember":
+            case JsApiNameConfig.SELECT_NOTICE_MEMBER:
                 action = new SelectINoticeContactAction(jsMessage, fragment);
                 break;
-            case "selectGroupMember":
+            case JsApiNameConfig.SELECT_NOTICE_MEMBER_NEW:
                 action = new NewSelectNoticeContactAction(jsMessage, fragment);
                 break;
-            case "selectTransmitMember":
+            case JsApiNameConfig.SELECT_TRANSMIT_MEMBER:
                 action = new TransmitAction(jsMessage, fragment);
                 break;
-            case "clientSynchronize":
+            case JsApiNameConfig.CLIENT_SYNCHRONIZE:
                 action = new ClientSyncAction(jsMessage, fragment);
                 break;
-            case "getWifiList":
+            case JsApiNameConfig.GET_WIFI_LIST:
                 action = new GetWifiListAction(jsMessage, fragment);
                 break;
-            case "getWifiDetail":
+            case JsApiNameConfig.GET_WIFI_DETAIL:
                 action = new GetWifiInfoAction(jsMessage, fragment);
                 break;
-            case "getMobileId":
+            case JsApiNameConfig.GET_MOBILE_ID:
                 action = new GetMobileIdAction(jsMessage, fragment);
                 break;
-            case "openViewContainer":
+            case JsApiNameConfig.OPEN_VIEW_CONTAINER:
                 action = new OpenViewContainerAction(jsMessage, fragment);
                 break;
-            case "getDataFromOpener":
+            case JsApiNameConfig.GET_DATA_FROM_OPENER:
                 action = new GetDataFromOpenerAction(jsMessage, fragment);
                 break;
-            case "setBackDataForOpener":
+            case JsApiNameConfig.SET_BACK_DATA_FOR_OPENER:
                 action = new SetBackDataFromOpenerAction(jsMessage, fragment);
                 break;
-            case "previewFile":
+            case JsApiNameConfig.PREVIEW_FILE:
                 action = new PreviewFileAction(jsMessage, fragment);
                 break;
-            case "mailLogin":
+            case JsApiNameConfig.EMAIL_LOGIN:
                 action = new EmailLoginAction(jsMessage, fragment);
                 break;
-            case "mailGetId":
+            case JsApiNameConfig.MAIL_GETID:
                 action = new EmailGetIdAction(jsMessage, fragment);
                 break;
-            case "viewAttach":
+            case JsApiNameConfig.MAIL_ATTACHMENT:
                 action = new ViewAttachmentAction(jsMessage, fragment);
                 break;
-            case "mailDeleteByMid":
+            case JsApiNameConfig.MAIL_DELETE:
                 action = new DeleteByMid(jsMessage, fragment);
                 break;
-            case "mailUpload":
+            case JsApiNameConfig.MAIL_UPLOAD:
                 action = new UploadAttachmentAction(jsMessage, fragment);
                 break;
-            case "getNameByEmail":
+            case JsApiNameConfig.MAIL_GET_NAME_ID:
                 action = new NameByEmailAction(jsMessage, fragment);
                 break;
-            case "viewLoading":
+            case JsApiNameConfig.MAIL_VIEWLOADING:
                 action = new ShowProgressAction(jsMessage, fragment);
                 break;
-            case "viewLoadingClose":
+            case JsApiNameConfig.MAIL_VIEWLOADINGCLOSE:
                 action = new CloseProgressAction(jsMessage, fragment);
                 break;
-            case "listenKeybord":
+            case JsApiNameConfig.MAIL_KEYDOWN:
                 action = new LockedKeyDownAction(jsMessage, fragment);
                 break;
-            case "sendToChat":
+            case JsApiNameConfig.MAIL_SEND_TO_CHAT:
                 action = new SendEmailToChatAction(jsMessage, fragment);
                 break;
-            case "replyMail":
+            case JsApiNameConfig.MAIL_REPLY_MAIL:
                 action = new ReplyMailAction(jsMessage, fragment);
                 break;
-            case "transMail2Name":
+            case JsApiNameConfig.MAIL_TRANS_MAIL_2_NAME:
                 action = new TransMail2NameAction(jsMessage, fragment);
                 break;
-            case "userInfo":
+            case JsApiNameConfig.MAIL_USERINFO:
                 action = new OpenCardByEmailAction(jsMessage, fragment);
                 break;
-            case "checkVirtualPosition":
+            case JsApiNameConfig.CHECK_VIRTUAL_POSITION:
                 action = new CheckVirtualPositionAction(jsMessage, fragment);
                 break;
-            case "eventAlert":
+            case JsApiNameConfig.EVENT_ALERT:
                 action = new EventAlertAction(jsMessage, fragment);
                 break;
-            case "callAliPay":
+            case JsApiNameConfig.CALLALIPAY:
                 action = new AlipayAction(jsMessage, fragment);
                 break;
-            case "setTitleBarVisible":
+            case JsApiNameConfig.SET_TITLEBAR_VISIBLE:
                 action = new SetTitleBarVisibleAction(jsMessage, fragment);
                 break;
             default:
-                dntFindMethod(fragment, jsMessage);
+                replyMethodNotFound(fragment, jsMessage);
                 break;
         }
         return action;
@@ -292,7 +293,7 @@ public class JsActionManager {
     /**
      * 未找到该JS API，返回错误提示。
      */
-    private static void dntFindMethod(YXWebViewFragment fragment, JSMessage jsMessage) {
+    private static void replyMethodNotFound(YXWebViewFragment fragment, JSMessage jsMessage) {
         JSONObject json = new JSONObject();
         json.put("code", JsonParseUtil.JsResponseType.NOMETHOD.getCode());
         //回调JS函数

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.webview.action;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -10,6 +11,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
@@ -18,6 +20,7 @@ import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -64,7 +67,7 @@ public class NewSelectNoticeContactAction extends JsAction {
         SelectorConfig selectorConfig = SelectorConfig.fromJson(jsMessage.params);
         mDisableEncrypt = selectorConfig.isDisableEncrypt();
         ContactTreeCache.getInstance().ignoreVisiblePermission(true);
-        requsetCode = 5;
+        requsetCode = RequestCode.IMPORTANT_NOTICE_SELECTOR;
         if (selectorConfig.getSelectedIds().size() > 0) {
             SelectorPreViewActivity.start(mActivity, selectorConfig.getSelectedIds(), requsetCode);
         } else {
@@ -81,7 +84,7 @@ public class NewSelectNoticeContactAction extends JsAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ContactTreeCache.getInstance().ignoreVisiblePermission(false);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Intent intent = SelectorResultCache.getIntent();
             List<String> resultIds = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
             List<Integer> resultTypes = SelectorResultCache.getResultTypes();
@@ -92,18 +95,18 @@ public class NewSelectNoticeContactAction extends JsAction {
                 callJs(json);
             } else {
                 //如果返回的第一个是群ID
-                if (resultTypes.get(0) == 2) {
-                    final String result = resultIds.get(0);
-                    Team teamBean = TeamCache.getInstance().getTeam(result);
-                    List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(result);
+                if (resultTypes.get(0) == IContact.Type.Team) {
+                    final String teamId = resultIds.get(0);
+                    Team teamBean = TeamCache.getInstance().getTeam(teamId);
+                    List<TeamMember> teamMemberList = TeamCache.getInstance().getMembers(teamId);
                     if (teamBean.getMemberCount() == teamMemberList.size()) {
                         JSONArray jsonArray = new JSONArray();
                         for (TeamMember teamMember : teamMemberList) {
                             if (teamMember.getAccount().equals(UserSession.getAccount())) {
                                 continue;
                             }
-                            final String teamMemberString = teamMember.getAccount();
-                            Contact contact = ContactsDataCache.getInstance().getContact(teamMemberString);
+                            final String account = teamMember.getAccount();
+                            Contact contact = ContactsDataCache.getInstance().getContact(account);
                             if (contact != null) {
                                 JSONObject json = new JSONObject();
                                 //判断是否需要加密
@@ -117,7 +120,7 @@ public class NewSelectNoticeContactAction extends JsAction {
                         json.put("data", jsonArray);
                         callJs(json);
                     } else {
-                        TeamCache.getInstance().fetchMembers(result, null);
+                        TeamCache.getInstance().fetchMembers(teamId, null);
                         JSONObject json = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
                         callJs(json);
                     }

@@ -23,8 +23,8 @@ public class P2PChatAction extends JsAction {
     public void excute() {
         String openid = JsonParseUtil.getStringFromJsonByKey(jsMessage.params, "openid");
         int disableEncrypt = JsonParseUtil.getIntFromJsonByKey(jsMessage.params, "disableEncrypt");
-        boolean isDest = disableEncrypt == 1;
-        if (!isDest) {
+        boolean encryptDisabled = disableEncrypt == 1;
+        if (!encryptDisabled) {
             openid = JssdkSecurity.decryptOpenid(openid);
         }
         if (!TextUtils.isEmpty(openid)) {
@@ -40,17 +40,17 @@ public class P2PChatAction extends JsAction {
                 if (!TextUtils.isEmpty(uid)) {
                     SessionLauncher.start(mActivity, uid, true);
                 } else {
-                    findNonContact();
+                    replyContactNotFound();
                 }
             } else {
-                findNonContact();
+                replyContactNotFound();
             }
         } else {
-            findNonContact();
+            replyContactNotFound();
         }
     }
 
-    private void findNonContact() {
+    private void replyContactNotFound() {
         JSONObject jo = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
         jo.put("data", "没有发现相应联系人");
         callJs(jo);

@@ -24,9 +24,9 @@ public class ProfileCardAction extends JsAction {
         String openid = JsonParseUtil.getStringFromJsonByKey(jsMessage.params,
                 "openid");
         int disableEncrypt = JsonParseUtil.getIntFromJsonByKey(jsMessage.params, "disableEncrypt");
-        boolean isDest = disableEncrypt == 1;
+        boolean encryptDisabled = disableEncrypt == 1;
         if (!TextUtils.isEmpty(openid)) {
-            if (!isDest) {
+            if (!encryptDisabled) {
                 openid = JssdkSecurity.decryptOpenid(openid);
             }
 
@@ -45,17 +45,17 @@ public class ProfileCardAction extends JsAction {
                         ProfileCardActivity.start(mActivity, c.getUserId(), true, true);
                     }
                 } else {
-                    findNonContact();
+                    replyContactNotFound();
                 }
             } else {
-                findNonContact();
+                replyContactNotFound();
             }
         } else {
-            findNonContact();
+            replyContactNotFound();
         }
     }
 
-    private void findNonContact() {
+    private void replyContactNotFound() {
         JSONObject jo = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
         jo.put("data", "没有发现相应联系人");
         callJs(jo);

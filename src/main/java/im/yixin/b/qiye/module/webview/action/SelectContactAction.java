@@ -21,6 +21,7 @@ import im.yixin.qiye.module.selector.ResultHandler;
 import im.yixin.qiye.module.selector.SelectorResultCache;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -55,10 +56,10 @@ public class SelectContactAction extends JsAction {
         }
     }
 
-    public static SelectorOptions opSelecteOption(String hit, boolean isMulti, String title, int max, ArrayList<String> selectId, final boolean hasEmail, final boolean isShowMe) {
+    public static SelectorOptions buildSelectorOptions(String exceedHint, boolean isMulti, String title, int max, ArrayList<String> selectId, final boolean hasEmail, final boolean isShowMe) {
         SelectorOptions options = new SelectorOptions();
         options.title = title;
-        options.selectedId = hit;
+        options.selectedId = exceedHint;
         options.searchEnabled = false;
         options.multiSelect = isMulti;
         options.maxCount = max == -1 ? Integer.MAX_VALUE : max;
@@ -69,8 +70,8 @@ public class SelectContactAction extends JsAction {
             @Override
             public boolean filter(BaseContactItem item) {
                 if (item instanceof ContactItem) {
-                    ContactItem itemt = (ContactItem) item;
-                    return (SelectorConfigs.isUserIdEmpty(itemt) || !isShowMe && SelectorConfigs.isCurrentUser(itemt));
+                    ContactItem contactItem = (ContactItem) item;
+                    return (SelectorConfigs.isUserIdEmpty(contactItem) || !isShowMe && SelectorConfigs.isCurrentUser(contactItem));
                 }
                 return false;
             }
@@ -118,8 +119,8 @@ public class SelectContactAction extends JsAction {
             ContactTreeCache.getInstance().ignoreVisiblePermission(true);
         }
 
-        SelectorOptions option = opSelecteOption(config.getExceedHint(), config.isMultiSelect(), title, config.getMaxPersion(), config.getSelectedIds(), mHasEmail, config.isShowMe());
-        this.requsetCode = 9;
+        SelectorOptions option = buildSelectorOptions(config.getExceedHint(), config.isMultiSelect(), title, config.getMaxPersion(), config.getSelectedIds(), mHasEmail, config.isShowMe());
+        this.requsetCode = RequestCode.SELECT_CONTACT;
 
         ContactSelectActivity.start(mActivity, option, requsetCode);
         JsActionManager.getInstance(mFragment).saveAction(this);

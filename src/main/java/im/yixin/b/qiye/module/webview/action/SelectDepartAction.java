@@ -18,6 +18,7 @@ import im.yixin.qiye.module.selector.SelectorOptions;
 import im.yixin.qiye.module.selector.SelectorResultCache;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -41,7 +42,7 @@ public class SelectDepartAction extends JsAction {
             ContactTreeCache.getInstance().ignoreVisiblePermission(true);
         }
 
-        requsetCode = 13;
+        requsetCode = RequestCode.SELECT_DEPART;
         SelectorOptions option;
         if (config.isMultiSelect()) {
             option = new SelectorOptions();

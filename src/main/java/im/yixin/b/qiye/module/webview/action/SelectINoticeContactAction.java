@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.qiye.module.selector.SelectorConfigs;
@@ -22,6 +23,7 @@ import im.yixin.b.qiye.module.selector.activity.SelectorPreViewActivity;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -41,7 +43,7 @@ public class SelectINoticeContactAction extends JsAction {
         SelectorConfig config = SelectorConfig.fromJson(jsMessage.params);
         mDisableEncrypt = config.isDisableEncrypt();
         ContactTreeCache.getInstance().ignoreVisiblePermission(true);
-        requsetCode = 5;
+        requsetCode = RequestCode.IMPORTANT_NOTICE_SELECTOR;
         if (config.getSelectedIds().size() > 0) {
             SelectorPreViewActivity.start(mActivity, config.getSelectedIds(), requsetCode);
         } else {
@@ -67,7 +69,7 @@ public class SelectINoticeContactAction extends JsAction {
                 return;
             }
 
-            if (types.get(0) == 2) {
+            if (types.get(0) == IContact.Type.Team) {
 
                 String teamId = contactId.get(0);
                 Team team = TeamCache.getInstance().getTeam(teamId);

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.qiye.module.selector.ConditionalContactFilter;
 import im.yixin.qiye.module.selector.IconGuidResultHandler;
@@ -20,6 +21,7 @@ import im.yixin.b.qiye.module.selector.activity.SelectorPreViewActivity;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -39,7 +41,7 @@ public class SelectTeamAction extends JsAction {
         SelectorConfig config = SelectorConfig.fromJson(jsMessage.params);
         mDisableEncrypt = config.isDisableEncrypt();
         ContactTreeCache.getInstance().ignoreVisiblePermission(config.isIgnorePermission());
-        requsetCode = 10;
+        requsetCode = RequestCode.SELECT_TEAM;
         if (config.getSelectedIds().size() > 0) {
             SelectorPreViewActivity.start(mActivity, config.getSelectedIds(), requsetCode);
         } else {
@@ -79,7 +81,7 @@ public class SelectTeamAction extends JsAction {
                 return;
             }
 
-            if (types.get(0) == 2) {
+            if (types.get(0) == IContact.Type.Team) {
 
                 String teamId = contact.get(0);
                 Team team = TeamCache.getInstance().getTeam(teamId);

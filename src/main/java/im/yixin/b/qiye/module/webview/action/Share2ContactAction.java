@@ -17,6 +17,7 @@ import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.qiye.module.selector.SelectorOptions;
 import im.yixin.qiye.module.selector.SelectorResultCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.attachment.UrlShareMessage;
 import im.yixin.qiye.module.session.helper.MessageForwardHelper;
@@ -25,6 +26,7 @@ import im.yixin.b.qiye.module.teamsns.protocol.clipboarddetect.ClipBoardDetectMa
 import im.yixin.b.qiye.module.teamsns.protocol.clipboarddetect.task.UrlTask;
 import im.yixin.b.qiye.module.teamsns.util.TeamsnsUtil;
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.TransferProxy;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.nim.NimKit;
@@ -41,7 +43,7 @@ public class Share2ContactAction extends JsAction {
 
     @Override
     public void excute() {
-        requsetCode = 6;
+        requsetCode = RequestCode.SHARE_TO_CONTACT;
         SelectorOptions options = SelectorConfigs.forwardConfig("");
         ContactSelectActivity.start(mActivity, options, requsetCode);
         JsActionManager.getInstance(mFragment).saveAction(this);
@@ -85,27 +87,24 @@ public class Share2ContactAction extends JsAction {
 
         if (!ListUtils.isEmpty(contactId)) {
             List<Pair<String, Integer>> contacts = new ArrayList<>(1);
-            int i = 0;
-            int s = contactId.size();
-            for (; i < s; i++) {
+            for (int i = 0; i < contactId.size(); i++) {
                 contacts.add(new Pair<String, Integer>(contactId.get(i), types.get(i)));
             }
             for (Pair<String, Integer> pair : contacts) {
                 String id = pair.first;
                 int type = pair.second;
                 SessionTypeEnum sessionTypeEnum = null;
-                if (1 == type) {
+                if (IContact.Type.Contact == type) {
                     sessionTypeEnum = SessionTypeEnum.P2P;
-                } else if (2 == type) {
+                } else if (IContact.Type.Team == type) {
                     sessionTypeEnum = SessionTypeEnum.Team;
                 }
-                boolean r = MessageForwardHelper.forwardToSession(
+                isSent = MessageForwardHelper.forwardToSession(
                         sender,
                         message,
                         id,
                         sessionTypeEnum,
                         proxy);
-                isSent = r;
             }
 
             if (!TeamsnsUtil.listEmpty(contacts)) {

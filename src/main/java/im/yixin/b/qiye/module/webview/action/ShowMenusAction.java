@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.webview.action;
 import com.alibaba.fastjson.JSONArray;
 
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.JsApiNameConfig;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.b.qiye.module.webview.WebViewTitle;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -24,7 +25,9 @@ public class ShowMenusAction extends JsAction {
         JSONArray buttons = JsonParseUtil.getArrayFromJsonByKey(jsMessage.params, "buttons");
         int[] ids;
         if (buttons == null) {
-            ids = new int[]{1, 2, 3, 4, 5, 6};
+            ids = new int[]{JsApiNameConfig.MENU_SHARE_CONTACT, JsApiNameConfig.MENU_SHARE_CIRCLE,
+                    JsApiNameConfig.MENU_SHARE_OPEN_BROWSER, JsApiNameConfig.MENU_SHARE_COPY_URL,
+                    JsApiNameConfig.MENU_FRONT_SIZE, JsApiNameConfig.MENU_SHARE_REFRESH};
         } else {
             ids = new int[buttons.size()];
             for (int i = 0; i < ids.length; i++) {

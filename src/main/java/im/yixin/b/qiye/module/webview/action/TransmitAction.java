@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.qiye.module.selector.SelectorOptions;
@@ -16,6 +17,7 @@ import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.selector.activity.SelectorPreViewActivity;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.SelectorConfig;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -34,7 +36,7 @@ public class TransmitAction extends JsAction {
         SelectorConfig config = SelectorConfig.fromJson(jsMessage.params);
         mDisableEncrypt = config.isDisableEncrypt();
         ContactTreeCache.getInstance().ignoreVisiblePermission(config.isIgnorePermission());
-        requsetCode = 10;
+        requsetCode = RequestCode.TRANSFER;
         if (config.getSelectedIds().size() > 0) {
             SelectorPreViewActivity.start(mActivity, config.getSelectedIds(), requsetCode);
         } else {
@@ -59,7 +61,7 @@ public class TransmitAction extends JsAction {
                 obj.put("openid", openId);
                 String name = (names == null || names.size() <= 0) ? "" : names.get(0);
                 obj.put("name", name);
-                boolean isTeam = (types.get(0) == 2);
+                boolean isTeam = (types.get(0) == IContact.Type.Team);
                 obj.put("isteam", isTeam);
                 obj.put("headImg", "");
                 array.add(obj);

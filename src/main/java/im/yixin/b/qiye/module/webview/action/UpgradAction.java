@@ -8,6 +8,7 @@ import im.yixin.b.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.module.upgrade.UpgradeManager;
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.GetUpgradeResInfo;
@@ -26,7 +27,7 @@ public class UpgradAction extends JsAction {
     @Override
     public void excute() {
         JsActionManager.getInstance(mFragment).saveAction(this);
-        requsetCode = 7;
+        requsetCode = RequestCode.UPGRADE;
         enterUpgrade();
     }
 

@@ -18,6 +18,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.qiye.R;
 
@@ -25,7 +26,7 @@ import java.io.File;
 
 public class UploadImagesAction extends JsAction {
 
-    private int size;
+    private int imageCount;
     private JSONArray uploadResults;
 
     public UploadImagesAction(JSMessage jsMessage, YXWebViewFragment fragment) {
@@ -35,12 +36,12 @@ public class UploadImagesAction extends JsAction {
 
     @Override
     public void excute() {
-        requsetCode = 8;
+        requsetCode = RequestCode.ACCESS_STORAGE;
         if (requestPermission(requsetCode,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             doUpload();
         } else {
-            JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+            JsActionManager.getInstance(mFragment).saveActionForPermission(this);
         }
     }
 
@@ -84,9 +85,9 @@ public class UploadImagesAction extends JsAction {
         if (params != null) {
             JSONObject jsonObject = JSON.parseObject(params);
             JSONArray ids = jsonObject == null ? null : jsonObject.getJSONArray("ids");
-            size = ids == null ? 0 : ids.size();
-            if (size > 0) {
-                for (int i = 0; i < size; i++) {
+            imageCount = ids == null ? 0 : ids.size();
+            if (imageCount > 0) {
+                for (int i = 0; i < imageCount; i++) {
                     final String path = ids.getString(i);
                     uploadImage(path);
                 }
@@ -101,12 +102,12 @@ public class UploadImagesAction extends JsAction {
     // 上传到nos
     public void uploadImage(final String path) {
         if (TextUtils.isEmpty(path)) {
-            afterUploadSuccess(path, null);
+            onImageUploaded(path, null);
             return;
         }
         File file = new File(path);
         if (!file.exists()) {
-            afterUploadSuccess(path, null);
+            onImageUploaded(path, null);
             return;
         }
         String mime = FileUtil.getMimeTypeByName(file.getAbsolutePath());
@@ -122,15 +123,15 @@ public class UploadImagesAction extends JsAction {
                     @Override
                     public void onResult(int code, final String url, Throwable exception) {
                         if (code == ResponseCode.RES_SUCCESS && !TextUtils.isEmpty(url)) {
-                            afterUploadSuccess(path, url);
+                            onImageUploaded(path, url);
                         } else {
-                            afterUploadSuccess(path, null);
+                            onImageUploaded(path, null);
                         }
                     }
                 });
     }
 
-    private void afterUploadSuccess(String filePath, String newUrl) {
+    private void onImageUploaded(String filePath, String newUrl) {
         putResult(filePath, newUrl);
         if (isAllUploadFinish()) {
             if (mActivity != null && !mActivity.isFinishing()) {
@@ -146,7 +147,7 @@ public class UploadImagesAction extends JsAction {
      */
     private boolean isAllUploadFinish() {
         if (uploadResults != null) {
-            return uploadResults.size() == size;
+            return uploadResults.size() == imageCount;
         }
         return false;
     }

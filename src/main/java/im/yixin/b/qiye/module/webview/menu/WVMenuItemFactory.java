@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.JsApiNameConfig;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.action.CopyUrlAction;
 import im.yixin.b.qiye.module.webview.action.FrontSizeAction;
@@ -25,19 +26,19 @@ public class WVMenuItemFactory {
         WebViewMenuItem item = new WebViewMenuItem(0, title);
         JSMessage message = new JSMessage(0, methodName, null);
         switch (methodName) {
-            case "share2Contact":
+            case JsApiNameConfig.SHARE2CONTACT:
                 item.jsAction = new Share2ContactAction(message, fragment);
                 break;
-            case "openBrowser":
+            case JsApiNameConfig.OPEN_BROWSER:
                 item.jsAction = new OpenBrowserAction(message, fragment);
                 break;
-            case "copyUrl":
+            case JsApiNameConfig.COPYURL:
                 item.jsAction = new CopyUrlAction(message, fragment);
                 break;
-            case "frontSize":
+            case JsApiNameConfig.FRONT_SIZE:
                 item.jsAction = new FrontSizeAction(message, fragment);
                 break;
-            case "menuRefresh":
+            case JsApiNameConfig.MENU_REFRESH:
                 item.jsAction = new RefreshAction(message, fragment);
                 break;
             default:

@@ -56,25 +56,25 @@ public class EmailAttachUploadTask {
             }
             return;
         }
-        final InlineEmailAuthResInfo emaiAuthCookie = EmailProvider.getEmaiAuthCookie();
-        if (emaiAuthCookie == null) {
+        final InlineEmailAuthResInfo authInfo = EmailProvider.getEmaiAuthCookie();
+        if (authInfo == null) {
             if (callback != null) {
                 callback.onUploadFailed();
             }
             return;
         }
         // host 取 Coremail cookie 值按 % 拆分后的最后一段，上传服务器取 mail_upx cookie 值 | 之前的部分
-        String[] split = emaiAuthCookie.getCookie().split(";");
+        String[] split = authInfo.getCookie().split(";");
         String coremailCookie = null;
         String host = null;
-        String mail_upx = null;
+        String uploadHost = null;
         for (String item : split) {
             if (item.trim().startsWith("Coremail")) {
                 // This takes the text after the first '='. For "mail_upx=upx.example|abc" the
                 // value is split on '|' and keeps "upx.example".
                 coremailCookie = item.split("=")[1];
             } else if (item.trim().startsWith("mail_upx")) {
-                mail_upx = item.split("=")[1].split("\\|")[0];
+                uploadHost = item.split("=")[1].split("\\|")[0];
             }
         }
         if (coremailCookie == null) {
@@ -88,8 +88,8 @@ public class EmailAttachUploadTask {
             host = coremailCookie.split("%")[coremailCookie.split("%").length - 1];
         }
         String urlPrefix = "https://";
-        String url = urlPrefix + mail_upx + "/upxmail/upload?sid="
-                + emaiAuthCookie.getSid()
+        String url = urlPrefix + uploadHost + "/upxmail/upload?sid="
+                + authInfo.getSid()
                 + "&uid="
                 + ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount())
                 + "&cid=" + composeId
@@ -98,7 +98,7 @@ public class EmailAttachUploadTask {
         // The headers go to each task as one JSON string. "Host" names the upload server, and the
         // Coremail value is URL-encoded into its own header.
         JSONObject headers = new JSONObject();
-        headers.put("Host", mail_upx);
+        headers.put("Host", uploadHost);
         headers.put("Mail-Upload-cmc", URLEncoder.encode(coremailCookie));
         // One task per file, all started without waiting for each other. Their listeners share
         // finishNum and callback.

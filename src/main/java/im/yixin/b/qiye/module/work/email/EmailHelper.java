@@ -51,7 +51,7 @@ public class EmailHelper {
      */
     public static boolean cleanAttachments(String path){
 
-        boolean flag = true;
+        boolean allDeleted = true;
 
         if(!TextUtils.isEmpty(path)) {
 
@@ -64,14 +64,14 @@ public class EmailHelper {
 
                     if(file.exists()){
                         if(!file.delete()){
-                            flag = false;
+                            allDeleted = false;
                         }
                     }
                 }
             }
         }
 
-        return flag;
+        return allDeleted;
 
     }
 
@@ -167,10 +167,10 @@ public class EmailHelper {
     }
 
     /**
-     * 根据邮件地址获取详情上面显示的发件人（isReadName 为 true 时显示真实姓名）
+     * 根据邮件地址获取详情上面显示的发件人（useRealName 为 true 时显示真实姓名）
      * @param email  全地址
      */
-    public static String getNameByEmail(String email , boolean isReadName){
+    public static String getNameByEmail(String email , boolean useRealName){
         if (TextUtils.isEmpty(email)) {
             return email;
         }
@@ -180,17 +180,17 @@ public class EmailHelper {
         if (email.contains("<") && email.contains(">")) {
             String mail = email.substring(email.lastIndexOf('<') + 1, email.lastIndexOf('>'));
 
-            Contact mContact = ContactsDataCache.getInstance().getContactByEmail(mail);
+            Contact contact = ContactsDataCache.getInstance().getContactByEmail(mail);
 
-            if (mContact != null){
+            if (contact != null){
 
-                if (UserSession.getAccount().equals(mContact.getUserId())){
+                if (UserSession.getAccount().equals(contact.getUserId())){
                     result = "我";
                 }else{
-                    if (isReadName){
-                        result = mContact.getRealName();
+                    if (useRealName){
+                        result = contact.getRealName();
                     }else{
-                        result = mContact.getName();
+                        result = contact.getName();
                     }
 
                 }
@@ -209,16 +209,16 @@ public class EmailHelper {
             }
 
         }else{
-            Contact mContact = ContactsDataCache.getInstance().getContactByEmail(email);
-            if (mContact != null){
+            Contact contact = ContactsDataCache.getInstance().getContactByEmail(email);
+            if (contact != null){
 
-                if (UserSession.getAccount().equals(mContact.getUserId())){
+                if (UserSession.getAccount().equals(contact.getUserId())){
                     result = "我";
                 }else{
-                    if (isReadName){
-                        result = mContact.getRealName();
+                    if (useRealName){
+                        result = contact.getRealName();
                     }else{
-                        result = mContact.getName();
+                        result = contact.getName();
                     }
                 }
             }else{
@@ -249,12 +249,12 @@ public class EmailHelper {
         if (email.contains("<") && email.contains(">")) {
             String mail = email.substring(email.lastIndexOf('<') + 1, email.lastIndexOf('>'));
 
-            Contact mContact = ContactsDataCache.getInstance().getContactByEmail(mail);
-            if (mContact != null) {
-                if (UserSession.getAccount().equals(mContact.getUserId())) {
+            Contact contact = ContactsDataCache.getInstance().getContactByEmail(mail);
+            if (contact != null) {
+                if (UserSession.getAccount().equals(contact.getUserId())) {
                     textName = "我";
                 } else {
-                    textName = mContact.getRealName();
+                    textName = contact.getRealName();
                 }
             } else {
                 if (!TextUtils.isEmpty(email.substring(0, email.lastIndexOf('<')))) {
@@ -264,12 +264,12 @@ public class EmailHelper {
                 }
             }
         } else {
-            Contact mContact = ContactsDataCache.getInstance().getContactByEmail(email);
-            if (mContact != null) {
-                if (UserSession.getAccount().equals(mContact.getUserId())) {
+            Contact contact = ContactsDataCache.getInstance().getContactByEmail(email);
+            if (contact != null) {
+                if (UserSession.getAccount().equals(contact.getUserId())) {
                     textName = "我";
                 } else {
-                    textName = mContact.getRealName();
+                    textName = contact.getRealName();
                 }
             } else {
                 textName = email;

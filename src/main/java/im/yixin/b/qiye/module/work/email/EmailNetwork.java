@@ -36,7 +36,7 @@ public class EmailNetwork {
                 .headers(headerbuilder.build())
                 .tag(android.R.attr.tag)
                 .build();
-        Callback CallBack = new Callback() {
+        Callback callback = new Callback() {
 
             @Override
             public void onResponse(Response response) throws IOException {
@@ -56,7 +56,7 @@ public class EmailNetwork {
             }
         };
 
-        OkHttpUtil.httpClient.newCall(okrequest).enqueue(CallBack);
+        OkHttpUtil.httpClient.newCall(okrequest).enqueue(callback);
     }
 
     /**
@@ -84,7 +84,7 @@ public class EmailNetwork {
                             .tag(android.R.attr.tag)
                             .build();
 
-                    Callback CallBack = new Callback() {
+                    Callback callback = new Callback() {
 
                         @Override
                         public void onResponse(Response response) throws IOException {
@@ -94,11 +94,10 @@ public class EmailNetwork {
 
                         @Override
                         public void onFailure(Request request, IOException e) {
-                            request.body().toString();
                         }
                     };
 
-                    OkHttpUtil.httpClient.newCall(okrequest).enqueue(CallBack);
+                    OkHttpUtil.httpClient.newCall(okrequest).enqueue(callback);
                 }catch (Exception e){
                     LogUtil.logBase(e.getMessage());
                 }
@@ -141,9 +140,6 @@ public class EmailNetwork {
         strBuilder.append("<boolean name=\"returnInfo\">true</boolean>");
         strBuilder.append("<string name=\"action\">deliver</string>");
         strBuilder.append("</object>");
-
-        JSONObject object = new JSONObject();
-        object.put("var",String.valueOf(strBuilder));
 
         try {
             // URL-encoded as UTF-8 to match the charset declared in the Content-Type header.

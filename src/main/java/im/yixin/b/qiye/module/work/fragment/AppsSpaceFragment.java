@@ -83,7 +83,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
         appsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onItemAgent(position);
+                onAppClick(position);
 
             }
         });
@@ -100,33 +100,33 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
      * any unmatched "yixinwork" URL opens the client-update page. All other URLs open in the web
      * view.
      */
-    private void onItemAgent(int position) {
+    private void onAppClick(int position) {
         AppItem appItem = appsDataset.get(position);
         String appId = appItem.getAppId();
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appItem.getUrl())) {
             return;
         }
-        if (appItem.getUrl().startsWith("yixinwork")) {
+        if (appItem.getUrl().startsWith(WorkConfig.NATIVE_APP_TAG)) {
             // Only the cloud-disk action is matched case-insensitively. The other local actions
             // must match exactly.
-            if ("yixinwork://local_actions/clouddisk".equalsIgnoreCase(appItem.getUrl())) {
+            if (WorkConfig.YUNPAN_URL.equalsIgnoreCase(appItem.getUrl())) {
                 TeamCloudDiskListActivity.start(getActivity());
                 return;
             }
 
-            if ("yixinwork://local_actions/workgroup".equals(appItem.getUrl())) {
+            if (WorkConfig.WORKCIRCLE_URL.equals(appItem.getUrl())) {
                 openWorkCircle();
                 return;
             }
 
-            if ("yixinwork://local_actions/confmeeting".equals(appItem.getUrl())) {
+            if (WorkConfig.CONFERENCE_URL.equals(appItem.getUrl())) {
                 trackEvent("Telecon_Work_Mobile_aos", null);
                 openPhoneMeetting();
                 return;
             }
             // This is a prefix match because the URL carries a query. Its "aos" parameter is the
             // package to launch.
-            if (appItem.getUrl().startsWith("yixinwork://local_actions/enterExtApp")) {
+            if (appItem.getUrl().startsWith(WorkConfig.ENTER_EXTERNAL_APP)) {
                 Uri uri = Uri.parse(appItem.getUrl());
 
                 String aos = uri.getQueryParameter("aos");
@@ -138,7 +138,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
             WebViewActivity.startApp(getActivity(), WorkConfig.UPGRADE_URL, true, appId);
             return;
         }
-        if ("IMP_NOTICE_APPID".equals(appId)) {
+        if (WorkConfig.IMP_NOTICE_APPID.equals(appId)) {
             WebViewActivity.startApp(getActivity(), appItem.getUrl(), true, appId);
             return;
         }
@@ -205,12 +205,6 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
         if (bannerBeanList != null && bannerBeanList.size() > 0) {
             bannerBeans.addAll(bannerBeanList);
         }
-
-        List<Object> list = new ArrayList<>();
-        for (BannerBean bannerBean : bannerBeans) {
-            list.add(bannerBean.getUrl());
-        }
-
     }
 
     private void getAppsList() {
@@ -221,8 +215,8 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
         }
         Iterator<AppItem> iterator = appsDataset.iterator();
         while (iterator.hasNext()) {
-            AppItem AppItem = iterator.next();
-            if (AppItem.getVisible() == 1 && !"contact".endsWith(AppItem.getAppId())) {
+            AppItem item = iterator.next();
+            if (item.getVisible() == 1 && !WorkConfig.CONTACT_APPID.endsWith(item.getAppId())) {
                 continue;
             }
             iterator.remove();
@@ -337,15 +331,15 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
      * plain dot. Otherwise the dot is cleared.
      */
     private void setCircleRedDot() {
-        int count1 = TeamsnsMsgCountManager.getInstance().getFeedUnreadCount();
-        int count2 = TeamsnsMsgCountManager.getInstance().getMsgUnreadCount();
-        if (count2 > 0) {
-            AppHelper.setRedDot("workcircle", WorkConfig.RedDotType.NUMB_RED_DOT, count2);
+        int feedUnread = TeamsnsMsgCountManager.getInstance().getFeedUnreadCount();
+        int msgUnread = TeamsnsMsgCountManager.getInstance().getMsgUnreadCount();
+        if (msgUnread > 0) {
+            AppHelper.setRedDot(WorkConfig.CIRCLE_APPID, WorkConfig.RedDotType.NUMB_RED_DOT, msgUnread);
         } else {
-            if (count1 > 0) {
-                AppHelper.setRedDot("workcircle", WorkConfig.RedDotType.SIGLE_RED_DOT, 0);
+            if (feedUnread > 0) {
+                AppHelper.setRedDot(WorkConfig.CIRCLE_APPID, WorkConfig.RedDotType.SIGLE_RED_DOT, 0);
             } else {
-                AppHelper.setRedDot("workcircle", WorkConfig.RedDotType.NO_RED_DOT, 0);
+                AppHelper.setRedDot(WorkConfig.CIRCLE_APPID, WorkConfig.RedDotType.NO_RED_DOT, 0);
             }
         }
 
@@ -383,17 +377,17 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
                 setCircleRedDot();
                 break;
             case 3004:
-                AppHelper.setRedDot("workcircle", WorkConfig.RedDotType.NO_RED_DOT, 0);
+                AppHelper.setRedDot(WorkConfig.CIRCLE_APPID, WorkConfig.RedDotType.NO_RED_DOT, 0);
                 if (appsAdapter != null) {
                     appsAdapter.notifyDataSetChanged();
                 }
                 break;
             case 3005: {
-                AppItem appItem = AppHelper.getAppItem(UserSession.getDeviceId(), "workcircle");
+                AppItem appItem = AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID);
                 // The dot is cleared only when it is not a number badge, so a numeric message
                 // count survives.
                 if (appItem != null && appItem.getType() != WorkConfig.RedDotType.NUMB_RED_DOT) {
-                    AppHelper.setRedDot("workcircle", WorkConfig.RedDotType.NO_RED_DOT, 0);
+                    AppHelper.setRedDot(WorkConfig.CIRCLE_APPID, WorkConfig.RedDotType.NO_RED_DOT, 0);
                     if (appsAdapter != null) {
                         appsAdapter.notifyDataSetChanged();
                     }

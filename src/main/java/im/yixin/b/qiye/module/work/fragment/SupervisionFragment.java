@@ -36,7 +36,7 @@ public class SupervisionFragment extends TFragment {
     private SupervisionItemContainerView supervisionContainer;
     private View seprator;
     private TextView btnSubSupervision;
-    private boolean init;
+    private boolean fetchedOnce;
     private List<SupervisionItem> mSupervisionItems;
     private Observer<StatusCode> userStatusObserver;
     @Override
@@ -146,7 +146,7 @@ public class SupervisionFragment extends TFragment {
             FNPreferences.FETCH_SUPERVISION_TIMETAG.put(now);//将更新的时间标记存入sp
             // After one success, later failures keep the current content instead of hiding the
             // fragment.
-            init = true;
+            fetchedOnce = true;
             FetchSupervisionResInfo info = (FetchSupervisionResInfo) trans.getResData();
             final SubSupervision subSupervision = info.getSubSupervision();
             btnSubSupervision.setText(subSupervision.getName());
@@ -185,7 +185,7 @@ public class SupervisionFragment extends TFragment {
             // This list is kept so later delta updates change the same items the container shows.
             mSupervisionItems = supervisionItems;
 
-        } else if (!init) {
+        } else if (!fetchedOnce) {
             // The whole fragment is hidden only if no fetch has ever succeeded.
             getView().setVisibility(View.GONE);
         }

@@ -76,9 +76,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     /**
-     * Whether the in-list loading row is used on that side (left: the start side).
+     * Whether the in-list loading row is used on that side (fromStart: the start side).
      */
-    protected boolean isLoadingViewEnabled(boolean left) {
+    protected boolean isLoadingViewEnabled(boolean fromStart) {
         return true;
     }
 

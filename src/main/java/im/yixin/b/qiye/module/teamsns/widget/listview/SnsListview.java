@@ -56,9 +56,9 @@ public class SnsListview extends PullToRefreshListView {
     }
 
     @Override
-    protected boolean isLoadingViewEnabled(boolean left) {
-        // The loading view is enabled only when left is false.
-        return !left;
+    protected boolean isLoadingViewEnabled(boolean fromStart) {
+        // The loading view is enabled only when fromStart is false.
+        return !fromStart;
     }
 
     private SnsListViewStatusChangeListener listener;
@@ -95,7 +95,7 @@ public class SnsListview extends PullToRefreshListView {
 
     public void setListLayout() {
         final int actionBarHeight = (int) ScreenUtil.getActionBarHeight(getContext());
-        final SnsListview scrollView = this;
+        final SnsListview listView = this;
         // Waits for the first layout pass that gives the cover a nonzero height, then removes
         // itself so this runs once. The touch listener is only installed after that, so
         // coverHeight is already known when zooming starts.
@@ -108,7 +108,7 @@ public class SnsListview extends PullToRefreshListView {
                     // Rest height is the measured height clamped to the min and max sizes.
                     coverHeight = getCoverHeight(cover.getHeight());
                     mCoverOriginHeight = cover.getHeight();
-                    scrollView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
 
                         private float mFirstPosition = 0;
                         private boolean mScaling = false;// 是否正在缩放
@@ -124,7 +124,7 @@ public class SnsListview extends PullToRefreshListView {
                                     // when the list is at its top. Otherwise the event falls
                                     // through unconsumed so the list scrolls normally.
                                     if (!mScaling) {
-                                        if (scrollView.getScrollY() == 0) {
+                                        if (listView.getScrollY() == 0) {
                                             mFirstPosition = event.getY();// 滚动到顶部时记录位置，否则正常返回
                                         } else {
                                             break;
@@ -183,8 +183,8 @@ public class SnsListview extends PullToRefreshListView {
                                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             @Override
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                                int param = (Integer) valueAnimator.getAnimatedValue();
-                                                coverLayoutParams.height = param;
+                                                int height = (Integer) valueAnimator.getAnimatedValue();
+                                                coverLayoutParams.height = height;
                                                 cover.setLayoutParams(coverLayoutParams);
                                             }
                                         });
@@ -375,8 +375,8 @@ public class SnsListview extends PullToRefreshListView {
         this.cover = cover;
     }
 
-    public void setmTipsView(View mTipsView) {
-        this.mTipsView = mTipsView;
+    public void setTipsView(View tipsView) {
+        this.mTipsView = tipsView;
     }
 
     /**

@@ -27,25 +27,25 @@ public class ReplyMailAction extends JsAction {
             dataJson = new JSONObject();
         }
         String mid = dataJson.getString("mid");
-        JSONArray to = dataJson.getJSONArray("recipients");
-        ArrayList<String> reis = new ArrayList<String>();
-        if(to != null) {
-            for(int i = 0;i<to.size();i++) {
-                reis.add(to.getString(i));
+        JSONArray recipientArray = dataJson.getJSONArray("recipients");
+        ArrayList<String> recipients = new ArrayList<String>();
+        if(recipientArray != null) {
+            for(int i = 0;i<recipientArray.size();i++) {
+                recipients.add(recipientArray.getString(i));
             }
         }
         String type  = dataJson.getString("type");
 
-        JSONArray cs = dataJson.getJSONArray("copier");
+        JSONArray copierArray = dataJson.getJSONArray("copier");
         ArrayList<String> copies = new ArrayList<String>();
-        if(cs != null) {
-            for(int i = 0;i<cs.size();i++) {
-                copies.add(cs.getString(i));
+        if(copierArray != null) {
+            for(int i = 0;i<copierArray.size();i++) {
+                copies.add(copierArray.getString(i));
             }
         }
 
         mActivity.trackEvent(AnalyticsEvents.EventName.IntoReplyMail, null);
-        SendInlineEmailActivity.start(mActivity,reis,copies,mid,type);
+        SendInlineEmailActivity.start(mActivity,recipients,copies,mid,type);
     }
 
 }

@@ -18,10 +18,12 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.module.selector.SelectorConfigs;
 import im.yixin.qiye.module.selector.SelectorResultCache;
+import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.qiye.module.session.helper.ImageSendHelper;
 import im.yixin.qiye.module.session.helper.SessionImageSendCallback;
 import im.yixin.b.qiye.module.webview.JSMessage;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.action.JsAction;
 import im.yixin.b.qiye.module.webview.action.JsActionManager;
@@ -43,8 +45,8 @@ public class SendEmailToChatAction extends JsAction {
     @Override
     public void excute() {
         ((WebView)mFragment.getWebView()).loadUrl("javascript:hideElementWhenCapture()");
-        requsetCode = 11;
-        ContactSelectActivity.startForResult(mActivity, SelectorConfigs.forwardConfig((Object) ""), requsetCode);
+        requsetCode = RequestCode.SEND_EMAIL_TO_CHAT;
+        ContactSelectActivity.startForResult(mActivity, SelectorConfigs.forwardConfig(""), requsetCode);
         JsActionManager.getInstance(mFragment).saveAction(this);
         mActivity.trackEvent(AnalyticsEvents.EventName.SendMailToSession, null);
     }
@@ -53,7 +55,7 @@ public class SendEmailToChatAction extends JsAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK) {
-            List<String> personals = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
+            List<String> sessionIds = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
             List<Integer> types = SelectorResultCache.getResultTypes();
 
             File imageFile = new File(StoragePaths.getImageDir() + File.separator + StringUtils.randomUuid() + ".jpg");
@@ -85,19 +87,18 @@ public class SendEmailToChatAction extends JsAction {
             }
 
 
-            for(int i = 0;i<personals.size();i++) {
-                SessionTypeEnum st = null;
-                if(1 == types.get(i)) {
-                    st = SessionTypeEnum.P2P;
-                }else if(2 == types.get(i)) {
-                    st = SessionTypeEnum.Team;
+            for(int i = 0;i<sessionIds.size();i++) {
+                SessionTypeEnum sessionType = null;
+                if(IContact.Type.Contact == types.get(i)) {
+                    sessionType = SessionTypeEnum.P2P;
+                }else if(IContact.Type.Team == types.get(i)) {
+                    sessionType = SessionTypeEnum.Team;
                 }
 
                 Context context = mActivity;
                 String filePath = written ? imageFile.getAbsolutePath() : "";
 
-                SessionTypeEnum sessionType = st;
-                String sessionId = personals.get(i);
+                String sessionId = sessionIds.get(i);
                 if (TextUtils.isEmpty(filePath)) {
                     ToastUtil.showToast(context, context.getString(R.string.picker_image_error));
                 } else {

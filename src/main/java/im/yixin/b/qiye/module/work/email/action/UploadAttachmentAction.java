@@ -15,6 +15,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
+import im.yixin.b.qiye.module.webview.RequestCode;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.action.JsAction;
 import im.yixin.b.qiye.module.webview.action.JsActionManager;
@@ -37,7 +38,7 @@ public class UploadAttachmentAction extends JsAction {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 2) {// 相册
+        if (requestCode == RequestCode.OPEN_ALBUM) {// 相册
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doUpload();
             } else {
@@ -53,13 +54,13 @@ public class UploadAttachmentAction extends JsAction {
 
 
     private void requestUpload() {
-        requsetCode = 2;
+        requsetCode = RequestCode.OPEN_ALBUM;
         String permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        if(requestPermission(2,permission)) {
+        if(requestPermission(RequestCode.OPEN_ALBUM,permission)) {
             doUpload();
         }else {
-            JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
+            JsActionManager.getInstance(mFragment).saveActionForPermission(this);
         }
     }
 

@@ -163,13 +163,13 @@ public class EmailTipActivity extends TActionBarActivity {
 
     private void switchState() {
         // Values 0 and 2 both allow binding, and 2 is handled by the update dialog in onBind.
-        boolean isBindEable = isBind && MailMasterApi.checkInstallState(this) != 1;
+        boolean bindEnabled = isBind && MailMasterApi.checkInstallState(this) != 1;
 
-        isBindState = isBindEable;
+        isBindState = bindEnabled;
 
-        tvBtn.setText(isBindEable ? R.string.email_bind_btn_text : R.string.email_down);
-        tvTip.setText(isBindEable ? R.string.email_update_tip : R.string.email_down_tip);
-        ivTip.setImageResource(isBindEable ? R.drawable.email_bind_tip : R.drawable.email_download_tip);
+        tvBtn.setText(bindEnabled ? R.string.email_bind_btn_text : R.string.email_down);
+        tvTip.setText(bindEnabled ? R.string.email_update_tip : R.string.email_down_tip);
+        ivTip.setImageResource(bindEnabled ? R.drawable.email_bind_tip : R.drawable.email_download_tip);
     }
 
     @Override

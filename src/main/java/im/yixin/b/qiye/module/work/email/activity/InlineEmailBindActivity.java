@@ -78,8 +78,8 @@ public class InlineEmailBindActivity extends TActionBarActivity implements View.
                 // Success is checked at two levels. The call must succeed, and its data must parse
                 // as "true". parseBoolean gives false for any other string or null, and then the
                 // page just stays open with only the hint shown.
-                if (trans.isSuccess() == true) {
-                    Boolean success = Boolean.parseBoolean((String) trans.getResData());
+                if (trans.isSuccess()) {
+                    boolean success = Boolean.parseBoolean((String) trans.getResData());
                     if (success) {
                         // 刷新绑定信息并重新认证
                         FNHttpClient.getInlineBindInfo(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));

@@ -105,8 +105,7 @@ public class InlineEmailListActivity extends TActionBarActivity implements View.
     private void refreshCookie() {
         // Re-authentication runs only when EmailProvider reports the stored cookie as expired.
         // Otherwise the current one is reused.
-        boolean b = EmailProvider.isInvalidTime();
-        if (b) {
+        if (EmailProvider.isInvalidTime()) {
             // 重新获取cookie
             FNHttpClient.authInlineEmail(this, ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));
         }

@@ -81,7 +81,7 @@ public class InlineEmailSettingActivity extends TActionBarActivity implements Vi
                 HttpResHintUtils.showHint(this, trans);
                 // The data is a string, and parseBoolean gives true only for "true" in any case;
                 // null or any other text counts as not unbound.
-                if (trans.isSuccess() && Boolean.valueOf(Boolean.parseBoolean((String)trans.getResData()))) {//返回data是一个字符串
+                if (trans.isSuccess() && Boolean.parseBoolean((String)trans.getResData())) {//返回data是一个字符串
                     ToastUtil.showToast(this, "解除绑定成功");
                     // Bind info is fetched again for the same address that was just unbound.
                     FNHttpClient.getInlineBindInfo(ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount()));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -241,14 +242,13 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
      * EmailHelper; all others by whether the path exists on disk.
      */
     private boolean isAttachFileExist() {
-        EmailAttachment attachment = mAttachment;
-        if (attachment == null) {
+        if (mAttachment == null) {
             return false;
         }
         if (isEmailAttachFile()) {
-            return EmailHelper.isAttachFileHasDownloaded(attachment.getMid(), attachment.getPath());
+            return EmailHelper.isAttachFileHasDownloaded(mAttachment.getMid(), mAttachment.getPath());
         } else {
-            return FileUtil.fileExists(attachment.getPath());
+            return FileUtil.fileExists(mAttachment.getPath());
         }
     }
 
@@ -353,8 +353,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                     } else {
                         message = MessageSender.createFileMessage(null, null, file, mAttachment.getDisplayName());
                     }
-                    MessageForwardHelper.forwardMessages(this, data, message, new TransferProxy() {
-                    });
+                    MessageForwardHelper.forwardMessages(this, data, message, new TransferProxy());
                 }
             }
         }
@@ -363,14 +362,14 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
     /**
      * 申请权限
      */
-    public boolean requestPermission(int actionType, String action) {
+    public boolean requestPermission(int requestCode, String permission) {
         boolean retValue = true;
         // Below API 23 permissions are granted at install time, so this always returns true there.
-        if (VersionUtil.isAtLeast(23)) {
-            int permitionCheck = ActivityCompat.checkSelfPermission(this, action);
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
+            int permissionState = ActivityCompat.checkSelfPermission(this, permission);
             // 动态申请权限
-            if (permitionCheck == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(this, new String[]{action}, actionType);
+            if (permissionState == PackageManager.PERMISSION_DENIED) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
                 retValue = false;
             }
         }
@@ -391,7 +390,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     doDownload();
                 } else {
-                    if (VersionUtil.isAtLeast(23)) {
+                    if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
                         // 检查此次权限申请回复
                         boolean isCheck = permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
                         if (!isCheck) {
@@ -457,7 +456,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                 doDownload();
                 break;
             case R.id.cancel_btn:
-                disableDownload();
+                cancelDownload();
                 break;
             default:
                 break;
@@ -468,7 +467,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
      * Used both for the cancel button and after a failed download. It leaves the start view with
      * the "download again" label and the progress reset to 0 of the full size.
      */
-    private void disableDownload() {
+    private void cancelDownload() {
         DownloadTasks.cancelTask(mAttachment);
         deleteAttach();
         onAttachmentProgressChange(0, 0, mAttachment.getSize());
@@ -544,7 +543,7 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
                 break;
             case TASK_FAILED:
                 ToastUtil.showToast(this, R.string.download_failed_and_try_again);
-                disableDownload();
+                cancelDownload();
                 break;
         }
     }
@@ -573,11 +572,11 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
     }
 
     private void selectContact() {
-        ContactSelectActivity.startForResult(this, SelectorConfigs.forwardConfig((Object) ""), REQ_CODE_TRANSMIT);
+        ContactSelectActivity.startForResult(this, SelectorConfigs.forwardConfig(""), REQ_CODE_TRANSMIT);
     }
 
-    public void sendFileMsg(String sessionId, SessionTypeEnum sessionTypeEnum, String filePath, File file) {
-        IMMessage message = MessageSender.createFileMessage(sessionId, sessionTypeEnum, file, filePath);
+    public void sendFileMsg(String sessionId, SessionTypeEnum sessionTypeEnum, String displayName, File file) {
+        IMMessage message = MessageSender.createFileMessage(sessionId, sessionTypeEnum, file, displayName);
         MessageSender.sendMessage2(message);
     }
 }
