@@ -7,8 +7,6 @@ import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
 
 public final class AVChatLauncher {
-    private final String profileName = "AVChatProfile";
-
     public static final class Holder {
         public static final AVChatLauncher INSTANCE = new AVChatLauncher();
     }
@@ -22,15 +20,15 @@ public final class AVChatLauncher {
      * Runs on the main handler after 200 ms. While the session reports logged in, it reposts
      * itself with the same arguments, retrying every 200 ms until isLoggedIn is false.
      */
-    public final void launchCall(final AVChatData data, final String sid, final int displayName) {
+    public final void launchCall(final AVChatData data, final String displayName, final int source) {
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
                 if (!UserSession.isLoggedIn()) {
-                    AVChatActivity.startIncomingCall(AudioVideoManager.getContext(), data, sid, displayName);
+                    AVChatActivity.startIncomingCall(AudioVideoManager.getContext(), data, displayName, source);
                 } else {
                     // retry after another delay
-                    launchCall(data, sid, displayName);
+                    launchCall(data, displayName, source);
                 }
             }
         };

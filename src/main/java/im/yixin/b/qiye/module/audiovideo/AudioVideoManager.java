@@ -44,7 +44,7 @@ public class AudioVideoManager {
     /**
      * The options the app set for the call screens.
      */
-    public static AudioVideoOptions getCurrentSession() {
+    public static AudioVideoOptions getOptions() {
         return options;
     }
 

@@ -31,8 +31,9 @@ public final class CallStateGuard {
             allowedStartCall = false;
         }
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        boolean b = TelephonyManager.CALL_STATE_OFFHOOK == tm.getCallState() || TelephonyManager.CALL_STATE_RINGING == tm.getCallState();
-        if (b) {
+        boolean inPhoneCall = TelephonyManager.CALL_STATE_OFFHOOK == tm.getCallState()
+                || TelephonyManager.CALL_STATE_RINGING == tm.getCallState();
+        if (inPhoneCall) {
             ToastUtil.showToast(context, "拨打电话中，无法发起通话");
             allowedStartCall = false;
         }

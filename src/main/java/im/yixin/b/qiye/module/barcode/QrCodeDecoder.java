@@ -88,22 +88,22 @@ public final class QrCodeDecoder {
      * clear. Otherwise it is cleared at the end.
      */
     public static void handleScanResult(final Context context, final String result, final boolean checkValid, final AtomicBoolean scanning) {
-        boolean handle = true;
+        boolean resetScanning = true;
         if (TextUtils.isEmpty(result)) {
             // An empty result toasts only when checkValid is set. A prefixed link without
             // courseScheduleCode always toasts.
             if (checkValid) ToastUtil.showToast(context, "未发现二维码");
         } else if (result.contains(BarcodeUtils.scanPrefix)) {
             Uri uri = Uri.parse(result);
-            String idCode = uri.getQueryParameter("courseScheduleCode");
-            if (TextUtils.isEmpty(idCode)) {
+            String courseScheduleCode = uri.getQueryParameter("courseScheduleCode");
+            if (TextUtils.isEmpty(courseScheduleCode)) {
                 ToastUtil.showToast(context, "未发现二维码");
             } else if (!NetworkUtils2.isNetworkAvailable(context)) {
                 ToastUtil.showToast(context, R.string.net_broken2);
             } else {
                 ProgressDialogs.show(context, "", true);
-                FNHttpClient.elearningSign(idCode);
-                handle = false;
+                FNHttpClient.elearningSign(courseScheduleCode);
+                resetScanning = false;
             }
         } else {
             Map<String, String> params = BarcodeUtils.parseParams(Uri.parse(result));
@@ -113,7 +113,7 @@ public final class QrCodeDecoder {
                 if ("join".equals(type)) {
                     ProgressDialogs.show(context, "", true);
                     FNHttpClient.enterGroupForSign(result);
-                    handle = false;
+                    resetScanning = false;
                 } else {
                     // 二维码类型对应的登录类型
                     int loginType;
@@ -139,7 +139,7 @@ public final class QrCodeDecoder {
 
                     if (loginType != -1) {
                         FNHttpClient.validQR(result, loginType);
-                        handle = false;
+                        resetScanning = false;
                     }
                 }
             } else if (URLUtil.isValidUrl(result)) {
@@ -161,11 +161,11 @@ public final class QrCodeDecoder {
                         }
                     }
                 }).show();
-                handle = false;
+                resetScanning = false;
             }
         }
         // Still true only when no request or dialog was started. scanning may be null.
-        if (handle) {
+        if (resetScanning) {
             if (scanning != null) {
                 scanning.set(false);
             }

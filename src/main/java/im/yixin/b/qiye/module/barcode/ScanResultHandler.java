@@ -92,8 +92,7 @@ public final class ScanResultHandler {
             // The sign-in result screen opens on success or failure. This activity stays open and
             // scanning is not cleared here.
             ProgressDialogs.dismiss();
-            Object object = remote.getObject();
-            ElearningSignTrans trans = (ElearningSignTrans) object;
+            ElearningSignTrans trans = (ElearningSignTrans) remote.getObject();
             ElearningSignResultActivity.start(activity, trans.isSuccess());
         }
     }

@@ -18,7 +18,6 @@ public final class FrequentContactListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FNHttpClient.setFrequentContact(contactAccount, 2);
-        String msg = "";
-        ProgressDialogs.show(context, msg, true);
+        ProgressDialogs.show(context, "", true);
     }
 }

@@ -9,29 +9,29 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
  */
 
 public final class PrivacyFlags {
-    public static int flagOne = 0x00000001;
+    public static int bossModeFlag = 0x00000001;
 
-    public static int flagTwo = 0x00000002;
+    public static int mailMasterFlag = 0x00000002;
 
     public static int flagFour = 0x00000004;
 
     public static int flagEight = 0x00000008;
 
-    public static boolean isFlagOneSet() {
+    public static boolean isBossModeAllowed() {
         String userConfig = AccountPrefs.getUserConfig();
         if (TextUtils.isEmpty(userConfig)) {
             // defaultly
             return true;
         }
-        return (Integer.valueOf(userConfig) & flagOne) != 0;
+        return (Integer.valueOf(userConfig) & bossModeFlag) != 0;
     }
 
-    public static boolean isFlagTwoSet() {
+    public static boolean isMailMasterEnabled() {
         String userConfig = AccountPrefs.getUserConfig();
         if (TextUtils.isEmpty(userConfig)) {
             return false;
         }
-        return (Integer.valueOf(userConfig) & flagTwo) != 0;
+        return (Integer.valueOf(userConfig) & mailMasterFlag) != 0;
     }
 
     public static boolean isFlagEightUnset() {

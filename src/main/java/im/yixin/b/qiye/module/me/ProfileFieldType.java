@@ -11,7 +11,7 @@ public enum ProfileFieldType {
 
     public String key;
 
-    public String defaultValue;
+    public String title;
 
     public boolean editable;
 
@@ -19,17 +19,17 @@ public enum ProfileFieldType {
 
     public int group;
 
-    public int inputType;
+    public int maxLines;
 
     public int maxLength;
 
-    ProfileFieldType(String key, int length, String defaultValue, boolean editable, boolean multiLine, int inputType, int group) {
+    ProfileFieldType(String key, int length, String title, boolean editable, boolean multiLine, int maxLines, int group) {
         this.key = key;
         this.maxLength = length;
-        this.defaultValue = defaultValue;
+        this.title = title;
         this.editable = editable;
         this.multiLine = multiLine;
-        this.inputType = inputType;
+        this.maxLines = maxLines;
         this.group = group;
     }
 

@@ -34,7 +34,7 @@ public final class ProfileUtils {
                         public void run() {
                             textView.setSingleLine(false);
                             textView.setMaxLines(maxLines);
-                            textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                            textView.setEllipsize(TextUtils.TruncateAt.END);
                             textView.setText(LinkSpans.linkifyLinks(textView.getContext(), text));
                         }
                     });
@@ -58,7 +58,7 @@ public final class ProfileUtils {
         phone = phone.trim();
 
         try {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + phone));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phone));
             context.startActivity(intent);
         } catch (Exception e) {
             ToastUtil.showToast(context, "");

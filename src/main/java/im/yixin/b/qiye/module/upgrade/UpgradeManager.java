@@ -58,7 +58,7 @@ public class UpgradeManager {
      */
     public void processUpgrade(Activity atv, Remote remote, boolean isCheckOp) {
         // Only a successful response changes state. A failure leaves the check time alone, so the
-        // next checkUpgrad requests again.
+        // next checkUpgrade requests again.
         FNHttpsTrans trans = (FNHttpsTrans) remote.getObject();
         if (trans.isSuccess()) {
             // The check time is saved before the body is handled, so the six-hour window starts on
@@ -68,7 +68,7 @@ public class UpgradeManager {
             GetUpgradeResInfo resData = (GetUpgradeResInfo) trans.getResData();
 
             String json = JSON.toJSONString(resData);
-            // This cached JSON is what checkUpgrad and checkUpgradInLogin read later.
+            // This cached JSON is what checkUpgrade and checkUpgradeInLogin read later.
             FNPreferences.ENFORCE.put(json);
             // When isCheckOp is true, a prompt is shown. When it is false, the download starts
             // with no prompt.
@@ -96,7 +96,7 @@ public class UpgradeManager {
      * Returns the request it started, or null when the last successful check was within six hours.
      * The reminder below uses the cached earlier response, not this request's result.
      */
-    public HttpTrans checkUpgrad(Activity atv){
+    public HttpTrans checkUpgrade(Activity atv){
         HttpTrans trans = null;
         if(needCheck()){
             LogUtil.logVerbose(TAG, "checkUpgrad: 满6小时，开始请求升级信息");
@@ -117,15 +117,14 @@ public class UpgradeManager {
         return trans;
     }
 
-    public void checkUpgradInLogin(){
+    public void checkUpgradeInLogin(){
         String json = FNPreferences.ENFORCE.getString("");
         if(!TextUtils.isEmpty(json)){
             final GetUpgradeResInfo resInfo = JSON.parseObject(json, GetUpgradeResInfo.class);
             // An enforce value of 1 is the forced update. showRemind treats 2 as non-forced.
             if(resInfo.getEnforce() == 1){
-                BuildInfo.getInstance();
-                // 104 为当前版本号
-                if(104L < Long.parseLong(resInfo.getVersionCode())){
+                // 与当前版本号比较
+                if(BuildInfo.getBuildNumber() < Long.parseLong(resInfo.getVersionCode())){
                     // The remind time is saved before showing, so needRemind stays false for the
                     // next 24 hours.
                     saveRemindTime();
@@ -141,7 +140,7 @@ public class UpgradeManager {
         }
 
         String title = String.format("发现新版本%s", data.getVersion());
-        String content = conTitleContent(data.getTitle(), data.getContent());
+        String content = joinTitleAndContent(data.getTitle(), data.getContent());
         final Activity atv = ActivityStack.InstanceHolder.instance.getTopActivity();
         if(atv == null){
             return;
@@ -188,14 +187,13 @@ public class UpgradeManager {
         // Nothing happens unless existUpdate is above 0 and the server versionCode exceeds the
         // current one.
         if(data.getExistUpdate() > 0){
-            BuildInfo.getInstance();
-            if(104L < Long.parseLong(data.getVersionCode())){//有新版本,直接把对应数据保存本地，等待用户选择触发
+            if(BuildInfo.getBuildNumber() < Long.parseLong(data.getVersionCode())){//有新版本,直接把对应数据保存本地，等待用户选择触发
                 LogUtil.logVerbose(TAG, "showRemind: 有更新");
                 if(data.getEnforce() == 1){
                     LogUtil.logVerbose(TAG, "showRemind: 强制更新");
                     saveRemindTime();
                     // A forced update shows no dialog here; it logs out with code 10 instead.
-                    // checkUpgradInLogin opens the forced dialog from the cached response.
+                    // checkUpgradeInLogin opens the forced dialog from the cached response.
                     LoginFlow.logout2(10);
                 }else if(data.getEnforce() == 2){
                     LogUtil.logVerbose(TAG, "showRemind: 非强制更新");
@@ -228,7 +226,7 @@ public class UpgradeManager {
         }
 
         String title = String.format("发现新版本%s", data.getVersion());
-        String content = conTitleContent(data.getTitle(), data.getContent());
+        String content = joinTitleAndContent(data.getTitle(), data.getContent());
         LogUtil.logVerbose(TAG,"openNormalUpgradeDialog: 创建新的提醒弹窗并显示");
         // Cancel does nothing, and dismissing clears remindDialog.
         remindDialog = MessageDialogs.showOkCancelDialog(atv, title, content, atv.getResources().getString(R.string.upgrage_dialog_confirm),
@@ -268,13 +266,13 @@ public class UpgradeManager {
                     ApkInstaller.installApk(file.getAbsolutePath());
                     return;
                 }else{
-                    downloadAsyn(data, getDownFileListener(data));
+                    downloadAsync(data, getDownFileListener(data));
                 }
             }else{
-                downloadAsyn(data, getDownFileListener(data));
+                downloadAsync(data, getDownFileListener(data));
             }
         }else{
-            downloadAsyn(data, getDownFileListener(data));
+            downloadAsync(data, getDownFileListener(data));
         }
     }
 
@@ -358,14 +356,14 @@ public class UpgradeManager {
                 }).show();
     }
 
-    private void downloadAsyn(GetUpgradeResInfo data, DownFileListener listener) {
+    private void downloadAsync(GetUpgradeResInfo data, DownFileListener listener) {
         ToastUtil.showToast(UserSession.getContext(), R.string.upgrade_start_loading);
         DownFileTask task = DownFileTask.getInstance(data.getPackUrl(), data.getSize(), data.getMd5());
-        task.setmDownFileListener(listener);
+        task.setDownFileListener(listener);
         task.download();
     }
 
-    private static String conTitleContent(String title, String content) {
+    private static String joinTitleAndContent(String title, String content) {
         if(TextUtils.isEmpty(title)){
             return content;
         }

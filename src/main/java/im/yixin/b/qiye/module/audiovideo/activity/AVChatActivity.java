@@ -108,17 +108,16 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
 
         @Override
         public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
-            final AVChatActivity activity = AVChatActivity.this;
             LogUtil.logVerbose("AVChatActivity", "result code->" + code);
             if (code == 200) {
                 LogUtil.logInfo("AVChatActivity", "onConnectServer success");
             } else {
                 if (code == 101) {
-                    activity.callController.reportFailure(19);
+                    callController.reportFailure(19);
                 } else if (code == 417) {
-                    activity.callController.reportFailure(14);
+                    callController.reportFailure(14);
                 } else {
-                    activity.callController.reportFailure(8);
+                    callController.reportFailure(8);
                 }
             }
 
@@ -290,7 +289,6 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
     Observer<AVChatControlEvent> controlObserver = new Observer<AVChatControlEvent>() {
         @Override
         public void onEvent(AVChatControlEvent netCallControlNotification) {
-            AVChatActivity activity = AVChatActivity.this;
             // The match is made against the engine's current chat id, not against callController's
             // data as the other observers do.
             if (AVChatManager.getInstance().getCurrentChatId() != netCallControlNotification.getChatId()) {
@@ -303,63 +301,63 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
                 // but leave callType as it was. Command 6 sets callType to video without touching
                 // the layouts. Unknown commands are ignored.
                 case 3:
-                    if (activity.callType == AVChatType.VIDEO.getValue()) {
-                        activity.videoUi.peerVideoOff = false;
+                    if (callType == AVChatType.VIDEO.getValue()) {
+                        videoUi.peerVideoOff = false;
                         // Hides whichever cover sits over the peer's view, which depends on
                         // whether the peer is shown in the large region.
-                        if (activity.videoUi.peerInLargeView) {
-                            activity.videoUi.largeCoverView.setVisibility(View.GONE);
+                        if (videoUi.peerInLargeView) {
+                            videoUi.largeCoverView.setVisibility(View.GONE);
                         } else {
-                            activity.videoUi.smallCoverView.setVisibility(View.GONE);
+                            videoUi.smallCoverView.setVisibility(View.GONE);
                         }
                     }
                     break;
                 case 4:
-                    if (activity.callType == AVChatType.VIDEO.getValue()) {
-                        activity.videoUi.showRemoteNoVideoTip();
+                    if (callType == AVChatType.VIDEO.getValue()) {
+                        videoUi.showRemoteNoVideoTip();
                     }
                     break;
                 case 5:
-                    activity.videoLayout.setVisibility(View.GONE);
-                    activity.surfaceLayout.setVisibility(View.GONE);
+                    videoLayout.setVisibility(View.GONE);
+                    surfaceLayout.setVisibility(View.GONE);
 
-                    activity.audioLayout.setVisibility(View.VISIBLE);
-                    activity.audioUi.mode = CallMode.INCOMING_AUDIO_TO_VIDEO;
-                    activity.audioUi.setupViews();
-                    activity.audioUi.showTip(R.string.avchat_audio_call_request);
-                    activity.audioUi.setSwitchVisible(false);
-                    activity.audioUi.setRingingVisible(true);
+                    audioLayout.setVisibility(View.VISIBLE);
+                    audioUi.mode = CallMode.INCOMING_AUDIO_TO_VIDEO;
+                    audioUi.setupViews();
+                    audioUi.showTip(R.string.avchat_audio_call_request);
+                    audioUi.setSwitchVisible(false);
+                    audioUi.setRingingVisible(true);
                     break;
                 case 6:
-                    activity.callType = AVChatType.VIDEO.getValue();
+                    callType = AVChatType.VIDEO.getValue();
 
-                    activity.videoUi.setRemoteAccount(netCallControlNotification.getAccount());
+                    videoUi.setRemoteAccount(netCallControlNotification.getAccount());
                     break;
                 case 7:
-                    activity.videoLayout.setVisibility(View.GONE);
-                    activity.surfaceLayout.setVisibility(View.GONE);
-                    activity.audioLayout.setVisibility(View.VISIBLE);
-                    activity.audioUi.showConnected();
-                    ToastUtil.showToast(activity, R.string.avchat_switch_video_reject);
+                    videoLayout.setVisibility(View.GONE);
+                    surfaceLayout.setVisibility(View.GONE);
+                    audioLayout.setVisibility(View.VISIBLE);
+                    audioUi.showConnected();
+                    ToastUtil.showToast(AVChatActivity.this, R.string.avchat_switch_video_reject);
                     break;
                 case 8:
-                    activity.callType = AVChatType.AUDIO.getValue();
+                    callType = AVChatType.AUDIO.getValue();
 
-                    activity.videoLayout.setVisibility(View.GONE);
-                    activity.surfaceLayout.setVisibility(View.GONE);
-                    activity.audioLayout.setVisibility(View.VISIBLE);
-                    activity.videoUi.localView.setVisibility(View.INVISIBLE);
+                    videoLayout.setVisibility(View.GONE);
+                    surfaceLayout.setVisibility(View.GONE);
+                    audioLayout.setVisibility(View.VISIBLE);
+                    videoUi.localView.setVisibility(View.INVISIBLE);
                     // The mic view is set to ACTIVE while local audio is muted, and the speaker
                     // view to ACTIVE while the speaker is on.
                     VoiceState mic = AVChatManager.getInstance().isLocalAudioMuted() ? VoiceState.ACTIVE : VoiceState.INACTIVE;
                     boolean speakerEnabled = AVChatManager.getInstance().speakerEnabled();
                     VoiceState speaker = speakerEnabled ? VoiceState.ACTIVE : VoiceState.INACTIVE;
-                    activity.audioUi.showConnected();
-                    activity.audioUi.micView.setState(mic);
-                    activity.audioUi.speakerView.setState(speaker);
+                    audioUi.showConnected();
+                    audioUi.micView.setState(mic);
+                    audioUi.speakerView.setState(speaker);
                     break;
                 case 9:
-                    activity.callController.finishCall(6);
+                    callController.finishCall(6);
                     break;
                 default:
                     break;
@@ -919,7 +917,7 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
                     floatingConnection = new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
-                            floatingView = ((FloatingViewService.LocalBinder) service).getService();
+                            floatingView = ((FloatingViewService.LocalBinder) service).getFloatingView();
                             moveToFloatingWindow();
                         }
 

@@ -61,7 +61,7 @@ public class CallNotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AudioVideoOptions options = AudioVideoManager.getCurrentSession();
+        AudioVideoOptions options = AudioVideoManager.getOptions();
         int icon = options != null && options.notificationIcon != 0 ? options.notificationIcon
                 : context.getApplicationInfo().icon;
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)

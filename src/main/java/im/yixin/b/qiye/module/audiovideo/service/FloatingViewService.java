@@ -16,7 +16,7 @@ public class FloatingViewService extends Service {
     private FloatingView floatingView;
 
     public class LocalBinder extends Binder {
-        public FloatingView getService() {
+        public FloatingView getFloatingView() {
             if (floatingView == null) {
                 floatingView = new FloatingView(FloatingViewService.this);
             }

@@ -56,9 +56,9 @@ public final class AVChatNotifier {
             intent.setClass(this.context, TeamAVChatActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             String contentTitle = String.format(this.context.getString(R.string.avchat_notification), contentText);
-            // The current session is dereferenced, so one must exist when the notification is
-            // first shown.
-            int iconResId = AudioVideoManager.getCurrentSession().notificationIcon;
+            // The options are dereferenced, so they must be set when the notification is first
+            // shown.
+            int iconResId = AudioVideoManager.getOptions().notificationIcon;
             // The request code equals the notification id. FLAG_UPDATE_CURRENT replaces the extras
             // of an existing PendingIntent with that code.
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 111, intent,
@@ -68,23 +68,21 @@ public final class AVChatNotifier {
             builder.setContentTitle(title).setContentText(contentTitle).setTicker(contentTitle).setAutoCancel(true)
                     .setContentIntent(pendingIntent).setTicker(contentTitle);
             PackageManager pm = this.context.getPackageManager();
-            Drawable bm = this.context.getApplicationInfo().loadIcon(pm);
+            Drawable appIcon = this.context.getApplicationInfo().loadIcon(pm);
 
             // A large icon is set only when the app icon is a BitmapDrawable. Otherwise it stays
             // null and no large icon is shown.
             Bitmap bitmap = null;
-            if (bm != null && bm instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) bm).getBitmap();
+            if (appIcon != null && appIcon instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) appIcon).getBitmap();
             }
             builder.setLargeIcon(bitmap).setSmallIcon(iconResId);
 
-            Notification notification;
             builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
-            notification = builder.build();
+            this.notification = builder.build();
             // Clear-all does not remove it. Only updateNotification(false) cancels it.
-            notification.flags |= Notification.FLAG_NO_CLEAR;
-            this.notification = notification;
+            this.notification.flags |= Notification.FLAG_NO_CLEAR;
         }
         notificationManager.notify(111, this.notification);
         // The map entry uses the same id, 111, so it is added and removed together with the

@@ -17,7 +17,7 @@ public final class MuteDialog extends ListDialog {
 	public interface Callback2 {
 	}
 
-	private MemberAdapter adapter2;
+	private MemberAdapter adapter;
 	private List<Pair<String, Boolean>> members;
 	public Callback2 listener;
 
@@ -40,11 +40,11 @@ public final class MuteDialog extends ListDialog {
 
 			list.add(item);
 		}
-		adapter2 = new MemberAdapter(context, list);
-		setAdapter(adapter2, new DialogInterface.OnClickListener() {
+		adapter = new MemberAdapter(context, list);
+		setAdapter(adapter, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				AvChatInfo item = (AvChatInfo) adapter2.getItem(which);
+				AvChatInfo item = (AvChatInfo) adapter.getItem(which);
 				if (item == null) {
 					return;
 				}
@@ -52,7 +52,7 @@ public final class MuteDialog extends ListDialog {
 				// Selection lives only in the AvChatInfo items shared with the adapter. The Pair
 				// values in members are not updated.
 				item.selected = !item.selected;
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -204,12 +204,12 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                         //取得图片uri路径
                         uriString = Uri.decode(uri.toString());
                         String id = uriString.substring(uriString.lastIndexOf(":") + 1);
-                        Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                        Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                                 " " + MediaStore.Images.Media._ID + " = ?", new String[]{id}, null);
-                        picPath = cursor1 != null && cursor1.moveToFirst()
-                                ? cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : uri.getPath();
-                        if (cursor1 != null && !cursor1.isClosed()) {
-                            cursor1.close();
+                        picPath = imageCursor != null && imageCursor.moveToFirst()
+                                ? imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : uri.getPath();
+                        if (imageCursor != null && !imageCursor.isClosed()) {
+                            imageCursor.close();
                         }
                         //关闭cursor
                         if (!cursor.isClosed()) {
@@ -227,7 +227,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                 // calls back.
                 if (FileUtil.isImageFile(picPath)) {
                     loadingDialog = ProgressDialogs.show(getContext(), "", false);
-                    QrCodeDecoder.SingletonHolder.INSTANCE.decode(picPath, (boolean success, String result) -> {
+                    QrCodeDecoder.SingletonHolder.INSTANCE.decode(picPath, (boolean cached, String result) -> {
                         // onDestroy clears loadingDialog, so it may be null by the time the
                         // callback runs.
                         if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -58,7 +58,6 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
         countryText = (TextView) findViewById(R.id.modify_mobile_txt_country);
         mobileEdit = (MaterialEditText) findViewById(R.id.modify_mobile_pf_ed_mobile_1);
         errorHint = (TextView) findViewById(R.id.modify_mobile_txt_error_hint_1);
-        loginButton = (TextView) findViewById(R.id.login_btn_next);
         bottomLeftText = (TextView) findViewById(R.id.login_txt_bottom_left);
 
         // 去掉后退按钮
@@ -90,9 +89,9 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
         };
 
         final String bottomLeft = bottomLeftText.getText().toString();
-        ResendLinkHelper resendLinkHelper2 = new ResendLinkHelper(this, bottomLeftText);
-        resendLinkHelper2.linkWhole(bottomLeft);
-        resendLinkHelper2.listener = new ResendLinkHelper.SpanClickListener() {
+        ResendLinkHelper bottomLinkHelper = new ResendLinkHelper(this, bottomLeftText);
+        bottomLinkHelper.linkWhole(bottomLeft);
+        bottomLinkHelper.listener = new ResendLinkHelper.SpanClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ForeignPhoneLoginActivity.this, NewsAndLatestFeatureActivity.class));
@@ -134,13 +133,13 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
         String account = getIntent().getStringExtra("extra_account");
         String code = "", mobile = "";
         if (!TextUtils.isEmpty(account)) {
-            String[] spl = account.split("-");
-            if (spl.length == 1) {
+            String[] parts = account.split("-");
+            if (parts.length == 1) {
                 code = "";
-                mobile = spl[0];
+                mobile = parts[0];
             } else {
-                code = spl[0];
-                mobile = spl[1];
+                code = parts[0];
+                mobile = parts[1];
             }
         }
         codeText.setText("+" + code);
@@ -175,7 +174,7 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
                 }
             }
         };
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -187,7 +186,8 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 222 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CountrysAndRegionsActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK
+                && data != null) {
             String code = data.getStringExtra("countryCode");
             String countryName = data.getStringExtra("countryName");
             codeText.setText("+" + code);

@@ -149,7 +149,7 @@ public class GetSmsAuthCodeActivity extends TActionBarActivity {
                     LoginState.getInstance().reset();
                     LoginManager.onLoginSucceeded(info);
                     //执行后续登录流程
-                    LoginFlow.login2((TActionBarActivity) getContext());
+                    LoginFlow.loginNim((TActionBarActivity) getContext());
                 } else {
                     showRequestError(bindAccountTrans);
                 }
@@ -294,67 +294,63 @@ public class GetSmsAuthCodeActivity extends TActionBarActivity {
         // For example, "1-5551234" gives code 1 and number 5551234, and "13800000000" gives code
         // 86.
         String[] split = extraData.account.split("-");
-        String _countryCode;
-        String _phoneNumber;
+        String code;
+        String number;
         if (split.length == 2) {
-            _countryCode = split[0];
-            _phoneNumber = split[1];
+            code = split[0];
+            number = split[1];
         } else {
-            _countryCode = "86";
-            _phoneNumber = split[0];
+            code = "86";
+            number = split[0];
         }
-        this.phoneNumber = _phoneNumber;
-        this.countryCode = _countryCode;
+        this.phoneNumber = number;
+        this.countryCode = code;
         this.authType = extraData.authType;
 
-        String text1;
-        String text2;
+        String hintText;
         String hintCodeText;
         String buttonText;
         boolean buttonEnable;
         String title;
         // A "+" and the country code are prefixed only for a foreign number with a non-empty code,
         // for example "+15551234".
-        String fullPhoneNumber = LoginFlow.isForeignPhone(_countryCode) && !TextUtils.isEmpty(_countryCode) ? "+" + _countryCode + _phoneNumber : _phoneNumber;
+        String fullPhoneNumber = LoginFlow.isForeignPhone(code) && !TextUtils.isEmpty(code) ? "+" + code + number : number;
         switch (extraData.authType) {
             case 0:
-                text1 = getString(R.string.login_txt_ck_title);
-                text2 = getString(R.string.login_authocode_hint, getString(R.string.active_code), fullPhoneNumber);
+                title = getString(R.string.login_txt_ck_title);
+                hintText = getString(R.string.login_authocode_hint, getString(R.string.active_code), fullPhoneNumber);
                 hintCodeText = getString(R.string.hint_receive_active_code);
                 buttonText = getString(R.string.modify_account);
                 buttonEnable = true;
-                title = text1;
                 break;
             case 1:
-                text1 = getString(R.string.login_title_find_password);
-                text2 = getString(R.string.login_authocode_hint, getString(R.string.auth_code), fullPhoneNumber);
+                title = getString(R.string.login_title_find_password);
+                hintText = getString(R.string.login_authocode_hint, getString(R.string.auth_code), fullPhoneNumber);
                 hintCodeText = getString(R.string.hint_receive_auth_code);
                 buttonText = "返回";
                 buttonEnable = false;
-                title = text1;
                 break;
             case 2:
-                text1 = getString(R.string.login_title_auth);
-                text2 = getString(R.string.login_authocode_hint, getString(R.string.auth_code), fullPhoneNumber);
+                title = getString(R.string.login_title_auth);
+                hintText = getString(R.string.login_authocode_hint, getString(R.string.auth_code), fullPhoneNumber);
                 hintCodeText = getString(R.string.hint_receive_auth_code);
                 buttonText = getString(R.string.modify_account);
                 nextButton.setText("登录");
                 buttonEnable = false;
-                title = text1;
                 break;
             default:
                 buttonText = "";
                 buttonEnable = false;
                 hintCodeText = "";
-                text2 = "";
+                hintText = "";
                 title = "";
         }
         setTitle(buttonText);
         titleView.setText(title);
-        hintView.setText(text2);
+        hintView.setText(hintText);
         codeInput.setup(hintCodeText, resendView, buttonEnable);
         // Voice codes are offered only for numbers that are not foreign.
-        codeInput.voiceCodeEnabled = !LoginFlow.isForeignPhone(_countryCode);
+        codeInput.voiceCodeEnabled = !LoginFlow.isForeignPhone(code);
 
         // The button stays disabled until the text watchers see input.
         nextButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.login.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -82,9 +84,9 @@ public class LoginActivity extends TActionBarActivity
     startWithType(context, 1, null);
   }
   
-  public static void startWithJumpAuth(Context context, Intent intent, boolean z) {
+  public static void startWithJumpAuth(Context context, Intent intent, boolean jumpAuth) {
     if (intent == null) { intent = new Intent(context, LoginActivity.class); }
-    intent.putExtra("jump_auth", z);    
+    intent.putExtra("jump_auth", jumpAuth);    
     startWithType(context, 0, intent);
   }
   
@@ -115,7 +117,7 @@ public class LoginActivity extends TActionBarActivity
   final class NetworkReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-      NetworkInfo activeNetworkInfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
+      NetworkInfo activeNetworkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
       if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
         loginView.setNetworkHintVisible(false);
         return;
@@ -139,18 +141,16 @@ public class LoginActivity extends TActionBarActivity
     if (intent == null) { finish(); }
     currentType = intent.getIntExtra("type", -1);
     if (currentType == -1) { finish(); }
-    LoginView lv = null;
     switch (currentType) {
-      case 0: lv = new FirstLoginView(this); break;
-      case 1: lv = new AccountLoginView(this); break;
-      case 2: lv = new CodeCheckView(this); break;
-      case 3: lv = new PasswordView(this); break;
-      case 4: lv = new ForgetPasswordView(this); break;
-      case 5: lv = new BizLoginView(this); break;
-      case 6: lv = new ResetPasswordView(this); break;
-      default: lv = new FirstLoginView(this); break;
+      case 0: loginView = new FirstLoginView(this); break;
+      case 1: loginView = new AccountLoginView(this); break;
+      case 2: loginView = new CodeCheckView(this); break;
+      case 3: loginView = new PasswordView(this); break;
+      case 4: loginView = new ForgetPasswordView(this); break;
+      case 5: loginView = new BizLoginView(this); break;
+      case 6: loginView = new ResetPasswordView(this); break;
+      default: loginView = new FirstLoginView(this); break;
     }
-    loginView = lv;
     // Primary and secondary actions send the same request for each type and keep it in httpTrans
     // so that cancel can reach it.
     loginView.listener = new LoginView.ActionCallback() {
@@ -161,7 +161,7 @@ public class LoginActivity extends TActionBarActivity
           // nothing.
           case 0: FNHttpsPolicy.setKey2(""); String sessionKey = LoginState.getInstance().sessionKey; String text = loginView.views.inputView.getText().toString(); if (!TextUtils.isEmpty(text)) { loginView.showLoading(); httpTrans = FNHttpClient.netLogin(sessionKey, text);return; } loginView.showHint("不能为空");return;
           // Whitespace-only input counts as empty.
-          case 1: String trim = getAccount().trim();if (trim.length() == 0) {showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.netValidUser(trim);return;
+          case 1: String account = getAccount().trim();if (account.length() == 0) {showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.netValidUser(account);return;
           case 2: if (TextUtils.isEmpty(getAccount())) {showError("请输入有效激活码");return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, getAccount(), 0);return;
           case 5: if (TextUtils.isEmpty(getAccount())) {showErrorRes(R.string.login_error_pw_format);return;}loginView.showLoading();httpTrans = FNHttpClient.bizLogin(LoginState.getInstance().sessionKey, getAccount());return;
           // The password must be 8 to 16 characters inclusive, so 7 is rejected and 16 is
@@ -169,7 +169,7 @@ public class LoginActivity extends TActionBarActivity
           // that case findPW sends the code stored in LoginState.password together with the new
           // password; otherwise validPW is used.
           case 3: if (TextUtils.isEmpty(getAccount()) || getAccount().length() < 8 || getAccount().length() > 16) {showErrorRes(R.string.login_error_pw_format);return;}if (((PasswordView)loginView).step == 1) {loginView.showLoading();httpTrans = FNHttpClient.findPW(LoginState.getInstance().sessionKey, LoginState.getInstance().password, getAccount());return;}loginView.showLoading();httpTrans = FNHttpClient.validPW(LoginState.getInstance().sessionKey, getAccount(), "2");return;
-          case 4: if (((ForgetPasswordView)loginView).step == 0) {if (loginView.views.inputView.getText() != null) {String s = loginView.views.inputView.getText().toString();boolean b = true;if (!TextUtils.isEmpty(s)) {Pattern nimcompile = Pattern.compile(".+@.+\\..+");Matcher nimmatcher = nimcompile.matcher(s);if (nimmatcher.matches()) {b = false;}}if (!b) {loginView.showLoading();resendCodeSent = false;httpTrans = FNHttpClient.sendCode(loginView.views.inputView.getText().toString(), 1, false);return;}}showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, loginView.views.inputView.getText().toString(), 1);return;
+          case 4: if (((ForgetPasswordView)loginView).step == 0) {if (loginView.views.inputView.getText() != null) {String input = loginView.views.inputView.getText().toString();boolean invalid = true;if (!TextUtils.isEmpty(input)) {Pattern emailPattern = Pattern.compile(".+@.+\\..+");Matcher matcher = emailPattern.matcher(input);if (matcher.matches()) {invalid = false;}}if (!invalid) {loginView.showLoading();resendCodeSent = false;httpTrans = FNHttpClient.sendCode(loginView.views.inputView.getText().toString(), 1, false);return;}}showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, loginView.views.inputView.getText().toString(), 1);return;
           default: break;
         }
       }
@@ -177,11 +177,11 @@ public class LoginActivity extends TActionBarActivity
       public final void onSecondaryAction() {
         switch (currentType) {
           case 0: FNHttpsPolicy.setKey2(""); String sessionKey = LoginState.getInstance().sessionKey; String text = loginView.views.inputView.getText().toString(); if (!TextUtils.isEmpty(text)) { loginView.showLoading(); httpTrans = FNHttpClient.netLogin(sessionKey, text);return; } loginView.showHint("不能为空");return;
-          case 1: String trim = getAccount().trim();if (trim.length() == 0) {showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.netValidUser(trim);return;
+          case 1: String account = getAccount().trim();if (account.length() == 0) {showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.netValidUser(account);return;
           case 2: if (TextUtils.isEmpty(getAccount())) {showError("请输入有效激活码");return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, getAccount(), 0);return;
           case 5: if (TextUtils.isEmpty(getAccount())) {showErrorRes(R.string.login_error_pw_format);return;}loginView.showLoading();httpTrans = FNHttpClient.bizLogin(LoginState.getInstance().sessionKey, getAccount());return;
           case 3: if (TextUtils.isEmpty(getAccount()) || getAccount().length() < 8 || getAccount().length() > 16) {showErrorRes(R.string.login_error_pw_format);return;}if (((PasswordView)loginView).step == 1) {loginView.showLoading();httpTrans = FNHttpClient.findPW(LoginState.getInstance().sessionKey, LoginState.getInstance().password, getAccount());return;}loginView.showLoading();httpTrans = FNHttpClient.validPW(LoginState.getInstance().sessionKey, getAccount(), "2");return;
-          case 4: if (((ForgetPasswordView)loginView).step == 0) {if (loginView.views.inputView.getText() != null) {String s = loginView.views.inputView.getText().toString();boolean b = true;if (!TextUtils.isEmpty(s)) {Pattern nimcompile = Pattern.compile(".+@.+\\..+");Matcher nimmatcher = nimcompile.matcher(s);if (nimmatcher.matches()) {b = false;}}if (!b) {loginView.showLoading();resendCodeSent = false;httpTrans = FNHttpClient.sendCode(loginView.views.inputView.getText().toString(), 1, false);return;}}showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, loginView.views.inputView.getText().toString(), 1);return;
+          case 4: if (((ForgetPasswordView)loginView).step == 0) {if (loginView.views.inputView.getText() != null) {String input = loginView.views.inputView.getText().toString();boolean invalid = true;if (!TextUtils.isEmpty(input)) {Pattern emailPattern = Pattern.compile(".+@.+\\..+");Matcher matcher = emailPattern.matcher(input);if (matcher.matches()) {invalid = false;}}if (!invalid) {loginView.showLoading();resendCodeSent = false;httpTrans = FNHttpClient.sendCode(loginView.views.inputView.getText().toString(), 1, false);return;}}showErrorRes(R.string.login_error_email_format);return;}loginView.showLoading();httpTrans = FNHttpClient.validCode(LoginState.getInstance().sessionKey, loginView.views.inputView.getText().toString(), 1);return;
           default: break;
         }
       }
@@ -196,7 +196,6 @@ public class LoginActivity extends TActionBarActivity
           loginFuture.abort();
           loginFuture = null;
           loginView.hideLoading();
-          LoginManager.Holder.getInstance();
           LoginManager.onNimLoginFailed();
         }
       }
@@ -279,9 +278,9 @@ public class LoginActivity extends TActionBarActivity
         if (setPasswordType == 0) {
           passwordView.showPasswordPage();
         } else {
-          passwordView.setInputFlags(16);
+          passwordView.setInputFlags(LoginView.FLAG_NEW_PASSWORD);
           passwordView.setActionTitle(false, "");
-          passwordView.setVisibility(0, 8, 8, 8);
+          passwordView.setVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE);
           passwordView.setTexts(passwordView.context.getString(R.string.login_txt_pw_title_1), passwordView.context.getString(R.string.login_txt_pw_hint1), "", "", passwordView.context.getString(R.string.login_txt_pw_ed_hint));
         }
         passwordView.step = setPasswordType; break;
@@ -290,9 +289,9 @@ public class LoginActivity extends TActionBarActivity
     }
     loginView.refresh();
     if (currentType == 1) {
-      // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. The title becomes a tappable text that opens foreign
-      // phone login, sized WRAP_CONTENT by MATCH_PARENT (-2, -1).
-      getSupportActionBar().setDisplayOptions(16);
+      // The title becomes a tappable text that opens foreign phone login, sized WRAP_CONTENT by
+      // MATCH_PARENT.
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       TextView customTitle = (TextView)View.inflate(this, R.layout.custom_title, null);
       customTitle.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -303,22 +302,24 @@ public class LoginActivity extends TActionBarActivity
         }
       });
       customTitle.setText("海外手机号登录");
-      getSupportActionBar().setCustomView(customTitle, new ActionBar.LayoutParams(-2, -1));
+      getSupportActionBar().setCustomView(customTitle, new ActionBar.LayoutParams(
+          ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
     }
     networkFilter = new IntentFilter();
-    networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+    networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     networkReceiver = new NetworkReceiver();
     registerReceiver(networkReceiver, networkFilter);
     // Request code 0; the result is passed on in onRequestPermissionsResult.
-    PermissionUtils.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
+    PermissionUtils.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
     upgradeManager = UpgradeManager.getInstance();
   }
   @Override
   protected void onResume() {
     super.onResume();
     // The upgrade check runs on every resume.
-    upgradeManager.checkUpgradInLogin();
+    upgradeManager.checkUpgradeInLogin();
   }
   @Override
   protected void onNewIntent(Intent intent) {
@@ -445,7 +446,6 @@ public class LoginActivity extends TActionBarActivity
         LoginTrans trans = (LoginTrans)remote.getObject();
         if (!trans.isSuccess()) { showTransError(trans); return; }
         LoginResInfo resData = (LoginResInfo)trans.getResData();
-        LoginManager.Holder.getInstance();
         LoginManager.onLoginSucceeded(resData);
         // Loading is shown again while the IM login runs with the account and token read from
         // UserSession after the reply was saved. Cancelling aborts loginFuture.
@@ -457,7 +457,6 @@ public class LoginActivity extends TActionBarActivity
           @Override
           public final void onFailed(int code) {
             LogUtil.logBase("nim login failed code ==" + code);
-            LoginManager.Holder.getInstance();
             LoginManager.onNimLoginFailed();
             // The future is cleared so a later cancel does not abort a finished login.
             loginFuture = null;
@@ -471,7 +470,6 @@ public class LoginActivity extends TActionBarActivity
           }
           @Override
           public final void onException(Throwable exception) {
-            LoginManager.Holder.getInstance();
             LoginManager.onNimLoginFailed();
             loginFuture = null;
             loginView.hideLoading();
@@ -578,9 +576,9 @@ public class LoginActivity extends TActionBarActivity
    * shows an inline error.
    */
   private void showTransError(FNHttpsTrans trans) {
-    String succSuffix = getTransHint(trans);
-    if (TextUtils.isEmpty(succSuffix)) { ToastUtil.showToast(this, "提交失败，请重试"); return; }
-    if (trans.getResCode() == 420) { showDeletedDialog(); return; } showError(succSuffix);
+    String hint = getTransHint(trans);
+    if (TextUtils.isEmpty(hint)) { ToastUtil.showToast(this, "提交失败，请重试"); return; }
+    if (trans.getResCode() == 420) { showDeletedDialog(); return; } showError(hint);
   }
   
   @Override protected boolean isCanAutoFinishAtLogin() { return false; }
@@ -611,21 +609,20 @@ public class LoginActivity extends TActionBarActivity
   
   private void showError(String text) { loginView.showError(text); }
   
-  private void showErrorRes(int n) { loginView.showError(loginView.context.getString(n)); }
+  private void showErrorRes(int resId) { loginView.showError(loginView.context.getString(resId)); }
   
   /**
    * While loading, back either cancels the request (cancelable) or is swallowed (not cancelable).
    * The password screen, type 3, is never left by back.
    */
-  @Override public void onBackPressed() { boolean b = true; if (loginView.loading && loginView.cancelable) { b = false; loginView.hideLoading(); if (loginView.cancelListener != null) { loginView.cancelListener.onCancel(); } } else if (loginView.loading && !loginView.cancelable) { b = false; } if (b && currentType != 3) { handleJumpAuth(); super.onBackPressed(); } }
+  @Override public void onBackPressed() { boolean handleBack = true; if (loginView.loading && loginView.cancelable) { handleBack = false; loginView.hideLoading(); if (loginView.cancelListener != null) { loginView.cancelListener.onCancel(); } } else if (loginView.loading && !loginView.cancelable) { handleBack = false; } if (handleBack && currentType != 3) { handleJumpAuth(); super.onBackPressed(); } }
   
   /**
    * The login screen is chosen only when jump_auth is set. A phone account (accountType 2) counts
    * as foreign when the part before the first "-" is not "86". For example, "86-123" goes to
-   * account login and "1-555" goes to foreign phone login. The method always returns false, and
-   * callers ignore the result.
+   * account login and "1-555" goes to foreign phone login.
    */
-  private boolean handleJumpAuth() { if (getIntent().getBooleanExtra("jump_auth", false)) { boolean isforeign = LoginState.getInstance().accountType == 2;String account = LoginState.getInstance().sessionKey; isforeign = isforeign ? !account.split("-")[0].equals("86") : false; if (!isforeign) { startWithType(getContext(), 1, null); } else { ForeignPhoneLoginActivity.start(this, account); } } return false; }
+  private boolean handleJumpAuth() { if (getIntent().getBooleanExtra("jump_auth", false)) { boolean isForeign = LoginState.getInstance().accountType == 2;String account = LoginState.getInstance().sessionKey; isForeign = isForeign ? !account.split("-")[0].equals("86") : false; if (!isForeign) { startWithType(getContext(), 1, null); } else { ForeignPhoneLoginActivity.start(this, account); } } return false; }
   
   LoginView loginView;
   

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -212,10 +213,9 @@ public class ModifyMobileActivity extends TActionBarActivity {
             hint += "无";
         }
         titleView.setText(hint);
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER, so only digits are typed, at most 15 of
-        // them.
+        // Only digits are typed, at most 15 of them.
         phoneInput.setMaxLength(15);
-        phoneInput.setInputType(2);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setup("验证码", resendView, false);
         codeInput.voiceCodeEnabled = TextUtils.equals(countryCodeView.getText().toString().substring(1), "86");
         // Both buttons start disabled because both fields start empty. The text watchers enable
@@ -232,7 +232,8 @@ public class ModifyMobileActivity extends TActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Ignores any other request code, a cancel, or a result without data. Otherwise the fields
         // would be set to "+null".
-        if (requestCode == 222 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == CountrysAndRegionsActivity.REQUEST_CODE && resultCode == RESULT_OK
+                && data != null) {
             String countryCode = data.getStringExtra("countryCode");
             String countryName = data.getStringExtra("countryName");
             countryCodeView.setText("+"+countryCode);
@@ -307,9 +308,9 @@ public class ModifyMobileActivity extends TActionBarActivity {
      * gives "13800000000" and ("1","5551234") gives "+15551234".
      */
     static String formatPhone(String countryCode, String phone) {
-        String account = "+" + countryCode + phone;
+        String internationalNumber = "+" + countryCode + phone;
         if (!"86".equals(countryCode)) {
-            return account;
+            return internationalNumber;
         } else {
             return phone;
         }

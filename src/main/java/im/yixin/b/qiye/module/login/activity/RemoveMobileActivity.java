@@ -37,8 +37,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
         findView(R.id.btn_remove_mobile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = "正在解绑...";
-                ProgressDialogs.show(view.getContext(), text, true);
+                ProgressDialogs.show(view.getContext(), "正在解绑...", true);
                 FNHttpClient.removeMobile();
             }
         });

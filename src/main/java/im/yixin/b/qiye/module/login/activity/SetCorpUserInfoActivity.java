@@ -93,10 +93,9 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
             CreateUserTrans trans = (CreateUserTrans) remote.getObject();
             if (trans.isSuccess()) {
                 CreateUserResInfo data = (CreateUserResInfo) trans.getResData();
-                LoginManager.Holder.getInstance();
-                // The created user is recorded before login2 continues the login flow.
+                // The created user is recorded before loginNim continues the login flow.
                 LoginManager.onUserCreated(data);
-                LoginFlow.login2(this);
+                LoginFlow.loginNim(this);
             } else {
                 // Result code 421 goes to LoginFlow.onUserExisted, and no failure toast is shown.
                 if (trans.getResCode() == 421) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -36,9 +37,9 @@ public class SetUserInfoActivity extends TActionBarActivity {
 
     boolean showPhoneEnabled;
 
-    public static void start(Context context, boolean z) {
+    public static void start(Context context, boolean showPhone) {
         Intent intent = new Intent(context, SetUserInfoActivity.class);
-        intent.putExtra("extra_phone", z);
+        intent.putExtra("extra_phone", showPhone);
         context.startActivity(intent);
     }
 
@@ -51,7 +52,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
                 if (trans.isSuccess()) {
                     CreateUserResInfo data = (CreateUserResInfo) trans.getResData();
                     LoginManager.onUserCreated(data);
-                    LoginFlow.login2(this);
+                    LoginFlow.loginNim(this);
                 } else if (trans.getResCode() == 421) {
                     LoginFlow.onUserExisted(this);
                 } else {
@@ -99,7 +100,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
 
         passwordInput.addTextChangedListener(watcher);
         passwordInput.setMaxLength(16);
-        passwordInput.setInputType(1);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,12 +108,12 @@ public class SetUserInfoActivity extends TActionBarActivity {
                 ProgressDialogs.show(getContext(), getString(R.string.more_loading), true);
                 String name = nameInput.getText().toString().trim();
                 String pass = passwordInput.getText().toString().trim();
-                int show_phone = showPhoneEnabled ? showPhoneCheckBox.isChecked() ? 1 : 0 : 0;
+                int showPhone = showPhoneEnabled ? showPhoneCheckBox.isChecked() ? 1 : 0 : 0;
                 FNHttpClient.netCreateUser(
                         LoginState.getInstance().sessionKey,
                         name, pass,
                         LoginState.getInstance().password,
-                        show_phone);
+                        showPhone);
             }
         });
 

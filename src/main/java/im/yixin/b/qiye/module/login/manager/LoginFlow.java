@@ -56,7 +56,7 @@ public final class LoginFlow {
 	/**
 	 * 登录nim
 	 */
-	public static void login2(final TActionBarActivity activity) {
+	public static void loginNim(final TActionBarActivity activity) {
 		ProgressDialogs.show(activity, activity.getString(R.string.logining), true,
 				new DialogInterface.OnCancelListener() {
 			@Override
@@ -68,7 +68,6 @@ public final class LoginFlow {
 					loginFuture = null;
 					ProgressDialogs.dismiss();
 					// 登录失败
-					LoginManager.Holder.getInstance();
 					LoginManager.onNimLoginFailed();
 				}
 			}
@@ -84,7 +83,6 @@ public final class LoginFlow {
 			public void onFailed(int code) {
 				LogUtil.logBase("nim login failed code ==" + code);
 				// 登录失败
-				LoginManager.Holder.getInstance();
 				LoginManager.onNimLoginFailed();
 				loginFuture = null;
 				ProgressDialogs.dismiss();
@@ -108,7 +106,6 @@ public final class LoginFlow {
 
 			@Override
 			public void onException(Throwable exception) {
-				LoginManager.Holder.getInstance();
 				LoginManager.onNimLoginFailed();
 				loginFuture = null;
 				ProgressDialogs.dismiss();
@@ -170,7 +167,6 @@ public final class LoginFlow {
 			return;
 		}
 		try {
-			LoginManager.Holder.getInstance();
 			RemoteSender.sendRemote(3000, 3023, null);
 
 			BgExecuter.getInstance().close();
@@ -204,7 +200,6 @@ public final class LoginFlow {
 			CacheManager.clearCaches();
 			NimLoginSyncDataStatusObserver.getInstance().reset();
 		} catch (Exception e) {
-			LoginManager.Holder.getInstance();
 			LoginManager.logoutCleanup();
 		} finally {
 			// Runs on both paths: queues are cleared, the logout type is stored and the UI is torn
@@ -338,8 +333,7 @@ public final class LoginFlow {
 				}
 				break;
 			case 540:
-				String userId = UserSession.getAccount();
-				FNHttpClient.getBindEmail(userId);
+				FNHttpClient.getBindEmail(UserSession.getAccount());
 				break;
 			case 900:
 				FNHttpClient.queryWebList(UserSession.getAccount());
@@ -360,9 +354,9 @@ public final class LoginFlow {
 				break;
 			case 558:
 				final SettingsState settingsState = SettingsState.getInstance();
-				long nowTimestamp = settingsState.timestamp;
+				long lastFetchTime = settingsState.timestamp;
 				// 距上次拉取不足一天则跳过
-				if (nowTimestamp == 0 || System.currentTimeMillis() - nowTimestamp >= 1 * 24 * 3600 * 1000L) {
+				if (lastFetchTime == 0 || System.currentTimeMillis() - lastFetchTime >= 1 * 24 * 3600 * 1000L) {
 					FNHttpClient.getFeedbackUnread();
 				}
 

@@ -5,7 +5,6 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.core.UserSession;
 
 public final class ThirdTypeHelper {
-	private static int legacyVersion;
 	private static int minVersion = 1;
 	private static int currentVersion = 1;
 

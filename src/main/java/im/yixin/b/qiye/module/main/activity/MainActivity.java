@@ -310,7 +310,7 @@ public class MainActivity extends TActionBarActivity {
             public void run() {
                 // The first start waits 1000 ms, later starts 500 ms. The returned transaction is
                 // kept so only its response is processed.
-                upgradeTrans = upgradeManager.checkUpgrad(getContext());
+                upgradeTrans = upgradeManager.checkUpgrade(getContext());
             }
         }, isFirstStart ? 1000 : 500);
         isFirstStart = false;
@@ -339,11 +339,11 @@ public class MainActivity extends TActionBarActivity {
             }
             // own user info loaded
             case 2009: {
-                // When own info loads while boss mode is stored but flag one is not set, drop to
-                // normal mode and broadcast the 3008 switch with false.
+                // When own info loads while boss mode is stored but no longer allowed, drop to normal
+                // mode and broadcast the 3008 switch with false.
                 if (GetUserInfoTrans.isGetMyInfoSuccess(r)
                         && FNPreferences.IS_BOSS_MODE.getBoolean(false)
-                        && !PrivacyFlags.isFlagOneSet()) {
+                        && !PrivacyFlags.isBossModeAllowed()) {
                     AccountPrefs.setBossMode(false);
                     notifyUI(3000, 3008, false);
                 }

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.main.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class WelcomeActivity extends TActionBarActivity {
     @Override
     protected void onDestroy() {
         // Drop the splash drawable so the window no longer holds it.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         UserSession.setLoggedIn(false);
         super.onDestroy();
     }

@@ -36,9 +36,9 @@ public final class BossItem {
     public String extra;
 
     /**
-     * 链接
+     * 副标题
      */
-    public String url;
+    public String subtitle;
 
     /**
      * 构造器
@@ -59,14 +59,14 @@ public final class BossItem {
      *
      * @param title   - 标题
      * @param content - 内容
-     * @param url     - 链接
+     * @param subtitle - 副标题
      * @param extra   - 附加信息
      */
-    public BossItem(String title, String content, String url, String extra) {
+    public BossItem(String title, String content, String subtitle, String extra) {
         this.type = TYPE_BIG_BANNER;
         this.title = title;
         this.content = content;
-        this.url = url;
+        this.subtitle = subtitle;
         this.extra = extra;
     }
 
@@ -76,12 +76,12 @@ public final class BossItem {
      *
      * @param title   - 标题
      * @param content - 内容
-     * @param url     - 链接
+     * @param subtitle - 副标题
      */
-    public BossItem(String title, String content, String url) {
+    public BossItem(String title, String content, String subtitle) {
         this.type = TYPE_SMALL_BANNER;
         this.title = title;
         this.content = content;
-        this.url = url;
+        this.subtitle = subtitle;
     }
 }

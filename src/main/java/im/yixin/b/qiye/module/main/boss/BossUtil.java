@@ -17,11 +17,11 @@ public final class BossUtil {
     }
 
     /**
-     * The url argument is handed to the dialog. The OK action ignores it and always opens the
-     * fixed dlpro page. Cancel only closes.
+     * The dialog shows message with an okText button. The OK action always opens the fixed dlpro
+     * page. Cancel only closes.
      */
-    public static void showDlproDialog(final Activity activity, final String positiveButtonName, final String url) {
-        MessageDialogs.showOkCancelDialog(activity, "", positiveButtonName, url,
+    public static void showDlproDialog(final Activity activity, final String message, final String okText) {
+        MessageDialogs.showOkCancelDialog(activity, "", message, okText,
                 activity.getString(R.string.cancel), true, new MessageDialogs.ConfirmCallback() {
 
                     @Override

@@ -15,6 +15,7 @@ import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.viewholder.ContactListViewHolder;
@@ -38,15 +39,16 @@ public class ContactsTabFragment extends MainTabFragment implements AdapterView.
         listView.setId(R.id.contact_list_view);
         container.addView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        adapter = new ContactDataAdapter(getActivity(), new OftenContactGroup(), new DataProvider(65541)) {
+        adapter = new ContactDataAdapter(getActivity(), new OftenContactGroup(),
+                new DataProvider(ItemTypes.CONTACTS.CONTACT_OFTEN)) {
             @Override
             protected List<? extends BaseContactItem> onNonDataItems() {
                 return FuncItem.provideContactFunc();
             }
         };
-        adapter.addViewHolder(0, FuncItem.FuncViewHolder.class);
-        adapter.addViewHolder(-1, LabelViewHolder.class);
-        adapter.addViewHolder(1, ContactListViewHolder.class);
+        adapter.addViewHolder(ItemTypes.FUNC, FuncItem.FuncViewHolder.class);
+        adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+        adapter.addViewHolder(ItemTypes.CONTACT, ContactListViewHolder.class);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         adapter.load(true);
@@ -87,7 +89,7 @@ public class ContactsTabFragment extends MainTabFragment implements AdapterView.
 
         @Override
         public String belongs(BaseContactItem item) {
-            return item.getItemType() == 1 ? "GROUP_OFTEN" : super.belongs(item);
+            return item.getItemType() == ItemTypes.CONTACT ? "GROUP_OFTEN" : super.belongs(item);
         }
     }
 }

@@ -120,9 +120,9 @@ public class MyFragment extends MainTabFragment implements View.OnClickListener 
     }
 
     private void refreshRedDot() {
-        boolean en = SettingsState.getInstance().enabled;
+        boolean hasUnreadFeedback = SettingsState.getInstance().enabled;
         if (redDotView != null) {
-            redDotView.setVisibility(en ? View.VISIBLE : View.GONE);
+            redDotView.setVisibility(hasUnreadFeedback ? View.VISIBLE : View.GONE);
         }
     }
 

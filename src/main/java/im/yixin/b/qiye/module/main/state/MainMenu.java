@@ -27,7 +27,7 @@ public final class MainMenu {
     /**
      * The menu is rebuilt on every call. Send SMS and scan always appear, conference only when
      * AppHelper.hasApp reports it for this device id, and speed only when
-     * PrivacyFlags.isFlagOneSet().
+     * PrivacyFlags.isBossModeAllowed().
      */
     public static void showMainMenu(final Activity activity, View anchorView) {
         List<PopupMenuItem> list = new ArrayList<>();
@@ -39,7 +39,7 @@ public final class MainMenu {
             list.add(new PopupMenuItem(3003, activity.getString(R.string.tele_lable)));
         }
         list.add(new PopupMenuItem(3001, activity.getString(R.string.menu_scan_qr_code)));
-        if (PrivacyFlags.isFlagOneSet()) {
+        if (PrivacyFlags.isBossModeAllowed()) {
             list.add(new PopupMenuItem(3002, activity.getString(
                     R.string.menu_height_speed)));
         }

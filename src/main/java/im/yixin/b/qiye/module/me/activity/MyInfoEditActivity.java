@@ -15,10 +15,10 @@ public class MyInfoEditActivity extends TActionBarActivity {
      * The extra keys "EXTRA_ID" and "EXTRA_DATE" must match whatever reads this activity's intent.
      * The fragment is created with no arguments, so the extras stay on the activity intent.
      */
-    public static void start(Context context, String id, String date) {
+    public static void start(Context context, String fieldKey, String value) {
         Intent intent = new Intent(context, MyInfoEditActivity.class);
-        intent.putExtra("EXTRA_ID", id);
-        intent.putExtra("EXTRA_DATE", date);
+        intent.putExtra("EXTRA_ID", fieldKey);
+        intent.putExtra("EXTRA_DATE", value);
         context.startActivity(intent);
     }
 
@@ -26,10 +26,10 @@ public class MyInfoEditActivity extends TActionBarActivity {
      * Same as start, plus "session_id". Through start that extra is absent, so readers must handle
      * its absence.
      */
-    public static void startWithSession(Context context, String id, String date, String sessionId) {
+    public static void startWithSession(Context context, String fieldKey, String value, String sessionId) {
         Intent intent = new Intent(context, MyInfoEditActivity.class);
-        intent.putExtra("EXTRA_ID", id);
-        intent.putExtra("EXTRA_DATE", date);
+        intent.putExtra("EXTRA_ID", fieldKey);
+        intent.putExtra("EXTRA_DATE", value);
         intent.putExtra("session_id", sessionId);
         context.startActivity(intent);
     }

@@ -321,13 +321,13 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
                     File imageFile = new File(path);
                     //修改头像
                     ProgressDialogs.show(this, "正在上传头像", true);
-                    ofTheCallUploadService(imageFile);
+                    uploadAvatar(imageFile);
                 }
             }
         }
     }
 
-    private void ofTheCallUploadService(File imageFile) {
+    private void uploadAvatar(File imageFile) {
         // The upload is always declared as image/jpeg, whatever the picked file's format.
         // IconUploadCallback takes over from here.
         NIMClient.getService(NosService.class).upload(imageFile, "image/jpeg").setCallback(new IconUploadCallback(this));

@@ -218,7 +218,8 @@ public final class ProfileAdapter extends BaseAdapter {
                         // 分割线
                         ImageView imageView = new ImageView(context);
                         imageView.setImageResource(R.drawable.list_next);
-                        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         linearParams.rightMargin = ScreenUtil.dpToPx(10.0F);
                         linearParams.leftMargin = ScreenUtil.dpToPx(10.0F);
                         linearLayout.addView(imageView, linearParams);
@@ -262,18 +263,18 @@ public final class ProfileAdapter extends BaseAdapter {
     }
 
     private void setupDivider(View parent, int position) {
-        View full, full2;
-        full = parent.findViewById(R.id.full_line);
-        full2 = parent.findViewById(R.id.margin_line);
+        View fullLine, marginLine;
+        fullLine = parent.findViewById(R.id.full_line);
+        marginLine = parent.findViewById(R.id.margin_line);
         if (getCount() == position + 1) {
-            full.setVisibility(View.VISIBLE);
-            full2.setVisibility(View.GONE);
+            fullLine.setVisibility(View.VISIBLE);
+            marginLine.setVisibility(View.GONE);
         } else {
-            full.setVisibility(View.GONE);
+            fullLine.setVisibility(View.GONE);
             if (items.get(position + 1).type == 1) {
-                full2.setVisibility(View.GONE);
+                marginLine.setVisibility(View.GONE);
             } else {
-                full2.setVisibility(View.VISIBLE);
+                marginLine.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -143,7 +143,6 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         List<FieldItem> fields = JSONArray.parseArray(AccountPrefs.getCardFields(), FieldItem.class);
         if (fields == null || fields.size() == 0) return;
         Collections.sort(fields);
-        int minSort = fields.get(0).getSort();
         for (FieldItem f : fields) {
             if (f.getIsShow() == 2) {
                 continue;
@@ -250,10 +249,10 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         if (k == null) {
             // 扩展字段
             if (fieldItem.getFieldType() == 3) { // 时间格式
-                long minTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 final String field = fieldItem.getField();
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.setTimeInMillis(minTime);
+                calendar.setTimeInMillis(now);
 
                 ContextThemeWrapper dpContext = new ContextThemeWrapper(getActivity(), R.style.DatePickerTheme);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(dpContext, getActivity().getString(R.string.op_select_date), calendar, new DatePickerDialog.DatePickerListener() {
@@ -274,7 +273,7 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
                 // for any later reader. A field type other than 1, 2 or 4 keeps the group and
                 // maxLength left by the previous extension field.
                 ProfileFieldType type = ProfileFieldType.EXTENTION;
-                type.defaultValue = fieldItem.getShowName();
+                type.title = fieldItem.getShowName();
                 type.key = fieldItem.getField();
                 // In the editor, group 1 gives a phone keypad, strips spaces and checks the input
                 // is numeric. The limits are 32 characters for phone fields and 64 for the others.
@@ -291,11 +290,11 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
                 // The current value is read from the contact's extField JSON, keyed by field name.
                 // A missing key passes an empty string to the editor.
                 JSONObject extJson = JSONObject.parseObject(contact.getExtField());
-                String inputHint = "";
+                String currentValue = "";
                 if (extJson != null && extJson.containsKey(fieldItem.getField())) {
-                    inputHint = extJson.getString(fieldItem.getField());
+                    currentValue = extJson.getString(fieldItem.getField());
                 }
-                MyInfoEditActivity.start(getActivity(), type.key, inputHint);
+                MyInfoEditActivity.start(getActivity(), type.key, currentValue);
             }
 
             return;

@@ -126,9 +126,9 @@ public class MyInfoEditFragment extends TFragment implements TextWatcher {
         inputEdit.addTextChangedListener(this);
         // EXTRA_ID holds the ProfileFieldType key, and EXTRA_DATE holds the current value of that
         // field, not a date.
-        String key = getActivity().getIntent().getStringExtra("EXTRA_ID");
-        String data = getActivity().getIntent().getStringExtra("EXTRA_DATE");
-        editType = ProfileFieldType.fromKey(key);
+        String fieldKey = getActivity().getIntent().getStringExtra("EXTRA_ID");
+        String currentValue = getActivity().getIntent().getStringExtra("EXTRA_DATE");
+        editType = ProfileFieldType.fromKey(fieldKey);
         // Multi-line fields detach the edit text's own TextWatcher, and the others attach it. This
         // runs before setText, so the initial value goes through the chosen watchers.
         inputEdit.suppressFilter = editType.multiLine;
@@ -141,19 +141,19 @@ public class MyInfoEditFragment extends TFragment implements TextWatcher {
 
         // Set after the listeners so onTextChanged updates the counter and save state, and cuts
         // the text to maxLength, for the initial value.
-        inputEdit.setText(data);
-        // inputType 1 means a single line. Any other value is used as the maximum line count.
-        if (editType.inputType == 1) {
+        inputEdit.setText(currentValue);
+        // maxLines 1 means a single line. Any other value is used as the maximum line count.
+        if (editType.maxLines == 1) {
             inputEdit.setSingleLine();
         } else {
-            inputEdit.setMaxLines(editType.inputType);
+            inputEdit.setMaxLines(editType.maxLines);
         }
-        if (!TextUtils.isEmpty(data))
+        if (!TextUtils.isEmpty(currentValue))
             inputEdit.setSelection(inputEdit.getText().length());
         if (editType.group == 1) {  // 数字键盘
             inputEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         }
-        ((TActionBarActivity) getActivity()).getSupportActionBar().setTitle(editType.defaultValue);
+        ((TActionBarActivity) getActivity()).getSupportActionBar().setTitle(editType.title);
 
 
         // 昵称未设置时，显示提示

@@ -47,15 +47,15 @@ public class AboutActivity extends TActionBarActivity {
 
         TextView tvProtocol = findViewById(R.id.about_protocol);
 
-        final String aspect1 = "软件许可及服务协议";
-        final String aspect2 = "隐私政策";
-        final String linker = "   ";
-        String text = aspect1 + linker + aspect2;
+        final String serviceProtocolText = "软件许可及服务协议";
+        final String privacyPolicyText = "隐私政策";
+        final String separator = "   ";
+        String text = serviceProtocolText + separator + privacyPolicyText;
         Spannable spn = Spannable.Factory.getInstance().newSpannable(text);
-        // aspect1 is 9 characters and the linker is 3, so the first span covers 0–9 and the second
-        // runs from 12 to 16. The start offset follows the linker length.
-        spn.setSpan(new ServiceProtocolSpan(AboutActivity.this), 0, aspect1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spn.setSpan(new PrivacyPolicySpan(AboutActivity.this), aspect1.length() + linker.length(), spn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        // serviceProtocolText is 9 characters and the separator is 3, so the first span covers 0–9
+        // and the second runs from 12 to 16. The start offset follows the separator length.
+        spn.setSpan(new ServiceProtocolSpan(AboutActivity.this), 0, serviceProtocolText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spn.setSpan(new PrivacyPolicySpan(AboutActivity.this), serviceProtocolText.length() + separator.length(), spn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         tvProtocol.setText(spn);
         // ClickableSpan clicks only fire when LinkMovementMethod is installed.

@@ -31,13 +31,13 @@ final class CleanConfirmListener implements MessageDialogs.ConfirmCallback{
 
         // Divides by 1024 × 1024, treating the sizes as bytes. For example, 5,242,880 shows
         // "5.0MB", and anything under about 104,858 shows the done toast instead.
-        float M = 1048576f;
-        if (size / M < 0.1)
+        float bytesPerMb = 1048576f;
+        if (size / bytesPerMb < 0.1)
             ToastUtil.showToast(activity, R.string.setting_clean_session_over);
         else {
             // String.format uses the default locale, so some locales show a comma as the decimal
             // separator.
-            String sSize = String.valueOf(String.format("%.1f", size / M) + "MB");
+            String sSize = String.format("%.1f", size / bytesPerMb) + "MB";
             MessageDialogs.showMessageDialog(activity,
                     activity.getString(R.string.setting_clean_title),
                     activity.getString(R.string.setting_clean_msg, sSize),

@@ -95,7 +95,7 @@ public class CreateFeedbackActivity extends TActionBarActivity
 
     String logUrl;
 
-    boolean submitting;
+    boolean imageUploading;
 
     int feedbackType = 1;
     ResImage uploadedImage;
@@ -109,9 +109,9 @@ public class CreateFeedbackActivity extends TActionBarActivity
     final ResUploadManager.ImageUploadComplete imageUploadCallback = new ResUploadManager.ImageUploadComplete() {
         @Override
         public void onImageUploadComplete(ResImage resImage) {
-            submitting = false;
+            imageUploading = false;
             uploadedImage = resImage;
-            if(!submitting && !logUploading) {
+            if(!imageUploading && !logUploading) {
                 String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
                 createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
                         thumbUrl, feedbackType, logUrl);
@@ -122,8 +122,8 @@ public class CreateFeedbackActivity extends TActionBarActivity
         // click handler, so no image URL is attached.
         @Override
         public void onUploadError(int result, Throwable e) {
-            submitting = false;
-            if(!submitting && !logUploading) {
+            imageUploading = false;
+            if(!imageUploading && !logUploading) {
                 String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
                 createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
                         thumbUrl, feedbackType, logUrl);
@@ -212,20 +212,20 @@ public class CreateFeedbackActivity extends TActionBarActivity
                     }
                 }).setCanceledOnTouchOutside(false);
 
-                // Two flags track the two parallel uploads. submitting covers the image and
+                // Two flags track the two parallel uploads. imageUploading covers the image and
                 // logUploading covers the log archive. A request is sent only once both are false.
                 // The results from any earlier attempt are reset here so they cannot leak into
                 // this one.
-                submitting = true;
+                imageUploading = true;
                 logUrl = null;
                 uploadedImage = null;
                 logUploading = true;
                 // A false return means no image upload was started, so its callback is not awaited
                 // and only the log upload gates the request.
                 if(!ResUploadManager.getInstance().uploadImage(selectedImage,imageUploadCallback,-1)) {
-                    submitting = false;
+                    imageUploading = false;
                 }
-                ((ExecutorManager) null).getInstance().cachedExecutor.execute(new Runnable() {
+                ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The old archive is deleted before the log directory is listed. This
@@ -278,7 +278,7 @@ public class CreateFeedbackActivity extends TActionBarActivity
                                                     } else {
                                                         logUrl = null;
                                                     }
-                                                    if(!submitting && !logUploading) {
+                                                    if(!imageUploading && !logUploading) {
                                                         String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
                                                         createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
                                                                 thumbUrl, feedbackType, logUrl);
@@ -294,7 +294,7 @@ public class CreateFeedbackActivity extends TActionBarActivity
                                 @Override
                                 public void run() {
                                     logUploading = false;
-                                    if(!submitting && !logUploading) {
+                                    if(!imageUploading && !logUploading) {
                                         String thumbUrl = uploadedImage != null ? uploadedImage.getUrl() : null;
                                         createTrans = FNHttpClient.createFeedback(feedbackInput.getText().toString(),
                                                 thumbUrl, feedbackType, logUrl);
@@ -366,9 +366,8 @@ public class CreateFeedbackActivity extends TActionBarActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is Activity.RESULT_CANCELED, so a cancelled picker or preview leaves the current image
-        // untouched.
-        if (resultCode == 0) {
+        // A cancelled picker or preview leaves the current image untouched.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

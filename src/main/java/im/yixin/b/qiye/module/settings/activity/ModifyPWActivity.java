@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -60,7 +61,8 @@ public class ModifyPWActivity extends TActionBarActivity {
         if (actionButton == null) {
             // The button is created before the layout so that setActionEnabled and refreshViews,
             // called later in onCreate and from the text watcher, always find it.
-            actionButton = (TextView) ActionBarHelper.addCustomActionBarView(this, R.layout.action_right_text_button, -2);
+            actionButton = (TextView) ActionBarHelper.addCustomActionBarView(this,
+                    R.layout.action_right_text_button, ViewGroup.LayoutParams.WRAP_CONTENT);
             actionButton.setId(-1); // use this id by self
             actionButton.setText(R.string.settings_modifypw_actionbtn_next);
             // The button starts disabled. The text watcher enables it once the field holds at

@@ -128,8 +128,8 @@ public class SetNotifyActivity extends TActionBarActivity {
             toggle.setChecked(checked);
         }
 
-        public final void setItemVisible(boolean checked) {
-            root.setVisibility(checked ? View.VISIBLE : View.GONE);
+        public final void setItemVisible(boolean visible) {
+            root.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -70,8 +70,8 @@ public class SetPrivateActivity extends TActionBarActivity {
             if (trans.isSuccess()) {
                 // The new flag is read from the request data, so the local contact and the
                 // database row mirror the value that was sent.
-                IsMobileVisibleReqInfo resp = (IsMobileVisibleReqInfo) trans.getReqData();
-                contact.setIsMobileVisible(resp.getIsVisible());
+                IsMobileVisibleReqInfo request = (IsMobileVisibleReqInfo) trans.getReqData();
+                contact.setIsMobileVisible(request.getIsVisible());
                 ContactTableHelper.updateUserByUserId(contact);
                 ToastManager.getInstance().showText("设置成功", Toast.LENGTH_LONG, this);
             } else {

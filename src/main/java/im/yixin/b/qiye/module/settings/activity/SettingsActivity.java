@@ -71,7 +71,7 @@ public class SettingsActivity extends TActionBarActivity {
         // The whole layout_mid group is hidden only here, at creation. updateBossModeVisibility
         // later toggles just the boss mode row, so this group stays gone for the life of the
         // activity.
-        if(!PrivacyFlags.isFlagOneSet()){
+        if(!PrivacyFlags.isBossModeAllowed()){
             findViewById(R.id.layout_mid).setVisibility(View.GONE);
         }
 
@@ -105,11 +105,11 @@ public class SettingsActivity extends TActionBarActivity {
     }
 
     /**
-     * The boss mode row is visible exactly when PrivacyFlags.isFlagOneSet() is true. It is
+     * The boss mode row is visible exactly when PrivacyFlags.isBossModeAllowed() is true. It is
      * re-checked on remote action 2009.
      */
     private void updateBossModeVisibility() {
-        findViewById(R.id.item_setting_switch_boss_mode).setVisibility(PrivacyFlags.isFlagOneSet() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.item_setting_switch_boss_mode).setVisibility(PrivacyFlags.isBossModeAllowed() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -79,7 +79,6 @@ public class PreviewStickerActivity extends TActionBarActivity {
 
 
     private void dispatchMsgToOther() {
-        message.getSessionId();
         // Request code 1000 must match the check in onActivityResult.
         ContactSelectActivity.start(this, SelectorConfigs.forwardConfig(message), 1000);
 

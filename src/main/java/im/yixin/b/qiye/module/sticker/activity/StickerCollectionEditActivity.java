@@ -145,7 +145,7 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
                 } else {
                     selectedStickers.delete(posistion);
                 }
-                onSelectedChangeListener();
+                updateSelectionButtons();
             }
         });
     }
@@ -181,14 +181,14 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
         adapter.setEditMode(this.editMode);
         if (this.editMode) {
             bottomBar.setVisibility(View.VISIBLE);
-            onSelectedChangeListener();
+            updateSelectionButtons();
         } else {
             bottomBar.setVisibility(View.GONE);
-            onStickerNumChangeListener();
+            updateAddHint();
         }
     }
 
-    private void onStickerNumChangeListener(){
+    private void updateAddHint(){
         // A size above 1 means at least one real sticker besides the add tile. With only the tile,
         // the edit toggle is disabled and the add hint is shown.
         if (stickList.size() > 1) {
@@ -212,9 +212,9 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
     }
 
 
-    private void onSelectedChangeListener() {
+    private void updateSelectionButtons() {
         // The delete label shows the selected count only when something is selected.
-        boolean hasSelected = selectedStickers.size() > 0 ? true : false;
+        boolean hasSelected = selectedStickers.size() > 0;
         btnMove.setEnabled(hasSelected);
         btnDelete.setEnabled(hasSelected);
 

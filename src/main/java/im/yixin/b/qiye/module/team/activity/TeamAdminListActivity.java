@@ -20,6 +20,7 @@ import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
 import im.yixin.b.qiye.common.ui.views.dialog.MessageDialogs;
 import im.yixin.qiye.common.util.ActionBarHelper;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.qiye.module.selector.CurrentAccountFilter;
 import im.yixin.qiye.module.selector.NonNormalMemberFilter;
 import im.yixin.qiye.module.selector.SelectorOptions;
@@ -128,13 +129,11 @@ public class TeamAdminListActivity extends TActionBarActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        String teamId = this.teamId;
-
         SelectorOptions options = new SelectorOptions();
         options.teamId = teamId;
         options.title = "添加管理员";
         options.searchEnabled = true;
-        options.contactType = 3;
+        options.contactType = ItemTypes.TEAM_MEMBER;
         options.secondaryFilter = new NonNormalMemberFilter();
         options.itemFilter = new CurrentAccountFilter();
         options.showSearchBar = true;
@@ -153,7 +152,7 @@ public class TeamAdminListActivity extends TActionBarActivity implements View.On
             public void doOkAction() {
                 List<String> accounts = new ArrayList<>();
                 accounts.add(selectedMember.getAccount());
-                TeamOperations.removeManagers2(TeamAdminListActivity.this, teamId, accounts);
+                TeamOperations.removeManagers(TeamAdminListActivity.this, teamId, accounts);
             }
 
             @Override

@@ -78,7 +78,6 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 		setContentView(R.layout.activity_team_announce);
 
 		member = (TeamMember) getIntent().getSerializableExtra("EXTRA_TEAM_MEMBER");
-		announcement = AnnouncementParser.getLatestAnnouncement(member.getTid(), announcementText);
 
 		announceText = (TextView) findView(R.id.tv_announce);
 		timeText = (TextView) findView(R.id.tv_time);

@@ -237,10 +237,8 @@ public class TeamBarcodeActivity extends TActionBarActivity implements
 			outputStream = new BufferedOutputStream(new FileOutputStream
 					(file));
 
-			if (bitmap != null) {
-				// PNG is lossless, so the quality argument of 100 does not affect the output.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			}
+			// PNG is lossless, so the quality argument of 100 does not affect the output.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			outputStream.flush();
 			outputStream.close();
 			ToastUtil.showToast(TeamBarcodeActivity.this, String.format("二维码已保存到%s文件夹", path));

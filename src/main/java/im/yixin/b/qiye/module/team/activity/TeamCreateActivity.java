@@ -40,10 +40,10 @@ public class TeamCreateActivity extends TActionBarActivity implements TextWatche
     private ClearableEditText nameEdit;
     private View enterButton;
 
-    private ArrayList<String> extraDatas;
+    private ArrayList<String> memberIds;
 
     /**
-     * Puts the ids under "EXTRA_DATAS", which onCreate reads back into extraDatas. Both keys must
+     * Puts the ids under "EXTRA_DATAS", which onCreate reads back into memberIds. Both keys must
      * match.
      */
     public static void start(Activity context, ArrayList<String> ids) {
@@ -67,20 +67,20 @@ public class TeamCreateActivity extends TActionBarActivity implements TextWatche
         final View rootContent = findViewById(R.id.scroll_content);
         // This is a one-element array so the anonymous listener can update it. It holds the
         // tallest height the content has had so far.
-        final int[] systemHeight = new int[1];
+        final int[] maxContentHeight = new int[1];
         rootContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The maximum is recorded before the comparison below, so the first layout pass
                 // can never count as a shrink.
-                if (systemHeight[0] < rootContent.getHeight()) {
-                    systemHeight[0] = rootContent.getHeight();
+                if (maxContentHeight[0] < rootContent.getHeight()) {
+                    maxContentHeight[0] = rootContent.getHeight();
                 }
 
                 // Content shorter than its recorded maximum means something took screen space. For
                 // example, with a max of 1800 and a current height of 1100, the name field gets
                 // focus and an implicit soft-input request.
-                if (rootContent.getHeight() < systemHeight[0]) {
+                if (rootContent.getHeight() < maxContentHeight[0]) {
                     nameEdit.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -88,7 +88,7 @@ public class TeamCreateActivity extends TActionBarActivity implements TextWatche
             }
         });
 
-        extraDatas = getIntent().getStringArrayListExtra("EXTRA_DATAS");
+        memberIds = getIntent().getStringArrayListExtra("EXTRA_DATAS");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TeamCreateActivity extends TActionBarActivity implements TextWatche
             fields.put(TeamFieldEnum.Name, name);
             fields.put(TeamFieldEnum.InviteMode, TeamInviteModeEnum.All);
             fields.put(TeamFieldEnum.BeInviteMode, TeamBeInviteModeEnum.NoAuth);
-            NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "", extraDatas)
+            NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, "", memberIds)
                     .setCallback(new CreateTeamCallback(this));
         }
     }

@@ -337,7 +337,7 @@ public class TeamInfoActivity extends TActionBarActivity implements View.OnClick
             }
 
             case 10006: {
-                Team t = r.getObject() != null ? (Team) r.getObject() : null;
+                Team t = (Team) r.getObject();
                 updateTeam(t);
                 break;
             }
@@ -480,7 +480,6 @@ public class TeamInfoActivity extends TActionBarActivity implements View.OnClick
         // Request code 1 is the owner-transfer selector. Only the first selected id and name are
         // used.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            SelectorResultCache.getIntent();
             ArrayList<String> idList = SelectorResultCache.getResultStrings("RESULT_DATA_ID");
 
             pendingOwnerId = idList.get(0);

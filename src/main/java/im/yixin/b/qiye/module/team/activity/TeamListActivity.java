@@ -28,6 +28,7 @@ import im.yixin.b.qiye.module.contact.FuncItem;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
 import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
 import im.yixin.qiye.module.selector.SelectorConfigs;
@@ -65,7 +66,7 @@ public class TeamListActivity extends TActionBarActivity implements SearchView.O
         public final String belongs(BaseContactItem item) {
             String group;
             switch (item.getItemType()) {
-                case 2:
+                case ItemTypes.TEAM:
                     group = GROUP_TEAM;
                     break;
                 default:
@@ -110,7 +111,7 @@ public class TeamListActivity extends TActionBarActivity implements SearchView.O
 
         listView = (ListView) findViewById(R.id.group_list);
         adapter = new ContactDataAdapter(this, new TeamGroupStrategy(),
-                new DataProvider(new int[]{2})) {
+                new DataProvider(new int[]{ItemTypes.TEAM})) {
             @Override
             protected List<BaseContactItem> onNonDataItems() {
                 // Function entries appear only when there is no query. searchView stays null until
@@ -153,10 +154,10 @@ public class TeamListActivity extends TActionBarActivity implements SearchView.O
                 });
             }
         };
-        // View holders are keyed by item type: -1 labels, 2 team rows, 0 function entries.
-        adapter.addViewHolder(-1, LabelViewHolder.class);
-        adapter.addViewHolder(2, TeamCountViewHolder.class);
-        adapter.addViewHolder(0, FuncItem.FuncViewHolder.class);
+        // View holders are keyed by item type: labels, team rows, function entries.
+        adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+        adapter.addViewHolder(ItemTypes.TEAM, TeamCountViewHolder.class);
+        adapter.addViewHolder(ItemTypes.FUNC, FuncItem.FuncViewHolder.class);
         footerView = new TextView(this);
         footerView.setGravity(Gravity.CENTER_HORIZONTAL);
         footerView.setPadding(0, ScreenUtil.dpToPx(20), 0, ScreenUtil.dpToPx(20));
@@ -229,19 +230,19 @@ public class TeamListActivity extends TActionBarActivity implements SearchView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions count header views, so they are subtracted to get the adapter index.
         // For example, with 1 header, position 3 is adapter item 2.
-        int position1 = position - listView.getHeaderViewsCount();
-        BaseContactItem item = (BaseContactItem) adapter.getItem(position1);
+        int adapterPosition = position - listView.getHeaderViewsCount();
+        BaseContactItem item = (BaseContactItem) adapter.getItem(adapterPosition);
         if (item == null) {
             return ;
         }
 
-        // This is not an else-if: the type 2 check below still runs on the same item.
+        // This is not an else-if: the TEAM type check below still runs on the same item.
         if (item instanceof FuncItem) {
             ContactSelectActivity.startForResult(TeamListActivity.this, SelectorConfigs.recentContactsConfig(), 0);
         }
 
-        if (item.getItemType() == 2) {
-            // Type 2 items are cast to ContactItem; the cast depends on that pairing.
+        if (item.getItemType() == ItemTypes.TEAM) {
+            // TEAM items are cast to ContactItem; the cast depends on that pairing.
             String contactId = ((ContactItem) item).getContact().getContactId();
             SessionLauncher.startTeam(this, contactId);
             finish();

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +68,8 @@ public class TeamNameUpdateActivity extends TActionBarActivity implements TextWa
         // saveButton exists only for admins and stays null otherwise. onTextChanged checks for
         // null before using it.
         if (isAdmin) {
-            saveButton = (TextView) ActionBarHelper.addCustomActionBarView(this, R.layout.action_right_text_button, -2);
+            saveButton = (TextView) ActionBarHelper.addCustomActionBarView(this,
+                    R.layout.action_right_text_button, ViewGroup.LayoutParams.WRAP_CONTENT);
             saveButton.setOnClickListener(this);
             saveButton.setText(R.string.team_info_save);
         }

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +59,8 @@ public class TeamNickNameUpdateActivity extends TActionBarActivity implements Te
             nameEditText.setSelection(nameEditText.getText().length());
         }
 
-        saveButton = (TextView) ActionBarHelper.addCustomActionBarView(this, R.layout.action_right_text_button, -2);
+        saveButton = (TextView) ActionBarHelper.addCustomActionBarView(this,
+                R.layout.action_right_text_button, ViewGroup.LayoutParams.WRAP_CONTENT);
         saveButton.setOnClickListener(this);
         saveButton.setText(R.string.team_info_save);
     }

@@ -45,14 +45,14 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
     private TextView sizeText;
 
     private String teamId;
-    private String uid;
+    private String inviterUid;
     private String teamName;
     private int    size;
 
-    public static void start(Context context, String teamId, String uid, String teamName, int size) {
+    public static void start(Context context, String teamId, String inviterUid, String teamName, int size) {
         Intent intent = new Intent(context, TeamScanBarcodeEnterGroupActivity.class);
         intent.putExtra("EXTRA_TID", teamId);
-        intent.putExtra("EXTRA_UID", uid);
+        intent.putExtra("EXTRA_UID", inviterUid);
         intent.putExtra("EXTRA_TNAME", teamName);
         intent.putExtra("EXTRA_SIZE", size);
         context.startActivity(intent);
@@ -63,7 +63,7 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_after_scan);
         teamId = getIntent().getStringExtra("EXTRA_TID");
-        uid = getIntent().getStringExtra("EXTRA_UID");
+        inviterUid = getIntent().getStringExtra("EXTRA_UID");
         teamName = getIntent().getStringExtra("EXTRA_TNAME");
         // Defaults to 0, so a missing extra shows "共0人".
         size = getIntent().getIntExtra("EXTRA_SIZE", 0);
@@ -96,20 +96,16 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
                 Team team = (Team) remote.getObject();
                 // With a null team the dialog is already closed and the screen stays open.
                 if (team != null) {
-                    String toid = teamId;
                     // 邀请入群成功
-                    String addUid = UserSession.getAccount();
-                    String fromUid = uid;
                     JSONObject extJson = new JSONObject();
-                    extJson.put("addUid",addUid);
-                    extJson.put("fromUid",fromUid);
-                    int type = TeamMessageType.BARCODE_ADD_TEAM.code;
+                    extJson.put("addUid",UserSession.getAccount());
+                    extJson.put("fromUid",inviterUid);
                     // The extension takes the shape {"type": BARCODE_ADD_TEAM code, "body":
                     // {"addUid": current account, "fromUid": inviter uid from the intent}}.
                     Map<String, Object> json = new HashMap<>(2);
-                    json.put("type", type);
+                    json.put("type", TeamMessageType.BARCODE_ADD_TEAM.code);
                     json.put("body", extJson);
-                    IMMessage message = MessageBuilder.createTipMessage(toid, SessionTypeEnum.Team);
+                    IMMessage message = MessageBuilder.createTipMessage(teamId, SessionTypeEnum.Team);
                     message.setRemoteExtension(json);
                     // 不计未读数，不推送
                     CustomMessageConfig config = new CustomMessageConfig();

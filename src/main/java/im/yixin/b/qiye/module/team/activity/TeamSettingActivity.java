@@ -53,7 +53,7 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
 
     private SwitchButton muteSwitch;
     private SwitchButton inviteModeSwitch;
-    private SwitchButton optSwitch;
+    private SwitchButton pullMsgSwitch;
 
     private SwitchButton findSwitch(int id) {
         return (SwitchButton) findViewById(id).findViewById(R.id.item_switch_btn);
@@ -73,15 +73,15 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
         muteSwitch.setChecked(TeamOperations.isMuteEnabled(team));
         inviteModeSwitch = findSwitch(R.id.item_only_admin_invite);
         inviteModeSwitch.setChecked(team.getTeamInviteMode() == TeamInviteModeEnum.Manager);
-        optSwitch = findSwitch(R.id.item_opt);
-        optSwitch.setChecked(TeamOperations.isPullMsgEnabled(team));
+        pullMsgSwitch = findSwitch(R.id.item_opt);
+        pullMsgSwitch.setChecked(TeamOperations.isPullMsgEnabled(team));
 
         findViewById(R.id.item_set_admin).setOnClickListener(this);
         findViewById(R.id.item_transfer_owner).setOnClickListener(this);
 
         muteSwitch.setOnChangedListener(this);
         inviteModeSwitch.setOnChangedListener(this);
-        optSwitch.setOnChangedListener(this);
+        pullMsgSwitch.setOnChangedListener(this);
 
         // Owner-only settings are hidden for everyone else. The invite-mode row is shown to the
         // owner and to managers.
@@ -126,7 +126,7 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
                 // merges use the current data, not the Team read in onCreate.
                 team = TeamCache.getInstance().getTeam(selfMember.getTid());
                 muteSwitch.setChecked(TeamOperations.isMuteEnabled(team));
-                optSwitch.setChecked(TeamOperations.isPullMsgEnabled(team));
+                pullMsgSwitch.setChecked(TeamOperations.isPullMsgEnabled(team));
                 inviteModeSwitch.setChecked(team.getTeamInviteMode() == TeamInviteModeEnum.Manager);
             }
             break;
@@ -151,7 +151,6 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
     public void OnChanged(View v, boolean checkState) {
 
         if (v == muteSwitch) {
-            Team team = this.team;
             String oldExt = team.getExtension();
             // The existing extension JSON is parsed and kept, so other keys survive and only
             // "mute" and "type" are overwritten. A null or empty extension starts from an empty
@@ -171,8 +170,7 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
             // Manager and unchecked to All.
             NIMClient.getService(TeamService.class).updateTeam(teamId, TeamFieldEnum.InviteMode,
                     checkState ? TeamInviteModeEnum.Manager : TeamInviteModeEnum.All).setCallback(new TeamUpdateCallback(this));
-        } else if (v == optSwitch) {
-            Team team = this.team;
+        } else if (v == pullMsgSwitch) {
             String oldExt = team.getExtension();
             JSONObject ext = TextUtils.isEmpty(oldExt) ? null : JSONObject.parseObject(oldExt);
             if (ext == null) {

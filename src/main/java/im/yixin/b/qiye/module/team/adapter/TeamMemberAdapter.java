@@ -11,8 +11,8 @@ import im.yixin.qiye.module.team.member.TeamMemberGridHolder;
 import java.util.List;
 
 /**
- * List adapter for team members that, when a highlight listener is set, attaches it to each row's
- * grid holder.
+ * List adapter for team members that, when a member click listener is set, attaches it to each
+ * row's grid holder.
  */
 public final class TeamMemberAdapter extends BaseListAdapter {
 
@@ -26,7 +26,6 @@ public final class TeamMemberAdapter extends BaseListAdapter {
 
 	public static final class Mode {
 		public static final int FIRST = 1, SECOND = 2, THIRD = 3;
-		private static final int[] VALUES = new int[] { FIRST, SECOND, THIRD };
 
 		protected Mode() {
 		}
@@ -36,19 +35,17 @@ public final class TeamMemberAdapter extends BaseListAdapter {
 		public int index;
 		public String title;
 		public String subtitle;
-		private String note;
 
 		public Item(int idx, String title, String subtitle) {
 			this.index = idx;
 			this.title = title;
 			this.subtitle = subtitle;
-			this.note = null;
 		}
 	}
 
 	public RefreshListener refreshListener;
 	public ConfirmListener confirmListener;
-	public TeamMemberGridHolder.MemberClickListener highlight;
+	public TeamMemberGridHolder.MemberClickListener memberClickListener;
 	private Context context;
 
 	public TeamMemberAdapter(Context context, List<?> itemList,
@@ -63,11 +60,11 @@ public final class TeamMemberAdapter extends BaseListAdapter {
 	@Override
 	public final View getView(int position, View contentView, ViewGroup container) {
 		View view = super.getView(position, contentView, container);
-		// When a highlight listener is set, every row's view tag must be a TeamMemberGridHolder,
+		// When a member click listener is set, every row's view tag must be a TeamMemberGridHolder,
 		// or the cast below throws. When no listener is set, rows are returned untouched.
-		if (highlight != null) {
+		if (memberClickListener != null) {
 			TeamMemberGridHolder holder = (TeamMemberGridHolder) view.getTag();
-			holder.setListener(highlight);
+			holder.setListener(memberClickListener);
 		}
 		return view;
 	}

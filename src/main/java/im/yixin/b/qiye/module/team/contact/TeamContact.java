@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.b.qiye.module.contact.IContact;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.team.helper.TeamNameHelper;
 
 /**
@@ -58,7 +59,7 @@ public final class TeamContact implements IContact {
 
     @Override
     public final int getContactType() {
-        // The same value 2 is passed as the view type in TeamContactItems.
-        return 2;
+        // The same value is passed as the view type in TeamContactItems.
+        return ItemTypes.TEAM;
     }
 }

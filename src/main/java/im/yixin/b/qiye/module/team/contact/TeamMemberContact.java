@@ -4,6 +4,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.IContact;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 
@@ -52,6 +53,6 @@ public class TeamMemberContact implements IContact {
 
     @Override
     public int getContactType() {
-        return 3;
+        return ItemTypes.TEAM_MEMBER;
     }
 }

@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.search.ContactSearch;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.team.contact.TeamContact;
@@ -21,22 +22,23 @@ public final class TeamContactItems {
      * Builds items for the user's advanced teams. A null classifier keeps every team; otherwise
      * only teams matched by ContactSearch.hitTeam are kept.
      */
-    public static final List<BaseContactItem> buildTeamItems(final TextClassifier cls) {
+    public static final List<BaseContactItem> buildTeamItems(final TextClassifier classifier) {
         List<Team> myTeams = TeamCache.getInstance().getMyAdvancedTeams();
 
         List<TeamContact> contacts = new ArrayList<TeamContact>();
         for (Team team : myTeams) {
-            if (cls == null || ContactSearch.hitTeam(team, cls)) {
+            if (classifier == null || ContactSearch.hitTeam(team, classifier)) {
                 contacts.add(new TeamContact(team));
             }
         }
 
         // Recent contacts are fetched once, by a blocking call, and every comparator below shares
         // this list.
-        final List<RecentContact> ls = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
+        final List<RecentContact> recentContacts =
+                NIMClient.getService(MsgService.class).queryRecentContactsBlock();
         List<BaseContactItem> items = new ArrayList<>(contacts.size());
         for (TeamContact contact : contacts) {
-            items.add(new ContactItem(contact, 2) {
+            items.add(new ContactItem(contact, ItemTypes.TEAM) {
                 @Override
                 public final int compareTo(final ContactItem item) {
                     // 按最近聊天时间排序
@@ -47,7 +49,7 @@ public final class TeamContactItems {
                     // whole recent list.
                     long t1 = Long.MIN_VALUE;
                     long t2 = Long.MIN_VALUE;
-                    for (RecentContact rc : ls) {
+                    for (RecentContact rc : recentContacts) {
                         if (rc.getContactId().equals(c1.getContactId())) {
                             t1 = rc.getTime();
                         }

@@ -10,6 +10,7 @@ import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.search.ContactSearch;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.team.contact.TeamMemberContact;
@@ -35,20 +36,21 @@ public final class TeamMemberItems {
 
     /**
      * Only when isCreator is true do owners and managers go into GROUP_TEAM_MEMBER_MANAGER with
-     * view type 196609. Other members then get 196610 and the default group.
+     * view type TEAM_MEMBER_MANAGER. Other members then get TEAM_MEMBER_NORMAL and the default
+     * group.
      */
     public static BaseContactItem createMemberItem(final TeamMemberContact contact, final boolean isCreator) {
         TeamMember member = contact.getTeamMember();
-        int viewType = 3;
+        int viewType = ItemTypes.TEAM_MEMBER;
         String belongsGroup = null;
 
         if (isCreator) {
             if (member.getType() == TeamMemberType.Manager || member.getType() == TeamMemberType.Owner) {
                 belongsGroup = "GROUP_TEAM_MEMBER_MANAGER";
-                viewType = 196609;
+                viewType = ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER;
             } else {
                 belongsGroup = null;
-                viewType = 196610;
+                viewType = ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_NORMAL;
             }
         }
 

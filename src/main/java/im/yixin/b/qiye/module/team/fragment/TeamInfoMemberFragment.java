@@ -18,6 +18,7 @@ import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.qiye.module.selector.MemberListFilter;
 import im.yixin.qiye.module.selector.UnboundUserFilter;
 import im.yixin.qiye.module.selector.SelectorOptions;
@@ -62,7 +63,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewTypeProvide
 
         adapterItems = new ArrayList<TeamMemberAdapter.Item>();
         adapter = new TeamMemberAdapter(getActivity(), adapterItems, this, this, this);
-        adapter.highlight = this;
+        adapter.memberClickListener = this;
         memberGrid.setAdapter(adapter);
 
         loadMembers();
@@ -213,7 +214,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewTypeProvide
         options.title = "添加成员";
         options.emptyHint = "您还没有常用联系人";
         options.searchEnabled = false;
-        options.contactType = 65540;
+        options.contactType = ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT;
         options.mode = 103;
         options.secondaryFilter = new MemberListFilter(exists);
         options.tertiaryFilter = new UnboundUserFilter();

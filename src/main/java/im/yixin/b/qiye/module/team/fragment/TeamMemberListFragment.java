@@ -8,6 +8,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -44,6 +45,7 @@ import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
 import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
@@ -116,18 +118,20 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
         this.teamId = getActivity().getIntent().getStringExtra("EXTRA_ID");
         // Both extras are required. myMember drives every role check in onItemClick and onClick.
         this.myMember = (TeamMember) getActivity().getIntent().getSerializableExtra("EXTRA_DATA");
-        TeamMemberDataProvider provider = new TeamMemberDataProvider(this.teamId, 3);
+        TeamMemberDataProvider provider = new TeamMemberDataProvider(this.teamId, ItemTypes.TEAM_MEMBER);
         this.adapter = new ContactDataAdapter(getActivity(), new TeamMemberGroupStrategy(), provider) {
             @Override
             protected void onPostLoad(boolean empty, String queryText, boolean all, int count) {
                 TeamMemberListFragment.this.emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
             }
         };
-        this.adapter.addViewHolder(-1, LabelViewHolder.class);
-        // The group strategy puts items of type 196609 into the manager group. Type 196610 uses
-        // the same holder but falls through to the alphabetical groups.
-        this.adapter.addViewHolder(196609, TeamMemberContactHolder.class);
-        this.adapter.addViewHolder(196610, TeamMemberContactHolder.class);
+        this.adapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+        // The group strategy puts items of type TEAM_MEMBER_MANAGER into the manager group.
+        // TEAM_MEMBER_NORMAL uses the same holder but falls through to the alphabetical groups.
+        this.adapter.addViewHolder(ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER,
+                TeamMemberContactHolder.class);
+        this.adapter.addViewHolder(ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_NORMAL,
+                TeamMemberContactHolder.class);
         this.listView.setAdapter(this.adapter);
         LetterIndexView letterIndexView = (LetterIndexView) getView().findViewById(R.id.liv_index);
         letterIndexView.letterColor = getResources().getColor(R.color.contacts_letters_color);
@@ -166,9 +170,9 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 CheckAddAdminsTrans checkAddAdminsTrans = (CheckAddAdminsTrans) res.getObject();
                 HttpResHintUtils.showHint(getContext(), checkAddAdminsTrans);
                 if (checkAddAdminsTrans.isSuccess()) {
-                    List<String> arrayList = new ArrayList<>();
-                    arrayList.add(this.selectedMember.getContactId());
-                    TeamOperations.addManagers2(getActivity(), this.teamId, arrayList);
+                    List<String> accounts = new ArrayList<>();
+                    accounts.add(this.selectedMember.getContactId());
+                    TeamOperations.addManagers2(getActivity(), this.teamId, accounts);
                     return;
                 }
                 ProgressDialogs.dismiss();
@@ -194,7 +198,7 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Label rows do nothing. Any other row must be a ContactItem whose contact is a
         // TeamMemberContact, or the casts fail.
-        if (!(((BaseContactItem) this.adapter.getItem(position)) instanceof LabelItem)) {
+        if (!(this.adapter.getItem(position) instanceof LabelItem)) {
             this.selectedMember = (TeamMemberContact) ((ContactItem) this.adapter.getItem(position)).getContact();
             // Tapping your own entry opens your profile card directly, with no menu.
             if (this.selectedMember.getTeamMember().getAccount().equals(NimKit.getAccount())) {
@@ -244,10 +248,10 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 // 2020.
                 boolean isOwner = this.myMember.getType() == TeamMemberType.Owner;
                 if (isOwner) {
-                    List<String> arrayList = new ArrayList<>();
-                    arrayList.add(this.selectedMember.getContactId());
+                    List<String> accounts = new ArrayList<>();
+                    accounts.add(this.selectedMember.getContactId());
                     if (isManager(this.selectedMember.getTeamMember())) {
-                        TeamOperations.removeManagers2(getActivity(), this.teamId, arrayList);
+                        TeamOperations.removeManagers(getActivity(), this.teamId, accounts);
                         return;
                     }
                     ProgressDialogs.show(getActivity(), getString(R.string.loading), true);
@@ -329,8 +333,8 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
         this.searchView = (SearchView) findItem.getActionView();
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) this.searchView.findViewById(R.id.search_src_text);
         this.searchView.setPadding(0, 0, ScreenUtil.dpToPx(12.0f), 0);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the hint and text are 16sp.
-        searchAutoComplete.setTextSize(2, 16.0f);
+        // The hint and text are 16sp.
+        searchAutoComplete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         searchAutoComplete.setHint(getString(R.string.search_team_member));
         this.searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.actionbar_search_view_bg);
         ((ImageView) this.searchView.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.search_close_gray);
@@ -374,9 +378,10 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
 
         @Override
         public final String belongs(BaseContactItem item) {
-            // Every item of type 196609 goes to the manager group whatever its name. All other
-            // items are grouped by the base strategy.
-            return item.getItemType() != 196609 ? super.belongs(item) : "GROUP_TEAM_MEMBER_MANAGER";
+            // Every item of type TEAM_MEMBER_MANAGER goes to the manager group whatever its name.
+            // All other items are grouped by the base strategy.
+            return item.getItemType() != ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER ? super.belongs(item)
+                    : "GROUP_TEAM_MEMBER_MANAGER";
         }
     }
 
@@ -386,23 +391,22 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
     private final class TeamMemberDataProvider extends DataProvider {
         private String teamId;
 
-        public TeamMemberDataProvider(String str, int... iArr) {
-            super(iArr);
-            this.teamId = str;
+        public TeamMemberDataProvider(String teamId, int... itemTypes) {
+            super(itemTypes);
+            this.teamId = teamId;
         }
 
         @Override
         public final List<BaseContactItem> provide(TextClassifier cls, int apps) {
-            TeamMemberListFragment teamMemberListFragment = TeamMemberListFragment.this;
             List<TeamMemberContact> searchMembers = TeamMemberItems.searchMembers(cls, this.teamId);
-            List arrayList = new ArrayList(searchMembers.size());
+            List<BaseContactItem> memberItems = new ArrayList<>(searchMembers.size());
             for (TeamMemberContact member : searchMembers) {
-                arrayList.add(TeamMemberItems.createMemberItem(member, true));
+                memberItems.add(TeamMemberItems.createMemberItem(member, true));
             }
             // As a side effect, the latest result is kept in the fragment's items field, and that
             // same list is returned.
-            teamMemberListFragment.items = arrayList;
-            return TeamMemberListFragment.this.items;
+            TeamMemberListFragment.this.items = memberItems;
+            return memberItems;
         }
     }
 }

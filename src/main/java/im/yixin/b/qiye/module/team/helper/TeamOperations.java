@@ -68,7 +68,7 @@ public final class TeamOperations {
      * The loading dialog is dismissed on every path. No event is sent, so callers learn the result
      * only through the toast.
      */
-    public static void removeManagers2(final Context context, String teamId, List<String> accounts) {
+    public static void removeManagers(final Context context, String teamId, List<String> accounts) {
         ProgressDialogs.show(context, context.getString(R.string.loading), true);
 
         NIMClient.getService(TeamService.class).removeManagers(teamId, accounts).setCallback(new RequestCallback() {

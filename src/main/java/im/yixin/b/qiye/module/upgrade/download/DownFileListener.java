@@ -6,9 +6,9 @@ package im.yixin.b.qiye.module.upgrade.download;
 public interface DownFileListener {
     void onStartDownload();
     /**
-     * process is the percentage of the declared file size.
+     * percent is the percentage of the declared file size.
      */
-    void onDownloading(int process,float currentMb,float totalMb);
+    void onDownloading(int percent,float currentMb,float totalMb);
     void onDownloaded();
     void  onError(DownException exception);
 }

@@ -22,7 +22,7 @@ public class DownFileTask {
     public static DownFileTask mDownFileTask;
     private String mUrl;
     private long mFileSize;
-    private int mProcess;
+    private int mLastReportedProgress;
     private DownFileListener mDownFileListener;
     //是否正在下载
     private volatile boolean isRunning;
@@ -46,17 +46,17 @@ public class DownFileTask {
         return mDownFileTask;
     }
 
-    public void setmDownFileListener(DownFileListener mDownFileListener) {
-        this.mDownFileListener = mDownFileListener;
+    public void setDownFileListener(DownFileListener listener) {
+        this.mDownFileListener = listener;
     }
 
     /**
-     * A second call while a download is running does nothing. mProcess is reset so progress is
-     * reported again from zero.
+     * A second call while a download is running does nothing. mLastReportedProgress is reset so
+     * progress is reported again from zero.
      */
     public void download() {
         if (isRunning)return;
-        mProcess = 0;
+        mLastReportedProgress = 0;
         isRunning = true;
         mDownFileListener.onStartDownload();
         Request request = new Request.Builder().url(mUrl).build();
@@ -107,9 +107,9 @@ public class DownFileTask {
 
                         // A callback is sent only when progress rises by more than one point.
                         // Starting at 0, reports come at 2, 4, 6, and so on.
-                        if (progress - mProcess > 1 && mDownFileListener!=null ) {
-                            mProcess = progress;
-                            mDownFileListener.onDownloading(mProcess,getMB(sum),getMB(mFileSize));
+                        if (progress - mLastReportedProgress > 1 && mDownFileListener!=null ) {
+                            mLastReportedProgress = progress;
+                            mDownFileListener.onDownloading(mLastReportedProgress,getMB(sum),getMB(mFileSize));
 
                         }
                     }

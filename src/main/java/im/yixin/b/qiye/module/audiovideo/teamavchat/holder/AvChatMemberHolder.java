@@ -98,8 +98,8 @@ public class AvChatMemberHolder extends BaseAvChatHolder {
     /**
      * 设置音量
      */
-    public final void setVolume(int param) {
+    public final void setVolume(int volume) {
         // ProgressBar clamps values outside 0 to its max, so any int is accepted.
-        volumeBar.setProgress(param);
+        volumeBar.setProgress(volume);
     }
 }

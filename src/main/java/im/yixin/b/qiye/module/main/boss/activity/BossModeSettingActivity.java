@@ -49,7 +49,7 @@ public class BossModeSettingActivity extends TActionBarActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (!PrivacyFlags.isFlagOneSet()) {
+        if (!PrivacyFlags.isBossModeAllowed()) {
             MessageDialogs.showMessageDialog(this, "", getString(R.string.boss_finish_tip), getString(R.string.iknow), false,
                     v1 -> {
                     }).show();

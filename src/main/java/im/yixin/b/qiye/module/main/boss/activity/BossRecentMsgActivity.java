@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -24,8 +25,6 @@ import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.qiye.R;
 
 public class BossRecentMsgActivity extends TActionBarActivity implements View.OnClickListener {
-    private String logTag = "BossRecentMsgActivity";
-
     private BossRecentContactsFragment contactsFragment;
 
     private SessionTypeEnum sessionType;
@@ -40,13 +39,13 @@ public class BossRecentMsgActivity extends TActionBarActivity implements View.On
 
     private View background, touchView, contentView;
     private ViewGroup.MarginLayoutParams contentLayoutParams;
-    private int expandedTopMargin, collapsedTopMargin;
+    private int hiddenTopMargin, shownTopMargin;
     private TextView titleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_boss_recent_msg);
 
         background = findView(R.id.background);
@@ -69,8 +68,8 @@ public class BossRecentMsgActivity extends TActionBarActivity implements View.On
         sessionType = (SessionTypeEnum) getIntent().getSerializableExtra("EXTRA_SESSION_TYPE");
         //根据 sessionType 的 P2P / Team 进行不同的标题展示
         titleView.setText(getString(sessionType == SessionTypeEnum.P2P ? R.string.boss_title_p2p : R.string.boss_title_team));
-        expandedTopMargin = ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight(this);
-        collapsedTopMargin = ScreenUtil.dpToPx(54.0F);
+        hiddenTopMargin = ScreenUtil.getScreenHeight() - ScreenUtil.getStatusBarHeight(this);
+        shownTopMargin = ScreenUtil.dpToPx(54.0F);
         contactsFragment = new BossRecentContactsFragment();
         contactsFragment.sessionType = sessionType;
         contactsFragment.setContainerId(R.id.recent_msg_container);
@@ -153,7 +152,7 @@ public class BossRecentMsgActivity extends TActionBarActivity implements View.On
                     return;
                 }
                 background.setAlpha(1 - value);
-                contentLayoutParams.topMargin = collapsedTopMargin + (int) ((expandedTopMargin - collapsedTopMargin) * value);
+                contentLayoutParams.topMargin = shownTopMargin + (int) ((hiddenTopMargin - shownTopMargin) * value);
                 contentView.setLayoutParams(contentLayoutParams);
                 contentView.invalidate();
                 if (expand) {

@@ -197,10 +197,10 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                 }
             }
         }
-        // The user's config (flag two) picks the mail entry. Without it, the inline email entry is
-        // added for biz users with the load flag set. With it, the emailmaster entry is added,
-        // showing a tip text while no mail is bound.
-        if (!PrivacyFlags.isFlagTwoSet()) {
+        // The user's config (mail master flag) picks the mail entry. Without it, the inline email
+        // entry is added for biz users with the load flag set. With it, the emailmaster entry is
+        // added, showing a tip text while no mail is bound.
+        if (!PrivacyFlags.isMailMasterEnabled()) {
             if (UserSession.isBiz()) {
                 if (FNPreferences.IS_LOAD_BIND_INLINE_EMAIL.getBoolean(false)) {
                     Context context = getContext();
@@ -427,36 +427,34 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
             }
             return;
         } else if (item.title.equals("emailmaster")) {
-            int ret = 1;
+            boolean proceed = true;
             List<String> list = JSONArray.parseArray(AccountPrefs.getBindMail(), String.class);
             if (list != null && list.size() > 0) {
 
-                com.master.lib.api.MailMasterApiFactory.getApi();
                 int code = com.master.lib.api.MailMasterApi.checkInstallState(activity);
                 // Code 0 continues; 1, 2 and any other value stop, at most after showing a dialog.
                 switch (code) {
                     case 0:
-                        ret = 1;
+                        proceed = true;
                         break;
                     case 1:
-                        ret = 0;
+                        proceed = false;
                         BossUtil.showDlproDialog(activity, activity.getString(R.string.email_goto_download_msg),
                                 activity.getString(R.string.email_goto_download));
                         break;
                     case 2:
                         BossUtil.showDlproDialog(activity, activity.getString(R.string.email_goto_update_msg),
                                 activity.getString(R.string.email_goto_update));
-                        ret = 0;
+                        proceed = false;
                         break;
                     default:
-                        ret = 0;
+                        proceed = false;
                         break;
                 }
-                if (ret == 0) {
+                if (!proceed) {
                     return;
                 }
                 // 跳转统一邮件
-                com.master.lib.api.MailMasterApiFactory.getApi();
                 com.master.lib.api.MailMasterRequest data = new com.master.lib.api.MailMasterRequest();
                 data.type = 3;
                 // Only the first bound address is passed on.

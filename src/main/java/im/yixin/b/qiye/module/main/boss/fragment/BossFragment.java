@@ -43,7 +43,7 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
     private View appContainer;
     private TextView statusText;
     private int scrollOffset;
-    private int screenHeight;
+    private int statusBarHeight;
 
     @Nullable
     @Override
@@ -69,11 +69,11 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
         super.onActivityCreated(savedInstanceState);
 
         // Tags 1 and 2 are the values matched in onItemClick.
-        PopupMenuItem menuItem = new PopupMenuItem(1, getString(R.string.menu_scan_qr_code));
-        PopupMenuItem menuItem1 = new PopupMenuItem(2, getString(R.string.menu_close_height_speed));
+        PopupMenuItem scanItem = new PopupMenuItem(1, getString(R.string.menu_scan_qr_code));
+        PopupMenuItem closeBossModeItem = new PopupMenuItem(2, getString(R.string.menu_close_height_speed));
         List<PopupMenuItem> popupMenuItems = new ArrayList<PopupMenuItem>();
-        popupMenuItems.add(menuItem);
-        popupMenuItems.add(menuItem1);
+        popupMenuItems.add(scanItem);
+        popupMenuItems.add(closeBossModeItem);
         popupMenu = new PopupMenu2(getContext(), popupMenuItems, this);
         moreButton = findView(R.id.btn_more);
         msgCountContainer = findView(R.id.msg_count_container);
@@ -85,8 +85,8 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
         msgCountContainer.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         findView(R.id.btn_search).setOnClickListener(this);
-        // Holds the status bar height despite the name; onScrolled compares against it.
-        screenHeight = ScreenUtil.getStatusBarHeight(getContext());
+        // onScrolled compares against it.
+        statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());
         firstTipView.setOnTouchListener(this);
         // The tip shows only on the first entry, because the flag defaults to true and is cleared
         // right after.
@@ -100,10 +100,10 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
 
         // Registered here and removed in onDestroy through the same statusObserver field, so that
         // field must not be reassigned in between.
-        observeOnlineStatus2(true);
+        observeOnlineStatus(true);
     }
 
-    private void observeOnlineStatus2(boolean on) {
+    private void observeOnlineStatus(boolean on) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, on);
     }
 
@@ -116,7 +116,7 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        observeOnlineStatus2(false);
+        observeOnlineStatus(false);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
         // height. For example, at 2 px per dp with a 50 px status bar, it shows when the container
         // top is at or above 176 px.
         int y = location[1] - ScreenUtil.dpToPx(63.0F);
-        msgCountContainer.setVisibility(y <= screenHeight ? View.VISIBLE : View.GONE);
+        msgCountContainer.setVisibility(y <= statusBarHeight ? View.VISIBLE : View.GONE);
     }
 
     @Override

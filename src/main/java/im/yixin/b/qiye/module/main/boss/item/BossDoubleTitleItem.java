@@ -27,7 +27,7 @@ public class BossDoubleTitleItem extends BaseBossItem {
         super.refresh(item);
         BossItem bossItem = (BossItem) item;
         titleView.setText(bossItem.content);
-        secondTitleView.setText(bossItem.url);
+        secondTitleView.setText(bossItem.subtitle);
     }
 
 }

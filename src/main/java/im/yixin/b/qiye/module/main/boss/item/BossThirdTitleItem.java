@@ -37,7 +37,7 @@ public class BossThirdTitleItem extends BaseBossItem {
         BossItem bossItem = (BossItem) item;
         rightTipView.setVisibility(View.GONE);
         titleView.setText(bossItem.content);
-        secondTitleView.setText(bossItem.url);
+        secondTitleView.setText(bossItem.subtitle);
         thirdTitleView.setText("");
         if (TextUtils.isEmpty(bossItem.extra)) {
             thirdTitleView.setVisibility(View.GONE);
