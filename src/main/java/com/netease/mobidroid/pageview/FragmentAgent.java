@@ -92,7 +92,7 @@ public class FragmentAgent {
     private static boolean isFragmentVisible(Fragment fragment) {
         // getUserVisibleHint needs API 15, so below that a platform fragment is never treated as
         // visible and nothing is reported for it.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return false;
         }
         // 被add，一般不会为空(hasId)
@@ -113,7 +113,7 @@ public class FragmentAgent {
             return false;
         }
         // 父fragment visible
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final Fragment parentFragment = fragment.getParentFragment();
             isVisible = true;
             if (parentFragment != null) {
@@ -137,7 +137,7 @@ public class FragmentAgent {
         // sees it.
         try {
             if (fragment instanceof Fragment) {
-                if (Build.VERSION.SDK_INT < 15) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     return;
                 } else if (!((Fragment) fragment).isResumed()) {
                     DebugLog.debug(TAG_AGENT, "setFragmentUserVisibleHint: " + isVisibleToUser + " , isResumed: false @ " + fragment);
@@ -151,7 +151,7 @@ public class FragmentAgent {
                 } else {
                     ScreenLifecycleCallbacks.getInstance().onFragmentPaused((Fragment) fragment);
                 }
-            } else if (fragment != null && fragment instanceof android.support.v4.app.Fragment) {
+            } else if (fragment instanceof android.support.v4.app.Fragment) {
                 if (!((android.support.v4.app.Fragment) fragment).isResumed()) {
                     DebugLog.debug(TAG_AGENT, "setFragmentUserVisibleHint: " + isVisibleToUser + " , isResumed: false @ " + fragment);
                     return;
@@ -173,9 +173,9 @@ public class FragmentAgent {
     /**
      * Same as setFragmentUserVisibleHint with the visibility flag inverted.
      */
-    public static void setFragmentUserVisibleHintInverse(Object fragment, boolean isVisibleToUser) {
+    public static void setFragmentUserVisibleHintInverse(Object fragment, boolean hidden) {
         // Use this where the flag means "not visible". Passing true reports a pause, and passing
         // false reports a resume.
-        setFragmentUserVisibleHint(fragment, !isVisibleToUser);
+        setFragmentUserVisibleHint(fragment, !hidden);
     }
 }

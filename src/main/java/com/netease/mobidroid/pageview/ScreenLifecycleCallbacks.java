@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ import java.util.Map;
 /**
  * Screen view tracking
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ScreenLifecycleCallbacks implements android.app.Application.ActivityLifecycleCallbacks {
 
     public static final String TAG = "DA.ScreenLifecycleCallbacks";
@@ -75,9 +76,7 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
 
         // Activities that treat fragments as screens report nothing here. They get one page view
         // per fragment instead of an extra one for the activity.
-        if (activity instanceof ActivityAutoTracker && ((ActivityAutoTracker) activity).trackFragmentAsScreen()) {
-            // 由fragment自行上报页面
-        } else {
+        if (!(activity instanceof ActivityAutoTracker && ((ActivityAutoTracker) activity).trackFragmentAsScreen())) {
             trackScreen(activity);
         }
     }
@@ -123,11 +122,7 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
 
     private boolean isInCurrentActivity(Object fragment) {
         final Activity currentActivity = getCurrentActivity();
-        return currentActivity != null && isInActivity(currentActivity, fragment);
-    }
-
-    private boolean isInActivity(Activity activity, Object fragment) {
-        return belongsToActivity(fragment, activity);
+        return currentActivity != null && belongsToActivity(fragment, currentActivity);
     }
 
     /**
@@ -145,13 +140,13 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
         if (activity == null) {
             return;
         }
-        final DATracker instance = DATracker.getInstance();
+        final DATracker tracker = DATracker.getInstance();
 
-        if (null == instance) {
+        if (null == tracker) {
             return;
         }
 
-        final HashSet<String> disabledActivity = instance.getDisabledActivity();
+        final HashSet<String> disabledActivity = tracker.getDisabledActivity();
 
         // Disabled activities are matched by canonical name. Anonymous and local classes have a
         // null canonical name and so never match.
@@ -167,7 +162,7 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
         String screenName = activity.getClass().getSimpleName();
         // This is the object checked for FragmentAutoTracker. It is the activity itself unless a
         // current fragment exists.
-        Object fragment = activity;
+        Object screen = activity;
         pageViewProp.put("$screenTitle", String.valueOf(activity.getTitle()));
 
         // 当前fragment
@@ -176,21 +171,20 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
         // not just the fragment part.
         if (currentFragment != null) {
             // activity没有开启fragment追踪
-            if (activity instanceof ActivityAutoTracker && ((ActivityAutoTracker) activity).trackFragmentAsScreen()) {
-            } else {
+            if (!(activity instanceof ActivityAutoTracker && ((ActivityAutoTracker) activity).trackFragmentAsScreen())) {
                 DebugLog.debug(ScreenLifecycleCallbacks.TAG, String.format("Discards Fragment Screen: %s. Its activity does not enable it.", currentFragment));
                 // 忽略本次fragment事件
                 return;
             }
-            fragment = currentFragment;
+            screen = currentFragment;
             // For example, MainActivity showing HomeFragment gives "MainActivity/HomeFragment".
             screenName = screenName + "/" + currentFragment.getClass().getSimpleName();
         }
         pageViewProp.put("$screenName", screenName);
 
         //自定义页面基本属性，对FragmentAutoTracker进行处理
-        if (fragment instanceof FragmentAutoTracker) {
-            final FragmentAutoTracker fTracker = (FragmentAutoTracker) fragment;
+        if (screen instanceof FragmentAutoTracker) {
+            final FragmentAutoTracker fTracker = (FragmentAutoTracker) screen;
             String screenUrl = fTracker.getScreenUrl();
             String screenTitle = fTracker.getScreenTitle();
             //自定义属性merge
@@ -215,7 +209,7 @@ public class ScreenLifecycleCallbacks implements android.app.Application.Activit
             }
         }
 
-        instance.trackEvent("pv", "da_screen", 0, 0.0, 0.0, pageViewProp);
+        tracker.trackEvent("pv", "da_screen", 0, 0.0, 0.0, pageViewProp);
 
     }
 

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -39,14 +38,14 @@ public final class HttpClient {
     public final HttpResult postMultipart(String urlStr, String reportData, Map<String, String> filePaths, String appInfo) {
         HttpResult httpResult = new HttpResult();
         InputStream inputStream = null;
-        BufferedInputStream httpInputStreamReader = null;
-        InputStream getByteBufferInputStream = null;
+        BufferedInputStream responseStream = null;
+        InputStream rawResponseStream = null;
         DataOutputStream request = null;
         HttpURLConnection urlConnection = null;
         try {
             // A random UUID serves as the part boundary, so it is unlikely to occur inside field
             // values or file contents.
-            String Boundary = UUID.randomUUID().toString();
+            String boundary = UUID.randomUUID().toString();
             urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
             this.activeConnection = urlConnection;
             urlConnection.setConnectTimeout(9000);
@@ -57,7 +56,7 @@ public final class HttpClient {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("User-Agent", appInfo);
-            urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + Boundary);
+            urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             // Chunked streaming sends the body in 512 KiB (524288-byte) chunks without buffering
             // it, so no Content-Length is needed for files of unknown size.
             urlConnection.setChunkedStreamingMode(524288);
@@ -65,15 +64,15 @@ public final class HttpClient {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> paramEntry : paramsMap.entrySet()) {
                 String key = paramEntry.getKey();
-                String str = StringUtil.toFormValue(paramEntry.getValue());
+                String value = StringUtil.toFormValue(paramEntry.getValue());
                 builder.append("--");
-                builder.append(Boundary);
+                builder.append(boundary);
                 builder.append("\r\n");
                 builder.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
-                builder.append("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
-                builder.append("Content-Transfer-Encoding: 8bit" + "\r\n");
+                builder.append("Content-Type: text/plain; charset=UTF-8\r\n");
+                builder.append("Content-Transfer-Encoding: 8bit\r\n");
                 builder.append("\r\n");
-                builder.append(str);
+                builder.append(value);
                 builder.append("\r\n");
             }
             request = new DataOutputStream(urlConnection.getOutputStream());
@@ -85,10 +84,10 @@ public final class HttpClient {
                 String filePath = keyValues.getValue();
                 File file = new File(filePath);
                 StringBuilder formHeader = new StringBuilder("--");
-                formHeader.append(Boundary);
+                formHeader.append(boundary);
                 formHeader.append("\r\n");
                 formHeader.append("Content-Disposition: form-data; name=\"" + keyName + "\"; filename=\"" + file.getName() + "\"\r\n");
-                formHeader.append("Content-Type: multipart/form-data; charset=" + "UTF-8" + "\r\n");
+                formHeader.append("Content-Type: multipart/form-data; charset=UTF-8\r\n");
                 formHeader.append("\r\n");
                 request.write(formHeader.toString().getBytes("UTF-8"));
                 // Each file stream is closed before the next file is opened; if a read fails, the
@@ -102,7 +101,7 @@ public final class HttpClient {
                 request.write("\r\n".getBytes("UTF-8"));
             }
             // The boundary with a trailing "--" ends the multipart body.
-            request.write(("--" + Boundary + "--\r\n").getBytes("UTF-8"));
+            request.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
             request.flush();
             // getResponseCode() completes the request, so the whole multipart body, including the
             // closing boundary, must be written before this call.
@@ -110,16 +109,16 @@ public final class HttpClient {
             String contentEncoding = urlConnection.getContentEncoding();
             // For status codes of 400 and above getInputStream() throws, so the result keeps its
             // responseCode while body stays null.
-            getByteBufferInputStream = urlConnection.getInputStream();
+            rawResponseStream = urlConnection.getInputStream();
             // both "gzip" and "z" responses are read as gzip data
             if ("gzip".equals(contentEncoding) || "z".equals(contentEncoding)) {
-                httpInputStreamReader = new BufferedInputStream(new GZIPInputStream(getByteBufferInputStream));
+                responseStream = new BufferedInputStream(new GZIPInputStream(rawResponseStream));
             } else {
-                httpInputStreamReader = new BufferedInputStream(getByteBufferInputStream);
+                responseStream = new BufferedInputStream(rawResponseStream);
             }
             ByteAccumulator byteBuffer = new ByteAccumulator();
             int length;
-            while ((length = httpInputStreamReader.read(bytes)) != -1) {
+            while ((length = responseStream.read(bytes)) != -1) {
                 byteBuffer.append(bytes, length);
                 // responses larger than 1 MB are discarded
                 if (byteBuffer.size > 1048576) {
@@ -132,17 +131,15 @@ public final class HttpClient {
             }
             httpResult.body = byteBuffer.asString();
             ByteArrayPool.getInstance().returnBuf(bytes);
-        } catch (UnsupportedEncodingException e) {
-            // a failed request returns the result filled so far
         } catch (IOException e) {
             // a failed request returns the result filled so far
         } finally {
-            closeAll(inputStream, request, httpInputStreamReader, urlConnection);
+            closeAll(inputStream, request, responseStream, urlConnection);
             // The GZIPInputStream constructor reads the gzip header and can throw, leaving
-            // httpInputStreamReader null, so the raw response stream is closed here on its own.
-            if (getByteBufferInputStream != null) {
+            // responseStream null, so the raw response stream is closed here on its own.
+            if (rawResponseStream != null) {
                 try {
-                    getByteBufferInputStream.close();
+                    rawResponseStream.close();
                 } catch (IOException e) {
                 }
             }
@@ -157,27 +154,23 @@ public final class HttpClient {
     public final HttpResult postGzip(String urlStr, String reportData, String charset, String appInfo) throws IOException {
         HttpResult httpResult = new HttpResult();
         DataOutputStream request = null;
-        BufferedInputStream httpInputStreamReader = null;
+        BufferedInputStream responseStream = null;
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlStr);
             // A proxy is used only when NetworkUtil reports one for the current network.
             Proxy proxy = NetworkUtil.getProxy(ApplicationWrapper.getInstance().context);
-            HttpURLConnection connection;
             if (proxy == null) {
-                connection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
             } else {
-                connection = (HttpURLConnection) url.openConnection(proxy);
+                urlConnection = (HttpURLConnection) url.openConnection(proxy);
             }
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(10000);
-            urlConnection = connection;
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(10000);
             this.activeConnection = urlConnection;
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(10000);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-gzip");
             urlConnection.setRequestProperty("Content-Encoding", "gzip");
@@ -187,11 +180,11 @@ public final class HttpClient {
             request.write(gzipCompress(reportData.getBytes(charset)));
             request.flush();
             httpResult.responseCode = urlConnection.getResponseCode();
-            httpInputStreamReader = new BufferedInputStream(urlConnection.getInputStream());
+            responseStream = new BufferedInputStream(urlConnection.getInputStream());
             ByteAccumulator byteBuffer = new ByteAccumulator();
             byte[] buffer = ByteArrayPool.getInstance().getBuf();
             int size;
-            while ((size = httpInputStreamReader.read(buffer)) != -1) {
+            while ((size = responseStream.read(buffer)) != -1) {
                 byteBuffer.append(buffer, size);
             }
             ByteArrayPool.getInstance().returnBuf(buffer);
@@ -201,7 +194,7 @@ public final class HttpClient {
                 urlConnection.disconnect();
             }
             StreamUtil.close(request);
-            StreamUtil.close(httpInputStreamReader);
+            StreamUtil.close(responseStream);
         }
         return httpResult;
     }
@@ -234,10 +227,10 @@ public final class HttpClient {
      * Each close failure is swallowed separately so the remaining resources are still released,
      * and the connection is disconnected last.
      */
-    private static void closeAll(InputStream getByteBufferInputStream, DataOutputStream request, BufferedInputStream httpInputStreamReader, HttpURLConnection connection) {
-        if (getByteBufferInputStream != null) {
+    private static void closeAll(InputStream fileStream, DataOutputStream request, BufferedInputStream responseStream, HttpURLConnection connection) {
+        if (fileStream != null) {
             try {
-                getByteBufferInputStream.close();
+                fileStream.close();
             } catch (IOException e) {
             }
         }
@@ -247,9 +240,9 @@ public final class HttpClient {
             } catch (IOException e2) {
             }
         }
-        if (httpInputStreamReader != null) {
+        if (responseStream != null) {
             try {
-                httpInputStreamReader.close();
+                responseStream.close();
             } catch (IOException e3) {
             }
         }

@@ -84,11 +84,6 @@ import im.yixin.b.qiye.network.http.res.StickersResInfo;
 import im.yixin.b.qiye.network.http.res.TSCountResInfo;
 import im.yixin.b.qiye.network.http.res.TSGetTopicListResInfo;
 import im.yixin.b.qiye.network.http.res.UsersStatus;
-import im.yixin.b.qiye.network.http.trans.GetBatchUserInfoTrans;
-import im.yixin.b.qiye.network.http.trans.GetUserInfoTrans;
-import im.yixin.b.qiye.network.http.trans.GetVisiblePermissionTrans;
-import im.yixin.b.qiye.network.http.trans.SetFrequentUserTrans;
-import im.yixin.b.qiye.network.http.trans.UpdateMobileTrans;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.b.qiye.nim.fnpush.msg.FavorChangeMsg;
@@ -132,7 +127,7 @@ public final class ContactRemoteDispatcher {
     /**
      * 实时消息分发器
      */
-    RemoteDispatcher handler = new RemoteDispatcher(new RemoteDispatcher.RemoteFilter() {
+    RemoteDispatcher dispatcher = new RemoteDispatcher(new RemoteDispatcher.RemoteFilter() {
 
         @Override
         public final boolean accept(Remote r) {
@@ -182,8 +177,7 @@ public final class ContactRemoteDispatcher {
 
                 case 7000: {
                     ret = true;
-                    final Object object = r.getObject();
-                    final NimTrans nim = (NimTrans) object;
+                    final NimTrans nim = (NimTrans) r.getObject();
 
                     // Push transactions need a non-null trans and a stored account; without them
                     // the remote is rejected.
@@ -343,7 +337,7 @@ public final class ContactRemoteDispatcher {
 
                         case 7022: {
                             // Only applied when the payload really is a UsersStatus.
-                            if (null != nim.getResData() && nim.getResData() instanceof UsersStatus) {
+                            if (nim.getResData() instanceof UsersStatus) {
                                 ContactStatusCache.getInstance().handleUsersStatusPush((UsersStatus) nim.getResData());
                             }
 
@@ -484,12 +478,10 @@ public final class ContactRemoteDispatcher {
             switch (trans.getAction()) {
                 // 响应获取用户信息
                 case 2009: {
-                    final GetUserInfoTrans infoTrans = (GetUserInfoTrans) trans;
-                    final GetUserInfoResInfo res = (GetUserInfoResInfo) infoTrans.getResData();
+                    final GetUserInfoResInfo res = (GetUserInfoResInfo) trans.getResData();
                     final List<Contact> contacts = GetUserInfoResInfo.convert2Contact(res);
 
-                    final GetUserInfoResInfo userInfo = (GetUserInfoResInfo) res;
-                    String account = userInfo.getUser() != null ? userInfo.getUser().getUserId() : null;
+                    String account = res.getUser() != null ? res.getUser().getUserId() : null;
                     ContactTableHelper.insertOrUpdate(contacts);
                     // A missing user id, or the id "0", is treated as a contact outside the
                     // address book. Rows are stored in the table either way.
@@ -500,13 +492,12 @@ public final class ContactRemoteDispatcher {
                     } else {
                         // 通讯录用户
                         ContactsDataCache.getInstance().addOrUpdateContact(contacts, false, false);
-                        GetUserInfoResInfo userInfoResInfo = (GetUserInfoResInfo) res;
                         // Only the response for the signed-in user updates the account preferences
                         // below.
-                        if (UserSession.getAccount().equals(userInfoResInfo.getUser().getUserId())) {
-                            GetUserInfoResInfo.ConInfo contactDetail = userInfoResInfo.getContactDetail();
+                        if (UserSession.getAccount().equals(res.getUser().getUserId())) {
+                            GetUserInfoResInfo.ConInfo contactDetail = res.getContactDetail();
 
-                            String bits = userInfoResInfo.getUser().getBits();
+                            String bits = res.getUser().getBits();
                             FNPreferences.USER_CONFIG.put(bits);
 
                             // For account type 2, the login account is the bound mobile; if no
@@ -519,8 +510,8 @@ public final class ContactRemoteDispatcher {
                                 } else {
                                     final String countryCode = contactDetail.getCountryCode();
                                     final String mobile = contactDetail.getBindMobile();
-                                    final String account2 = countryCode + "-" + mobile;
-                                    FNPreferences.APPACCOUNT.put(account2);
+                                    final String mobileAccount = countryCode + "-" + mobile;
+                                    FNPreferences.APPACCOUNT.put(mobileAccount);
                                 }
                             } else {
                                 String email = contactDetail.getEmail();
@@ -605,12 +596,12 @@ public final class ContactRemoteDispatcher {
                         // Extension fields live in one JSON object string. A missing or empty
                         // string starts a new object; otherwise only the named key is set or
                         // replaced.
-                        final String str = contact.getExtField();
+                        final String extField = contact.getExtField();
                         JSONObject jsonObject;
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(extField)) {
                             jsonObject = new JSONObject();
                         } else {
-                            jsonObject = JSON.parseObject(str);
+                            jsonObject = JSON.parseObject(extField);
                         }
                         jsonObject.put(updateInfo.getExtName(), updateInfo.getExtValue());
                         contact.setExtField(jsonObject.toJSONString());
@@ -702,8 +693,7 @@ public final class ContactRemoteDispatcher {
                 // 添加常用联系人
                 case 2075: {
 
-                    SetFrequentUserTrans trans2 = (SetFrequentUserTrans) trans;
-                    final GetFrequentUserListResInfo resInfo = (GetFrequentUserListResInfo) trans2.getResData();
+                    final GetFrequentUserListResInfo resInfo = (GetFrequentUserListResInfo) trans.getResData();
                     final List<FrequenResItem> items = resInfo.getItems();
                     // The frequent-list tag is set once per item, so the value kept is the one
                     // from the last item after sorting.
@@ -755,13 +745,10 @@ public final class ContactRemoteDispatcher {
 
                 case 2119: {
                     final GetChildByDepIdResInfo resInfo = (GetChildByDepIdResInfo) trans.getResData();
-                    {
-                        final String defaultIconUrl2 = resInfo.getIcons();
-                        // The default icon URL is only replaced while the stored value is still
-                        // "{}".
-                        if ("{}".equals(AccountPrefs.getDefaultIconUrl()) && defaultIconUrl2 != null) {
-                            FNPreferences.DEFAULT_ICON_URL.put(defaultIconUrl2);
-                        }
+                    final String defaultIconUrl = resInfo.getIcons();
+                    // The default icon URL is only replaced while the stored value is still "{}".
+                    if ("{}".equals(AccountPrefs.getDefaultIconUrl()) && defaultIconUrl != null) {
+                        FNPreferences.DEFAULT_ICON_URL.put(defaultIconUrl);
                     }
 
                     List<Department> depList = resInfo.getDeps();
@@ -880,7 +867,7 @@ public final class ContactRemoteDispatcher {
                 }
 
                 case 2122: {
-                    GetVisiblePermissionResInfo result = (GetVisiblePermissionResInfo) ((GetVisiblePermissionTrans) trans).getResData();
+                    GetVisiblePermissionResInfo result = (GetVisiblePermissionResInfo) trans.getResData();
                     VisiblePermissionHelper.saveRemoteVisibleInfo(result);
                     break;
                 }
@@ -956,8 +943,7 @@ public final class ContactRemoteDispatcher {
                 }
 
                 case 2071: {
-                    final UpdateMobileTrans nyTrans = (UpdateMobileTrans) trans;
-                    final UpdateMobileReqInfo reqInfo = (UpdateMobileReqInfo) nyTrans.getReqData();
+                    final UpdateMobileReqInfo reqInfo = (UpdateMobileReqInfo) trans.getReqData();
                     final String code = reqInfo.getCountryCode();
                     final String mobile = reqInfo.getMobile();
                     LoginPrefsSaver.saveLoginAccount(code, mobile);
@@ -965,9 +951,8 @@ public final class ContactRemoteDispatcher {
                 }
 
                 case 2081: {
-                    GetBatchUserInfoTrans batchUserInfoTrans = (GetBatchUserInfoTrans) trans;
-                    GetBatchUserInfoReqInfo reqInfo = (GetBatchUserInfoReqInfo) batchUserInfoTrans.getReqData();
-                    GetBetchUserInfoListResInfo res = (GetBetchUserInfoListResInfo) batchUserInfoTrans.getResData();
+                    GetBatchUserInfoReqInfo reqInfo = (GetBatchUserInfoReqInfo) trans.getReqData();
+                    GetBetchUserInfoListResInfo res = (GetBetchUserInfoListResInfo) trans.getResData();
 
                     // Contacts are cached first; then the requested ids leave the pending queue so
                     // the next batch can be sent.
@@ -1039,7 +1024,7 @@ public final class ContactRemoteDispatcher {
      */
     public final void dispatch(Remote r) {
         // Handled on the caller's thread before returning.
-        handler.dispatch(r);
+        dispatcher.dispatch(r);
     }
 
     /**
@@ -1048,9 +1033,8 @@ public final class ContactRemoteDispatcher {
      * @param r 抽象化的事件
      */
     public final void postRemote(final Remote r) {
-        // The handler is captured now, and r is handled later on the executor. The call returns
+        // The dispatcher is captured now, and r is handled later on the executor. The call returns
         // before r is handled.
-        final RemoteDispatcher dispatcher = this.handler;
         ExecutorManager.getInstance().singleExecutor.execute(new DispatchTask(dispatcher, r));
     }
 }

@@ -14,7 +14,7 @@ public abstract class RemoteContent implements Serializable {
         Remote remote = new Remote();
         remote.what = getWhat();
         remote.action = getAction();
-        remote.object = (Serializable) this;
+        remote.object = this;
         return remote;
     }
 }

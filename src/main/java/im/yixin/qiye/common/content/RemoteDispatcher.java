@@ -10,7 +10,7 @@ public final class RemoteDispatcher {
     List<Handler> handlers = new ArrayList<Handler>();
 
     public interface RemoteFilter {
-        boolean accept(Remote object);
+        boolean accept(Remote remote);
     }
 
     private RemoteFilter filter;
@@ -19,12 +19,12 @@ public final class RemoteDispatcher {
         this.filter = filter;
     }
 
-    public final void dispatch(Remote object) {
+    public final void dispatch(Remote remote) {
         for (Handler handler : snapshotHandlers()) {
             if (handler != null) {
                 Message message = new Message();
-                message.what = object.what;
-                message.obj = object;
+                message.what = remote.what;
+                message.obj = remote;
                 handler.sendMessage(message);
             }
         }
@@ -33,12 +33,12 @@ public final class RemoteDispatcher {
     /**
      * 必须保证filterAndDispatch方法串行执行
      */
-    final synchronized void filterAndDispatch(Remote object) {
-        if (object == null) {
+    final synchronized void filterAndDispatch(Remote remote) {
+        if (remote == null) {
             return;
         }
-        if (filter != null ? filter.accept(object) : true) {
-            dispatch(object);
+        if (filter != null ? filter.accept(remote) : true) {
+            dispatch(remote);
         }
     }
 

@@ -23,12 +23,12 @@ public abstract class RemoteReceiver {
 
     public void bind(boolean bind) {
         if (bind) {
-            RemoteDispatcher dispatcher = ContactRemoteDispatcher.getInstance().handler;
+            RemoteDispatcher dispatcher = ContactRemoteDispatcher.getInstance().dispatcher;
             synchronized (dispatcher.handlers) {
                 dispatcher.handlers.add(handler);
             }
         } else {
-            RemoteDispatcher dispatcher = ContactRemoteDispatcher.getInstance().handler;
+            RemoteDispatcher dispatcher = ContactRemoteDispatcher.getInstance().dispatcher;
             synchronized (dispatcher.handlers) {
                 dispatcher.handlers.remove(handler);
             }

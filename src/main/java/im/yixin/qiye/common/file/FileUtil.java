@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -108,13 +109,13 @@ public final class FileUtil {
      * Returns the text after the last dot. "a.tar.gz" gives "gz", ".bashrc" gives "bashrc", and
      * "a." or "a" gives "".
      */
-    public static String getFileExtension(String str) {
-        if (str == null || str.length() <= 0) {
+    public static String getFileExtension(String fileName) {
+        if (fileName == null || fileName.length() <= 0) {
             return "";
         }
-        int i = str.lastIndexOf('.');
-        if (i >= 0 && i < str.length() - 1) {
-            return str.substring(i + 1);
+        int i = fileName.lastIndexOf('.');
+        if (i >= 0 && i < fileName.length() - 1) {
+            return fileName.substring(i + 1);
         }
         return "";
     }
@@ -123,16 +124,16 @@ public final class FileUtil {
      * The directory part is removed first, so dots in folder names are ignored: "x.d/a.tar.gz"
      * gives "a.tar".
      */
-    public static String getFileNameWithoutExtension(String str) {
-        str = getFileName(str);
-        if (str == null || str.length() <= 0) {
-            return str;
+    public static String getFileNameWithoutExtension(String path) {
+        String fileName = getFileName(path);
+        if (fileName == null || fileName.length() <= 0) {
+            return fileName;
         }
-        int i = str.lastIndexOf('.');
-        if (i >= 0 && i < str.length()) {
-            return str.substring(0, i);
+        int i = fileName.lastIndexOf('.');
+        if (i >= 0 && i < fileName.length()) {
+            return fileName.substring(0, i);
         }
-        return str;
+        return fileName;
     }
 
     public static String getFileName(String s) {
@@ -151,17 +152,17 @@ public final class FileUtil {
 	 * 
 	 */
 
-    public static String findImageSuffix(String str, String def) {
-        if (TextUtils.isEmpty(str)) {
-            return def;
+    public static String findImageSuffix(String fileName, String defaultSuffix) {
+        if (TextUtils.isEmpty(fileName)) {
+            return defaultSuffix;
         }
         for (String suffix : IMAGE_SUFFIXES) {
-            if (str.contains(suffix)) {
-                def = suffix;
+            if (fileName.contains(suffix)) {
+                defaultSuffix = suffix;
                 break;
             }
         }
-        return def;
+        return defaultSuffix;
     }
 
     public static boolean isImageFile(String filepath) {
@@ -384,7 +385,7 @@ public final class FileUtil {
                                 final String originalName) {
         // From API 24 on, the file is first copied into app storage so it can be shared through
         // the FileProvider URI built in getFileUri.
-        if (VersionUtil.isApiAtLeast(24)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.N)) {
             // 如果系统为7.0及以上
             if (StorageUtils.prepareStorage()) {
                 final String srcPath = filePath;
@@ -490,8 +491,7 @@ public final class FileUtil {
         // always goes into the pictures folder. A missing extension becomes "jpg".
         String saveFileName = new File(fileNameWithoutExt + "." + (TextUtils.isEmpty(extension) ? "jpg" : extension)).getName();
         // 可能有同名文件，这个先不管，也可以算一下后面是否已有该文件
-        String saveFilePath = StorageUtils.getPicturesPath(true) + saveFileName;
-        return saveFilePath;
+        return StorageUtils.getPicturesPath(true) + saveFileName;
     }
 
     /**
@@ -581,7 +581,7 @@ public final class FileUtil {
         File file = new File(path);
         Context context = UserSession.getContext();
         Uri uri;
-        if (VersionUtil.isApiAtLeast(24)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.N)) {
             // 7.0以上文件URI已变更
             uri = GenericFileProvider
                     .getUriForFile(context, context.getPackageName()
@@ -603,20 +603,22 @@ public final class FileUtil {
         }
 
         Map<String, Object> remoteExtension = message.getRemoteExtension();
-        if (remoteExtension != null && remoteExtension.containsKey("et") && remoteExtension.containsKey("ct")) {
+        if (remoteExtension != null && remoteExtension.containsKey(JSONKey.FILE_EXPIRE)
+                && remoteExtension.containsKey(JSONKey.FILE_CREATE_TIME)) {
 
             // An "et" of 0 means the file never expires.
-            int exTime = (int) remoteExtension.get("et");
+            int exTime = (int) remoteExtension.get(JSONKey.FILE_EXPIRE);
             if (exTime == 0)
                 return false;
 
             long createTime;
             // "ct" may arrive as a Long or as another type after serialisation. Any non-Long is
             // parsed from its string form.
-            if (remoteExtension.get("ct") instanceof Long) {
-                createTime = (long) remoteExtension.get("ct");
+            if (remoteExtension.get(JSONKey.FILE_CREATE_TIME) instanceof Long) {
+                createTime = (long) remoteExtension.get(JSONKey.FILE_CREATE_TIME);
             } else {
-                createTime = NumberUtils.parseLong(String.valueOf(remoteExtension.get("ct")));
+                createTime = NumberUtils.parseLong(String.valueOf(
+                        remoteExtension.get(JSONKey.FILE_CREATE_TIME)));
             }
 
             // Only status 2 from DateUtil.getExpireStatus counts as expired.
@@ -643,7 +645,7 @@ public final class FileUtil {
                 && message.getAttachment() instanceof MergeMsgsMessage) {
             MergeMsgsMessage mergeMsgsMessage = (MergeMsgsMessage) message
                     .getAttachment();
-            if (mergeMsgsMessage != null && mergeMsgsMessage.mergeMsgs != null) {
+            if (mergeMsgsMessage.mergeMsgs != null) {
                 return hasExpiredMergeMsg(mergeMsgsMessage.mergeMsgs.getData());
             }
         }
@@ -692,9 +694,9 @@ public final class FileUtil {
 
         // Times are stamped only once. An existing "ct" keeps the "et" it came with, even if "et"
         // is missing.
-        if (!remoteExtension.containsKey("ct")) {
-            remoteExtension.put("ct", System.currentTimeMillis());
-            remoteExtension.put("et", NotifyIds.idSecondary);
+        if (!remoteExtension.containsKey(JSONKey.FILE_CREATE_TIME)) {
+            remoteExtension.put(JSONKey.FILE_CREATE_TIME, System.currentTimeMillis());
+            remoteExtension.put(JSONKey.FILE_EXPIRE, NotifyIds.idSecondary);
         }
         return remoteExtension;
     }

@@ -27,25 +27,25 @@ public class PermisionActivity extends TActionBarActivity {
      * Uses request code 107 with transitions turned off. The caller gets RESULT_OK for that code
      * once the permission is held.
      */
-    public static void start(Activity allsoActivity, String permison) {
-        Intent intent = new Intent(allsoActivity, PermisionActivity.class);
-        intent.putExtra("permison", permison);
-        allsoActivity.startActivityForResult(intent, 107);
-        allsoActivity.overridePendingTransition(0, 0);
+    public static void start(Activity activity, String permission) {
+        Intent intent = new Intent(activity, PermisionActivity.class);
+        intent.putExtra("permison", permission);
+        activity.startActivityForResult(intent, 107);
+        activity.overridePendingTransition(0, 0);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String permision= getIntent().getStringExtra("permison");
+        String permission = getIntent().getStringExtra("permison");
         boolean isRequest=false;
         // Below M, or when the permission is already granted, nothing is requested and the
         // activity finishes at once with RESULT_OK.
         if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
-            if (ContextCompat.checkSelfPermission(PermisionActivity.this, permision)
+            if (ContextCompat.checkSelfPermission(PermisionActivity.this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(PermisionActivity.this,
-                        new String[]{permision},
+                        new String[]{permission},
                         0);
                 isRequest=true;
             }
@@ -102,10 +102,10 @@ public class PermisionActivity extends TActionBarActivity {
 
     }
 
-    private void showPermissionDialog(String permison, String title, String content) {
+    private void showPermissionDialog(String permission, String title, String content) {
         // No rationale means the system will not ask again, so a dialog explains and finishes on
         // dismissal. Otherwise the activity finishes directly.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(PermisionActivity.this, permison)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(PermisionActivity.this, permission)) {
             MessageDialogs.showMessageDialog(PermisionActivity.this, title, content,
                     "知道了", false, new View.OnClickListener() {
                         @Override

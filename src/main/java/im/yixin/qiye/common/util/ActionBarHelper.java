@@ -36,8 +36,8 @@ public final class ActionBarHelper {
         // Inflated without a parent, so size and gravity come only from the LayoutParams given to
         // setCustomView below.
         View customView = inflater.inflate(R.layout.nim_action_bar_right_clickable_tv, null);
-        TextView t = (TextView) customView.findViewById(R.id.action_bar_right_clickable_textview);
-        t.setText(text);
+        TextView textButton = (TextView) customView.findViewById(R.id.action_bar_right_clickable_textview);
+        textButton.setText(text);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -45,9 +45,9 @@ public final class ActionBarHelper {
         // Replaces any custom view already on the bar, so one call shows one right button.
         actionBar.setCustomView(customView, layoutParams);
         // The listener sits on the TextView, not on the inflated root.
-        t.setOnClickListener(listener);
+        textButton.setOnClickListener(listener);
 
-        return t;
+        return textButton;
     }
 
     /**

@@ -66,14 +66,13 @@ public final class DateUtil {
         Date currentDate = new Date();
 
         // 今天零点
-        final Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        Date todayStartDate = instance.getTime();
+        final Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
+        Date todayStartDate = todayStart.getTime();
         Date yesterdayStartDate = new Date(todayStartDate.getTime() - 24 * 60 * 60 * 1000);
-        Date beforeYesterdayDate = new Date(yesterdayStartDate.getTime() - 24 * 60 * 60 * 1000);
         String day = "";
         if (targetDate.before(todayStartDate)) {
             if (targetDate.before(yesterdayStartDate)) {
@@ -131,33 +130,32 @@ public final class DateUtil {
      * @param duration 秒
      */
     public static String formatDuration(final int duration) {
-        int r = duration;
-        if (r <= 0)
+        if (duration <= 0)
             return "00:00";
         // Under an hour gives mm:ss, e.g. 125 gives 02:05; otherwise hh:mm:ss, e.g. 3725 gives
         // 01:02:05.
-        if (r / 60 < 60) {
-            int minutes = r / 60;
-            int seconds = r % 60;
+        if (duration / 60 < 60) {
+            int minutes = duration / 60;
+            int seconds = duration % 60;
             return padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
         } else {
-            int hours = r / (60 * 60);
+            int hours = duration / (60 * 60);
             // 100 hours or more is capped; 99 hours still prints normally.
             if (hours > 99) {
                 return "99:59:59";
             }
-            int minutes = r / 60 % 60;
-            int seconds = r - hours * 60 * 60 - minutes * 60;
+            int minutes = duration / 60 % 60;
+            int seconds = duration - hours * 60 * 60 - minutes * 60;
             return padTwoDigits(hours) + ":" + padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
         }
     }
 
-    private static String padTwoDigits(int r) {
+    private static String padTwoDigits(int value) {
         // Negatives are not padded.
-        if (r < 10 && r >= 0) {
-            return "0" + Integer.toString(r);
+        if (value < 10 && value >= 0) {
+            return "0" + Integer.toString(value);
         } else {
-            return Integer.toString(r);
+            return Integer.toString(value);
         }
     }
 
@@ -224,9 +222,6 @@ public final class DateUtil {
      * 非当年显示：年、月、日
      */
     public static String formatChatTime(long time) {
-        SimpleDateFormat monthDayTimeFormat = DateUtil.monthDayTimeFormat;
-        SimpleDateFormat chineseDateFormat = DateUtil.chineseDateFormat;
-
         if (time == 0)
             time = System.currentTimeMillis();
         Calendar targetCalendar = Calendar.getInstance(Locale.getDefault());
@@ -242,9 +237,6 @@ public final class DateUtil {
 
         Calendar yesterdayCalendar = Calendar.getInstance(Locale.getDefault());
         yesterdayCalendar.setTimeInMillis(todayCalendar.getTimeInMillis() - 24 * 60 * 60 * 1000);
-
-        Calendar bfYesterdayCalendar = Calendar.getInstance(Locale.getDefault());
-        bfYesterdayCalendar.setTimeInMillis(yesterdayCalendar.getTimeInMillis() - 24 * 60 * 60 * 1000);
 
         String returnTime;
 
@@ -305,16 +297,16 @@ public final class DateUtil {
 
         // 昨天
         calendar.add(Calendar.DATE, -1);
-        long yestoday = calendar.getTimeInMillis();
+        long yesterday = calendar.getTimeInMillis();
 
         // 明天
         calendar.add(Calendar.DATE, 2);
         // Back one day then forward two lands on tomorrow's midnight, the end of today's range.
-        long tommorrow = calendar.getTimeInMillis();
+        long tomorrow = calendar.getTimeInMillis();
 
-        if (timestamp < tommorrow && timestamp >= today) {
+        if (timestamp < tomorrow && timestamp >= today) {
             return "今天 " + formatTime(timestamp, "HH:mm");
-        } else if (timestamp < tommorrow && timestamp >= yestoday) {
+        } else if (timestamp < tomorrow && timestamp >= yesterday) {
             return "昨天 " + formatTime(timestamp, "HH:mm");
         } else {
             // The time is appended to the caller's pattern, e.g. "yy-MM-dd" becomes "yy-MM-dd
@@ -354,12 +346,12 @@ public final class DateUtil {
         Date targetDate = new Date(time);
 
         // 今天零点
-        final Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        Date todayStartDate = instance.getTime();
+        final Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
+        Date todayStartDate = todayStart.getTime();
         Date yesterdayStartDate = new Date(todayStartDate.getTime() - 24 * 60 * 60 * 1000);
 
         // 今天
@@ -383,12 +375,12 @@ public final class DateUtil {
         Date targetDate = new Date(time);
 
         // 今天零点
-        final Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        Date todayStartDate = instance.getTime();
+        final Calendar todayStart = Calendar.getInstance();
+        todayStart.set(Calendar.HOUR_OF_DAY, 0);
+        todayStart.set(Calendar.MINUTE, 0);
+        todayStart.set(Calendar.SECOND, 0);
+        todayStart.set(Calendar.MILLISECOND, 0);
+        Date todayStartDate = todayStart.getTime();
         Date yesterdayStartDate = new Date(todayStartDate.getTime() - 24 * 60 * 60 * 1000);
 
         String labelWithTime;
@@ -419,8 +411,7 @@ public final class DateUtil {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long startMillis = calendar.getTimeInMillis();
-        return startMillis;
+        return calendar.getTimeInMillis();
     }
 
     public static final long getTomorrowStartMillis() {

@@ -26,8 +26,7 @@ public final class ReflectHelper {
             // getMethod finds only public methods with no parameters, including inherited ones.
             Method method = clazz.getMethod(methodName);
             method.setAccessible(true);
-            Object ret = method.invoke(obj);
-            return ret;
+            return method.invoke(obj);
         } catch (NoSuchMethodException e) {
             LogUtil.logTrace(TAG, "method " + methodName + " not found in " + obj.getClass().getName());
         } catch (Exception e) {

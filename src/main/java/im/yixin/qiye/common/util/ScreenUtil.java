@@ -113,8 +113,8 @@ public final class ScreenUtil {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(obj);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int dimenId = (Integer) field.get(obj);
+                statusBarHeight = context.getResources().getDimensionPixelSize(dimenId);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -191,18 +191,18 @@ public final class ScreenUtil {
      * 获取魅族手机ActionBar高度
      */
     private static int getFlymeActionButtonMinHeight(Context context) {
-        int navigationBarHeight = 0;
+        int minHeight = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("mz_action_button_min_height");
-            int height = Integer.parseInt(field.get(obj).toString());
-            navigationBarHeight = context.getResources().getDimensionPixelSize(height);
+            int dimenId = Integer.parseInt(field.get(obj).toString());
+            minHeight = context.getResources().getDimensionPixelSize(dimenId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         // 0 when the field cannot be read.
-        return navigationBarHeight;
+        return minHeight;
     }
 
 

@@ -4,6 +4,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.qiye.module.selector.SelectorGroupStrategy;
 
 /**
  * RecentContact
@@ -16,11 +17,11 @@ public final class RecentContactGroupItem extends ContactItem {
     @Override
     public int compareTo(ContactItem another) {
         // Both items must wrap a RecentContactItem, or the cast throws ClassCastException.
-        RecentContact arg0 = (RecentContact) ((RecentContactItem) this.getContact()).recentContact;
-        RecentContact arg1 = (RecentContact) ((RecentContactItem) another.getContact()).recentContact;
+        RecentContact mine = ((RecentContactItem) this.getContact()).recentContact;
+        RecentContact other = ((RecentContactItem) another.getContact()).recentContact;
 
-        long time0 = arg0.getTime();
-        long time1 = arg1.getTime();
+        long time0 = mine.getTime();
+        long time1 = other.getTime();
 
         // Newest first: the larger time sorts earlier. Explicit comparison avoids the overflow of
         // casting a long difference to int.
@@ -35,6 +36,6 @@ public final class RecentContactGroupItem extends ContactItem {
 
     @Override
     public String belongsGroup() {
-        return "GROUP_RECENT";
+        return SelectorGroupStrategy.GROUP_RECENT;
     }
 }

@@ -31,13 +31,8 @@ public final class RecentContactItem implements IContact {
     public int getContactType() {
 
         // Team maps to 2; P2P and every other session type map to 1.
-        int result = 1;
-        if (recentContact.getSessionType() == SessionTypeEnum.Team)  {
-            result = 2;
-        } else if (recentContact.getSessionType() == SessionTypeEnum.P2P)  {
-            result = 1;
-        }
-        return result;
+        return recentContact.getSessionType() == SessionTypeEnum.Team
+                ? IContact.Type.Team : IContact.Type.Contact;
     }
 
     @Override

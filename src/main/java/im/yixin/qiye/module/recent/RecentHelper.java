@@ -106,7 +106,7 @@ public final class RecentHelper {
         // Otherwise a tip message is saved so that an entry appears.
         RecentContact recentContact = RecentManager.Holder.instance.getRecent(NimKit.getAccount());
         if (recentContact != null) {
-            RecentManager.Holder.instance.refreshSortTime(recentContact);
+            RecentManager.refreshSortTime(recentContact);
         } else {
             syncLastMessage();
         }

@@ -55,9 +55,9 @@ public final class RecentManager {
                         // unpins, and any other value is ignored.
                         if (topInfo.getClient() != 1) {
                             if (topInfo.getOperate() == 1) {
-                                RecentManager.this.applyTop(topInfo, true);
+                                applyTop(topInfo, true);
                             } else if (topInfo.getOperate() == 2) {
-                                RecentManager.this.applyTop(topInfo, false);
+                                applyTop(topInfo, false);
                             }
                         }
                         break;
@@ -66,13 +66,13 @@ public final class RecentManager {
                     case 2082:
                         FNHttpsTrans transTop = (FNHttpsTrans) r.getObject();
                         if (transTop.isSuccess()) {
-                            RecentManager.this.updateTop(((SessionTopInfo) transTop.getReqData()).getTypeValue(), true);
+                            updateTop(((SessionTopInfo) transTop.getReqData()).getTypeValue(), true);
                         }
                         break;
                     case 2083:
                         FNHttpsTrans transCancel = (FNHttpsTrans) r.getObject();
                         if (transCancel.isSuccess()) {
-                            RecentManager.this.updateTop(((SessionTopInfo) transCancel.getReqData()).getTypeValue(), false);
+                            updateTop(((SessionTopInfo) transCancel.getReqData()).getTypeValue(), false);
                         }
                         break;
                     // The server top list is reconciled by RecentSyncTask once the cache is
@@ -82,7 +82,7 @@ public final class RecentManager {
                         if (transGetList.isSuccess()) {
                             GetSessionTopListResInfo res = (GetSessionTopListResInfo) transGetList.getResData();
                             if (res != null) {
-                                RecentManager.this.loadRecentContacts(new RecentSyncTask(RecentManager.this, res.getResult()));
+                                loadRecentContacts(new RecentSyncTask(RecentManager.this, res.getResult()));
                             }
                             // Only the reply that takes pendingCount to exactly 1 triggers the
                             // refresh; later replies only increment it.
@@ -129,14 +129,6 @@ public final class RecentManager {
      * "abc" gives now.
      */
     static long parseTimeOrNow(String timetag) {
-        try {
-            return Long.parseLong(timetag);
-        } catch (Exception e) {
-            return System.currentTimeMillis();
-        }
-    }
-
-    private static long parseTimeOrNow2(String timetag) {
         try {
             return Long.parseLong(timetag);
         } catch (Exception e) {
@@ -220,14 +212,14 @@ public final class RecentManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RecentManager.this.removeRecent(r);
+                    removeRecent(r);
                 }
             });
             return;
         }
 
-        RecentManager.this.contacts.remove(r);
-        RecentManager.this.contactMap.remove(r.getContactId());
+        contacts.remove(r);
+        contactMap.remove(r.getContactId());
     }
 
     /**
@@ -242,14 +234,14 @@ public final class RecentManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RecentManager.this.addRecent(r);
+                    addRecent(r);
                 }
             });
             return;
         }
 
-        RecentManager.this.contacts.add(r);
-        RecentManager.this.contactMap.put(r.getContactId(), r);
+        contacts.add(r);
+        contactMap.put(r.getContactId(), r);
     }
 
     /**
@@ -260,15 +252,15 @@ public final class RecentManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RecentManager.this.onLoaded();
+                    onLoaded();
                 }
             });
             return;
         }
 
-        RecentManager.this.contacts.clear();
-        RecentManager.this.contactMap.clear();
-        RecentManager.this.loaded = false;
+        contacts.clear();
+        contactMap.clear();
+        loaded = false;
     }
 
     private static boolean isNotMainThread() {
@@ -331,7 +323,7 @@ public final class RecentManager {
             NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallback<List<RecentContact>>() {
                 @Override
                 public void onSuccess(List<RecentContact> recentContacts) {
-                    RecentManager.this.loaded = true;
+                    loaded = true;
                     List<RecentContact> list = recentContacts;
                     // A null result is treated as an empty list, so the cache is still cleared.
                     if(list == null){
@@ -362,7 +354,7 @@ public final class RecentManager {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallback<List<RecentContact>>() {
             @Override
             public void onSuccess(List<RecentContact> recentContacts) {
-                RecentManager.this.loaded = true;
+                loaded = true;
                 List<RecentContact> list = recentContacts;
                 if(list == null){
                     list = new ArrayList<>(1);
@@ -433,7 +425,7 @@ public final class RecentManager {
             extension = new HashMap<>();
         }
         extension.put("is_top", top);
-        extension.put("sort_time", parseTimeOrNow2(timetag));
+        extension.put("sort_time", parseTimeOrNow(timetag));
         extension.put("is_synchronized", isSynchronized);
 
         rc.setExtension(extension);
@@ -502,12 +494,11 @@ public final class RecentManager {
         } else {
             final String sessionId = info.getTypeValue();
             final SessionTypeEnum type = toSessionType(info.getType());
-            parseTimeOrNow(info.getTimetag());
 
             saveSessionMessage(sessionId, " ", type, new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
-                    RecentContact r = RecentManager.this.findRecent(info.getTypeValue());
+                    RecentContact r = findRecent(info.getTypeValue());
                     if (r != null) {
                         saveExtension(r, top, info.getTimetag(), true);
                         RemoteSender.sendRemote(20000, 20001, r);
@@ -548,15 +539,14 @@ public final class RecentManager {
             return;
         }
 
-        RecentContact recent = getRecent(contactId);
+        final RecentContact recent = getRecent(contactId);
         if (recent != null) {
             switchButton.setChecked(isTop(recent));
 
-            final RecentContact r = recent;
             switchButton.setOnChangedListener(new SwitchButton.OnChangedListener() {
                 @Override
                 public void OnChanged(View v, boolean isCheck) {
-                    setTop(r, isCheck);
+                    setTop(recent, isCheck);
                 }
             });
         } else {
@@ -573,7 +563,7 @@ public final class RecentManager {
                                 // History exists, but the session may still have no recent
                                 // contact. In that case one is created through an empty message
                                 // before pinning.
-                                RecentContact r = RecentManager.this.findRecent(contactId);
+                                RecentContact r = findRecent(contactId);
                                 if (r != null) {
                                     setTop(r, isCheck);
                                     return;
@@ -582,7 +572,7 @@ public final class RecentManager {
                                 RequestCallback<Void> callback = new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void param) {
-                                        RecentContact r = RecentManager.this.findRecent(contactId);
+                                        RecentContact r = findRecent(contactId);
                                         if (r != null) {
                                             setTop(r, isCheck);
                                         }
@@ -598,7 +588,7 @@ public final class RecentManager {
 
                                     }
                                 };
-                                RecentManager.this.saveSessionMessage(contactId, "", sessionType, callback);
+                                saveSessionMessage(contactId, "", sessionType, callback);
                             }
 
                             @Override
@@ -606,7 +596,7 @@ public final class RecentManager {
                                 RequestCallback<Void> callback = new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void param) {
-                                        RecentContact r = RecentManager.this.findRecent(contactId);
+                                        RecentContact r = findRecent(contactId);
                                         if (r != null) {
                                             setTop(r, isCheck);
                                         }
@@ -622,7 +612,7 @@ public final class RecentManager {
 
                                     }
                                 };
-                                RecentManager.this.saveSessionMessage(contactId, "", sessionType, callback);
+                                saveSessionMessage(contactId, "", sessionType, callback);
                                 return true;
                             }
                         };
@@ -641,7 +631,6 @@ public final class RecentManager {
                                         return;
                                     }
 
-                                    messages.get(0);
                                     listener.onFound();
                                     return;
                                 }

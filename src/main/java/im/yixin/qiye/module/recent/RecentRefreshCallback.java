@@ -14,7 +14,7 @@ final class RecentRefreshCallback implements RequestCallback<Void> {
     public void onSuccess(Void param) {
         RecentContact recentContact = RecentManager.Holder.instance.findRecent(NimKit.getAccount());
         if (recentContact != null) {
-            RecentManager.Holder.instance.refreshSortTime(recentContact);
+            RecentManager.refreshSortTime(recentContact);
         }
     }
 

@@ -14,7 +14,6 @@ import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.req.SessionTopInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +37,8 @@ final class RecentSyncTask implements RecentManager.LoadListener {
 
     @Override
     public void onLoaded() {
-        List<RecentContact> cTop = new ArrayList<>();
-        List<RecentContact> cCancel = new ArrayList<>();
+        List<RecentContact> pendingTop = new ArrayList<>();
+        List<RecentContact> pendingCancel = new ArrayList<>();
         boolean hasSynchronized = false;
         List<String> requestAccounts = new ArrayList<>();
 
@@ -73,7 +72,7 @@ final class RecentSyncTask implements RecentManager.LoadListener {
 
                         } else {
 
-                            cCancel.add(rc);
+                            pendingCancel.add(rc);
                         }
                     }
 
@@ -87,7 +86,6 @@ final class RecentSyncTask implements RecentManager.LoadListener {
                     SessionTopCallback callback = new SessionTopCallback(manager, info);
 
                     SessionTypeEnum type = RecentManager.toSessionType(info.getType());
-                    RecentManager.parseTimeOrNow(info.getTimetag());
 
                     manager.saveSessionMessage(info.getTypeValue(), "", type, callback);
                 }
@@ -118,17 +116,13 @@ final class RecentSyncTask implements RecentManager.LoadListener {
                 // A local pin not yet sent is queued for a batch set.
                 if (RecentManager.isTopInMap(extension)) {
 
-                    cTop.add(rc);
+                    pendingTop.add(rc);
                     continue;
                 }
 
-                Map<String, Object> emptyMap = rc.getExtension();
-                if (emptyMap == null) {
-                    emptyMap = new HashMap<>();
-                }
-                emptyMap.put("is_top", false);
+                extension.put("is_top", false);
 
-                rc.setExtension(emptyMap);
+                rc.setExtension(extension);
                 NIMClient.getService(MsgService.class).updateRecent(rc);
                 hasSynchronized = true;
             }
@@ -136,11 +130,11 @@ final class RecentSyncTask implements RecentManager.LoadListener {
 
         // Without a network the queued entries stay unsynchronized until the next sync.
         if (NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
-            if (cTop.size() > 0) {
-                FNHttpClient.batSetSessionTop(cTop);
+            if (pendingTop.size() > 0) {
+                FNHttpClient.batSetSessionTop(pendingTop);
             }
-            if (cCancel.size() > 0) {
-                FNHttpClient.batCancelSessionTop(cCancel);
+            if (pendingCancel.size() > 0) {
+                FNHttpClient.batCancelSessionTop(pendingCancel);
             }
 
             ContactStatusCache.getInstance().requestContactStatus(requestAccounts);

@@ -16,13 +16,12 @@ final class SessionTopCallback implements RequestCallback {
 
     final RecentManager manager;
 
-    SessionTopCallback(RecentManager recentmanager, SessionTopInfo sessiontopinfo) {
-        super();
-        manager = recentmanager;
-        info = sessiontopinfo;
+    SessionTopCallback(RecentManager manager, SessionTopInfo info) {
+        this.manager = manager;
+        this.info = info;
     }
 
-    @Override // RequestCallback
+    @Override
     public void onSuccess(Object result) {
         String sessionId = info.getTypeValue();
         String topTime = info.getTimetag();
@@ -37,11 +36,11 @@ final class SessionTopCallback implements RequestCallback {
     /**
      * Failures are ignored, so the session stays unpinned until the next sync.
      */
-    @Override // RequestCallback
+    @Override
     public void onFailed(int code) {
     }
 
-    @Override // RequestCallback
+    @Override
     public void onException(Throwable exception) {
     }
 

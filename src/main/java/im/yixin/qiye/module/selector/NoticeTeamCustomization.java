@@ -36,14 +36,14 @@ public final class NoticeTeamCustomization implements ContactsCustomization {
 
     @Override
     public void onFuncItemClick(Context context, BaseContactItem item) {
-        SelectorOptions options2 = new SelectorOptions();
-        options2.title = "群组";
-        options2.showSearchBar = false;
-        options2.emptyHint = "您还没有加入任何群组";
-        options2.contactType = 2;
-        options2.searchEnabled = true;
-        options2.multiSelect = true;
-        options2.mode = requestCode;
-        ContactSelectActivity.start(context, options2, requestCode);
+        SelectorOptions teamOptions = new SelectorOptions();
+        teamOptions.title = "群组";
+        teamOptions.showSearchBar = false;
+        teamOptions.emptyHint = "您还没有加入任何群组";
+        teamOptions.contactType = 2;
+        teamOptions.searchEnabled = true;
+        teamOptions.multiSelect = true;
+        teamOptions.mode = requestCode;
+        ContactSelectActivity.start(context, teamOptions, requestCode);
     }
 }

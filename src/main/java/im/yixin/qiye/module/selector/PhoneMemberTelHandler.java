@@ -22,21 +22,21 @@ public final class PhoneMemberTelHandler implements ResultHandler {
         for (IContact contact : selected) {
             TelContact telContact = new TelContact();
             PhoneTeamMemberContact phoneTeamMemberContact = ((PhoneTeamMemberContact) contact);
-            Contact contact1 = phoneTeamMemberContact.getContact();
-            telContact.setUid(NumberParser.parseLong(contact1.getUserId()));
-            telContact.setGuid(NumberParser.parseLong(contact1.getGuid()));
+            Contact memberContact = phoneTeamMemberContact.getContact();
+            telContact.setUid(NumberParser.parseLong(memberContact.getUserId()));
+            telContact.setGuid(NumberParser.parseLong(memberContact.getGuid()));
             // The display name wins. The contact's own name is used only when the display name is
             // null or empty.
             String name = phoneTeamMemberContact.getDisplayName();
             if (TextUtils.isEmpty(name)) {
-                name = contact1.getName();
+                name = memberContact.getName();
             }
             telContact.setName(name);
             // No bound mobile means privacy flag 1 and no phone set.
-            if (TextUtils.isEmpty(contact1.getBindMobile())) {
+            if (TextUtils.isEmpty(memberContact.getBindMobile())) {
                 telContact.setPrivacyFlag(1);
             } else {
-                telContact.setPhone(contact1.getBindMobile());
+                telContact.setPhone(memberContact.getBindMobile());
             }
             telContacts.add(telContact);
         }

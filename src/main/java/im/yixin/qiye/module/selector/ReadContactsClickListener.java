@@ -1,5 +1,6 @@
 package im.yixin.qiye.module.selector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -20,7 +21,7 @@ public final class ReadContactsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The permission screen for READ_CONTACTS is started before this dialog is dismissed.
-        PermisionActivity.start(activity, "android.permission.READ_CONTACTS");
+        PermisionActivity.start(activity, Manifest.permission.READ_CONTACTS);
         dialog.dismiss();
     }
 }

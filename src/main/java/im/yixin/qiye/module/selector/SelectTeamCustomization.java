@@ -26,12 +26,12 @@ public final class SelectTeamCustomization implements ContactsCustomization {
 
     @Override
     public void onFuncItemClick(Context context, BaseContactItem item) {
-        SelectorOptions options2 = new SelectorOptions();
-        options2.title = "群组";
-        options2.showSearchBar = false;
-        options2.emptyHint = "您还没有加入任何群组";
-        options2.contactType = 2;
-        options2.searchEnabled = true;
-        ContactSelectActivity.start(context, options2, 0);
+        SelectorOptions teamOptions = new SelectorOptions();
+        teamOptions.title = "群组";
+        teamOptions.showSearchBar = false;
+        teamOptions.emptyHint = "您还没有加入任何群组";
+        teamOptions.contactType = 2;
+        teamOptions.searchEnabled = true;
+        ContactSelectActivity.start(context, teamOptions, 0);
     }
 }

@@ -136,14 +136,14 @@ public final class SelectorConfigs {
             public void onFuncItemClick(Context context, BaseContactItem item) {
                 // The clicked item is not checked. Any function item opens a multi-select group
                 // picker with request code 0.
-                SelectorOptions options2 = new SelectorOptions();
-                options2.title = "群组";
-                options2.showSearchBar = false;
-                options2.emptyHint = "您还没有加入任何群组";
-                options2.contactType = 2;
-                options2.searchEnabled = true;
-                options2.multiSelect = true;
-                ContactSelectActivity.start(context, options2, 0);
+                SelectorOptions teamOptions = new SelectorOptions();
+                teamOptions.title = "群组";
+                teamOptions.showSearchBar = false;
+                teamOptions.emptyHint = "您还没有加入任何群组";
+                teamOptions.contactType = 2;
+                teamOptions.searchEnabled = true;
+                teamOptions.multiSelect = true;
+                ContactSelectActivity.start(context, teamOptions, 0);
             }
         };
         return options;
@@ -247,9 +247,9 @@ public final class SelectorConfigs {
 
     /**
      * Phone-meeting picker. minCount becomes selectLimitMode and is formatted into the hint.
-     * maxCount and selectedId are stored unchanged.
+     * maxCount and exceedHint (stored in selectedId) are stored unchanged.
      */
-    public static SelectorOptions phoneMeetingConfig(Context context, String title, String selectedId, int minCount, int maxCount) {
+    public static SelectorOptions phoneMeetingConfig(Context context, String title, String exceedHint, int minCount, int maxCount) {
         SelectorOptions options = new SelectorOptions();
         options.title = title;
         options.searchEnabled = false;
@@ -257,7 +257,7 @@ public final class SelectorConfigs {
 
         options.selectLimitMode = minCount;
         options.maxCount = maxCount;
-        options.selectedId = selectedId;
+        options.selectedId = exceedHint;
         options.hint = context.getResources().getString(R.string.tel_now_min, options.selectLimitMode);
 
         options.contactType = 65542;

@@ -128,11 +128,7 @@ public final class SelectorResultCache {
 		OkClickListener okClickListener = new OkClickListener(dialog, callback);
 		CancelClickListener cancelClickListener = new CancelClickListener(dialog, callback);
 
-		if (TextUtils.isEmpty("确定发送给：")) {
-			dialog.setTitleVisible(false);
-		} else {
-			dialog.setTitle("确定发送给：");
-		}
+		dialog.setTitle("确定发送给：");
 		// An empty title hides the message line instead of showing blank text.
 		if (TextUtils.isEmpty(title)) {
 			dialog.setMessageVisible(false);
@@ -195,22 +191,22 @@ public final class SelectorResultCache {
 				}
 
 				// 获得联系人信息
-				Contact dc = null;
+				Contact contact = null;
 				// Type 2 is looked up among active contacts, and any other person type among
 				// not-active ones. A null result adds nothing.
 				if (child.getType() == 2) {
-					dc = ContactsDataCache.getInstance().getContact(child.getId());
+					contact = ContactsDataCache.getInstance().getContact(child.getId());
 				} else {
-					dc = ContactsDataCache.getInstance().getNotActiveContact(child.getId());
+					contact = ContactsDataCache.getInstance().getNotActiveContact(child.getId());
 				}
 
-				if (dc != null) {
+				if (contact != null) {
 					ContactsContact contactsContact;
 					// 根据选中模式设置数据
 					if (options.contactType == 65543) {
-						contactsContact = new DepartNumberContactsContact(dc);
+						contactsContact = new DepartNumberContactsContact(contact);
 					} else {
-						contactsContact = new ContactsContact(dc);
+						contactsContact = new ContactsContact(contact);
 					}
 
 					// 用于过滤器判断
@@ -222,8 +218,8 @@ public final class SelectorResultCache {
 					// index-0 check keeps it single. It is inserted even if the filters below then
 					// drop the contact.
 					if (options.contactType == 65543
-							&& (TextUtils.isEmpty(dc.getBindMobile())
-									|| !"86".equals(dc.getCountryCode()))) {
+							&& (TextUtils.isEmpty(contact.getBindMobile())
+									|| !"86".equals(contact.getCountryCode()))) {
 						// 未绑定国内手机号时，在列表头部插入一个特殊联系人项
 						if (contacts.size() > 0) {
 							if (!(contacts.get(0) instanceof SpecialContactsContact)) {

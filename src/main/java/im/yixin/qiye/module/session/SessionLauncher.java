@@ -77,8 +77,7 @@ public final class SessionLauncher {
             SpecailContactMessageActivity.launch(context, contactId, getAideConfig());
             return;
         }
-        SessionTypeEnum type = SessionTypeEnum.P2P;
-        NimKit.startChatting(context, contactId, type, getDefaultConfig(), resume);
+        NimKit.startChatting(context, contactId, SessionTypeEnum.P2P, getDefaultConfig(), resume);
     }
 
     /**
@@ -111,15 +110,15 @@ public final class SessionLauncher {
         }
 
         ArrayList<SessionConfig.SessionAction> actions = new ArrayList<>();
-        SessionConfig.SessionAction aciton = new SessionConfig.SessionAction() {
+        SessionConfig.SessionAction action = new SessionConfig.SessionAction() {
             @Override
             public void onClick(Context context, View view, String sessionId) {
                 MessageInfoActivity.start(context, sessionId);
             }
         };
-        aciton.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.p2p_icon_setting_bossmode :
+        action.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.p2p_icon_setting_bossmode :
                 R.drawable.p2p_icon_setting;
-        actions.add(aciton);
+        actions.add(action);
 
         // Replaces the list on the shared object, so earlier holders of this config see the new
         // actions as well.
@@ -140,14 +139,14 @@ public final class SessionLauncher {
         }
 
         ArrayList<SessionConfig.SessionAction> actions = new ArrayList<SessionConfig.SessionAction>();
-        SessionConfig.SessionAction aciton = new SessionConfig.SessionAction() {
+        SessionConfig.SessionAction action = new SessionConfig.SessionAction() {
             @Override
             public void onClick(Context context, View view, String sessionId) {
                 SpecialSessionSettingActivity.launch(context, sessionId);
             }
         };
-        aciton.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.app_aide_setting_bossmode : R.drawable.app_aide_setting;
-        actions.add(aciton);
+        action.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.app_aide_setting_bossmode : R.drawable.app_aide_setting;
+        actions.add(action);
         aideConfig.actions = actions;
         return aideConfig;
     }
@@ -170,11 +169,11 @@ public final class SessionLauncher {
                             return;
                         }
                         if (reason.equals("RESULT_EXTRA_REASON_CREATE")) {
-                            String data_id = data.getStringExtra("RESULET_EXTRA_DATA");
-                            if (TextUtils.isEmpty(data_id)) {
+                            String teamId = data.getStringExtra("RESULET_EXTRA_DATA");
+                            if (TextUtils.isEmpty(teamId)) {
                                 return;
                             }
-                            startTeam(activity, data_id);
+                            startTeam(activity, teamId);
                             activity.finish();
                         }
 
@@ -184,25 +183,25 @@ public final class SessionLauncher {
             createTeamConfig.pinned = true;
         }
         ArrayList<SessionConfig.SessionAction> actions = new ArrayList<SessionConfig.SessionAction>();
-        SessionConfig.SessionAction aciton = new SessionConfig.SessionAction() {
+        SessionConfig.SessionAction action = new SessionConfig.SessionAction() {
             @Override
             public void onClick(Context context, View view, String sessionId) {
                 SpecialSessionSettingActivity.launch(context, sessionId);
             }
         };
-        aciton.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.app_aide_setting_bossmode : R.drawable.app_aide_setting;
+        action.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.app_aide_setting_bossmode : R.drawable.app_aide_setting;
 
-        actions.add(aciton);
+        actions.add(action);
 
         createTeamConfig.actions = actions;
         return createTeamConfig;
     }
 
     /**
-     * moudleUrl receives the team id from startTeam and is used for the TeamCache lookup. Null or
+     * teamId receives the team id from startTeam and is used for the TeamCache lookup. Null or
      * empty omits the file action.
      */
-    private static SessionConfig getTeamConfig(String moudleUrl) {
+    private static SessionConfig getTeamConfig(String teamId) {
 
         if (teamConfig == null) {
             teamConfig = new SessionConfig() {
@@ -232,25 +231,25 @@ public final class SessionLauncher {
 
         ArrayList<SessionConfig.SessionAction> actions = new ArrayList<SessionConfig.SessionAction>();
 
-        if (!TextUtils.isEmpty(moudleUrl)) {
+        if (!TextUtils.isEmpty(teamId)) {
             // 云盘可用时显示群文件入口
-            SessionConfig.SessionAction aciton = new SessionConfig.SessionAction() {
+            SessionConfig.SessionAction action = new SessionConfig.SessionAction() {
                 @Override
                 public void onClick(Context context, View view, String sessionId) {
                     Intent intent = new Intent(context, TeamFileBrowserActivity.class);
-                    // Looks up the team captured in moudleUrl, not the sessionId passed to
+                    // Looks up the team captured in teamId, not the sessionId passed to
                     // onClick.
-                    intent.putExtra("team", TeamCache.getInstance().getTeam(moudleUrl));
+                    intent.putExtra("team", TeamCache.getInstance().getTeam(teamId));
                     context.startActivity(intent);
                 }
             };
-            aciton.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable
+            action.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable
                     .nim_ic_message_actionbar_team_file_bossmode : R.drawable.nim_ic_message_actionbar_team_file;
 
-            actions.add(aciton);
+            actions.add(action);
         }
 
-        SessionConfig.SessionAction aciton = new SessionConfig.SessionAction() {
+        SessionConfig.SessionAction action = new SessionConfig.SessionAction() {
             @Override
             public void onClick(Context context, View view, String sessionId) {
 
@@ -264,9 +263,9 @@ public final class SessionLauncher {
                 TeamInfoActivity.start(context, sessionId);
             }
         };
-        aciton.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.nim_ic_message_actionbar_team_bossmode :
+        action.iconRes = FNPreferences.IS_BOSS_MODE.getBoolean(false) ? R.drawable.nim_ic_message_actionbar_team_bossmode :
                 R.drawable.nim_ic_message_actionbar_team;
-        actions.add(aciton);
+        actions.add(action);
         teamConfig.actions = actions;
 
         return teamConfig;

@@ -16,17 +16,17 @@ public final class CodeCheckView extends LoginView {
         // passed through as given.
         super(activity, 2);
         // init ui
-        setInputFlags(6);
+        setInputFlags(FLAG_CODE);
         setActionTitle(true, this.activity.getString(R.string.login_txt_ck_action_title));
         setVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
         setTexts(this.activity.getString(R.string.login_txt_ck_title), this.activity.getString(R.string.login_txt_ck_hint1),
                 "", this.activity.getString(R.string.login_txt_ck_left_hint), this.activity.getString(R.string.login_txt_ck_ed_hint));
 
-        // The resend link is built on the current text of mobileInput, so that text must already
+        // The resend link is built on the current text of linkView, so that text must already
         // contain both marker characters.
-        String number = views.mobileInput.getText().toString();
-        ResendLinkHelper resendLink = new ResendLinkHelper(this.activity, views.mobileInput);
-        resendLink.linkBetween(number, "重", "送");
+        String linkText = views.linkView.getText().toString();
+        ResendLinkHelper resendLink = new ResendLinkHelper(this.activity, views.linkView);
+        resendLink.linkBetween(linkText, "重", "送");
         // Assigned after linkBetween; this works because LinkSpan reads the listener at tap time,
         // not when the span is made.
         resendLink.listener = new ResendLinkHelper.SpanClickListener() {
@@ -39,14 +39,14 @@ public final class CodeCheckView extends LoginView {
                 }
 
                 MessageDialogs.showOkCancelDialog(
-                        CodeCheckView.this.activity, CodeCheckView.this.activity.getString(R.string.login_ck_resend_title),
-                        CodeCheckView.this.activity.getString(R.string.login_ck_resend_msg),
-                        CodeCheckView.this.activity.getString(R.string.login_ck_resend_ok),
-                        CodeCheckView.this.activity.getString(R.string.login_ck_resend_cancel), true, new MessageDialogs.ConfirmCallback() {
+                        activity, activity.getString(R.string.login_ck_resend_title),
+                        activity.getString(R.string.login_ck_resend_msg),
+                        activity.getString(R.string.login_ck_resend_ok),
+                        activity.getString(R.string.login_ck_resend_cancel), true, new MessageDialogs.ConfirmCallback() {
 
                             @Override
                             public void doOkAction() {
-                                ((LoginActivity) CodeCheckView.this.activity).resendCodeSent = true;
+                                ((LoginActivity) activity).resendCodeSent = true;
                                 // This screen passes 0 as the second argument, while
                                 // ForgetPasswordView passes 1.
                                 FNHttpClient.sendCode(LoginState.getInstance().sessionKey, 0, false);

@@ -10,12 +10,12 @@ public final class FirstLoginView extends LoginView {
         super(activity, 0);
         setActionTitle(true, this.activity.getString(R.string.login_txt_1_action_title));
         resetLayout();
-        setInputFlags(128);
+        setInputFlags(FLAG_PASSWORD);
         setVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
         setTexts(this.activity.getString(R.string.login_txt_1_title), this.activity.getString(R.string.login_txt_1_hint1),
                 "", this.activity.getString(R.string.login_txt_1_left_hint), this.activity.getString(R.string.login_txt_1_ed_hint));
         setButtonText(R.string.login_txt_1_btn_hint);
-        views.mobileInput.setTextColor(this.activity.getResources().getColor(R.color.fn_green));
+        views.linkView.setTextColor(this.activity.getResources().getColor(R.color.fn_green));
 
     }
 
@@ -24,7 +24,7 @@ public final class FirstLoginView extends LoginView {
      */
     @Override
     public final void reset() {
-        setInputFlags(128);
+        setInputFlags(FLAG_PASSWORD);
     }
 
 }

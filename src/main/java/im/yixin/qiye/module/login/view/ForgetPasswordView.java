@@ -38,7 +38,7 @@ public final class ForgetPasswordView extends LoginView {
             views.codeInput.setEnabled(false);
         } else {
             // init ui
-            setInputFlags(6);
+            setInputFlags(FLAG_CODE);
             setActionTitle(true, activity.getString(R.string.login_txt_fpw_action_title));
             setVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
             setTexts(activity.getString(R.string.login_txt_fpw_title), "验证码已发送至:", "", activity.getString(R.string.login_txt_fpw_left_hint),
@@ -49,11 +49,11 @@ public final class ForgetPasswordView extends LoginView {
             views.codeInput.setText("");
             views.codeInput.setEnabled(true);
 
-            String number = views.mobileInput.getText().toString();
-            // A new helper is made on each call and replaces the mobileInput text and span. The
+            String linkText = views.linkView.getText().toString();
+            // A new helper is made on each call and replaces the linkView text and span. The
             // text must contain both marker characters.
-            ResendLinkHelper resendLink = new ResendLinkHelper(activity, views.mobileInput);
-            resendLink.linkBetween(number, "重", "送");
+            ResendLinkHelper resendLink = new ResendLinkHelper(activity, views.linkView);
+            resendLink.linkBetween(linkText, "重", "送");
             resendLink.listener = new ResendLinkHelper.SpanClickListener() {
                 @Override
                 public void onClick(View widget) {
@@ -70,7 +70,7 @@ public final class ForgetPasswordView extends LoginView {
 
                                 @Override
                                 public void doOkAction() {
-                                    ((LoginActivity) ForgetPasswordView.this.activity).resendCodeSent = true;
+                                    ((LoginActivity) activity).resendCodeSent = true;
                                     FNHttpClient.sendCode(LoginState.getInstance().sessionKey, 1, false);
                                 }
 

@@ -61,7 +61,7 @@ public class LoginView {
         public TextView titleView;
         public TextView hintView;
         public TextView accountView;
-        public TextView mobileInput;
+        public TextView linkView;
         public InputView inputView;
         public InputView codeInput;
         public Button submitButton;
@@ -136,9 +136,9 @@ public class LoginView {
         });
         root.addView(views.inputView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        views.mobileInput = text(14);
-        views.areas[2] = views.mobileInput;
-        root.addView(views.mobileInput);
+        views.linkView = text(14);
+        views.areas[2] = views.linkView;
+        root.addView(views.linkView);
 
         views.codeInput = new InputView(context);
         views.codeInput.setSingleLine(true);
@@ -229,7 +229,7 @@ public class LoginView {
         views.titleView.setText(title);
         views.hintView.setText(hint);
         views.codeInput.setHint(extraHint);
-        views.mobileInput.setText(linkText);
+        views.linkView.setText(linkText);
         views.inputView.setHint(inputHint);
     }
 

@@ -14,7 +14,7 @@ public final class PasswordView extends LoginView {
     }
 
     public final void showPasswordPage() {
-        setInputFlags(16);
+        setInputFlags(FLAG_NEW_PASSWORD);
         setActionTitle(false, "");
         // Only the first of the four areas is shown.
         setVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE);

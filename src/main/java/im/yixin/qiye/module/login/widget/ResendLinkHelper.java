@@ -33,27 +33,27 @@ public final class ResendLinkHelper {
     }
 
     /**
-     * The span runs from the first str1 to the first str2, including one character of str2. Both
-     * must be present with str1 first, or setSpan rejects the range.
+     * The span runs from the first startText to the first endText, including one character of
+     * endText. Both must be present with startText first, or setSpan rejects the range.
      */
-    public final void linkBetween(String view_str, String str1, String str2) {
+    public final void linkBetween(String text, String startText, String endText) {
         color = -1;
-        SpannableString spa = new SpannableString(view_str);
-        int start = spa.toString().indexOf(str1);
-        int end = spa.toString().indexOf(str2);
-        spa.setSpan(new LinkSpan(), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(spa);
+        SpannableString spannable = new SpannableString(text);
+        int start = spannable.toString().indexOf(startText);
+        int end = spannable.toString().indexOf(endText);
+        spannable.setSpan(new LinkSpan(), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
         // LinkMovementMethod is what passes taps on to ClickableSpan.onClick.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public final void linkWhole(String view_str) {
+    public final void linkWhole(String text) {
         color = -1;
-        SpannableString spa = new SpannableString(view_str);
-        int end = spa.toString().length();
+        SpannableString spannable = new SpannableString(text);
+        int end = spannable.toString().length();
         // Covers the whole text; empty text gives a zero-length span.
-        spa.setSpan(new LinkSpan(), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(spa);
+        spannable.setSpan(new LinkSpan(), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

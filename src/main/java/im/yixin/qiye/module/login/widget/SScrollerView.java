@@ -21,12 +21,12 @@ public class SScrollerView extends ScrollView {
 
     /**
      * Follows ScrollHelper's currX horizontally, with y fixed at 0. postInvalidate triggers
-     * another computeScroll each frame until isScrolling turns false. super is not called, so
-     * ScrollView's own scroll animation is not advanced here.
+     * another computeScroll each frame until computeScrollOffset turns false. super is not
+     * called, so ScrollView's own scroll animation is not advanced here.
      */
     @Override
     public void computeScroll() {
-        if (scroller.isScrolling()) {
+        if (scroller.computeScrollOffset()) {
             scrollTo(scroller.currX, 0);
             postInvalidate();
         }

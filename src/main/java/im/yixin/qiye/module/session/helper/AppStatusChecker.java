@@ -30,9 +30,9 @@ public final class AppStatusChecker {
         }else if(appStatusCallback.appStatus() == AppAideHelper.AppStatus.normal){
             appStatusCallback.onAppExist();
         } else {  // 不存在，或者不可见， 打开一个刷新对话框, 重新获取下最新的应用状态
-            // The progress dialog is shown only for an Activity context. The instanceof test
-            // already rules out null.
-            if(activity != null && activity instanceof Activity)
+            // The progress dialog is shown only for an Activity context; instanceof also rules
+            // out null.
+            if(activity instanceof Activity)
                 ProgressDialogs.show(activity, "请求中...", true);
             FNHttpClient.getAppList(UserSession.getAccount(), type);
         }

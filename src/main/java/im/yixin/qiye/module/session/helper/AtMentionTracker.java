@@ -187,10 +187,10 @@ public final class AtMentionTracker {
         // 只处理文本消息和回复类消息（有ReplyAttachment）
         boolean isTextType = (message.getMsgType() == MsgTypeEnum.text);
         // Reply messages count even when they are not of text type.
-        boolean isRecordType = message.getAttachment() != null
+        boolean isReplyType = message.getAttachment() != null
                 && message.getAttachment() instanceof ReplyAttachment;
 
-        if (!isTextType && !isRecordType) {
+        if (!isTextType && !isReplyType) {
             return false;
         }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
@@ -45,7 +46,7 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
 
     public int elapsedMillis = 0; // 已录音时长
 
-    private boolean cancelled;
+    private boolean warningVibrated;
 
     private boolean stopRequested;
 
@@ -65,8 +66,7 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
      * ms gives 59 - 49 = 10, and 59000 ms gives 0.
      */
     private static int getRemainingSeconds(int elapsedMillis) {
-        int remainingTime = 59 - elapsedMillis / 1000;
-        return remainingTime;
+        return 59 - elapsedMillis / 1000;
     }
 
     private static boolean isCountdownWarning(int elapsedMillis) {
@@ -84,10 +84,9 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
             elapsedMillis += 80;
 
             // timer used for vibrating once when the countdown warning begins
-            if (!cancelled && isCountdownWarning(elapsedMillis)) {
-                // This flag means "warning vibration already done", so the vibration fires only
-                // once per helper.
-                cancelled = true;
+            if (!warningVibrated && isCountdownWarning(elapsedMillis)) {
+                // The vibration fires only once per helper.
+                warningVibrated = true;
                 Context context = UserSession.getContext().getApplicationContext();
                 if (context != null) {
                     Vibrator vib = (Vibrator) (context.getSystemService(Context.VIBRATOR_SERVICE));
@@ -157,9 +156,9 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
         if (activity != null) {
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest
                     .permission.RECORD_AUDIO);
-            // -1 is PackageManager.PERMISSION_DENIED. Without the permission, a request with code
-            // 1 is made and nothing is recorded, so the user has to start again after granting.
-            hasPermission = permission != -1;
+            // Without the permission, a request with code 1 is made and nothing is recorded, so
+            // the user has to start again after granting.
+            hasPermission = permission != PackageManager.PERMISSION_DENIED;
             if (!hasPermission) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest
                         .permission.RECORD_AUDIO}, 1);

@@ -79,9 +79,9 @@ public final class DownloadRunnable implements Runnable {
                     task.downloading.set(false);
                     manager.downloadTasks.remove(url);
 
-                    File file0 = ImageHelper.getCacheFile(url);
-                    if (file0 != null) {
-                        file0.delete();
+                    File cacheFile = ImageHelper.getCacheFile(url);
+                    if (cacheFile != null) {
+                        cacheFile.delete();
                     }
                     manager.downloadingUuids.remove(task.message.getUuid());
                     return;

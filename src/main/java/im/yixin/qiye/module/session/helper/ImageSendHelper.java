@@ -50,23 +50,24 @@ public final class ImageSendHelper {
                 String md5 = Md5Utils.md5OfFile(fullPath);
                 String fileExtension = FileUtil.getFileExtension(fullPath);
                 String fullPathTo = StorageUtils.getOrCreatePath(md5 + "." + fileExtension, StorageType2.TYPE_IMAGE);
-                FileCopier.copy(fullPath, fullPathTo);
+                FileCopier.copyFile(fullPath, fullPathTo);
                 // 将压缩图移动到以md5命名的缩略图路径
-                String fName = FileUtil.getFileName(path);
+                String scaledName = FileUtil.getFileName(path);
                 // The scaled image is renamed to the same MD5 name under the thumbnail type. This
                 // is skipped if either path is empty or the source is not a file.
-                String fullPath1 = StorageUtils.getExistingPath(fName, StorageType2.TYPE_THUMB_IMAGE);
-                String fullPathTo1 = StorageUtils.getOrCreatePath(md5 + "." + fileExtension,
+                String thumbSrcPath = StorageUtils.getExistingPath(scaledName,
                         StorageType2.TYPE_THUMB_IMAGE);
-                if (!TextUtils.isEmpty(fullPath1) && !TextUtils.isEmpty(fullPathTo1)) {
-                    File src = new File(fullPath1);
+                String thumbDestPath = StorageUtils.getOrCreatePath(md5 + "." + fileExtension,
+                        StorageType2.TYPE_THUMB_IMAGE);
+                if (!TextUtils.isEmpty(thumbSrcPath) && !TextUtils.isEmpty(thumbDestPath)) {
+                    File src = new File(thumbSrcPath);
                     if (src.exists() && src.isFile()) {
-                        File tar = new File(fullPathTo1);
-                        if (tar.getParentFile() != null) {
-                            if (!tar.getParentFile().exists()) {
-                                tar.getParentFile().mkdirs();
+                        File thumbDest = new File(thumbDestPath);
+                        if (thumbDest.getParentFile() != null) {
+                            if (!thumbDest.getParentFile().exists()) {
+                                thumbDest.getParentFile().mkdirs();
                             }
-                            src.renameTo(tar);
+                            src.renameTo(thumbDest);
                         }
                     }
                 }
@@ -91,12 +92,12 @@ public final class ImageSendHelper {
         final boolean isOriginalSend = data.getBooleanExtra("is_original", false);
         // Iteration works on a copy of the selection, so it does not depend on later changes to
         // the returned list.
-        final List<MediaItem> mList = PickerContract.getSelectedImages();
-        if (mList == null) {
+        final List<MediaItem> selected = PickerContract.getSelectedImages();
+        if (selected == null) {
             ToastUtil.showToast(context, context.getString(R.string.picker_image_error));
             return;
         }
-        final List<MediaItem> itemList = new ArrayList<>(mList);
+        final List<MediaItem> itemList = new ArrayList<>(selected);
         // An empty selection also fails here and shows the too-large message.
         if (!isSizeWithinLimit(itemList)) {
             ToastUtil.showToast(context, context.getString(R.string.picker_image_too_large_error));
@@ -183,10 +184,9 @@ public final class ImageSendHelper {
                 String fileExt = FileUtil.getFileExtension(imageName);
                 String fullPath = StorageUtils
                         .getOrCreatePath(md5 + "." + fileExt, StorageType2.TYPE_IMAGE);
-                FileCopier.copy(imageName, fullPath);
-                File f = new File(fullPath);
+                FileCopier.copyFile(imageName, fullPath);
 
-                return f;
+                return new File(fullPath);
             }
 
             // 对图片进行压缩操作
@@ -220,18 +220,11 @@ public final class ImageSendHelper {
                 return;
             }
 
-            String compressImagePath = compressImageFile.getAbsolutePath();
-            String imageName = FileUtil.getFileName(compressImagePath);
-            String imageSourcePath = item.name;
-            imageName = FileUtil.getFileNameWithoutExtension(imageName);
-            // The name finally sent is the source file's name, which replaces both earlier
-            // assignments.
-            imageName = FileUtil.getFileName(imageSourcePath);
+            // The name sent is the source file's name, not the compressed file's.
+            String imageName = FileUtil.getFileName(item.name);
 
-            if (listener != null) {
-                //发送图片消息
-                listener.sendImage(compressImageFile, original, imageName);
-            }
+            //发送图片消息
+            listener.sendImage(compressImageFile, original, imageName);
         }
     }
 

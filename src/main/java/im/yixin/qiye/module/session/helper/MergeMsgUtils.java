@@ -1,6 +1,5 @@
 package im.yixin.qiye.module.session.helper;
 
-import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -58,12 +57,9 @@ public final class MergeMsgUtils {
         }
         MergeMsg mergeMsg = new MergeMsg();
         //获取发消息人真实姓名
-        String realName = "";
-        // realName starts empty, so the contact cache is always asked, and its result is stored as
-        // returned.
-        if (TextUtils.isEmpty(realName)) {
-            realName = ContactsDataCache.getInstance().getContactRealName(message.getFromAccount());
-        }
+        // The contact cache's result is stored as returned.
+        String realName = ContactsDataCache.getInstance()
+                .getContactRealName(message.getFromAccount());
 
         mergeMsg.setUid(message.getFromAccount());
         mergeMsg.setNa(realName);
@@ -81,7 +77,7 @@ public final class MergeMsgUtils {
                 mergeMsg.setMt(1);// 类型
                 // If the attachment is missing or of another class, mt stays 1 but no content is
                 // set.
-                if (message.getAttachment() != null && message.getAttachment() instanceof ImageAttachment) {
+                if (message.getAttachment() instanceof ImageAttachment) {
                     ImageAttachment attachment = (ImageAttachment) message.getAttachment();
 
                     JSONObject c = new JSONObject();
@@ -91,14 +87,15 @@ public final class MergeMsgUtils {
                     Map<String, Object> map = message.getRemoteExtension();
                     if (map != null) {
                         // 图片发送时间
-                        if (map.containsKey("ct")) {
+                        if (map.containsKey(JSONKey.FILE_CREATE_TIME)) {
                             // "ct" is parsed from its string form, so a number and a numeric
                             // string give the same long. "et" is copied unchanged.
-                            c.put(JSONKey.FILE_CREATE_TIME, NumberUtils.parseLong(String.valueOf(map.get("ct"))));
+                            c.put(JSONKey.FILE_CREATE_TIME, NumberUtils.parseLong(
+                                    String.valueOf(map.get(JSONKey.FILE_CREATE_TIME))));
                         }
                         // 图片有效期
-                        if (map.containsKey("et")) {
-                            c.put(JSONKey.FILE_EXPIRE, map.get("et"));
+                        if (map.containsKey(JSONKey.FILE_EXPIRE)) {
+                            c.put(JSONKey.FILE_EXPIRE, map.get(JSONKey.FILE_EXPIRE));
                         }
                     }
                     mergeMsg.setC(c);// 内容
@@ -106,7 +103,7 @@ public final class MergeMsgUtils {
                 break;
             case file:
                 mergeMsg.setMt(6);// 类型
-                if (message.getAttachment() != null && message.getAttachment() instanceof FileAttachment) {
+                if (message.getAttachment() instanceof FileAttachment) {
                     FileAttachment attachment = (FileAttachment) message.getAttachment();
 
                     JSONObject c = new JSONObject();
@@ -117,12 +114,13 @@ public final class MergeMsgUtils {
                     Map<String, Object> map = message.getRemoteExtension();
                     if (map != null) {
                         // 文件发送时间
-                        if (map.containsKey("ct")) {
-                            c.put(JSONKey.FILE_CREATE_TIME, NumberUtils.parseLong(String.valueOf(map.get("ct"))));
+                        if (map.containsKey(JSONKey.FILE_CREATE_TIME)) {
+                            c.put(JSONKey.FILE_CREATE_TIME, NumberUtils.parseLong(
+                                    String.valueOf(map.get(JSONKey.FILE_CREATE_TIME))));
                         }
                         // 文件有效期
-                        if (map.containsKey("et")) {
-                            c.put(JSONKey.FILE_EXPIRE, map.get("et"));
+                        if (map.containsKey(JSONKey.FILE_EXPIRE)) {
+                            c.put(JSONKey.FILE_EXPIRE, map.get(JSONKey.FILE_EXPIRE));
                         }
                     }
                     mergeMsg.setC(c);// 内容
@@ -130,7 +128,7 @@ public final class MergeMsgUtils {
                 break;
             case custom:
                 // A link whose urlShare is null keeps mt 102 but gets no content.
-                if (message.getAttachment() != null && message.getAttachment() instanceof UrlShareMessage) {// 链接
+                if (message.getAttachment() instanceof UrlShareMessage) {// 链接
                     mergeMsg.setMt(102);// 类型
                     UrlShare urlShare = ((UrlShareMessage) message.getAttachment()).urlShare;
                     if (urlShare != null) {
@@ -141,7 +139,7 @@ public final class MergeMsgUtils {
                         c.put(JSONKey.URL, urlShare.getUrl());
                         mergeMsg.setC(c);// 内容
                     }
-                } else if (message.getAttachment() != null && message.getAttachment() instanceof EmojiMessage) {// 贴图
+                } else if (message.getAttachment() instanceof EmojiMessage) {// 贴图
                     // Stickers are stored as text type 0 with a placeholder, so their preview is
                     // that placeholder.
                     mergeMsg.setMt(0);// 类型

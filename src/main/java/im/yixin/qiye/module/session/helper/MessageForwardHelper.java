@@ -69,7 +69,7 @@ public final class MessageForwardHelper {
             boolean isTeamForbidden = false;
             // Forwarding is blocked only when the team has mute enabled and the current user is a
             // Normal member. A missing team or member record does not block it.
-            if (type != null && type == SessionTypeEnum.Team) {
+            if (type == SessionTypeEnum.Team) {
                 Team team = TeamCache.getInstance().getTeam(sessionId);
                 if (team != null && TeamOperations.isMuteEnabled(team)) {
                     // 群组开启禁言
@@ -88,23 +88,21 @@ public final class MessageForwardHelper {
             // createForwardMessage returns null for message kinds that cannot be forwarded.
             IMMessage imMessage = MessageBuilder.createForwardMessage(msg, sessionId, type);
             if (imMessage != null) {
-                if (imMessage != null) {
-                    // The copy drops the original's "reminder" extension and "sound" push entry,
-                    // and its push content is rebuilt for the new message.
-                    if (imMessage.getRemoteExtension() != null) {
-                        Map<String, Object> map = imMessage.getRemoteExtension();
-                        map.remove("reminder");
-                        imMessage.setRemoteExtension(map);
-                    }
-
-                    if (imMessage.getPushPayload() != null) {
-                        Map<String, Object> map = imMessage.getPushPayload();
-                        map.remove("sound");
-                        imMessage.setPushPayload(map);
-                    }
-
-                    imMessage.setPushContent(NotificationContentHelper.handleMessageNotice(imMessage, false));
+                // The copy drops the original's "reminder" extension and "sound" push entry, and
+                // its push content is rebuilt for the new message.
+                if (imMessage.getRemoteExtension() != null) {
+                    Map<String, Object> map = imMessage.getRemoteExtension();
+                    map.remove("reminder");
+                    imMessage.setRemoteExtension(map);
                 }
+
+                if (imMessage.getPushPayload() != null) {
+                    Map<String, Object> map = imMessage.getPushPayload();
+                    map.remove("sound");
+                    imMessage.setPushPayload(map);
+                }
+
+                imMessage.setPushContent(NotificationContentHelper.handleMessageNotice(imMessage, false));
 
                 // This runs after the cleanup above and replaces the whole remote extension with
                 // one built from the original message.
@@ -147,14 +145,14 @@ public final class MessageForwardHelper {
      * target alone.
      */
     public static void forwardMessagesWithTip(Context context, Intent data, IMMessage msg, InputPanelCallback inputPanelCallback, String tip) {
-        List<Pair<String, Integer>> selectedIds = getSelectedSessions(data);
-        if (selectedIds == null) {
+        List<Pair<String, Integer>> selectedSessions = getSelectedSessions(data);
+        if (selectedSessions == null) {
             return;
         }
         boolean isForwardSuccess = false;
-        for (Pair<String, Integer> selectedId : selectedIds) {
-            String id = selectedId.first;
-            int type = selectedId.second;
+        for (Pair<String, Integer> session : selectedSessions) {
+            String id = session.first;
+            int type = session.second;
             SessionTypeEnum sessionType = null;
             if (1 == type) {
                 sessionType = SessionTypeEnum.P2P;
@@ -163,7 +161,7 @@ public final class MessageForwardHelper {
             }
             isForwardSuccess = forwardToSession(context, msg, id, sessionType, inputPanelCallback);
         }
-        if (!TeamsnsUtil.listEmpty(selectedIds) && isForwardSuccess) {
+        if (!TeamsnsUtil.listEmpty(selectedSessions) && isForwardSuccess) {
             ToastUtil.showToast(context, tip);
         }
     }

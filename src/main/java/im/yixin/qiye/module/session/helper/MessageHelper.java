@@ -43,12 +43,12 @@ public final class MessageHelper {
         }
     }
 
-    public static final boolean isStickerAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof EmojiMessage;
+    public static final boolean isStickerAttachment(MsgAttachment attachment) {
+        return attachment instanceof EmojiMessage;
     }
 
-    public static final boolean isOtherAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof TeamFileInfoMessage;
+    public static final boolean isTeamFileInfoAttachment(MsgAttachment attachment) {
+        return attachment instanceof TeamFileInfoMessage;
     }
 
     /**
@@ -70,11 +70,11 @@ public final class MessageHelper {
         }
 
         // 过滤其他消息
-        if (isOtherAttachment(imMessage.getAttachment()) ||
-                        isNotifyAttachment(imMessage.getAttachment()) ||
+        if (isTeamFileInfoAttachment(imMessage.getAttachment()) ||
+                        isWorkLogAttachment(imMessage.getAttachment()) ||
                         // 音视频通话聊天消息过滤
                         isAvChatAttachment(imMessage.getAttachment()) ||
-                        isTipAttachment(imMessage.getAttachment()) ||
+                        isWorkFlowAttachment(imMessage.getAttachment()) ||
                         // 地址消息过滤
                         isLocationAttachment(imMessage.getAttachment())) {
             return false;
@@ -83,20 +83,20 @@ public final class MessageHelper {
         return true;
     }
 
-    public static boolean isLocationAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof LocationAttachment;
+    public static boolean isLocationAttachment(MsgAttachment attachment) {
+        return attachment instanceof LocationAttachment;
     }
 
-    public static boolean isNotifyAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof WorkLogItem;
+    public static boolean isWorkLogAttachment(MsgAttachment attachment) {
+        return attachment instanceof WorkLogItem;
     }
 
-    public static boolean isAvChatAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof AVChatAttachment;
+    public static boolean isAvChatAttachment(MsgAttachment attachment) {
+        return attachment instanceof AVChatAttachment;
     }
 
-    public static boolean isTipAttachment(MsgAttachment mAttachment) {
-        return mAttachment != null && mAttachment instanceof WorkFlowItem;
+    public static boolean isWorkFlowAttachment(MsgAttachment attachment) {
+        return attachment instanceof WorkFlowItem;
     }
 
     /*-----------------------------------------------------------------------草稿处理-----------------------------------------------------------------------*/

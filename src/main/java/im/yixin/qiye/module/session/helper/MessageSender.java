@@ -65,10 +65,8 @@ public final class MessageSender {
             imMessage.setConfig(messageConfig);
         }
 
-        InvocationFuture<Void> future = NIMClient.getService(MsgService.class)
+        return NIMClient.getService(MsgService.class)
                 .sendMessage(imMessage, false);
-
-        return future;
     }
 
     /**
@@ -117,8 +115,7 @@ public final class MessageSender {
      */
     public static IMMessage createImageMessage(String account, SessionTypeEnum sessionType,
             File imageFile) {
-        IMMessage imMessage;
-        imMessage = MessageBuilder.createImageMessage(account, sessionType,
+        IMMessage imMessage = MessageBuilder.createImageMessage(account, sessionType,
                 imageFile, imageFile.getName(), "file");
         Map<String, Object> ext = FileUtil.ensureRemoteExtension(imMessage);
         imMessage.setRemoteExtension(ext);
@@ -131,11 +128,8 @@ public final class MessageSender {
      */
     public static IMMessage createNamedImageMessage(String account, SessionTypeEnum sessionType,
             File imageFile, String fileName) {
-        IMMessage imMessage;
-        imMessage = MessageBuilder.createImageMessage(account, sessionType,
+        return MessageBuilder.createImageMessage(account, sessionType,
                 imageFile, fileName, "file");
-
-        return imMessage;
     }
 
     /***
@@ -148,8 +142,7 @@ public final class MessageSender {
      */
     public static IMMessage createFileMessage(String account, SessionTypeEnum sessionType, File file,
             String fileName) {
-        IMMessage imMessage;
-        imMessage = MessageBuilder.createFileMessage(account, sessionType, file, fileName, "file");
+        IMMessage imMessage = MessageBuilder.createFileMessage(account, sessionType, file, fileName, "file");
         Map<String, Object> ext = FileUtil.ensureRemoteExtension(imMessage);
         imMessage.setRemoteExtension(ext);
 

@@ -68,8 +68,8 @@ public final class QuickImagePicker {
                     // Offset from the bottom edge that places the popup just above the anchor.
                     // E.g. root height 1920 and anchor top 1800 give 120, plus a margin of 10
                     // gives 130.
-                    int popupHeight = QuickImagePicker.this.anchorView.getRootView().getHeight() - location[1];
-                    popupWindow.showAtLocation(QuickImagePicker.this.anchorView, Gravity.BOTTOM | Gravity.RIGHT, margin, popupHeight + margin);
+                    int bottomOffset = QuickImagePicker.this.anchorView.getRootView().getHeight() - location[1];
+                    popupWindow.showAtLocation(QuickImagePicker.this.anchorView, Gravity.BOTTOM | Gravity.RIGHT, margin, bottomOffset + margin);
                 }
             }
         }

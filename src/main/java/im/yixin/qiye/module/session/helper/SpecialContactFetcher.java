@@ -36,7 +36,7 @@ public final class SpecialContactFetcher {
     boolean requesting;
 
     private SpecialContactFetcher() {
-        final RemoteReceiver rc = new RemoteReceiver() {
+        final RemoteReceiver receiver = new RemoteReceiver() {
 
             @Override
             public final void onReceive(Remote remote) {
@@ -58,9 +58,9 @@ public final class SpecialContactFetcher {
 
                             // The version is already recorded, so an empty or unparsable payload
                             // is not fetched again for it.
-                            String ori = res.getData();
-                            if (!TextUtils.isEmpty(ori)){
-                                final MsgAttachment attachment = parser.parse(ori);
+                            String data = res.getData();
+                            if (!TextUtils.isEmpty(data)){
+                                final MsgAttachment attachment = parser.parse(data);
 
                                 // A true result saves at once; otherwise the observer saves when
                                 // notified.
@@ -82,7 +82,7 @@ public final class SpecialContactFetcher {
             }
         };
         // Bound for the singleton's lifetime; nothing here unbinds it.
-        rc.bind(true);
+        receiver.bind(true);
     }
 
     public final void fetchMessages(boolean force){
@@ -99,12 +99,9 @@ public final class SpecialContactFetcher {
                 }
             }, 1000);
         }else {
-            boolean shouldRequest = false;
             //单个版本更新最多只拉取一次
-            int poll = FNPreferences.APP_VERSION.getInt(0);
-            if(poll != 104){
-                shouldRequest = true;
-            }
+            int fetchedVersion = FNPreferences.APP_VERSION.getInt(0);
+            boolean shouldRequest = fetchedVersion != 104;
 
             if(shouldRequest && !requesting){
                 requesting = true;

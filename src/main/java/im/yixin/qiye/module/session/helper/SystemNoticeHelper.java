@@ -65,32 +65,30 @@ public final class SystemNoticeHelper {
 
         NIMClient.getService(MsgService.class).saveMessageToLocal(msg, true);
 
-        if (null != msg) {
-            Context context = UserSession.getContext();
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(
-                    true).setContentText(msg.getContent()).setContentTitle(SYSTEM_NAME).setSound(
-                    Uri.parse("android.resource://" + context.getPackageName() + "/2131558408"))
-                    .setSmallIcon(NimKit.getNotificationIcon()).setLargeIcon(
-                            BitmapFactory.decodeResource(context.getResources(),
-                                    R.drawable.system_notice_icon))
-                    .setVibrate(new long[] { 1000, 1000, 1000 }).setLights(Color.GREEN, 1000, 2000);
-            Intent intent = new Intent(context, WelcomeActivity.class);
-            ArrayList<IMMessage> messages = new ArrayList<IMMessage>(1);
-            messages.add(msg);
-            intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
+        Context context = UserSession.getContext();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(
+                true).setContentText(msg.getContent()).setContentTitle(SYSTEM_NAME).setSound(
+                Uri.parse("android.resource://" + context.getPackageName() + "/2131558408"))
+                .setSmallIcon(NimKit.getNotificationIcon()).setLargeIcon(
+                        BitmapFactory.decodeResource(context.getResources(),
+                                R.drawable.system_notice_icon))
+                .setVibrate(new long[] { 1000, 1000, 1000 }).setLights(Color.GREEN, 1000, 2000);
+        Intent intent = new Intent(context, WelcomeActivity.class);
+        ArrayList<IMMessage> messages = new ArrayList<IMMessage>(1);
+        messages.add(msg);
+        intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
 
-            builder.setContentIntent(
-                    NotificationHelper.getPendingIntent(P2PMessageActivity.class,
-                            P2PMessageActivity.createArguments(msg.getSessionId(),
-                                    SessionLauncher.getCreateTeamConfig())));
+        builder.setContentIntent(
+                NotificationHelper.getPendingIntent(P2PMessageActivity.class,
+                        P2PMessageActivity.createArguments(msg.getSessionId(),
+                                SessionLauncher.getCreateTeamConfig())));
 
-            // The message is saved whether or not this check passes. Using the icon resource as
-            // the notification ID means each new notice replaces the previous one.
-            if (NotificationConfigHelper.isNotificationOn() && enabled) {
-                ((NotificationManager) UserSession.getContext().getSystemService(
-                        Context.NOTIFICATION_SERVICE)).notify(R.drawable.system_notice_icon,
-                        builder.build());
-            }
+        // The message is saved whether or not this check passes. Using the icon resource as
+        // the notification ID means each new notice replaces the previous one.
+        if (NotificationConfigHelper.isNotificationOn() && enabled) {
+            ((NotificationManager) UserSession.getContext().getSystemService(
+                    Context.NOTIFICATION_SERVICE)).notify(R.drawable.system_notice_icon,
+                    builder.build());
         }
     }
 

@@ -39,8 +39,7 @@ public final class PickerContract {
         // 选择的图片，full images
         FileSizeFormatter.pickedImages = pickedImages;
         FileSizeFormatter.availableImages = availableImages;
-        Intent data = new Intent();
-        return data;
+        return new Intent();
     }
 
     /**

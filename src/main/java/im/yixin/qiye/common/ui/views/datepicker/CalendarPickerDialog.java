@@ -100,7 +100,7 @@ public  class CalendarPickerDialog extends BaseDatePickerDialog implements
                 break;
             case R.id.easy_dialog_negative_btn:
                 // Dismisses without telling the listener.
-                CalendarPickerDialog.this.dismiss();
+                dismiss();
                 break;
             default:
                 break;
@@ -115,7 +115,7 @@ public  class CalendarPickerDialog extends BaseDatePickerDialog implements
     @Override
     public void onDateChanged(Calendar calendar) {
         if (listener != null) {
-            listener.onCalendarChanged(CalendarPickerDialog.this, calendar);
+            listener.onCalendarChanged(this, calendar);
         }
     }
 }

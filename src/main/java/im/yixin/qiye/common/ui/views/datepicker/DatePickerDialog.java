@@ -35,7 +35,7 @@ public final class DatePickerDialog extends BaseDatePickerDialog implements View
 		void onDateSelected(Calendar calendar);
 	}
 
-	private boolean visible = true;
+	private boolean yearVisible = true;
 	/**
 	 * -1 means no lower bound is pushed to the picker. The maximum is always pushed, and
 	 * Long.MAX_VALUE is the default.
@@ -45,12 +45,12 @@ public final class DatePickerDialog extends BaseDatePickerDialog implements View
 
 	public DatePickerDialog(Context context, String title, Calendar date, DatePickerListener l) {
 		// Below API 11 a separate dialog style is used.
-		super(context, Build.VERSION.SDK_INT < 11 ? R.style.dtp_date_picker_dialog
+		super(context, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? R.style.dtp_date_picker_dialog
 				: R.style.dtp_sdk_share_dialog);
 		this.context = context;
 		this.title = title;
 		this.selectedDate = date;
-		this.visible = true;
+		this.yearVisible = true;
 		this.listener = l;
 	}
 
@@ -72,7 +72,7 @@ public final class DatePickerDialog extends BaseDatePickerDialog implements View
 
 		RelativeLayout area = (RelativeLayout) findViewById(R.id.datepicker_area);
 		datePicker = new YXDatePicker(context);
-		datePicker.yearVisible = visible;
+		datePicker.yearVisible = yearVisible;
 		// yearView may not exist yet, so the year visibility is applied only if it does.
 		if (datePicker.yearView != null) {
 			datePicker.yearView.setVisibility(datePicker.yearVisible ? View.VISIBLE : View.GONE);

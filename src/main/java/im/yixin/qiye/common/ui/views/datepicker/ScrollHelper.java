@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Scroller;
 
 /**
- * Runs a scroll animation; while it runs, isScrolling() advances it and currX holds the
+ * Runs a scroll animation; while it runs, computeScrollOffset() advances it and currX holds the
  * position to scroll to.
  */
 public class ScrollHelper {
@@ -18,7 +18,7 @@ public class ScrollHelper {
     }
 
     /** Advances the animation; false once it has ended. */
-    public boolean isScrolling() {
+    public boolean computeScrollOffset() {
         if (scroller.computeScrollOffset()) {
             currX = scroller.getCurrX();
             return true;

@@ -38,7 +38,7 @@ public final class TimePickerDialog extends BaseDatePickerDialog implements View
     public TimePickerDialog(Context context, String title, int hour, int minute, TimeSelectListener l) {
         // On API 11 and later, 0 is passed as the style instead of dtp_sdk_share_dialog, as the
         // other pickers use.
-        super(context, (Build.VERSION.SDK_INT < 11) ? R.style.dtp_date_picker_dialog
+        super(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? R.style.dtp_date_picker_dialog
                 : 0);
         this.context = context;
         this.title = title;
@@ -94,7 +94,7 @@ public final class TimePickerDialog extends BaseDatePickerDialog implements View
                 listener.onSelectTimeDone(hour, minute);
                 // falls through: the dialog closes after a selection too
             case R.id.easy_dialog_negative_btn:
-                TimePickerDialog.this.dismiss();
+                dismiss();
                 break;
 
         }
