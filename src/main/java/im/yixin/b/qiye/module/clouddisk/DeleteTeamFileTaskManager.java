@@ -55,7 +55,7 @@ public class DeleteTeamFileTaskManager {
     }
 
     public interface DeleteTeamFileListener {
-        void onDeleted(boolean success, List<Long> deletedIds);
+        void onDeleted(boolean singleFile, List<Long> deletedIds);
     }
 
     /**
@@ -85,9 +85,6 @@ public class DeleteTeamFileTaskManager {
                 listener.onDeleted(false, null);
             }
             return;
-        }
-        if(metaList != null){
-            int tempPageCount = metaList.size();
         }
         if(metaList != null && metaList.size() > 0){
             new DeleteTask(metaList,false){

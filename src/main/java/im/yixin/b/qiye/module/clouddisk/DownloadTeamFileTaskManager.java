@@ -104,8 +104,8 @@ public class DownloadTeamFileTaskManager {
     }
 
     private DownloadTeamFileTaskManager() {
-        runningMap = new HashMap<String, DownloadTeamFileTaskManager.TaskWrapper>();
-        downloadListenerList = new LinkedList<DownloadTeamFileTaskManager.DownloadTeamFileListener>();
+        runningMap = new HashMap<String, TaskWrapper>();
+        downloadListenerList = new LinkedList<DownloadTeamFileListener>();
         sTaskManager = this;
     }
 
@@ -133,14 +133,12 @@ public class DownloadTeamFileTaskManager {
      * start the transfer. Without network only a toast is shown and listeners hear nothing. If the
      * key is already running, the call returns with no callback.
      */
-    public synchronized void download(TeamFileMeta meta) throws ServerException {
+    public synchronized void download(final TeamFileMeta meta) throws ServerException {
 
         if (!NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
             ToastUtil.showToast(UserSession.getContext(), R.string.net_broken);
             return;
         }
-
-        final TeamFileMeta file = meta;
 
         // Group, file id and version make the key. For example, group 12, file 345, version 2
         // gives "12_345_2", so another version of the same file is tracked separately.
@@ -167,12 +165,12 @@ public class DownloadTeamFileTaskManager {
                 Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                 while (iterator.hasNext()) {
                     DownloadTeamFileListener listener = iterator.next();
-                    listener.onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), this.getException());
+                    listener.onDownloadTeamFileFailed(meta.getFileId(), meta.getVersion(), this.getException());
                 }
 
                 // 从运行列表中删除这个文件
                 runningMap.remove(key);
-            };
+            }
 
             @Override
             protected void onSucceed(FileMetaResInfo info) {
@@ -184,7 +182,7 @@ public class DownloadTeamFileTaskManager {
                     dataSource.insertOrUpdateTeamFileMeta(fileMeta);
 
                     GetTicketReqInfo reqInfo = new GetTicketReqInfo();
-                    reqInfo.setTid(file.getGroupId());
+                    reqInfo.setTid(meta.getGroupId());
                     GetTicketTrans trans = new GetTicketTrans(reqInfo);
                     new GetTicketTask(trans, true) {
                         @Override
@@ -198,13 +196,13 @@ public class DownloadTeamFileTaskManager {
                                 String accid = UserSession.getAccount();
                                 String ticket = resInfo.getTicket();
                                 try {
-                                    startDownload(file, accid, ticket);
+                                    startDownload(meta, accid, ticket);
                                 } catch (ServerException e) {
                                     e.printStackTrace();
                                     runningMap.remove(key);
                                     Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                                     while (iterator.hasNext()) {
-                                        iterator.next().onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), e);
+                                        iterator.next().onDownloadTeamFileFailed(meta.getFileId(), meta.getVersion(), e);
                                     }
                                 }
                             } else {
@@ -221,7 +219,7 @@ public class DownloadTeamFileTaskManager {
                             Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                             while (iterator.hasNext()) {
                                 DownloadTeamFileListener listener = iterator.next();
-                                listener.onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), this
+                                listener.onDownloadTeamFileFailed(meta.getFileId(), meta.getVersion(), this
                                         .getException());
                             }
 
@@ -232,7 +230,7 @@ public class DownloadTeamFileTaskManager {
                 } else {
                     runningMap.remove(key);
                 }
-            };
+            }
         }.execute();
     }
 
@@ -240,11 +238,9 @@ public class DownloadTeamFileTaskManager {
      * The task is built with callbacks that update runningMap and notify listeners. It is
      * registered before it is executed on a new thread.
      */
-    private void startDownload(TeamFileMeta meta, String accid, String ticket) throws ServerException {
-        final TeamFileMeta file = meta;
-        final String runningKey = generateDownloadKey(file);
-        final String key = runningKey;
-        DownloadTeamFileTask task = new DownloadTeamFileTask(file, accid, ticket) {
+    private void startDownload(final TeamFileMeta meta, String accid, String ticket) throws ServerException {
+        final String key = generateDownloadKey(meta);
+        DownloadTeamFileTask task = new DownloadTeamFileTask(meta, accid, ticket) {
             @Override
             protected void onProgressUpdate(int value) {
                 super.onProgressUpdate(value);
@@ -258,7 +254,7 @@ public class DownloadTeamFileTaskManager {
                 Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                 while (iterator.hasNext()) {
                     DownloadTeamFileListener listener = iterator.next();
-                    listener.onDownloadTeamFileProgressUpdate(file.getFileId(), file.getVersion(), value);
+                    listener.onDownloadTeamFileProgressUpdate(meta.getFileId(), meta.getVersion(), value);
                 }
             }
 
@@ -270,7 +266,7 @@ public class DownloadTeamFileTaskManager {
                 Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                 while (iterator.hasNext()) {
                     DownloadTeamFileListener listener = iterator.next();
-                    listener.onDownloadTeamFileSucceed(file.getFileId(), file.getVersion());
+                    listener.onDownloadTeamFileSucceed(meta.getFileId(), meta.getVersion());
                 }
 
                 // Listeners run before the entry is removed, so isDownloading is still true inside
@@ -286,7 +282,7 @@ public class DownloadTeamFileTaskManager {
                 Iterator<DownloadTeamFileListener> iterator = downloadListenerList.iterator();
                 while (iterator.hasNext()) {
                     DownloadTeamFileListener listener = iterator.next();
-                    listener.onDownloadTeamFileFailed(file.getFileId(), file.getVersion(), e);
+                    listener.onDownloadTeamFileFailed(meta.getFileId(), meta.getVersion(), e);
                 }
 
                 // 将其从图中删除
@@ -298,7 +294,7 @@ public class DownloadTeamFileTaskManager {
         wrapper.task = task;
         // The put happens before the thread starts, so the task's first callbacks already find its
         // entry.
-        runningMap.put(runningKey, wrapper);
+        runningMap.put(key, wrapper);
 
         // 异步开启下载任务
         new Thread(new Runnable() {
@@ -327,8 +323,7 @@ public class DownloadTeamFileTaskManager {
     }
 
     private String generateDownloadKey(TeamFileMeta meta) {
-        String key = meta.getGroupId() + "_" + meta.getFileId() + "_" + meta.getVersion();
-        return key;
+        return meta.getGroupId() + "_" + meta.getFileId() + "_" + meta.getVersion();
     }
 
     public boolean isDownloading(TeamFileMeta meta) {

@@ -55,10 +55,10 @@ public class MoveTeamFileTaskManager {
         /**
          * 移动完成
          * 
-         * @param isSinFileTask 是否是单文件移动
+         * @param singleFile 是否是单文件移动
          * @param ids 移动成功的文件id
          */
-        public void onMoved(boolean isSinFileTask, List<Long> ids);
+        public void onMoved(boolean singleFile, List<Long> ids);
     }
 
     public static MoveTeamFileTaskManager getInstance() {
@@ -96,7 +96,7 @@ public class MoveTeamFileTaskManager {
      * whole list is skipped and listeners get onMoved(false, null). No network sends the same
      * callback. With network, a null or empty list starts nothing and notifies nobody.
      */
-    public void move(List<TeamFileMeta> list, long targetDirId) {
+    public void move(final List<TeamFileMeta> list, long targetDirId) {
 
         if (list != null && list.size() > 0) {
             // 文件已在此目录，不用移动
@@ -119,20 +119,15 @@ public class MoveTeamFileTaskManager {
             return;
         }
 
-        final List<TeamFileMeta> metaList = list;
-        int size = 0;
-        if (list != null) {
-            size = list.size();
-        }
         if (list != null && list.size() > 0) {
-            // isSinFileTask is true only when exactly one file was passed. movedIds lists only the
+            // singleFile is true only when exactly one file was passed. movedIds lists only the
             // files that succeeded.
-            new MoveFileTask(metaList, targetDirId, false) {
+            new MoveFileTask(list, targetDirId, false) {
                 @Override
-                protected void onPostExecute(java.util.List<Long> movedIds) {
+                protected void onPostExecute(List<Long> movedIds) {
 
                     for (MoveTeamFileListener listener : mMoveListenerList) {
-                        listener.onMoved(metaList.size() == 1, movedIds);
+                        listener.onMoved(list.size() == 1, movedIds);
                     }
                 }
             }.execute();
@@ -243,7 +238,7 @@ public class MoveTeamFileTaskManager {
                             // Each retry is a new request, and retries go on while the server
                             // answers 20108 with a non-empty name. An empty suggestion leaves the
                             // file counted as not moved.
-                            if (error == 20108) {
+                            if (error == CloudDiskConstants.HTTP_RES_CODE.ERROR_DUPLICATE_FILE_NAME) {
                                 // 重名
                                 String adviceName = se.getAdviceName();
                                 if (!TextUtils.isEmpty(adviceName)) {
@@ -252,7 +247,8 @@ public class MoveTeamFileTaskManager {
                                     result = moveFile(aimFileMeta);
                                 }
 
-                            } else if (error == 20101 && moveMetas.size() == 1) {
+                            } else if (error == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST
+                                    && moveMetas.size() == 1) {
                                 // 文件状态发生变化
                                 CloudDiskUtils.showShortToastInThread(R.string.move_failed_for_file_state_changed);
                             }
@@ -264,6 +260,6 @@ public class MoveTeamFileTaskManager {
 
             return result;
 
-        };
+        }
     }
 }

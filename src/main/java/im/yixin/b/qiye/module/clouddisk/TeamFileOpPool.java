@@ -62,13 +62,13 @@ public class TeamFileOpPool {
                     return false;
                 }
 
-                String key2 = this.generateKey(parentMeta);
-                if (mRunningMap.containsKey(key2)) {
-                    int count = mRunningMap.get(key2);
+                String parentKey = this.generateKey(parentMeta);
+                if (mRunningMap.containsKey(parentKey)) {
+                    int count = mRunningMap.get(parentKey);
                     count++;
-                    mRunningMap.put(key2, count);
+                    mRunningMap.put(parentKey, count);
                 } else {
-                    mRunningMap.put(key2, 1);
+                    mRunningMap.put(parentKey, 1);
                 }
 
                 parentId = parentMeta.getParentId();
@@ -109,14 +109,14 @@ public class TeamFileOpPool {
                     return;
                 }
 
-                String key2 = this.generateKey(parentMeta);
-                if (mRunningMap.containsKey(key2)) {
-                    int count = mRunningMap.get(key2);
+                String parentKey = this.generateKey(parentMeta);
+                if (mRunningMap.containsKey(parentKey)) {
+                    int count = mRunningMap.get(parentKey);
                     count--;
                     if (count <= 0) {
-                        mRunningMap.remove(key2);
+                        mRunningMap.remove(parentKey);
                     } else {
-                        mRunningMap.put(key2, count);
+                        mRunningMap.put(parentKey, count);
                     }
                 }
 

@@ -109,11 +109,6 @@ public class UploadTeamFileTaskManager {
             return;
         }
 
-        if (uploadMetas != null) {
-            uploadMetas.size();
-        }
-
-
         if(uploadMetas != null && uploadMetas.size() > 0) {
             final LinkedList<TaskWrapper> taskList = new LinkedList<>();
             for (final TeamFileMeta uploadMeta : uploadMetas) {
@@ -140,7 +135,7 @@ public class UploadTeamFileTaskManager {
                         mDataSource.deleteTeamFile(uploadMeta);
 
                         final ServerException exception = new ServerException();
-                        exception.setError(20101);
+                        exception.setError(CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST);
                         throw exception;
                     }
                 }
@@ -319,8 +314,8 @@ public class UploadTeamFileTaskManager {
             StartUploadFileReqInfo startUploadFileReqInfo = new StartUploadFileReqInfo();
             startUploadFileReqInfo.setGroupId(uploadMeta.getGroupId());
             startUploadFileReqInfo.setFileSize(uploadMeta.getSize());
-            StartUploadFileTrans transmiter = new StartUploadFileTrans(startUploadFileReqInfo);
-            StartUploadFileTask startUploadFileTask = new StartUploadFileTask(transmiter, false);
+            StartUploadFileTrans trans = new StartUploadFileTrans(startUploadFileReqInfo);
+            StartUploadFileTask startUploadFileTask = new StartUploadFileTask(trans, false);
             // currentTask always points at the request in flight, so cancel() can stop it. It is
             // cleared after each call so that a finished request is not stopped.
             currentTask = startUploadFileTask;
@@ -350,7 +345,7 @@ public class UploadTeamFileTaskManager {
                 currentTask =null;
                 if (ticketTask.isSucceed() && ticketResInfo != null) {
                     // the upload names the user (x_userId) by account, as the download does
-                    String token = UserSession.getAccount();
+                    String account = UserSession.getAccount();
                     String ticket = ticketResInfo.getTicket();
 
                     UploadListener listener = new UploadListener() {
@@ -365,10 +360,10 @@ public class UploadTeamFileTaskManager {
                     // false.
                     if ( isBatch) {
                         /*如果是批量任务，传递mBatchId值*/
-                        uploadTask = new UploadTeamFileTask(uploadMeta, token,
+                        uploadTask = new UploadTeamFileTask(uploadMeta, account,
                                 ticket, mBatchId, listener);
                     }  else {
-                        uploadTask = new UploadTeamFileTask(uploadMeta, token,
+                        uploadTask = new UploadTeamFileTask(uploadMeta, account,
                                 ticket, listener);
                     }
 
@@ -412,8 +407,8 @@ public class UploadTeamFileTaskManager {
             GetUploadedFileRangeReqInfo getUploadedFileRangeReqInfo = new GetUploadedFileRangeReqInfo();
             getUploadedFileRangeReqInfo.setGroupId(uploadMeta.getGroupId());
             getUploadedFileRangeReqInfo.setTransmitId(uploadMeta.getTransmitId());
-            GetUploadedFileRangeTrans transmiter = new GetUploadedFileRangeTrans(getUploadedFileRangeReqInfo);
-            GetUploadedFileRangeTask getUploadedFileRangeTask = new GetUploadedFileRangeTask(transmiter, false);
+            GetUploadedFileRangeTrans trans = new GetUploadedFileRangeTrans(getUploadedFileRangeReqInfo);
+            GetUploadedFileRangeTask getUploadedFileRangeTask = new GetUploadedFileRangeTask(trans, false);
             currentTask = getUploadedFileRangeTask;
             GetUploadedFileRangeResInfo resInfo = getUploadedFileRangeTask.syncExecute();
             if (getUploadedFileRangeTask.isSucceed()) {
@@ -512,19 +507,19 @@ public class UploadTeamFileTaskManager {
             createFileMetaReqInfo.setDir(uploadMeta.isDir());
             createFileMetaReqInfo.setName(uploadMeta.getName());
             createFileMetaReqInfo.setOverwrite(needOverwrite);
-            CreateFileMetaTrans transmiter = new CreateFileMetaTrans(createFileMetaReqInfo);
-            CreateFileMetaTask createFileMetaTask = new CreateFileMetaTask(transmiter, false);
+            CreateFileMetaTrans trans = new CreateFileMetaTrans(createFileMetaReqInfo);
+            CreateFileMetaTask createFileMetaTask = new CreateFileMetaTask(trans, false);
             currentTask = createFileMetaTask;
-            FileMetaResInfo fileInfoLevel1 = createFileMetaTask.syncExecute();
+            FileMetaResInfo createdInfo = createFileMetaTask.syncExecute();
             currentTask = null;
-            if (createFileMetaTask.isSucceed() && fileInfoLevel1 != null) {
-                TeamFileMeta newSync = TeamFileMeta.fromResInfo(fileInfoLevel1);
-                if(newSync != null) {
-                    L.d(this, "uploadFileMeta done, name:" + newSync.getName() + " id:" + newSync.getFileId());
+            if (createFileMetaTask.isSucceed() && createdInfo != null) {
+                TeamFileMeta createdMeta = TeamFileMeta.fromResInfo(createdInfo);
+                if(createdMeta != null) {
+                    L.d(this, "uploadFileMeta done, name:" + createdMeta.getName() + " id:" + createdMeta.getFileId());
                     String destFilePath = uploadMeta.getAbsolutePath();
                     File destFile = new File(destFilePath);
 
-                    newSync.setDirty(false);
+                    createdMeta.setDirty(false);
 
                     // If the temp file is gone, the pending row is deleted and the upload fails,
                     // even though the server meta was already created.
@@ -536,8 +531,8 @@ public class UploadTeamFileTaskManager {
                     // A copy failure is only logged. The new row is still saved, but with
                     // downloaded left false.
                     try {
-                        TeamFileUtil.copyFile(uploadMeta.getAbsolutePath(), newSync.getAbsolutePath());
-                        newSync.setDownloaded(true);
+                        TeamFileUtil.copyFile(uploadMeta.getAbsolutePath(), createdMeta.getAbsolutePath());
+                        createdMeta.setDownloaded(true);
                     } catch (IOException e) {
                         e.printStackTrace();
                         L.e(TAG, "copy temp file to target path failed., " + e.toString());
@@ -545,7 +540,7 @@ public class UploadTeamFileTaskManager {
 
                     mDataSource.deleteTeamFile(uploadMeta);
 
-                    mDataSource.insertOrUpdateTeamFileMeta(newSync);
+                    mDataSource.insertOrUpdateTeamFileMeta(createdMeta);
                 }
             } else {
                 exception = createFileMetaTask.getException();
@@ -553,7 +548,7 @@ public class UploadTeamFileTaskManager {
 
             // This is true even when fromResInfo returns null, in which case no local row is
             // written.
-            return createFileMetaTask.isSucceed() && fileInfoLevel1 != null;
+            return createFileMetaTask.isSucceed() && createdInfo != null;
         }
 
         private void publishProgress(long len) {

@@ -23,10 +23,12 @@ import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.fragment.TabFragment;
 import im.yixin.b.qiye.common.ui.views.watermark.WatermarkHelper;
 import im.yixin.qiye.common.util.ScreenUtil;
+import im.yixin.b.qiye.module.contact.activity.ContactListActivity;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.item.NullContactItem;
 import im.yixin.b.qiye.module.contact.item.SeperateItem;
@@ -100,7 +102,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
 
     private void initNavigationFragment() {
          // Null when the extra is absent.
-         currentDepId = getActivity().getIntent().getStringExtra("EXTRA_DEP_ID");
+         currentDepId = getActivity().getIntent().getStringExtra(ContactListActivity.EXTRA_DEP_ID);
         mNavigationFragment = NavigationFragment.newNavigationFragment(currentDepId);
         mNavigationFragment.setOnItemClickListener(this);
         mNavigationFragment.setOnPopScrollPositionListener(this);
@@ -172,7 +174,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
     }
 
     private void initViews() {
-        mListViewBg = (View) findView(R.id.listview_bg);
+        mListViewBg = findView(R.id.listview_bg);
         mListViewBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -199,10 +201,9 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
     }
 
     private void initAdapter() {
-        // Same codes as the department (7) and contact (1) view holders registered below.
-        int[] locals = new int[]{7, 1};
-        dataProvider = new DataProvider(currentDepId, locals) {
-        };
+        // Same codes as the department and contact view holders registered below.
+        int[] itemTypes = {ItemTypes.DEPARTMENT, ItemTypes.CONTACT};
+        dataProvider = new DataProvider(currentDepId, itemTypes);
         mAdapter = new ContactDataAdapter(getActivity(), new ContactListGroup(), dataProvider) {
             @Override
             protected void onPostLoad(boolean empty, String constraint, boolean noresult, int total) {
@@ -230,11 +231,11 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
                 }
             }
         };
-        mAdapter.addViewHolder(-1, LabelViewHolder.class);
-        mAdapter.addViewHolder(7, DepaartmentViewHolder.class);
-        mAdapter.addViewHolder(-8, SeperateViewHolder.class);
-        mAdapter.addViewHolder(1, ContactListViewHolder.class);
-        mAdapter.addViewHolder(65544, NullContactViewHolder.class);
+        mAdapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+        mAdapter.addViewHolder(ItemTypes.DEPARTMENT, DepaartmentViewHolder.class);
+        mAdapter.addViewHolder(ItemTypes.SEPERATE, SeperateViewHolder.class);
+        mAdapter.addViewHolder(ItemTypes.CONTACT, ContactListViewHolder.class);
+        mAdapter.addViewHolder(ItemTypes.CONTACTS.CONTACT_NULL, NullContactViewHolder.class);
 
     }
 
@@ -307,7 +308,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
                 saveListScrollPosition();
                 mNavigationFragment.addItem(contactItem.getContact().getContactId(), contactItem.getContact().getDisplayName());
                 getActivity().setTitle(contactItem.getContact().getDisplayName());
-                dataProvider.setId((contactItem.getContact().getContactId()));
+                dataProvider.setId(contactItem.getContact().getContactId());
                 mAdapter.load(true);
             } else {//点击的是人员，进入名片界面
                 Contact contact = ((ContactsContact) contactItem.getContact()).getContact();
@@ -345,7 +346,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
     public void onItemClick(String depId, String displayName) {
         // A breadcrumb click saves no position; onPostLoad restores the one kept for that level.
         isNeedToTop = true;
-        dataProvider.setId((depId));
+        dataProvider.setId(depId);
         getActivity().setTitle(displayName);
         mAdapter.load(true);
     }

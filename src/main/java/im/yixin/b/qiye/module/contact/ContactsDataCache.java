@@ -294,8 +294,7 @@ public class ContactsDataCache implements ContactTableHelper.ContactUpdateListen
         if(TextUtils.isEmpty(userId)) {
             return null;
         }
-        Contact c = id2ContactMap.get(userId);
-        return c;
+        return id2ContactMap.get(userId);
     }
 
     /**

@@ -100,9 +100,9 @@ public class DepartmentDataCache {
     }
 
     // 得到第一个父部门为deptId的部门
-    public Department getSuperDepartment(String deptId) {
-        // Despite the name, returns a direct child; with several children, which one depends on
-        // map iteration order. deptId must be non-null here and in the child lookups below.
+    public Department getFirstChildDepartment(String deptId) {
+        // Returns a direct child; with several children, which one depends on map iteration
+        // order. deptId must be non-null here and in the child lookups below.
         for(Department d : id2DepartmentMap.values()) {
             if(deptId.equals(d.getParentId())) {
                 return d;
@@ -154,7 +154,6 @@ public class DepartmentDataCache {
      * startDeptId 我的部门层级路径
      */
     public boolean isMyDepartment(String deptId, String startDeptId) {
-        boolean isMyDep = false;
         // startDeptId是他所在的层级路径中的任一级，deptId是他所属部门的祖先
         List<Department> superDepartments = getSuperDepartments(startDeptId);
         for(Department superDep: superDepartments){
@@ -164,7 +163,7 @@ public class DepartmentDataCache {
                 return true;
             }
         }
-        return isMyDep;
+        return false;
     }
 
     /**
@@ -191,16 +190,12 @@ public class DepartmentDataCache {
             return null;
         }
 
-        while(true){
+        //如果没有上层父级部门了，中断
+        departmentId = current.getParentId();
+        while(id2DepartmentMap.containsKey(departmentId)){
+            current = id2DepartmentMap.get(departmentId);
+            ids.add(current.getDeptId());
             departmentId = current.getParentId();
-            if(id2DepartmentMap.containsKey(departmentId)){
-                current = id2DepartmentMap.get(departmentId);
-                ids.add(current.getDeptId());
-            }else{
-                //如果没有上层父级部门了，中断
-                break;
-            }
-
         }
 
         return ids;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItem;
 import im.yixin.b.qiye.module.contact.viewholder.BaseContactViewHolder;
 import im.yixin.qiye.R;
@@ -109,7 +110,7 @@ public final class FuncItem extends BaseContactItem {
 
     @Override
     public final int getItemType() {
-        return 0;
+        return ItemTypes.FUNC;
     }
 
     public static final class FuncViewHolder extends BaseContactViewHolder<FuncItem> {

@@ -110,10 +110,10 @@ public class NavigationFragment extends TFragment implements View.OnClickListene
         mScrollView.onScrollListener = this;
 
         currentDepId = getArguments().getString(DEPART_ID);
-        // The id "0" is replaced by its super department before the path is built. If the cache
-        // has none, the bar stays empty and the listener is not called.
+        // The id "0" is replaced by its first child department before the path is built. If the
+        // cache has none, the bar stays empty and the listener is not called.
         if ("0".equals(currentDepId)) {
-            Department department = DepartmentDataCache.getInstance().getSuperDepartment(currentDepId);
+            Department department = DepartmentDataCache.getInstance().getFirstChildDepartment(currentDepId);
             if (department == null) {
                 return;
             }
@@ -271,7 +271,7 @@ public class NavigationFragment extends TFragment implements View.OnClickListene
     }
 
     public interface OnPopScrollPositionListener {
-        void onPopScrollPosition(int current, int current2);
+        void onPopScrollPosition(int index, int count);
     }
 
     public interface OnItemClickListener {

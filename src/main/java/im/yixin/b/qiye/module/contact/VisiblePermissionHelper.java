@@ -153,7 +153,7 @@ public class VisiblePermissionHelper {
      * 是否忽略联系人可见性
      */
     public static boolean isIgnoreVisiblePermission() {
-        return Node.CURRENT_PERMISSION == 2;
+        return Node.CURRENT_PERMISSION == Node.VISIBLE_PERMISSION_IGNORE;
     }
 
 
@@ -275,14 +275,14 @@ public class VisiblePermissionHelper {
             return false;
         }
 
-        List<String> fdepIdList = new ArrayList<>();
+        List<String> responseDepIds = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             ContactResInfo resInfo = dataList.get(i);
             if (TextUtils.equals(UserSession.getAccount(), resInfo.getU())) {
                 if (resInfo.getS() != 1) {
                     return true;
                 } else {
-                    fdepIdList.add(resInfo.getD());
+                    responseDepIds.add(resInfo.getD());
                 }
             }
         }
@@ -294,7 +294,7 @@ public class VisiblePermissionHelper {
                 selfDepIdList.add(info.getDepId());
             }
         }
-        for (String depId : fdepIdList) {
+        for (String depId : responseDepIds) {
 
             if (!selfDepIdList.contains(depId)) {
                 return true;

@@ -18,8 +18,4 @@ public class FileIconHelper {
     public static int getIconByExtension(String extension) {
         return TeamFileUtil.getFileIconResourceId(extension == null ? null : "file." + extension);
     }
-
-    public static int getIconResource(String suffix) {
-        return getIconByExtension(suffix);
-    }
 }

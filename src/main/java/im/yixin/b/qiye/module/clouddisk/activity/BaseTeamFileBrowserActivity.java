@@ -25,6 +25,7 @@ import im.yixin.b.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.UploadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
@@ -183,7 +184,7 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
      * 获取Intent 传过来的参数
      */
     protected void getIntentExtras() {
-        mTeam = (Team) getIntent().getSerializableExtra("team");
+        mTeam = (Team) getIntent().getSerializableExtra(CloudDiskConstants.INTENT_EXTRA.TEAM);
         if (mTeam == null) {
             finish();
         }
@@ -320,13 +321,13 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
         TeamFileMeta sourceMeta = new TeamFileMeta();
         sourceMeta.setName(getString(R.string.team_file));
 
-        TeamFileMeta targetMeta = new TeamFileMeta();
-        targetMeta.setGroupId(mTeam.getId());
-        targetMeta.setDir(true);
-        targetMeta.setParentId(getCurrentDir().getFileId());
+        TeamFileMeta newFolderMeta = new TeamFileMeta();
+        newFolderMeta.setGroupId(mTeam.getId());
+        newFolderMeta.setDir(true);
+        newFolderMeta.setParentId(getCurrentDir().getFileId());
 
         TeamFileBrowserHelper.OperationParam op = new TeamFileBrowserHelper.OperationParam(TeamFileBrowserHelper.OPERATION_TYPE.CREATE_FOLDER,
-                targetMeta, sourceMeta, null, this);
+                newFolderMeta, sourceMeta, null, this);
         mHelper.performOperation(op);
     }
 
@@ -431,9 +432,9 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
             } else {
                 intent = new Intent(this, TeamFileViewerActivity.class);
             }
-            intent.putExtra("file_meta", tf);
-            intent.putExtra("file_path", getPath());
-            startActivityForResult(intent, 8009);
+            intent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILE_META, tf);
+            intent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILE_PATH, getPath());
+            startActivityForResult(intent, CloudDiskConstants.REQUEST_CODE.PREVIEW_FILE);
         }
     }
 
@@ -568,7 +569,6 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
 
         @Override
         public List<TeamFileMeta> loadInBackground() {
-            List<TeamFileMeta> tfList;
             Cursor c = null;
             // If no root is stored locally, the query runs with directory id 0.
             if (mCurrentDirId == 0) {
@@ -593,18 +593,17 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
                 } while (c.moveToNext());
                 c.close();
             }
-            tfList = tfLinkedList;
-            return tfList;
+            return tfLinkedList;
         }
 
         @Override
-        public void deliverResult(List<TeamFileMeta> conversationList) {
+        public void deliverResult(List<TeamFileMeta> files) {
             // The result is cached so that onStartLoading can hand it back without querying again.
-            this.mList = conversationList;
+            this.mList = files;
             if (isStarted()) {
                 // If the Loader is currently started, we can immediately
                 // deliver its results.
-                super.deliverResult(conversationList);
+                super.deliverResult(files);
             }
         }
 
@@ -615,8 +614,8 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
                 deliverResult(mList);
             }
             // Reload if the content changed or nothing has been loaded yet
-            boolean configChange = takeContentChanged();
-            if (configChange || mList == null) {
+            boolean contentChanged = takeContentChanged();
+            if (contentChanged || mList == null) {
                 forceLoad();
             }
 

@@ -18,6 +18,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.util.storage.StorageUtils;
 import im.yixin.qiye.common.util.ToastUtil;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
@@ -83,7 +84,8 @@ public class DirPickerActivity extends TActionBarActivity {
     }
 
     private void initData() {
-        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra("file_meta");
+        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra(
+                CloudDiskConstants.INTENT_EXTRA.FILE_META);
         mPath = Environment.getExternalStorageDirectory();
         mRoot = mPath;
         if (mPath == null) {
@@ -128,7 +130,8 @@ public class DirPickerActivity extends TActionBarActivity {
         Intent rsp = new Intent();
         // The result is the chosen directory plus the cloud file's name. mFileMeta comes from the
         // "file_meta" extra and must be present.
-        rsp.putExtra("download_dst_file_path", mPath.getAbsolutePath() + File.separator + mFileMeta.getName());
+        rsp.putExtra(CloudDiskConstants.INTENT_EXTRA.DOWNLOAD_DST_FILE_PATH,
+                mPath.getAbsolutePath() + File.separator + mFileMeta.getName());
         setResult(RESULT_OK, rsp);
         finish();
     }
@@ -170,8 +173,8 @@ public class DirPickerActivity extends TActionBarActivity {
 
     private void sortFiles(File[] files) {
         List<File> sortList = new ArrayList<File>();
-        for (File i : files)
-            sortList.add(i);
+        for (File file : files)
+            sortList.add(file);
 
         Collections.sort(sortList, COMPARATOR);
 
@@ -239,8 +242,6 @@ public class DirPickerActivity extends TActionBarActivity {
          */
         public class Previous {
         }
-
-        ;
 
         public DirAdapter(Context context, File[] files, boolean isInRootDir) {
             mContext = context;

@@ -23,6 +23,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.ToastUtil;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.clouddisk.util.TeamFileUtil;
 import im.yixin.qiye.R;
@@ -66,7 +67,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
     private int filesCanSelectNumberMax;
     private ArrayList<String> mFilesCanNotSelect;
 
-    private ActionModeManager mActionModeMagager;
+    private ActionModeManager mActionModeManager;
     private boolean mIsInActionMode = false;
     private FileAdapter mAdapter;
     private TextView mCurrentPathView;
@@ -108,8 +109,8 @@ public class FilesPickerActivity extends TActionBarActivity implements
         // Restart the mode if it had been active (this does nothing while mMode is still set),
         // then refresh the title and rows.
         if (mIsInActionMode) {
-            mActionModeMagager.startActionMode();
-            mActionModeMagager.updateActionbar();//刷新actionbar状态
+            mActionModeManager.startActionMode();
+            mActionModeManager.updateActionbar();//刷新actionbar状态
             refreshListView(false);
         }
     }
@@ -130,9 +131,9 @@ public class FilesPickerActivity extends TActionBarActivity implements
 
     protected void getIntentExtras() {
         Intent intent = getIntent();
-        mTeam = (Team) intent.getSerializableExtra("team");
+        mTeam = (Team) intent.getSerializableExtra(CloudDiskConstants.INTENT_EXTRA.TEAM);
         filesCanSelectNumberMax = intent.getIntExtra("fileMax", MAXE_FILES_CAN_SELECT);
-        mFilesCanNotSelect = intent.getStringArrayListExtra("files_to_filter");
+        mFilesCanNotSelect = intent.getStringArrayListExtra(CloudDiskConstants.INTENT_EXTRA.FILES_TO_FILTER);
         if (mFilesCanNotSelect == null) {
             mFilesCanNotSelect = new ArrayList<String>(1);
         }
@@ -151,7 +152,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
     }
 
     private void initOther() {
-        mActionModeMagager = new ActionModeManager();
+        mActionModeManager = new ActionModeManager();
     }
 
     private void refreshListView(boolean isForce) {
@@ -246,7 +247,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
             mAdapter.onItemClick(position, view);
 
             //更新操作栏上的“已选择”个数。
-            mActionModeMagager.updateActionbar();
+            mActionModeManager.updateActionbar();
         } else if (type == TYPE_PREVIOUS) {
             // If the stack is empty, the list falls back to position 0 and the exception is only
             // logged.
@@ -263,8 +264,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
         } else if (type == TYPE_DIR) {
             // Save the current scroll position before switching directory, so going back can
             // restore it.
-            int p = mListView.getFirstVisiblePosition();
-            mScrollStack.push(p);
+            mScrollStack.push(mListView.getFirstVisiblePosition());
             mCurrentDir = (File) mAdapter.getItem(position);
             refreshListView(false);
         }
@@ -417,9 +417,9 @@ public class FilesPickerActivity extends TActionBarActivity implements
 
             // The first selection opens the action mode. Later clicks only update its title.
             if (!mIsInActionMode) {
-                mActionModeMagager.startActionMode();
+                mActionModeManager.startActionMode();
             } else {
-                mActionModeMagager.updateActionbar();
+                mActionModeManager.updateActionbar();
             }
         }
 
@@ -432,8 +432,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
 
         public void updateActionbar() {
             if (mIsInActionMode && mMode != null) {
-                int p = mListView.getFirstVisiblePosition();
-                mScrollPos = p;
+                mScrollPos = mListView.getFirstVisiblePosition();
                 int nFileSelected = mSelectedFiles.size();
                 if (nFileSelected > 0) {
                     String title = String.format(getString(R.string.already_select), String.valueOf(nFileSelected));
@@ -476,7 +475,8 @@ public class FilesPickerActivity extends TActionBarActivity implements
                             mMode.finish();//自动关闭actionMode
                         }
                         Intent intent = new Intent();
-                        intent.putStringArrayListExtra("file_uris", selectedFilePaths);
+                        intent.putStringArrayListExtra(CloudDiskConstants.INTENT_EXTRA.FILE_URIS,
+                                selectedFilePaths);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
@@ -495,8 +495,7 @@ public class FilesPickerActivity extends TActionBarActivity implements
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            int p = mListView.getFirstVisiblePosition();
-            mScrollPos = p;
+            mScrollPos = mListView.getFirstVisiblePosition();
             return true;
         }
 

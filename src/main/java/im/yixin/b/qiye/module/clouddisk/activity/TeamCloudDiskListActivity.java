@@ -28,6 +28,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.GetOrgTask;
@@ -71,7 +72,7 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
 
     private TextView mDataUpdatedToastView;  // 数据更新提示
 
-    private ListView mListVew;
+    private ListView mListView;
 
     /**
      * Cleared on every onResume, then set once if either the root-folder sync or the capacity
@@ -136,22 +137,22 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
     private void initViews() {
         mDataAreaView = findView(R.id.data_area);
         mStatusDescView = (TextView) findViewById(R.id.status_desc_label);
-        mListVew = (ListView) findViewById(R.id.team_cloud_disk_list);
+        mListView = (ListView) findViewById(R.id.team_cloud_disk_list);
         mCapacityUsedView = (TextView) findViewById(R.id.capacity_used);
         mCapacityTotalView = (TextView) findViewById(R.id.capacity_total);
         mCapacityProgressBar = (ProgressBar) findViewById(R.id.capacity_progress_bar);
         mEmptyView = findViewById(R.id.empty);
         // Inflated against the list for layout params but not attached. The ListView wraps the
         // header, and header rows report id -1, which onItemClick relies on.
-        View headerView = getLayoutInflater().inflate(R.layout.layout_team_cloud_disk_list_header, mListVew, false);
+        View headerView = getLayoutInflater().inflate(R.layout.layout_team_cloud_disk_list_header, mListView, false);
         if (headerView != null) {
             // Added before setAdapter, because older ListView versions reject headers added after
             // an adapter is set.
-            mListVew.addHeaderView(headerView);
+            mListView.addHeaderView(headerView);
         }
         mAdapter = new TeamListAdapter();
-        mListVew.setAdapter(mAdapter);
-        mListVew.setOnItemClickListener(this);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
         mDataUpdatedToastView = (TextView) findViewById(R.id.data_updated_toast);
         mSlideDownUpToastAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_up_to_top);
     }
@@ -182,19 +183,19 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SyncFileResInfo syncFileResInfo = (SyncFileResInfo) listRootsTask.syncExecute();
+                    SyncFileResInfo syncFileResInfo = listRootsTask.syncExecute();
                     if (syncFileResInfo != null) {
                         List<TeamFileMeta> fileMetas = syncFileResInfo.getFileList();
                         for (TeamFileMeta f : fileMetas) {
                             mDataSource.insertOrUpdateTeamFileMeta(f);
                         }
                         //  于此处更新UI
-                        mListVew.post(new Runnable() {
+                        mListView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Re-read from the database after the inserts above, so the counts
                                 // include the synced root metas.
-                                List<ItemData> newItemDatas = getTeamFileCount();
+                                List<ItemData> newItemDatas = loadItemDatas();
                                 // 判断数据是否有变化
                                 if (!mIsDataUpdated && checkItemDatasChanged(newItemDatas)) {
                                     synchronized (lock) {
@@ -268,7 +269,7 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
     protected void onResume() {
         super.onResume();
         // Shows cached database data at once, before the network refreshes arrive.
-        updateListView(getTeamFileCount());
+        updateListView(loadItemDatas());
         synchronized (lock) {
             // Reset before the requests start, so only changes from this resume's responses set
             // it.
@@ -290,7 +291,7 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
     /**
      * 读取圈子和对应的网盘文件信息
      */
-    private List<ItemData> getTeamFileCount() {
+    private List<ItemData> loadItemDatas() {
         List<ItemData> newData = new ArrayList<>();
         ItemData itemData;
         List<RecentContact> recentContacts = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
@@ -385,18 +386,18 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
         boolean isFileCountEquals; //文件数相等
         boolean ret = false;
         for (int i = 0; i < size; i++) {
-            ItemData nid = newItemDatas.get(i);
-            ItemData id = mDatas.get(i);
+            ItemData newItem = newItemDatas.get(i);
+            ItemData oldItem = mDatas.get(i);
             // 判断文件夹下面文件数是否相同
-            if (nid.rootFileMeta != null && id.rootFileMeta != null) {
-                isFileCountEquals = nid.rootFileMeta.getChildrenNum() == id.rootFileMeta.getChildrenNum();
+            if (newItem.rootFileMeta != null && oldItem.rootFileMeta != null) {
+                isFileCountEquals = newItem.rootFileMeta.getChildrenNum() == oldItem.rootFileMeta.getChildrenNum();
             } else {
                 // A root meta appearing or disappearing counts as a change, even if the other side
                 // would show 0 files.
-                isFileCountEquals = (nid.rootFileMeta == null && id.rootFileMeta == null);
+                isFileCountEquals = (newItem.rootFileMeta == null && oldItem.rootFileMeta == null);
             }
             // 圈子名称，以及文件数有所不同，则说明数据有变化
-            if (!TextUtils.equals(nid.team.getName(), id.team.getName()) || !isFileCountEquals) {
+            if (!TextUtils.equals(newItem.team.getName(), oldItem.team.getName()) || !isFileCountEquals) {
                 ret = true;
                 break;
             }
@@ -417,7 +418,7 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
             boolean isValid = !teamCache.pendingTeamIds.contains(tid) && teamCache.getTeam(tid) != null;
             if (isValid) {
                 Intent intent = new Intent(this, TeamFileBrowserActivity.class);
-                intent.putExtra("team", team);
+                intent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM, team);
                 startActivity(intent);
                 return;
             }

@@ -1,10 +1,12 @@
 package im.yixin.b.qiye.module.clouddisk.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +43,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.DownloadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.MoveTeamFileTaskManager;
@@ -354,7 +357,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                         + " groupId:" + resInfo.getGroupId());
                 sCDiskDS.insertOrUpdateTeamFileMeta(TeamFileMeta.fromResInfo(resInfo));
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     @Override
@@ -372,7 +375,9 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             case MENU_UPLOAD_FILE:
                 // requestPermission returns false after asking the system for the permission. The
                 // picker then opens from onRequestPermissionsResult under the same code 8005.
-                if (requestPermission(8005, "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (requestPermission(
+                        CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FILES_TO_UPLOADS,
+                        Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     pickFilesToUpload();
                 }
                 break;
@@ -467,16 +472,19 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 8000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FILES_TO_UPLOADS
+                && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // The picker returns the chosen file paths under "file_uris".
-                ArrayList<String> selectedPaths = data.getStringArrayListExtra("file_uris");
+                ArrayList<String> selectedPaths = data.getStringArrayListExtra(
+                        CloudDiskConstants.INTENT_EXTRA.FILE_URIS);
                 startUploadFiles(selectedPaths);
             }
-        } else if (requestCode == 8001 &&
+        } else if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO &&
                 resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                TeamFileMeta targetDir = (TeamFileMeta)data.getSerializableExtra("target_dir_meta");
+                TeamFileMeta targetDir = (TeamFileMeta)data.getSerializableExtra(
+                        CloudDiskConstants.INTENT_EXTRA.TARGET_META);
                 if (targetDir != null && mFileToMove != null) {
                     ProgressDialogs.show(this, getString(R.string.is_moving), true);
                     TeamFileBrowserHelper.OperationParam opParam =
@@ -485,10 +493,11 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                     mHelper.performOperation(opParam);
                 }
             }
-        } else if (requestCode == 8002 &&
+        } else if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILES_TO &&
                 resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                TeamFileMeta targetDir = (TeamFileMeta)data.getSerializableExtra("target_dir_meta");
+                TeamFileMeta targetDir = (TeamFileMeta)data.getSerializableExtra(
+                        CloudDiskConstants.INTENT_EXTRA.TARGET_META);
                 List<TeamFileMeta> fileList = getSelectItems();
                 // A batch move needs at least one checked row and a chosen folder.
                 if (targetDir != null && fileList != null && fileList.size() > 0) {
@@ -499,9 +508,10 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                     mHelper.performOperation(opParam);
                 }
             }
-        } else if (requestCode == 8003 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO
+                && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                mDstFilePath = data.getStringExtra("download_dst_file_path");
+                mDstFilePath = data.getStringExtra(CloudDiskConstants.INTENT_EXTRA.DOWNLOAD_DST_FILE_PATH);
                 // If the file is already in the local cache, copy it straight to the chosen
                 // folder. Otherwise download it first, and onDownloadTeamFileSucceed then does the
                 // same copy to mDstFilePath.
@@ -521,7 +531,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                     }
                 }
             }
-        } else if (requestCode == 8009) {
+        } else if (requestCode == CloudDiskConstants.REQUEST_CODE.PREVIEW_FILE) {
             // Result code 8009 reloads regardless of the result code.
             loadData(true);
         }
@@ -561,16 +571,18 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 8005:
-            case 8006:
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FILES_TO_UPLOADS:
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode == 8005) {
+                    if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FILES_TO_UPLOADS) {
                         pickFilesToUpload();
-                    } else if (requestCode == 8006) {
+                    } else if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO) {
                         pickFolderToDownloadTo();
                     }
                 } else {
-                    if (VersionUtil.isAtLeast(23)) {
+                    if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
                         // Once the system will no longer show its own rationale, the app shows its
                         // own explanation dialog instead.
                         if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
@@ -643,35 +655,38 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             return;
         }
 
-        // More-menu ids: 1 is download, 2 is delete, 3 is rename, 4 is move.
+        // More-menu ids are FileDetailViewHolder's MENU_* constants.
         switch (menuItemId) {
-            case 1:
+            case FileDetailViewHolder.MENU_DOWNLOAD:
                 mFileToDownload = itemData;
                 // Same deferral as the upload path, resumed under code 8006. mFileToDownload is
                 // set first so pickFolderToDownloadTo has a file once permission is granted.
-                if (requestPermission(8006, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (requestPermission(
+                        CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     pickFolderToDownloadTo();
                 }
                 break;
-            case 2:
+            case FileDetailViewHolder.MENU_DELETE:
                 mFileToDelete = itemData;
                 OperationParam opParam = new OperationParam(TeamFileBrowserHelper.OPERATION_TYPE.DELETE, itemData, null, null, this);
                 mHelper.performOperation(opParam);
                 break;
-            case 3:
+            case FileDetailViewHolder.MENU_RENAME:
                 opParam = new OperationParam(TeamFileBrowserHelper.OPERATION_TYPE.RENAME, itemData, null, null, this);
                 mHelper.performOperation(opParam);
                 break;
-            case 4:
+            case FileDetailViewHolder.MENU_MOVE:
                 mFileToMove = itemData;
                 // Single-item move: the set holds only this id, so the dir picker gets just this
                 // file as files_to_filter.
                 mSelectedFileIds.clear();
                 mSelectedFileIds.add(itemData.getFileId());
                 Intent dirPickerIntent = new Intent(this, TeamFileDirPickerActivity.class);
-                dirPickerIntent.putExtra("team", mTeam);
-                dirPickerIntent.putExtra("files_to_filter", mSelectedFileIds);
-                startActivityForResult(dirPickerIntent, 8001);
+                dirPickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM, mTeam);
+                dirPickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILES_TO_FILTER, mSelectedFileIds);
+                startActivityForResult(dirPickerIntent,
+                        CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO);
                 break;
             default:
                 break;
@@ -685,17 +700,19 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             filesToFilter.add(item.getName());
         }
 
-        Intent fileInntent = new Intent(this, FilesPickerActivity.class);
-        fileInntent.putExtra("team", mTeam);
-        fileInntent.putStringArrayListExtra("files_to_filter", filesToFilter);
-        startActivityForResult(fileInntent, 8000);
+        Intent filePickerIntent = new Intent(this, FilesPickerActivity.class);
+        filePickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM, mTeam);
+        filePickerIntent.putStringArrayListExtra(CloudDiskConstants.INTENT_EXTRA.FILES_TO_FILTER,
+                filesToFilter);
+        startActivityForResult(filePickerIntent, CloudDiskConstants.REQUEST_CODE.PICK_FILES_TO_UPLOADS);
     }
 
     private void pickFolderToDownloadTo() {
         if (mFileToDownload != null) {
             Intent dirPickerIntent = new Intent(this, DirPickerActivity.class);
-            dirPickerIntent.putExtra("file_meta", mFileToDownload);
-            startActivityForResult(dirPickerIntent, 8003);
+            dirPickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILE_META, mFileToDownload);
+            startActivityForResult(dirPickerIntent,
+                    CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO);
         }
     }
 
@@ -887,9 +904,9 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
         }
 
         Intent dirPickerIntent = new Intent(this, TeamFileDirPickerActivity.class);
-        dirPickerIntent.putExtra("team", mTeam);
-        dirPickerIntent.putExtra("files_to_filter", mSelectedFileIds);
-        startActivityForResult(dirPickerIntent, 8002);
+        dirPickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM, mTeam);
+        dirPickerIntent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILES_TO_FILTER, mSelectedFileIds);
+        startActivityForResult(dirPickerIntent, CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILES_TO);
     }
 
     private void onMenuDeleteClick() {
@@ -1089,13 +1106,13 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
         // here instead.
         if (mUploadTotalSize == 0 || mUploadingPd.getUploadingItemIndex() > mUploadTotalCount) {
             mUploadingPd.dismiss();
-            String message1 = mUploadSucceedCount == 0 ? getString(R.string.upload_failed)
+            String resultLine = mUploadSucceedCount == 0 ? getString(R.string.upload_failed)
                     : String.format(getString(R.string.upload_succeed_count),
                             String.valueOf(mUploadSucceedCount))
                     + String.format(getString(R.string.upload_failed_count),
                             String.valueOf(mUploadTotalCount - mUploadSucceedCount));
-            String message3 = String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
-            String message = message1 + "\n" + message3;
+            String totalLine = String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
+            String message = resultLine + "\n" + totalLine;
             // When any file was cancelled, the summary dialog is skipped, but the quota and
             // duplicate-name toasts below are still posted.
             if (!mHasUploadedFileCancelled) {
@@ -1189,16 +1206,19 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             // Only 20108 and 50011 set flags, which later become toasts after the summary. The
             // other codes are only logged, and all of them require the file to belong to this
             // batch.
-            if (serverException.getError() == 20108 &&
+            if (serverException.getError() == CloudDiskConstants.HTTP_RES_CODE.ERROR_DUPLICATE_FILE_NAME &&
                     destFile != null) {
                 L.e(this, destFile.getName() + getString(R.string.upload_failed_duplicate_name));
                 mHasUploadedFileDuplicatedName = true;
-            } else if (serverException.getError() == 20101 && destFile != null) {
+            } else if (serverException.getError()
+                    == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST && destFile != null) {
                 L.e(this, getString(R.string.error_dir_not_exist) + ","
                         + destFile.getName() + " " + getString(R.string.upload_failed));
-            } else if (serverException.getError() == 30004 && destFile != null) {
+            } else if (serverException.getError() == CloudDiskConstants.HTTP_RES_CODE.ERROR_CHECK_TICKET
+                    && destFile != null) {
                 L.e(this, "get ticket error before uploading file.");
-            } else if (serverException.getError() == 50011 && destFile != null) {
+            } else if (serverException.getError()
+                    == CloudDiskConstants.HTTP_RES_CODE.ERROR_ORG_QUOTA_SPACE_LIMIT && destFile != null) {
                 L.e(this, "org quota space beyond limit while uploading file.");
                 mHasUploadedFileQuotaSpaceLimit = true;
             } else {
@@ -1252,7 +1272,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             mUploadingPd.dismiss();
             // Three outcomes: all files succeeded, none succeeded, or "x succeeded" followed by "y
             // failed", where y = total - x. For example, 3 of 5 succeeded gives 3 and 2.
-            String message1 = mUploadSucceedCount == mUploadTotalCount ? getString(R.string.upload_succeed)
+            String resultLine = mUploadSucceedCount == mUploadTotalCount ? getString(R.string.upload_succeed)
                     :
                     (mUploadSucceedCount == 0 ? getString(R.string.upload_failed)
                             : String.format(getString(R.string.upload_succeed_count),
@@ -1260,9 +1280,9 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                             +
                             String.format(getString(R.string.upload_failed_count),
                                     String.valueOf(mUploadTotalCount - mUploadSucceedCount)));
-            String message3 = String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
+            String totalLine = String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
 
-            String message = message1 + "\n" + message3;
+            String message = resultLine + "\n" + totalLine;
             MessageDialogs.showMessageDialog(this, null, message, getString(R.string.ok), false, null);
             if (mHasUploadedFileQuotaSpaceLimit) {
                 mUIHandler.sendEmptyMessage(SHOW_TOAST_QUOTA_SPACE_LIMIT);
@@ -1280,13 +1300,14 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
     }
 
     @Override
-    public void onMoved(boolean isSucceed, List<Long> movedSourceFiles) {
+    public void onMoved(boolean singleFile, List<Long> movedSourceFiles) {
         ProgressDialogs.dismiss();
 
-        if (isSucceed && movedSourceFiles != null && movedSourceFiles.size() > 0 &&
+        if (singleFile && movedSourceFiles != null && movedSourceFiles.size() > 0 &&
                 mFileToMove != null) {
             // A single-file move started from the more menu is confirmed by matching the first
-            // returned id against mFileToMove, which only case 4 of onMenuInMoreClick sets.
+            // returned id against mFileToMove, which only the MENU_MOVE case of
+            // onMenuInMoreClick sets.
             if (movedSourceFiles.get(0) == mFileToMove.getFileId()) {
                 L.d(this, getString(R.string.move_succeed));
                 ToastUtil.showToast(this, R.string.move_succeed);
@@ -1294,10 +1315,10 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             if (mMoreMenuItemState != null) {
                 hideMoreMenuView();
             }
-        } else if (isSucceed && movedSourceFiles != null && movedSourceFiles.size() == 0 &&
+        } else if (singleFile && movedSourceFiles != null && movedSourceFiles.size() == 0 &&
                 mFileToMove != null) {
             L.d(this, getString(R.string.move_failed));
-        } else if (!isSucceed && movedSourceFiles != null && movedSourceFiles.size() > 0 &&
+        } else if (!singleFile && movedSourceFiles != null && movedSourceFiles.size() > 0 &&
                 mSelectedFileIds != null && movedSourceFiles.size() == mSelectedFileIds.size()) {
             ToastUtil.showToast(this, R.string.move_succeed);
         }
@@ -1311,12 +1332,12 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
     }
 
     @Override
-    public void onDeleted(boolean isSucceed, List<Long> deletedFileIds) {
+    public void onDeleted(boolean singleFile, List<Long> deletedFileIds) {
         ProgressDialogs.dismiss();
-        if (isSucceed && deletedFileIds != null && deletedFileIds.size() > 0 &&
+        if (singleFile && deletedFileIds != null && deletedFileIds.size() > 0 &&
                 mFileToDelete != null) {
-            // Same single-file confirmation as onMoved, using mFileToDelete, which only case 2 of
-            // onMenuInMoreClick sets.
+            // Same single-file confirmation as onMoved, using mFileToDelete, which only the
+            // MENU_DELETE case of onMenuInMoreClick sets.
             if (deletedFileIds.get(0) == mFileToDelete.getFileId()) {
                 L.d(this, getString(R.string.delete_file_succeed));
                 ToastUtil.showToast(this, R.string.delete_file_succeed);
@@ -1324,10 +1345,10 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
             if (mMoreMenuItemState != null) {
                 hideMoreMenuView();
             }
-        } else if (isSucceed && deletedFileIds != null && deletedFileIds.size() == 0 &&
+        } else if (singleFile && deletedFileIds != null && deletedFileIds.size() == 0 &&
                 mFileToDelete != null) {
             L.d(this, getString(R.string.delete_file_failed));
-        } else if (!isSucceed && deletedFileIds != null && deletedFileIds.size() > 0 &&
+        } else if (!singleFile && deletedFileIds != null && deletedFileIds.size() > 0 &&
                 mSelectedFileIds != null && deletedFileIds.size() == mSelectedFileIds.size()) {
             ToastUtil.showToast(this, R.string.delete_file_succeed);
         }
@@ -1366,7 +1387,8 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
                 if (e instanceof ServerException) {
                     // Code 20101 gets its own toast, other server errors show nothing, and
                     // non-server errors show the generic failure toast.
-                    if (((ServerException)e).getError() == 20101) {
+                    if (((ServerException)e).getError()
+                            == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST) {
                         CloudDiskUtils.showShortToastInThread(R.string.file_deleted_already);
                     }
                 } else {
@@ -1451,7 +1473,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity
      * Below API 23, permissions are granted at install, so this returns true without asking.
      */
     public boolean requestPermission(int requestCode, String permission) {
-        if (VersionUtil.isAtLeast(23)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             if (ActivityCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission},  requestCode);

@@ -15,6 +15,7 @@ import im.yixin.qiye.common.ui.listener.BaseListAdapter;
 import im.yixin.qiye.common.ui.listener.ItemViewHolder;
 import im.yixin.qiye.common.ui.listener.ViewTypeProvider;
 import im.yixin.qiye.common.util.ToastUtil;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.adpter.TeamFileDirPickerAdapter;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.viewholder.FileSimpleViewHolder;
@@ -54,7 +55,8 @@ public class TeamFileDirPickerActivity extends BaseTeamFileBrowserActivity imple
         super.getIntentExtras();
         // Unchecked cast: the extra must be a serializable Set of Long ids, or a
         // ClassCastException follows on first use.
-        mDirsCanNotSelect = (Set<Long>) getIntent().getSerializableExtra("files_to_filter");
+        mDirsCanNotSelect = (Set<Long>) getIntent().getSerializableExtra(
+                CloudDiskConstants.INTENT_EXTRA.FILES_TO_FILTER);
     }
 
     /**
@@ -135,7 +137,7 @@ public class TeamFileDirPickerActivity extends BaseTeamFileBrowserActivity imple
                 Intent result = new Intent();
                 // The caller reads the chosen folder under "target_dir_meta". Cancel, by contrast,
                 // finishes without a result, so the caller gets RESULT_CANCELED.
-                result.putExtra("target_dir_meta", getCurrentDir());
+                result.putExtra(CloudDiskConstants.INTENT_EXTRA.TARGET_META, getCurrentDir());
                 setResult(RESULT_OK, result);
                 finish();
                 break;

@@ -43,6 +43,7 @@ import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.qiye.common.util.VersionUtil;
 import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.DownloadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.MoveTeamFileTaskManager;
@@ -104,7 +105,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
 
 
     private void initDatas() {
-        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra("file_meta");
+        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra(
+                CloudDiskConstants.INTENT_EXTRA.FILE_META);
 
         if (mFileMeta == null) {
             finish();
@@ -123,7 +125,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     private void initViews() {
         mInfoArea = findViewById(R.id.info_area);
         mFileIconView = (ImageView) findViewById(R.id.file_icon);
-        mFileIconView.setImageResource(FileIconHelper.getIconResource(TeamFileUtil.getSuffix(mFileMeta.getName())));
+        mFileIconView.setImageResource(
+                FileIconHelper.getIconByExtension(TeamFileUtil.getSuffix(mFileMeta.getName())));
         mFileNameView = (TextView) findViewById(R.id.file_name);
         mFileNameView.setText(mFileMeta.getName());
         mFileSizeView = (TextView) findViewById(R.id.file_size);
@@ -178,11 +181,11 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     }
 
     private void showDetailPopupWindow(View anchor) {
-        View popupWindow = getLayoutInflater().inflate(R.layout.popup_team_file_detail, null);
-        TextView uploader = (TextView) popupWindow.findViewById(R.id.uploader);
-        TextView createTime = (TextView) popupWindow.findViewById(R.id.create_time);
-        TextView modifyTime = (TextView) popupWindow.findViewById(R.id.modify_time);
-        TextView location = (TextView) popupWindow.findViewById(R.id.location);
+        View popupView = getLayoutInflater().inflate(R.layout.popup_team_file_detail, null);
+        TextView uploader = (TextView) popupView.findViewById(R.id.uploader);
+        TextView createTime = (TextView) popupView.findViewById(R.id.create_time);
+        TextView modifyTime = (TextView) popupView.findViewById(R.id.modify_time);
+        TextView location = (TextView) popupView.findViewById(R.id.location);
 
         String name = TeamCache.getInstance().getMemberName(mFileMeta.getGroupId(), mFileMeta.getCreator());
         // The raw creator value is shown when the team cache has no name for the member.
@@ -191,7 +194,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
         modifyTime.setText(getString(R.string.modify_time) + DateUtil.formatDateTime(mFileMeta.getModifyTime()));
         location.setText(getString(R.string.location) + CloudDiskUtils.getFilePath(mFileMeta));
 
-        mPopupWindow = new PopupWindow(DialogCardWrapper.wrapInCard(this, popupWindow));
+        mPopupWindow = new PopupWindow(DialogCardWrapper.wrapInCard(this, popupView));
         mPopupWindow.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
 
@@ -306,7 +309,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
             }
 
             @Override
-            protected void onFailed(int i) {
+            protected void onFailed(int errorCode) {
                 L.e(TeamFileViewerActivity.this,getString(R.string.get_file_failed));
             }
         }.execute();
@@ -342,7 +345,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     }
 
     private void startDownload() {
-        if (!requestPermission(8007, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!requestPermission(CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
         doDownload();
@@ -494,7 +498,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
             if (mIsFirstTimeDownload) {
                 mIsFirstTimeDownload = false;
             }
-        } else if (((ServerException) e).getError() == 20101) {
+        } else if (((ServerException) e).getError()
+                == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST) {
             CloudDiskUtils.showShortToastInThread(R.string.file_deleted_already);
         }
         cancelDownload();
@@ -544,14 +549,16 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 8006:
-            case 8007:
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO:
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 8007 comes from startDownload and resumes the download. 8006 comes from the
                     // download menu and resumes folder picking.
-                    if (requestCode == 8007) {
+                    if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE) {
                         doDownload();
-                    } else if (requestCode == 8006) {
+                    } else if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO) {
                         pickFolderToDownloadTo();
                     }
                 } else {
@@ -569,15 +576,15 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     }
 
     @Override
-    public void onDeleted(boolean succeed, List<Long> deleteFileIds) {
+    public void onDeleted(boolean singleFile, List<Long> deleteFileIds) {
         ProgressDialogs.dismiss();
         // Only the first id is compared. A successful delete of this file closes the viewer, and
         // an empty id list is only logged.
-        if (succeed && deleteFileIds != null && deleteFileIds.size() > 0 && mFileMeta != null && deleteFileIds.get(0).longValue() == mFileMeta.getFileId()) {
+        if (singleFile && deleteFileIds != null && deleteFileIds.size() > 0 && mFileMeta != null && deleteFileIds.get(0).longValue() == mFileMeta.getFileId()) {
             L.d(this,getString(R.string.delete_file_succeed));
             ToastUtil.showToast(this,R.string.delete_file_succeed);
             finish();
-        } else if (succeed && deleteFileIds != null && deleteFileIds.size() == 0 && mFileMeta != null) {
+        } else if (singleFile && deleteFileIds != null && deleteFileIds.size() == 0 && mFileMeta != null) {
             L.d(this,getString(R.string.delete_file_failed));
         }
     }
@@ -585,12 +592,13 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8003 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO
+                && resultCode == Activity.RESULT_OK && data != null) {
 
             // mDstFilePath is kept after this. If the file is not cached yet, the copy runs from
             // onDownloadTeamFileSucceed once startDownload finishes, and any later successful
             // download of this file is copied there too.
-            mDstFilePath = data.getStringExtra("download_dst_file_path");
+            mDstFilePath = data.getStringExtra(CloudDiskConstants.INTENT_EXTRA.DOWNLOAD_DST_FILE_PATH);
 
             // When the file is already cached it is copied straight away. Otherwise it is
             // downloaded first.
@@ -599,8 +607,10 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
             } else {
                 startDownload();
             }
-        } else if (requestCode == 8001 && resultCode == RESULT_OK && data != null) {
-            TeamFileMeta parentDir = (TeamFileMeta) data.getSerializableExtra("target_dir_meta");
+        } else if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO
+                && resultCode == RESULT_OK && data != null) {
+            TeamFileMeta parentDir = (TeamFileMeta) data.getSerializableExtra(
+                    CloudDiskConstants.INTENT_EXTRA.TARGET_META);
             // The move needs both a target directory and this file's metadata. Without either,
             // nothing is shown or started.
             if (parentDir == null || mFileMeta == null) {
@@ -615,15 +625,15 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
 
 
     @Override
-    public void onMoved(boolean succeed, List<Long> movedFileIds) {
+    public void onMoved(boolean singleFile, List<Long> movedFileIds) {
         ProgressDialogs.dismiss();
-        if (succeed && movedFileIds != null && movedFileIds.size() > 0 && mFileMeta != null && movedFileIds.get(0).longValue() == mFileMeta.getFileId()) {
+        if (singleFile && movedFileIds != null && movedFileIds.size() > 0 && mFileMeta != null && movedFileIds.get(0).longValue() == mFileMeta.getFileId()) {
             L.d(this,getString(R.string.move_succeed));
             ToastUtil.showToast(this,R.string.move_succeed);
             // After a move, the metadata is reloaded by id from the local data source so the
             // details popup shows the new location.
             mFileMeta = AppDatabaseHelper.getInstance().getCDiskDataSource().getTeamFileMetaById(mFileMeta.getFileId());
-        } else if (succeed && movedFileIds != null && movedFileIds.size() == 0 && mFileMeta != null) {
+        } else if (singleFile && movedFileIds != null && movedFileIds.size() == 0 && mFileMeta != null) {
             L.d(this,getString(R.string.move_failed));
         }
     }
@@ -631,7 +641,9 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     private void onMenuDownloadClick(){
         // The permission is checked before the downloading check. When the request is pending,
         // folder picking resumes from onRequestPermissionsResult under 8006.
-        if (!requestPermission(8006, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!requestPermission(
+                CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
         // A second destination cannot be chosen while this file is still downloading.
@@ -666,9 +678,10 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
             @Override
             public void onClick() {
                 Intent intent = new Intent(TeamFileViewerActivity.this, TeamFileDirPickerActivity.class);
-                intent.putExtra("team", TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
+                intent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM,
+                        TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
                 // The result arrives in onActivityResult under 8001 and starts the move.
-                startActivityForResult(intent, 8001);
+                startActivityForResult(intent, CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO);
             }
         });
         operationDialog.show();
@@ -676,8 +689,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
 
     private void pickFolderToDownloadTo() {
         Intent intent = new Intent(this, DirPickerActivity.class);
-        intent.putExtra("file_meta", mFileMeta);
+        intent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILE_META, mFileMeta);
         // The chosen path comes back in onActivityResult under 8003.
-        startActivityForResult(intent, 8003);
+        startActivityForResult(intent, CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO);
     }
 }

@@ -40,6 +40,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.ui.views.imageview.MultiTouchZoomableImageView;
 import im.yixin.b.qiye.model.core.UserSession;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.DownloadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.MoveTeamFileTaskManager;
@@ -71,9 +72,12 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
      * Distinct request codes let the result callbacks tell the move, download and save flows
      * apart.
      */
-    private static final int REQUEST_CODE_MOVE = 8001;
-    private static final int REQUEST_PERMISSION_CODE_DOWNLOAD = 8007;
-    private static final int REQUEST_PERMISSION_CODE_SAVE = 8008;
+    private static final int REQUEST_CODE_MOVE =
+            CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO;
+    private static final int REQUEST_PERMISSION_CODE_DOWNLOAD =
+            CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE;
+    private static final int REQUEST_PERMISSION_CODE_SAVE =
+            CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_SAVE_IMAGE;
 
     private MultiTouchZoomableImageView mImageView;
     private GifImageView mGifImageView;
@@ -122,7 +126,8 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
     }
 
     private void initDatas() {
-        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra("file_meta");
+        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra(
+                CloudDiskConstants.INTENT_EXTRA.FILE_META);
         if (mFileMeta == null) {
             finish();
         }
@@ -200,7 +205,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         // The negative y offset pulls the popup up by half the anchor's height.
-        mPopupWindow.showAsDropDown(anchor, WindowManager.LayoutParams.WRAP_CONTENT, -(anchor.getHeight() / 2));
+        mPopupWindow.showAsDropDown(anchor, -2, -(anchor.getHeight() / 2));
     }
 
     /**
@@ -229,7 +234,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
     /**
      * 如果没有下载文件就开始下载
      */
-    private void downloadFileIfNeed(boolean needDownload) {
+    private void downloadFileIfNeed(boolean fromCreate) {
         if (TeamFileUtil.exist(mPath)) {
             loadImage();
         } else {
@@ -240,7 +245,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
             if (NetworkUtils2.isWifiConnected(this)) {
                 startDownload();
             } else {
-                if (!needDownload) {
+                if (!fromCreate) {
                     MessageDialogs.showDownloadConfirmDialog(this, new MessageDialogs.ConfirmCallback() {
                         @Override
                         public void doOkAction() {
@@ -498,7 +503,8 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                 // The target directory is picked in TeamFileDirPickerActivity and returned to
                 // onActivityResult under REQUEST_CODE_MOVE.
                 Intent intent = new Intent(TeamImageFileViewerActivity.this, TeamFileDirPickerActivity.class);
-                intent.putExtra("team", TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
+                intent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM,
+                        TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
                 TeamImageFileViewerActivity.this.startActivityForResult(intent, REQUEST_CODE_MOVE);
             }
         });
@@ -534,7 +540,8 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_MOVE && resultCode == RESULT_OK && data != null) {
-            TeamFileMeta targetDirFile = (TeamFileMeta) data.getSerializableExtra("target_dir_meta");
+            TeamFileMeta targetDirFile = (TeamFileMeta) data.getSerializableExtra(
+                    CloudDiskConstants.INTENT_EXTRA.TARGET_META);
             if (targetDirFile != null && mFileMeta != null) {
                 // The progress dialog is dismissed in onMoved or onDeleted when the operation
                 // reports back.
@@ -633,7 +640,8 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                 if (mIsFirstTimeDownload) {
                     mIsFirstTimeDownload = false;
                 }
-            } else if (((ServerException) exception).getError() == 20101) {
+            } else if (((ServerException) exception).getError()
+                    == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST) {
                 CloudDiskUtils.showShortToastInThread(R.string.file_deleted_already);
             }
             cancelDownload();
@@ -676,9 +684,9 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
     }
 
     @Override
-    public void onDeleted(boolean success, List<Long> fileIds) {
+    public void onDeleted(boolean singleFile, List<Long> fileIds) {
         ProgressDialogs.dismiss();
-        if (success && fileIds != null && fileIds.size() > 0 && mFileMeta != null) {
+        if (singleFile && fileIds != null && fileIds.size() > 0 && mFileMeta != null) {
             // Only the first id is compared with this file. On a match the viewer closes, because
             // the file is gone.
             if (fileIds.get(0) == mFileMeta.getFileId()) {
@@ -686,15 +694,15 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                 ToastUtil.showToast(this, R.string.delete_file_succeed);
                 finish();
             }
-        } else if (success && fileIds != null && fileIds.size() == 0 && mFileMeta != null) {
+        } else if (singleFile && fileIds != null && fileIds.size() == 0 && mFileMeta != null) {
             L.d(this, getString(R.string.delete_file_failed));
         }
     }
 
     @Override
-    public void onMoved(boolean success, List<Long> fileIds) {
+    public void onMoved(boolean singleFile, List<Long> fileIds) {
         ProgressDialogs.dismiss();
-        if (success && fileIds != null && fileIds.size() > 0 && mFileMeta != null) {
+        if (singleFile && fileIds != null && fileIds.size() > 0 && mFileMeta != null) {
             if (fileIds.get(0) == mFileMeta.getFileId()) {
                 L.d(this, getString(R.string.move_succeed));
                 ToastUtil.showToast(this, R.string.move_succeed);
@@ -702,7 +710,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                 // the value set in initDatas.
                 mFileMeta = AppDatabaseHelper.getInstance().getCDiskDataSource().getTeamFileMetaById(mFileMeta.getFileId());
             }
-        } else if (success && fileIds != null && fileIds.size() == 0 && mFileMeta != null) {
+        } else if (singleFile && fileIds != null && fileIds.size() == 0 && mFileMeta != null) {
             L.d(this, getString(R.string.move_failed));
         }
     }

@@ -116,7 +116,8 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
      */
     private void initDatas() {
 
-        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra("file_meta");
+        mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra(
+                CloudDiskConstants.INTENT_EXTRA.FILE_META);
         if (mFileMeta == null) {
             finish();
             return;
@@ -169,7 +170,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         mPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置阴影
-        if (VersionUtil.isAtLeastSdk(21)) {
+        if (VersionUtil.isAtLeastSdk(Build.VERSION_CODES.LOLLIPOP)) {
             // setElevation exists only from API 21.
             mPopupWindow.setElevation(5.0f);
         }
@@ -394,7 +395,8 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     private void startDownload() {
         // Code 8007 makes onRequestPermissionsResult continue with doDownload once the user
         // grants.
-        if (!requestPermission(8007, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!requestPermission(CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
         doDownload();
@@ -474,8 +476,8 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
      */
     private void pickFolderToDownloadTo() {
         Intent intent = new Intent(this, DirPickerActivity.class);
-        intent.putExtra("file_meta", mFileMeta);
-        startActivityForResult(intent, 8003);
+        intent.putExtra(CloudDiskConstants.INTENT_EXTRA.FILE_META, mFileMeta);
+        startActivityForResult(intent, CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO);
     }
 
     /***
@@ -484,7 +486,9 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     private void onMenuDownloadClick() {
         // Code 8006 makes onRequestPermissionsResult continue with the folder picker once the user
         // grants.
-        if (!requestPermission(8006, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!requestPermission(
+                CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -529,8 +533,9 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
             @Override
             public void onClick() {
                 Intent intent = new Intent(TeamOfficeFileViewerActivity.this, TeamFileDirPickerActivity.class);
-                intent.putExtra("team", TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
-                startActivityForResult(intent, 8001);
+                intent.putExtra(CloudDiskConstants.INTENT_EXTRA.TEAM,
+                        TeamCache.getInstance().getTeam(mFileMeta.getGroupId()));
+                startActivityForResult(intent, CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO);
             }
         });
 
@@ -540,12 +545,14 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 8006:
-            case 8007: {
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO:
+            case CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode == 8007) {
+                    if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_DOWNLOAD_FILE) {
                         doDownload();
-                    } else if (requestCode == 8006) {
+                    } else if (requestCode
+                            == CloudDiskConstants.REQUEST_CODE.READ_EXTERNAL_STORAGE_FOR_PICK_FOLDER_TO_DOWNLOAD_TO) {
                         pickFolderToDownloadTo();
                     }
                 } else {
@@ -570,15 +577,18 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         // With a local copy the file is copied straight away. Otherwise the download starts and
         // onDownloadTeamFileSucceed does the copy later. That is why the destination is kept in
         // mDstFilePath rather than passed along.
-        if (requestCode == 8003 && resultCode == RESULT_OK && data != null) {
-            mDstFilePath = data.getStringExtra("download_dst_file_path");
+        if (requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_DOWNLOAD_TO
+                && resultCode == RESULT_OK && data != null) {
+            mDstFilePath = data.getStringExtra(CloudDiskConstants.INTENT_EXTRA.DOWNLOAD_DST_FILE_PATH);
             if (TeamFileUtil.exist(mPath) && !TextUtils.isEmpty(mDstFilePath)) {
                 saveFile(mFileMeta.getAbsolutePath(), mDstFilePath);
             } else {
                 startDownload();
             }
-        } else if(requestCode == 8001 && resultCode == RESULT_OK && data != null) {
-            TeamFileMeta teamFileMeta = (TeamFileMeta) data.getSerializableExtra("target_dir_meta");
+        } else if(requestCode == CloudDiskConstants.REQUEST_CODE.PICK_FOLDER_TO_MOVE_FILE_TO
+                && resultCode == RESULT_OK && data != null) {
+            TeamFileMeta teamFileMeta = (TeamFileMeta) data.getSerializableExtra(
+                    CloudDiskConstants.INTENT_EXTRA.TARGET_META);
             if(teamFileMeta != null && mFileMeta != null) {
                 // Dismissed in onMoved when the move manager reports back.
                 ProgressDialogs.show(this, getString(R.string.is_moving), true);
@@ -644,11 +654,6 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
             default:
                 break;
             }
-        } else if (remote.what == 10000) {
-            switch (remote.action) {
-            default:
-                break;
-            }
         }
     }
 
@@ -688,7 +693,8 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         }
 
         if (e instanceof ServerException) {
-            if (((ServerException) e).getError() == 20101) {
+            if (((ServerException) e).getError()
+                    == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST) {
                 CloudDiskUtils.showShortToastInThread(R.string.file_deleted_already);
             }
         } else {
@@ -735,9 +741,9 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     }
 
     @Override
-    public void onDeleted(boolean success, List<Long> result) {
+    public void onDeleted(boolean singleFile, List<Long> result) {
         ProgressDialogs.dismiss();
-        if(success && result != null && result.size()>0 && mFileMeta != null) {
+        if(singleFile && result != null && result.size()>0 && mFileMeta != null) {
             // Only the first returned id is checked, and the screen closes only when it is this
             // file.
             if(result.get(0)==mFileMeta.getFileId()) {
@@ -745,15 +751,15 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                 ToastUtil.showToast(this, R.string.delete_file_succeed);
                 finish();
             }
-        }else if(success && result != null && result.size()==0 && mFileMeta != null) {
+        }else if(singleFile && result != null && result.size()==0 && mFileMeta != null) {
             L.d(this, getString(R.string.delete_file_failed));
         }
     }
 
     @Override
-    public void onMoved(boolean success, List<Long> result) {
+    public void onMoved(boolean singleFile, List<Long> result) {
         ProgressDialogs.dismiss();
-        if(success && result != null && result.size()>0 && mFileMeta != null) {
+        if(singleFile && result != null && result.size()>0 && mFileMeta != null) {
             if(result.get(0)==mFileMeta.getFileId()) {
                 L.d(this, getString(R.string.move_succeed));
                 ToastUtil.showToast(this, R.string.move_succeed);
@@ -762,7 +768,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                 mFileMeta = AppDatabaseHelper.getInstance().getCDiskDataSource()
                         .getTeamFileMetaById(mFileMeta.getFileId());
             }
-        }else if(success && result != null && result.size()==0 && mFileMeta != null) {
+        }else if(singleFile && result != null && result.size()==0 && mFileMeta != null) {
             L.d(this, getString(R.string.move_failed));
         }
     }

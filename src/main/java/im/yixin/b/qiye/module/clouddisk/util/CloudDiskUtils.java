@@ -20,6 +20,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.SyncFileByPa
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.SyncFileByPageResInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.SyncFileByPageTrans;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util.ToastUtil;
 
@@ -44,7 +45,8 @@ public class CloudDiskUtils {
      * failure (-101), CheckedException (-106) and socket timeout (-107).
      */
     public static boolean isNetworkError(int code) {
-        return code == -101 || code == -106 || code == -107;
+        return code == AppHttpResCode.HTTP_NET_FAIL || code == AppHttpResCode.NETWORK_DISCONNECT
+                || code == AppHttpResCode.SYSTEM_TIMEOUT;
     }
 
     /**

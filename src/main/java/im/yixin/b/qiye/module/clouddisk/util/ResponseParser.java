@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
 
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
@@ -28,7 +29,7 @@ public class ResponseParser {
     public static <T> Object buildJsonToObj(HttpTrans trans, String json, Class<T> cls, String primary) {
         BaseResult res = FNHttpsParser.buildJsonToObj(json, cls, primary);
         String msg = res.getMsg();
-        if (res.getCode() != 200) {
+        if (res.getCode() != AppHttpResCode.SUCCESS) {
             try {
                 Object result = ((JSONObject) JSON.parse(json)).get("result");
                 if (result instanceof JSONObject) {

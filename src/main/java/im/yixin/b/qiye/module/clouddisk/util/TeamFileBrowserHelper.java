@@ -12,6 +12,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ProgressDialogs;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.MoveTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.UploadTeamFileTaskManager;
@@ -167,7 +168,8 @@ public class TeamFileBrowserHelper {
                         if (param.error != null && param.error instanceof ServerException) {
                             ServerException serverException = (ServerException) param.error;
                             // 20108: name already exists
-                            if (serverException.getError() == 20108) {
+                            if (serverException.getError()
+                                    == CloudDiskConstants.HTTP_RES_CODE.ERROR_DUPLICATE_FILE_NAME) {
                                 // An empty name from the server becomes null, and the retry dialog
                                 // then falls back to the default folder title.
                                 final String oldInputName = TextUtils.isEmpty(serverException.getName()) ? null : serverException.getName();
@@ -341,11 +343,11 @@ public class TeamFileBrowserHelper {
                         if (e != null && e instanceof ServerException) {
                             int errCode = ((ServerException) e).getError();
                             // 20101: already deleted, 20108: name already exists
-                            if (errCode == 20101) {
+                            if (errCode == CloudDiskConstants.HTTP_RES_CODE.ERROR_FILE_ENTRY_NOT_EXIST) {
                                 // The tip text depends on whether the item is a folder or a file.
                                 int tipId = param.oper.isDir() ? R.string.dir_deleted_already : R.string.file_deleted_already;
                                 ToastUtil.showToast(mContext, tipId);
-                            } else if (errCode == 20108) {
+                            } else if (errCode == CloudDiskConstants.HTTP_RES_CODE.ERROR_DUPLICATE_FILE_NAME) {
                                 int tipId = param.oper.isDir() ? R.string.rename_failed_dir_duplicate_name : R.string.rename_failed_file_duplicate_name;
                                 ToastUtil.showToast(mContext, tipId);
                             } else {

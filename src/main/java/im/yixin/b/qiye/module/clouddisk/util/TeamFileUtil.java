@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.qiye.R;
 
 import java.io.File;
@@ -309,8 +310,7 @@ public class TeamFileUtil {
     public static String getOriginalSuffix(String fileName) {
         int index = fileName.lastIndexOf(".");
         if (index > 0) {
-            String suffix = fileName.substring(index + 1);
-            return suffix;
+            return fileName.substring(index + 1);
         } else {
             return "";
         }
@@ -326,8 +326,8 @@ public class TeamFileUtil {
             String suffix = getOriginalSuffix(fileName);
             String realName = fileName.substring(0, index);
             //保持最大长度80
-            if (realName.length() > 80) {
-                realName = realName.substring(0, 80);
+            if (realName.length() > CloudDiskConstants.CONSTS.MAX_FILE_NAME_LENGTH) {
+                realName = realName.substring(0, CloudDiskConstants.CONSTS.MAX_FILE_NAME_LENGTH);
             }
             return realName + "." + suffix;
         } else {
@@ -367,8 +367,8 @@ public class TeamFileUtil {
     public static int getWordCount(String s) {
         int length = 0;
         for (int i = 0; i < s.length(); i++) {
-            int ascii = Character.codePointAt(s, i);
-            if (ascii >= 0 && ascii <= 255)
+            int codePoint = Character.codePointAt(s, i);
+            if (codePoint >= 0 && codePoint <= 255)
                 length++;
             else
                 length += 2;
@@ -416,12 +416,12 @@ public class TeamFileUtil {
     }
 
     public static boolean deleteFile(String path) {
-        File audioFile = new File(path);
-        File parentFile = audioFile.getParentFile();
+        File file = new File(path);
+        File parentFile = file.getParentFile();
 
         // Once the file is gone, its parent directory is removed too if it is now empty. Only one
         // level is pruned.
-        if (deleteFile(audioFile)) {
+        if (deleteFile(file)) {
             String[] files = parentFile.list();
             if (files != null && files.length == 0) {
                 return deleteFile(parentFile);
@@ -489,8 +489,7 @@ public class TeamFileUtil {
     }
 
     public static boolean exist(String path) {
-        boolean isExist = new File(path).exists();
-        return isExist;
+        return new File(path).exists();
     }
 
     public static boolean exist(Uri uri) {
@@ -579,16 +578,12 @@ public class TeamFileUtil {
             // Copies in 1 KB chunks. clear before each read and flip before each write, so only
             // the bytes just read are written. Only -1 ends the loop.
             ByteBuffer buff = ByteBuffer.allocate(1024);
-            while (true) {
-                buff.clear();
-                // 读取到buff
-                int r = inChannel.read(buff);
-                if (r == -1) {
-                    break;
-                }
+            // 读取到buff
+            while (inChannel.read(buff) != -1) {
                 buff.flip();
                 // write写到outChannel
                 outChannel.write(buff);
+                buff.clear();
             }
         } finally {
             if (inChannel != null) {
@@ -806,7 +801,7 @@ public class TeamFileUtil {
         }
     }
 
-    public static String getFilePahtFromUri(Uri uri) {
+    public static String getFilePathFromUri(Uri uri) {
         if (uri.toString().startsWith("content")) {
             ContentResolver contentResolver = UserSession.getContext().getContentResolver();
             String[] pathProjection = new String[]{MediaStore.MediaColumns.DATA};

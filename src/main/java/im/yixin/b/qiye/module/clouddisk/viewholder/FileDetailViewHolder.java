@@ -83,8 +83,8 @@ public class FileDetailViewHolder extends ItemViewHolder {
         if(clickListener==null||clickListener.getMoreMenuItemData()==null){
             moreMenuAreaView.setVisibility(View.GONE);
         }else{
-            TeamFileMeta tmpData=clickListener.getMoreMenuItemData();
-            moreMenuAreaView.setVisibility(teamFileMeta.getFileId()==tmpData.getFileId()?View.VISIBLE:View.GONE);
+            TeamFileMeta openMenuItem=clickListener.getMoreMenuItemData();
+            moreMenuAreaView.setVisibility(teamFileMeta.getFileId()==openMenuItem.getFileId()?View.VISIBLE:View.GONE);
         }
         // Must run after the menu visibility is set, because it reads that visibility.
         setMoreMenuState();

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.contact.card;
 
 public class BaseViewEntry implements Comparable<BaseViewEntry> {
 
-    protected int viewTpe;
+    protected int viewType;
     protected int order;
 
     public BaseViewEntry() {
@@ -10,7 +10,7 @@ public class BaseViewEntry implements Comparable<BaseViewEntry> {
     }
 
     public BaseViewEntry(int viewType, int order) {
-        this.viewTpe = viewType;
+        this.viewType = viewType;
         this.order = order;
     }
 
@@ -18,8 +18,8 @@ public class BaseViewEntry implements Comparable<BaseViewEntry> {
         return order;
     }
 
-    public int getViewTpe() {
-        return viewTpe;
+    public int getViewType() {
+        return viewType;
     }
 
     @Override

@@ -62,12 +62,12 @@ public class ProfileCardAdapter extends BaseAdapter {
     }
 
     /**
-     * BaseAdapter needs each type to be in 0..getViewTypeCount()-1, so getViewTpe() must stay
+     * BaseAdapter needs each type to be in 0..getViewTypeCount()-1, so getViewType() must stay
      * below ViewEntryType.getTypeCount().
      */
     @Override
     public int getItemViewType(int position) {
-        return mLists.get(position).getViewTpe();
+        return mLists.get(position).getViewType();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ProfileCardAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         int type = getItemViewType(position);
         // 空白行不可点击
-        return type != 5;
+        return type != ViewEntryType.VIEW_TYPE_EMPTY;
     }
 
     /**
@@ -95,29 +95,29 @@ public class ProfileCardAdapter extends BaseAdapter {
         View view = null;
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case ViewEntryType.VIEW_TYPE_SPLITE:
                 view = getSpliteView();
                 break;
-            case 1:
+            case ViewEntryType.VIEW_TYPE_PHONE:
                 view = getNumberView(position, parent, false);
                 break;
-            case 2:
+            case ViewEntryType.VIEW_TYPE_EMAIL:
                 view = getEmailView(position, parent);
                 break;
-            case 3:
-            case 4:
+            case ViewEntryType.VIEW_TYPE_TIME:
+            case ViewEntryType.VIEW_TYPE_STRING:
                 view = getKeyValueView(position, parent);
                 break;
-            case 5:
+            case ViewEntryType.VIEW_TYPE_EMPTY:
                 view = getEmptyView(position);
                 break;
-            case 6:
+            case ViewEntryType.VIEW_TYPE_DEPARTMENT:
                 view = getDepartmentView(position, parent);
                 break;
-            case 7:
+            case ViewEntryType.VIEW_TYPE_SIGN:
                 view = getSignView(position, parent);
                 break;
-            case 8:
+            case ViewEntryType.VIEW_TYPE_BIND_PHONE:
                 view = getNumberView(position, parent, true);
                 break;
             default:
@@ -152,12 +152,12 @@ public class ProfileCardAdapter extends BaseAdapter {
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.depart_content);
         // 添加内容
         final String depId = profileCardEntry.getDepId();
-        List<Department> allSuperId = DepartmentDataCache.getInstance().getSuperDepartments(depId);
+        List<Department> superDepartments = DepartmentDataCache.getInstance().getSuperDepartments(depId);
         // Walks the departments from the last index to the first. An arrow follows every name
         // except the one at index 0, so that name is the rightmost.
-        for (int i = allSuperId.size() - 1; i >= 0; i--) {
+        for (int i = superDepartments.size() - 1; i >= 0; i--) {
             TextView text = new TextView(context);
-            text.setText(allSuperId.get(i).getName());
+            text.setText(superDepartments.get(i).getName());
             linearLayout.addView(text);
             if (i != 0) {
                 ImageView iv = new ImageView(context);
@@ -189,11 +189,7 @@ public class ProfileCardAdapter extends BaseAdapter {
      * The blank row is inflated without a parent and does not call updateLine.
      */
     private View getEmptyView(int position) {
-        ViewEntry profileCardEntry = mLists.get(position);
-        View view = View.inflate(context, R.layout.profile_card_empty, null);
-        View emptyView = view.findViewById(R.id.empty_view);
-
-        return view;
+        return View.inflate(context, R.layout.profile_card_empty, null);
     }
 
     public View getSpliteView() {
@@ -253,15 +249,15 @@ public class ProfileCardAdapter extends BaseAdapter {
 
         TextView title = (TextView) view.findViewById(R.id.item_title);
         TextView desc = (TextView) view.findViewById(R.id.item_desc);
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.iv_msg);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.iv_phone);
+        ImageView smsIcon = (ImageView) view.findViewById(R.id.iv_msg);
+        ImageView callIcon = (ImageView) view.findViewById(R.id.iv_phone);
 
         final String desciption = profileCardEntry.getValue();
         title.setText(getTitle(profileCardEntry.getTitle()));
         desc.setText(desciption);
-        imageView2.setBackgroundResource(R.drawable.ic_call_phone);
+        callIcon.setBackgroundResource(R.drawable.ic_call_phone);
 
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        callIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dial, SMS and the menu all use the extra value when it is non-empty and
@@ -272,8 +268,8 @@ public class ProfileCardAdapter extends BaseAdapter {
             }
         });
 
-        imageView1.setBackgroundResource(R.drawable.ic_send_msg);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        smsIcon.setBackgroundResource(R.drawable.ic_send_msg);
+        smsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String phone = profileCardEntry.getExtValue();
@@ -335,19 +331,19 @@ public class ProfileCardAdapter extends BaseAdapter {
      * next row is a separator.
      */
     private void updateLine(View v, int position) {
-        View bigLine = v.findViewById(R.id.full_line);
-        View litterLine = v.findViewById(R.id.margin_line);
+        View fullLine = v.findViewById(R.id.full_line);
+        View marginLine = v.findViewById(R.id.margin_line);
         if (getCount() == position + 1) {
-            bigLine.setVisibility(View.VISIBLE);
-            litterLine.setVisibility(View.GONE);
+            fullLine.setVisibility(View.VISIBLE);
+            marginLine.setVisibility(View.GONE);
         } else {
-            bigLine.setVisibility(View.GONE);
+            fullLine.setVisibility(View.GONE);
             ViewEntry nextViewEntry = mLists.get(position + 1);
             // 下一行是分隔行时不显示短分割线
-            if (nextViewEntry.getViewTpe() == 0) {
-                litterLine.setVisibility(View.GONE);
+            if (nextViewEntry.getViewType() == ViewEntryType.VIEW_TYPE_SPLITE) {
+                marginLine.setVisibility(View.GONE);
             } else {
-                litterLine.setVisibility(View.VISIBLE);
+                marginLine.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -178,8 +178,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
 
     public void initData() {
         // With no extra, the id is taken as a user id.
-        isUserId = getActivity().getIntent().getBooleanExtra("EXTRA_IS_USERID", true);
-        mAcount = getActivity().getIntent().getStringExtra("EXTRA_ID");
+        isUserId = getActivity().getIntent().getBooleanExtra(ProfileCardActivity.EXTRA_IS_USERID, true);
+        mAcount = getActivity().getIntent().getStringExtra(ProfileCardActivity.EXTRA_ID);
         // The DB is tried first, then the in-memory cache by account. mContact can still be null,
         // and the null checks elsewhere cover that case.
         mContact = ContactsDataCache.getInstance().getContactFromDB(mAcount, isUserId);
@@ -288,7 +288,7 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
                 // A single blank row (view type 0) goes before the first field with isFix 2. The
                 // fixed flag keeps later isFix 2 fields from adding more separators.
                 if (fieldItem.getIsFix() == 2 && !fixed) {//是否固定
-                    mLists.add(new ViewEntry(null, null, 0, 0));
+                    mLists.add(new ViewEntry(null, null, ViewEntryType.VIEW_TYPE_SPLITE, 0));
                     fixed = true;
                 }
 
@@ -306,7 +306,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
 
                 switch (key) {
                     case NAME:
-                        mLists.add(new ViewEntry(getString(R.string.profile_card_name), mContact.getRealName(), 4, 0));
+                        mLists.add(new ViewEntry(getString(R.string.profile_card_name), mContact.getRealName(),
+                                ViewEntryType.VIEW_TYPE_STRING, 0));
                         break;
                     case DEPARTMENT:
                         if (mContact.getDepInfos() != null) {
@@ -316,24 +317,30 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
                                 // department is cached and either the department state is 1 or
                                 // this membership state is 1 or 5.
                                 if (department != null && (department.getState() == 1 || (depInfo.getState() == 1 || depInfo.getState() == 5))) {
-                                    mLists.add(new DepartmentViewEntry(depInfo.getDepId(), getString(R.string.profile_card_depart), 6, 0));//层级关系
+                                    mLists.add(new DepartmentViewEntry(depInfo.getDepId(),
+                                            getString(R.string.profile_card_depart),
+                                            ViewEntryType.VIEW_TYPE_DEPARTMENT, 0));//层级关系
                                 }
                             }
                         } else {
                             Department department = DepartmentDataCache.getInstance().getDepartment(mContact.getDepartmentId());
                             if (department != null && department.getState() == 1) {
-                                mLists.add(new DepartmentViewEntry(department.getDeptId(), getString(R.string.profile_card_depart), 6, 0));//层级关系
+                                mLists.add(new DepartmentViewEntry(department.getDeptId(),
+                                        getString(R.string.profile_card_depart),
+                                        ViewEntryType.VIEW_TYPE_DEPARTMENT, 0));//层级关系
                             }
                         }
                         break;
                     case EMAIL:
                         if (!TextUtils.isEmpty(mContact.getEmail())) {
-                            mLists.add(new ViewEntry(getString(R.string.profile_card_email), mContact.getEmail(), 2, 0));
+                            mLists.add(new ViewEntry(getString(R.string.profile_card_email), mContact.getEmail(),
+                                    ViewEntryType.VIEW_TYPE_EMAIL, 0));
                         }
                         break;
                     case MOBILE:
                         if (!TextUtils.isEmpty(mContact.getMobile())) {
-                            mLists.add(new ViewEntry(fieldItem.getShowName(), mContact.getMobile(), 1, fieldItem.getSort()));
+                            mLists.add(new ViewEntry(fieldItem.getShowName(), mContact.getMobile(),
+                                    ViewEntryType.VIEW_TYPE_PHONE, fieldItem.getSort()));
                         }
                         break;
                     case BIND_MOBILE:
@@ -343,12 +350,13 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
                         if (!TextUtils.isEmpty(bindMobile)) {
                             String bindLongMobile = CountryNameFormatter.format(mContact.getCountryCode(), mContact.getBindMobile(), true);
                             mLists.add(new ViewEntry(fieldItem.getShowName(), bindMobile,
-                                    bindLongMobile, 8, fieldItem.getSort()));
+                                    bindLongMobile, ViewEntryType.VIEW_TYPE_BIND_PHONE, fieldItem.getSort()));
                         }
                         break;
                     case POSITION:
                         if (!TextUtils.isEmpty(mContact.getPosition())) {
-                            mLists.add(new ViewEntry(fieldItem.getShowName(), mContact.getPosition(), 4, fieldItem.getSort()));
+                            mLists.add(new ViewEntry(fieldItem.getShowName(), mContact.getPosition(),
+                                    ViewEntryType.VIEW_TYPE_STRING, fieldItem.getSort()));
                         }
                         break;
                 }
@@ -357,16 +365,19 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(mContact.getSign())) {
 
                 // Adds a separator before the signature unless the last row already is one.
-                if (mLists.size() > 0 && mLists.get(mLists.size() - 1).getViewTpe() != 0) {
-                    mLists.add(new ViewEntry(null, null, 0, 0));
+                if (mLists.size() > 0
+                        && mLists.get(mLists.size() - 1).getViewType() != ViewEntryType.VIEW_TYPE_SPLITE) {
+                    mLists.add(new ViewEntry(null, null, ViewEntryType.VIEW_TYPE_SPLITE, 0));
                 }
                 // Sort 1000 places the signature after the configured fields.
-                mLists.add(new ViewEntry(getString(R.string.profile_card_sign), mContact.getSign(), 7, 1000));
+                mLists.add(new ViewEntry(getString(R.string.profile_card_sign), mContact.getSign(),
+                        ViewEntryType.VIEW_TYPE_SIGN, 1000));
             }
 
             // A trailing blank row, for example from an isFix separator with no fields after it,
             // is dropped.
-            if (mLists.size() > 0 && mLists.get(mLists.size() - 1).getViewTpe() == 0) {//移除最后的空行
+            if (mLists.size() > 0
+                    && mLists.get(mLists.size() - 1).getViewType() == ViewEntryType.VIEW_TYPE_SPLITE) {//移除最后的空行
                 mLists.remove(mLists.size() - 1);
             }
             adapter.notifyDataSetChanged();
@@ -405,7 +416,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
 
 
     protected void onSendBtnClick() {
-        SessionLauncher.start(getActivity(), mAcount, getActivity().getIntent().getBooleanExtra("EXTRA_P2P_BACK_HISTORY", false));
+        SessionLauncher.start(getActivity(), mAcount, getActivity().getIntent()
+                .getBooleanExtra(ProfileCardActivity.EXTRA_P2P_BACK_HISTORY, false));
     }
 
 
@@ -639,11 +651,11 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
         if (mContact == null) {
             return;
         }
-        int[] interval = new int[2];
-        mTvName.getLocationInWindow(interval);
+        int[] location = new int[2];
+        mTvName.getLocationInWindow(location);
         // Once the name in the header scrolls up to the action bar's bottom edge, the action bar
         // shows the name. Until then it shows an empty title.
-        if (interval[1] <= actionBar.getHeight()) {
+        if (location[1] <= actionBar.getHeight()) {
             actionBar.setTitle(mContact.getName());
         } else {
             actionBar.setTitle("");

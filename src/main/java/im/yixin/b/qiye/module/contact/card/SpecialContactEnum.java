@@ -149,14 +149,14 @@ public enum SpecialContactEnum {
     /**
      * 按guid判断是否为特殊联系人，判断前需要先动态设置文件助手的userid
      */
-    public static boolean isSpecialContact(String uid){
+    public static boolean isSpecialContact(String guid){
         // 文件助手的uid随当前账号变化，查找前重新设置
         FILE_ASSISTANT.setUserId(UserSession.getAccount() + "_");
 
         // Same comparison as getSpecialContactByGuid, but it returns only whether a match exists.
         SpecialContactEnum[] scs = SpecialContactEnum.values();
         for (int i = 0; i < scs.length; i++) {
-            if (scs[i].getGuid().equals(uid)) {
+            if (scs[i].getGuid().equals(guid)) {
                 return true;
             }
         }

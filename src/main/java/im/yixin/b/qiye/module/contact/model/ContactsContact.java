@@ -63,6 +63,6 @@ public class ContactsContact implements IContact {
     @Override
     public int getContactType() {
         // Same value as ItemTypes.CONTACT.
-        return 1;
+        return IContact.Type.Contact;
     }
 }

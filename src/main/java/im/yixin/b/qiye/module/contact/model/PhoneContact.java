@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.contact.model;
 
 import im.yixin.b.qiye.module.contact.IContact;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 
 public class PhoneContact implements IContact {
@@ -38,7 +39,6 @@ public class PhoneContact implements IContact {
 
     @Override
     public int getContactType() {
-        // Same value as ItemTypes.PHONE_CONTACT.
-        return 6;
+        return ItemTypes.PHONE_CONTACT;
     }
 }

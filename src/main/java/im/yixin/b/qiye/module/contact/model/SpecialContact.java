@@ -20,7 +20,7 @@ public class SpecialContact implements IContact {
     public int getContactType() {
         // The nick name is always null, so callers have to cope with a null nick name. Both the
         // display name and the real name return the name given to the constructor.
-        return 1;
+        return IContact.Type.Contact;
     }
 
     @Override

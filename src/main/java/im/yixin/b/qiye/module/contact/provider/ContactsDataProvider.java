@@ -8,6 +8,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.NullContactItem;
 import im.yixin.b.qiye.module.contact.item.SeperateItem;
 import im.yixin.b.qiye.module.contact.model.Contact;
@@ -58,7 +59,7 @@ public class ContactsDataProvider {
             // The separator is added only when at least one contact was listed and the node also
             // has child departments.
             if (items.size() != 0 && node != null && node.getChildDepNum() > 0) {
-                items.add(new SeperateItem(-8, "GROUP_SEPERATE_CON_DEP"));
+                items.add(new SeperateItem(ItemTypes.SEPERATE, "GROUP_SEPERATE_CON_DEP"));
             }
 
         } else if (textClassifier == null) {
@@ -73,7 +74,7 @@ public class ContactsDataProvider {
 
     private static BaseContactItem createContactItem(final String id,
                                                      ContactsContact contact, final String group) {
-        return new ContactItem(contact, 1) {
+        return new ContactItem(contact, ItemTypes.CONTACT) {
             @Override
             public final String belongsGroup() {
                 if (TextUtils.isEmpty(group)) {
@@ -135,7 +136,7 @@ public class ContactsDataProvider {
             }
             for (Node n : nodes) {
                 // Type 1 children are listed as departments by DepartmentDataProvider, not here.
-                if (n.getType() == 1) {
+                if (n.getType() == Node.TYPE_DEP) {
                     continue;
                 }
                 // A child is shown if either the parent node or the child itself is visible.
@@ -144,7 +145,7 @@ public class ContactsDataProvider {
                     Contact c;
                     // Type 2 nodes are looked up only among active contacts. Any other type tries
                     // the not-active contacts first and then the active ones.
-                    if (n.getType() == 2) {
+                    if (n.getType() == Node.TYPE_USER) {
                         c = ContactsDataCache.getInstance().getContact(n.getId());
                     } else {
                         c = ContactsDataCache.getInstance().getNotActiveContact(n.getId());

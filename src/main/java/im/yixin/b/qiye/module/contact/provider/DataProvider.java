@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.contact.provider;
 import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.qiye.module.recent.RecentContactItem;
 import im.yixin.qiye.module.recent.RecentContactLoader;
 import im.yixin.b.qiye.module.team.contactitem.TeamContactItems;
@@ -55,35 +56,35 @@ public class DataProvider implements IDataProvider {
 
     public List<BaseContactItem> provide(int itemType, TextClassifier tc) {
         switch (itemType) {
-            case 1:
+            case ItemTypes.CONTACT:
                 return ContactsDataProvider.provider(id, tc, false);
-            case 65543:
+            case ItemTypes.CONTACTS.CONTACT_SELECT_PHONE_NUMBER:
                 return ContactsDataProvider.provider(id, tc, true);
-            case 65540:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT:
                 return SelectOftenContactsDataProvider.provider(tc, false);
-            case 65542:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN_SELECT_PHONE_NUMBER:
                 return SelectOftenContactsDataProvider.provider(tc, true);
-            case 65541:
+            case ItemTypes.CONTACTS.CONTACT_OFTEN:
                 return OftenContactsDataProvider.provider();
-            case 2:
+            case ItemTypes.TEAM:
                 return TeamContactItems.buildTeamItems(tc);
-            case 4:
+            case ItemTypes.RECENT_CONTACT:
                 List<BaseContactItem> items = new ArrayList<>();
                 for (RecentContactItem recent : RecentContactLoader.loadRecentContacts(tc)) {
-                    items.add(new ContactItem(recent, 4));
+                    items.add(new ContactItem(recent, ItemTypes.RECENT_CONTACT));
                 }
                 return items;
-            case 3:
+            case ItemTypes.TEAM_MEMBER:
                 return TeamMemberItems.buildMemberItems(tc, id);
-            case 196608:
-            case 196609:
-            case 196610:
+            case ItemTypes.TEAM_MEMBERS.BASE:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_MANAGER:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_NORMAL:
                 return TeamMemberItems.buildMemberItems(tc, id);
-            case 6:
+            case ItemTypes.PHONE_CONTACT:
                 return PhoneNumberDataProvider.provider(tc);
-            case 196611:
+            case ItemTypes.TEAM_MEMBERS.TEAM_MEMBER_PHONE:
                 return SelectPhoneTeamMemberProvider.provide(tc, id);
-            case 7:
+            case ItemTypes.DEPARTMENT:
                 // The flag is passed on as needCreateParentNode.
                 return DepartmentDataProvider.provider(id, tc, isGetDepartment);
             default:

@@ -11,6 +11,7 @@ import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.SeperateItem;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.Department;
@@ -75,7 +76,7 @@ public class DepartmentDataProvider {
                         if (department != null) {
                             //根部门不显示
                             if (!"0".equals(department.getParentId())&&department.getState()==1 && (info.getState() == 1 || info.getState() == 5)) {
-                                items.add(new ContactItem(new DepartmentContact(department,true), 7) {
+                                items.add(new ContactItem(new DepartmentContact(department,true), ItemTypes.DEPARTMENT) {
                                     @Override
                                     public String belongsGroup() {
                                         return "GROUP_DEPARTMENT_ME";
@@ -113,7 +114,7 @@ public class DepartmentDataProvider {
         //遍历子部门
         for (Node n : nodes) {
             // Only type 1 children are departments here.
-            if (n.getType() != 1) {
+            if (n.getType() != Node.TYPE_DEP) {
                 continue;
             }
 
@@ -124,7 +125,7 @@ public class DepartmentDataProvider {
                 Department department = DepartmentDataCache.getInstance().getDepartment(n.getId());
                 // Departments missing from the cache are skipped without an item.
                 if (department != null) {
-                    items.add(new ContactItem(new DepartmentContact(department,false), 7) {
+                    items.add(new ContactItem(new DepartmentContact(department,false), ItemTypes.DEPARTMENT) {
                         @Override
                         public String belongsGroup() {
                             return "GROUP_DEPARTMENT";
@@ -156,7 +157,7 @@ public class DepartmentDataProvider {
         }
         // The separator is added only when both groups have at least one item.
         if (haveDepartmentMe && haveDepartment){
-            items.add(new SeperateItem(-8, "GROUP_SEPERATE_MY_DEP"));
+            items.add(new SeperateItem(ItemTypes.SEPERATE, "GROUP_SEPERATE_MY_DEP"));
         }
         return items;
     }
@@ -187,7 +188,7 @@ public class DepartmentDataProvider {
                 break;
             }
             Department department = iterator.next();
-            items.add(new ContactItem(new DepartmentContact(department,false), 7) {
+            items.add(new ContactItem(new DepartmentContact(department,false), ItemTypes.DEPARTMENT) {
                 @Override
                 public String belongsGroup() {
                     return "GROUP_DEPARTMENT";

@@ -4,6 +4,7 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItemFactory;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
@@ -32,7 +33,7 @@ public class OftenContactsDataProvider {
 
         List<ContactsContact> contactsContacts = query();
         for (ContactsContact contact : contactsContacts) {
-            items.add(new ContactItem(contact, 1));
+            items.add(new ContactItem(contact, ItemTypes.CONTACT));
         }
 
         // Special often-used contacts are appended after the regular ones.

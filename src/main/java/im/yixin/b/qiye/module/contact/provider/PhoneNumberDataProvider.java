@@ -4,6 +4,7 @@ import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.common.contacts.ContactCache;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.PhoneContact;
 import im.yixin.b.qiye.module.contact.search.ContactSearch;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
@@ -30,7 +31,7 @@ public class PhoneNumberDataProvider {
     }
 
     private static BaseContactItem createContactItem(final PhoneContact contact) {
-        return new ContactItem(contact, 6);
+        return new ContactItem(contact, ItemTypes.PHONE_CONTACT);
     }
 
     /**

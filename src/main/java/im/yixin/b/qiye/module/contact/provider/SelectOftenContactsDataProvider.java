@@ -8,6 +8,7 @@ import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.item.LabelItemFactory;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
@@ -35,15 +36,14 @@ public class SelectOftenContactsDataProvider {
         }
         List<ContactsContact> contactsContacts = query(textClassifier, count);
         for (ContactsContact contact : contactsContacts) {
-            items.add(new ContactItem(contact, 1));
+            items.add(new ContactItem(contact, ItemTypes.CONTACT));
         }
         List<BaseContactItem> specialContacts = SpecialContactHelper.getSpecialOftenContact();
         int size = specialContacts.size();
         // Special contacts are only counted here and are not added to items. The label is added
         // unless there are no regular and no special contacts, or a search text is present.
-        if (((size == 0 && items.size() == 0) || (textClassifier != null && !TextUtils.isEmpty(textClassifier.text)))) {
-
-        } else {
+        if (!((size == 0 && items.size() == 0)
+                || (textClassifier != null && !TextUtils.isEmpty(textClassifier.text)))) {
             items.add(LabelItemFactory.createOftenContact());
         }
         return items;

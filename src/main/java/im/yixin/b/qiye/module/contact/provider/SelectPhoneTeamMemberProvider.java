@@ -9,6 +9,7 @@ import im.yixin.b.qiye.common.pinyin.TextClassifier;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.PhoneTeamMemberContact;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
@@ -36,7 +37,7 @@ public class SelectPhoneTeamMemberProvider {
     }
 
     private static BaseContactItem createTeamMemberItem(final PhoneTeamMemberContact contact) {
-        return new ContactItem(contact, 3);
+        return new ContactItem(contact, ItemTypes.TEAM_MEMBER);
     }
 
     // 来自查询
@@ -49,9 +50,8 @@ public class SelectPhoneTeamMemberProvider {
                 continue;
             }
             // Matching looks only at name and real name, never at the mobile number.
-            if (textClassifier == null || hitContactBindMobile(contact, textClassifier)) {
-                PhoneTeamMemberContact teamMemberContacts = new PhoneTeamMemberContact(member, contact);
-                list.add(teamMemberContacts);
+            if (textClassifier == null || hitContactName(contact, textClassifier)) {
+                list.add(new PhoneTeamMemberContact(member, contact));
             }
             // The check runs after the add and uses greater than 50, so up to 51 matches are
             // returned.
@@ -73,7 +73,7 @@ public class SelectPhoneTeamMemberProvider {
         return PinyinMatcher.contains(textClassifier.strictMode, mobile, textClassifier.text);
     }
 
-    private static boolean hitContactBindMobile(Contact contact, TextClassifier textClassifier) {
+    private static boolean hitContactName(Contact contact, TextClassifier textClassifier) {
         if (hitContacts(contact, textClassifier)) {
             return true;
         }

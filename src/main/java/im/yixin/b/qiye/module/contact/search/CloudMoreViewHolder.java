@@ -25,11 +25,11 @@ public class CloudMoreViewHolder extends MoreViewHolder {
             btnSearch.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
             searchNull.setVisibility(View.GONE);
-        } else if (((GlobalSearchAdapter) contactAdapter).getCloudSearchState() == 1) {
+        } else if (state == 1) {
             btnSearch.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
             searchNull.setVisibility(View.GONE);
-        } else if (((GlobalSearchAdapter) contactAdapter).getCloudSearchState() == 2) {
+        } else if (state == 2) {
             btnSearch.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);
             searchNull.setVisibility(View.VISIBLE);

@@ -111,9 +111,8 @@ public class ContactSearch {
             return false;
         }
 
-        boolean hit = PinyinMatcher.contains(searchText.strictMode, contact.getName(), searchText.text)
+        return PinyinMatcher.contains(searchText.strictMode, contact.getName(), searchText.text)
                 || PinyinMatcher.contains(searchText.strictMode, contact.getPhone(), searchText.text);
-        return hit;
     }
 
 
@@ -147,7 +146,7 @@ public class ContactSearch {
 
     public static final HitInfo hitInfo(IContact contact, TextClassifier searchText) {
         // 2: team contact
-        if (contact.getContactType() == 2) {
+        if (contact.getContactType() == IContact.Type.Team) {
             return hitInfoTeamContact(contact, searchText);
         } else {
             return hitInfoContact(contact, searchText);

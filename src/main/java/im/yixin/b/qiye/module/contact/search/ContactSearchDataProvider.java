@@ -13,6 +13,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.provider.DataProvider;
@@ -40,23 +41,23 @@ public class ContactSearchDataProvider extends DataProvider {
     }
 
     @Override
-    public List<BaseContactItem> provide(TextClassifier searchText, int excludeTeamId) {
-        return super.provide(searchText, excludeTeamId);
+    public List<BaseContactItem> provide(TextClassifier searchText, int typeIndex) {
+        return super.provide(searchText, typeIndex);
     }
 
     @Override
     public List<BaseContactItem> provide(int type, TextClassifier searchText) {
         List<BaseContactItem> itemList;
         switch (type) {
-            case 1:
+            case ItemTypes.CONTACT:
                 itemList = provideContact(searchText);
                 break;
 
-            case 2:
+            case ItemTypes.TEAM:
                 itemList = provideTeam(searchText);
                 break;
             // Type 65538 is searched exactly like type 1.
-            case 65538:
+            case ItemTypes.CONTACTS.CONTACT_SPECIAL_GLOBAL_CLOUD:
                 itemList = provideContact(searchText);
                 break;
             default:
@@ -74,13 +75,13 @@ public class ContactSearchDataProvider extends DataProvider {
         List<BaseContactItem> list = TeamContactItems.buildTeamItems(searchText);
         // Uses the showMax entry at the index where the type appears in itemTypes. A type that is
         // not listed gets Integer.MAX_VALUE, so its list is never truncated.
-        int max = getMaxByType(2);
+        int max = getMaxByType(ItemTypes.TEAM);
         if (list.size() > max) {
             List<BaseContactItem> sortMaxItem = getSortMaxItem(list, max);
             if (option.isShowMore) {
                 // Teams get MoreItem(-4) and contacts MoreItem(-3). It is appended only when the
                 // list went over max and isShowMore is set.
-                sortMaxItem.add(new MoreItem(-4));
+                sortMaxItem.add(new MoreItem(ItemTypes.SEARCH_TEAM_MORE));
             }
             return sortMaxItem;
         } else {
@@ -96,17 +97,17 @@ public class ContactSearchDataProvider extends DataProvider {
 
         //判断可见性数据是否请求过，没有被更新时不能做搜索
         if (FNPreferences.UPDATE_VISIBLE_TIMETAG.getLong(0L) == 0L || FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0L) == 0L) {
-            list.add(new MoreItem(-7));
+            list.add(new MoreItem(ItemTypes.SEARCH_CLOUD));
             return list;
         }
 
         List<BaseContactItem> contactItems = provider(searchText);
 
-        int max = getMaxByType(1);
+        int max = getMaxByType(ItemTypes.CONTACT);
         if (contactItems.size() > max) {
             List<BaseContactItem> sortMaxItem = getSortMaxItem(contactItems, max);
             if (option.isShowMore) {
-                sortMaxItem.add(new MoreItem(-3));
+                sortMaxItem.add(new MoreItem(ItemTypes.SEARCH_CONTACT_MORE));
             }
             return sortMaxItem;
         } else {
@@ -145,10 +146,10 @@ public class ContactSearchDataProvider extends DataProvider {
         List<BaseContactItem> contactItemList = new ArrayList<>();
         List<ContactsContact> contactList = query(searchText);
 
-        List<RecentContact> recentContactList;
         // Blocking query; the comparator uses this list to rank contacts by recent conversation
         // time.
-        recentContactList = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
+        List<RecentContact> recentContactList =
+                NIMClient.getService(MsgService.class).queryRecentContactsBlock();
 
         // 非搜索状态下不返回联系人
         if (searchText == null || TextUtils.isEmpty(searchText.text)) {
@@ -167,7 +168,7 @@ public class ContactSearchDataProvider extends DataProvider {
     }
 
     private static BaseContactItem createContactItem(final ContactsContact contact, final List<RecentContact> recentContactList) {
-        return new ContactItem(contact, 1) {
+        return new ContactItem(contact, ItemTypes.CONTACT) {
             @Override
             public final String belongsGroup() {
                 return "GROUP_CONTACTS";

@@ -24,6 +24,7 @@ import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.viewholder.LabelViewHolder;
@@ -94,7 +95,8 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 
 	public static final void start(Context context) {
 		// Searches types 1 and 2, showing at most 3 of each, with "more" items enabled.
-		SearchOption option = new SearchOption(null, new int[]{1, 2}, new int[]{3 ,3}, true);
+		SearchOption option = new SearchOption(null, new int[]{ItemTypes.CONTACT, ItemTypes.TEAM},
+				new int[]{3 ,3}, true);
 		start(context, option, null);
 	}
 
@@ -236,19 +238,19 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 		// With a cloud result present, the first page (inc 0) of a non-empty query shows only
 		// cloud items, capped at showMax[0]. For example, 5 results with showMax[0] = 3 and
 		// isShowMore give 3 items plus a -3 item.
-		dataProvider = (ContactSearchDataProvider) new ContactSearchDataProvider(option) {
+		dataProvider = new ContactSearchDataProvider(option) {
 			@Override
-			public List<BaseContactItem> provide(TextClassifier query, int inc) {
-				if (cloudSearchResult != null && cloudSearchResult != null && inc == 0) {
+			public List<BaseContactItem> provide(TextClassifier query, int typeIndex) {
+				if (cloudSearchResult != null && typeIndex == 0) {
 					if (query == null || TextUtils.isEmpty(query.text)) {
-						return super.provide(query, inc);
+						return super.provide(query, typeIndex);
 					} else {
 						List<BaseContactItem> more = new ArrayList<BaseContactItem>();
 						for (int i = 0; i < cloudSearchResult.size() && i < option.showMax[0]; i++) {
 							more.add(cloudSearchResult.get(i));
 						}
 						if (option.isShowMore && cloudSearchResult.size() > option.showMax[0]) {//存在 云查找结果数量大于showMax，则显示更多
-							more.add(new MoreItem(-3));
+							more.add(new MoreItem(ItemTypes.SEARCH_CONTACT_MORE));
 						}
 						// Without "more", the cloud list is used once; later loads go back to
 						// local search.
@@ -260,7 +262,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 						// place.
 						if (more.size() == 0) {
 							mAdapter.setCloudSearchState(2);
-							MoreItem item = new MoreItem(-7);
+							MoreItem item = new MoreItem(ItemTypes.SEARCH_CLOUD);
 							more.add(item);
 						} 
 						
@@ -268,32 +270,32 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 					}
 				}
 
-				return super.provide(query, inc);
+				return super.provide(query, typeIndex);
 			}
 		};
 		mAdapter = new GlobalSearchAdapter(this, searchGroupStrategy, dataProvider) {
 			@Override
-			protected void onPostLoad(boolean emptyResult, String query, boolean isLocalResultEmpty, int queryID) {
-				super.onPostLoad(emptyResult, query, isLocalResultEmpty, queryID);
-				updateEmptyView(emptyResult, query, queryID);
+			protected void onPostLoad(boolean emptyResult, String query, boolean all, int count) {
+				super.onPostLoad(emptyResult, query, all, count);
+				updateEmptyView(emptyResult);
 			}
 		};
 		// These view types must match belongs() and the cases in onItemClick.
-		mAdapter.addViewHolder(-1, LabelViewHolder.class);
-		mAdapter.addViewHolder(1, ContactSearchViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.LABEL, LabelViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.CONTACT, ContactSearchViewHolder.class);
 		mAdapter.addViewHolder(65536, ContactSearchViewHolder.class);
-		mAdapter.addViewHolder(2, TeamSearchViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.TEAM, TeamSearchViewHolder.class);
 		/**更多项*/
-		mAdapter.addViewHolder(-3, MoreViewHolder.class);
-		mAdapter.addViewHolder(-4, MoreViewHolder.class);
-		mAdapter.addViewHolder(-7, CloudMoreViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.SEARCH_CONTACT_MORE, MoreViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.SEARCH_TEAM_MORE, MoreViewHolder.class);
+		mAdapter.addViewHolder(ItemTypes.SEARCH_CLOUD, CloudMoreViewHolder.class);
 	}
 	
 	/**
 	 * The empty view follows the empty flag from onPostLoad.
 	 */
-	private void updateEmptyView(boolean isAll, String query, int queryID) {
-		mEmptyView.setVisibility(isAll ? View.VISIBLE : View.GONE);
+	private void updateEmptyView(boolean isEmpty) {
+		mEmptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -302,7 +304,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 	 */
 	private String getSearchTextHint() {
 		if (option.types.length == 1) {
-			if (option.types[0] == 1) {
+			if (option.types[0] == ItemTypes.CONTACT) {
 				return getString(R.string.search_contact);
 			} else {
 				return getString(R.string.search_team);
@@ -408,7 +410,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 						}
 					}
 					ContactsContact item = new ContactsContact(contactsContact);
-					cloudSearchResult.add(new ContactItem(item, 1));
+					cloudSearchResult.add(new ContactItem(item, ItemTypes.CONTACT));
 				}
 			}
 		}
@@ -427,7 +429,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 	 ***********************/
 	private class SearchGroupStrategy extends ContactGroupStrategy {
 
-		public static final String GROUP_CONTACG = "CONTACT";
+		public static final String GROUP_CONTACT = "CONTACT";
 		public static final String GROUP_TEAM = "TEAM";
 		public static final String GROUP_BIZ = "BIZ";
 		public static final String GROUP_CONTACTS_MORE = "GROUP_CONTACTS_MORE";
@@ -435,7 +437,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 
 		SearchGroupStrategy() {
 			add("?", 0, "");
-			add(GROUP_CONTACG, 1, getString(R.string.group_colleague));
+			add(GROUP_CONTACT, 1, getString(R.string.group_colleague));
 			add(GROUP_CONTACTS_MORE, 2, "");
 			add(GROUP_TEAM, 3, getString(R.string.group_team));
 			add(GROUP_TEAMS_MORE, 4, "");
@@ -448,16 +450,16 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 		@Override
 		public String belongs(BaseContactItem baseContact) {
 			switch (baseContact.getItemType()) {
-				case 1:
-					return GROUP_CONTACG;
-				case 2:
+				case ItemTypes.CONTACT:
+					return GROUP_CONTACT;
+				case ItemTypes.TEAM:
 					return GROUP_TEAM;
-				case -3:
+				case ItemTypes.SEARCH_CONTACT_MORE:
 					return GROUP_CONTACTS_MORE;
-				case -4:
+				case ItemTypes.SEARCH_TEAM_MORE:
 					return GROUP_TEAMS_MORE;
-				case -7:
-					return GROUP_CONTACG;
+				case ItemTypes.SEARCH_CLOUD:
+					return GROUP_CONTACT;
 				default:
 					return "?";
 			}
@@ -476,7 +478,7 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 			switch (item.getItemType()) {
 				// Opens the profile by user id when present, otherwise by contact id with the flag
 				// false.
-				case 1://联系人
+				case ItemTypes.CONTACT://联系人
 				case 65536:
 					Contact contact = ((ContactsContact) ((ContactItem) item).getContact()).getContact();
 					if (!TextUtils.isEmpty(contact.getUserId())) {
@@ -487,25 +489,27 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 					break;
 
 				// Only the team branch closes this screen.
-				case 2:
+				case ItemTypes.TEAM:
 					SessionLauncher.startTeam(this, ((ContactItem) item).getContact().getContactId());
 					finish();
 					break;
 
 				// Opens another instance for type 1 with up to 50 rows and no "more" item, passing
 				// the current cloud results along.
-				case -3:
+				case ItemTypes.SEARCH_CONTACT_MORE:
 					// 进入更多同事
-					GlobalSearchActivity.start(this, new SearchOption(mAdapter.getQuery().text, new int[]{1}, new int[]{50}, false), cloudSearchResult);
+					GlobalSearchActivity.start(this, new SearchOption(mAdapter.getQuery().text,
+							new int[]{ItemTypes.CONTACT}, new int[]{50}, false), cloudSearchResult);
 					break;
 
-				case -4:
-					GlobalSearchActivity.start(this, new SearchOption(mAdapter.getQuery().text, new int[]{2}, new int[]{50}, false), null);
+				case ItemTypes.SEARCH_TEAM_MORE:
+					GlobalSearchActivity.start(this, new SearchOption(mAdapter.getQuery().text,
+							new int[]{ItemTypes.TEAM}, new int[]{50}, false), null);
 					break;
 
 				// A request starts only in state 0. State 1 marks it pending, so repeated clicks
 				// send nothing. Permission is fetched too when none is cached.
-				case -7:
+				case ItemTypes.SEARCH_CLOUD:
 					isLoading = true;
 					if (mAdapter.getCloudSearchState() == 0) {
 						mAdapter.setCloudSearchState(1);

@@ -10,6 +10,7 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.card.SpecialContactEnum;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.item.ItemTypes;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 
@@ -36,13 +37,12 @@ public class SpecialContactHelper {
 				if (contactEnum == SpecialContactEnum.BIZ_NEWS && !FNPreferences.SHOW_BIZ_NEWS.getBoolean(false)) {
 					continue;
 				}
-				addSpeciaItem(contactEnum, source, null);
+				addSpecialItem(contactEnum, source, null);
 			}
 		}
 		
 		for (ContactsContact contact : source) {
-			ContactItem ci = new ContactItem(contact, 1);
-			result.add(ci);
+			result.add(new ContactItem(contact, ItemTypes.CONTACT));
 		}
 		return result;
 	}
@@ -57,7 +57,7 @@ public class SpecialContactHelper {
 			if (contactEnum == SpecialContactEnum.BIZ_NEWS && !FNPreferences.SHOW_BIZ_NEWS.getBoolean(false)) {
 				continue;
 			}
-			addSpeciaItem(contactEnum, source, query);
+			addSpecialItem(contactEnum, source, query);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class SpecialContactHelper {
 	 * Builds a visible contact with an empty email from the enum. With a non-empty query it is
 	 * added only when hitContacts matches.
 	 */
-	private static void addSpeciaItem(SpecialContactEnum contactEnum, List<ContactsContact> source, TextClassifier query) {
+	private static void addSpecialItem(SpecialContactEnum contactEnum, List<ContactsContact> source, TextClassifier query) {
 		Contact contact = new Contact();
 		contact.setUserId(contactEnum.getUserId());
 		contact.setName(contactEnum.getName());
@@ -78,8 +78,7 @@ public class SpecialContactHelper {
 			}
 		} 
 		
-		ContactsContact addItem = new ContactsContact(contact);
-		source.add(addItem);
+		source.add(new ContactsContact(contact));
 	}
 
 	/**

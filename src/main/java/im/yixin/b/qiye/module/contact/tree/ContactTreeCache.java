@@ -89,7 +89,7 @@ public class ContactTreeCache {
         synchronized (lock) {
             // With no top department under "0" yet, the build is skipped and the current tree is
             // kept.
-            Department topDepartment = DepartmentDataCache.getInstance().getSuperDepartment("0");
+            Department topDepartment = DepartmentDataCache.getInstance().getFirstChildDepartment("0");
             if (topDepartment == null) {
                 return;
             }

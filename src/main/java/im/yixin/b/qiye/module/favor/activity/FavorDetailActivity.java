@@ -31,6 +31,7 @@ import im.yixin.b.qiye.module.favor.fragment.OaFragment;
 import im.yixin.b.qiye.module.favor.fragment.TextFragment;
 import im.yixin.b.qiye.module.favor.fragment.ThirdFragment;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.favor.model.TextAttach;
 import im.yixin.qiye.module.selector.SelectorConfigs;
@@ -67,8 +68,8 @@ public class FavorDetailActivity extends TActionBarActivity {
     public static void start(Context context, FavorModel favor) {
         Intent intent = new Intent(context, FavorDetailActivity.class);
         // The model travels as a Serializable extra, and initView reads it back under the same
-        // "EXTRA_FAVOR" key, so both keys must stay equal.
-        intent.putExtra("EXTRA_FAVOR", favor);
+        // EXTRA_FAVOR key.
+        intent.putExtra(FavorConstants.EXTRA_FAVOR, favor);
         context.startActivity(intent);
     }
 
@@ -91,7 +92,7 @@ public class FavorDetailActivity extends TActionBarActivity {
     }
 
     private void initView() {
-        favor = (FavorModel) getIntent().getSerializableExtra("EXTRA_FAVOR");
+        favor = (FavorModel) getIntent().getSerializableExtra(FavorConstants.EXTRA_FAVOR);
         // 判定，whether it's 特殊帐号
         boolean isSpecialAccount = SpecialContactEnum.isSpecialAccount(favor.getFromUid());
         String nick;
@@ -103,8 +104,8 @@ public class FavorDetailActivity extends TActionBarActivity {
             // The "member-group" label is used only when the group is cached, the user is still in
             // it and it has a name; otherwise the plain contact name is shown.
             if (t != null && t.isMyTeam() && !TextUtils.isEmpty(t.getName())) {
-                String tn = TeamCache.getInstance().getMemberName(favor.getFromGid(), favor.getFromUid());
-                nick = tn + "-" + t.getName();
+                String memberName = TeamCache.getInstance().getMemberName(favor.getFromGid(), favor.getFromUid());
+                nick = memberName + "-" + t.getName();
             } else {
                 nick = ContactsDataCache.getInstance().getContactName(favor.getFromUid());
             }
@@ -131,19 +132,19 @@ public class FavorDetailActivity extends TActionBarActivity {
         // Type codes: 1 text, 2 audio, 3 image, 5 oa, 6 third. Any other code leaves the content
         // area empty while the sender and time are still shown.
         switch (type) {
-            case 1: // text
+            case FavorConstants.TYPE_TEXT: // text
                 fragment = TextFragment.newInstance(favor);
                 break;
-            case 3: // image
+            case FavorConstants.TYPE_PIC: // image
                 fragment = ImageFragment.newInstance(favor);
                 break;
-            case 2: // audio
+            case FavorConstants.TYPE_AUDIO: // audio
                 fragment = AudioFragment.newInstance(favor);
                 break;
-            case 6: // third
+            case FavorConstants.TYPE_THIRD: // third
                 fragment = ThirdFragment.newInstance(favor);
                 break;
-            case 5: // oa
+            case FavorConstants.TYPE_OA: // oa
                 fragment = OaFragment.newInstance(favor);
                 break;
         }
@@ -176,13 +177,13 @@ public class FavorDetailActivity extends TActionBarActivity {
                     // Holds at most two entries: forward, then delete.
                     List<String> items = new ArrayList<String>(2);
                     switch (favor.getType()) {
-                        case 1:    // 转发
+                        case FavorConstants.TYPE_TEXT:    // 转发
                             items.add(getString(R.string.menu_share_to_contact));
                             break;
                         // An image can be forwarded only once it is in the local cache, because
                         // forwarding builds the new message from that cached file. Audio, oa and
                         // third favors only get delete.
-                        case 3:
+                        case FavorConstants.TYPE_PIC:
                             ImageAttachment attach = (ImageAttachment) FavorHelper.getAttach(favor);
                             File file = ImageHelper.getCachedFile(attach.getUrl());
                             if (file != null) {
@@ -207,7 +208,7 @@ public class FavorDetailActivity extends TActionBarActivity {
                 if (TextUtils.equals(text, getString(R.string.menu_share_to_contact))) {//转发到联系人
                     // Request code 1000 must match the check in onActivityResult.
                     ContactSelectActivity.startForResult(FavorDetailActivity.this,
-                            SelectorConfigs.forwardConfig((Object) null), 1000);
+                            SelectorConfigs.forwardConfig(null), 1000);
                 } else if (TextUtils.equals(text, getString(R.string.delete))) {//删除我的收藏
                     FavorHelper.hintForDeleteFavor(FavorDetailActivity.this, favor.getMsgUUID());
                 }
@@ -225,13 +226,13 @@ public class FavorDetailActivity extends TActionBarActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 1000 && data != null) {
             IMMessage message = null;
             switch (favor.getType()) {
-                case 1:
+                case FavorConstants.TYPE_TEXT:
                     String text = ((TextAttach) FavorHelper.getAttach(favor)).getMsg();
                     // Session id and type are left null here. The recipients come from the
                     // selector result passed to forwardMessages.
                     message = MessageBuilder.createTextMessage(null, null, text);
                     break;
-                case 3:
+                case FavorConstants.TYPE_PIC:
                     ImageAttachment attach = (ImageAttachment) FavorHelper.getAttach(favor);
                     File file = ImageHelper.getCachedFile(attach.getUrl());
                     message = MessageSender.createImageMessage(null, null, file);

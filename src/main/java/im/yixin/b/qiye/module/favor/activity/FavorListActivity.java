@@ -43,6 +43,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.card.SpecialContactEnum;
 import im.yixin.b.qiye.module.favor.FavorAdapter;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorManager;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.favor.model.PagerLoadManager;
@@ -233,12 +234,12 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         int type = favor.getType();
         IMMessage imMessage = null;
         switch (type) {
-            case 1: { // text
+            case FavorConstants.TYPE_TEXT: { // text
                 TextAttach attach = (TextAttach) FavorHelper.getAttach(favor);
                 imMessage = MessageBuilder.createTextMessage(anchor.getSessionId(), anchor.getSessionType(), attach.getMsg());
                 break;
             }
-            case 3: { // image
+            case FavorConstants.TYPE_PIC: { // image
                 ImageAttachment attach = (ImageAttachment) FavorHelper.getAttach(favor);
                 File file = ImageHelper.getCachedFile(attach.getUrl());
                 // An image can be forwarded only from a locally cached copy. Without one, the user
@@ -255,24 +256,24 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                 attachment.setExtension(attach.getExtension());
                 break;
             }
-            case 2: // audio
+            case FavorConstants.TYPE_AUDIO: // audio
                 MessageDialogs.showDialogFromResIds(this, 0, R.string.audio_disable_forward, R.string.i_know, true, null);
                 break;
-            case 4: // file
+            case FavorConstants.TYPE_FILE: // file
                 MessageDialogs.showDialogFromResIds(this, 0, R.string.file_disable_forward, R.string.i_know, true, null);
                 break;
-            case 5: //fall
-            case 6:
+            case FavorConstants.TYPE_OA: //fall
+            case FavorConstants.TYPE_THIRD:
                 MessageDialogs.showDialogFromResIds(this, 0, R.string.oa_disable_forward, R.string.i_know, true, null);
                 break;
-            case 7: { // shared link
+            case FavorConstants.TYPE_LINK: { // shared link
                 UrlShareMessage urlShareMessage = new UrlShareMessage();
                 urlShareMessage.parseBody(JSON.parseObject(favor.getContent()));
                 imMessage = MessageBuilder.createCustomMessage(anchor.getSessionId(), anchor.getSessionType(),
                         urlShareMessage);
                 break;
             }
-            case 8: { // merged messages
+            case FavorConstants.TYPE_MERGE: { // merged messages
                 MergeMsgsMessage mergeMsgsMessage = new MergeMsgsMessage();
                 mergeMsgsMessage.parseBody(JSON.parseObject(favor.getContent()));
                 imMessage = MessageBuilder.createCustomMessage(anchor.getSessionId(), anchor.getSessionType(),
@@ -332,8 +333,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                         AccountPrefs.setInvalidOfflineFavor(false);
                         if (!ListUtils.isEmpty(invalidFavors)) {
                             Long[] ids = new Long[invalidFavors.size()];
-                            int len = invalidFavors.size(), i = 0;
-                            for (; i < len; i++) {
+                            for (int i = 0; i < ids.length; i++) {
                                 ids[i] = invalidFavors.get(i).getId();
                             }
                             for (Iterator<FavorModel> iterator = mFavorData.iterator(); iterator.hasNext(); ) {
@@ -360,7 +360,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
 
         for (FavorModel favor : favors) {
             // only file (4) and image (3) favors can expire
-            if ((4 == favor.getType() || 3 == favor.getType() )
+            if ((FavorConstants.TYPE_FILE == favor.getType() || FavorConstants.TYPE_PIC == favor.getType())
                     && FileUtil.isExpired(favor.getFileCreateTime(), favor.getFileExpire())) {
                 // The list is created lazily, so invalidFavors stays null when no expired favor
                 // was found.
@@ -380,7 +380,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         if (FNPreferences.INVALID_OFFLINE_FAVOR.getBoolean(false) || findInvalidFileFavors()) {
             showFileInvalidDialog();
         } else {
-            favorExceedListener(true);
+            updateFavorExceedHint(true);
         }
 
     }
@@ -389,7 +389,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
      * The hint's visibility always follows FAVOR_EXCEED. netFetch adds a sync request, which is
      * attempted only while the network is available.
      */
-    private void favorExceedListener(boolean netFetch) {
+    private void updateFavorExceedHint(boolean netFetch) {
         if (!FNPreferences.FAVOR_EXCEED.getBoolean(false)) {
             // hide remark
             favorFailHint.setVisibility(View.GONE);
@@ -410,17 +410,17 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         // Types 4, 5, 7 and 8 have dedicated screens. Every other type uses the generic detail
         // page.
         switch (favor.getType()) {
-            case 4:
-                fileActivity(favor);
+            case FavorConstants.TYPE_FILE:
+                openFileFavor(favor);
                 break;
-            case 5:
-                oaActivity(favor);
+            case FavorConstants.TYPE_OA:
+                openOaFavor(favor);
                 break;
-            case 7:
-                linkActivity(favor);
+            case FavorConstants.TYPE_LINK:
+                openLinkFavor(favor);
                 break;
-            case 8:
-                mergeActivity(favor);
+            case FavorConstants.TYPE_MERGE:
+                openMergeFavor(favor);
                 break;
             default:
                 FavorDetailActivity.start(FavorListActivity.this, favor);
@@ -428,13 +428,13 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         }
     }
 
-    private void mergeActivity(FavorModel favor) {
+    private void openMergeFavor(FavorModel favor) {
         MergeMsgsInfo mergeMsgsInfo = (MergeMsgsInfo) FavorHelper.getAttach(favor);
         mergeMsgsInfo.setMsgIdForFavor(favor.getMsgUUID());
         MergeMsgDetailActivity.startWithMergeInfo(this, mergeMsgsInfo);
     }
 
-    private void fileActivity(FavorModel favor) {
+    private void openFileFavor(FavorModel favor) {
         FileAttachment attachment = (FileAttachment) FavorHelper.getAttach(favor);
         final EmailAttachment file = new EmailAttachment();
         file.init(attachment);
@@ -442,7 +442,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         AttachmentActivity.start(FavorListActivity.this, file, true, true, false, false);
     }
 
-    private void linkActivity(FavorModel favor) {
+    private void openLinkFavor(FavorModel favor) {
         UrlShare attach = (UrlShare) FavorHelper.getAttach(favor);
         // A link favor with no attachment or an empty URL is silently ignored.
         if (attach == null || TextUtils.isEmpty(attach.getUrl()))
@@ -450,7 +450,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         WebViewActivity.start(FavorListActivity.this, attach.getUrl());
     }
 
-    private void oaActivity(FavorModel favor) {
+    private void openOaFavor(FavorModel favor) {
 
         final AppAideInfo info = (AppAideInfo) FavorHelper.getAttach(favor);
         if (info == null) {
@@ -548,7 +548,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
             if (mFavorAdapter != null) {
                 mFavorAdapter.notifyDataSetChanged();
             }
-            favorExceedListener(true);
+            updateFavorExceedHint(true);
             return;
 
         } else if (remote.action == 2025) {
@@ -581,11 +581,11 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                     // is being iterated.
                     Long[] array = ((FavorDeleteResInfo) response).getList();
                     if (array != null && array.length > 0) {
-                        FavorModel[] favors = new FavorModel[((FavorDeleteResInfo) response).getList().length];
-                        for (int i = 0; i < ((FavorDeleteResInfo) response).getList().length; i++) {
+                        FavorModel[] favors = new FavorModel[array.length];
+                        for (int i = 0; i < array.length; i++) {
                             //根据删除回传的ID 找到相应的item
                             for (FavorModel favor : mFavorData) {
-                                if (favor.getId() == ((FavorDeleteResInfo) response).getList()[i]) {
+                                if (favor.getId() == array[i]) {
                                     favors[i] = favor;
                                 }
                             }
@@ -603,7 +603,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
             // Passing false updates the exceed hint without starting another sync request, then
             // the whole list is reloaded.
             case 2088: {
-                favorExceedListener(false);
+                updateFavorExceedHint(false);
 
                 //reload account favors
                 resetFavorData(true);
@@ -704,28 +704,28 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
     public Class<? extends ItemViewHolder> viewHolderAtPosition(int position) {
         Class<? extends ItemViewHolder> clazz = null;
         switch (mFavorData.get(position).getType()) {
-            case 1:
+            case FavorConstants.TYPE_TEXT:
                 clazz = TextViewHolder.class;
                 break;
-            case 3:
+            case FavorConstants.TYPE_PIC:
                 clazz = ImageViewHolder.class;
                 break;
-            case 2:
+            case FavorConstants.TYPE_AUDIO:
                 clazz = AudioViewHolder.class;
                 break;
-            case 4:
+            case FavorConstants.TYPE_FILE:
                 clazz = FileViewHolder.class;
                 break;
-            case 5:
+            case FavorConstants.TYPE_OA:
                 clazz = OAViewHolder.class;
                 break;
-            case 6:
+            case FavorConstants.TYPE_THIRD:
                 clazz = ThirdViewHolder.class;
                 break;
-            case 7:
+            case FavorConstants.TYPE_LINK:
                 clazz = LinkViewHolder.class;
                 break;
-            case 8:
+            case FavorConstants.TYPE_MERGE:
                 clazz = MergeMsgViewHolder.class;
                 break;
         }

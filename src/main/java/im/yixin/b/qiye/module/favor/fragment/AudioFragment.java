@@ -24,6 +24,7 @@ import im.yixin.b.qiye.common.media.player.SimplePlayer;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.module.audiovideo.CallStateGuard;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.util.DateUtil;
@@ -43,12 +44,12 @@ public class AudioFragment extends TFragment {
     private ProgressBar pbAudio;
 
     /**
-     * Stores the model under "EXTRA_FAVOR". onActivityCreated casts its attachment to
+     * Stores the model under EXTRA_FAVOR. onActivityCreated casts its attachment to
      * AudioAttachment, so only audio favors may be passed here.
      */
     public static AudioFragment newInstance(FavorModel favorModel) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_FAVOR", favorModel);
+        bundle.putSerializable(FavorConstants.EXTRA_FAVOR, favorModel);
         AudioFragment audioFragment = new AudioFragment();
         audioFragment.setArguments(bundle);
         return audioFragment;
@@ -68,7 +69,8 @@ public class AudioFragment extends TFragment {
         btnAudioControl = findView(R.id.audio_control);
         pbAudio = findView(R.id.progress);
         tvAudioTime = findView(R.id.audio_time);
-        final AudioAttachment attachment = (AudioAttachment) FavorHelper.getAttach((FavorModel) getArguments().getSerializable("EXTRA_FAVOR"));
+        final AudioAttachment attachment = FavorHelper.getAttach(
+                (FavorModel) getArguments().getSerializable(FavorConstants.EXTRA_FAVOR));
         audioAttachment = attachment;
         setVoiceTime(attachment.getDuration());
         btnAudioControl.setOnClickListener(new View.OnClickListener() {
@@ -223,8 +225,8 @@ public class AudioFragment extends TFragment {
      * A negative result clears the text. Otherwise whole seconds are shown with a trailing quote
      * mark, e.g. 12".
      */
-    private void setVoiceTime(long intervalUs) {
-        long sec = DateUtil.toSeconds(intervalUs);
+    private void setVoiceTime(long durationMillis) {
+        long sec = DateUtil.toSeconds(durationMillis);
         if (sec >= 0) {
             tvAudioTime.setText(sec + "\"");
         } else {

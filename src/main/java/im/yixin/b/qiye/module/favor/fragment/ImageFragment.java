@@ -15,6 +15,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewGifActivity;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
@@ -34,7 +35,7 @@ public class ImageFragment extends TFragment {
 
     public static ImageFragment newInstance(FavorModel favorModel) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_FAVOR", favorModel);
+        bundle.putSerializable(FavorConstants.EXTRA_FAVOR, favorModel);
         ImageFragment imageFragment = new ImageFragment();
         imageFragment.setArguments(bundle);
         return imageFragment;
@@ -62,7 +63,8 @@ public class ImageFragment extends TFragment {
 
     private void initImage() {
         // The attachment must be an ImageAttachment, or the cast fails.
-        final ImageAttachment attach = (ImageAttachment) FavorHelper.getAttach((FavorModel) getArguments().getSerializable("EXTRA_FAVOR"));
+        final ImageAttachment attach = FavorHelper.getAttach(
+                (FavorModel) getArguments().getSerializable(FavorConstants.EXTRA_FAVOR));
 
         boolean loadOriginal = false;
         int screenW = ScreenUtil.screenWidth;

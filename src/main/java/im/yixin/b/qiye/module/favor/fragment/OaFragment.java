@@ -21,6 +21,7 @@ import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.MenuDialog;
 import im.yixin.b.qiye.model.core.ImageHelper;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.network.http.res.AppAideInfo;
 import im.yixin.qiye.R;
@@ -43,7 +44,7 @@ public class OaFragment extends TFragment {
 
     public static OaFragment newInstance(FavorModel favorModel) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_FAVOR", favorModel);
+        bundle.putSerializable(FavorConstants.EXTRA_FAVOR, favorModel);
         OaFragment oaFragment = new OaFragment();
         oaFragment.setArguments(bundle);
         return oaFragment;
@@ -65,7 +66,8 @@ public class OaFragment extends TFragment {
         tvContent = findView(R.id.content);
         layFormContainer = findView(R.id.forms_container);
         // The attachment must be an AppAideInfo, or the cast fails.
-        final AppAideInfo aideInfo = (AppAideInfo) FavorHelper.getAttach((FavorModel) getArguments().getSerializable("EXTRA_FAVOR"));
+        final AppAideInfo aideInfo = FavorHelper.getAttach(
+                (FavorModel) getArguments().getSerializable(FavorConstants.EXTRA_FAVOR));
         // An empty head title hides the view and attaches no copy listener. The subtitle and
         // content below follow the same rule.
         if (TextUtils.isEmpty(aideInfo.getHeadTitle())) {

@@ -13,6 +13,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.MenuDialog;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.favor.model.TextAttach;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
@@ -34,7 +35,7 @@ public class TextFragment extends TFragment {
 
     public static TextFragment newInstance(FavorModel favorModel) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_FAVOR", favorModel);
+        bundle.putSerializable(FavorConstants.EXTRA_FAVOR, favorModel);
         TextFragment textFragment = new TextFragment();
         textFragment.setArguments(bundle);
         return textFragment;
@@ -70,7 +71,8 @@ public class TextFragment extends TFragment {
             }
         });
         // The attachment must be a TextAttach, or the cast fails.
-        TextAttach textAttach = (TextAttach) FavorHelper.getAttach((FavorModel) getArguments().getSerializable("EXTRA_FAVOR"));
+        TextAttach textAttach = FavorHelper.getAttach(
+                (FavorModel) getArguments().getSerializable(FavorConstants.EXTRA_FAVOR));
         SpannableString spannableString = MoonUtil.identifyFaceExpression(tvContent.getContext(), tvContent, textAttach.getMsg(), ImageSpan.ALIGN_BOTTOM);
         // Links are detected on the string after emoticon spans are added, so both kinds of span
         // end up in one text.

@@ -16,6 +16,7 @@ import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.MenuDialog;
 import im.yixin.b.qiye.common.util.TextViewUtil;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.network.http.res.AppAideInfo;
 import im.yixin.qiye.R;
@@ -32,7 +33,7 @@ public class ThirdFragment extends TFragment {
 
     public static ThirdFragment newInstance(FavorModel favorModel) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_FAVOR", favorModel);
+        bundle.putSerializable(FavorConstants.EXTRA_FAVOR, favorModel);
         ThirdFragment fragment = new ThirdFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -58,7 +59,8 @@ public class ThirdFragment extends TFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppAideInfo info = (AppAideInfo) FavorHelper.getAttach((FavorModel) getArguments().getSerializable("EXTRA_FAVOR"));
+        AppAideInfo info = FavorHelper.getAttach(
+                (FavorModel) getArguments().getSerializable(FavorConstants.EXTRA_FAVOR));
         String title = info == null ? "" : info.getHeadTitle();
         String content = info == null ? "" : info.getContent();
         TextViewUtil.setTextOrHide(tvTitle, title);

@@ -73,22 +73,22 @@ public class FavorManager {
         }
 
         if (isAdd) {
-            List<FavorModel> textList = new ArrayList<>();//非文本单独处理
-            List<FavorModel> normalList = new ArrayList<>();
+            List<FavorModel> fileFavors = new ArrayList<>();//非文本单独处理
+            List<FavorModel> textFavors = new ArrayList<>();
             for (FavorModel model : requestFavors) {
                 if (MsgTypeEnum.text.getValue() == model.getType()) {
-                    normalList.add(model);
+                    textFavors.add(model);
                 } else {
-                    textList.add(model);
+                    fileFavors.add(model);
                 }
             }
 
             // 走http的方式添加至收藏
-            if (!ListUtils.isEmpty(textList)) {
-                FNHttpClient.addFileFavor(textList);
+            if (!ListUtils.isEmpty(fileFavors)) {
+                FNHttpClient.addFileFavor(fileFavors);
             }
-            if (!ListUtils.isEmpty(normalList)) {
-                FNHttpClient.addFavor(normalList);
+            if (!ListUtils.isEmpty(textFavors)) {
+                FNHttpClient.addFavor(textFavors);
             }
         } else {
             // 走http的方式从收藏移除
@@ -143,31 +143,31 @@ public class FavorManager {
         for (IMMessage msg : msgList) {
             // An existing row for the same message uuid is reused, so favoriting a message again
             // updates that row instead of adding a second one.
-            FavorModel existModel = isExist(msg.getUuid());
-            if (null == existModel) {
+            FavorModel model = findFavor(msg.getUuid());
+            if (null == model) {
                 // 原来没有，生成新的
-                existModel = new FavorModel();
+                model = new FavorModel();
                 //初始化
-                existModel.init(msg);
+                model.init(msg);
             }
-            LogUtil.logInfo(TAG, "addFavorFromLocal() called " + existModel.getContent());
-            existModel.setState(FavorConstants.STATUS_OFFLINE_NORMAL);
+            LogUtil.logInfo(TAG, "addFavorFromLocal() called " + model.getContent());
+            model.setState(FavorConstants.STATUS_OFFLINE_NORMAL);
             // The favor time is reset to now even for a reused row.
-            existModel.setCreateTime(System.currentTimeMillis());
+            model.setCreateTime(System.currentTimeMillis());
             if (MsgTypeEnum.file == msg.getMsgType() || MsgTypeEnum.image == msg.getMsgType()) {
                 Map<String, Object> ext = msg.getRemoteExtension();
                 if (ext != null) {
                     if (ext.containsKey("ct")) {
                         // String.valueOf lets "ct" be parsed whether it was stored as a number or
                         // as text.
-                        existModel.setFileCreateTime(NumberUtils.parseLong(String.valueOf(ext.get("ct"))));
+                        model.setFileCreateTime(NumberUtils.parseLong(String.valueOf(ext.get("ct"))));
                     }
                     if (ext.get("et") != null) {
-                        existModel.setFileExpire((int) NumberUtils.parseLong(String.valueOf(ext.get("et"))));
+                        model.setFileExpire((int) NumberUtils.parseLong(String.valueOf(ext.get("et"))));
                     }
                 }
             }
-            favors.add(existModel);
+            favors.add(model);
         }
         FavorTableHelper.addFavor(favors);
         broadcast(3020, favors);
@@ -184,12 +184,11 @@ public class FavorManager {
         }
 
         boolean result = false;
-        FavorModel model = isExist(uuid);
+        FavorModel model = findFavor(uuid);
         if (null != model) {
             List<FavorModel> favors = new ArrayList<>(1);
             favors.add(model);
             if (model.getId() != FavorConstants.ID_EMPTY) {
-                model.setState(FavorConstants.STATUS_OFFLINE_DELETE);
                 model.setState(FavorConstants.STATUS_OFFLINE_DELETE);
                 FavorTableHelper.updateFavor(favors);
                 result = true;
@@ -250,7 +249,7 @@ public class FavorManager {
         }
     }
 
-    private FavorModel isExist(String uuid) {
+    private FavorModel findFavor(String uuid) {
         return FavorTableHelper.query(uuid);
     }
 

@@ -53,18 +53,18 @@ public class AudioViewHolder extends BaseViewHolder {
 
     private void playVoice() {
         if (ivVoice.getBackground() instanceof AnimationDrawable) {
-            AnimationDrawable rocketAnimation = (AnimationDrawable) ivVoice.getBackground();
-            rocketAnimation.start();
+            AnimationDrawable voiceAnimation = (AnimationDrawable) ivVoice.getBackground();
+            voiceAnimation.start();
         }
     }
 
     private void stopVoice() {
         if (ivVoice.getBackground() instanceof AnimationDrawable) {
-            AnimationDrawable rocketAnimation = (AnimationDrawable) ivVoice.getBackground();
-            rocketAnimation.stop();
+            AnimationDrawable voiceAnimation = (AnimationDrawable) ivVoice.getBackground();
+            voiceAnimation.stop();
             // stop() keeps the current frame, so the first frame is selected to show the idle
             // icon.
-            rocketAnimation.selectDrawable(0);
+            voiceAnimation.selectDrawable(0);
         }
     }
 }

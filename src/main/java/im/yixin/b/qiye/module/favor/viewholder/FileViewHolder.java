@@ -16,9 +16,9 @@ public class FileViewHolder extends BaseViewHolder {
 
     private ImageView ivFileIcon;
 
-    private TextView ivFileName;
+    private TextView tvFileName;
 
-    private TextView ivFileSize;
+    private TextView tvFileSize;
 
 
     @Override
@@ -31,8 +31,8 @@ public class FileViewHolder extends BaseViewHolder {
     protected void inflate() {
         super.inflate();
         ivFileIcon = (ImageView) findView(R.id.icon_file);
-        ivFileName = (TextView) findView(R.id.file_name);
-        ivFileSize = (TextView) findView(R.id.file_size);
+        tvFileName = (TextView) findView(R.id.file_name);
+        tvFileSize = (TextView) findView(R.id.file_size);
     }
 
 
@@ -48,10 +48,10 @@ public class FileViewHolder extends BaseViewHolder {
         ivFileIcon.setImageResource(FileIconHelper.getFileIcon(attach.getDisplayName()));
 
         // name
-        ivFileName.setText(attach.getDisplayName());
+        tvFileName.setText(attach.getDisplayName());
 
         // size
-        ivFileSize.setText(FileUtil.formatFileSizePrecise(attach.getSize()));
+        tvFileSize.setText(FileUtil.formatFileSizePrecise(attach.getSize()));
 
     }
 }

@@ -4,6 +4,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.exceptions.DownloadFileException;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FormPostHttpRequest;
@@ -36,9 +37,9 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
 
     private static final String NAME_TICKET_GROUP_ID = "x_groupId";
 
-    private static final int PROGRESS_UPDATE_THREAD = 5;
+    private static final int PROGRESS_UPDATE_STEP = 5;
 
-    private static final long UPDATE_TIME_THREAD = 1000;
+    private static final long PROGRESS_UPDATE_INTERVAL_MS = 1000;
 
     private static final long DEFAULT_CONTENT_LENGTH = 1024L;
 
@@ -60,7 +61,8 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
     private long mLength = -1;
 
     public DownloadTeamFileTask(TeamFileMeta tfm, String userId, String ticket) {
-        super("group/file/", "download",
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_DOWNLOAD,
+                CloudDiskConstants.METHOD.METHOD_DOWNLOAD,
                 NAME_GROUP_ID, tfm.getGroupId(),
                 NAME_FILE_ID, tfm.getFileId(),
                 NAME_VERSION, tfm.getVersion(),
@@ -69,7 +71,7 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
                 NAME_TICKET_TICKET, ticket,
                 NAME_KEY_FROM, CloudDiskUtils.getKeyFrom());
         // Starting 5 below zero lets the first chunk, at progress 0 or more, pass the step check.
-        mLastProgress = -PROGRESS_UPDATE_THREAD;
+        mLastProgress = -PROGRESS_UPDATE_STEP;
         mFileMeta = tfm;
         mPath = tfm.getAbsolutePath();
         newOutFile();
@@ -143,8 +145,8 @@ public class DownloadTeamFileTask extends FormPostHttpRequest<File> {
 
                     // Publishes only after at least a 5-point rise and one second since the last
                     // update, or once 100 is reached.
-                    if (lengthKnown && (((mNextProgress >= mLastProgress + PROGRESS_UPDATE_THREAD) &&
-                            (System.currentTimeMillis() >= mLastUpdateTime + UPDATE_TIME_THREAD))
+                    if (lengthKnown && (((mNextProgress >= mLastProgress + PROGRESS_UPDATE_STEP) &&
+                            (System.currentTimeMillis() >= mLastUpdateTime + PROGRESS_UPDATE_INTERVAL_MS))
                             || (mNextProgress >= 100))) {
                         publishProgress(mNextProgress);
                         mLastProgress = mNextProgress;

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.clouddisk.task.network;
 
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FormPostHttpRequest;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
@@ -11,7 +12,8 @@ public class MyCreateGroupTask extends FormPostHttpRequest<Boolean> {
 
     public MyCreateGroupTask(String groupId, String creator) {
         // Posts the group id and creator to the createGroup action.
-        super(String.format("group"), "createGroup", NAME_GROUP_ID, groupId, NAME_CREATOR, creator);
+        super(CloudDiskConstants.APIS.BASE_PATH_GROUP_CREATE, "createGroup",
+                NAME_GROUP_ID, groupId, NAME_CREATOR, creator);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.clouddisk.task.network;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FormPostHttpRequest;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
@@ -20,7 +21,8 @@ public class MyCreateTeamFileMetaTask extends FormPostHttpRequest<TeamFileMeta> 
      * Sends the dir flag, name, parent id, group id and transmit id to the createFile action.
      */
     public MyCreateTeamFileMetaTask(TeamFileMeta tfm) {
-        super(String.format("group/file"), "createFile",
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_CREATE,
+                CloudDiskConstants.METHOD.METHOD_CREATE_FILE,
                 NAME_DIR, tfm.isDir(),
                 NAME_FILE_NAME, tfm.getName(),
                 NAME_PARENT_ID, tfm.getParentId(),

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.clouddisk.task.network;
 
 import android.text.TextUtils;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FormPostHttpRequest;
 
 public class MyStartUploadTask extends FormPostHttpRequest<String> {
@@ -10,7 +11,9 @@ public class MyStartUploadTask extends FormPostHttpRequest<String> {
     private static final String NAME_FILE_SIZE = "fileSize";
 
     public MyStartUploadTask(String groupId, long fileSize) {
-        super("group/file", "startUpload", NAME_GROUP_ID, groupId, NAME_FILE_SIZE, fileSize);
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_START_UPLOAD,
+                CloudDiskConstants.METHOD.METHOD_START_UPLOAD,
+                NAME_GROUP_ID, groupId, NAME_FILE_SIZE, fileSize);
     }
 
     // 返回响应内容中最后一个 "/" 之后的部分

@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.clouddisk.task.network;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.SyncFileResInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FormPostHttpRequest;
@@ -24,7 +25,8 @@ public class MySyncTeamFileTask extends FormPostHttpRequest<List<TeamFileMeta>> 
      * Asks for file metas of the group changed since updateTime, at most limit entries per call.
      */
     public MySyncTeamFileTask(String groupId, long updateTime, int limit) {
-        super("group/file", "syncFile", NAME_GROUP_ID, groupId, NAME_LAST_UPDATE_TIME, updateTime, NAME_LIMIT, limit);
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_SYNC, CloudDiskConstants.METHOD.METHOD_SYNC_FILE,
+                NAME_GROUP_ID, groupId, NAME_LAST_UPDATE_TIME, updateTime, NAME_LIMIT, limit);
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.clouddisk.task.network;
 
 import com.squareup.okhttp.Request;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 
 public class UploadTeamFileRangeTask extends UploadTeamFileTask {
@@ -18,8 +19,10 @@ public class UploadTeamFileRangeTask extends UploadTeamFileTask {
     @Override
     protected void appendRequestHeader(Request.Builder builder) {
         super.appendRequestHeader(builder);
-        builder.header("Content-Range", "bytes " + mStartPoint + "-" + (mFile.length() - 1) + "/" + mFile.length());
-        builder.header("Content_Length", String.valueOf(mFile.length() - mStartPoint));
+        builder.header(CloudDiskConstants.APIS.CONTENT_RANGE,
+                "bytes " + mStartPoint + "-" + (mFile.length() - 1) + "/" + mFile.length());
+        builder.header(CloudDiskConstants.APIS.CONTENT_LENGTH,
+                String.valueOf(mFile.length() - mStartPoint));
     }
 
     @Override

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.clouddisk.task.network;
 
 import com.squareup.okhttp.Request;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.base.FilePostHttpRequest;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
@@ -37,7 +38,7 @@ public class UploadTeamFileTask extends FilePostHttpRequest<String> {
      * Both constructors send the same fields; this one omits batchId.
      */
     public UploadTeamFileTask(TeamFileMeta tfm, String userId, String ticket, UploadListener listener) {
-        super("group/file", "upload",
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_UPLOAD, CloudDiskConstants.METHOD.METHOD_UPLOAD,
 
                 NAME_GROUP_ID, tfm.getGroupId(),
                 NAME_TRANSMIT_ID, tfm.getTransmitId(),
@@ -54,7 +55,7 @@ public class UploadTeamFileTask extends FilePostHttpRequest<String> {
      * Same as the other constructor plus batchId.
      */
     public UploadTeamFileTask(TeamFileMeta tfm, String userId, String ticket, long batchId, UploadListener listener) {
-        super("group/file", "upload",
+        super(CloudDiskConstants.APIS.BASE_PATH_FILE_UPLOAD, CloudDiskConstants.METHOD.METHOD_UPLOAD,
 
                 NAME_GROUP_ID, tfm.getGroupId(),
                 NAME_TRANSMIT_ID, tfm.getTransmitId(),
@@ -78,7 +79,7 @@ public class UploadTeamFileTask extends FilePostHttpRequest<String> {
         // header() replaces any earlier value, so a subclass that sets Content_Length after
         // calling this one overrides the full length.
         super.appendRequestHeader(builder);
-        builder.header("Content_Type", "application/octet-stream");
-        builder.header("Content_Length", String.valueOf(mFile.length()));
+        builder.header(CloudDiskConstants.APIS.CONTENT_TYPE, "application/octet-stream");
+        builder.header(CloudDiskConstants.APIS.CONTENT_LENGTH, String.valueOf(mFile.length()));
     }
 }

@@ -19,7 +19,7 @@ public class HttpsExecuter {
      * Blocks the calling thread until the response arrives and throws IOException on network
      * failure, so keep it off the Android main thread.
      */
-    public static Response syncExecut(Request request) throws IOException {
+    public static Response syncExecute(Request request) throws IOException {
         return sOkClient.newCall(request).execute();
     }
 

@@ -24,7 +24,7 @@ public class NetworkUtils {
 			requestUrl.append("?");
     	}
     	if (method != null){
-    		appendParam(requestUrl, "method", method);
+    		appendParam(requestUrl, CloudDiskConstants.APIS.NAME_METHOD_PARAM, method);
     	}
     	if (params != null){
     		// params holds key/value pairs; pairs with a null value are skipped

@@ -12,6 +12,7 @@ import im.yixin.b.qiye.module.clouddisk.exceptions.ServerException;
 import im.yixin.b.qiye.module.clouddisk.task.IManageableTask;
 import im.yixin.b.qiye.module.clouddisk.util.L;
 import im.yixin.b.qiye.network.http.FNHttpClient;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.task.HttpTask;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.qiye.R;
@@ -128,9 +129,9 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
                 switch (errorCode) {
                     // These codes come from HttpsOKFoPostSyncTask: connection failure, socket
                     // timeout and CheckedException.
-                    case -101:
-                    case -107:
-                    case -106:
+                    case AppHttpResCode.HTTP_NET_FAIL:
+                    case AppHttpResCode.SYSTEM_TIMEOUT:
+                    case AppHttpResCode.NETWORK_DISCONNECT:
                         ToastUtil.showToast(UserSession.getContext(), R.string.loading_failed);
                         break;
                     default:
@@ -199,7 +200,7 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
         } else {
             // A transaction marked successful still goes to onFailed unless the code is exactly
             // 200.
-            if (mSucceed && (mErrorCode == 200)) {
+            if (mSucceed && (mErrorCode == AppHttpResCode.SUCCESS)) {
                 onSucceed(result);
             } else {
                 onFailed(mErrorCode);

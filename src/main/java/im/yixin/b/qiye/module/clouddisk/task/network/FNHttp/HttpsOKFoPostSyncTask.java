@@ -9,6 +9,7 @@ import im.yixin.b.qiye.common.exception.CheckedException;
 import im.yixin.b.qiye.common.exception.ChainedException;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
+import im.yixin.b.qiye.network.http.code.AppHttpResCode;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.task.HttpTask;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -36,7 +37,7 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
         URL url = _trans.getURL();
         if (url == null) {
             LogUtil.logBase("HttpsOKForPostTask::url == null");
-            setError(-100);
+            setError(AppHttpResCode.UNKNOWN_URL);
             submit();
             return this;
         }
@@ -51,7 +52,7 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
                 OkHttpUtil.OkResponse response = dlPost(url, reqbody, _trans.getKey(),
                         _trans.getReqHeader().buildHeaders(_trans.getPropertys()));
 
-                String str = response.body;
+                String body = response.body;
 
                 // A non-200 HTTP status is stored as the error code as it is, for example 404.
                 if (response.code != 200) {
@@ -62,8 +63,8 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
 
                 // The signature is checked before the body is used, so an unsigned or altered
                 // reply gets -108 even with a 200 status.
-                if (!FNHttpsPolicy.checkSign(response.headers, str, _trans.getReqHeader())) {
-                    setError(-108);
+                if (!FNHttpsPolicy.checkSign(response.headers, body, _trans.getReqHeader())) {
+                    setError(AppHttpResCode.ERROR_AUTH);
                     submit();
                     return this;
                 }
@@ -73,13 +74,13 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
                 if (getIsCancel())
                     return this;
 
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(body)) {
                     setError(-1);
                     submit();
                     return this;
                 }
 
-                _trans.buildResposeBody(str);
+                _trans.buildResposeBody(body);
 
             } else {
                 // An empty request body is never sent; it fails with -1.
@@ -90,17 +91,17 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
         } catch (ChainedException e) {
             LogUtil.logBase("HttpsOKForPostTask::ConnetHostException：：" + e.getMessage());
             e.printStackTrace();
-            setError(-101);
+            setError(AppHttpResCode.HTTP_NET_FAIL);
 
             // A socket timeout overrides the generic -101 with -107.
             if (e.getCause() instanceof SocketTimeoutException) {
-                setError(-107);
+                setError(AppHttpResCode.SYSTEM_TIMEOUT);
             }
 
         } catch (AuthException e) {
             LogUtil.logBase("HttpsOKForPostTask::NetDatasFormatException：：" + e.getMessage());
             e.printStackTrace();
-            setError(-102);
+            setError(AppHttpResCode.HTTP_DATA_FORMAT_FAIL);
 
         } catch (CheckedException e) {
             LogUtil.logBase("HttpsOKForPostTask::CommonException：：" + e.getMessage());

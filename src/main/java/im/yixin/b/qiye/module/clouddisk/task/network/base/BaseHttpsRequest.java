@@ -11,6 +11,7 @@ import com.squareup.okhttp.Response;
 import im.yixin.b.qiye.common.log.LogUtil;
 import im.yixin.b.qiye.common.util.NetworkUtils2;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.exceptions.NetworkNotAvailableException;
 import im.yixin.b.qiye.module.clouddisk.exceptions.ServerException;
 import im.yixin.b.qiye.module.clouddisk.task.IManageableTask;
@@ -47,7 +48,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
             RequestMessage _msg = (RequestMessage)msg.obj;
             switch (msg.what){
                 case MESSAGE_PRE_ASYNC_EXEC:
-                    _msg.request.onPreExcutue();
+                    _msg.request.onPreExecute();
                     break;
                 case MESSAGE_POST_ASYNC_EXEC:
                     _msg.request.onPostExecute(_msg.request.mResult);
@@ -122,7 +123,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
         mManager.manageTask(this);
         try{
             // The pre message is queued before any response can post its result, and the
-            // main-thread handler runs them in order, so onPreExcutue runs before onPostExecute.
+            // main-thread handler runs them in order, so onPreExecute runs before onPostExecute.
             preExecute();
             innerRun(true);
         }catch(Exception e){
@@ -338,7 +339,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
             HttpsExecuter.asyncExecute(httpRequest, this);
             return null;
         } else {
-            return HttpsExecuter.syncExecut(httpRequest);
+            return HttpsExecuter.syncExecute(httpRequest);
         }
     }
 
@@ -368,7 +369,8 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
 
         // Server error 207 is not thrown. mResult keeps its earlier value and the request still
         // counts as succeeded.
-        if (serverException == null || serverException.getError() != 207) {
+        if (serverException == null
+                || serverException.getError() != CloudDiskConstants.HTTP_RES_CODE.AUTHENTICATION_FAILURE) {
             throw requestResult.e; // rethrow error
         }
     }
@@ -482,7 +484,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
     /**
      * 请求开始时调用，该方法在主线程中执行
      */
-    protected void onPreExcutue(){}
+    protected void onPreExecute(){}
 
     /**
      * 请求完成时发送消息到主线程

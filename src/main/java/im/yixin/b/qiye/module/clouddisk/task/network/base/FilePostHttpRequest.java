@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.clouddisk.task.network.base;
 import com.squareup.okhttp.RequestBody;
 
 import im.yixin.b.qiye.common.log.LogUtil;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.task.network.UploadListener;
 import im.yixin.b.qiye.module.clouddisk.util.network.NetworkUtils;
 
@@ -43,7 +44,7 @@ public abstract class FilePostHttpRequest<T> extends PostHttpRequest<T> {
 
     public FilePostHttpRequest(String apiName, String methodName, Object[] args, boolean isNeedLogin) {
         // Default prefix when none is given, for example apiName "x" becomes path "api/x".
-        this("api/", apiName, methodName, args, isNeedLogin);
+        this(CloudDiskConstants.APIS.PATH_PREFIX, apiName, methodName, args, isNeedLogin);
     }
 
     public FilePostHttpRequest(String apiPrefix, String apiName, String methodName, Object[] args,

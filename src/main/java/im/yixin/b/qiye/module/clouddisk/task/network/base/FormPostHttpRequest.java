@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.util.network.NetworkUtils;
 
 import java.util.Set;
@@ -17,7 +18,7 @@ import java.util.Set;
  */
 @SuppressWarnings("rawtypes")
 public abstract class FormPostHttpRequest<T> extends PostHttpRequest<T> {
-    private static final String TAG = FilePostHttpRequest.class.getSimpleName();
+    private static final String TAG = FormPostHttpRequest.class.getSimpleName();
 
     public FormPostHttpRequest(String requestURL) {
         this(requestURL, true);
@@ -37,7 +38,7 @@ public abstract class FormPostHttpRequest<T> extends PostHttpRequest<T> {
     }
 
     public FormPostHttpRequest(String apiName, String methodName, Object[] args, boolean isNeedLogin) {
-        this("api/", apiName, methodName, args, isNeedLogin);
+        this(CloudDiskConstants.APIS.PATH_PREFIX, apiName, methodName, args, isNeedLogin);
     }
 
     public FormPostHttpRequest(String apiPrefix, String apiName, String methodName, Object[] args,

@@ -9,6 +9,7 @@ import com.squareup.okhttp.RequestBody;
 import im.yixin.b.qiye.common.build.BuildInfo;
 import im.yixin.b.qiye.common.util.UuidUtils;
 import im.yixin.b.qiye.model.core.UserSession;
+import im.yixin.b.qiye.module.clouddisk.CloudDiskConstants;
 import im.yixin.b.qiye.module.clouddisk.util.network.NetworkUtils;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.util.DigestHelper;
@@ -48,7 +49,7 @@ public abstract class PostHttpRequest<T> extends BaseHttpsRequest<T> {
     }
 
     public PostHttpRequest(String apiName, String methodName, Object[] args, boolean isNeedLogin) {
-        this("api/", apiName, methodName, args, isNeedLogin);
+        this(CloudDiskConstants.APIS.PATH_PREFIX, apiName, methodName, args, isNeedLogin);
     }
 
     public PostHttpRequest(String apiPrefix, String apiName, String methodName, Object[] args,

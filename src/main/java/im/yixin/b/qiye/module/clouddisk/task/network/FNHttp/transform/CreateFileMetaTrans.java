@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.CreateFileMe
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class CreateFileMetaTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 570;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_CREATE_FILE;
     }
 
     /**

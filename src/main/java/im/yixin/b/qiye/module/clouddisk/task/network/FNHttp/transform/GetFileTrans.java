@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetFileReqIn
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class GetFileTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 573;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_GET_FILE;
     }
 
     /**

@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetTicketReq
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.GetTicketResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class GetTicketTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 581;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_TICKET;
     }
 
     /**

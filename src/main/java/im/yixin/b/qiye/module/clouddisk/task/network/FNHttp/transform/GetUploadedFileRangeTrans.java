@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetUploadedF
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.GetUploadedFileRangeResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class GetUploadedFileRangeTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 583;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_QUERY_UPLOAD_FILE;
     }
 
     /**

@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.StartUploadF
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.StartUploadFileResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class StartUploadFileTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 582;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_START_UPLOAD_FILE;
     }
 
     /**

@@ -5,6 +5,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.SyncFileByPa
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.SyncFileByPageResInfo;
 import im.yixin.b.qiye.module.clouddisk.util.ResponseParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.CloudDiskHttpsTrans;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class SyncFileByPageTrans extends CloudDiskHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 585;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_SYNC_FILE_BY_PAGE;
     }
 
     /**
