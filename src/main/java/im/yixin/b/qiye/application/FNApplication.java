@@ -102,15 +102,15 @@ public class FNApplication extends Application {
             channelName = channelName.trim();
         }
         // An empty or missing channel falls back to the default name.
-        UserSession.setNickname(TextUtils.isEmpty(channelName) ? "qyyx_aos_r" : channelName);
+        UserSession.setChannel(TextUtils.isEmpty(channelName) ? "qyyx_aos_r" : channelName);
 
         /**
          * 初始化 DATracker
          */
         ActivityTracker.prepare();
-        // This reads the nickname set above, so it must stay after setNickname.
+        // This reads the channel set above, so it must stay after setChannel.
         DATracker.enableTracker(UserSession.getContext(), BuildInfo.getAnalyticsAppKey(),
-                BuildInfo.getVersionName(), UserSession.getNickname(), true, false);
+                BuildInfo.getVersionName(), UserSession.getChannel(), true, false);
         DATracker.getInstance().enableRemoteDebug(false);
         DATracker.getInstance().enableLog(false);
         ActivityTracker.start();

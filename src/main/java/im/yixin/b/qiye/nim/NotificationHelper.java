@@ -41,7 +41,7 @@ public class NotificationHelper {
     }
 
     private static void createNotificationChannel(NotifyChannel channel) {
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.O) && channel != null) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.O) && channel != null) {
             NotificationManager notificationManager = (NotificationManager) UserSession.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
                 return;
@@ -74,7 +74,7 @@ public class NotificationHelper {
 
     @TargetApi(Build.VERSION_CODES.O)
     private static void checkNotification(Notification notify) {
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.O)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.O)) {
             NotifyChannel channel = NotifyChannel.getById(notify.getChannelId());
             createNotificationChannel(channel);
         }

@@ -199,10 +199,10 @@ public final class ContactRemoteDispatcher {
                             // fetches contact changes since the stored tag.
                             if (storeData.getType() == 2) {
                                 // 移除退出
-                                LoginFlow.logout2(6);
+                                LoginFlow.logout(6);
 
                             } else if (storeData.getState() == 2 && deleteFlagUids.contains(UserSession.getAccount())) {
-                                LoginFlow.logout2(2);
+                                LoginFlow.logout(2);
 
                             } else {
                                 FNHttpClient.getUserList(AccountPrefs.getCompanyId(),
@@ -215,9 +215,9 @@ public final class ContactRemoteDispatcher {
                             // Client 8 with flag 1 logs out with reason 5. Any other client except
                             // 1 logs out with reason 0. Client 1 is ignored.
                             if (storeData.getClient() == 8 && storeData.getFlag() == 1) {
-                                LoginFlow.logout2(5);
+                                LoginFlow.logout(5);
                             } else if (storeData.getClient() != 1) {
-                                LoginFlow.logout2(0);
+                                LoginFlow.logout(0);
                             }
                             break;
                         }
@@ -302,13 +302,13 @@ public final class ContactRemoteDispatcher {
                             // are ignored.
                             switch (data.getType()) {
                                 case 1:
-                                    LoginFlow.logout2(6);
+                                    LoginFlow.logout(6);
                                     break;
                                 case 2:
-                                    LoginFlow.logout2(7);
+                                    LoginFlow.logout(7);
                                     break;
                                 case 3:
-                                    LoginFlow.logout2(8);
+                                    LoginFlow.logout(8);
                                     break;
                             }
                             break;
@@ -355,7 +355,7 @@ public final class ContactRemoteDispatcher {
                         }
 
                         case 7029: {
-                            FNHttpClient.getCompanyCongig(UserSession.getDeviceId());
+                            FNHttpClient.getCompanyCongig(UserSession.getCompanyId());
                             break;
                         }
                         case 7032: {
@@ -369,7 +369,7 @@ public final class ContactRemoteDispatcher {
                             // fetches only departments. Other types fetch nothing.
                             switch (data.getType()) {
                                 case 0:
-                                    FNHttpClient.getDepaetmentList(UserSession.getDeviceId(),
+                                    FNHttpClient.getDepaetmentList(UserSession.getCompanyId(),
                                             FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0L));
                                     FNHttpClient.getUserList(
                                             AccountPrefs.getCompanyId(),
@@ -381,7 +381,7 @@ public final class ContactRemoteDispatcher {
                                             FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0L));
                                     break;
                                 case 2:
-                                    FNHttpClient.getDepaetmentList(UserSession.getDeviceId(),
+                                    FNHttpClient.getDepaetmentList(UserSession.getCompanyId(),
                                             FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0L));
                                     break;
                             }
@@ -398,7 +398,7 @@ public final class ContactRemoteDispatcher {
                             // accounts refresh their own info.
                             if (data.getClient() != 1) {
                                 if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
-                                    LoginFlow.logout2(11);
+                                    LoginFlow.logout(11);
                                 } else {
                                     FNHttpClient.getUserInfo(UserSession.getAccount(), null);
                                 }
@@ -506,7 +506,7 @@ public final class ContactRemoteDispatcher {
                             // "86-123".
                             if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
                                 if (contactDetail.getIsMobileBind() == 0) {
-                                    LoginFlow.logout2(11);
+                                    LoginFlow.logout(11);
                                 } else {
                                     final String countryCode = contactDetail.getCountryCode();
                                     final String mobile = contactDetail.getBindMobile();
@@ -1000,7 +1000,7 @@ public final class ContactRemoteDispatcher {
                 AppHelper.requestAppStatus = 1;
             } else if (trans.getCmd() >= 400 && (trans.getResCode() == 403 || trans.getResCode() == -108)) { // 且请求的cmd不是登录的cmd
                 // 403 被冻结, -108 帐号不存在
-                LoginFlow.logout2(1);
+                LoginFlow.logout(1);
                 return false;
             } else if (trans.getCmd() == 438 && trans.getResCode() == 413) {
                 FavorHelper.favorExceed(true);

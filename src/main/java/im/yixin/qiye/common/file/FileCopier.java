@@ -25,14 +25,6 @@ public final class FileCopier {
         return new File(path).exists();
     }
 
-    public static boolean exists(String path) {
-        return isFileExists(path);
-    }
-
-    public static boolean fileExists(String path) {
-        return isFileExists(path);
-    }
-
     /**
      * A file is available when it exists and holds data.
      */
@@ -90,10 +82,6 @@ public final class FileCopier {
         return file;
     }
 
-    public static File getCacheFile(String path) {
-        return createFile(path);
-    }
-
     /**
      * Copies a file.
      *
@@ -130,10 +118,6 @@ public final class FileCopier {
             close(in);
             close(out);
         }
-    }
-
-    public static long copy(String from, String to) {
-        return copyFile(from, to);
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {

@@ -99,7 +99,7 @@ public final class FileUtil {
         return mimeType;
     }
 
-    public static String getExtensionFromMimeType2(String mimeType) {
+    public static String getExtensionFromMimeType(String mimeType) {
         if (TextUtils.isEmpty(mimeType)) return "";
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
     }

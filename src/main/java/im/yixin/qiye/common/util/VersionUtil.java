@@ -24,30 +24,10 @@ public final class VersionUtil {
         return Build.VERSION.SDK_INT >= sdkInt;
     }
 
-    public static boolean isSdkAtLeast(int sdkInt) {
-        return isAtLeast(sdkInt);
-    }
-
-    public static boolean isApiLevelAtLeast(int sdkInt) {
-        return isAtLeast(sdkInt);
-    }
-
-    public static boolean isAtLeastSdk(int sdkInt) {
-        return isAtLeast(sdkInt);
-    }
-
-    public static boolean isAtLeastApi(int sdkInt) {
-        return isAtLeast(sdkInt);
-    }
-
-    public static boolean isApiAtLeast(int sdkInt) {
-        return isAtLeast(sdkInt);
-    }
-
     /**
      * The mock-location setting is only checked before API 23, where it still exists.
      */
-    public static boolean isCheckEnabled() {
+    public static boolean canReadMockLocationSetting() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
@@ -110,9 +90,5 @@ public final class VersionUtil {
             ((ViewGroup.MarginLayoutParams) lp).topMargin += ScreenUtil.getStatusBarHeight(view.getContext());
             view.setLayoutParams(lp);
         }
-    }
-
-    public static void applyToolbarStyle(View view) {
-        adjustForStatusBar(view);
     }
 }

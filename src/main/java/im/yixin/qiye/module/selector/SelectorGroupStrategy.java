@@ -52,7 +52,7 @@ public final class SelectorGroupStrategy extends ContactGroupStrategy {
         if (hasTeam) {
             addABC(9);
         } else {
-            addABC2(9);
+            addABCAndUnknown(9);
         }
     }
 

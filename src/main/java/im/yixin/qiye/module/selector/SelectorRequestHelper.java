@@ -95,7 +95,7 @@ public final class SelectorRequestHelper {
 
             if (trans.isSuccess()) {
                 if (pendingContacts != null) {
-                    TeamOperations.addManagers2(activity, options.teamId, toContactIds(pendingContacts));
+                    TeamOperations.addManagers(activity, options.teamId, toContactIds(pendingContacts));
                 }
             } else {
                 ProgressDialogs.dismiss();

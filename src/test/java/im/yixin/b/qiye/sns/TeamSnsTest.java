@@ -123,7 +123,7 @@ public class TeamSnsTest {
         }, 10000);
         // the work tab's work-circle app shows the dot
         assertEquals(WorkConfig.RedDotType.SIGLE_RED_DOT,
-                AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID).getType());
+                AppHelper.getAppItem(UserSession.getCompanyId(), WorkConfig.CIRCLE_APPID).getType());
         final View cell = grid.getChildAt(WorkTabTest.appPosition(grid, WorkConfig.CIRCLE_APPID));
         AppRun.idleUntil(new Callable<Boolean>() {
             @Override

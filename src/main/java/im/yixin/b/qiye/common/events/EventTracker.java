@@ -16,7 +16,7 @@ public final class EventTracker {
      * @param event   事件名称
      * @param params  参数
      */
-    public static void trackEvent2(String event, Map<String, String> params) {
+    public static void trackEvent(String event, Map<String, String> params) {
 
         ActivityTracker.ensureInitialized();
 

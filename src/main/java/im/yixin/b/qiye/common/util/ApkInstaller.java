@@ -34,7 +34,7 @@ public final class ApkInstaller {
     public static void installApk(final String apkPath) {
         // Android 7.0 及以上先将安装包复制到应用存储目录再安装
         String targetPath = apkPath;
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.N)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.N)) {
             if (StorageUtils.prepareStorage()) {
                 // The file name is stamped to the minute (yyMMddHHmm), so repeated calls within
                 // one minute map to the same file.
@@ -78,7 +78,7 @@ public final class ApkInstaller {
      */
     static void launchInstaller(final String path) {
         final Context context = UserSession.getContext();
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.O)) { // Android O
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.O)) { // Android O
             // From O on, the app itself must be allowed to install packages before the installer
             // can be opened.
             if (context.getPackageManager().canRequestPackageInstalls()) {

@@ -139,7 +139,7 @@ public final class ContactManager {
 
         // From API 23 contacts permission is granted at run time; without it an empty list is
         // returned instead of querying.
-        if (VersionUtil.isSdkAtLeast(23) && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (VersionUtil.isAtLeast(23) && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             return new ArrayList<>();
 
         Cursor contactCursor = null;

@@ -18,14 +18,14 @@ public final class UserSession {
     private static String account;
     private static String appAccount;
     private static String loginName;
-    private static String nickname;
+    private static String channel;
 
     private static String nimToken;
-    private static String deviceId;
+    private static String companyId;
     private static boolean biz;
     private static int thirdType;
     private static String countryCode;
-    private static String companyId;
+    private static String bindMobile;
     private static String email;
 
     private static boolean loggedIn;
@@ -54,8 +54,8 @@ public final class UserSession {
         return account;
     }
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getCompanyId() {
+        return companyId;
     }
 
     public static String getNimToken() {
@@ -66,12 +66,12 @@ public final class UserSession {
         return biz;
     }
 
-    public static String getCompanyId() {
-        return companyId;
+    public static String getBindMobile() {
+        return bindMobile;
     }
 
-    public static void setCompanyId(String companyId) {
-        UserSession.companyId = companyId;
+    public static void setBindMobile(String bindMobile) {
+        UserSession.bindMobile = bindMobile;
     }
 
     public static String getCountryCode() {
@@ -96,12 +96,12 @@ public final class UserSession {
         UserSession.loginName = loginName;
     }
 
-    public static String getNickname() {
-        return nickname;
+    public static String getChannel() {
+        return channel;
     }
 
-    public static void setNickname(String nickname) {
-        UserSession.nickname = nickname;
+    public static void setChannel(String channel) {
+        UserSession.channel = channel;
     }
 
     public static String getLoginName() {
@@ -112,15 +112,15 @@ public final class UserSession {
      * 清除数据
      */
     public static void clear() {
-        // loginName, nickname, thirdType and loggedIn are left as they are here.
+        // loginName, channel, thirdType and loggedIn are left as they are here.
         account = null;
         nimToken = null;
         appAccount = null;
-        deviceId = null;
+        companyId = null;
         biz = false;
         // The country code goes back to "86" rather than to null.
         countryCode = "86";
-        companyId = null;
+        bindMobile = null;
         email = null;
         // Only token, account and company id are blanked in preferences; appAccount, biz flag and
         // email remain stored.
@@ -139,8 +139,8 @@ public final class UserSession {
         NimKit.setAccount(account);
         AudioVideoManager.setAccount(account);
         nimToken = FNPreferences.NIMTOKEN.getString(null);
-        deviceId = AccountPrefs.getCompanyId();
-        // companyId, countryCode and nickname are not restored by this method; the login name is
+        companyId = AccountPrefs.getCompanyId();
+        // bindMobile, countryCode and channel are not restored by this method; the login name is
         // the stored app account.
         appAccount = FNPreferences.APPACCOUNT.getString(null);
         loginName = appAccount;

@@ -36,7 +36,7 @@ public class ContactGroupStrategy {
     /**
      * 字母分组 A-Z、#，另加无法取首字母的 "?"
      */
-    protected final int addABC2(int order) {
+    protected final int addABCAndUnknown(int order) {
         order = addABC(order);
         add("?", order++, "?");
         return order;

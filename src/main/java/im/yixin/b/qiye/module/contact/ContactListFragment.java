@@ -370,7 +370,7 @@ public class ContactListFragment extends TabFragment implements SearchView.OnQue
             add("GROUP_SEPERATE_CON_DEP", 3, "");
             add("GROUP_CONTACTS_TOP", 4, "");
             add("GROUP_CONTACTS", 5, "");
-            addABC2(6);
+            addABCAndUnknown(6);
         }
     }
 

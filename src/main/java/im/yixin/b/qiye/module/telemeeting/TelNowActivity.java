@@ -461,7 +461,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
     private void share2Contact(TelContact contact) {
         String shareHint = TelNowActivity.this.getResources().getString(R.string.tel_now_share_hint, nowInfo.getTheme(), nowInfo.getConfid(), nowInfo.getEmceepwd());
-        MessageSender.sendMessage2(MessageBuilder.createTextMessage(contact.getUid() + "", SessionTypeEnum.P2P, shareHint));
+        MessageSender.sendMessage(MessageBuilder.createTextMessage(contact.getUid() + "", SessionTypeEnum.P2P, shareHint));
         ToastUtil.showToast(TelNowActivity.this, "");
     }
 

@@ -194,7 +194,7 @@ public class UpgradeManager {
                     saveRemindTime();
                     // A forced update shows no dialog here; it logs out with code 10 instead.
                     // checkUpgradeInLogin opens the forced dialog from the cached response.
-                    LoginFlow.logout2(10);
+                    LoginFlow.logout(10);
                 }else if(data.getEnforce() == 2){
                     LogUtil.logVerbose(TAG, "showRemind: 非强制更新");
                     if (isForceCheck) {//操作强制检查更新，立马清空提醒时间

@@ -169,7 +169,7 @@ public class JsApi {
 
     private void callJS(String js) {
         if(webView != null) {
-            if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.KITKAT)) {
                 webView.evaluateJavascript("javascript:" + js, null);
             } else {
                 webView.loadUrl("javascript:" + js);

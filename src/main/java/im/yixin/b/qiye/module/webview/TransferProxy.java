@@ -16,7 +16,7 @@ public class TransferProxy implements InputPanelCallback {
         if (message == null) {
             return false;
         }
-        MessageSender.sendMessage2(message);
+        MessageSender.sendMessage(message);
         return true;
     }
 

@@ -195,7 +195,7 @@ public class AppHelper {
     }
 
     public static void setRedDot(String appId, WorkConfig.RedDotType type, int count) {
-        AppItem item = AppHelper.getAppItem(UserSession.getDeviceId(), appId);
+        AppItem item = AppHelper.getAppItem(UserSession.getCompanyId(), appId);
         if (item != null) {
             item.setType(type);
             item.setCount(count);

@@ -47,7 +47,7 @@ public final class AppAideHelper {
      * app id and falls back to the stored head title. The result is sorted by name.
      */
     public static List<AppItem> getAppAideList() {
-        List<AppItem> list = AppHelper.getAllAppNoContact(UserSession.getDeviceId());
+        List<AppItem> list = AppHelper.getAllAppNoContact(UserSession.getCompanyId());
         final HashMap<String, String> map = new HashMap<>();
         for (AppItem item : list) {
             map.put(item.getAppId(), item.getAppName());
@@ -88,12 +88,12 @@ public final class AppAideHelper {
      * value of 1 means normal and any other value means invisible. No match gives none.
      */
     public static AppStatus getAppStatusByAppId(String appItemId) {
-        for (AppItem item : AppHelper.getMsgPassAppItems(UserSession.getDeviceId())) {
+        for (AppItem item : AppHelper.getMsgPassAppItems(UserSession.getCompanyId())) {
             if (TextUtils.equals(item.getAppId(), appItemId))
                 return AppStatus.msgapp;
         }
 
-        for (AppItem item : AppHelper.getAppItems(UserSession.getDeviceId())) {
+        for (AppItem item : AppHelper.getAppItems(UserSession.getCompanyId())) {
             if (TextUtils.equals(item.getAppId(), appItemId)) {
                 if (item.getVisible() == 1)
                     return AppStatus.normal;
@@ -109,12 +109,12 @@ public final class AppAideHelper {
      * nulls as equal, so a null url matches any item whose url is null.
      */
     public static AppStatus getAppStatusByUrl(String url) {
-        for (AppItem item : AppHelper.getMsgPassAppItems(UserSession.getDeviceId())) {
+        for (AppItem item : AppHelper.getMsgPassAppItems(UserSession.getCompanyId())) {
             if (TextUtils.equals(item.getUrl(), url))
                 return AppStatus.msgapp;
         }
 
-        for (AppItem item : AppHelper.getAppItems(UserSession.getDeviceId())) {
+        for (AppItem item : AppHelper.getAppItems(UserSession.getCompanyId())) {
             if (TextUtils.equals(item.getUrl(), url)) {
                 if (item.getVisible() == 1)
                     return AppStatus.normal;

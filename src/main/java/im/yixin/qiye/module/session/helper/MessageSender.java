@@ -28,7 +28,7 @@ public final class MessageSender {
      * @param imMessage  消息对象
      * @return 云信执行结果
      */
-    public static InvocationFuture<Void> sendMessage2(IMMessage imMessage) {
+    public static InvocationFuture<Void> sendMessage(IMMessage imMessage) {
         // A null message skips preparation but is still passed to sendMessage.
         if (imMessage != null) {
             String summary = NotificationContentHelper.handleMessageNotice(imMessage, false);

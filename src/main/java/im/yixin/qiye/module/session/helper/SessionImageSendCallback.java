@@ -32,6 +32,6 @@ public final class SessionImageSendCallback implements ImageSendHelper.ImageSend
             imMessage.setRemoteExtension(ext);
         }
 
-        MessageSender.sendMessage2(imMessage);
+        MessageSender.sendMessage(imMessage);
     }
 }

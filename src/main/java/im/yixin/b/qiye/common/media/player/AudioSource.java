@@ -14,7 +14,7 @@ public interface AudioSource {
     /**
      * play() refuses a source whose path is empty.
      */
-    String getPath2();
+    String getPath();
 
-    long getDuration2();
+    long getDuration();
 }

@@ -129,7 +129,7 @@ public abstract class BaseAudioPlayer<T> {
      */
     protected final boolean play(AudioSource source, Callback2 callback, int streamType, boolean saveStreamType,
                                  long delay) {
-        String path = source.getPath2();
+        String path = source.getPath();
         if (TextUtils.isEmpty(path)) {
             return false;
         }

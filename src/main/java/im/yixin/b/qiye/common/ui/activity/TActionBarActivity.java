@@ -491,11 +491,11 @@ public abstract class TActionBarActivity extends AppCompatActivity {
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {
-        EventTracker.trackEvent2(event.value, eventArgs);
+        EventTracker.trackEvent(event.value, eventArgs);
     }
 
     public void trackEvent(String eventId, Map<String, String> eventArgs){
-    	EventTracker.trackEvent2(eventId, eventArgs);
+    	EventTracker.trackEvent(eventId, eventArgs);
     }
 
     public abstract void onReceiveRemote(Remote remote);

@@ -124,10 +124,10 @@ public abstract class TFragment extends Fragment {
     }
 
     public void trackEvent(AnalyticsEvents.EventName event, Map<String, String> eventArgs) {
-        EventTracker.trackEvent2(event.value, eventArgs);
+        EventTracker.trackEvent(event.value, eventArgs);
     }
 
     public void trackEvent(String eventId, Map<String, String> eventArgs) {
-        EventTracker.trackEvent2(eventId, eventArgs);
+        EventTracker.trackEvent(eventId, eventArgs);
     }
 }

@@ -198,7 +198,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
         mPopupWindow.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
 
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             mPopupWindow.setElevation(5.0f);
         }
 
@@ -380,7 +380,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
      */
     public boolean requestPermission(int code, String permission) {
         boolean result = true;
-        if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.M)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             int permissionCheck = ActivityCompat.checkSelfPermission(this, permission);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 result = true;
@@ -565,7 +565,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
                     // The explanation dialog appears only when the system will not show a
                     // rationale, which is the case after the user has chosen not to be asked
                     // again.
-                    if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.M) && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (VersionUtil.isAtLeast(Build.VERSION_CODES.M) && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
                     }
                 }

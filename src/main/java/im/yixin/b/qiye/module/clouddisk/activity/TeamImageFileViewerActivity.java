@@ -196,7 +196,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
         mPopupWindow = new PopupWindow(DialogCardWrapper.wrapInCard(this, view));
         mPopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        if (VersionUtil.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             mPopupWindow.setElevation(5.0f);
         }
         // A background drawable is set so that outside touches and back dismiss the popup on older
@@ -350,7 +350,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
      * returns false only after it has issued a runtime request.
      */
     public boolean requestPermission(int requestCode, String permission) {
-        if (VersionUtil.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             if (ActivityCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -526,7 +526,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements V
                 } else {
                     // Once the system stops prompting, rationale is false after a denial, so a
                     // dialog is shown instead.
-                    if (VersionUtil.isApiLevelAtLeast(Build.VERSION_CODES.M) &&
+                    if (VersionUtil.isAtLeast(Build.VERSION_CODES.M) &&
                             permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(this, R.string.permission_dialog_title,
                                 R.string.open_ablum_permission, R.string.login_kickout_ok, true, null

@@ -170,7 +170,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         mPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置阴影
-        if (VersionUtil.isAtLeastSdk(Build.VERSION_CODES.LOLLIPOP)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             // setElevation exists only from API 21.
             mPopupWindow.setElevation(5.0f);
         }
@@ -423,7 +423,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
         // Below Android 6.0 permissions are granted at install, so this is always true there. It
         // returns false only after firing a request, and the caller must then resume in
         // onRequestPermissionsResult under the same code.
-        if (VersionUtil.isAtLeastSdk(Build.VERSION_CODES.M)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
                 return false;
@@ -556,7 +556,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                         pickFolderToDownloadTo();
                     }
                 } else {
-                    if (VersionUtil.isAtLeastSdk(Build.VERSION_CODES.M)) {
+                    if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
                         // After a denial, a false rationale means the system will not prompt
                         // again, so an explanation dialog is shown instead. A denial that still
                         // allows a later prompt shows nothing.

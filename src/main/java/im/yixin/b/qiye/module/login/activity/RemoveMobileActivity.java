@@ -53,7 +53,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
                 // The account type defaults to 1. For type 2 the session is ended through logout2.
                 // Otherwise the user info is refreshed and the caller gets RESULT_OK.
                 if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
-                    LoginFlow.logout2(9);
+                    LoginFlow.logout(9);
                 } else {
                     // 更新个人信息
                     FNHttpClient.getUserInfo(UserSession.getAccount(), null);

@@ -148,18 +148,18 @@ public final class LoginFlow {
 	public static void handleStatusCode(StatusCode status) {
 		// Maps the status to a logout type: 3 for a password error, 2 when forbidden, 4 otherwise.
 		if (status == StatusCode.PWD_ERROR) {
-			logout2(3);
+			logout(3);
 		} else if (status == StatusCode.FORBIDDEN) {
-			logout2(2);
+			logout(2);
 		} else {
-			logout2(4);
+			logout(4);
 		}
 	}
 
 	/**
 	 * 注销并清理
 	 */
-	public static void logout2(int logoutType) {
+	public static void logout(int logoutType) {
 		// Logout runs only when no type is stored (-1) or the stored type is 10; otherwise this
 		// call does nothing.
 		boolean canLogout = FNPreferences.LOGOUTTYPE.getInt(-1) == -1 || FNPreferences.LOGOUTTYPE.getInt(-1) == 10;

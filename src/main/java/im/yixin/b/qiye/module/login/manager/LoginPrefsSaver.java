@@ -15,12 +15,12 @@ public final class LoginPrefsSaver {
 		if (appAccount == null || TextUtils.isEmpty(appAccount.trim())) {
 			FNPreferences.BINDMOBILE.put("");
 			FNPreferences.CODE.put("86");
-			UserSession.setCompanyId("");
+			UserSession.setBindMobile("");
 			UserSession.setCountryCode("86");
 		} else {
 			FNPreferences.BINDMOBILE.put(appAccount);
 			FNPreferences.CODE.put(code);
-			UserSession.setCompanyId(appAccount);
+			UserSession.setBindMobile(appAccount);
 			UserSession.setCountryCode(code);
 		}
 	}

@@ -86,7 +86,7 @@ public class MainActivity extends TActionBarActivity {
 
         // Set before super.onCreate and setContentView, so the window is built with a translucent
         // status bar.
-        if (VersionUtil.isApiLevelAtLeast(19)) {
+        if (VersionUtil.isAtLeast(19)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);
@@ -144,12 +144,12 @@ public class MainActivity extends TActionBarActivity {
                         public void onFinished() {
                             ProgressDialogs.dismiss();
                             progressDialog = null;
-                            EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                            EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                         }
                     })) {
                         ProgressDialogs.dismiss();
                         progressDialog = null;
-                        EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                        EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                     }
                 }
             })) {
@@ -160,7 +160,7 @@ public class MainActivity extends TActionBarActivity {
                     public void onFinished() {
                         ProgressDialogs.dismiss();
                         progressDialog = null;
-                        EventTracker.trackEvent2(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
+                        EventTracker.trackEvent(AnalyticsEvents.EventName.GetAppLaunchTime.value, null);
                     }
                 })) {
                     showProgressDialog();

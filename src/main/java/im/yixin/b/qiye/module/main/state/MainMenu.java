@@ -26,7 +26,7 @@ public final class MainMenu {
 
     /**
      * The menu is rebuilt on every call. Send SMS and scan always appear, conference only when
-     * AppHelper.hasApp reports it for this device id, and speed only when
+     * AppHelper.hasApp reports it for this company id, and speed only when
      * PrivacyFlags.isBossModeAllowed().
      */
     public static void showMainMenu(final Activity activity, View anchorView) {
@@ -34,8 +34,8 @@ public final class MainMenu {
         // Tags 3000 to 3003 are matched in onItemClick below, so each must stay unique and in step
         // with that switch.
         list.add(new PopupMenuItem(3000, activity.getString(R.string.menu_send_team_sms)));
-        String deviceId = UserSession.getDeviceId();
-        if (AppHelper.hasApp(deviceId, "conference")) {
+        String companyId = UserSession.getCompanyId();
+        if (AppHelper.hasApp(companyId, "conference")) {
             list.add(new PopupMenuItem(3003, activity.getString(R.string.tele_lable)));
         }
         list.add(new PopupMenuItem(3001, activity.getString(R.string.menu_scan_qr_code)));

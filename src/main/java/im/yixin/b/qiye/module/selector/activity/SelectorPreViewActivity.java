@@ -253,7 +253,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             add(GROUP_ADD, 0, "");
             add(GROUP_ALL, 1, "");
             add(GROUP_SELECTED, 2, "");
-            addABC2(3);
+            addABCAndUnknown(3);
         }
 
         @Override

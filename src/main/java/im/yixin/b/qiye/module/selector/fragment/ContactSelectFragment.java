@@ -607,7 +607,7 @@ public class ContactSelectFragment extends TFragment implements SearchView.OnQue
             // The rationale dialog appears only on M and later, when the permission is not granted
             // and the system asks for a rationale. In every other case, including older releases,
             // the request goes through PermisionActivity.
-            if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.M)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED ||
                             ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {

@@ -24,7 +24,7 @@ public final class AlbumAction extends MediaAction {
     @Override
     protected final void openPicker(Context context, int requestCode, ImagePicker.ImagePickerOptions options) {
         // 判断是否有读文件权限
-        if (VersionUtil.isAtLeastApi(Build.VERSION_CODES.M)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             int permission = ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             // On denial a request with raw code 2 is issued. handlePermissionResult later reopens

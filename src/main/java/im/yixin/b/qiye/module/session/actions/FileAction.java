@@ -29,7 +29,7 @@ public final class FileAction extends InputAction {
     @Override
     public final void onClick() {
         // 判断是否有文件读取权限, 有权限就直接操作, 没有就申请权限
-        if (!VersionUtil.isAtLeastApi(Build.VERSION_CODES.M) ||
+        if (!VersionUtil.isAtLeast(Build.VERSION_CODES.M) ||
                 !PermissionUtils.checkPermission(session.activity, Manifest.permission.READ_EXTERNAL_STORAGE, 0)) {
             // Below M there is no runtime check. On M and above the picker opens here only when
             // checkPermission returns false. Otherwise launchFilePicker is left to the permission

@@ -19,9 +19,9 @@ public final class PhoneMeetingAction extends InputAction {
 
     @Override
     public final void onClick() {
-        // Order matters: the company id is checked, then country code "86". Both dialogs appear
+        // Order matters: the bound mobile is checked, then country code "86". Both dialogs appear
         // before, and regardless of, the call-state guard.
-        if (TextUtils.isEmpty(UserSession.getCompanyId())) {
+        if (TextUtils.isEmpty(UserSession.getBindMobile())) {
             TelNowDialogHelp.showUnusable(session.activity);
             return;
         } else if (!"86".equals(UserSession.getCountryCode())) {

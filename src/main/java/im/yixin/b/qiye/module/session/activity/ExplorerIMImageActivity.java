@@ -206,7 +206,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                 public void onSuccess(Object o) {
                     List<IMMessage> queryMessages = (List<IMMessage>) o;
                     for (IMMessage imMessage : queryMessages) {
-                        if (FileUtil.isFileExpired(imMessage) && imMessage.getAttachment() instanceof ImageAttachment && !FileCopier.exists(((ImageAttachment) imMessage.getAttachment()).getPathForSave())) {
+                        if (FileUtil.isFileExpired(imMessage) && imMessage.getAttachment() instanceof ImageAttachment && !FileCopier.isFileExists(((ImageAttachment) imMessage.getAttachment()).getPathForSave())) {
                             continue;
                         }
                         messages.add(imMessage);

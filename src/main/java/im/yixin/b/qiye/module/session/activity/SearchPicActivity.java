@@ -203,11 +203,11 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
         // Expired files: with no thumbnail the click does nothing; with a thumbnail but no saved
         // original it opens the file preview. Otherwise the image viewer opens.
         if (FileUtil.isFileExpired(item.message)) {
-            if (!FileCopier.exists(imageAttachment.getThumbPath())) {
+            if (!FileCopier.isFileExists(imageAttachment.getThumbPath())) {
                 return;
             }
             // 原图不在本地时打开文件预览
-            if (!FileCopier.exists(imageAttachment.getPathForSave())) {
+            if (!FileCopier.isFileExists(imageAttachment.getPathForSave())) {
                 FilePreviewActivity.start(this, item.message, false, true);
                 return;
             }

@@ -21,13 +21,13 @@ public class AudioMessageItem implements AudioSource {
      * message.
      */
     @Override
-    public final long getDuration2() {
+    public final long getDuration() {
         AudioAttachment attachment = (AudioAttachment) message.getAttachment();
         return attachment.getDuration();
     }
 
     @Override
-    public final String getPath2() {
+    public final String getPath() {
         AudioAttachment attachment = (AudioAttachment) message.getAttachment();
         return attachment.getPath();
     }

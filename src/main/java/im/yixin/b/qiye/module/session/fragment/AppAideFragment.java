@@ -126,7 +126,7 @@ public class AppAideFragment extends MessageFragment implements View.OnClickList
 
             // This is only the first list. reloadAppItems at the end of this method replaces it
             // and sets the panel visibility again.
-            appItems = AppHelper.getAppItemsNoContact(UserSession.getDeviceId());
+            appItems = AppHelper.getAppItemsNoContact(UserSession.getCompanyId());
             if (appItems != null && appItems.size() != 0) {
                 panelStub.setVisibility(View.VISIBLE);
             } else {

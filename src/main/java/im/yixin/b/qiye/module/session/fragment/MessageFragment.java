@@ -244,7 +244,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
 
                 // Offered only in a Team session, and only when the "conference" app is present
                 // for this device.
-                if (sessionType == SessionTypeEnum.Team && AppHelper.hasApp(UserSession.getDeviceId(), "conference")) {
+                if (sessionType == SessionTypeEnum.Team && AppHelper.hasApp(UserSession.getCompanyId(), "conference")) {
                     conferenceAction = new PhoneMeetingAction(sctx);
                     actions.add(conferenceAction);
                 }
@@ -496,7 +496,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
         if (messageLayout.replyPanel != null) {
             messageLayout.replyPanel.clear();
         }
-        MessageSender.sendMessage2(msg);
+        MessageSender.sendMessage(msg);
         messageView.addMessage(msg);
         return true;
     }

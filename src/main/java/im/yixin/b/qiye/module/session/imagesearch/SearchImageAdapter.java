@@ -99,7 +99,7 @@ public final class SearchImageAdapter extends BaseAdapter implements StickyHeade
         // An expired file with no local thumbnail cannot be drawn, so the cell shows the invalid
         // tip and returns early.
         if (FileUtil.isFileExpired(message)) {
-            if (!FileCopier.exists(attachment.getThumbPath())) {
+            if (!FileCopier.isFileExists(attachment.getThumbPath())) {
                 holder.thumbView.setVisibility(View.GONE);
                 holder.invalidTipLayout.setVisibility(View.VISIBLE);
                 return convertView;

@@ -52,7 +52,7 @@ public class AudioMessageItem extends BaseMessageItem {
         @Override
         public void onProgress(AudioSource audioSource, long curPosition) {
             // Progress reports past the source duration are ignored.
-            if (curPosition > audioSource.getDuration2()) {
+            if (curPosition > audioSource.getDuration()) {
                 return;
             }
             durationText.setText("");
@@ -71,7 +71,7 @@ public class AudioMessageItem extends BaseMessageItem {
 
         @Override
         public void onFinish(AudioSource audioSource) {
-            showDuration(audioSource.getDuration2());
+            showDuration(audioSource.getDuration());
             stopPlayAnimation();
 
             if (context instanceof BaseMessageActivity) {

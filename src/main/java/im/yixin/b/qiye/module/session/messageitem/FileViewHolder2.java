@@ -110,7 +110,7 @@ public class FileViewHolder2 extends BaseMessageItem {
         } else if (message.getDirect() == MsgDirectionEnum.In) {
             // 接受的文件有接收状态
             String localPathForSave = fileAttachment.getPathForSave();
-            if (FileCopier.fileExists(localPathForSave)) {
+            if (FileCopier.isFileExists(localPathForSave)) {
                 sb.append(context.getString(R.string.file_transfer_state_downloaded));
             } else {
                 sb.append(context.getString(R.string.file_transfer_state_undownload));

@@ -30,7 +30,7 @@ public class ImageViewHolder2 extends FileThumbHolder {
 
         // An expired image with no saved copy goes to the file preview instead of the image
         // viewer. The preview is also told whether a transfer is in progress.
-        if (fileExpired && !FileCopier.fileExists(attachment.getPathForSave())) {
+        if (fileExpired && !FileCopier.isFileExists(attachment.getPathForSave())) {
             FilePreviewActivity.start(context, message, progressBar.getVisibility() == View.VISIBLE, true);
             return;
         }

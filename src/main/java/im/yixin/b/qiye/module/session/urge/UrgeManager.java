@@ -68,7 +68,7 @@ public final class UrgeManager {
      */
     public void init() {
         try {
-            if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                 soundPool = new SoundPool.Builder().setMaxStreams(10).build();
             } else {
                 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);

@@ -87,7 +87,7 @@ public class SettingsActivity extends TActionBarActivity {
                     @Override
                     public void doOkAction() {
                         // Logout runs only on OK. Cancel does nothing beyond closing the dialog.
-                        LoginFlow.logout2(10);
+                        LoginFlow.logout(10);
                     }
 
                     @Override
@@ -221,8 +221,8 @@ public class SettingsActivity extends TActionBarActivity {
      * 是否显示企业设置
      */
     private void updatePrivateVisibility() {
-        // The company settings row shows only when the session has a non-empty company id. Null or
+        // The company settings row shows only when the session has a non-empty bound mobile. Null or
         // "" hides it. It is re-checked on remote action 30002.
-        privateItem.view.setVisibility(TextUtils.isEmpty(UserSession.getCompanyId()) ? View.GONE : View.VISIBLE);
+        privateItem.view.setVisibility(TextUtils.isEmpty(UserSession.getBindMobile()) ? View.GONE : View.VISIBLE);
     }
 }

@@ -20,7 +20,7 @@ final class VersionEasterEggListener implements View.OnClickListener{
         if (aboutActivity.versionClickCount == 5) {
             StringBuilder sb = new StringBuilder();
 
-            sb.append("channel=").append(UserSession.getNickname()).append("\n");
+            sb.append("channel=").append(UserSession.getChannel()).append("\n");
             sb.append("buildTime=").append("20190516 20:23");
             ToastUtil.showToast(aboutActivity, sb.toString());
 

@@ -226,7 +226,7 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
     private void addAction() {
         // From API 23 on, read-storage permission is requested at runtime with code 2. Once it is
         // granted, onRequestPermissionsResult opens the picker.
-        if (VersionUtil.isAtLeastApi(Build.VERSION_CODES.M)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 return;

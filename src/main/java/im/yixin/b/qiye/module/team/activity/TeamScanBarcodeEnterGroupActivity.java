@@ -112,7 +112,7 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
                     config.enableUnreadCount = false;
                     config.enablePush = false;
                     message.setConfig(config);
-                    MessageSender.sendMessage2(message);
+                    MessageSender.sendMessage(message);
                     //跳转到群聊天界面
                     SessionLauncher.startTeam(this, team.getId());
                     finish();

@@ -172,7 +172,7 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 if (checkAddAdminsTrans.isSuccess()) {
                     List<String> accounts = new ArrayList<>();
                     accounts.add(this.selectedMember.getContactId());
-                    TeamOperations.addManagers2(getActivity(), this.teamId, accounts);
+                    TeamOperations.addManagers(getActivity(), this.teamId, accounts);
                     return;
                 }
                 ProgressDialogs.dismiss();

@@ -35,7 +35,7 @@ public final class TeamOperations {
      * Shows no progress dialog. The result goes out only as event 10013 with true or false, and an
      * exception ends with false but no toast.
      */
-    public static void addManagers2(final Context context, String teamId, List<String> accounts) {
+    public static void addManagers(final Context context, String teamId, List<String> accounts) {
         NIMClient.getService(TeamService.class).addManagers(teamId, accounts).setCallback(new RequestCallback() {
             @Override
             public void onFailed(int code) {

@@ -46,7 +46,7 @@ public class TelConfigManager {
             // The request is sent only when the network is up. A device id that is not a number
             // throws NumberFormatException, which is caught and only printed.
             if (NetworkUtils2.isNetworkAvailable(UserSession.getContext()))
-                FNHttpClient.telNowMy(Long.parseLong(UserSession.getDeviceId()));
+                FNHttpClient.telNowMy(Long.parseLong(UserSession.getCompanyId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

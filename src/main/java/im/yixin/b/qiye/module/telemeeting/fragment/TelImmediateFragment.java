@@ -117,9 +117,9 @@ public class TelImmediateFragment extends TelListFragment<TelGetNowItemResInfo> 
   }
 
   private void doRecreateNow(int position) {
-    // Checks run in order: company id, then country code "86", then call state. Each failure ends
+    // Checks run in order: bound mobile, then country code "86", then call state. Each failure ends
     // the attempt.
-    if (TextUtils.isEmpty(UserSession.getCompanyId())) {
+    if (TextUtils.isEmpty(UserSession.getBindMobile())) {
       TelNowDialogHelp.showUnusable(getActivity());
       return;
     }
@@ -202,7 +202,7 @@ public class TelImmediateFragment extends TelListFragment<TelGetNowItemResInfo> 
   }
 
   private void onCreateClick() {
-    if (TextUtils.isEmpty(UserSession.getCompanyId())) {
+    if (TextUtils.isEmpty(UserSession.getBindMobile())) {
       TelNowDialogHelp.showUnusable(getActivity());
       return;
     }

@@ -70,8 +70,8 @@ public class CheckVirtualPositionAction extends JsAction {
 	}
 
 	private boolean isVirtualPositionOpen() {
-		LogUtil.logVerbose("JsAction", "isVirtualPositionOpen() called " + VersionUtil.isCheckEnabled());
-		if (VersionUtil.isCheckEnabled()) {
+		LogUtil.logVerbose("JsAction", "isVirtualPositionOpen() called " + VersionUtil.canReadMockLocationSetting());
+		if (VersionUtil.canReadMockLocationSetting()) {
 			// An unset ALLOW_MOCK_LOCATION counts as 0, meaning off.
 			boolean open = Settings.Secure.getInt(UserSession.getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
 			// 高于 API 22 时不采用此设置

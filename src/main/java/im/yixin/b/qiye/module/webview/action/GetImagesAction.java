@@ -188,7 +188,7 @@ public class GetImagesAction extends JsAction {
                     }
                     if (format != null) {
                         String destPath = ImageUtil.createTempImagePath(FileUtil.getFileExtension(path));
-                        File destFile = FileCopier.getCacheFile(destPath);
+                        File destFile = FileCopier.createFile(destPath);
                         if (destFile != null) {
                             if (ImageUtil.saveScaledImage(oldF, destFile, cx, format, 80)) {
                                 path = destPath;

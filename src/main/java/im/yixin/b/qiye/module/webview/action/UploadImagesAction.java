@@ -52,7 +52,7 @@ public class UploadImagesAction extends JsAction {
             doUpload();
         } else {
             sendErrorResult();
-            if (VersionUtil.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.M)) {
                 if (permissions.length > 0 && !mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
                     // 提示需手动打开权限
                     MessageDialogs.showDialogFromResIds(mActivity,

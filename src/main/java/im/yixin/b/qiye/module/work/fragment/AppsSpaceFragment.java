@@ -201,7 +201,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
 
     private void getBannerList() {
         bannerBeans.clear();
-        List<BannerBean> bannerBeanList = AppHelper.getBanners(UserSession.getDeviceId());
+        List<BannerBean> bannerBeanList = AppHelper.getBanners(UserSession.getCompanyId());
         if (bannerBeanList != null && bannerBeanList.size() > 0) {
             bannerBeans.addAll(bannerBeanList);
         }
@@ -209,7 +209,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
 
     private void getAppsList() {
         appsDataset.clear();
-        List<AppItem> appItems = AppHelper.getAppItems(UserSession.getDeviceId());
+        List<AppItem> appItems = AppHelper.getAppItems(UserSession.getCompanyId());
         if (appItems != null) {
             appsDataset.addAll(appItems);
         }
@@ -383,7 +383,7 @@ public class AppsSpaceFragment extends MainTabFragment implements View.OnClickLi
                 }
                 break;
             case 3005: {
-                AppItem appItem = AppHelper.getAppItem(UserSession.getDeviceId(), WorkConfig.CIRCLE_APPID);
+                AppItem appItem = AppHelper.getAppItem(UserSession.getCompanyId(), WorkConfig.CIRCLE_APPID);
                 // The dot is cleared only when it is not a number badge, so a numeric message
                 // count survives.
                 if (appItem != null && appItem.getType() != WorkConfig.RedDotType.NUMB_RED_DOT) {

@@ -27,7 +27,7 @@ public class NoticeCache {
      * it the stored ones are dropped.
      */
     public static void handleImpNoticeApp() {
-        if (AppHelper.hasApp(UserSession.getDeviceId(), WorkConfig.BN_APPID)) {
+        if (AppHelper.hasApp(UserSession.getCompanyId(), WorkConfig.BN_APPID)) {
             FNHttpClient.getImportantNotice(UserSession.getAccount());
         } else {
             clearNotices();

@@ -222,7 +222,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
         viewPager.setAdapter(adapter);
         updateTitle(position); // 初始化title
         viewPager.setCurrentItem(position);
-        VersionUtil.applyToolbarStyle(moreButton);
+        VersionUtil.adjustForStatusBar(moreButton);
         qrDecoder = QrCodeDecoder.SingletonHolder.INSTANCE;
     }
 
@@ -447,7 +447,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
             public void onClick() {
                 // 动态权限申请
                 boolean canSaveAlbum = true;
-                if (VersionUtil.isSdkAtLeast(23)) {
+                if (VersionUtil.isAtLeast(23)) {
                     if (ActivityCompat.checkSelfPermission(PreviewUrlOrFileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(PreviewUrlOrFileActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_OPEN_ALBUM);
                         canSaveAlbum = false;
@@ -469,7 +469,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
             return;
         }
         String path = photos.get(currentPosition).getPath();
-        String extension = FileUtil.getExtensionFromMimeType2(photos.get(currentPosition).getMime()); // 得到后缀名
+        String extension = FileUtil.getExtensionFromMimeType(photos.get(currentPosition).getMime()); // 得到后缀名
         if (path.startsWith("http")) {
             File src = ImageLoader.getInstance().getDiskCache().get(path);
             if (src != null) {

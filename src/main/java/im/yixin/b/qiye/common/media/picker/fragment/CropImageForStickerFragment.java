@@ -177,7 +177,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                 if (this.params.original) {
                     // The file is copied unchanged so the animation survives. A copy counts as
                     // successful only if it wrote at least one byte.
-                    long n = FileCopier.copy(this.params.path, this.params.title);
+                    long n = FileCopier.copyFile(this.params.path, this.params.title);
                     success = n > 0;
                 } else {
                     // maxCount bounds the width and minCount bounds the height.

@@ -138,7 +138,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
      * grid row holds two cells and updateGridHeight counts rows correctly.
      */
     private void reloadAppItems() {
-        List<AppItem> appItems = AppHelper.getAppItemsInSP(UserSession.getDeviceId());
+        List<AppItem> appItems = AppHelper.getAppItemsInSP(UserSession.getCompanyId());
         items.clear();
 
         AppItem appItem = findAppItem(appItems, "workcircle");
@@ -232,7 +232,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
         }
 
         List<BossItem> appList = new ArrayList<BossItem>();
-        List<AppItem> sortedAppItems = AppHelper.getAppItemsInSP(UserSession.getDeviceId());
+        List<AppItem> sortedAppItems = AppHelper.getAppItemsInSP(UserSession.getCompanyId());
         if (sortedAppItems != null) {
             Collections.sort(sortedAppItems);
             // 条目数为奇数时，先用第一个普通应用补齐当前行
@@ -470,7 +470,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
             return;
         }
 
-        AppItem appItem = AppHelper.getAppItem(UserSession.getDeviceId(), item.title);
+        AppItem appItem = AppHelper.getAppItem(UserSession.getCompanyId(), item.title);
         if (appItem != null) {
             String appId = appItem.getAppId();
             // 打开应用

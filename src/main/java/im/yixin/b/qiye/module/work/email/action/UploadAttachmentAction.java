@@ -43,7 +43,7 @@ public class UploadAttachmentAction extends JsAction {
                 doUpload();
             } else {
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.DEVICE_PERMISSION));
-                if (VersionUtil.isSdkAtLeast(android.os.Build.VERSION_CODES.M)) {
+                if (VersionUtil.isAtLeast(android.os.Build.VERSION_CODES.M)) {
                     if (permissions.length > 0 && ! mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageDialogs.showDialogFromResIds(mActivity,  R.string.permission_dialog_title,  R.string.open_ablum_permission,  R.string.login_kickout_ok,  true,null);
                     }

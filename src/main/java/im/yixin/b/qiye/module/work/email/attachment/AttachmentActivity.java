@@ -577,6 +577,6 @@ public class AttachmentActivity extends TActionBarActivity implements View.OnCli
 
     public void sendFileMsg(String sessionId, SessionTypeEnum sessionTypeEnum, String displayName, File file) {
         IMMessage message = MessageSender.createFileMessage(sessionId, sessionTypeEnum, file, displayName);
-        MessageSender.sendMessage2(message);
+        MessageSender.sendMessage(message);
     }
 }
