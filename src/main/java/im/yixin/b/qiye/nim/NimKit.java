@@ -698,7 +698,7 @@ public final class NimKit {
     private static NosTokenSceneConfig createNosTokenScene() {
         NosTokenSceneConfig mNosTokenSceneConfig = new NosTokenSceneConfig();
         mNosTokenSceneConfig.appendCustomScene("audio", 0);
-        mNosTokenSceneConfig.appendCustomScene("file", NotifyIds.idPrimary);
+        mNosTokenSceneConfig.appendCustomScene("file", NotifyIds.fileSceneExpireDays);
         return mNosTokenSceneConfig;
     }
 

@@ -819,10 +819,11 @@ public final class ContactRemoteDispatcher {
                     int taskReceiverLimit = resInfo.getTaskReceiverLimit();
                     FNPreferences.TASK_RECEIVER_LIMIT.put(taskReceiverLimit);
 
-                    // A zero fileExpire leaves idPrimary at 0; any other value is stored one
-                    // higher than idSecondary. For example, 7 gives idPrimary 8 and idSecondary 7.
-                    NotifyIds.idPrimary = resInfo.getFileExpire() == 0 ? 0 : resInfo.getFileExpire() + 1;
-                    NotifyIds.idSecondary = resInfo.getFileExpire();
+                    // A zero fileExpire leaves fileSceneExpireDays at 0; any other value is stored
+                    // one higher than fileExpireDays. For example, 7 gives fileSceneExpireDays 8 and
+                    // fileExpireDays 7.
+                    NotifyIds.fileSceneExpireDays = resInfo.getFileExpire() == 0 ? 0 : resInfo.getFileExpire() + 1;
+                    NotifyIds.fileExpireDays = resInfo.getFileExpire();
 
                     NimKit.getSDKOptions();
                     // Read the old watermark value before the put below overwrites it, because the

@@ -310,7 +310,7 @@ public final class FileUtil {
     /**
      * 递归求取目录中文件的总大小，并删除其中的文件
      */
-    public static float getDirectorySize(String dir) {
+    public static float clearDirectory(String dir) {
         if (TextUtils.isEmpty(dir)) {
             return 0;
         }
@@ -322,7 +322,7 @@ public final class FileUtil {
         File[] files = f.listFiles();
         for (File file : files) {
             if (file.isDirectory()) {
-                dirSize += getDirectorySize(file.getAbsolutePath());
+                dirSize += clearDirectory(file.getAbsolutePath());
             } else {
                 long length = file.length();
                 file.delete(); // 删除所有文件
@@ -639,7 +639,7 @@ public final class FileUtil {
     /**
      * 暂时只检查合并转发消息
      */
-    public static boolean isCustomMediaMessage(IMMessage message) {
+    public static boolean hasExpiredMergedFile(IMMessage message) {
         // message must not be null.
         if (MsgTypeEnum.custom == message.getMsgType()
                 && message.getAttachment() instanceof MergeMsgsMessage) {
@@ -696,7 +696,7 @@ public final class FileUtil {
         // is missing.
         if (!remoteExtension.containsKey(JSONKey.FILE_CREATE_TIME)) {
             remoteExtension.put(JSONKey.FILE_CREATE_TIME, System.currentTimeMillis());
-            remoteExtension.put(JSONKey.FILE_EXPIRE, NotifyIds.idSecondary);
+            remoteExtension.put(JSONKey.FILE_EXPIRE, NotifyIds.fileExpireDays);
         }
         return remoteExtension;
     }

@@ -145,7 +145,7 @@ public class RecentContactsFragment extends TFragment {
     private void reload(boolean fresh) {
         final RecentManager manager = RecentManager.Holder.instance;
         if (fresh) {
-            manager.onLoaded();
+            manager.clearCache();
         }
         manager.loadRecentContacts(new RecentManager.LoadListener() {
             @Override

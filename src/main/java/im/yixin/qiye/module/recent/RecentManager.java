@@ -247,12 +247,12 @@ public final class RecentManager {
     /**
      * Clears the cache and resets loaded, so the next loadRecentContacts queries the SDK again.
      */
-    public final void onLoaded() {
+    public final void clearCache() {
         if (isNotMainThread()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onLoaded();
+                    clearCache();
                 }
             });
             return;

@@ -158,7 +158,7 @@ public final class SelectorConfigs {
         SelectorOptions options = new SelectorOptions();
         options.searchEnabled = false;
         options.showSearchBar = true;
-        options.selectLimitMode = 0;
+        options.minCount = 0;
         options.maxCount = FNPreferences.TASK_RECEIVER_LIMIT.getInt(0);
         // A stored limit of zero or less falls back to 40. This includes the default 0 returned
         // when no value is saved.
@@ -169,10 +169,10 @@ public final class SelectorConfigs {
         // gives 选择1-40人抄送待办.
         options.title = String
                 .format("选择1-%d人%s待办", options.maxCount, onlyAssign ? "分派" : "抄送");
-        options.selectedId = UserSession.getContext().getResources().getString(R.string.tel_now_max, options.maxCount);
-        // selectLimitMode is 0 here, so the minimum formatted into the hint is 0.
-        options.hint = UserSession.getContext().getResources()
-                .getString(R.string.tel_now_min, options.selectLimitMode);
+        options.exceedHint = UserSession.getContext().getResources().getString(R.string.tel_now_max, options.maxCount);
+        // minCount is 0 here, so the minimum formatted into minCountTip is 0.
+        options.minCountTip = UserSession.getContext().getResources()
+                .getString(R.string.tel_now_min, options.minCount);
         options.contactType = 65540;
         options.emptyHint = "您还没有常用联系人";
         options.preselectedIds = preselectedIds;
@@ -246,8 +246,8 @@ public final class SelectorConfigs {
     }
 
     /**
-     * Phone-meeting picker. minCount becomes selectLimitMode and is formatted into the hint.
-     * maxCount and exceedHint (stored in selectedId) are stored unchanged.
+     * Phone-meeting picker. minCount is formatted into minCountTip.
+     * maxCount and exceedHint are stored unchanged.
      */
     public static SelectorOptions phoneMeetingConfig(Context context, String title, String exceedHint, int minCount, int maxCount) {
         SelectorOptions options = new SelectorOptions();
@@ -255,10 +255,10 @@ public final class SelectorConfigs {
         options.searchEnabled = false;
         options.showSearchBar = true;
 
-        options.selectLimitMode = minCount;
+        options.minCount = minCount;
         options.maxCount = maxCount;
-        options.selectedId = exceedHint;
-        options.hint = context.getResources().getString(R.string.tel_now_min, options.selectLimitMode);
+        options.exceedHint = exceedHint;
+        options.minCountTip = context.getResources().getString(R.string.tel_now_min, options.minCount);
 
         options.contactType = 65542;
         options.emptyHint = "没有可选的电话号码";

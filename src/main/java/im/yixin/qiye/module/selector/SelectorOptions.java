@@ -45,14 +45,14 @@ public final class SelectorOptions implements Serializable {
     public boolean showSearchBar = true;
 
     /**
-     * 选择限制模式
+     * 最少选中数量
      */
-    public int selectLimitMode = 1;
+    public int minCount = 1;
 
     /**
-     * 搜索框提示内容
+     * 少于最少数量时的提示
      */
-    public String hint = null;
+    public String minCountTip = null;
 
     /**
      * 最大可选中数量
@@ -60,9 +60,9 @@ public final class SelectorOptions implements Serializable {
     public int maxCount = Integer.MAX_VALUE;
 
     /**
-     * 单选时预选的id
+     * 超过最大数量时的提示
      */
-    public String selectedId = null;
+    public String exceedHint = null;
 
     /**
      * 预选的联系人id列表

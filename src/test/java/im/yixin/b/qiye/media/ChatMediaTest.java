@@ -121,7 +121,7 @@ public class ChatMediaTest {
             item.path = file.getPath();
             item.name = file.getPath();
             item.mimeType = "image/jpeg";
-            item.dateAdded = file.length();
+            item.size = file.length();
             picked.add(item);
         }
         Intent result = PickerContract.buildResult(picked, picked);
@@ -334,7 +334,7 @@ public class ChatMediaTest {
         MediaItem huge = new MediaItem();
         huge.path = picture("huge.jpg").getPath();
         huge.name = huge.path;
-        huge.dateAdded = 101L * 1024 * 1024; // the picker's byte size of the picture
+        huge.size = 101L * 1024 * 1024; // the picker's byte size of the picture
         List<MediaItem> picked = new ArrayList<MediaItem>();
         picked.add(huge);
         Intent result = PickerContract.buildResult(picked, picked);

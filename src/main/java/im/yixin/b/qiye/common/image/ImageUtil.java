@@ -146,7 +146,7 @@ public final class ImageUtil {
             return null;
         }
 
-        boolean isSuccess = compressToFile(file, thumbFile, FileThumbHolder.getSelectedMessages(),
+        boolean isSuccess = compressToFile(file, thumbFile, FileThumbHolder.getMaxWidth(),
                                            FileThumbHolder.getMaxHeight(), Bitmap.CompressFormat.JPEG);
 
         if (!isSuccess) {

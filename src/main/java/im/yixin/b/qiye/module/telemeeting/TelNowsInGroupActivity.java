@@ -511,11 +511,11 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
         options.title = String.format("请选择%d-%d人", 2, 199);
         options.showFooter = true;
         options.showHeader = true;
-        options.selectLimitMode = 2;
+        options.minCount = 2;
         options.maxCount = 199;
         options.emptyHint = "没有可选的电话号码";
-        options.selectedId = getResources().getString(R.string.tel_now_max, 199);
-        options.hint = getResources().getString(R.string.tel_now_min, 2);
+        options.exceedHint = getResources().getString(R.string.tel_now_max, 199);
+        options.minCountTip = getResources().getString(R.string.tel_now_min, 2);
         options.contactType = 196611;
         options.teamId = teamId;
         options.tertiaryFilter = new PhoneMemberFilter();

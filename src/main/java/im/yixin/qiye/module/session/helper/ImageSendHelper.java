@@ -128,7 +128,7 @@ public final class ImageSendHelper {
         // 100 * 1024 * 1024 = 104857600. This fits in int before widening to long.
         long maxFileSize = 1024 * 1024 * 100;
         for (MediaItem item : picturePathList) {
-            if (item.dateAdded > maxFileSize) {
+            if (item.size > maxFileSize) {
                 return false;
             }
         }

@@ -17,13 +17,13 @@ public class DepartNumberContactsContact extends ContactsContact {
      */
     public boolean isPhoneEnable() {
         if (isActive()) {
-            return getContact().getIsMobileVisible() == 2 ? false : isInternationalNumber();
+            return getContact().getIsMobileVisible() == 2 ? false : isDomesticNumber();
         } else {
-            return isInternationalNumber() && !TextUtils.isEmpty(getContact().getBindMobile());
+            return isDomesticNumber() && !TextUtils.isEmpty(getContact().getBindMobile());
         }
     }
 
-    public boolean isInternationalNumber() {
+    public boolean isDomesticNumber() {
         return TextUtils.isEmpty(getContact().getCountryCode()) || "86".equals(getContact().getCountryCode());
     }
 

@@ -21,14 +21,14 @@ public class PhoneTeamMemberContact extends TeamMemberContact{
         this.contact = contact;
     }
 
-    public boolean isInternationalNumber() {
+    public boolean isDomesticNumber() {
         return TextUtils.isEmpty(getContact().getCountryCode()) || "86".equals(getContact().getCountryCode());
     }
 
     public boolean isPhoneEanble(){
         // Disabled when visibility is 2. Otherwise it is enabled only for an empty or "86" country
         // code.
-        return getContact().getIsMobileVisible() == 2 ? false : isInternationalNumber();
+        return getContact().getIsMobileVisible() == 2 ? false : isDomesticNumber();
     }
 
     @Override

@@ -184,7 +184,7 @@ public final class LoginFlow {
 			WebViewConfig.clearCookie(UserSession.getContext());
 
 			// 数据
-			RecentManager.Holder.instance.onLoaded();
+			RecentManager.Holder.instance.clearCache();
 
 			SettingsState.getInstance().timestamp = 0;
 			RecentHelper.reset();

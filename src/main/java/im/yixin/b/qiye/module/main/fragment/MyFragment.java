@@ -327,7 +327,7 @@ public class MyFragment extends MainTabFragment implements View.OnClickListener 
                         }
                     }
                 });
-                dialog.textGravity = 14;
+                dialog.textSize = 14;
                 dialog.show();
                 break;
             }

@@ -215,8 +215,8 @@ public class ContactSelectActivity extends TActionBarActivity {
             selectorOptions.searchEnabled = true;
             selectorOptions.showSearchBar = true;
             selectorOptions.maxCount = selectData.maxCount;
-            selectorOptions.selectLimitMode = selectData.selectLimitMode;
-            selectorOptions.selectedId = selectData.selectedId;
+            selectorOptions.minCount = selectData.minCount;
+            selectorOptions.exceedHint = selectData.exceedHint;
             selectorOptions.resultHandler = selectData.resultHandler;
             selectorOptions.preselectedIds = phoneIds;
             selectorOptions.contactType = ItemTypes.PHONE_CONTACT;

@@ -126,8 +126,8 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
 
     /**
      * Returns early when the bar was hidden because showSearchBar is false. The confirm button
-     * stays disabled while fewer than selectLimitMode contacts and no department are chosen; any
-     * department enables it. For example, with selectLimitMode 2, one contact and no department,
+     * stays disabled while fewer than minCount contacts and no department are chosen; any
+     * department enables it. For example, with minCount 2, one contact and no department,
      * it is disabled.
      */
     public final void refreshState() {
@@ -135,7 +135,7 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
             return;
         }
         // 根据已选数量刷新状态，数量不足时不可点击
-        if (contacts.size() < options.selectLimitMode && departments.size() == 0) {
+        if (contacts.size() < options.minCount && departments.size() == 0) {
             selectButton.setEnabled(false);
             selectButton.setBackgroundResource(R.drawable.bg_selector_btn_enable);
             selectButton.setTextColor(Color.parseColor("#1affffff")); // 白色阿尔法色值
@@ -191,7 +191,7 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
      */
     private boolean checkCount(int count) {
         boolean valid;
-        if (options.selectLimitMode > count) {
+        if (options.minCount > count) {
             valid = showLimitTip(true);
         } else if (options.maxCount < count) {
             valid = showLimitTip(false);
@@ -203,14 +203,14 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
 
 
     /**
-     * The minimum case shows options.hint and the maximum case shows options.selectedId. Always
+     * The minimum case shows options.minCountTip and the maximum case shows options.exceedHint. Always
      * returns false, so checkCount passes it straight through.
      */
     private boolean showLimitTip(boolean min) {
         if (min) {
-            ToastUtil.showToast(getContext(), options.hint);
+            ToastUtil.showToast(getContext(), options.minCountTip);
         } else {
-            ToastUtil.showToast(getContext(), options.selectedId);
+            ToastUtil.showToast(getContext(), options.exceedHint);
         }
         return false;
     }

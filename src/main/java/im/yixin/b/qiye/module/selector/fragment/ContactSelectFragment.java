@@ -149,12 +149,12 @@ public class ContactSelectFragment extends TFragment implements SearchView.OnQue
         options = (SelectorOptions) getArguments().getSerializable("EXTRA_DATA");
         // When no text is given, the max-count message is built from maxCount. With maxCount 50 it
         // reads select_max + "50" + person, and it is shown as the toast when the limit is hit.
-        if (TextUtils.isEmpty(options.selectedId)) {
-            options.selectedId = getString(R.string.select_max) + options.maxCount + getString(R.string.person);
+        if (TextUtils.isEmpty(options.exceedHint)) {
+            options.exceedHint = getString(R.string.select_max) + options.maxCount + getString(R.string.person);
         }
-        // The default hint is built the same way from selectLimitMode.
-        if (TextUtils.isEmpty(options.hint)) {
-            options.hint = getString(R.string.select_min) + options.selectLimitMode + getString(R.string.person);
+        // The default hint is built the same way from minCount.
+        if (TextUtils.isEmpty(options.minCountTip)) {
+            options.minCountTip = getString(R.string.select_min) + options.minCount + getString(R.string.person);
         }
 
         // 初始化数据源
@@ -642,8 +642,8 @@ public class ContactSelectFragment extends TFragment implements SearchView.OnQue
             contactsOptions.showSearchBar = options.showSearchBar;
             contactsOptions.emptyHint = "该部门无人员";
             contactsOptions.maxCount = options.maxCount;
-            contactsOptions.selectLimitMode = options.selectLimitMode;
-            contactsOptions.selectedId = options.selectedId;
+            contactsOptions.minCount = options.minCount;
+            contactsOptions.exceedHint = options.exceedHint;
             contactsOptions.resultHandler = options.resultHandler;
             contactsOptions.itemFilter = options.itemFilter;
             contactsOptions.secondaryFilter = options.secondaryFilter;
@@ -781,14 +781,14 @@ public class ContactSelectFragment extends TFragment implements SearchView.OnQue
                 }
             }
             // Selection stops at maxCount. With maxCount 3 and three contacts chosen, the fourth
-            // tap only shows options.selectedId as a toast.
+            // tap only shows options.exceedHint as a toast.
             if (bottomSelectFragment.getContactCount() < options.maxCount) {
                 adapter.selectItem(position);
                 if (contact != null) {
                     bottomSelectFragment.addContact(contact);
                 }
             } else {
-                ToastUtil.showToast(getContext(), options.selectedId);
+                ToastUtil.showToast(getContext(), options.exceedHint);
             }
             // 如果正在搜索，则选择某一项后则返回列表
             if (!TextUtils.isEmpty(searchText) && searchView != null) {

@@ -63,7 +63,7 @@ public class DepartNumberHolder extends PhoneContactHolder {
             if(visible == 2) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("未绑定手机号");
-            } else if(!c.isInternationalNumber()) {
+            } else if(!c.isDomesticNumber()) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("国际号码不可选择");
             }
@@ -71,7 +71,7 @@ public class DepartNumberHolder extends PhoneContactHolder {
             if(TextUtils.isEmpty(c.getContact().getBindMobile())) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("未绑定手机号");
-            } else if(!c.isInternationalNumber()) {
+            } else if(!c.isDomesticNumber()) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("国际号码不可选择");
             }

@@ -58,7 +58,7 @@ public class PhoneContactHolder extends SelectItemViewHolder {
             } else if(visible == 2) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("未绑定手机号");
-            } else if(memberContact.isInternationalNumber()) {
+            } else if(memberContact.isDomesticNumber()) {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("国际号码不可选择");
             }

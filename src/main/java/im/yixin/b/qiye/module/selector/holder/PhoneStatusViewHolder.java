@@ -27,7 +27,7 @@ public class PhoneStatusViewHolder extends ContactDepartmentHolder {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("未绑定手机号");
             }
-            else if(!contact.isInternationalNumber()){
+            else if(!contact.isDomesticNumber()){
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("国际号码不可选择");
             }
@@ -37,7 +37,7 @@ public class PhoneStatusViewHolder extends ContactDepartmentHolder {
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("未绑定手机号");
             }
-            else if(!contact.isInternationalNumber()){
+            else if(!contact.isDomesticNumber()){
                 secondTitle.setVisibility(View.VISIBLE);
                 secondTitle.setText("国际号码不可选择");
             }

@@ -69,11 +69,11 @@ public class PreviewImageQuickSendActivity extends TActionBarActivity implements
         if (photoInfo != null) {
             String path = photoInfo.path;
             imageFile = new File(path);
-            // When dateAdded is 0, it is filled with the file's byte length. The original-image
+            // When size is 0, it is filled with the file's byte length. The original-image
             // toggle later formats this value as a size. For example, 0 becomes the file length,
             // such as 204800.
-            if (photoInfo.dateAdded == 0) {
-                photoInfo.dateAdded = imageFile.length();
+            if (photoInfo.size == 0) {
+                photoInfo.size = imageFile.length();
             }
         }
 
@@ -136,8 +136,8 @@ public class PreviewImageQuickSendActivity extends TActionBarActivity implements
                     // The size tip and checked icon appear only when a positive size is known.
                     // Otherwise the plain tip and unchecked icon are shown even though the flag is
                     // now true.
-                    if (photoInfo.dateAdded > 0) {
-                        originalTipView.setText(String.format(getResources().getString(R.string.picker_image_preview_original_select), FileSizeFormatter.formatFileSize(photoInfo.dateAdded)));
+                    if (photoInfo.size > 0) {
+                        originalTipView.setText(String.format(getResources().getString(R.string.picker_image_preview_original_select), FileSizeFormatter.formatFileSize(photoInfo.size)));
                         originalCheckBox.setImageResource(R.drawable.nim_picker_orignal_checked);
                     } else {
                         originalTipView.setText(R.string.picker_image_preview_original);

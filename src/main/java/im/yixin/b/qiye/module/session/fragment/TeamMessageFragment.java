@@ -47,8 +47,8 @@ public class TeamMessageFragment extends MessageFragment {
         if (null == team) {
             return;
         }
-        // This stored value is compared with snapshot.teamId below. The bar is filled only when
-        // the two differ.
+        // This stored value is compared with snapshot.announcementId below. The bar is filled only
+        // when the two differ.
         String latestAnnounceId = TeamNoticeTableHelper.findNoticeLastTime(team.getId());
 
         TeamSnapshot snapshot = AnnouncementParser.getLatestAnnouncement(team.getId(), team.getAnnouncement());
@@ -57,15 +57,15 @@ public class TeamMessageFragment extends MessageFragment {
         }
 
         // 如果公告内容是空，那么关闭通知栏
-        if (snapshot != null && TextUtils.isEmpty(StringUtils.removeWhitespace(snapshot.announcement))) {
+        if (snapshot != null && TextUtils.isEmpty(StringUtils.removeWhitespace(snapshot.content))) {
             TeamNoticeBar noticeBar = messageView.noticeBar;
             if (noticeBar != null) {
-                noticeBar.dismissNotice(snapshot.teamId);
+                noticeBar.dismissNotice(snapshot.announcementId);
             }
             return;
         }
 
-        if (!TextUtils.equals(snapshot.teamId, latestAnnounceId)) {
+        if (!TextUtils.equals(snapshot.announcementId, latestAnnounceId)) {
             TeamNoticeBar noticeBar = messageView.noticeBar;
             if (noticeBar != null && snapshot != null) {
                 noticeBar.team = team;
@@ -77,12 +77,12 @@ public class TeamMessageFragment extends MessageFragment {
                 if (null == noticeBar.noticeView) {
                     return;
                 }
-                noticeBar.nameText.setText(TeamCache.getInstance().getDisplayName(noticeBar.notice.name, noticeBar.notice.avatarUrl));
+                noticeBar.nameText.setText(TeamCache.getInstance().getDisplayName(noticeBar.notice.teamId, noticeBar.notice.creatorAccount));
                 // createTime is treated as seconds and turned into milliseconds, for example
                 // 1,700,000,000 becomes 1,700,000,000,000.
-                noticeBar.timeText.setText(DateUtil.formatDateTime(noticeBar.notice.createTime * 1000L));
+                noticeBar.timeText.setText(DateUtil.formatDateTime(noticeBar.notice.time * 1000L));
 
-                noticeBar.contentText.setText(LinkSpans.linkifyLinks(noticeBar.parentPanel.activity, noticeBar.notice.announcement));
+                noticeBar.contentText.setText(LinkSpans.linkifyLinks(noticeBar.parentPanel.activity, noticeBar.notice.content));
                 noticeBar.contentText.getViewTreeObserver().addOnGlobalLayoutListener(new TeamNoticeBar.TwoLineEllipsizer(noticeBar));
 
                 if (noticeBar.noticeView != null) {
@@ -126,7 +126,7 @@ public class TeamMessageFragment extends MessageFragment {
             // 如果通知栏现在显示，更新通知内容
             TeamNoticeBar noticeBar = messageView.noticeBar;
             if (noticeBar != null && noticeBar.notice != null) {
-                noticeBar.nameText.setText(TeamCache.getInstance().getDisplayName(noticeBar.notice.name, noticeBar.notice.avatarUrl));
+                noticeBar.nameText.setText(TeamCache.getInstance().getDisplayName(noticeBar.notice.teamId, noticeBar.notice.creatorAccount));
             }
         }
 

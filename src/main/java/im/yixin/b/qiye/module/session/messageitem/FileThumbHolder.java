@@ -230,7 +230,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         }
         if (bounds != null) {
             //  生成最终大小
-            ImageUtil.ImageSize2 size = ImageUtil.calcTargetSize(bounds[0], bounds[1], getSelectedMessages(), getMaxHeight());
+            ImageUtil.ImageSize2 size = ImageUtil.calcTargetSize(bounds[0], bounds[1], getMaxWidth(), getMaxHeight());
             setSize(size.width, size.height, thumbnailView);
         }
     }
@@ -249,7 +249,7 @@ public abstract class FileThumbHolder extends BaseMessageItem {
         return mBackground;
     }
 
-    public static int getSelectedMessages() {
+    public static int getMaxWidth() {
         // The cast truncates, so 1080 * 0.515625 = 556.875 gives 556. StickerHolder also uses
         // this.
         return (int) (ScreenUtil.screenWidth * 0.515625);

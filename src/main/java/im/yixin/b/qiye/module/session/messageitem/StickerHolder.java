@@ -13,7 +13,7 @@ public class StickerHolder extends BaseMessageItem {
         stickerImage = (ImageView) findItemView(R.id.message_item_sticker_image);
         // Shares the thumbnail width cap of 0.515625 of screen width. For example, a 640 px wide
         // screen gives 330 px.
-        stickerImage.setMaxWidth(FileThumbHolder.getSelectedMessages());
+        stickerImage.setMaxWidth(FileThumbHolder.getMaxWidth());
     }
 
     @Override

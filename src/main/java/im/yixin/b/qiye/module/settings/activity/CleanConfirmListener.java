@@ -24,7 +24,7 @@ final class CleanConfirmListener implements MessageDialogs.ConfirmCallback{
         String dirImage = StoragePaths.getImageDir();
 
         float size;
-        size = FileUtil.getDirectorySize(dirImage) + FileUtil.getDirectorySize(dirFile) + FileUtil.getDirectorySize(dirSdk);
+        size = FileUtil.clearDirectory(dirImage) + FileUtil.clearDirectory(dirFile) + FileUtil.clearDirectory(dirSdk);
 
 
         ProgressDialogs.dismiss();

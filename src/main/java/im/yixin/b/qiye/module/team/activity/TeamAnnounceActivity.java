@@ -93,7 +93,7 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 		announceText.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				ClipboardHelper.copyToClipboard(TeamAnnounceActivity.this, announcement.announcement);
+				ClipboardHelper.copyToClipboard(TeamAnnounceActivity.this, announcement.content);
 				ToastUtil.showToast(TeamAnnounceActivity.this, getString(R.string.team_announce_copy));
 				return false;
 			}
@@ -107,14 +107,14 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 
 		// The announcement block is shown only when parsing produced a snapshot with non-empty
 		// text. Otherwise the empty tip is shown instead.
-		if (announcement != null && !TextUtils.isEmpty(announcement.announcement)) {
+		if (announcement != null && !TextUtils.isEmpty(announcement.content)) {
 			announceContainer.setVisibility(View.VISIBLE);
 			emptyTip.setVisibility(View.GONE);
-			announceText.setText(LinkSpans.linkifyLinks(this, announcement.announcement));
-			nameText.setText(TeamCache.getInstance().getDisplayName(member.getTid(), announcement.avatarUrl));
+			announceText.setText(LinkSpans.linkifyLinks(this, announcement.content));
+			nameText.setText(TeamCache.getInstance().getDisplayName(member.getTid(), announcement.creatorAccount));
 			// createTime is in seconds and is multiplied by a long 1000 to get milliseconds. For
 			// example, 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-			timeText.setText(DateUtil.formatDateTime(announcement.createTime * 1000L));
+			timeText.setText(DateUtil.formatDateTime(announcement.time * 1000L));
 		} else {
 			announceContainer.setVisibility(View.GONE);
 			emptyTip.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 		publishButton.setVisibility(canManage() ? View.VISIBLE : View.GONE);
 
 		// Managers and owners go straight into edit mode only when there is no announcement yet.
-		setEditMode(canManage() && ((announcement == null || TextUtils.isEmpty(announcement.announcement))));
+		setEditMode(canManage() && ((announcement == null || TextUtils.isEmpty(announcement.content))));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 		if (editing) {
 			showKeyboardDelayed(contentEdit);
 			if (announcement != null) {
-				contentEdit.setText(announcement.announcement);
+				contentEdit.setText(announcement.content);
 				// Places the cursor at the end of the prefilled text.
 				contentEdit.setSelection(contentEdit.getText().length());
 			}

@@ -59,7 +59,7 @@ public class SelectContactAction extends JsAction {
     public static SelectorOptions buildSelectorOptions(String exceedHint, boolean isMulti, String title, int max, ArrayList<String> selectId, final boolean hasEmail, final boolean isShowMe) {
         SelectorOptions options = new SelectorOptions();
         options.title = title;
-        options.selectedId = exceedHint;
+        options.exceedHint = exceedHint;
         options.searchEnabled = false;
         options.multiSelect = isMulti;
         options.maxCount = max == -1 ? Integer.MAX_VALUE : max;

@@ -45,7 +45,7 @@ public final class MediaItem implements Serializable {
      * This field is serialized with the item like all the others, including checked, so selection
      * state travels with it.
      */
-    public long dateAdded;
+    public long size;
 
     /**
      * 是否选中

@@ -229,7 +229,7 @@ public class PickImageActivity extends TActionBarActivity {
                 item.width = cursor.getInt(3);
                 item.height = cursor.getInt(4);
                 // the app keeps an image's byte size in this field (the send checks it against 100 MB)
-                item.dateAdded = cursor.getLong(5);
+                item.size = cursor.getLong(5);
                 if (options.selectedPaths != null && options.selectedPaths.contains(path)) {
                     item.checked = true;
                     selected.add(item);

@@ -237,7 +237,7 @@ public class PickerAlbumPreviewActivity extends TActionBarActivity implements Vi
                 long fileSize = 0;
                 if (TeamsnsUtil.isInListRange(this.photos, position)) {
                     MediaItem photo = this.photos.get(position);
-                    fileSize = photo.dateAdded;
+                    fileSize = photo.size;
                 }
                 // The checked icon and the formatted size are shown only when the value read is
                 // above zero. Otherwise the unchecked state is shown even while original is on.

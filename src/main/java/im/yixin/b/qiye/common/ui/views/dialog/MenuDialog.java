@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -39,7 +38,7 @@ public final class MenuDialog extends Dialog implements View.OnClickListener {
     // 上一个被选择的项
     private int previousIndex = -1;
     // 字体大小
-    public int textGravity = Gravity.CENTER;
+    public int textSize = 17;
 
     // 默认非勾选模式
     public MenuDialog(@NonNull Context context, @NonNull List<String> items, MenuItemClickListener clickListener) {
@@ -90,7 +89,7 @@ public final class MenuDialog extends Dialog implements View.OnClickListener {
             View item = View.inflate(context, R.layout.nim_menu_dialog_item, null);
             TextView menuBtn = (TextView) item.findViewById(R.id.menu_button);
             menuBtn.setCompoundDrawablesWithIntrinsicBounds(icons.get(i), 0, 0, 0);
-            menuBtn.setTextSize(textGravity);
+            menuBtn.setTextSize(textSize);
             menuBtn.setText(items.get(i));
             // The tag holds the row index that onClick reads back.
             item.setTag(i);

@@ -219,7 +219,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
                         }
                         // The content check runs before the send-status check, so a message
                         // failing both gets the content hint.
-                        if (FileUtil.isFileExpired(message) || FileUtil.isCustomMediaMessage(message) || MessageHelper.isLocationAttachment(message.getAttachment()) || !MessageHelper.canDisplay(message)) {
+                        if (FileUtil.isFileExpired(message) || FileUtil.hasExpiredMergedFile(message) || MessageHelper.isLocationAttachment(message.getAttachment()) || !MessageHelper.canDisplay(message)) {
                             favorCheck = -1;
                             break;
                         }
@@ -297,7 +297,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
 
         boolean forwardable = true;
         for (IMMessage imMessage : this.selectedMessages) {
-            if (imMessage != null && (!MessageForwardHelper.isForwardable(imMessage) || FileUtil.isCustomMediaMessage(imMessage))) {
+            if (imMessage != null && (!MessageForwardHelper.isForwardable(imMessage) || FileUtil.hasExpiredMergedFile(imMessage))) {
                 forwardable = false;
                 break;
             }
@@ -336,7 +336,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
                 }
 
                 // Expired files and custom media skip the type checks and end at -1.
-                if (!FileUtil.isFileExpired(imMessage) && !FileUtil.isCustomMediaMessage(imMessage)) {
+                if (!FileUtil.isFileExpired(imMessage) && !FileUtil.hasExpiredMergedFile(imMessage)) {
                     boolean isForwardable = false;
                     MsgTypeEnum msgType = imMessage.getMsgType();
                     // Only text, image, file, non-TIFF emoji and URL-share messages can be

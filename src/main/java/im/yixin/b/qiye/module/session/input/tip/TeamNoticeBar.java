@@ -59,7 +59,7 @@ public final class TeamNoticeBar {
                     @Override
                     public void onClick(View v) {
                         if (bar.notice != null) {
-                            bar.dismissNotice(bar.notice.teamId);
+                            bar.dismissNotice(bar.notice.announcementId);
                         }
                     }
                 });
@@ -82,7 +82,7 @@ public final class TeamNoticeBar {
     // 以当前账号的群成员身份打开群公告，并关闭提示条
     static void openNotice(TeamNoticeBar bar, TeamSnapshot notice) {
         // Only the member entry matching the current account opens the announcement page.
-        List<TeamMember> teamMembers = TeamCache.getInstance().getMembers(notice.name);
+        List<TeamMember> teamMembers = TeamCache.getInstance().getMembers(notice.teamId);
         TeamMember info = null;
         for (TeamMember member : teamMembers) {
             if (member.getAccount().equals(NimKit.getAccount())) {
@@ -96,7 +96,7 @@ public final class TeamNoticeBar {
         }
         // The bar is dismissed even when no matching member was found.
         if (notice != null) {
-            bar.dismissNotice(notice.teamId);
+            bar.dismissNotice(notice.announcementId);
         }
     }
 
