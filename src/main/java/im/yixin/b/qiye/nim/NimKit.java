@@ -306,7 +306,7 @@ public final class NimKit {
                             }
                         }
                     }
-                    if (AppAideHelper.isEnabledValue(imMessage.getSessionId())) {
+                    if (AppAideHelper.isAppAideAccount(imMessage.getSessionId())) {
                         handleAppAideMsg(imMessage);
                     }
                     if (EmailHelper.isEmail(imMessage.getSessionId())) {

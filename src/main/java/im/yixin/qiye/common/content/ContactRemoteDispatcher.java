@@ -279,7 +279,7 @@ public final class ContactRemoteDispatcher {
                             // Flag 0 also removes the email recent contact. The bind info is
                             // fetched again for any flag.
                             if (data.getFlag() == 0) {
-                                EmailHelper.delectRecentContact();
+                                EmailHelper.deleteRecentContact();
                             }
 
                             String email = ContactsDataCache.getInstance().getEmailByUserId(UserSession.getAccount());
@@ -641,7 +641,7 @@ public final class ContactRemoteDispatcher {
 
                 case 2066: {
                     InlineEmailAuthResInfo resInfo = (InlineEmailAuthResInfo) trans.getResData();
-                    EmailProvider.saveEmaiAuthCookie(resInfo);
+                    EmailProvider.saveEmailAuth(resInfo);
                     break;
                 }
 

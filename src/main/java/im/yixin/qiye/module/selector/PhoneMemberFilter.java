@@ -19,6 +19,6 @@ public final class PhoneMemberFilter implements ContactItemFilter {
             return false;
         }
         PhoneTeamMemberContact member = (PhoneTeamMemberContact) ((ContactItem) item).getContact();
-        return TextUtils.equals(member.getContact().getUserId(), UserSession.getAccount()) || !member.isPhoneEanble();
+        return TextUtils.equals(member.getContact().getUserId(), UserSession.getAccount()) || !member.isPhoneEnable();
     }
 }

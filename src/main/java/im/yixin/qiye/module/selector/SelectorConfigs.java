@@ -277,7 +277,7 @@ public final class SelectorConfigs {
                         return TextUtils.equals(departNumberContactsContact.getContact().getUserId(), UserSession.getAccount()) || !departNumberContactsContact.isPhoneEnable();
                     } else if (contactItem.getContact() instanceof PhoneTeamMemberContact) {
                         PhoneTeamMemberContact phoneTeamMemberContact = (PhoneTeamMemberContact) contactItem.getContact();
-                        return TextUtils.equals(phoneTeamMemberContact.getContact().getUserId(), UserSession.getAccount()) || !phoneTeamMemberContact.isPhoneEanble();
+                        return TextUtils.equals(phoneTeamMemberContact.getContact().getUserId(), UserSession.getAccount()) || !phoneTeamMemberContact.isPhoneEnable();
                     }
                 }
                 return false;

@@ -49,7 +49,7 @@ public final class SessionLauncher {
      * chat with the create-team config; everything else opens P2P chat with the default config.
      */
     public static void start(Context context, String contactId, boolean resume) {
-        if (AppAideHelper.isEnabledValue(contactId)) {
+        if (AppAideHelper.isAppAideAccount(contactId)) {
             SpecailContactMessageActivity.launch(context, contactId, getAideConfig());
             return;
         }

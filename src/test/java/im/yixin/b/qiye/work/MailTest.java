@@ -213,7 +213,7 @@ public class MailTest {
         rows.performItemClick(null, 1, 1);
         Activity read = AppRun.next(list);
         String mid = Uri.parse(Shadows.shadowOf(WebAppTest.webView(read)).getLastLoadedUrl()).getQueryParameter("mid");
-        WebAppTest.call(read, 3, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain() + "/attach?mid=" + mid
+        WebAppTest.call(read, 3, "viewAttach", "{\"url\":\"" + EmailProvider.getEmailAuth().getDomain() + "/attach?mid=" + mid
                 + "&part=2\",\"size\":5,\"fileName\":\"notes.txt\",\"mid\":\"" + mid + "\",\"part\":\"2\"}");
         Activity attachment = AppRun.next(read);
         assertEquals(AttachmentActivity.class, attachment.getClass());
@@ -330,7 +330,7 @@ public class MailTest {
     public void goneAttachmentDownloadFails() {
         final Activity list = bindAndOpenList();
         Activity read = openNewMail(list, "mid-gone", "Old terms", "The old terms, attached.");
-        WebAppTest.call(read, 1, "viewAttach", "{\"url\":\"" + EmailProvider.getEmaiAuthCookie().getDomain()
+        WebAppTest.call(read, 1, "viewAttach", "{\"url\":\"" + EmailProvider.getEmailAuth().getDomain()
                 + "/attach?mid=mid-gone&part=2\",\"size\":4,\"fileName\":\"terms.pdf\",\"mid\":\"mid-gone\",\"part\":\"2\"}");
         final Activity attachment = AppRun.next(read);
         attachment.findViewById(R.id.download_btn).performClick();

@@ -43,7 +43,7 @@ public final class DownloadTasks {
     /**
      * 创建上传任务
      */
-    public static DownloadTask createTask(EmailAttachment attachment) {
+    public static DownloadTask createUploadTask(EmailAttachment attachment) {
         AttachmentTask attachmentTask = new AttachmentTask(attachment);
         AttachmentUploader uploader = new AttachmentUploader(attachmentTask);
         DownloadTask task = new DownloadTask(attachment.getPath(), uploader);

@@ -29,16 +29,16 @@ public final class AppAideHelper {
     }
 
     /**
-     * TextUtils.equals is used, so a null value never counts as enabled.
+     * TextUtils.equals is used, so a null account never matches.
      */
-    public static boolean isEnabledValue(String value) {
-        return TextUtils.equals(getEnabledValue(), value);
+    public static boolean isAppAideAccount(String value) {
+        return TextUtils.equals(getAppAideAccount(), value);
     }
 
     /**
-     * The only value treated as enabled by isEnabledValue.
+     * The app aide's account, the one isAppAideAccount matches.
      */
-    public static String getEnabledValue() {
+    public static String getAppAideAccount() {
         return "1";
     }
 

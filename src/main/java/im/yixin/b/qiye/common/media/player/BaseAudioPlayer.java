@@ -28,7 +28,7 @@ public abstract class BaseAudioPlayer<T> {
     protected Callback2 callback;
     protected AudioPlayer audioPlayer;
     /**
-     * Audio stream type handed to audioPlayer.start. savedStreamType is what seekTo falls back to
+     * Audio stream type handed to audioPlayer.start. savedStreamType is what changeStreamType falls back to
      * when not playing.
      */
     public int streamType;
@@ -77,9 +77,9 @@ public abstract class BaseAudioPlayer<T> {
     public final void setEarpiece(boolean useEarpiece) {
         this.useEarpiece = useEarpiece;
         if (useEarpiece) {
-            seekTo(AudioManager.STREAM_VOICE_CALL);
+            changeStreamType(AudioManager.STREAM_VOICE_CALL);
         } else {
-            seekTo(AudioManager.STREAM_MUSIC);
+            changeStreamType(AudioManager.STREAM_MUSIC);
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseAudioPlayer<T> {
         audioPlayer = new AudioPlayer(context);
         audioPlayer.setDataSource(path);
         attachListener(currentSource, callback);
-        // Only a saved stream type becomes the fallback that seekTo uses when not playing.
+        // Only a saved stream type becomes the fallback that changeStreamType uses when not playing.
         if (saveStreamType) {
             this.savedStreamType = streamType;
         }
@@ -202,7 +202,7 @@ public abstract class BaseAudioPlayer<T> {
      * position for onPrepared to seek back to. When not playing, the stream type reverts to
      * savedStreamType.
      */
-    public final boolean seekTo(int streamType) {
+    public final boolean changeStreamType(int streamType) {
         if (!isActive()) {
             return false;
         }

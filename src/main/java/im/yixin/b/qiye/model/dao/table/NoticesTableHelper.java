@@ -167,7 +167,7 @@ public class NoticesTableHelper {
      * Returns the notice with the latest createtime, or null when the table is empty or the read
      * fails.
      */
-    public static Notice getTopNotic() {
+    public static Notice getTopNotice() {
         AppDbProvider provider = new AppDbProvider();
         Cursor cursor = provider.query(MatchURI.NOTICE, NoticeTable.selections, null, null, "createtime DESC");
         Notice notice = null;

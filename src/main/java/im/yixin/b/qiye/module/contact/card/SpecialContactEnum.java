@@ -13,7 +13,7 @@ public enum SpecialContactEnum {
     /**
      * 应用助手
      */
-    APP_ASSISTANT("1", AppAideHelper.getEnabledValue(), AppAideHelper.getAppAideName(),
+    APP_ASSISTANT("1", AppAideHelper.getAppAideAccount(), AppAideHelper.getAppAideName(),
             R.string.card_tip_app_assert,
             R.drawable.app_aide_avator, R.drawable.namecard_work),
 

@@ -25,7 +25,7 @@ public class PhoneTeamMemberContact extends TeamMemberContact{
         return TextUtils.isEmpty(getContact().getCountryCode()) || "86".equals(getContact().getCountryCode());
     }
 
-    public boolean isPhoneEanble(){
+    public boolean isPhoneEnable(){
         // Disabled when visibility is 2. Otherwise it is enabled only for an empty or "86" country
         // code.
         return getContact().getIsMobileVisible() == 2 ? false : isDomesticNumber();

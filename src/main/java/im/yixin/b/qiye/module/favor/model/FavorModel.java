@@ -215,13 +215,13 @@ public class FavorModel implements Serializable{
 
     /**
      * Returns 0 for session types other than P2P and Team. A P2P message from an account accepted
-     * by AppAideHelper.isEnabledValue counts as SRC_AIDE.
+     * by AppAideHelper.isAppAideAccount counts as SRC_AIDE.
      */
     private int getFavorSource(IMMessage message) {
         int from = 0;
         switch (message.getSessionType()) {
             case P2P:
-                from = AppAideHelper.isEnabledValue(message.getFromAccount()) ? FavorConstants.SRC_AIDE : FavorConstants.SRC_P2P;
+                from = AppAideHelper.isAppAideAccount(message.getFromAccount()) ? FavorConstants.SRC_AIDE : FavorConstants.SRC_P2P;
                 break;
             case Team:
                 from = FavorConstants.SRC_TEAM;

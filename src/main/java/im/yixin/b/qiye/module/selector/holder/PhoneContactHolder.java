@@ -53,7 +53,7 @@ public class PhoneContactHolder extends SelectItemViewHolder {
             // If the phone is enabled, the second line is hidden. Otherwise the first matching
             // reason is shown. When none matches, the line keeps its earlier text and visibility.
             int visible = memberContact.getContact().getIsMobileVisible();
-            if (memberContact.isPhoneEanble()) {
+            if (memberContact.isPhoneEnable()) {
                 secondTitle.setVisibility(View.GONE);
             } else if(visible == 2) {
                 secondTitle.setVisibility(View.VISIBLE);

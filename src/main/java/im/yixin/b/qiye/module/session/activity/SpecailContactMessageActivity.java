@@ -53,7 +53,7 @@ public class SpecailContactMessageActivity extends BaseMessageActivity {
         extras.putSerializable("type", SessionTypeEnum.P2P);
         // App aide accounts get AppAideFragment. Every other special contact gets
         // DisallowInputFragment.
-        MessageFragment fragment = (AppAideHelper.isEnabledValue(account) ? new AppAideFragment() : new DisallowInputFragment());
+        MessageFragment fragment = (AppAideHelper.isAppAideAccount(account) ? new AppAideFragment() : new DisallowInputFragment());
         fragment.setArguments(extras);
         fragment.setContainerId(R.id.message_fragment_container);
         return fragment;

@@ -92,7 +92,7 @@ public class SpecialSessionSettingActivity extends TActionBarActivity implements
             flags.showStickPanel = false;
             flags.showMsgNotifyPanel = false;
             flags.showSearch = false;
-        } else if (AppAideHelper.isEnabledValue(account)) {//应用小助手，不能删除记录
+        } else if (AppAideHelper.isAppAideAccount(account)) {//应用小助手，不能删除记录
             flags.showClearRecord = false;
         } else if (TextUtils.equals("5", account)
                 || TextUtils.equals("7", account)
@@ -193,7 +193,7 @@ public class SpecialSessionSettingActivity extends TActionBarActivity implements
             case R.id.search_message_content:
                 // App aide accounts get AppAideSearchMessageActivity after notifyUI; others get
                 // the per-session search. The settings page finishes either way.
-                if (AppAideHelper.isEnabledValue(account)) {
+                if (AppAideHelper.isAppAideAccount(account)) {
                     notifyUI(3000, 3003, null);
                     AppAideSearchMessageActivity.start(this);
                 } else {

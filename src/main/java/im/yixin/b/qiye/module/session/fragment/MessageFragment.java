@@ -612,11 +612,11 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                     .getInstance().isActive() && !DeviceUtils.isWiredHeadsetOn(getActivity())) {
                 boolean earphoneMode = EarphonePrefs.isEarphoneMode();
                 // A distance of 0 or less is treated as near. Outside earphone mode, playback
-                // restarts from the beginning when the phone reaches the ear.
+                // moves to the voice-call stream when the phone reaches the ear.
                 if (distance <= 0.0 && !nearEar) {
                     nearEar = true;
                     if (!earphoneMode) {
-                        AudioPlayManager.getInstance().seekTo(0);
+                        AudioPlayManager.getInstance().changeStreamType(AudioManager.STREAM_VOICE_CALL);
                     }
                 } else if (distance > 0.0 && nearEar) {
                     // On moving away with autoplay off, output switches off the earpiece and the
@@ -668,12 +668,12 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
                                 context).wakeLock);
                     } else if (state == 0) {
                         // On unplug during playback, the wake lock is taken, autoplay is enabled
-                        // and playback restarts from 0.
+                        // and playback moves to the voice-call stream.
                         if (AudioPlayManager.getInstance().isActive()) {
                             BaseMessageActivity activity = (BaseMessageActivity) context;
                             DeviceUtils.acquireWakeLock(activity, activity.wakeLock);
                             AudioPlayManager.autoPlayEnabled = true;
-                            AudioPlayManager.getInstance().seekTo(0);
+                            AudioPlayManager.getInstance().changeStreamType(AudioManager.STREAM_VOICE_CALL);
                         }
                     }
                 }

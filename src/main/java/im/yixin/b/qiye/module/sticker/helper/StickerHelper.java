@@ -93,7 +93,7 @@ public class StickerHelper {
      * Collects a local image: uploads it, then sends the add request with its address. A failed
      * upload ends with a toast.
      */
-    public static void addCustomSticerRequest(final Activity activity, final String path) {
+    public static void addLocalStickerRequest(final Activity activity, final String path) {
         final File file = new File(path);
         if (!file.exists()) {
             ToastUtil.showToast(activity, R.string.add_failed_and_retry);

@@ -56,7 +56,7 @@ public class EmailAttachUploadTask {
             }
             return;
         }
-        final InlineEmailAuthResInfo authInfo = EmailProvider.getEmaiAuthCookie();
+        final InlineEmailAuthResInfo authInfo = EmailProvider.getEmailAuth();
         if (authInfo == null) {
             if (callback != null) {
                 callback.onUploadFailed();
@@ -104,7 +104,7 @@ public class EmailAttachUploadTask {
         // finishNum and callback.
         for (String path : files) {
             EmailAttachment emailAttachment = createAttachment(path, url, headers.toJSONString());
-            DownloadTask task = DownloadTasks.createTask(emailAttachment);
+            DownloadTask task = DownloadTasks.createUploadTask(emailAttachment);
             task.listener = new TaskListener() {
 
                 @Override
@@ -157,7 +157,7 @@ public class EmailAttachUploadTask {
         String mimeType = FileUtil.getMimeTypeByName(path);
         // Falls back to image/jpeg when no MIME type can be derived from the file name.
         result.setContentType(TextUtils.isEmpty(mimeType) ? "image/jpeg" : mimeType);
-        result.setCookie(EmailProvider.getEmaiAuthCookie().getCookie());
+        result.setCookie(EmailProvider.getEmailAuth().getCookie());
         String fileName = FileUtil.getFileName(path);
         result.setDisplayName(fileName);
         return result;

@@ -150,7 +150,7 @@ public class EmailHelper {
     /**
      * 删除最近联系人
      */
-    public static void delectRecentContact(){
+    public static void deleteRecentContact(){
         List<RecentContact> contacts = RecentManager.Holder.instance.contacts;
         if (contacts != null){
             for (RecentContact contact :contacts) {

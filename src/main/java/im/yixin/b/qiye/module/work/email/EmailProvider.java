@@ -35,7 +35,7 @@ public class EmailProvider {
         return items;
     }
 
-    public static synchronized void saveEmaiAuthCookie(InlineEmailAuthResInfo info) {
+    public static synchronized void saveEmailAuth(InlineEmailAuthResInfo info) {
         authInfo = info;
         authTime = info == null ? 0 : System.currentTimeMillis();
     }
@@ -43,7 +43,7 @@ public class EmailProvider {
     /**
      * The current mail session; without one, an empty session (no cookie).
      */
-    public static synchronized InlineEmailAuthResInfo getEmaiAuthCookie() {
+    public static synchronized InlineEmailAuthResInfo getEmailAuth() {
         return authInfo != null ? authInfo : new InlineEmailAuthResInfo();
     }
 

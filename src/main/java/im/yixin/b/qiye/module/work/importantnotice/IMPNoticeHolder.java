@@ -61,7 +61,7 @@ public class IMPNoticeHolder {
         if (bar == null) {
             return;
         }
-        top = NoticesTableHelper.getTopNotic();
+        top = NoticesTableHelper.getTopNotice();
         if (top == null) {
             bar.setVisibility(View.GONE);
             return;

@@ -44,7 +44,7 @@ public class NoticeCache {
      * opens it; without notices any earlier notification is removed.
      */
     public static void createMsgAndSendNotify(boolean notify) {
-        Notice top = NoticesTableHelper.getTopNotic();
+        Notice top = NoticesTableHelper.getTopNotice();
         if (top == null) {
             NotificationHelper.cancelById(NOTIFY_ID);
             return;

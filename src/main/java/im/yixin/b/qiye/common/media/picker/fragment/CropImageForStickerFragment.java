@@ -221,7 +221,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                 if (success) {
                     // Only a file that was written or copied successfully is sent as a custom
                     // sticker.
-                    StickerHelper.addCustomSticerRequest(getActivity(), this.params.title);
+                    StickerHelper.addLocalStickerRequest(getActivity(), this.params.title);
                 }
                 break;
         }

@@ -186,7 +186,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
                 items.add(new BossItem(appItem.getAppId(), appItem.getAppName(), empty));
             } else {
                 // A positive count with no top notice still falls back to the empty text.
-                Notice notice = NoticesTableHelper.getTopNotic();
+                Notice notice = NoticesTableHelper.getTopNotice();
                 if (notice == null) {
                     items.add(new BossItem(appItem.getAppId(), appItem.getAppName(), empty));
                 } else {

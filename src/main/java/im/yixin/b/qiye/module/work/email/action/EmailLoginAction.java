@@ -30,7 +30,7 @@ public class EmailLoginAction extends JsAction {
             callJs(getBaseJSON(JsonParseUtil.JsResponseType.FAILURE));
             return;
         }
-        InlineEmailAuthResInfo info = EmailProvider.getEmaiAuthCookie();
+        InlineEmailAuthResInfo info = EmailProvider.getEmailAuth();
         JSONObject data = new JSONObject();
         data.put("domain", info.getDomain());
         data.put("sid", info.getSid());

@@ -77,7 +77,7 @@ public class UploadAttachmentAction extends JsAction {
                 return;
             }
             final EmailAttachment emailAttachment = createAttachment(path,url, headers.toJSONString());
-            DownloadTask task = DownloadTasks.createTask(emailAttachment);
+            DownloadTask task = DownloadTasks.createUploadTask(emailAttachment);
             task.listener = new TaskListener() {
                 @Override
                 public void onEvent(TaskState taskState, Object ... objs) {
@@ -123,7 +123,7 @@ public class UploadAttachmentAction extends JsAction {
             contentType = "image/jpeg";
         }
         emailAttachment.setContentType(contentType);
-        emailAttachment.setCookie(EmailProvider.getEmaiAuthCookie().getCookie());
+        emailAttachment.setCookie(EmailProvider.getEmailAuth().getCookie());
         emailAttachment.setDisplayName(FileUtil.getFileName(path));
         return emailAttachment;
     }

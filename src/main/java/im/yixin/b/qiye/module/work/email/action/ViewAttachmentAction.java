@@ -55,7 +55,7 @@ public class ViewAttachmentAction extends JsAction {
                 ArrayList<String> urls = new ArrayList<String>();
                 urls.add(url);
                 JSONObject json = new JSONObject();
-                json.put("Cookie", EmailProvider.getEmaiAuthCookie().getCookie());
+                json.put("Cookie", EmailProvider.getEmailAuth().getCookie());
                PreviewUrlOrFileActivity.startWithHeader(mActivity,urls,json.toJSONString());
             }else {
                 EmailAttachment emailAttachment = new EmailAttachment();
@@ -71,7 +71,7 @@ public class ViewAttachmentAction extends JsAction {
                     path = StoragePaths.getSubDir("mail_attachment") + File.separator + fileKey;
                 }
                 emailAttachment.setPath(path);
-                emailAttachment.setCookie(EmailProvider.getEmaiAuthCookie().getCookie());
+                emailAttachment.setCookie(EmailProvider.getEmailAuth().getCookie());
 
                 // 下载并显示附件
                 AttachmentActivity.start(mActivity,emailAttachment);

@@ -20,7 +20,7 @@ public class EmailWebViewActivity extends WebViewActivity {
         if (email == null) {
             return;
         }
-        InlineEmailAuthResInfo info = EmailProvider.getEmaiAuthCookie();
+        InlineEmailAuthResInfo info = EmailProvider.getEmailAuth();
         String url = Uri.parse(info.getDomain() == null ? "" : info.getDomain()).buildUpon()
                 .appendEncodedPath("mail4app/read.html")
                 .appendQueryParameter("sid", info.getSid() == null ? "" : info.getSid())

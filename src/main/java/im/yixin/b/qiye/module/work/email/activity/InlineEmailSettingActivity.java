@@ -96,7 +96,7 @@ public class InlineEmailSettingActivity extends TActionBarActivity implements Vi
     }
     // 去找recentcontact删除会话
     private void deleteRecentContact() {
-        EmailHelper.delectRecentContact();
+        EmailHelper.deleteRecentContact();
     }
 
     @Override
