@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class DepartmentIdNameHandler implements ResultHandler {
     @Override
-    public void handler(Intent intent, List<IContact> selected) {
+    public void handle(Intent intent, List<IContact> selected) {
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<String> names = new ArrayList<String>();
         for (IContact contact : selected) {

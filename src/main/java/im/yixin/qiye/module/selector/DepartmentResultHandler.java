@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class DepartmentResultHandler implements ResultHandler {
     @Override
-    public void handler(Intent intent, List<IContact> selected) {
+    public void handle(Intent intent, List<IContact> selected) {
         ArrayList<String> ids = new ArrayList<String>(1);
         ArrayList<String> names = new ArrayList<String>(1);
         for (IContact contact : selected) {

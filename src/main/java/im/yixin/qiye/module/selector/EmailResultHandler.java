@@ -14,7 +14,7 @@ import java.util.List;
 public final class EmailResultHandler implements ResultHandler {
 
     @Override
-    public void handler(Intent intent, List<IContact> selected) {
+    public void handle(Intent intent, List<IContact> selected) {
         ArrayList<String> emails = new ArrayList<String>();
         for (IContact contact : selected) {
             ContactsContact contactsContact = (ContactsContact) contact;

@@ -15,7 +15,7 @@ public final class IconGuidResultHandler implements ResultHandler {
     private static final long serialVersionUID = -2688737846171705300L;
 
     @Override
-    public void handler(Intent intent, List<IContact> selected) {
+    public void handle(Intent intent, List<IContact> selected) {
         ArrayList<String> icons = new ArrayList<String>();
         ArrayList<String> guids = new ArrayList<String>();
         for (IContact c : selected) {

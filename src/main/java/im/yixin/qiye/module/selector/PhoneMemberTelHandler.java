@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class PhoneMemberTelHandler implements ResultHandler {
     @Override
-    public void handler(Intent intent, List<IContact> selected) {
+    public void handle(Intent intent, List<IContact> selected) {
         ArrayList<TelContact> telContacts = new ArrayList<TelContact>();
         for (IContact contact : selected) {
             TelContact telContact = new TelContact();

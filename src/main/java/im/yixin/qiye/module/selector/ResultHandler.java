@@ -17,5 +17,5 @@ public interface ResultHandler extends Serializable {
      * 
      * @param contacts 选择结果
      */
-    void handler(Intent intent, List<IContact> contacts);
+    void handle(Intent intent, List<IContact> contacts);
 }

@@ -208,7 +208,7 @@ public final class SelectorConfigs {
             private static final long serialVersionUID = -2688737846171705300L;
 
             @Override
-            public void handler(Intent intent, List<IContact> selected) {
+            public void handle(Intent intent, List<IContact> selected) {
                 // icons and guids are parallel lists: index i in both belongs to the same selected
                 // contact. Every selected item must be a ContactsContact.
                 ArrayList<String> icons = new ArrayList<String>();
@@ -288,7 +288,7 @@ public final class SelectorConfigs {
             private static final long serialVersionUID = -2688737846171705300L;
 
             @Override
-            public void handler(Intent intent, List<IContact> selected) {
+            public void handle(Intent intent, List<IContact> selected) {
                 ArrayList<TelContact> telContacts = new ArrayList<TelContact>();
                 for (IContact c : selected) {
                     TelContact telContact = new TelContact();

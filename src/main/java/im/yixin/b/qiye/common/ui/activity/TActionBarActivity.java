@@ -166,7 +166,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         // Brings the call's task to the front only when the call activity exists, is not this one,
         // has an unreleased or absent UI, and is not finishing.
         if (avChatActivity != null && this != avChatActivity
-                && (avChatActivity.avChatUI == null || !avChatActivity.avChatUI.isReleased())
+                && (avChatActivity.callSession == null || !avChatActivity.callSession.isReleased())
                 && !avChatActivity.isFinishing()) {
             ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).moveTaskToFront(avChatActivity.getTaskId(), 0);
         }

@@ -92,7 +92,7 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
      * The call as other screens see it: TActionBarActivity brings this screen back while it is not
      * released.
      */
-    public CallSession avChatUI;
+    public CallSession callSession;
     private CallNotificationHelper notificationHelper;
     private View rootView;
     boolean inCalling = false;
@@ -751,7 +751,7 @@ public class AVChatActivity extends TActionBarActivity implements AVChatEventLis
      */
     private void initialize() {
         callController = new CallSession(this, callData);
-        avChatUI = callController;
+        callSession = callController;
         audioUi = new AudioCallView(this, rootView, callData, displayName, callController, this);
         videoUi = new VideoCallView(this, rootView, callData, displayName, callController, this, this);
         registerObservers(true);

@@ -350,7 +350,7 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
 
         // The handler sees the intent before it is routed below.
         if (options.resultHandler != null) {
-            options.resultHandler.handler(intent, selections);
+            options.resultHandler.handle(intent, selections);
         }
 
         // Modes 104 and 10 confirm through a dialog with the joined names. Other modes store the

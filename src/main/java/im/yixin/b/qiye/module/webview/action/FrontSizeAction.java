@@ -67,8 +67,8 @@ public class FrontSizeAction extends JsAction {
 		seekBar.selectedIndex = fontIndex - 1;
 		// The thumb start point is copied from the selected tick before redrawing, so the bar
 		// opens at the current size.
-		seekBar.firstPointX = seekBar.tickPoints[seekBar.selectedIndex].x;
-		seekBar.firstPointY = seekBar.tickPoints[seekBar.selectedIndex].y;
+		seekBar.selectedPointX = seekBar.tickPoints[seekBar.selectedIndex].x;
+		seekBar.selectedPointY = seekBar.tickPoints[seekBar.selectedIndex].y;
 		seekBar.invalidate();
 
 		seekBar.listener = new PhasedSeekBar.OnCheckedListener() {

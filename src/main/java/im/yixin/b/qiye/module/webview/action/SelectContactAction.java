@@ -80,7 +80,7 @@ public class SelectContactAction extends JsAction {
             private static final long serialVersionUID = -2688737846171705300L;
 
             @Override
-            public void handler(Intent data, List<IContact> contacts) {
+            public void handle(Intent data, List<IContact> contacts) {
                 ArrayList<String> emails = hasEmail ? new ArrayList<String>() : null;
                 ArrayList<String> icons = new ArrayList<>();
                 ArrayList<String> ids = new ArrayList<>();

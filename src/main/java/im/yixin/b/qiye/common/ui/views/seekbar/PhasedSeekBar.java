@@ -53,7 +53,7 @@ public class PhasedSeekBar extends View {
 
     private Paint selectedPaint;
 
-    public float firstPointY;
+    public float selectedPointY;
 
     // index touched on ACTION_DOWN
     private int pendingIndex = 1;
@@ -67,7 +67,7 @@ public class PhasedSeekBar extends View {
     // 刻度坐标点的集合
     public Point[] tickPoints;
 
-    public float firstPointX;
+    public float selectedPointX;
 
     private float circleRadius = 14;
 
@@ -148,9 +148,9 @@ public class PhasedSeekBar extends View {
         // 默认选中第二个
         selectedIndex = 1;
 
-        firstPointX = tickPoints[1].x;
+        selectedPointX = tickPoints[1].x;
 
-        firstPointY = tickPoints[1].y;
+        selectedPointY = tickPoints[1].y;
     }
 
     /**
