@@ -50,7 +50,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
             ProgressDialogs.dismiss();
             FNHttpsTrans trans = (FNHttpsTrans) result.getObject();
             if (trans.isSuccess()) {
-                // The account type defaults to 1. For type 2 the session is ended through logout2.
+                // The account type defaults to 1. For type 2 the session is ended through logout.
                 // Otherwise the user info is refreshed and the caller gets RESULT_OK.
                 if (FNPreferences.ACCOUNT_TYPE.getInt(1) == 2) {
                     LoginFlow.logout(9);

@@ -101,8 +101,8 @@ public class TeamAnnounceActivity extends TActionBarActivity implements TextWatc
 
 		Team team = TeamCache.getInstance().getTeam(member.getTid());
 		announcementText = team.getAnnouncement();
-		// Replaces the earlier result with one parsed from the team's current announcement text in
-		// the cache.
+		// The latest announcement is parsed from the team's current announcement text in the
+		// cache.
 		announcement = AnnouncementParser.getLatestAnnouncement(member.getTid(), team.getAnnouncement());
 
 		// The announcement block is shown only when parsing produced a snapshot with non-empty

@@ -111,7 +111,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
     }
 
     /**
-     * @param assign 是否包含接受人
+     * @param assign true 为分派，false 为抄送
      */
     private void addUserForTask(boolean assign) {
         List<String> blackList = null;
