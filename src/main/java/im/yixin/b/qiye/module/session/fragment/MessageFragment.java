@@ -243,7 +243,7 @@ public class MessageFragment extends TFragment implements InputPanelCallback {
 
 
                 // Offered only in a Team session, and only when the "conference" app is present
-                // for this device.
+                // for the user's company.
                 if (sessionType == SessionTypeEnum.Team && AppHelper.hasApp(UserSession.getCompanyId(), "conference")) {
                     conferenceAction = new PhoneMeetingAction(sctx);
                     actions.add(conferenceAction);

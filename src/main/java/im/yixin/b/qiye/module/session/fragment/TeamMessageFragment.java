@@ -78,7 +78,7 @@ public class TeamMessageFragment extends MessageFragment {
                     return;
                 }
                 noticeBar.nameText.setText(TeamCache.getInstance().getDisplayName(noticeBar.notice.teamId, noticeBar.notice.creatorAccount));
-                // createTime is treated as seconds and turned into milliseconds, for example
+                // time is treated as seconds and turned into milliseconds, for example
                 // 1,700,000,000 becomes 1,700,000,000,000.
                 noticeBar.timeText.setText(DateUtil.formatDateTime(noticeBar.notice.time * 1000L));
 
