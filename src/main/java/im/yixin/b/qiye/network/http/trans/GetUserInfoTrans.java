@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.exception.AuthException;
 import im.yixin.b.qiye.model.core.UserSession;
-import im.yixin.b.qiye.network.http.policy.BaseResult;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.req.GetUserInfoReqInfo;
