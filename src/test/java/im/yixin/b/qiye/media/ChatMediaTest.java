@@ -95,7 +95,7 @@ public class ChatMediaTest {
     }
 
     /** A picture on the device, as the camera or the album would hold it. */
-    static File picture(String name) throws IOException {
+    public static File picture(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.work;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -50,6 +51,9 @@ import im.yixin.b.qiye.module.session.attachment.UrlShareMessage;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
 import im.yixin.b.qiye.module.webview.WebViewActivity;
 import im.yixin.b.qiye.me.MeTab;
+import im.yixin.b.qiye.media.ChatMediaTest;
+import im.yixin.qiye.common.media.picker.model.MediaItem;
+import im.yixin.qiye.common.media.picker.model.PickerContract;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
@@ -152,9 +156,22 @@ public class WebAppTest {
         java.io.FileOutputStream out = new java.io.FileOutputStream(image);
         out.write(new byte[]{1, 2, 3, 4});
         out.close();
+        // A path the page names itself is not uploaded; a picture it was handed by pickImage is.
         call(web, 5, "uploadImage", "{\"ids\":[\"" + image.getAbsolutePath() + "\"]}");
-        JSONObject uploaded = answer(web, 5).getJSONArray("data").getJSONObject(0);
-        assertEquals(image.getAbsolutePath(), uploaded.getString("id"));
+        assertNull(answer(web, 5).getJSONArray("data").getJSONObject(0).getString("url"));
+        call(web, 9, "pickImage", "{\"sourceType\":1}");
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(web).getNextStartedActivityForResult();
+        MediaItem picked = new MediaItem();
+        picked.path = ChatMediaTest.picture("album.jpg").getPath();
+        picked.name = picked.path;
+        picked.mimeType = "image/jpeg";
+        Intent result = PickerContract.buildResult(java.util.Collections.singletonList(picked), java.util.Collections.singletonList(picked));
+        result.putExtra("from_local", true);
+        Shadows.shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        String id = answer(web, 9).getJSONArray("data").getJSONObject(0).getString("id");
+        call(web, 10, "uploadImage", "{\"ids\":[\"" + id + "\"]}");
+        JSONObject uploaded = answer(web, 10).getJSONArray("data").getJSONObject(0);
+        assertEquals(picked.path, uploaded.getString("id"));
         assertNotNull(uploaded.getString("url"));
 
         call(web, 6, "selectMember", "{\"title\":\"Approver\"}");

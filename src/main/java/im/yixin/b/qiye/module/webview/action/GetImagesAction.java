@@ -49,7 +49,7 @@ public class GetImagesAction extends JsAction {
 
     public static final int ALBUM_TYPE = 1;
     public static final int CAMERA_TYPE = 2;
-    private static final Set<String> returnedIds = Collections.synchronizedSet(new HashSet<String>());
+    static final Set<String> returnedIds = Collections.synchronizedSet(new HashSet<String>());
     private int maxEdgePx;
     private ImagePicker.ImagePickerOptions option;
     private String tempPath;

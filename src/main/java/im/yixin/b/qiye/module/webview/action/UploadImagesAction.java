@@ -101,7 +101,7 @@ public class UploadImagesAction extends JsAction {
 
     // 上传到nos
     public void uploadImage(final String path) {
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(path) || !GetImagesAction.returnedIds.contains(path)) {
             onImageUploaded(path, null);
             return;
         }
