@@ -1205,7 +1205,7 @@ public final class DATracker {
 
     @SuppressLint({"SetJavaScriptEnabled", "addJavascriptInterface"})
     public final void showUpWebView(WebView webView, boolean exceptionNeeded, JSONObject properties) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !exceptionNeeded) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DebugLog.info(TAG, "For applications targeted to API level JELLY_BEAN or below, this feature NOT SUPPORTED");
             return;
         }
