@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import im.yixin.b.qiye.model.dao.table.AtListTableHelper;
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.team.TeamInfoTest;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
@@ -129,6 +130,7 @@ public class TeamChatTest {
             }
         }, 5000);
         assertEquals(Arrays.asList(mention.getUuid()), MentionCache.getInstance().mentionsBySession.get(tid));
+        assertEquals(Arrays.asList(mention.getUuid()), AtListTableHelper.queryAll().get(tid));
 
         final TeamMessageActivity chat = openTeam(main, tid);
         AppRun.idleUntil(new java.util.concurrent.Callable<Boolean>() {

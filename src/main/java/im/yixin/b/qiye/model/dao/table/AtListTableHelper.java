@@ -28,7 +28,7 @@ public class AtListTableHelper {
         try {
             StringBuffer sqlStr = new StringBuffer();
 
-            sqlStr.append(String.format("insert into at_list (%s,%s) VALUES( ?, ?)",
+            sqlStr.append(String.format("insert into team_at_msg (%s,%s) VALUES( ?, ?)",
                     AtListTable.Columns.SESSION, AtListTable.Columns.MSG_ID));
             // The insert statement goes through provider.query, with the bind values in the second
             // argument. The result is the cursor's row count, not a row id.
