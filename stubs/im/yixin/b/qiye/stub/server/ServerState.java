@@ -496,6 +496,7 @@ public final class ServerState {
         c.put("m", u.mobile);
         c.put("g", u.guid());
         c.put("pos", u.position);
+        c.put("sex", u.sex);
         c.put("p", 0);
         c.put("pt", 0);
         return c;

@@ -52,7 +52,8 @@ public class DepartmentTreeTest {
         ContactScreens.waitForRow(tree, R.id.contact_list_view, "Administration");
         assertEquals(ContactListActivity.class, tree.getClass());
         ListView list = (ListView) tree.findViewById(R.id.contact_list_view);
-        // the root lists the company's departments
+        // the root lists the company's departments; the synced colleagues keep their sex
+        assertEquals(2, ContactsDataCache.getInstance().getContactFromDB("10003").getSex());
         assertTrue(ContactScreens.rowOf(list, "Sales") >= 0);
 
         // into Research: its sub-department and its member

@@ -231,7 +231,7 @@ public class ContactTable extends SQLTable {
         values.put(ContactTable.Columns.PHONE, args.getM());
         values.put(ContactTable.Columns.GUID, args.getG());
         values.put(ContactTable.Columns.POSITION, args.getPos());
-        values.put(Columns.SEX, args.getS());
+        values.put(Columns.SEX, args.getSex());
         return values;
     }
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One contact row of the contact lists, in the server's short keys: c contact id, d department id,
  * u user id, s state, n name, e email, p on top, pt top time, i icon, b bound mobile, a country code,
- * g guid, v mobile visible, m phone, pos position.
+ * g guid, v mobile visible, m phone, pos position, sex sex.
  */
 public class ContactResInfo implements Serializable {
 
@@ -24,6 +24,7 @@ public class ContactResInfo implements Serializable {
     private int v;
     private String m;
     private String pos;
+    private int sex;
 
     public String getC() {
         return c;
@@ -143,5 +144,13 @@ public class ContactResInfo implements Serializable {
 
     public void setPos(String pos) {
         this.pos = pos;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 }
