@@ -114,7 +114,7 @@ public class FavorTable extends SQLTable {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.logVerbose(TAG, "onUpgrade() called with: " + "db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]");
         db.execSQL(createTable());
-        // Versions 0 to 7 purge rows of types outside the supported list. Versions 8 to 10 add the
+        // Versions 0 to 7 purge rows of types outside the supported list. Versions 0 to 10 add the
         // two file columns. Later versions only run the create.
         switch (oldVersion) {
             case 0:
@@ -126,7 +126,6 @@ public class FavorTable extends SQLTable {
             case 6:
             case 7:
                 FavorTableHelper.deleteDirtyData();
-                break;
             case 8:
             case 9:
             case 10:
