@@ -259,11 +259,15 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity
         currentPosition = index;
         View currView = viewPager.findViewWithTag(index);
         if (currView == null) {
-            // 页面尚未创建，稍后重试
+            // 页面尚未创建，稍后重试; the retry clears the position first, unless another page was
+            // shown meanwhile, so that the check above lets it load this page.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    PreviewUrlOrFileActivity.this.showPhotoAt(index);
+                    if (currentPosition == index) {
+                        currentPosition = -1;
+                        PreviewUrlOrFileActivity.this.showPhotoAt(index);
+                    }
                 }
             }, 300);
         } else {
