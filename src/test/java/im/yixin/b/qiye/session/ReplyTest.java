@@ -137,5 +137,22 @@ public class ReplyTest {
         assertEquals("who has the keys?", ((TextView) again.findViewById(R.id.reply_bar_content)).getText().toString());
         P2PChatTest.typeAndSend(again, "Dave does");
         assertEquals(asked.getUuid(), ((ReplyAttachment) P2PChatTest.last(BOB).getAttachment()).repliedMessage.d);
+
+        // deleted in batch mode, that reply itself leaves the history
+        IMMessage reply = P2PChatTest.last(BOB);
+        final MessageView view = again.fragment.getMessageView();
+        List<IMMessage> shown = P2PChatTest.shown(again);
+        view.onMessageLongClick(null, shown.get(shown.size() - 1));
+        org.robolectric.shadows.ShadowAlertDialog menu = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf("多选"));
+        view.batchPanel.deleteButton.performClick();
+        im.yixin.b.qiye.work.MailTest.clickInDialog("删除");
+        AppRun.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view.batchPanel.isBatchMode();
+            }
+        }, 5000);
+        assertTrue(!reply.getUuid().equals(P2PChatTest.last(BOB).getUuid()));
     }
 }

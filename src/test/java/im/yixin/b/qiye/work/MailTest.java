@@ -97,7 +97,7 @@ public class MailTest {
     }
 
     /** Clicks the view showing the text in the latest dialog. */
-    static void clickInDialog(String text) {
+    public static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View button = find(dialog.getWindow().getDecorView(), text);
         button.performClick();

@@ -240,8 +240,14 @@ public final class MessageBatchPanel implements View.OnClickListener{
                     return;
                 }
             case R.id.btn_delete:
-                // 删除所选消息
-                final List<IMMessage> toDelete = getSelectedMessages();
+                // 删除所选消息: the shown messages themselves, as getSelectedMessages puts copies in
+                // place of replies.
+                final List<IMMessage> toDelete = new ArrayList<>();
+                for (IMMessage shown : this.sessionPanel.messages) {
+                    if (this.selectedUuids.containsKey(shown.getUuid())) {
+                        toDelete.add(shown);
+                    }
+                }
                 if (ListUtils.isEmpty(toDelete)) {
                     exitBatchMode();
                     return;
@@ -520,6 +526,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
      * 后台删除所选消息，结束后退出多选模式
      */
     final class DeleteTask extends AsyncTask<List<IMMessage>, Void, Integer> {
+        private final List<IMMessage> deleted = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(List<IMMessage>... arg0) {
@@ -527,15 +534,16 @@ public final class MessageBatchPanel implements View.OnClickListener{
         }
 
         /**
-         * Deletes each message from local history and from the in-memory list. An exception stops
-         * the loop, so later messages stay. The result is always 0.
+         * Deletes each message from local history; the main thread then takes the deleted ones out
+         * of the in-memory list. An exception stops the loop, so later messages stay. The result is
+         * always 0.
          */
         private Integer deleteMessages(List<IMMessage>... params) {
             List<IMMessage> messages = params[0];
             try {
                 for (IMMessage item : messages) {
                     NIMClient.getService(MsgService.class).deleteChattingHistory(item);
-                    sessionPanel.messages.remove(item);
+                    deleted.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -553,6 +561,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
         @Override
         protected void onCancelled(Integer arg0) {
             super.onCancelled(arg0);
+            sessionPanel.messages.removeAll(deleted);
             ProgressDialogs.dismiss();
             exitBatchMode();
         }
@@ -560,6 +569,7 @@ public final class MessageBatchPanel implements View.OnClickListener{
         @Override
         protected void onPostExecute(Integer arg0) {
             super.onPostExecute(arg0);
+            sessionPanel.messages.removeAll(deleted);
             ProgressDialogs.dismiss();
             exitBatchMode();
         }
