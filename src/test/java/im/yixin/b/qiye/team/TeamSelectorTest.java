@@ -21,6 +21,9 @@ import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
+import im.yixin.b.qiye.module.selector.adapter.SelectorAdapter;
+import im.yixin.b.qiye.module.selector.fragment.ContactSelectFragment;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.contact.ContactScreens;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
@@ -152,6 +155,21 @@ public class TeamSelectorTest {
         int dave = ContactScreens.waitForRow(selector, R.id.contact_list_view, "Dave Zhang");
         int bob = ContactScreens.rowOf(list, "Bob Li");
         BottomSelectFragment bottom = bottomBar(selector);
+
+        // select all, then none, leaves Bob fixed in the adapter's choice too
+        android.widget.ListAdapter shown = list.getAdapter();
+        SelectorAdapter adapter = (SelectorAdapter) (shown instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
+        String bobId = ((ContactItem) shown.getItem(bob)).getContact().getContactId();
+        boolean bobChosen = adapter.selectedContactIds.contains(bobId);
+        for (Fragment f : ((FragmentActivity) selector).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactSelectFragment) {
+                ((ContactSelectFragment) f).setChecked(true);
+                assertEquals(bobChosen, adapter.selectedContactIds.contains(bobId));
+                ((ContactSelectFragment) f).setChecked(false);
+                assertEquals(bobChosen, adapter.selectedContactIds.contains(bobId));
+            }
+        }
 
         list.performItemClick(list.getAdapter().getView(bob, null, list), bob + list.getHeaderViewsCount(), bob);
         assertEquals(0, bottom.getContactCount());

@@ -212,11 +212,10 @@ public class SelectorAdapter extends ContactDataAdapter {
     public final void setAllSelected(boolean selected) {
         for (int i = 0, size = getCount(); i < size; i++) {
             BaseContactItem item = (BaseContactItem) getItem(i);
-            if (item != null && item instanceof ContactItem) {
+            if (item != null && item instanceof ContactItem && isEnabled(i)) {
                 ContactItem ci = (ContactItem) item;
                 // Among people, only ContactsContact and TeamMemberContact rows are toggled here,
-                // while selectItem adds any non-department. isEnabled is not checked, so disabled
-                // rows change too.
+                // while selectItem adds any non-department. Disabled rows keep their state.
                 if (ci.getContact() instanceof ContactsContact || ci.getContact() instanceof TeamMemberContact) {
                     if (selected) {
                         selectedContactIds.add(ci.getContact().getContactId());
