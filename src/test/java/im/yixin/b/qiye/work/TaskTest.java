@@ -40,6 +40,7 @@ import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.b.qiye.stub.server.ServerState;
 import im.yixin.qiye.R;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -157,9 +158,15 @@ public class TaskTest {
         labels.findViewById(R.id.add_label_button).performClick();
         final Activity setLabel = AppRun.next(labels);
         assertEquals(SetLabelActivity.class, setLabel.getClass());
-        AppRun.find(setLabel.getWindow().getDecorView(), EditText.class).setText("Contracts");
-        ((android.support.v7.app.AppCompatActivity) setLabel).getSupportActionBar().getCustomView()
-                .findViewById(R.id.action_bar_right_clickable_textview).performClick();
+        EditText name = AppRun.find(setLabel.getWindow().getDecorView(), EditText.class);
+        android.view.View ok = ((android.support.v7.app.AppCompatActivity) setLabel).getSupportActionBar()
+                .getCustomView().findViewById(R.id.action_bar_right_clickable_textview);
+        // OK waits for a name: not before typing, nor for spaces alone
+        assertFalse(ok.isEnabled());
+        name.setText("  ");
+        assertFalse(ok.isEnabled());
+        name.setText("Contracts");
+        ok.performClick();
         AppRun.untilFinished(setLabel, 10000);
         Label created = (Label) Shadows.shadowOf(setLabel).getResultIntent().getSerializableExtra("label");
         assertEquals("Contracts", created.getName());

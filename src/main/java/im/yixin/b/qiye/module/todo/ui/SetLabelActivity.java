@@ -65,7 +65,7 @@ public class SetLabelActivity extends TActionBarActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mOkButton.setEnabled(s.length() > 0);
+                mOkButton.setEnabled(s.toString().trim().length() > 0);
                 mHintView.setText(s.length() + "/" + MAX_INPUT_LENGTH);
             }
 
@@ -100,6 +100,7 @@ public class SetLabelActivity extends TActionBarActivity {
         } else {
             setTitle("");
             mOkButton.setText("");
+            mOkButton.setEnabled(false);
         }
     }
 
