@@ -157,7 +157,7 @@ public class LabelsFragment extends TFragment implements ViewTypeProvider {
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 2;
     }
 
     @Override

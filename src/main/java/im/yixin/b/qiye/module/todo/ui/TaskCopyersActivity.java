@@ -183,6 +183,10 @@ public class TaskCopyersActivity extends TActionBarActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 4) {
                 List<Long> userAccounts = getSelectUsers();
+                if (userAccounts.isEmpty()) {
+                    ToastUtil.showToast(getContext(), R.string.loading_failed);
+                    return;
+                }
                 Task task = (Task) mTask.clone();
                 task.setCopyers(userAccounts);
                 ProgressDialogs.show(getContext(), "", true);
@@ -212,6 +216,9 @@ public class TaskCopyersActivity extends TActionBarActivity {
                     }
 
                 }
+            } else {
+                // the members are fetched for the next pick
+                TeamCache.getInstance().fetchMembers(teamid, null);
             }
 
         } else {

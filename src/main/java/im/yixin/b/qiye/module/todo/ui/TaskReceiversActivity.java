@@ -231,6 +231,10 @@ public class TaskReceiversActivity extends TActionBarActivity {
         switch (requestCode) {
             case 3:
                 List<Long> users = getSelectUsers();
+                if (users.isEmpty()) {
+                    ToastUtil.showToast(getContext(), R.string.loading_failed);
+                    return;
+                }
                 mTask.setNewReceivers(users);
                 ProgressDialogs.show(getContext(), "", true);
                 mFNHttpsTrans = FNHttpClient.changeTask(mTask);
@@ -259,6 +263,9 @@ public class TaskReceiversActivity extends TActionBarActivity {
                         }
                     }
                 }
+            } else {
+                // the members are fetched for the next pick
+                TeamCache.getInstance().fetchMembers(tid, null);
             }
         } else {
             ArrayList<String> guids = intent.getStringArrayListExtra("guids");

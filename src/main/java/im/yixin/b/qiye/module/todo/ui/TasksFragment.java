@@ -68,6 +68,9 @@ public class TasksFragment extends TFragment implements ViewTypeProvider {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            mRetypeTask = (Task) savedInstanceState.getSerializable("retype_task");
+        }
 
         mTasksListView = findView(R.id.task_list);
 
@@ -163,6 +166,12 @@ public class TasksFragment extends TFragment implements ViewTypeProvider {
 
     private FNHttpsTrans mFNHttpsTrans;
     private Task mRetypeTask;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("retype_task", mRetypeTask);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
