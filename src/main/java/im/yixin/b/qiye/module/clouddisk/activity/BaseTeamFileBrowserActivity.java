@@ -210,8 +210,8 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
 
     /**
      * When offline, the data is marked as pulled so the empty view may appear, and the spinner is
-     * closed. When online, the sync thread reloads with isPull false so that it does not start
-     * another pull.
+     * closed. When online, the sync thread pulls, then the main thread reloads with isPull false so
+     * that it does not start another pull.
      */
     protected void pullData() {
         if (!NetworkUtils2.isNetworkAvailable(UserSession.getContext())) {
@@ -225,11 +225,16 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
             @Override
             public void run() {
                 CloudDiskUtils.syncPullFileByPage(mTeam.getId());
-                loadData(false);
-                if (!mIsDataPulled) {
-                    mIsDataPulled = true;
-                }
-                ProgressDialogs.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadData(false);
+                        if (!mIsDataPulled) {
+                            mIsDataPulled = true;
+                        }
+                        ProgressDialogs.dismiss();
+                    }
+                });
             }
         }).start();
     }

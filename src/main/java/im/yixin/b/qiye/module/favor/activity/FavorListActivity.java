@@ -332,19 +332,26 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                         // again on the next open even if nothing is deleted.
                         AccountPrefs.setInvalidOfflineFavor(false);
                         if (!ListUtils.isEmpty(invalidFavors)) {
-                            Long[] ids = new Long[invalidFavors.size()];
+                            final Long[] ids = new Long[invalidFavors.size()];
                             for (int i = 0; i < ids.length; i++) {
                                 ids[i] = invalidFavors.get(i).getId();
                             }
-                            for (Iterator<FavorModel> iterator = mFavorData.iterator(); iterator.hasNext(); ) {
-                                FavorModel favor = iterator.next();
-                                for (Long id : ids) {
-                                    if (id == favor.getId()) {
-                                        iterator.remove();
-                                        break;
+                            // The shown list is changed on the main thread, with the adapter told.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (Iterator<FavorModel> iterator = mFavorData.iterator(); iterator.hasNext(); ) {
+                                        FavorModel favor = iterator.next();
+                                        for (Long id : ids) {
+                                            if (id == favor.getId()) {
+                                                iterator.remove();
+                                                break;
+                                            }
+                                        }
                                     }
+                                    mFavorAdapter.notifyDataSetChanged();
                                 }
-                            }
+                            });
                             if (FavorTableHelper.deleteFavor(ids))
                                 RemoteSender.sendRemote(1, 1, null);
                         }
