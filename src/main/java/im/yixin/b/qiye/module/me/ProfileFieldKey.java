@@ -13,7 +13,7 @@ public enum ProfileFieldKey {
     BIND_MOBILE("bindMobile"),
     POSITION("position"),
     MOBILE("mobile"),
-    SIGN("Sign");
+    SIGN("sign");
 
     private String key;
 

@@ -82,13 +82,13 @@ public class BindMobileSettingActivity extends TActionBarActivity {
 
     private void refresh() {
         contact = ContactsDataCache.getInstance().getContactFromDB(UserSession.getAccount());
-        boolean hasBindMobile = !TextUtils.isEmpty(contact.getBindMobile());
+        boolean hasBindMobile = contact != null && !TextUtils.isEmpty(contact.getBindMobile());
         String phoneStr = "";
         if (contact != null && hasBindMobile) {
             phoneStr = CountryNameFormatter.format(contact.getCountryCode(), contact.getBindMobile(), false);
         }
         mobileItem.setDesc(phoneStr);
-        if (!TextUtils.isEmpty(contact.getEmail()) && hasBindMobile) {
+        if (hasBindMobile && !TextUtils.isEmpty(contact.getEmail())) {
             removeButton.setVisibility(View.VISIBLE);
         } else {
             removeButton.setVisibility(View.GONE);

@@ -78,6 +78,7 @@ public final class MemberAdapter extends BaseAdapter {
 		viewHolder.avatar.loadAvatar(item.accountId);
 
 		viewHolder.nickName.setText(item.displayName);
+		viewHolder.muteIcon.setImageResource(item.selected ? R.drawable.nim_contact_checkbox_checked_green2 : R.drawable.nim_contact_checkbox_unchecked2);
 
 		return convertView;
 	}
