@@ -798,6 +798,6 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
 
     @Override
     public int getViewTypeCount() {
-        return 7;
+        return 8;
     }
 }
