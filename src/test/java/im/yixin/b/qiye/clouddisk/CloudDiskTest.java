@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import im.yixin.b.qiye.AppRun;
 import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
+import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.activity.TeamCloudDiskListActivity;
 import im.yixin.b.qiye.module.clouddisk.activity.TeamFileBrowserActivity;
 import im.yixin.b.qiye.module.clouddisk.activity.TeamFileDirPickerActivity;
@@ -41,6 +43,7 @@ import im.yixin.b.qiye.stub.server.AppServer;
 import im.yixin.qiye.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +96,10 @@ public class CloudDiskTest {
         Team team = teamWithAlice();
         serverFolder(team.getId(), "Shared");
         TeamFileBrowserActivity browser = openDisk(main, team);
-        waitForRow(browser, (ListView) browser.findViewById(android.R.id.list), "Shared");
+        ListView list = (ListView) browser.findViewById(android.R.id.list);
+        waitForRow(browser, list, "Shared");
+        // the load-more footer is no row to tap
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
 
         browser.onItemClick(new PopupMenuItem(MENU_CREATE_FOLDER, browser.getString(R.string.create_folder)));
         answerDialog(browser, "Shared");
@@ -144,6 +150,11 @@ public class CloudDiskTest {
                 return f.isFile() && f.length() == bytes.length;
             }
         }, 10000);
+        // closed, the viewer no longer hears of the disk's deletes
+        viewer.finish();
+        AppRun.closeFinished();
+        List<?> listeners = ReflectionHelpers.getField(DeleteTeamFileTaskManager.getInstance(), "mDeleteListenerList");
+        assertFalse(listeners.contains(viewer));
     }
 
     /** Alice renames a folder of her team's disk from its row's menu. */

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import im.yixin.b.qiye.AppRun;
@@ -72,6 +73,11 @@ public class MainScreenTest {
                 behind = (View) behind.getParent();
             }
             assertNotEquals(((ColorDrawable) behind.getBackground()).getColor(), title.getCurrentTextColor());
+            // two unselected tabs show icons of their own
+            View next = strip.getChildAt((tab.tabIndex + 1) % 4).findViewById(R.id.tab_icon);
+            View after = strip.getChildAt((tab.tabIndex + 2) % 4).findViewById(R.id.tab_icon);
+            assertNotEquals(Shadows.shadowOf(next.getBackground()).getCreatedFromResId(),
+                    Shadows.shadowOf(after.getBackground()).getCreatedFromResId());
             AppRun.screenshot(main, "main-" + tab.name().toLowerCase());
         }
     }

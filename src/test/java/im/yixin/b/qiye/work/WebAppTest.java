@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.work;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -173,6 +174,14 @@ public class WebAppTest {
         JSONObject uploaded = answer(web, 10).getJSONArray("data").getJSONObject(0);
         assertEquals(picked.path, uploaded.getString("id"));
         assertNotNull(uploaded.getString("url"));
+
+        // Wi-Fi details wait for the location permission; refused, the page is told of the failure
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call(web, 11, "getWifiDetail", "{}");
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(web).getLastRequestedPermission();
+        web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        assertEquals(400, answer(web, 11).getIntValue("code"));
 
         call(web, 6, "selectMember", "{\"title\":\"Approver\"}");
         Activity selector = AppRun.next(web);

@@ -49,6 +49,24 @@ public final class Downloader {
                 task = new FutureTask(new DownloadRunnable(url, downloadModel, callback), downloadModel); // task 的异步执行
                 ExecutorManager.getInstance().cachedExecutor.execute(task);
                 tasks.put(url, task);
+            } else {
+                // a later request for the url runs once the running one has ended, with its own
+                // local path and callback
+                final FutureTask running = task;
+                final FutureTask next = new FutureTask(new DownloadRunnable(url, downloadModel, callback), downloadModel);
+                ExecutorManager.getInstance().cachedExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            running.get();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        next.run();
+                    }
+                });
+                task = next;
+                tasks.put(url, task);
             }
             return task;
         }

@@ -263,9 +263,9 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
     }
 
     /**
-     * A timeout sets stopRequested, which suppresses the 1005 result. Without a timeout, an
-     * existing recorder returns here after completeRecord(true). With no recorder, the helper
-     * finishes at once.
+     * A timeout sets stopRequested, which suppresses the 1005 result. Without a timeout, a
+     * recorder that is still recording returns here after completeRecord(true), and its cancel
+     * callback finishes. Otherwise the helper finishes at once.
      */
     public void cancelRecording(boolean isTimeout) {
 
@@ -275,9 +275,9 @@ public final class AudioRecordHelper implements IAudioRecordCallback {
         if (audioRecorder != null) {
             if (audioRecorder.isRecording()) {
                 audioRecorder.completeRecord(true);
-            }
-            if (!isTimeout) {
-                return;
+                if (!isTimeout) {
+                    return;
+                }
             }
         }
         finishWithResult(null);

@@ -153,7 +153,7 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
         // 加载更多
         mMoreFooter = getLayoutInflater().inflate(R.layout.list_loadmore, null);
         mMoreFooter.setVisibility(View.GONE);
-        mListView.addFooterView(mMoreFooter);
+        mListView.addFooterView(mMoreFooter, null, false);
         mListView.setOnScrollListener(this);
     }
 

@@ -443,6 +443,14 @@ public class TeamFileViewerActivity extends TActionBarActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDownloadManager.unRegisterListener(this);
+        DeleteTeamFileTaskManager.getInstance().unRegisterListener(this);
+        MoveTeamFileTaskManager.getInstance().unRegisterListener(this);
+    }
+
+    @Override
     public void onReceiveRemote(Remote r) {
         if (r == null) {
             return;

@@ -55,7 +55,11 @@ public class LabelsListActivity extends TActionBarActivity implements ViewTypePr
         ActionBarHelper.addRightTextButton(this, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSelectedLabel = mAdapter.getItems().get(mLabelListView.getCheckedItemPosition());
+                // with no row checked (the given label is not listed), the label stays as it was
+                int checked = mLabelListView.getCheckedItemPosition();
+                if (checked != ListView.INVALID_POSITION) {
+                    mSelectedLabel = mAdapter.getItems().get(checked);
+                }
                 if (mOriginalLabel.getId() != mSelectedLabel.getId()) {
                     Intent intent = new Intent();
                     intent.putExtra("label", mSelectedLabel);

@@ -175,8 +175,8 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask{
             }
         }else {
             // Auth is needed but there is no token, so nothing is sent. An async run finishes at
-            // once with a null result.
-            mResult = null;
+            // once as a failure, with a null result.
+            failed();
             if(mRequestStatus == REQ_STATUS_ASYNC_RUNNING){
                 finish();
             }
