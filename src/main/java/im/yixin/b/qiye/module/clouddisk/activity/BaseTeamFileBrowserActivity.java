@@ -278,8 +278,9 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
             onListViewEmpty(true);
             setOrNofityAdapter();
         } else {
-            onListViewEmpty(false);
+            // the adapter hears of the new rows before the list is shown, which may lay it out
             setOrNofityAdapter();
+            onListViewEmpty(false);
         }
     }
 
